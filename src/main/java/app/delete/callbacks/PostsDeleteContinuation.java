@@ -1,0 +1,64 @@
+package app.delete.callbacks;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
+
+import data.AppDatabase;
+
+import helpers.CacheUtils;
+
+public final class PostsDeleteContinuation implements Continuation {
+
+    public final AppDatabase repository;
+    public final String key;
+    public final int count;
+    public final int mode;
+
+    public PostsDeleteContinuation(AppDatabase repository, String str, int i, int i2) {
+        this.mode = i2;
+        this.repository = repository;
+        this.key = str;
+        this.count = i;
+    }
+
+    @Override
+    public final Object then(Task task) {
+        switch (mode) {
+            case 0:
+                AppDatabase repo = this.repository;
+                if (((CancellationCheck) repo.stopCheck).get() || ((CancellationCheck) repo.abortCheck).get()) {
+                    return CacheUtils.failedTask("Operation cancelled");
+                }
+                if (task.isSuccessful()) {
+                    QuerySnapshot querySnapshot = (QuerySnapshot) task.getResult();
+                    if (!querySnapshot.isEmpty()) {
+                        WriteBatch batch = ((FirebaseFirestore) repo.firestore).batch();
+                        for (DocumentSnapshot doc : querySnapshot.getDocuments()) {
+                            batch.delete(doc.getReference());
+                        }
+                        return batch.commit().continueWithTask(new PostsDeleteContinuation(repo, key, count, 1));
+                    }
+                    repo.markDone("posts", true);
+                } else {
+                    Exception exception = task.getException();
+                    if (AppDatabase.isRetryable(exception)) {
+                        return repo.recover("posts", new CollectionQuerySupplier(repo, key, 1));
+                    }
+                }
+                return Tasks.forResult(null);
+            default:
+                AppDatabase repo2 = this.repository;
+                repo2.getClass();
+                if (task.isSuccessful() || !AppDatabase.isRetryable(task.getException())) {
+                    repo2.markDone("posts", true);
+                    return repo2.deleteAll(count, key);
+                }
+                return repo2.recover("posts", new CollectionQuerySupplier(repo2, key, 0));
+        }
+    }
+}

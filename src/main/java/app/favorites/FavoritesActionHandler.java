@@ -1,0 +1,126 @@
+package app.favorites;
+
+import A0.j_2;
+
+import com.chat.chinadating.Favorite.CachedFavoritesCallable;
+import com.chat.chinadating.Favorite.FavoritesActivity;
+import com.chat.chinadating.Favorite.FavoritesStore;
+import com.chat.chinadating.Favorite.ServerFetchFunction;
+
+import java.util.List;
+import java.util.Objects;
+
+import m5.h;
+
+import paging.PageResult;
+
+import util.ErrorConsumer;
+import util.ErrorWrapper;
+
+import v5.i_2;
+
+public final class FavoritesActionHandler implements p5.b_2, j_2, p5.a_2 {
+
+    public final int kind;
+    public final FavoritesActivity activity;
+
+    @Override
+    public final void a() {
+        int i = FavoritesActivity.HIGHLIGHT_START_COLOR;
+        activity.loadFavorites(true);
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                List list = (List) obj;
+                int i = FavoritesActivity.HIGHLIGHT_START_COLOR;
+                activity.addFavorites(list, true, true);
+                break;
+            case 2:
+                FavoritesActivity favoritesActivity = this.activity;
+                PageResult pageResult = (PageResult) obj;
+                int i3 = FavoritesActivity.HIGHLIGHT_START_COLOR;
+                if (!favoritesActivity.isUiActive()) {
+                    favoritesActivity.isLoadingPage.set(false);
+                } else {
+                    if (!pageResult.items.isEmpty()) {
+                        favoritesActivity.addFavorites(pageResult.items, false, false);
+                    }
+                    favoritesActivity.hasMorePages = pageResult.hasMore;
+                    if (!(!favoritesActivity.toastEnabled || favoritesActivity.favoritesRepository.lastCursor.get() == null)) {
+                        favoritesActivity.toastEnabled = false;
+                        if (favoritesActivity.favoritesRepository.lastCursor.get() != null
+                                && favoritesActivity.favoritesRepository.closed.compareAndSet(false, true)) {
+                            FavoritesStore store = favoritesActivity.favoritesRepository;
+                            CachedFavoritesCallable cachedCallable = new CachedFavoritesCallable(store, false);
+                            h source = new v5.b_2(cachedCallable, 1).d(A5.e_2.a);
+                            ServerFetchFunction fetchFunction = new ServerFetchFunction(store, false);
+                            m5.g_2 mainScheduler = l5.c_2.a();
+                            FavoritesActionHandler finallyAction = new FavoritesActionHandler(favoritesActivity, 5);
+                            FavoritesActionHandler onSuccess = new FavoritesActionHandler(favoritesActivity, 0);
+                            ErrorConsumer onError = new ErrorConsumer(11);
+                            s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
+                            // Subscribes each layer of the chain in turn; null pointers pass through, other failures are wrapped
+                            Objects.requireNonNull(observer, "observer is null");
+                            try {
+                                v5.e_2 finallyObserver = new v5.e_2(observer, finallyAction);
+                                Objects.requireNonNull(finallyObserver, "observer is null");
+                                try {
+                                    i_2 observeOnObserver = new i_2(finallyObserver, mainScheduler);
+                                    Objects.requireNonNull(observeOnObserver, "observer is null");
+                                    try {
+                                        source.b(new v5.g_2(observeOnObserver, fetchFunction, 0));
+                                    } catch (NullPointerException e) {
+                                        throw e;
+                                    } catch (Throwable e) {
+                                        com.bumptech.glide.c_2.z(e);
+                                        NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                        npe.initCause(e);
+                                        throw npe;
+                                    }
+                                } catch (NullPointerException e) {
+                                    throw e;
+                                } catch (Throwable e) {
+                                    com.bumptech.glide.c_2.z(e);
+                                    NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                    npe.initCause(e);
+                                    throw npe;
+                                }
+                            } catch (NullPointerException e) {
+                                throw e;
+                            } catch (Throwable e) {
+                                throw ErrorWrapper.wrap(e, "subscribeActual failed", e);
+                            }
+                            favoritesActivity.disposables.a(observer);
+                        }
+                    }
+                    favoritesActivity.finishRefreshing();
+                }
+                break;
+            case 3:
+                Throwable th = (Throwable) obj;
+                FavoritesActivity favoritesActivity2 = this.activity;
+                favoritesActivity2.hasMorePages = false;
+                favoritesActivity2.finishRefreshing();
+                break;
+            default:
+                Throwable th2 = (Throwable) obj;
+                int i4 = FavoritesActivity.HIGHLIGHT_START_COLOR;
+                Integer valueOf = 2131886388;
+                activity.showThrottledToast(valueOf);
+                break;
+        }
+    }
+
+    @Override
+    public final void run() {
+        activity.favoritesRepository.closed.set(false);
+    }
+
+    public FavoritesActionHandler(FavoritesActivity favoritesActivity, int i) {
+        this.kind = i;
+        this.activity = favoritesActivity;
+    }
+}

@@ -1,0 +1,111 @@
+package app.listeners;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.chat.ChatsPager;
+import app.views.ChatViewBinding;
+
+import com.chat.chinadating.Reports.AdminChatViewActivity;
+
+import java.lang.ref.WeakReference;
+
+public final class AdminChatViewRunnable
+implements Runnable {
+    public final int index;
+    public final AdminChatViewActivity activity;
+
+    public AdminChatViewRunnable(AdminChatViewActivity adminChatViewActivity, int n) {
+        this.index = n;
+        this.activity = adminChatViewActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.index) {
+            case 0: {
+                AdminChatViewActivity activity = this.activity;
+                if (!activity.isFinishing() && !activity.destroyed.get()) {
+                    activity.listening.set(false);
+                    activity.subscribeChats();
+                }
+                return;
+            }
+            case 1: {
+                this.activity.subscribeChats();
+                return;
+            }
+            case 2: {
+                AdminChatViewActivity activity = this.activity;
+                if (activity.pendingResubscribe) {
+                    activity.finishRefresh();
+                }
+                return;
+            }
+            case 3: {
+                AdminChatViewActivity activity = this.activity;
+                Handler handler = activity.mainHandler;
+                try {
+                    Context applicationContext = activity.getApplicationContext();
+                    activity.memoryCache = new ChatsPager(((V3.z_2) activity.currentUser).b.a + "_" + activity.targetUserId,
+                            applicationContext == null ? activity : applicationContext, new AdminChatViewCallback(activity), activity.destroyed);
+                    handler.post(new AdminChatViewRunnable(activity, 5));
+                } catch (Exception exception) {
+                    handler.post(new AdminChatViewRunnable(activity, 6));
+                }
+                return;
+            }
+            case 4: {
+                ChatViewBinding binding = this.activity.binding;
+                if (binding != null) {
+                    w0.N_2 layoutManager = ((RecyclerView) binding.recyclerView).getLayoutManager();
+                    if (layoutManager instanceof LinearLayoutManager) {
+                        ((LinearLayoutManager) layoutManager).b1(0, 0);
+                    }
+                }
+                return;
+            }
+            case 5: {
+                AdminChatViewActivity activity = this.activity;
+                if (!activity.isFinishing() && !activity.destroyed.get()) {
+                    if (activity.chatAdapter == null && activity.memoryCache != null) {
+                        (activity.chatAdapter = new ActivityRegistry(activity)).listener = activity.refreshListener;
+                        ChatsPager chatsPager = activity.memoryCache;
+                        CallbackDispatcher callback = new CallbackDispatcher(activity, 0);
+                        chatsPager.cacheRef = new WeakReference<>(callback);
+                        ((RecyclerView) activity.binding.recyclerView).setAdapter(activity.chatAdapter);
+                        ActivityRegistry adapter = activity.chatAdapter;
+                        // start the first load when nothing is shown or loading yet
+                        if (adapter.items.isEmpty() && !adapter.finished && !adapter.activity.memoryCache.loading.get()) {
+                            adapter.requested = true;
+                            adapter.showLoading = true;
+                            adapter.activity.memoryCache.reset();
+                            adapter.load();
+                        }
+                    }
+                } else {
+                    ChatViewBinding binding = activity.binding;
+                    if (binding != null) {
+                        ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
+                    }
+                }
+                return;
+            }
+            default: {
+                AdminChatViewActivity activity = this.activity;
+                if (!activity.isFinishing()) {
+                    ChatViewBinding binding = activity.binding;
+                    if (binding != null) {
+                        ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
+                        activity.showMessage("Initialization failed");
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.listeners;
+
+import com.chat.chinadating.Reports.ReportPagingCache;
+import com.chat.chinadating.Reports.ReportedCommentsActivity;
+import com.chat.chinadating.Reports.CachedListCallable;
+import com.chat.chinadating.Reports.ServerFetchFunction;
+import com.chat.chinadating.Reports.ReportAdapter;
+
+import paging.PageResult;
+
+import java.util.List;
+import java.util.Objects;
+
+public final class ReportedCommentsHandler implements p5.b_2, p5.a_2, A0.j_2 {
+    public final int kind;
+    public final ReportedCommentsActivity activity;
+
+    public ReportedCommentsHandler(ReportedCommentsActivity reportedCommentsActivity, int i) {
+        this.kind = i;
+        this.activity = reportedCommentsActivity;
+    }
+
+    @Override // A0.j_2
+    public void a() {
+        int i = ReportedCommentsActivity.colorStart;
+        this.activity.loadReports(true);
+    }
+
+    @Override
+    public void accept(Object obj) {
+        Object obj2 = this.activity;
+        	switch (this.kind) {
+		    case 0:
+                List list = (List) obj;
+                int i = ReportedCommentsActivity.colorStart;
+                ReportedCommentsActivity reportedCommentsActivity = (ReportedCommentsActivity) obj2;
+                reportedCommentsActivity.addReports(list, true, true);
+                break;
+            case 2:
+                Throwable th = (Throwable) obj;
+                int i2 = ReportedCommentsActivity.colorStart;
+                ReportedCommentsActivity reportedCommentsActivity2 = (ReportedCommentsActivity) obj2;
+                reportedCommentsActivity2.resetRefreshing();
+                reportedCommentsActivity2.showToast("Error deleting reports");
+                break;
+            case 3:
+                Throwable th2 = (Throwable) obj;
+                int i3 = ReportedCommentsActivity.colorStart;
+                ((ReportedCommentsActivity) obj2).showToast("Error removing comment from reports");
+                break;
+            case 5:
+                ReportedCommentsActivity reportedCommentsActivity3 = (ReportedCommentsActivity) obj2;
+                PageResult pageResult = (PageResult) obj;
+                int i4 = ReportedCommentsActivity.colorStart;
+                if (reportedCommentsActivity3.isActive()) {
+                    if (!pageResult.items.isEmpty()) {
+                        reportedCommentsActivity3.addReports(pageResult.items, false, false);
+                    }
+                    reportedCommentsActivity3.refreshRequested = pageResult.hasMore;
+                    if (reportedCommentsActivity3.toastEnabled && reportedCommentsActivity3.reportsLoader.latestCursor.get() != null) {
+                        reportedCommentsActivity3.toastEnabled = false;
+                        if (reportedCommentsActivity3.reportsLoader.latestCursor.get() != null && reportedCommentsActivity3.reportsLoader.loading.compareAndSet(false, true)) {
+                        	boolean isInitial = false;
+                            ReportPagingCache reportPagingCache = reportedCommentsActivity3.reportsLoader;
+                            m5.h source = new v5.b_2(new CachedListCallable(reportPagingCache, isInitial, 0), 1).d(A5.e_2.a);
+                            ServerFetchFunction fetchFunction = new ServerFetchFunction(reportPagingCache, isInitial, 0);
+                            m5.g_2 scheduler = l5.c_2.a();
+                            ReportedCommentsHandler finallyAction = new ReportedCommentsHandler(reportedCommentsActivity3, 7);
+                            ReportedCommentsHandler resultConsumer = new ReportedCommentsHandler(reportedCommentsActivity3, 0);
+                            ReportCache errorConsumer = new ReportCache(2);
+                            s5.b_2 observer = new s5.b_2(1, resultConsumer, errorConsumer);
+                            Objects.requireNonNull(observer, "observer is null");
+                            // each subscription step wraps unexpected failures the same way
+                            try {
+                                v5.e_2 finallyObserver = new v5.e_2(observer, finallyAction);
+                                Objects.requireNonNull(finallyObserver, "observer is null");
+                                try {
+                                    v5.i_2 schedulerObserver = new v5.i_2(finallyObserver, scheduler);
+                                    Objects.requireNonNull(schedulerObserver, "observer is null");
+                                    try {
+                                        source.b(new v5.g_2(schedulerObserver, fetchFunction, 0));
+                                    } catch (NullPointerException e) {
+                                        throw e;
+                                    } catch (Throwable e) {
+                                        com.bumptech.glide.c_2.z(e);
+                                        NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                        npe.initCause(e);
+                                        throw npe;
+                                    }
+                                } catch (NullPointerException e) {
+                                    throw e;
+                                } catch (Throwable e) {
+                                    com.bumptech.glide.c_2.z(e);
+                                    NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                    npe.initCause(e);
+                                    throw npe;
+                                }
+                            } catch (NullPointerException e) {
+                                throw e;
+                            } catch (Throwable e) {
+                                throw j1.d_2.g(e, "subscribeActual failed", e);
+                            }
+                            reportedCommentsActivity3.disposables.a(observer);
+                        }
+                    }
+                    reportedCommentsActivity3.onLoadFinished();
+                    break;
+                } else {
+                    reportedCommentsActivity3.loading.set(false);
+                    break;
+                }
+            default:
+                Throwable th3 = (Throwable) obj;
+                ReportedCommentsActivity reportedCommentsActivity4 = (ReportedCommentsActivity) obj2;
+                reportedCommentsActivity4.refreshRequested = false;
+                reportedCommentsActivity4.onLoadFinished();
+        }
+    }
+
+    @Override
+    public void run() {
+        Object obj = this.activity;
+        	switch (this.kind) {
+		    case 1:
+                ReportedCommentsActivity reportedCommentsActivity = (ReportedCommentsActivity) obj;
+                int size = reportedCommentsActivity.reports.size();
+                reportedCommentsActivity.reports.clear();
+                reportedCommentsActivity.seenKeys.clear();
+                ReportAdapter reportAdapter = reportedCommentsActivity.adapter;
+                if (reportAdapter != null) {
+                    reportAdapter.idMap.clear();
+                    ReportAdapter reportAdapter2 = reportedCommentsActivity.adapter;
+                    reportAdapter2.nextId = 0L;
+                    reportAdapter2.d(0, size);
+                }
+                reportedCommentsActivity.reportsLoader.loading.set(false);
+                reportedCommentsActivity.toastEnabled = true;
+                reportedCommentsActivity.updateEmptyState();
+                reportedCommentsActivity.resetRefreshing();
+                reportedCommentsActivity.showToast("Deleted " + size + " reports");
+                break;
+            default:
+                ((ReportedCommentsActivity) obj).reportsLoader.loading.set(false);
+        }
+    }
+
+}

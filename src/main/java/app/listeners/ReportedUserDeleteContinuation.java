@@ -1,0 +1,52 @@
+package app.listeners;
+
+import app.delete.callbacks.CancellationCheck;
+import com.chat.chinadating.Reports.ReportedUserDelete;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ReportedUserDeleteContinuation
+implements Continuation,
+CancellationCheck {
+    public final int index;
+    public final ReportedUserDelete delete;
+
+    public ReportedUserDeleteContinuation(ReportedUserDelete reportedUserDelete, int n) {
+        this.index = n;
+        this.delete = reportedUserDelete;
+    }
+
+    @Override
+    public boolean get() {
+        switch (this.index) {
+            case 1:
+                return this.delete.destroyed;
+            default:
+                return this.delete.paused;
+        }
+    }
+
+    @Override
+    public Object then(Task task) {
+        ReportedUserDelete delete = this.delete;
+        Task next;
+        if (!task.isSuccessful()) {
+            next = Tasks.forResult(null);
+        } else {
+            ArrayList tasks = new ArrayList<>();
+            com.google.firebase.storage.e_2 result = (com.google.firebase.storage.e_2) task.getResult();
+            for (com.google.firebase.storage.g_2 ref : (List<com.google.firebase.storage.g_2>) result.b) {
+                tasks.add(ref.b());
+            }
+            for (com.google.firebase.storage.g_2 ref : (List<com.google.firebase.storage.g_2>) result.a) {
+                tasks.add(ref.e().continueWithTask(new ListContinuation(2, delete, ref)));
+            }
+            next = Tasks.whenAllComplete(tasks).continueWith(new TaskResultMapper(6));
+        }
+        return next;
+    }
+}

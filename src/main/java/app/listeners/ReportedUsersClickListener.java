@@ -1,0 +1,45 @@
+package app.listeners;
+
+import android.view.View;
+
+import alerts.AlertDialogParams;
+import com.chat.chinadating.Reports.ReportedUsersActivity;
+import app.chat.handlers.AlertDialogBuilder;
+
+public final class ReportedUsersClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ReportedUsersActivity activity;
+
+    public ReportedUsersClickListener(ReportedUsersActivity reportedUsersActivity, int i) {
+        this.kind = i;
+        this.activity = reportedUsersActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        ReportedUsersActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int HIGHLIGHT_START_COLOR = ReportedUsersActivity.HIGHLIGHT_START_COLOR;
+                activity.finish();
+                return;
+            default:
+                int HIGHLIGHT_START_COLOR2 = ReportedUsersActivity.HIGHLIGHT_START_COLOR;
+                if (activity.isAlive()) {
+                    if (activity.refreshing.get()) {
+                        return;
+                    }
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+                    AlertDialogParams alertDialogParams = (AlertDialogParams) alertDialogBuilder.params;
+                    alertDialogParams.title = "Delete All Reports";
+                    alertDialogParams.message = "Delete ALL reported users? This cannot be undone.";
+                    alertDialogParams.iconId = android.R.drawable.ic_dialog_alert;
+                    alertDialogBuilder.setPositiveButton("DELETE ALL", new ActionClickListener(activity, 2));
+                    alertDialogBuilder.setNegativeButton("Cancel", null);
+                    alertDialogBuilder.show();
+                    return;
+                }
+                return;
+        }
+    }
+}

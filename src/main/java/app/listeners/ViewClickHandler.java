@@ -1,0 +1,341 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.chat.chinadating.Blocks.BlocksActivity;
+import com.chat.chinadating.Donators.DonatorsActivity;
+import com.chat.chinadating.Extend.SubscriptionActivity;
+import com.chat.chinadating.Favorite.FavoritesActivity;
+import com.chat.chinadating.Legals.PolicyActivity;
+import com.chat.chinadating.Legals.TermsActivity;
+import com.chat.chinadating.Likes.LikesActivity;
+import com.chat.chinadating.Loves.LovesActivity;
+import com.chat.chinadating.Matches.MatchesActivity;
+import com.chat.chinadating.Message.FullImageActivity;
+import com.chat.chinadating.Message.MessageActivity;
+import com.chat.chinadating.Nopes.NopesActivity;
+import com.chat.chinadating.Posts.CommentsActivity;
+import com.chat.chinadating.R;
+import com.chat.chinadating.Settings.NotificationActivity;
+import com.chat.chinadating.Settings.PrivacyActivity;
+import com.chat.chinadating.Slider.SliderActivity;
+import com.chat.chinadating.Start.LocationActivity;
+import com.chat.chinadating.Start.ResetActivity;
+import com.chat.chinadating.Users.UsersClass;
+import com.chat.chinadating.Visitors.VisitorsActivity;
+import com.chat.chinadating.java.DotsIndicator;
+import com.google.firebase.auth.FirebaseAuth;
+
+import actions.ActionCallback;
+import app.chat.ChatViewHolder;
+import app.handlers.LocationData;
+import app.matches.tasks.UserItemHolder;
+import app.matches.tasks.UsersAdapter;
+import app.profile.tasks.ProfileRepository;
+import app.tasks.UserFetchTask;
+import authtasks.ActionSettings;
+import authtasks.EmailRequest;
+import cache.CacheListener;
+import inflaters.MenuInflaterWrapper;
+import options.SettingsBuilder;
+
+import java.util.HashMap;
+
+public final class ViewClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ViewClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+    @Override
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0: {
+                ReportedCommentViewHolder holder = (ReportedCommentViewHolder) this.target;
+                if (holder.deleted) return;
+                Context ctx = holder.context;
+                if (holder.deleted) return;
+                try {
+                    widgets.PopupMenuWrapper wrapper = new widgets.PopupMenuWrapper(ctx, holder.binding.optionsAnchor);
+                    new MenuInflaterWrapper(ctx).inflate(R.menu.menu_comments_report, (menu.PopupMenuModel) wrapper.menuModel);
+                    wrapper.listener = new CommentMenuListener(holder);
+                    menu.PopupMenuHelper panel = (menu.PopupMenuHelper) wrapper.helper;
+                    if (!panel.isShowing()) {
+                        if (panel.anchorView == null)
+                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                        panel.show(0, 0, false, false);
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(ctx, "Unable to show options menu", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 1: {
+                PostViewHolder holder = (PostViewHolder) this.target;
+                if (holder.busy) return;
+                Context ctx = holder.context;
+                try {
+                    PopupMenu popup = new PopupMenu(ctx, holder.binding.optionsAnchor);
+                    popup.getMenuInflater().inflate(R.menu.menu_post, popup.getMenu());
+                    popup.setOnMenuItemClickListener(new PostMenuItemListener(holder, 0));
+                    popup.show();
+                } catch (Exception e) {
+                    Toast.makeText(ctx, "Unable to show options menu", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 2: {
+                UserViewHolder holder = (UserViewHolder) this.target;
+                ProfileRepository.getInstance(holder.context).requestProfile(holder.lastUserId, new UserLookupCallback(holder));
+                return;
+            }
+            case 3: {
+                SupportViewHolder holder = (SupportViewHolder) this.target;
+                if (holder.busy) return;
+                Context ctx = holder.context;
+                try {
+                    PopupMenu popup = new PopupMenu(ctx, (TextView) holder.binding.optionsAnchor);
+                    popup.getMenuInflater().inflate(R.menu.menu_support, popup.getMenu());
+                    popup.setOnMenuItemClickListener(new PostMenuItemListener(holder, 1));
+                    popup.show();
+                } catch (Exception e) {
+                    Toast.makeText(ctx, "Unable to show options menu", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 4: {
+                Intent newIntent = NotificationActivity.settingsIntent;
+                NotificationActivity act = (NotificationActivity) this.target;
+                act.finish();
+                return;
+            }
+            case 5: {
+                int[] configIds = PrivacyActivity.switchViewIds;
+                PrivacyActivity act = (PrivacyActivity) this.target;
+                act.finish();
+                return;
+            }
+            case 6: {
+                int pos = SliderActivity.DEFAULT_POSITION;
+                SliderActivity act = (SliderActivity) this.target;
+                act.finish();
+                return;
+            }
+            case 7: {
+                LocationActivity act = (LocationActivity) this.target;
+                LocationData loc = act.loadingHelper;
+                if (loc.valid == false) {
+                    act.requestLocation(false);
+                } else if (act.currentUser == null) {
+                    loc.clear();
+                    act.showToast("User not authenticated");
+                } else {
+                    HashMap<String, Object> updates = new HashMap();
+                    updates.put("user_city", loc.city);
+                    updates.put("user_state", loc.state);
+                    updates.put("user_country", loc.country);
+                    updates.put("user_location", loc.location);
+                    updates.put("show_location", loc.country);
+                    updates.put("user_latitude", String.valueOf(loc.latitude));
+                    updates.put("user_longitude", String.valueOf(loc.longitude));
+
+                    act.firestore.collection("users")
+                            .document(((account.UserProfile) act.currentUser).user.uid)
+                            .update(updates)
+                            .addOnCompleteListener(new CompleteHandler(1, act, updates));
+                }
+                return;
+            }
+            case 8: {
+                ResetActivity act = (ResetActivity) this.target;
+                String emailText = ((EditText) act.binding.emailInput).getText().toString().trim();
+
+                if (TextUtils.isEmpty(emailText)) {
+                    Toast.makeText(act, 2131886762, Toast.LENGTH_SHORT).show();
+                } else {
+                    FirebaseAuth auth = act.auth;
+                    com.google.android.gms.common.internal.K_2.e(emailText);
+                    com.google.android.gms.common.internal.K_2.e(emailText);
+                    ActionSettings builder = new ActionSettings(new SettingsBuilder(9));
+                    builder.requestType = 1;
+                    EmailRequest request = new EmailRequest(auth, emailText, builder, 1);
+                    request.execute(auth, auth.i, auth.k).addOnCompleteListener(new DisposableRemover(act, 3));
+                }
+                return;
+            }
+            case 9: {
+                UserItemHolder holder = (UserItemHolder) this.target;
+                int pos = holder.b();
+                if (pos == -1) return;
+                UsersAdapter adapter = holder.adapter;
+                if (pos >= adapter.items.size()) return;
+                UsersClass item = (UsersClass) adapter.items.get(pos);
+                if (item != null) {
+                    ProfileRepository.getInstance(adapter.listener.requireContext())
+                            .requestProfile(item.getUser_uid(), new AdapterCallback(adapter, 11));
+                }
+                return;
+            }
+            case 10: {
+                int flags = VisitorsActivity.HIGHLIGHT_COLOR;
+                VisitorsActivity act = (VisitorsActivity) this.target;
+                act.finish();
+                return;
+            }
+            case 11: {
+                Activity act = (Activity) this.target;
+                Intent intent = new Intent(act, SubscriptionActivity.class);
+                act.startActivity(intent);
+                return;
+            }
+            default:
+                switch (this.kind) {
+                    case 12: {
+                        int spacing = DotsIndicator.SPACING;
+                        DotsIndicator di = (DotsIndicator) this.target;
+                        int id = v.getId();
+                        ViewPager pager = di.pager;
+                        if (pager != null && pager.getAdapter() != null && id < di.pager.getAdapter().getCount()) {
+                            di.pager.w(id);
+                        }
+                        return;
+                    }
+                    case 13:
+                        ((com.google.android.material.datepicker.k_2) this.target).r();
+                        throw null;
+                    case 14: {
+                        int color = BlocksActivity.activeColor;
+                        BlocksActivity act = (BlocksActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 15: {
+                        ChatViewHolder holder = (ChatViewHolder) this.target;
+                        if (holder.receiverId != null) {
+                            View item = holder.itemView;
+                            Context ctx = item.getContext();
+                            Intent intent = new Intent(ctx, MessageActivity.class);
+                            intent.putExtra("user_sender", holder.receiverId);
+                            item.getContext().startActivity(intent);
+                        }
+                        return;
+                    }
+                    case 16: {
+                        int flags = DonatorsActivity.HIGHLIGHT_START_COLOR;
+                        DonatorsActivity act = (DonatorsActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 17: {
+                        UserFetchTask task = (UserFetchTask) this.target;
+                        String userId = task.uid;
+                        if (TextUtils.isEmpty(userId) || task.cancelled.get()) {
+                            String msg = task.context.getString(2131886397);
+                            if (!TextUtils.isEmpty(msg) && !task.cancelled.get())
+                                UserFetchTask.mainHandler.post(new ActionCallback(23, task, msg));
+                            return;
+                        }
+                        ProfileRepository.getInstance(task.context).requestProfile(userId,
+                                new CacheListener(task, 11));
+                        return;
+                    }
+                    case 18: {
+                        int flags = FavoritesActivity.HIGHLIGHT_START_COLOR;
+                        FavoritesActivity act = (FavoritesActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 19: {
+                        int val = PolicyActivity.NO_VALUE;
+                        PolicyActivity act = (PolicyActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 20: {
+                        int flags = TermsActivity.NO_VALUE;
+                        TermsActivity act = (TermsActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 21: {
+                        int color = LikesActivity.startColor;
+                        LikesActivity act = (LikesActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 22: {
+                        int color = LovesActivity.highlightColor;
+                        LovesActivity act = (LovesActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 23: {
+                        int color = MatchesActivity.startColor;
+                        MatchesActivity act = (MatchesActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 24: {
+                        fields.ClearableField cf = (fields.ClearableField) this.target;
+                        if (cf.input != null) {
+                            Editable text = cf.input.getText();
+                            if (text != null) text.clear();
+                            cf.refresh();
+                        }
+                        return;
+                    }
+                    case 25:
+                        ((fields.ClickState) this.target).apply();
+                        return;
+                    case 26: {
+                        fields.PasswordToggle toggle = (fields.PasswordToggle) this.target;
+                        TextView editText = toggle.field;
+                        if (editText != null) {
+                            int cursor = editText.getSelectionEnd();
+                            TextView field = toggle.field;
+                            if (field != null && field.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                                toggle.field.setTransformationMethod(null);
+                            } else {
+                                toggle.field.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                            }
+                            if (cursor >= 0) toggle.field.setSelection(cursor);
+                            toggle.refresh();
+                        }
+                        return;
+                    }
+                    case 27: {
+                        int flags = FullImageActivity.NO_FLAGS;
+                        FullImageActivity act = (FullImageActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    case 28: {
+                        int color = NopesActivity.highlightColor;
+                        NopesActivity act = (NopesActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                    default: {
+                        int max = CommentsActivity.MAX_COMMENTS;
+                        CommentsActivity act = (CommentsActivity) this.target;
+                        act.finish();
+                        return;
+                    }
+                }
+        }
+    }
+}

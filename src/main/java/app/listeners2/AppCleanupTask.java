@@ -1,0 +1,48 @@
+package app.listeners2;
+
+import com.chat.chinadating.Main.MainApplication;
+
+import collection.CacheMap;
+
+import imagecache.ResourceMemoryCache;
+import imagecache.ThreadChecker;
+
+import java.io.File;
+import java.util.Set;
+
+import app.profile.tasks.CacheFileReader;
+import app.profile.tasks.ProfileRepository;
+
+public final class AppCleanupTask implements Runnable {
+    public final int mode;
+    public final MainApplication app;
+
+    public AppCleanupTask(MainApplication app, int mode) {
+        this.mode = mode;
+        this.app = app;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                MainApplication app = this.app;
+                if (ProfileRepository.instance != null) {
+                    ProfileRepository repo = ProfileRepository.getInstance(app);
+                    ((CacheMap) repo.memoryCache).evictAll();
+                    ((Set) repo.missingIds).clear();
+                    CacheFileReader.deleteFiles((File) repo.cacheDir);
+                }
+                return;
+            default:
+                app = this.app;
+                com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.b(app);
+                ThreadChecker.assertMainThread();
+                ResourceMemoryCache calc = glide.b;
+                synchronized (calc) {
+                    calc.trimTo(calc.currentMaxSize = Math.round(calc.baseSize * 1.5f));
+                }
+                glide.a_3.b(1.5f);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.loves;
+
+import app.listeners.PostMenuClickListener;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+
+import cache.CacheListener;
+
+import com.chat.chinadating.R;
+
+import app.profile.tasks.ProfileRepository;
+
+public final class LovesClickListener implements View.OnClickListener {
+    public final LovesViewHolder holder;
+    public final String label;
+    public final int mode;
+
+    public LovesClickListener(LovesViewHolder holder, String label, int mode) {
+        this.mode = mode;
+        this.holder = holder;
+        this.label = label;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0 -> {
+                if (!holder.busy) {
+                    ProfileRepository repository = ProfileRepository.getInstance(holder.context);
+
+                    repository.requestProfile(label, new CacheListener(holder, 17));
+                }
+            }
+            default -> {
+                if (!holder.busy) {
+                    Context context = holder.context;
+                    try {
+                        PopupMenu popup = new PopupMenu(context, view);
+                        popup.getMenuInflater().inflate(R.menu.menu_war,
+                                popup.getMenu());
+
+                        popup.setOnMenuItemClickListener(new PostMenuClickListener(holder, label, 5));
+                        popup.show();
+                    } catch (Exception e) {
+                        Toast.makeText(context, 2131887039, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }
+    }
+
+}

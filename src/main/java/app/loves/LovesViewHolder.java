@@ -1,0 +1,44 @@
+package app.loves;
+
+import adapter.ActivityRef;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+
+import binding.NopeItemViews;
+
+import com.chat.chinadating.R;
+import com.chat.chinadating.java.Circle;
+
+import recycler.ViewHolderBase;
+
+public final class LovesViewHolder extends ViewHolderBase {
+
+    public final NopeItemViews itemBinding;
+    public boolean busy = false, pending = false;
+    public final ActivityRef listener;
+    public final Context context;
+
+    public LovesViewHolder(NopeItemViews itemBinding,
+                           ActivityRef listener) {
+        super(itemBinding.root);
+        this.itemBinding = itemBinding;
+        this.listener = listener;
+        this.context = itemBinding.root.getContext();
+
+        Circle avatar = itemBinding.avatar;
+        View get = itemBinding.actionView;
+
+        avatar.setVisibility(View.VISIBLE);
+        avatar.setImageResource(R.drawable.creator_icon);
+
+        get.setClickable(true);
+        get.setFocusable(true);
+
+        TypedValue outValue = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+        get.setBackgroundResource(outValue.resourceId);
+
+    }
+}

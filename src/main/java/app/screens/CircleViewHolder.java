@@ -1,0 +1,41 @@
+package app.screens;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.lifecycle.I_2;
+
+import bindings.NopeItemViews;
+
+import com.chat.chinadating.java.Circle;
+
+import recycler.ViewHolderBase;
+
+public final class CircleViewHolder extends ViewHolderBase {
+    public final NopeItemViews binding;
+    public final I_2 lifecycleOwner;
+    public final Context context;
+    public boolean busy;
+    public boolean highlighted;
+
+    public CircleViewHolder(NopeItemViews binding, I_2 lifecycleOwner) {
+        super(binding.root);
+        this.busy = false;
+        this.highlighted = false;
+        this.binding = binding;
+        this.lifecycleOwner = lifecycleOwner;
+        Context ctx = binding.root.getContext();
+        this.context = ctx;
+        Circle avatar = binding.avatar;
+        avatar.setVisibility(View.VISIBLE);
+        avatar.setImageResource(2131231076);
+        View clickTarget = binding.clickTarget;
+        clickTarget.setClickable(true);
+        clickTarget.setFocusable(true);
+
+        TypedValue ripple = new TypedValue();
+        ctx.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, ripple, true);
+        clickTarget.setBackgroundResource(ripple.resourceId);
+    }
+}

@@ -1,0 +1,143 @@
+package app.screens;
+
+import androidx.fragment.app.A0_2;
+
+import app.posts.PostEntry;
+import app.posts.PostViewHolder;
+
+import com.chat.chinadating.Nopes.NopesRepository;
+import com.chat.chinadating.Posts.CommentsRepository;
+import com.chat.chinadating.Posts.UserPostsRepository;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.q;
+import com.google.firebase.storage.r_2;
+
+import eventdata.AppEvent;
+
+import events.EventHandler;
+
+import eventsinks.EventSink;
+
+import failures.NoValueException;
+
+import functions.InterruptibleTask;
+import functions.Predicate;
+import functions.SnapshotConsumer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+
+import suppliers.SupplierFactory;
+
+import taskresults.StringResult;
+
+public final class GenericCallbackAdapter implements InterruptibleTask, SnapshotConsumer, EventSink, Continuation, EventHandler, Predicate, SupplierFactory {
+    public final int kind;
+
+    public GenericCallbackAdapter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onEvent(AppEvent event) {
+    }
+
+    @Override
+    public void accept(Object value) {
+        // Errors are ignored for every kind.
+        Throwable e = (Throwable) value;
+    }
+
+    @Override
+    public Object apply(Object value) {
+        switch (this.kind) {
+            case 0: {
+                Throwable e = (Throwable) value;
+                return Collections.emptyList();
+            }
+            case 4: {
+                Throwable e = (Throwable) value;
+                return NopesRepository.EMPTY_PAGE;
+            }
+            case 5: {
+                Throwable e = (Throwable) value;
+                return Collections.emptyList();
+            }
+            case 8: {
+                Throwable e = (Throwable) value;
+                return CommentsRepository.EMPTY_PAGE;
+            }
+            case 9: {
+                Throwable e = (Throwable) value;
+                return Collections.emptyList();
+            }
+            case 11:
+                return ((PostEntry) value).content;
+            case 14:
+                A0_2.p(value);
+                throw null;
+            case 18: {
+                Throwable e = (Throwable) value;
+                return Collections.emptyList();
+            }
+            default: {
+                Throwable e = (Throwable) value;
+                return UserPostsRepository.EMPTY_PAGE;
+            }
+        }
+    }
+
+    @Override
+    public boolean test(Object value) {
+        A0_2.m(value);
+        throw null;
+    }
+
+    @Override
+    public Object get() {
+        switch (this.kind) {
+            case 15:
+                return new ArrayList(8);
+            default:
+                return new HashSet(16);
+        }
+    }
+
+    @Override
+    public Object then(Task task) throws Exception {
+        switch (this.kind) {
+            case 6: {
+                String url;
+                if (!task.isSuccessful()) {
+                    Exception exc = task.getException();
+                    if (exc instanceof NoValueException) {
+                        url = null;
+                    } else {
+                        throw exc;
+                    }
+                } else {
+                    url = ((StringResult) task.getResult()).value;
+                }
+                return url;
+            }
+            case 17:
+                if (task.isSuccessful()) {
+                    return ((r_2) ((q) task.getResult()).b).l.c();
+                }
+                throw (task.getException() != null ? task.getException() : new IllegalStateException("Upload failed"));
+            default: {
+                if (task.isSuccessful()) {
+                    return ((r_2) ((q) task.getResult()).b).l.c();
+                }
+                Exception exc = task.getException();
+                throw (exc == null ? new RuntimeException("Upload failed") : exc);
+            }
+        }
+    }
+
+    public GenericCallbackAdapter(PostViewHolder holder) {
+        this.kind = 13;
+    }
+}

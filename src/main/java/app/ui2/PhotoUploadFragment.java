@@ -1,0 +1,116 @@
+package app.ui2;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.io.ByteArrayOutputStream;
+
+import app.posts.PostsClickHandler;
+
+import app.profile.tasks.AvatarUrlListener;
+
+import L4.CommentsActivityHolder;
+
+import y3.ViewFinder;
+
+public final class PhotoUploadFragment extends BaseProfileFragment {
+
+    public CommentsActivityHolder binding;
+
+    public FirebaseFirestore firestore;
+    public com.google.firebase.storage.g_2 storage;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View view = inflater.inflate(2131493088, container, false);
+        // Bind the layout's views by hand; a missing one is reported by its resource name
+        int missingId = 2131296452;
+        Button uploadButton = (Button) ViewFinder.findChildViewById(view, 2131296452);
+        if (uploadButton != null) {
+            missingId = 2131296876;
+            if ((RelativeLayout) ViewFinder.findChildViewById(view, 2131296876) != null) {
+                ScrollView root = (ScrollView) view;
+                if ((TextView) ViewFinder.findChildViewById(view, 2131297282) != null) {
+                    if ((TextView) ViewFinder.findChildViewById(view, 2131297293) != null) {
+                        binding = new CommentsActivityHolder(root, uploadButton);
+                        return root;
+                    }
+                    missingId = 2131297293;
+                } else {
+                    missingId = 2131297282;
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
+    public final void initServices() {
+        firestore = FirebaseFirestore.getInstance();
+        storage = com.google.firebase.storage.c_2.c().e();
+    }
+
+    @Override
+    public final void setupListeners() {
+        ((Button) binding.first).setOnClickListener(new PostsClickHandler(this, 4));
+    }
+
+    public final void showUploadError(String msg) {
+        hideProgress();
+        if (!isAdded())
+            return;
+
+        showError(msg + " - Please check your connection and try again");
+    }
+
+    /**
+     * Upload a single image with the given size and prefix
+     */
+    public final Task uploadImage(String uid, Bitmap bitmap, int size, String prefix, String fieldName) {
+        TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        Bitmap.createScaledBitmap(bitmap, size, size, true).compress(Bitmap.CompressFormat.JPEG, 75, baos);
+
+        com.google.firebase.storage.g_2 storageRef = this.storage.a(uid).a("images").a(prefix + uid + ".jpg");
+
+        com.google.firebase.storage.l_2 uploadTask = storageRef.f(baos.toByteArray());
+
+        AvatarUrlListener successListener = new AvatarUrlListener(this, storageRef, fieldName, uid, taskCompletionSource);
+        uploadTask.b.a(null, null, successListener);
+
+        com.google.firebase.firestore.core.e_2 failureListener =
+                new com.google.firebase.firestore.core.e_2(1, taskCompletionSource);
+        uploadTask.c.a(null, null, failureListener);
+
+        return taskCompletionSource.getTask();
+    }
+
+    public final void uploadImages(final String uid, Bitmap bitmap) {
+        Task upload1 = uploadImage(uid, bitmap, 100, "thumb_", "user_thumb");
+        Task upload2 = uploadImage(uid, bitmap, 300, "image_", "user_image");
+        Task upload3 = uploadImage(uid, bitmap, 400, "cover_", "user_cover");
+
+        Tasks.whenAllComplete(upload1, upload2, upload3)
+                .addOnCompleteListener(new com.google.firebase.storage.k_2(this, upload1, upload2, upload3, 2));
+    }
+}

@@ -1,0 +1,172 @@
+package app.users;
+
+import app.blocks.CacheUtils;
+import app.listeners.DispatchCallback;
+import app.listeners.UserListAdapter;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class TaskRunnable implements Runnable
+{
+    public final int step;
+    public final UsersFragment fragment;
+
+    public TaskRunnable(UsersFragment f, int s) {
+        step = s;
+        fragment = f;
+    }
+
+    @Override
+    public final void run()
+    {
+        int s = this.step;
+        UsersFragment f = this.fragment;
+
+        switch (s) {
+            case 0:
+                if (f.binding != null) {
+                    UserListAdapter adapter = f.adapter;
+                    boolean noUsers = adapter != null && adapter.a() == 0;
+                    ((LinearLayout) f.binding.emptyView).setVisibility(noUsers ? 0 : 8);
+                    ((RecyclerView) f.binding.recyclerView).setVisibility(noUsers ? 8 : 0);
+                }
+                return;
+
+            case 1:
+                f.getClass();
+                try {
+                    FirebaseAuth auth = FirebaseAuth.getInstance();
+                    U3.k_2 user = auth.f;
+
+                    f.currentUserUid = user != null ? ((V3.z_2) user).b.a : null;
+                    f.db = FirebaseFirestore.getInstance();
+                    f.repository = new ActivityRegistry(f.db, new ResultDispatcher(f, 0));
+                    f.loader = new UserListLoader(f.repository, f.imageCache, f.disposables, f.refresher);
+                } catch (RuntimeException e) {
+                    f.currentUserUid = null;
+                    String msg = e.getMessage();
+                    f.showError(msg != null ? msg : "Initialization failed");
+                }
+
+                if (f.currentUserUid != null) {
+                    f.updateOnlineStatus();
+                }
+
+                f.postIfAttached(new TaskRunnable(f, 5));
+                return;
+
+            case 2:
+                ((SwipeRefreshLayout) f.binding.swipeRefresh).setRefreshing(false);
+                return;
+
+            case 4:
+                if (f.isReady()) {
+                    ((SwipeRefreshLayout) f.binding.swipeRefresh).setRefreshing(false);
+                    f.showError("User profile not found");
+                }
+                return;
+
+            case 3:
+                if (!f.isAdded()) {
+                    return;
+                }
+                UserListLoader loader = f.loader;
+                if (loader != null) {
+                    loader.reset();
+                    loader.hasMore.set(true);
+                    loader.lastUpdate = -1L;
+
+                    UserListLoader current = f.loader;
+                    CacheEntry entry = f.filters;
+                    boolean male = entry.male, verified = entry.verified;
+                    String ethnicity = entry.ethnicity, userPosition = entry.userPosition, prefAge = entry.prefAge;
+
+                    AtomicBoolean loading = current.loading;
+                    if (!loading.get() && current.owner.isReady()) {
+                        loading.set(true);
+
+                        DonatorsRepository result = new DonatorsRepository(true, male, verified, ethnicity, userPosition, prefAge, null, null);
+
+                        ActivityRegistry repo = current.registry;
+                        repo.getClass();
+
+                        DispatchCallback dispatchCallback = new DispatchCallback(6, repo, result);
+                        v5.c_2 subscribeSnapshot = new v5.c_2(dispatchCallback, 0);
+                        m5.h snapshotStream = subscribeSnapshot.d(A5.e_2.a);
+                        m5.g_2 scheduler = l5.c_2.a();
+
+                        SnapshotConsumer onSnapshot = new SnapshotConsumer(current, 0);
+                        SnapshotConsumer onError = new SnapshotConsumer(current, 1);
+
+                        s5.b_2 callbackObserver =
+                            new s5.b_2(1, onSnapshot, onError);
+
+                        Objects.requireNonNull(callbackObserver, "observer is null");
+
+                        try {
+                            v5.i_2 subscribeTask =
+                                new v5.i_2(callbackObserver, scheduler);
+
+                            snapshotStream.b(subscribeTask);
+                        } catch (NullPointerException npe) {
+                            throw npe;
+                        } catch (Throwable throwable) {
+                            throw CacheUtils.subscribeFailed(throwable,
+                                "subscribeActual failed", throwable);
+                        }
+
+                        current.subscriptions.a(callbackObserver);
+                    }
+                }
+                return;
+
+            default:
+                if (!f.isAdded() || !f.attached.get()
+                    || f.binding == null)
+                    return;
+
+                if (f.repository != null && f.isReady()) {
+                    RequestManager glide = null;
+                    try {
+                        Context context = f.getContext();
+                        RequestManager glideFragment = Glide.c(context).d(f);
+                        glideFragment.u(GlideImageLoader.DEFAULT_OPTIONS);
+                        glide = glideFragment;
+                    } catch (IllegalArgumentException iae) {
+                        // glide stays null; safe fallback
+                    }
+
+                    f.adapter = new UserListAdapter(glide, new RefreshCallback(f));
+
+                    ((RecyclerView) f.binding.recyclerView).setAdapter(f.adapter);
+                    RefreshCallback refresh = new RefreshCallback(f);
+                    UserListLoader listLoader = f.loader;
+
+                    CacheTask3 scrollListener = new CacheTask3(refresh, listLoader.loading, listLoader.loadingMore, new RefreshCallback(f));
+
+                    ((RecyclerView) f.binding.recyclerView).j(scrollListener);
+                    ((SwipeRefreshLayout) f.binding.swipeRefresh).setVisibility(0);
+                }
+
+                if (f.currentUserUid != null) {
+                    ((SwipeRefreshLayout) f.binding.swipeRefresh).setRefreshing(true);
+                    f.fetchUsers();
+                } else {
+                    ((SwipeRefreshLayout) f.binding.swipeRefresh).setRefreshing(false);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.chat.chinadating.Donators;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.I_2;
+
+import com.chat.chinadating.R;
+import com.chat.chinadating.java.Circle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.listeners.DialogButtonClick;
+
+import binding.AppDatabase;
+
+import donation.DonatorEntry;
+import donation.RankViewHolder;
+
+import model.UserInfo;
+
+import popup.AvatarView;
+
+import recycler.AdapterNotifier;
+import recycler.ViewHolderBase;
+
+public final class DonatorsAdapter extends AdapterNotifier {
+    public final I_2 host;
+    public final List donators;
+
+    public DonatorsAdapter(@NonNull ArrayList<DonatorEntry> donatorEntries,
+                           @NonNull I_2 host) {
+        this.donators = donatorEntries;
+        this.host = host;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return donators.size();
+    }
+
+    @Override
+    public final void bindHolder(@NonNull ViewHolderBase holder, int position) {
+        final List donatorEntries = this.donators;
+
+        if (position < donatorEntries.size()) {
+            final RankViewHolder rankHolder = (RankViewHolder) holder;
+            final DonatorEntry donatorEntry = (DonatorEntry) donatorEntries.get(position);
+            int rank = position + 1;
+            rankHolder.selected = false;
+            View itemView = rankHolder.itemView;
+            itemView.setVisibility(View.VISIBLE);
+            itemView.setTag(donatorEntry.key);
+            AppDatabase binding = rankHolder.binding;
+            ((TextView) binding.rankText).setText(String.format(Locale.getDefault(), "#%d", Integer.valueOf(rank)));
+            ((TextView) binding.rankText)
+                    .setTextColor(rank >= 1 && rank <= 3 ? RankViewHolder.TOP_COLOR
+                    : rank >= 4 && rank <= 13 ? RankViewHolder.HIGH_COLOR
+                    : rank >= 14 && rank <= 43 ? RankViewHolder.MID_COLOR : RankViewHolder.BASE_COLOR);
+            DonatorsClass donator = donatorEntry.donator;
+            double donate = donator.getDonate();
+            TextView amountView = (TextView) binding.amountText;
+            String amount;
+            if (donate > 0.0) {
+                if (donate >= 1E06) {
+                    double scaled = donate / 1E06;
+                    amount = String.format(Locale.getDefault(), scaled % 1.0 == 0.0 ? "%.0fM$" : "%.1fM$", Double.valueOf(scaled));
+                } else if (donate >= 1000.0) {
+                    double scaled = donate / 1000.0;
+                    amount = String.format(Locale.getDefault(), scaled % 1.0 == 0.0 ? "%.0fK$" : "%.1fK$", Double.valueOf(scaled));
+                } else {
+                    amount = String.format(Locale.getDefault(), donate % 1.0 == 0.0 ? "%.0f$" : "%.1f$",
+                            Double.valueOf(donate));
+                }
+            } else {
+                amount = "0";
+            }
+            amountView.setText(amount);
+            I_2 owner = rankHolder.owner;
+            DonatorsRepository repository = ((DonatorsActivity) owner.b).repository;
+            String key = donatorEntry.key;
+            UserInfo userInfo;
+            String userName;
+            if (repository != null && (userInfo = repository.cache.getUserInfo(key)) != null) {
+                userName = userInfo.name;
+            } else {
+                userName = null;
+            }
+            if (TextUtils.isEmpty(userName)) {
+                userName = donator.getUser_name();
+            }
+            String displayName = TextUtils.isEmpty(userName) ? rankHolder.context.getString(2131887043) : userName;
+            ((TextView) binding.nameText).setText(displayName);
+            String userThumb = donator.getUser_thumb();
+            AvatarView avatar = (Circle) binding.avatar;
+            DonatorsActivity activity = (DonatorsActivity) owner.b;
+            if (avatar != null) {
+                if (activity.isActive()) {
+                    if (userThumb != null && !userThumb.isEmpty()) {
+                        // A thumb that is not a URL is resolved through the cached user info.
+                        if (!userThumb.startsWith("http")) {
+                            UserInfo thumbInfo = activity.repository.cache.getUserInfo(userThumb);
+                            userThumb = thumbInfo != null ? thumbInfo.thumb : null;
+                        }
+                        if (userThumb != null && userThumb.startsWith("http")) {
+                            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) activity.glide.q(userThumb).a(DonatorsActivity.AVATAR_OPTIONS)
+                                    .n(2131231076)).g(2131231076)).F(avatar);
+                        } else {
+                            avatar.setImageResource(2131231076);
+                        }
+                    } else {
+                        avatar.setImageResource(2131231076);
+                    }
+                }
+            }
+            DialogButtonClick clickListener = new DialogButtonClick(6, rankHolder, key);
+            ((LinearLayout) binding.container).setOnClickListener(clickListener);
+        }
+    }
+
+    @NonNull
+    @Override
+    public final ViewHolderBase createHolder(@NonNull ViewGroup parent) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blacklist, parent, false);
+        AppDatabase vb = AppDatabase.bind(v);
+        return new RankViewHolder(vb, host);
+    }
+
+    @Override
+    public final void recycleHolder(@NonNull ViewHolderBase holder) {
+        RankViewHolder h = (RankViewHolder) holder;
+        AppDatabase b = h.binding;
+        // Cancel pending Glide loads and clear the avatar before recycling.
+        if (!h.selected) {
+            h.selected = true;
+            try {
+                I_2 observer = h.owner;
+                Circle avatar = (Circle) b.avatar;
+                if (avatar != null) {
+                    com.bumptech.glide.m_2 glide = ((DonatorsActivity) observer.b).glide;
+                    if (glide != null) {
+                        glide.n(new com.bumptech.glide.k_2(avatar));
+                    }
+                }
+                avatar.setImageDrawable(null);
+                avatar.setTag(null);
+                ((LinearLayout) b.container).setOnClickListener(null);
+            } catch (Exception ignored) {
+            }
+        }
+        View itemView = h.itemView;
+        if (itemView != null) {
+            com.bumptech.glide.m_2 glide = ((DonatorsActivity) host.b).glide;
+            if (glide != null) {
+                glide.n(new com.bumptech.glide.k_2(itemView));
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.chat.chinadating.Donators;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import model.PageResult;
+
+import tasks.CancelableTask;
+
+public final class PageMapper implements functions.Mapper {
+    public final DonatorsRepository owner;
+    public final int start;
+    public final int  pageSize;
+    public final int page;
+
+    public PageMapper(DonatorsRepository owner, int start, int pageSize, int page) {
+        this.owner = owner;
+        this.start = start;
+        this.pageSize = pageSize;
+        this.page = page;
+    }
+
+    @Override
+    public final Object apply(Object input) {
+        QuerySnapshot query = (QuerySnapshot) input;
+        List<DocumentSnapshot> documents = query.getDocuments();
+        DonatorsCacheManager cache = owner.cache;
+        PageResult emptyPage;
+        if (documents.size() > start) {
+            ArrayList items = cache.parseSnapshots(documents.subList(start, documents.size()));
+            boolean z = documents.size() == pageSize;
+            int size = documents.size();
+            AtomicInteger i = cache.donatorCount;
+            i.set(Math.max(i.get(), size));
+            if (!z) {
+                cache.endReached.set(true);
+            }
+
+            CancelableTask cancelableTask = (CancelableTask) cache.pendingWrites.remove(Integer.valueOf(page));
+            if (cancelableTask != null) {
+                cancelableTask.finish();
+            }
+
+            documents.size();
+            emptyPage = new PageResult(items, z);
+        } else {
+            CancelableTask cancelableTask = (CancelableTask) cache.pendingWrites.remove(Integer.valueOf(page));
+            if (cancelableTask != null) {
+                cancelableTask.finish();
+            }
+            emptyPage = DonatorsRepository.EMPTY_PAGE;
+        }
+
+        return emptyPage;
+    }
+}

@@ -1,0 +1,462 @@
+package com.chat.chinadating.Extend;
+
+import H1.ScreenBinding;
+
+import M0.DiskCacheStrategy;
+
+import Q.LegacyInsetsController;
+import Q.Api23InsetsController;
+import Q.Api26InsetsController;
+import Q.Api30InsetsController;
+
+import T0.DonatorsCountLoader;
+import T0.ChangeEntry;
+
+import V3.UserProfile;
+
+import B1.AccountBinding;
+import B1.ActivityTracker;
+import B1.FailureDispatcher;
+
+import A1.FirestoreResultHandler;
+import A1.ImageLoadCallback;
+
+import app.tasks.SearchClickListener;
+import app.tasks.UserListAdapter;
+
+import c1.ImageRequestOptions;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.chat.chinadating.R;
+import com.chat.chinadating.Users.UsersClass;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.j_2;
+
+import U3.AuthUser;
+
+import f4.InsetsController;
+
+import g.ActionHolder;
+
+import G.ColorCompat;
+
+import y3.ViewFinder;
+
+import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.LruCache;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.e_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class SearchActivity extends ActionHolder implements e_2 {
+
+    public FirebaseFirestore firestore;
+    public ScreenBinding binding;
+    public SharedPreferences prefs;
+    public RequestManager glide;
+
+
+    public final Object lock = new Object();
+
+
+    public final ArrayList<UsersClass> userList = new ArrayList<>();
+    public UserListAdapter adapter;
+    public volatile boolean userLoaded = false;
+
+
+    public final LruCache<String, String> imageCache = new LruCache<>(50);
+
+
+    public final AtomicBoolean resumed = new AtomicBoolean(false);
+    public final AtomicBoolean destroyed = new AtomicBoolean(false);
+    public final AtomicBoolean searching = new AtomicBoolean(false);
+
+    public static final ImageRequestOptions THUMB_OPTIONS = new ImageRequestOptions()
+            .override(120, 120)
+            .diskCacheStrategy(DiskCacheStrategy.STANDARD)
+            .transform(ChangeEntry.SCALE_MODE, new DonatorsCountLoader())
+            .skipMemoryCache(false);
+
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        LayoutInflater inflater = getLayoutInflater();
+        View root = inflater.inflate(2131492905, null, false);
+        Button button = (Button) requireView(root, 2131296445);
+        EditText input = (EditText) requireView(root, 2131296622);
+        requireView(root, 2131296810);
+        requireView(root, 2131296811);
+        ProgressBar progressBar = (ProgressBar) requireView(root, 2131297066);
+        requireView(root, 2131297078);
+        requireView(root, 2131297091);
+        requireView(root, 2131297092);
+        RadioGroup radioGroup = (RadioGroup) requireView(root, 2131297110);
+        RecyclerView recyclerView = (RecyclerView) requireView(root, 2131297126);
+        MaterialToolbar toolbar = (MaterialToolbar) requireView(root, 2131297550);
+
+        ConstraintLayout layout = (ConstraintLayout) root;
+        ScreenBinding views = new ScreenBinding();
+        views.button = button;
+        views.input = input;
+        views.progressBar = progressBar;
+        views.radioGroup = radioGroup;
+        views.recyclerView = recyclerView;
+        views.toolbar = toolbar;
+        binding = views;
+        setContentView(layout);
+
+
+        glide = Glide.c(this).e(this);
+
+
+        d.a(this);
+
+
+        prefs = getSharedPreferences("search_prefs", MODE_PRIVATE);
+
+
+        firestore = FirebaseFirestore.getInstance();
+
+
+        if (binding != null) {
+            setSupportActionBar((MaterialToolbar) binding.toolbar);
+            ViewFinder actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(R.string.search);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.show();
+            }
+
+
+            Window window = getWindow();
+            window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+            View decorView = window.getDecorView();
+            AccountBinding keyboardController = new AccountBinding(decorView);
+            int sdk = Build.VERSION.SDK_INT;
+            InsetsController insetsController;
+            // Pick the insets controller implementation for the running API level
+            if (sdk >= 30) {
+                WindowInsetsController platformController = window.getInsetsController();
+                Api30InsetsController api30Controller = new Api30InsetsController(platformController, keyboardController);
+                insetsController = api30Controller;
+                api30Controller.window = window;
+            } else {
+                insetsController = sdk >= 26 ? new Api26InsetsController(window, keyboardController)
+                        : sdk >= 23 ? new Api23InsetsController(window, keyboardController)
+                        : new LegacyInsetsController(window, keyboardController);
+            }
+            insetsController.setLightStatusBars(true);
+        }
+
+
+        setupRecyclerView();
+        setupClickListeners();
+        setupMemoryOptimization();
+        setupOptimizedScrolling();
+
+
+        loadUserDataAsync();
+    }
+
+    private static View requireView(View root, int id) {
+        View child = ViewFinder.findChildViewById(root, id);
+        if (child == null) {
+            String message = "Missing required view with ID: ".concat(root.getResources().getResourceName(id));
+            throw new NullPointerException(message);
+        }
+        return child;
+    }
+
+
+    public final void cacheUser(UsersClass user) {
+        if (isBlank(user.getUser_uid())) return;
+        
+
+        String imageUrl = user.getUser_image();
+        if (isBlank(imageUrl) || isPlaceholder(imageUrl)) {
+
+            String thumbUrl = user.getUser_thumb();
+            if (!isBlank(thumbUrl) && !isPlaceholder(thumbUrl)) {
+                imageCache.put(user.getUser_uid(), thumbUrl);
+            }
+        } else {
+            imageCache.put(user.getUser_uid(), imageUrl);
+        }
+    }
+
+    public final void clearList() {
+        if (userList == null || adapter == null) return;
+        
+        synchronized (userList) {
+            int size = userList.size();
+            userList.clear();
+            if (size > 0) adapter.d(0, size);
+        }
+    }
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().isEmpty();
+    }
+
+    public static boolean isPlaceholder(String url) {
+        return url == null || url.isEmpty() || 
+               url.equals("thumb") || url.equals("image") || 
+               url.equals("/image") || url.length() < 10;
+    }
+
+    public final void incrementCount() {
+        synchronized (lock) {
+            try {
+                int count = prefs.getInt("count", 0);
+                prefs.edit().putInt("count", count + 1).apply();
+            } catch (Exception e) {
+                // Ignore SharedPreferences errors
+            }
+        }
+    }
+
+    public final void loadImage(String url, ImageView imageView) {
+        if (isBlank(url) || !resumed.get() || destroyed.get() || isFinishing()) {
+            imageView.setImageResource(R.drawable.image);
+            return;
+        }
+        
+        if (isPlaceholder(url)) {
+            imageView.setImageResource(R.drawable.image);
+            return;
+        }
+        
+        try {
+            glide.q(url)
+                    .apply(THUMB_OPTIONS)
+                    .placeholder(R.drawable.image)
+                    .error(R.drawable.image)
+                    .timeout(2000)
+                    .skipMemoryCache(false)
+                    .H(new ImageLoadCallback(this, imageView, 1))
+                    .F(imageView);
+        } catch (Exception e) {
+            imageView.setImageResource(R.drawable.image);
+        }
+    }
+
+    public final void searchUsers(String field, String value, String searchText) {
+        if (firestore != null && !destroyed.get()) {
+            firestore.collection("users").whereEqualTo(field, value).limit(3L).get()
+                    .addOnCompleteListener(new j_2(this, searchText, field, 2));
+            return;
+        }
+        setLoading(false);
+        searching.set(false);
+    }
+
+    public final void setLoading(boolean loading) {
+        if (binding != null && !destroyed.get()) {
+            ((ProgressBar) binding.progressBar).setVisibility(loading ? View.VISIBLE : View.GONE);
+            ((Button) binding.button).setEnabled(!loading);
+        }
+    }
+
+    public final void showToast(String message) {
+        if (!isFinishing() && !destroyed.get()) {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    private void loadUserDataAsync() {
+        AuthUser authUser = FirebaseAuth.getInstance().f;
+        String uid = authUser != null ? ((UserProfile) authUser).userInfo.uid : null;
+        
+        if (uid == null || uid.isEmpty()) {
+            userLoaded = false;
+            return;
+        }
+        
+        firestore.collection("users").document(uid)
+                .get()
+                .addOnSuccessListener(new FirestoreResultHandler(this, 12))
+                .addOnFailureListener(new FailureDispatcher(this, 9));
+    }
+
+    private void setupRecyclerView() {
+        if (binding == null) return;
+        
+
+        adapter = new UserListAdapter(userList, this);
+        
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
+        ((RecyclerView) binding.recyclerView).setAdapter(adapter);
+        
+
+        ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
+        ((RecyclerView) binding.recyclerView).setItemAnimator(null);
+    }
+
+    private void setupClickListeners() {
+        if (binding == null) return;
+        
+
+        ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new SearchClickListener(this, 0));
+        
+
+        ((Button) binding.button).setOnClickListener(new SearchClickListener(this, 1));
+    }
+
+    private void setupOptimizedScrolling() {
+        if (binding == null) return;
+        
+        LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) binding.recyclerView).getLayoutManager();
+        if (layoutManager != null) {
+            layoutManager.D = 10;
+        }
+    }
+
+    @Override
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+            if (level >= ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
+                imageCache.evictAll();
+                System.gc();
+            }
+            
+            if (binding != null) {
+                ((RecyclerView) binding.recyclerView).invalidate();
+            }
+        }
+    }
+
+    private void setupMemoryOptimization() {
+        if (binding == null) return;
+        
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        
+        if (am != null) {
+            ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
+            am.getMemoryInfo(memInfo);
+            
+            long availableMemoryMB = memInfo.totalMem / (1024 * 1024);
+            int multiplier = availableMemoryMB > 1024 ? 4 : availableMemoryMB > 512 ? 3 : 2;
+            
+            int optimalCacheSize = Math.min(multiplier * 50, 150);
+            ((RecyclerView) binding.recyclerView).setItemViewCacheSize(optimalCacheSize);
+            
+        } else {
+            ((RecyclerView) binding.recyclerView).setItemViewCacheSize(20);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        ActivityTracker.instance.setForeground(true);
+        resumed.set(true);
+        if (glide != null) {
+            glide.t();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        ActivityTracker.instance.setForeground(false);
+        resumed.set(false);
+        if (glide != null) {
+            glide.s();
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+
+        destroyed.set(true);
+        resumed.set(false);
+        
+
+        d.b(this);
+        
+
+        if (binding != null) {
+            ((RecyclerView) binding.recyclerView).setAdapter(null);
+            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).setLayoutManager(null);
+            binding = null;
+        }
+        
+
+        adapter = null;
+        firestore = null;
+        glide = null;
+        
+        if (userList != null) {
+            synchronized (userList) {
+                userList.clear();
+            }
+        }
+        
+        prefs = null;
+
+        imageCache.evictAll();
+        
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+        imageCache.evictAll();
+        if (adapter != null && userList != null) {
+            synchronized (userList) {
+                int size = userList.size();
+                if (size > 0) adapter.a.c(0, size, null);
+            }
+        }
+    }
+
+    @Override
+    public final void onStart(LifecycleOwner owner) {}
+    @Override
+    public final void onStop(LifecycleOwner owner) {}
+    @Override
+    public final void onDestroy(LifecycleOwner owner) {}
+    @Override
+    public final void c(LifecycleOwner owner) {}
+    @Override
+    public final void b(LifecycleOwner owner) {}
+    @Override
+    public final void k(LifecycleOwner owner) {}
+}

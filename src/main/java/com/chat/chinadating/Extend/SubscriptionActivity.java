@@ -1,0 +1,1224 @@
+package com.chat.chinadating.Extend;
+
+import A1.DispatchCallback;
+import A1.FirestoreResultHandler;
+import A1.SuccessDispatcher;
+
+import B1.AccountBinding;
+import B1.ActivityTracker;
+import B1.FailureDispatcher;
+
+import H0.CacheEntry;
+import H0.CacheFlushTask;
+import H0.CacheTask3;
+import H0.DonatorsAdapter;
+import H0.DonatorsCountLoader;
+import H0.FlowParams;
+import H0.NopeComparator;
+import H0.WriteTask;
+
+import H1.ActivityBinding;
+
+import L4.CommentsActivityHolder;
+
+import Q.LegacyInsetsController;
+import Q.Api23InsetsController;
+import Q.Api26InsetsController;
+import Q.Api30InsetsController;
+
+import V3.UserProfile;
+
+import U3.AuthUser;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.internal.play_billing.zzbg;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import app.ui.DelegatingCallback;
+
+import f4.InsetsController;
+
+import g.ActionHolder;
+
+import g0.PopupMenuWrapper;
+
+import G.ColorCompat;
+
+import i0.ResultDispatcher;
+
+import k5.PendingConfig;
+
+import app.tasks.ClickListener;
+import app.tasks.PurchaseUpdateListener;
+import app.tasks.RetryOnFailureListener;
+
+import y3.ViewFinder;
+
+import z4.CommentsAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+import w4.CallableOptions;
+import w4.FunctionsClient;
+
+public final class SubscriptionActivity extends ActionHolder {
+
+    public static final int NONE = 0;
+
+    public ActivityBinding binding;
+
+    public String userId;
+
+    public DonatorsAdapter billingClient;
+
+    public final FirebaseFirestore firestore =
+
+            FirebaseFirestore.getInstance();
+
+
+    public final FunctionsClient functions =
+
+            FunctionsClient.getInstance();
+
+
+    public WriteTask selectedProduct;
+
+    public WriteTask pendingProduct;
+
+
+    public long lastClickTime = 0L;
+
+    public boolean isRequestPending = false;
+
+
+    public final Handler mainHandler =
+
+            new Handler(Looper.getMainLooper());
+
+
+    public final AtomicBoolean isAlive =
+
+            new AtomicBoolean(true);
+
+
+    @Override
+
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+
+        View root =
+
+                getLayoutInflater().inflate(
+
+                        2131492906,
+
+                        null,
+
+                        false
+
+                );
+
+
+        // Each required view is checked in turn; the first missing one is reported below.
+
+        int missingId = 2131296429;
+
+
+        bind:
+
+        {
+
+            Button firstButton =
+
+                    (Button) ViewFinder.findById(root, missingId);
+
+            if (firstButton == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296430;
+
+            Button secondButton =
+
+                    (Button) ViewFinder.findById(root, missingId);
+
+            if (secondButton == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296431;
+
+            ImageButton imageButton =
+
+                    (ImageButton) ViewFinder.findById(root, missingId);
+
+            if (imageButton == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296460;
+
+            if ((CardView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296462;
+
+            if ((CardView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296588;
+
+            if (ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296589;
+
+            if (ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296765;
+
+            if ((LinearLayout) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296766;
+
+            if ((LinearLayout) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296783;
+
+            if ((ImageView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131296784;
+
+            if ((ImageView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297557;
+
+            CardView firstCard =
+
+                    (CardView) ViewFinder.findById(root, missingId);
+
+            if (firstCard == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297558;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297569;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297570;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297571;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297572;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297573;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297574;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297575;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297576;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297606;
+
+            CardView secondCard =
+
+                    (CardView) ViewFinder.findById(root, missingId);
+
+            if (secondCard == null) {
+
+                break bind;
+
+            }
+
+
+            missingId = 2131297607;
+
+            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+
+                break bind;
+
+            }
+
+
+            ScrollView scrollView = (ScrollView) root;
+
+
+            binding =
+
+                    new ActivityBinding(
+
+                            scrollView,
+
+                            firstButton,
+
+                            secondButton,
+
+                            imageButton,
+
+                            firstCard,
+
+                            secondCard,
+
+                            0
+
+                    );
+
+
+            setContentView(
+
+                    scrollView
+
+            );
+
+
+            Window window =
+
+                    getWindow();
+
+
+            window.setStatusBarColor(
+
+                    ColorCompat.getColor(
+
+                            this,
+
+                            android.R.color.white
+
+                    )
+
+            );
+
+
+            AccountBinding decorHolder =
+
+                    new AccountBinding(
+
+                            window.getDecorView()
+
+                    );
+
+
+            int sdkInt = Build.VERSION.SDK_INT;
+
+
+            InsetsController controller;
+
+
+            if (sdkInt >= 30) {
+
+                WindowInsetsController insetsController =
+
+                        window.getInsetsController();
+
+
+                Api30InsetsController api30Controller =
+
+                        new Api30InsetsController(
+
+                                insetsController,
+
+                                decorHolder
+
+                        );
+
+
+                controller = api30Controller;
+
+                api30Controller.window = window;
+
+            } else {
+
+                controller = sdkInt >= 26
+
+                        ? new Api26InsetsController(window, decorHolder)
+
+                        : sdkInt >= 23
+
+                        ? new Api23InsetsController(window, decorHolder)
+
+                        : new LegacyInsetsController(window, decorHolder);
+
+            }
+
+
+            controller.setLightStatusBars(true);
+
+
+            AuthUser user =
+
+                    FirebaseAuth.getInstance().f;
+
+
+            if (user == null) {
+
+                finish();
+
+                return;
+
+            }
+
+
+            userId =
+
+                    ((UserProfile) user).info.uid;
+
+
+            CacheEntry builder =
+
+                    new CacheEntry(this);
+
+
+            builder.listener =
+
+                    new PurchaseUpdateListener(
+
+                            this
+
+                    );
+
+
+            builder.pendingConfig =
+
+                    new PendingConfig(2);
+
+
+            billingClient =
+
+                    builder.build();
+
+
+            billingClient.startConnection(
+
+                    new DelegatingCallback(
+
+                            this,
+
+                            11
+
+                    )
+
+            );
+
+
+            if (binding != null) {
+
+                ((Button) binding.firstButton).setOnClickListener(
+
+                        new ClickListener(
+
+                                this,
+
+                                0
+
+                        )
+
+                );
+
+
+                ((Button) binding.secondButton).setOnClickListener(
+
+                        new ClickListener(
+
+                                this,
+
+                                1
+
+                        )
+
+                );
+
+            }
+
+
+            if (binding != null) {
+
+                ((CardView) binding.firstCard).setOnClickListener(
+
+                        new ClickListener(
+
+                                this,
+
+                                2
+
+                        )
+
+                );
+
+
+                ((CardView) binding.secondCard).setOnClickListener(
+
+                        new ClickListener(
+
+                                this,
+
+                                3
+
+                        )
+
+                );
+
+
+                ((ImageButton) binding.imageButton).setOnClickListener(
+
+                        new ClickListener(
+
+                                this,
+
+                                4
+
+                        )
+
+                );
+
+            }
+
+
+            setButtonsEnabled(true);
+
+            return;
+
+        }
+
+
+        throw new NullPointerException(
+
+                "Missing required view with ID: ".concat(
+
+                        root.getResources().getResourceName(missingId)
+
+                )
+
+        );
+
+    }
+
+
+    @Override
+
+    public final boolean onSupportNavigateUp() {
+
+        finish();
+
+        return true;
+
+    }
+
+
+    @Override
+
+    public final void onResume() {
+
+        super.onResume();
+
+
+        ActivityTracker
+
+                .instance
+
+                .setForeground(true);
+
+    }
+
+
+    @Override
+
+    public final void onPause() {
+
+        super.onPause();
+
+
+        ActivityTracker
+
+                .instance
+
+                .setForeground(false);
+
+    }
+
+
+    @Override
+
+    public final void onDestroy() {
+
+        mainHandler.removeCallbacksAndMessages(null);
+
+
+        isAlive.set(false);
+
+
+        if (binding != null) {
+
+            ((Button) binding.firstButton).setOnClickListener(
+
+                    null
+
+            );
+
+
+            ((Button) binding.secondButton).setOnClickListener(
+
+                    null
+
+            );
+
+
+            ((CardView) binding.firstCard).setOnClickListener(
+
+                    null
+
+            );
+
+
+            ((CardView) binding.secondCard).setOnClickListener(
+
+                    null
+
+            );
+
+
+            ((ImageButton) binding.imageButton).setOnClickListener(
+
+                    null
+
+            );
+
+        }
+
+
+        if (billingClient != null) {
+
+            billingClient.endConnection();
+
+            billingClient = null;
+
+        }
+
+
+        selectedProduct = null;
+
+        pendingProduct = null;
+
+        binding = null;
+
+
+        super.onDestroy();
+
+    }
+
+
+    // Inverted: passing true disables both purchase buttons.
+
+    public final void setButtonsEnabled(
+
+            boolean enabled
+
+    ) {
+
+        if (binding == null || !isAlive.get()) {
+
+            return;
+
+        }
+
+
+        ((Button) binding.firstButton).setEnabled(!enabled);
+
+        ((Button) binding.secondButton).setEnabled(!enabled);
+
+    }
+
+
+    public final void startSubscriptionPurchase(
+
+            String productId,
+
+            WriteTask productDetails
+
+    ) {
+
+        long now =
+
+                System.currentTimeMillis();
+
+
+        if (now - lastClickTime
+
+                < 1000L) {
+
+            return;
+
+        }
+
+
+        lastClickTime = now;
+
+
+        if (!isAlive.get()) {
+
+            return;
+
+        }
+
+
+        if (!billingClient.isReady()) {
+
+            Toast.makeText(
+
+                    this,
+
+                    2131886171,
+
+                    Toast.LENGTH_SHORT
+
+            ).show();
+
+            return;
+
+        }
+
+
+        if (productDetails != null) {
+
+            launchPurchaseFlow(
+
+                    productDetails
+
+            );
+
+            return;
+
+        }
+
+
+        CacheTask3 queryProduct =
+
+                new CacheTask3();
+
+
+        queryProduct.productId =
+
+                productId;
+
+
+        queryProduct.productType =
+
+                "subs";
+
+
+        List productList =
+
+                Collections.singletonList(
+
+                        queryProduct.build()
+
+                );
+
+
+        AccountBinding paramsBuilder =
+
+                new AccountBinding(5);
+
+
+        paramsBuilder.setProductList(
+
+                productList
+
+        );
+
+
+        CommentsActivityHolder params =
+
+                paramsBuilder.build();
+
+
+        billingClient.queryProductDetails(
+
+                params,
+
+                new DispatchCallback(
+
+                        19,
+
+                        this,
+
+                        productId
+
+                )
+
+        );
+
+    }
+
+
+    public final void launchPurchaseFlow(
+
+            WriteTask productDetails
+
+    ) {
+
+        if (!isAlive.get()) {
+
+            return;
+
+        }
+
+
+        List offers =
+
+                productDetails.offerDetails;
+
+
+        if (offers == null ||
+
+                offers.isEmpty()) {
+
+            return;
+
+        }
+
+
+        CommentsAdapter paramsBuilder =
+
+                new CommentsAdapter(5, false);
+
+
+        paramsBuilder.productDetails =
+
+                productDetails;
+
+
+        if (productDetails.getOneTimeOfferDetails() != null) {
+
+            String oneTimeToken =
+
+                    productDetails.getOneTimeOfferDetails().offerToken;
+
+
+            if (oneTimeToken != null) {
+
+                paramsBuilder.offerToken =
+
+                        oneTimeToken;
+
+            }
+
+        }
+
+
+        String token =
+
+                ((DonatorsCountLoader)
+
+                        offers.get(0)).offerToken;
+
+
+        if (TextUtils.isEmpty(token)) {
+
+            throw new IllegalArgumentException(
+
+                    "offerToken can not be empty"
+
+            );
+
+        }
+
+
+        paramsBuilder.offerToken =
+
+                token;
+
+
+        zzbg.zzc(
+
+                (WriteTask) paramsBuilder.productDetails,
+
+                "ProductDetails is required for constructing ProductDetailsParams."
+
+        );
+
+
+        List productParamsList =
+
+                Collections
+
+                        .singletonList(
+
+                                new NopeComparator(
+
+                                        paramsBuilder
+
+                                )
+
+                        );
+
+
+        ResultDispatcher flowBuilder =
+
+                new ResultDispatcher(4, false);
+
+
+        CacheFlushTask updateParams =
+
+                new CacheFlushTask();
+
+
+        updateParams.enabled = true;
+
+
+        flowBuilder.updateParams =
+
+                updateParams;
+
+
+        flowBuilder.productParamsList =
+
+                new ArrayList<>(productParamsList);
+
+
+        FlowParams billingFlowParams =
+
+                flowBuilder.build();
+
+
+        billingClient.launchBillingFlow(
+
+                this,
+
+                billingFlowParams
+
+        );
+
+    }
+
+
+    public final void verifySubscription(
+
+            Purchase purchase,
+
+            int retries
+
+    ) {
+
+        if (!isAlive.get()) {
+
+            return;
+
+        }
+
+
+        List products =
+
+                purchase.a();
+
+
+        if (products.isEmpty()) {
+
+            setButtonsEnabled(false);
+
+
+            Toast.makeText(
+
+                    this,
+
+                    2131886511,
+
+                    Toast.LENGTH_SHORT
+
+            ).show();
+
+            return;
+
+        }
+
+
+        JSONObject purchaseJson =
+
+                purchase.c;
+
+
+        String purchaseToken =
+
+                purchaseJson.optString(
+
+                        "token",
+
+                        purchaseJson.optString(
+
+                                "purchaseToken"
+
+                        )
+
+                );
+
+
+        HashMap<String, Object> data =
+
+                new HashMap<>();
+
+
+        data.put(
+
+                "purchaseToken",
+
+                purchaseToken
+
+        );
+
+
+        data.put(
+
+                "packageName",
+
+                getPackageName()
+
+        );
+
+
+        data.put(
+
+                "productId",
+
+                products.get(0)
+
+        );
+
+
+        data.put(
+
+                "isSubscription",
+
+                Boolean.TRUE
+
+        );
+
+
+        new PopupMenuWrapper(
+
+                functions,
+
+                new CallableOptions()
+
+        )
+
+                .call(data)
+
+                .addOnSuccessListener(
+
+                        new SuccessDispatcher(
+
+                                11,
+
+                                this,
+
+                                purchase
+
+                        )
+
+                )
+
+                .addOnFailureListener(
+
+                        new RetryOnFailureListener(
+
+                                this,
+
+                                retries,
+
+                                purchase
+
+                        )
+
+                );
+
+    }
+
+
+    public final void fetchUserProfile() {
+
+        if (isRequestPending ||
+
+                !isAlive.get() ||
+
+                binding == null) {
+
+            return;
+
+        }
+
+
+        isRequestPending = true;
+
+
+        firestore.collection("users")
+
+                .document(userId)
+
+                .get()
+
+                .addOnSuccessListener(
+
+                        new FirestoreResultHandler(
+
+                                this,
+
+                                13
+
+                        )
+
+                )
+
+                .addOnFailureListener(
+
+                        new FailureDispatcher(
+
+                                this,
+
+                                10
+
+                        )
+
+                );
+
+    }
+
+}

@@ -1,0 +1,111 @@
+package com.chat.chinadating.Favorite;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.callbacks.CacheListener;
+import app.data.PageResult;
+import app.util.CacheUtils;
+import app.util.ResultCollector;
+
+import com.bumptech.glide.QuerySingles;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
+
+import completion.AsyncCompletion;
+import completion.CachedCompletion;
+import completion.RunnableCompletion;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import schedulers.IoScheduler;
+
+import singles.ChatSource;
+import singles.ChatSourceOp;
+import singles.FlatMappedSource;
+import singles.MappedSource;
+
+import time.Moment;
+
+public final class FavoritesStore {
+
+    public static final PageResult EMPTY_PAGE = new PageResult(Collections.emptyList(), false);
+    public static final ArrayList EMPTY_LIST = new ArrayList(0);
+
+    public final FavoritesCacheManager cache;
+    public final SharedPreferences prefs;
+    public final CachedCompletion initTask;
+    public final ConcurrentHashMap<Integer, Object> pageValues = new ConcurrentHashMap<>(16, 0.75f, 2);
+    public final ConcurrentHashMap<Integer, String> cursorKeys = new ConcurrentHashMap<>(8, 0.75f, 2);
+    public final AtomicReference<Moment> lastCursor = new AtomicReference<>(null);
+    public final AtomicBoolean loaded = new AtomicBoolean(false);
+    public final AtomicBoolean saveScheduled = new AtomicBoolean(false);
+
+    public final AtomicBoolean closed = new AtomicBoolean(false);
+
+    public FavoritesStore(Context ctx, FirebaseFirestore db, String userId) {
+        this.cache = new FavoritesCacheManager(ctx, db, userId);
+        this.prefs = CacheUtils.openPreferences("favorites_cursors_", userId, ctx, 0);
+        AsyncCompletion root = new RunnableCompletion(new FavoritesLoadTask(this), 1).subscribeOn(IoScheduler.INSTANCE);
+        this.initTask = new CachedCompletion(root);
+
+        this.cache.listenerRegistration = new CacheListener(this, 12);
+    }
+
+    // Parses a stored cursor: "l:<long>", "s:<string>" or "<seconds>:<nanos>".
+    public static Comparable parseCursor(String raw) {
+        try {
+            if (raw.startsWith("l:")) return Long.parseLong(raw.substring(2));
+            if (raw.startsWith("s:")) return raw.substring(2);
+            int sep = raw.indexOf(':');
+            if (sep > 0) {
+                long seconds = Long.parseLong(raw.substring(0, sep));
+                int nanos = Integer.parseInt(raw.substring(sep + 1));
+                return new Moment(nanos, seconds);
+            }
+        } catch (Exception ignored) {}
+        return null;
+    }
+
+    public final ChatSource loadPage(int chunkIndex, Object startCursor) {
+        ChatSourceOp source = QuerySingles.fetch(cache.buildQuery(30, null, startCursor), Source.DEFAULT);
+
+        MappedSource processed = new MappedSource(source, new PageFetchFunction(this, chunkIndex, 0), 1);
+
+        FlatMappedSource cacheFallback = new FlatMappedSource(
+            processed,
+            new PageFetchFunction(this, chunkIndex, 1),
+            0
+        );
+
+        return new MappedSource(cacheFallback, new ResultCollector(9), 2)
+                .subscribeOn(IoScheduler.INSTANCE);
+    }
+
+    public final void flushCursors() {
+        saveScheduled.set(false);
+        if (cursorKeys.isEmpty()) return;
+        try {
+            HashMap snapshot = new HashMap(cursorKeys);
+            SharedPreferences.Editor editor = prefs.edit();
+            for (Object key : snapshot.entrySet()) {
+                Map.Entry entry = (Map.Entry) key;
+                if (pageValues.containsKey(entry.getKey())) {
+                    editor.putString(String.valueOf(entry.getKey()), (String) entry.getValue());
+                }
+            }
+            editor.apply();
+            for (Object key : snapshot.entrySet()) {
+                Map.Entry entry = (Map.Entry) key;
+                cursorKeys.remove(entry.getKey(), entry.getValue());
+            }
+        } catch (Exception ignored) {}
+    }
+
+}

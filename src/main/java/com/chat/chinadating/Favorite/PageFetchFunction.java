@@ -1,0 +1,118 @@
+package com.chat.chinadating.Favorite;
+
+import app.data.PageResult;
+import app.listeners.DispatchTask;
+import app.tasks.ActionRunnable;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import functions.InterruptibleTask;
+import functions.SnapshotConsumer;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import reactive.BlockSource;
+
+import singles.CallableSource;
+import singles.ChatSource;
+
+import subjects.CancelableTask;
+
+import time.Moment;
+
+// Mode 0: turns a page query result into a PageResult and remembers its last cursor.
+// Mode 1: passes a non-empty PageResult on; otherwise waits for a pending load of the
+// same chunk or starts loading it.
+// On error the pending task for the position is cancelled.
+public final class PageFetchFunction implements InterruptibleTask, SnapshotConsumer {
+
+    public final int mode;
+    public final FavoritesStore repository;
+    public final int position;
+
+    public PageFetchFunction(FavoritesStore repository, int position, int mode) {
+        this.mode = mode;
+        this.repository = repository;
+        this.position = position;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        Throwable e = (Throwable) obj;
+        this.repository.cache.cancelTask(this.position);
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        switch (this.mode) {
+            case 0:
+                QuerySnapshot snapshots = (QuerySnapshot) obj;
+                FavoritesStore repo = this.repository;
+                int position = this.position;
+                List docs = snapshots.getDocuments();
+                if (docs.isEmpty()) {
+                    repo.cache.cancelTask(position);
+                    return FavoritesStore.EMPTY_PAGE;
+                }
+                DocumentSnapshot lastDoc = (DocumentSnapshot) docs.get(docs.size() - 1);
+                Object rawCursor = lastDoc.get("user_favorited");
+                if (rawCursor != null) {
+                    repo.pageValues.put(position, rawCursor);
+                    String encoded = null;
+                    if (rawCursor instanceof Moment) {
+                        Moment ts = (Moment) rawCursor;
+                        encoded = ts.seconds + ":" + ts.nanos;
+                    } else if (rawCursor instanceof Long) {
+                        encoded = "l:" + rawCursor;
+                    } else if (rawCursor instanceof String) {
+                        encoded = "s:" + ((String) rawCursor);
+                    }
+                    if (encoded != null) {
+                        repo.cursorKeys.put(position, encoded);
+                        if (repo.saveScheduled.compareAndSet(false, true)) {
+                            repo.cache.executor.execute(new ActionRunnable(repo, 1));
+                        }
+                    }
+                }
+                List batch = repo.cache.processSnapshots(docs);
+                boolean hasMore = docs.size() == 30;
+                AtomicInteger count = repo.cache.favoriteCount;
+                int added = count.addAndGet(docs.size());
+                count.set(Math.max(count.get(), added));
+                if (!hasMore) {
+                    repo.cache.hasMore.set(true);
+                }
+                repo.cache.cancelTask(position);
+                docs.size();
+                return new PageResult(batch, hasMore);
+            default:
+                PageResult result = (PageResult) obj;
+                FavoritesStore store = this.repository;
+                if (!result.items.isEmpty()) {
+                    return BlockSource.of(result);
+                }
+                int pos = this.position;
+                int chunkIndex = pos / 30;
+                FavoritesCacheManager cache = store.cache;
+                CancelableTask myTask = new CancelableTask();
+                CancelableTask existingTask = (CancelableTask) cache.pendingTasks.putIfAbsent(chunkIndex, myTask);
+                if (existingTask != null) {
+                    // Another load of this chunk is running; wait for it before reading the page.
+                    DispatchTask task = new DispatchTask(pos, 8, store);
+                    CallableSource taskSource = new CallableSource(task, 0);
+                    return new ChatSource(taskSource, existingTask, 0);
+                }
+                Object startCursor = null;
+                if (chunkIndex > 0) {
+                    startCursor = store.pageValues.get(chunkIndex - 1);
+                    if (startCursor == null) {
+                        cache.cancelTask(chunkIndex);
+                        return BlockSource.of(FavoritesStore.EMPTY_PAGE);
+                    }
+                }
+                return store.loadPage(chunkIndex, startCursor);
+        }
+    }
+}

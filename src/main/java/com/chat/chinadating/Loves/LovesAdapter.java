@@ -1,0 +1,185 @@
+package com.chat.chinadating.Loves;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import binding.NopeItemViews;
+
+import com.chat.chinadating.java.Circle;
+import com.chat.chinadating.java.RelativeTime;
+
+import datetime.Timestamp;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.loves.LovesClickListener;
+import app.loves.LovesResult;
+import app.loves.LovesViewHolder;
+
+import recycler.AdapterNotifier;
+import recycler.ViewHolderBase;
+
+import ref.ActivityRef;
+
+import usercache.UserData;
+
+import utils.CacheUtils;
+
+import views.ViewFinder;
+
+public final class LovesAdapter extends AdapterNotifier {
+    public final ActivityRef activityHolder;
+    public final List<LovesResult> items;
+    public final HashMap<String, Long> stableIds = new HashMap<>();
+    public long nextStableId = 0;
+
+    public LovesAdapter(ArrayList arrayList, ActivityRef activityRef) {
+        this.items = arrayList;
+        this.activityHolder = activityRef;
+        enableStableIds();
+    }
+
+    @Override // recycler.AdapterNotifier
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override // recycler.AdapterNotifier
+    public final long getItemId(int position) {
+        String str = this.items.get(position).name;
+        Long orDefault = this.stableIds.get(str);
+        if (orDefault == null) {
+            orDefault = Long.valueOf(this.nextStableId);
+            this.nextStableId = 1 + this.nextStableId;
+            this.stableIds.put(str, orDefault);
+        }
+        return orDefault.longValue();
+    }
+
+    @Override // recycler.AdapterNotifier
+    public final void onBindViewHolder(ViewHolderBase viewHolderBase, int position) {
+        LovesViewHolder lovesViewHolder = (LovesViewHolder) viewHolderBase;
+        if (position < this.items.size()) {
+            LovesResult lovesResult = this.items.get(position);
+            lovesViewHolder.recycled = false;
+            lovesViewHolder.loaded = false;
+            View view = lovesViewHolder.itemView;
+            view.setVisibility(0);
+            view.setTag(lovesResult.name);
+            LovesClass lovesClass = lovesResult.lovesClass;
+            String loveId = lovesResult.name;
+            NopeItemViews nopeItemViews = lovesViewHolder.views;
+            boolean recycled = lovesViewHolder.recycled;
+            if (!recycled) {
+                Timestamp likes_on = lovesClass.getLikes_on();
+                if (likes_on != null) {
+                    try {
+                        nopeItemViews.timeView.setReferenceTime(likes_on.toDate().getTime());
+                    } catch (Exception e) {
+                        nopeItemViews.timeView.setText("N/A");
+                    }
+                } else {
+                    nopeItemViews.timeView.setText("N/A");
+                }
+            }
+            ActivityRef activityRef = lovesViewHolder.activityRef;
+            UserData userData = ((LovesActivity) activityRef.owner).viewModel.cacheManager.getUserData(loveId);
+            String displayName = userData != null ? userData.userName : null;
+            if (android.text.TextUtils.isEmpty(displayName)) {
+                displayName = lovesClass.getUser_name();
+            }
+            if (android.text.TextUtils.isEmpty(displayName)) {
+                displayName = lovesViewHolder.context.getString(2131887043);
+            }
+            nopeItemViews.nameView.setText(displayName);
+            String user_thumb = lovesClass.getUser_thumb();
+            if (user_thumb == null) {
+                user_thumb = loveId;
+            }
+            Circle circle = nopeItemViews.avatar;
+            LovesActivity lovesActivity = (LovesActivity) activityRef.owner;
+            if (circle != null) {
+                if (lovesActivity.isAlive()) {
+                    String str = (user_thumb == null || user_thumb.isEmpty()) ? null : user_thumb;
+                    if (str != null) {
+                        if (!str.startsWith("http")) {
+                            // Not a URL: resolve the thumbnail from the cached user data
+                            UserData thumbData = lovesActivity.viewModel.cacheManager.getUserData(str);
+                            str = thumbData != null ? thumbData.userThumb : null;
+                        }
+                        if (str == null || !str.startsWith("http")) {
+                            circle.setImageResource(2131231076);
+                        } else {
+                            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) lovesActivity.glideRequests.q(str).a(LovesActivity.defaultRequestOptions).n(2131231076)).g(2131231076)).F(circle);
+                        }
+                    } else {
+                        circle.setImageResource(2131231076);
+                    }
+                }
+            }
+            nopeItemViews.rootLayout.setOnClickListener(new LovesClickListener(lovesViewHolder, loveId, 0));
+            nopeItemViews.actionView.setOnClickListener(new LovesClickListener(lovesViewHolder, loveId, 1));
+        }
+    }
+
+    @Override // recycler.AdapterNotifier
+    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup) {
+        View view = CacheUtils.inflate(viewGroup, 2131492968, viewGroup, false);
+        int missingId = 2131296713;
+        Circle circle = (Circle) ViewFinder.find(view, 2131296713);
+        if (circle != null) {
+            LinearLayout linearLayout = (LinearLayout) view;
+            missingId = 2131297350;
+            RelativeTime relativeTime = (RelativeTime) ViewFinder.find(view, 2131297350);
+            if (relativeTime != null) {
+                missingId = 2131297351;
+                TextView textView = (TextView) ViewFinder.find(view, 2131297351);
+                if (textView != null) {
+                    missingId = 2131297366;
+                    TextView textView2 = (TextView) ViewFinder.find(view, 2131297366);
+                    if (textView2 != null) {
+                        return new LovesViewHolder(new NopeItemViews(linearLayout, circle, linearLayout, relativeTime, textView, textView2), this.activityHolder);
+                    }
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+    }
+
+    @Override // recycler.AdapterNotifier
+    public final void onViewRecycled(ViewHolderBase viewHolderBase) {
+        LovesViewHolder lovesViewHolder = (LovesViewHolder) viewHolderBase;
+        NopeItemViews nopeItemViews = lovesViewHolder.views;
+        if (!lovesViewHolder.recycled) {
+            lovesViewHolder.recycled = true;
+            lovesViewHolder.loaded = false;
+            try {
+                ActivityRef activityRef = lovesViewHolder.activityRef;
+                Circle circle = nopeItemViews.avatar;
+                if (circle != null) {
+                    com.bumptech.glide.m_2 requestManager = ((LovesActivity) activityRef.owner).glideRequests;
+                    if (requestManager != null) {
+                        requestManager.n(new com.bumptech.glide.k_2(circle));
+                    }
+                }
+                circle.setImageDrawable(null);
+                circle.setTag(null);
+                nopeItemViews.rootLayout.setOnClickListener(null);
+                nopeItemViews.actionView.setOnClickListener(null);
+            } catch (Exception unused) {
+            }
+        }
+        View itemView = lovesViewHolder.itemView;
+        if (itemView != null) {
+            com.bumptech.glide.m_2 requestManager = ((LovesActivity) this.activityHolder.owner).glideRequests;
+            if (requestManager != null) {
+                requestManager.n(new com.bumptech.glide.k_2(itemView));
+            }
+        }
+    }
+}

@@ -1,0 +1,352 @@
+package com.chat.chinadating.Reports;
+
+import app.chat.handlers.AccountBinding;
+import helpers.AlertDialogBuilder;
+
+import app.listeners.AdminMessageClickListener;
+import app.listeners.AdminMessageRunnable;
+import app.listeners.AdminProfileCallback;
+import app.listeners.SnapshotListener;
+import admin.UserFetchListener;
+
+import app.chat.messages.MessageAdapter;
+
+import app.profile.tasks.ProfileRepository;
+
+import databinding.ActivityAdminMessageBinding;
+import content.ColorCompat;
+import base.ActionHolder;
+import base.AlertDialogHandle;
+import base.AlertDialogParams;
+import views.ViewFinder;
+import requests.ImageRequestOptions;
+import diskcache.DiskCacheStrategy;
+import decoding.DecodeFormat;
+import timing.Timestamp;
+
+import insets.LegacyInsetsController;
+import insets.Api23InsetsController;
+import insets.Api26InsetsController;
+import insets.Api30InsetsController;
+
+import android.content.ComponentCallbacks2;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chat.chinadating.Message.StableLinearLayoutManager;
+import com.chat.chinadating.java.Circle;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.SetOptions;
+
+import windows.InsetsController;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class AdminMessageActivity extends ActionHolder
+        implements ComponentCallbacks2 {
+    public static final ImageRequestOptions imageOptions = 
+            (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
+                    .placeholder(2131231076))
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+            .format(DecodeFormat.PREFER_RGB_565))
+            .timeout(10000);
+    public ActivityAdminMessageBinding binding;
+    public String targetUserId;
+    public String receiverId;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public com.bumptech.glide.m_2 glideRequests;
+    public final AtomicBoolean adapterReady = new AtomicBoolean(false);
+    public final androidx.lifecycle.I_2 refreshObserver =
+            new androidx.lifecycle.I_2(this, new AccountBinding(this, 1));
+    public FirebaseFirestore firestore;
+    public com.google.firebase.storage.c_2 storage;
+    public ListenerRegistration userListener;
+    public MessageAdapter adapter;
+    public AlertDialogHandle loadingDialog;
+    public TextView loadingText;
+    public final AtomicBoolean busy = new AtomicBoolean(false);
+    public final AtomicBoolean destroyed = new AtomicBoolean(false);
+    public Query messagesQuery;
+    @Override
+    public final boolean onSupportNavigateUp() {
+        getBackDispatcher().onBackPressed();
+        return true;
+    }
+    public final boolean isUnusable() {
+        return binding == null || isFinishing() || destroyed.get();
+    }
+    public final void observeReceiver() {
+        if (targetUserId == null || receiverId == null) return;
+        ProfileRepository.getInstance(this)
+                .requestProfile(receiverId, new AdminProfileCallback(this));
+    }
+    public final void loadMessages() {
+        if (isUnusable()) return;
+        try {
+            if (messagesQuery == null) {
+                messagesQuery = firestore.collection("users")
+                        .document(targetUserId)
+                        .collection("chats")
+                        .document(receiverId)
+                        .collection("chats")
+                        .orderBy("chat_datesent");
+            }
+            setupAdapter();
+        } catch (Exception e) {
+            handler.postDelayed(new AdminMessageRunnable(this, 0), 1000);
+        }
+    }
+    public final void setupAdapter() {
+        if (isUnusable() || adapterReady.get()) return;
+        try {
+            if (((RecyclerView) binding.messageList).isComputingLayout()) {
+                handler.postDelayed(new AdminMessageRunnable(this, 1), 50);
+                return;
+            }
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                handler.post(new AdminMessageRunnable(this, 1));
+                return;
+            }
+            ((RelativeLayout) binding.messageListContainer).setVisibility(View.VISIBLE);
+            ((RecyclerView) binding.messageList).setVisibility(View.VISIBLE);
+            if (adapter != null && adapter.loading.get()) {
+                try {
+                    adapter.stopListening();
+                } catch (Exception ignored) {}
+            }
+            RecyclerView.LayoutManager layoutManager = new StableLinearLayoutManager();
+            ((RecyclerView) binding.messageList).setLayoutManager(layoutManager);
+            MessageAdapter newAdapter =
+                    new MessageAdapter(messagesQuery, this, targetUserId);
+            try {
+                Field senderIdField = MessageAdapter.class.getDeclaredField("d");
+                senderIdField.setAccessible(true);
+                senderIdField.set(newAdapter, targetUserId);
+            } catch (Exception ignored) {}
+            ((RecyclerView) binding.messageList).setAdapter(null);
+            ((RecyclerView) binding.messageList).setAdapter(newAdapter);
+            adapter = newAdapter;
+            AdminProfileCallback adminCallback =
+                    new AdminProfileCallback(this);
+            if (adapter.preloader != null) {
+                adapter.preloader.callback = adminCallback;
+            } else {
+                adapter.pendingCallback = adminCallback;
+            }
+            adapter.startListening();
+            adapterReady.set(true);
+        } catch (Exception e) {
+            handler.postDelayed(new AdminMessageRunnable(this, 0), 1000);
+        }
+    }
+    public final void dismissLoading() {
+        if (loadingDialog != null && !isFinishing()) {
+            handler.post(new AdminMessageRunnable(this, 2));
+        }
+    }
+    public final void showToast(String message) {
+        if (!isFinishing()) {
+            try {
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            } catch (Exception ignored) {}
+        }
+    }
+    public final void sendMessage(String messageText) {
+        Map<String, Object> messageData = new HashMap<>();
+        messageData.put("user_datesent", Timestamp.now());
+        messageData.put("user_sender", targetUserId);
+        messageData.put("user_receiver", receiverId);
+        messageData.put("user_message", messageText);
+        messageData.put("user_unread", 0);
+        firestore.collection("users")
+                .document(targetUserId)
+                .collection("chats")
+                .document(receiverId)
+                .set(messageData, SetOptions.merge());
+        firestore.collection("users")
+                .document(receiverId)
+                .collection("chats")
+                .document(targetUserId)
+                .set(messageData, SetOptions.merge());
+    }
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityAdminMessageBinding.inflate(getLayoutInflater());
+        setContentView((ConstraintLayout) binding.root);
+        targetUserId = getIntent().getStringExtra("target_user_id");
+        receiverId = getIntent().getStringExtra("user_receiver");
+        if (targetUserId == null || receiverId == null) {
+            finish();
+            return;
+        }
+        firestore = FirebaseFirestore.getInstance();
+        storage = com.google.firebase.storage.c_2.c();
+        glideRequests = com.bumptech.glide.b_2.c(this).e(this);
+        glideRequests.u(imageOptions);
+        getWindow().setStatusBarColor(
+                ColorCompat.getColor(this, android.R.color.white));
+        Window window = getWindow();
+        AccountBinding decorHelper = new AccountBinding(getWindow().getDecorView());
+        int sdkInt = Build.VERSION.SDK_INT;
+        InsetsController insets;
+        if (sdkInt >= 30) {
+            Api30InsetsController api30Insets = new Api30InsetsController(
+                    window.getInsetsController(), decorHelper);
+            insets = api30Insets;
+            api30Insets.window = window;
+        } else {
+            insets = sdkInt >= 26 ? new Api26InsetsController(window, decorHelper)
+                    : sdkInt >= 23 ? new Api23InsetsController(window, decorHelper)
+                    : new LegacyInsetsController(window, decorHelper);
+        }
+        insets.setLightStatusBars(true);
+        setSupportActionBar((Toolbar) binding.toolbar);
+        ViewFinder actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        ((Toolbar) binding.toolbar).setNavigationOnClickListener(new AdminMessageClickListener(this, 0));
+        ((TextView) binding.titleText).setOnClickListener(new AdminMessageClickListener(this, 1));
+        ((TextView) binding.subtitleText).setOnClickListener(new AdminMessageClickListener(this, 2));
+        ((Circle) binding.avatarImage).setOnClickListener(new AdminMessageClickListener(this, 3));
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setPadding(50, 50, 50, 50);
+        ProgressBar progressBar = new ProgressBar(this);
+        progressBar.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        loadingText = new TextView(this);
+        loadingText.setText(getString(2131886775));
+        loadingText.setPadding(30, 0, 0, 0);
+        loadingText.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        layout.addView(progressBar);
+        layout.addView(loadingText);
+        layout.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertDialogParams dialogParams = (AlertDialogParams) builder.params;
+        dialogParams.view = layout;
+        dialogParams.cancelable = false;
+        loadingDialog = builder.create();
+        ((ImageButton) binding.sendButton).setOnClickListener(new AdminMessageClickListener(this, 4));
+        ((ImageButton) binding.attachButton).setOnClickListener(new AdminMessageClickListener(this, 5));
+        firestore.collection("users")
+                .document(receiverId)
+                .get()
+                .addOnSuccessListener(new UserFetchListener(this, 1));
+        if (userListener != null) {
+            userListener.remove();
+        }
+        userListener = firestore.collection("users")
+                .document(receiverId)
+                .addSnapshotListener(new SnapshotListener(this, 1));
+    }
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (adapter != null && !adapter.loading.get()) {
+            try {
+                adapter.startListening();
+            } catch (Exception e) {
+                handler.post(new AdminMessageRunnable(this, 0));
+            }
+        }
+    }
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (targetUserId == null || receiverId == null) {
+            showToast("Error: missing user information");
+            finish();
+            return;
+        }
+        if (!isFinishing()) {
+            loadMessages();
+        }
+    }
+    @Override
+    public final void onStop() {
+        super.onStop();
+        try {
+            if (binding != null && glideRequests != null) {
+                glideRequests.m((Circle) binding.avatarImage);
+            }
+        } catch (Exception ignored) {}
+    }
+    @Override
+    public final void onDestroy() {
+        destroyed.set(true);
+        adapterReady.set(false);
+        if (userListener != null) {
+            userListener.remove();
+            userListener = null;
+        }
+        if (adapter != null) {
+            try {
+                if (adapter.loading.get()) {
+                    adapter.stopListening();
+                }
+            } catch (Exception ignored) {}
+        }
+        if (binding != null) {
+            try {
+                ((RecyclerView) binding.messageList).setAdapter(null);
+            } catch (Exception ignored) {}
+        }
+        handler.removeCallbacksAndMessages(null);
+        try {
+            if (glideRequests != null && binding != null) {
+                glideRequests.m((Circle) binding.avatarImage);
+            }
+        } catch (Exception ignored) {}
+        glideRequests = null;
+        messagesQuery = null;
+        dismissLoading();
+        loadingDialog = null;
+        loadingText = null;
+        binding = null;
+        adapter = null;
+        super.onDestroy();
+    }
+    @Override
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (adapter != null) {
+            adapter.trimCache(level);
+        }
+        if (level >= TRIM_MEMORY_MODERATE) {
+            com.bumptech.glide.b_2.b(this).e(level);
+        }
+    }
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+        com.bumptech.glide.b_2.b(this).a();
+        if (adapter != null) {
+            adapter.trimCache(15);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.chat.chinadating.Reports;
+
+import java.util.Comparator;
+
+public final class CachedItemComparator implements Comparator {
+    public final int mode;
+
+    public CachedItemComparator(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final int compare(Object o, Object o1) {
+        int i = this.mode;
+        if (i == 0) {
+            CachedPost cachedPost = (CachedPost) o;
+            CachedPost cachedItem = (CachedPost) o1;
+            RedportedPostsCacheManager.DATE_COMPARATOR.getClass();
+            K3.r_2 timestamp = cachedPost.timestamp;
+            K3.r_2 timestamp2 = cachedItem.timestamp;
+            if (timestamp == null && timestamp2 == null) {
+                return 0;
+            }
+            if (timestamp == null) {
+                return 1;
+            }
+            if (timestamp2 == null) {
+                return -1;
+            }
+            return timestamp2.a(timestamp);
+        } else if (i == 1) {
+            CachedReport cachedReport = (CachedReport) o;
+            CachedReport cachedItem2 = (CachedReport) o1;
+            ReportedCommentsCacheManager.DATE_COMPARATOR.getClass();
+            K3.r_2 timestamp3 = cachedReport.date;
+            K3.r_2 timestamp4 = cachedItem2.date;
+            if (timestamp3 == null && timestamp4 == null) {
+                return 0;
+            }
+            if (timestamp3 == null) {
+                return 1;
+            }
+            if (timestamp4 == null) {
+                return -1;
+            }
+            return timestamp4.a(timestamp3);
+        } else if (i == 2) {
+            SerializedReport serializedReport = (SerializedReport) o;
+            SerializedReport cachedItem3 = (SerializedReport) o1;
+            ReportedUserCacheManager.DATE_COMPARATOR.getClass();
+            K3.r_2 timestamp5 = serializedReport.date;
+            K3.r_2 timestamp6 = cachedItem3.date;
+            if (timestamp5 == null && timestamp6 == null) {
+                return 0;
+            }
+            if (timestamp5 == null) {
+                return 1;
+            }
+            if (timestamp6 == null) {
+                return -1;
+            }
+            return timestamp6.a(timestamp5);
+        } else {
+            SupportCacheEntry supportCacheEntry = (SupportCacheEntry) o;
+            SupportCacheEntry cachedItem4 = (SupportCacheEntry) o1;
+            SupportsCacheManager.DATE_COMPARATOR.getClass();
+            K3.r_2 timestamp7 = supportCacheEntry.timestamp;
+            K3.r_2 timestamp8 = cachedItem4.timestamp;
+            if (timestamp7 == null && timestamp8 == null) {
+                return 0;
+            }
+            if (timestamp7 == null) {
+                return 1;
+            }
+            if (timestamp8 == null) {
+                return -1;
+            }
+            return timestamp8.a(timestamp7);
+        }
+    }
+}

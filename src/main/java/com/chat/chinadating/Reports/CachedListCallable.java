@@ -1,0 +1,212 @@
+package com.chat.chinadating.Reports;
+
+import app.listeners.CommentReport;
+import app.listeners.ReportedPostEntry;
+import app.listeners.ReportedUserHolder;
+import app.listeners.SupportRequestHolder;
+import timestamps.ReportTimestamp;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+// Returns the cached entries newer than the pending cursor, or the owner's sentinel list.
+public final class CachedListCallable implements Callable {
+
+    public final Object source;
+    public final boolean  skipCache  ;
+    public final int mode  ;
+
+    public CachedListCallable(Object source, boolean skipCache, int mode) {
+        this.source = source;
+        this.skipCache = skipCache;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object call() {
+
+        switch (mode){
+
+            case 0:
+
+                final ReportPagingCache pagingCache = (ReportPagingCache) this.source;
+                final boolean skip = this.skipCache;
+                final ReportTimestamp latestCommentDate = pagingCache.commentCache.latestDate;
+
+                if (latestCommentDate != null) {
+                    ReportTimestamp pt = (ReportTimestamp) pagingCache.latestCursor.get();
+                    if (!skip && pt != null && latestCommentDate.compareTo(pt) > 0) {
+                        ReportedCommentsCacheManager cacheManager = pagingCache.commentCache;
+                        cacheManager.readLock.lock();
+                        try {
+                            int size = cacheManager.reports.size();
+                            if (size == 0) return ReportPagingCache.emptyList;
+
+                            // 1. Binary search for the first entry not newer than the cursor
+                            int low = 0, high = size;
+                            while (low < high) {
+                                int mid = (low + high) >>> 1;
+                                CachedReport e = (CachedReport) cacheManager.reports.get(mid);
+                                if (e != null && e.date != null && e.date.compareTo(pt) > 0) {
+                                    low = mid + 1;
+                                } else {
+                                    high = mid;
+                                }
+                            }
+
+                            // 2. Copy the newer entries
+                            ArrayList<CommentReport> res = new ArrayList<>(low);
+                            for (int i = 0; i < low; i++) {
+                                CachedReport e = (CachedReport) cacheManager.reports.get(i);
+                                if (e != null) {
+                                    res.add(new CommentReport(e.id, e.report, e.date));
+                                }
+                            }
+                            if (!res.isEmpty()) return res;
+                        } finally { cacheManager.readLock.unlock(); }
+                    }
+                }
+                return ReportPagingCache.emptyList;
+
+            case 1:
+                PostReportCache cacheWrapper = (PostReportCache) source;
+                final boolean refresh = this.skipCache;
+
+                ReportTimestamp latestDate = cacheWrapper.cacheManager.latestDate;
+
+                if (latestDate != null) {
+                    ReportTimestamp pt = (ReportTimestamp) cacheWrapper.pendingCursor.get();
+                    if (!refresh && pt != null && latestDate.compareTo(pt) > 0) {
+                        RedportedPostsCacheManager cacheManager = cacheWrapper.cacheManager;
+                        cacheManager.readLock.lock();
+                        try {
+                            int size = cacheManager.entries.size();
+                            if (size == 0) return PostReportCache.EMPTY_LIST;
+
+                            // 1. Binary search for the first entry not newer than the cursor
+                            int low = 0, high = size;
+                            while (low < high) {
+                                int mid = (low + high) >>> 1;
+                                CachedPostEntry e = (CachedPostEntry) cacheManager.entries.get(mid);
+                                // Entries are ordered newest first
+                                if (e != null && e.timestamp != null && e.timestamp.compareTo(pt) > 0) {
+                                    low = mid + 1;
+                                } else {
+                                    high = mid;
+                                }
+                            }
+
+                            // 2. Copy the newer entries
+                            ArrayList<ReportedPostEntry> res = new ArrayList<>(low);
+                            for (int i = 0; i < low; i++) {
+                                CachedPostEntry e = (CachedPostEntry) cacheManager.entries.get(i);
+                                if (e != null) {
+                                    res.add(new ReportedPostEntry(e.key, e.post, e.timestamp));
+                                }
+                            }
+                            if (!res.isEmpty()) return res;
+                        } finally { cacheManager.readLock.unlock(); }
+                    }
+                }
+                return PostReportCache.EMPTY_LIST;
+
+            case 2:
+
+                final ReportCache cacheHelper = (ReportCache) this.source;
+                final boolean skipCach = this.skipCache;
+                final ReportTimestamp latestReportDate = cacheHelper.cacheManager.latestReportDate;
+
+                if (latestReportDate != null) {
+
+                    ReportTimestamp pt = (ReportTimestamp) cacheHelper.pendingRequest.get();
+
+                    if (!skipCach && pt != null && latestReportDate.compareTo(pt) > 0) {
+
+                        ReportedUserCacheManager cacheManager = cacheHelper.cacheManager;
+                        cacheManager.readLock.lock();
+
+                        try {
+
+                            int size = cacheManager.reports.size();
+
+                            if (size == 0) return ReportCache.EMPTY_LIST;
+
+                            int low = 0, high = size;
+
+                            while (low < high) {
+
+                                int mid = (low + high) >>> 1;
+
+                                SerializedReport e = (SerializedReport) cacheManager.reports.get(mid);
+
+                                // Reports are ordered newest first
+                                if (e != null && e.date != null && e.date.compareTo(pt) > 0) {
+                                    low = mid + 1;
+                                } else {
+                                    high = mid;
+                                }
+                            }
+
+
+                            ArrayList<ReportedUserHolder> res = new ArrayList<>(low);
+
+
+                            for (int i = 0; i < low; i++) {
+
+                                SerializedReport e = (SerializedReport) cacheManager.reports.get(i);
+
+                                if (e != null) {
+                                    res.add(new ReportedUserHolder(e.key, e.report, e.date));
+                                }
+                            }
+                            if (!res.isEmpty()) return res;
+                        } finally {
+                            cacheManager.readLock.unlock();
+                        }
+                    }
+                }
+
+                return ReportCache.EMPTY_LIST;
+
+            default:
+
+                final SupportCache ca = (SupportCache) this.source;
+                final boolean canCache = this.skipCache;
+                final ReportTimestamp lastDate = ca.cacheManager.lastSupportDate;
+
+                if (lastDate != null) {
+                    ReportTimestamp pt = (ReportTimestamp) ca.pendingRequest.get();
+                    if (!canCache && pt != null && lastDate.compareTo(pt) > 0) {
+                        SupportsCacheManager cacheManager = ca.cacheManager;
+                        cacheManager.readLock.lock();
+                        try {
+                            int size = cacheManager.sortedSupports.size();
+                            if (size == 0) return SupportCache.EMPTY_LIST;
+                            int low = 0, high = size;
+                            while (low < high) {
+                                int mid = (low + high) >>> 1;
+                                SupportCacheEntry e = (SupportCacheEntry) cacheManager.sortedSupports.get(mid);
+                                if (e != null && e.timestamp != null && e.timestamp.compareTo(pt) > 0) {
+                                    low = mid + 1;
+                                } else {
+                                    high = mid;
+                                }
+                            }
+                            // 2. Copy the newer entries
+                            ArrayList<SupportRequestHolder> res = new ArrayList<>(low);
+                            for (int i = 0; i < low; i++) {
+                                SupportCacheEntry e = (SupportCacheEntry) cacheManager.sortedSupports.get(i);
+                                if (e != null) {
+                                    res.add(new SupportRequestHolder(e.supportId, e.support, e.timestamp));
+                                }
+                            }
+                            if (!res.isEmpty()) return res;
+                        } finally { cacheManager.readLock.unlock(); }
+                    }
+                }
+                return SupportCache.EMPTY_LIST;
+        }
+
+
+    }
+}

@@ -1,0 +1,77 @@
+package com.chat.chinadating.Reports;
+
+import android.text.TextUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Date;
+
+public final class CachedPost {
+    public final byte[] bytes;
+    public final String key;
+    public final ReportedPostClass post;
+    public final K3.r_2 timestamp;
+
+    public CachedPost(String key, ReportedPostClass post, K3.r_2 timestamp,
+                      RedportedPostsCacheManager cacheManager) {
+        this.key = key;
+        this.post = post;
+        this.timestamp = timestamp;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        byte[] serialized;
+        try {
+            byteArrayOutputStream = (ByteArrayOutputStream) cacheManager.bufferPool.b();
+            if (byteArrayOutputStream == null) {
+                byteArrayOutputStream = new ByteArrayOutputStream(2048);
+            } else {
+                byteArrayOutputStream.reset();
+            }
+            long millis = 0;
+            ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
+            objectOutputStream.writeObject(post);
+            if (timestamp != null) {
+                millis = timestamp.c().getTime();
+            }
+            objectOutputStream.writeLong(millis);
+            objectOutputStream.flush();
+            serialized = byteArrayOutputStream.toByteArray();
+        } catch (Exception e) {
+            serialized = new byte[0];
+        } finally {
+            // Hand the buffer back to the pool
+            if (byteArrayOutputStream != null) {
+                try {
+                    cacheManager.bufferPool.a(byteArrayOutputStream);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        this.bytes = serialized;
+    }
+
+    public static CachedPost deserialize(String key, byte[] data, RedportedPostsCacheManager cacheManager) {
+        if (data == null || data.length < 8) {
+            return null;
+        }
+        try {
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
+            ReportedPostClass post = (ReportedPostClass) in.readObject();
+            long timestampMillis = in.readLong();
+            K3.r_2 timestamp = timestampMillis > 0 ? new K3.r_2(new Date(timestampMillis)) : null;
+            if (post != null && !TextUtils.isEmpty(key)) {
+                return new CachedPost(key, post, timestamp, cacheManager);
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean isValid(CachedPost cachedPost) {
+        return cachedPost != null && cachedPost.post != null &&
+                !TextUtils.isEmpty(cachedPost.key) &&
+                cachedPost.bytes != null && cachedPost.bytes.length > 0;
+    }
+}

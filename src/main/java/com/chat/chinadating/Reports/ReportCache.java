@@ -1,0 +1,135 @@
+package com.chat.chinadating.Reports;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
+
+import completion.ActionCompletion;
+import completion.CachedCompletion;
+import completion.ScheduledCompletion;
+import app.listeners.FactoryHolder;
+import app.listeners.PageCursor;
+import paging.PageResult;
+import schedulers.SchedulerHolder;
+import singles.ChainedSource;
+import singles.ChatSource;
+import singles.ChatSourceOp;
+import singles.FlatChainedSource;
+import timing.DateValue;
+import utils.CacheUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Paged access to reported users with page cursors persisted in shared preferences. */
+public final class ReportCache {
+
+    public static final ArrayList EMPTY_LIST = new ArrayList(0);
+    public static final PageResult EMPTY_RESULT = new PageResult(Collections.emptyList(), false);
+
+    public final ReportedUserCacheManager cacheManager;
+    public final SharedPreferences prefs;
+    public final ConcurrentHashMap cursors;
+    public final CachedCompletion initialization;
+    public final AtomicReference pendingRequest;
+    public final AtomicBoolean ready;
+    public final AtomicBoolean busy;
+    public final ConcurrentHashMap pendingCursors;
+    public final AtomicBoolean flushScheduled;
+
+    public ReportCache(Context context, FirebaseFirestore firestore, String osId) {
+        this.cursors = new ConcurrentHashMap(16, 0.75f, 2);
+        this.pendingRequest = new AtomicReference(null);
+        this.ready = new AtomicBoolean(false);
+        this.busy = new AtomicBoolean(false);
+        this.pendingCursors = new ConcurrentHashMap(8, 0.75f, 2);
+        this.flushScheduled = new AtomicBoolean(false);
+        ReportedUserCacheManager manager = new ReportedUserCacheManager(context, firestore, osId);
+        this.cacheManager = manager;
+        this.prefs = CacheUtils.openPreferences("reports_cursors_", osId, context, 0);
+        ReportCleanupTask loadTask = new ReportCleanupTask(this, 0);
+        ScheduledCompletion scheduled = new ActionCompletion(loadTask, 1).scheduleOn(SchedulerHolder.background);
+        this.initialization = new CachedCompletion(scheduled);
+        PageCursor pageCursor = new PageCursor(this, 3);
+        manager.pendingTask = pageCursor;
+    }
+
+    public static Comparable parseCursor(String raw) {
+        try {
+            if (raw.startsWith("l:")) {
+                String stripped = raw.substring(2);
+                return Long.parseLong(stripped);
+            }
+            if (raw.startsWith("s:")) {
+                String stripped = raw.substring(2);
+                return stripped;
+            }
+            int colonIdx = raw.indexOf(58);
+            if (colonIdx > 0) {
+                long secs = Long.parseLong(raw.substring(0, colonIdx));
+                String rawNanos = raw.substring(colonIdx + 1);
+                int nanos = Integer.parseInt(rawNanos);
+                return new DateValue(nanos, secs);
+            }
+            return null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final ChatSource loadReportPage(int pageIdx, Object cursor) {
+        Integer limit = 30;
+        ChatSourceOp fetched = com.bumptech.glide.d_2.l(cacheManager.buildPageQuery(limit, null, cursor), Source.DEFAULT);
+        ReportPageFetcher mapStep = new ReportPageFetcher(this, pageIdx, 0);
+        ChainedSource afterMap = new ChainedSource(fetched, mapStep, 1);
+        ReportPageFetcher continueStep = new ReportPageFetcher(this, pageIdx, 1);
+        FlatChainedSource afterContinue = new FlatChainedSource(afterMap, continueStep, 0);
+        FactoryHolder fallback = new FactoryHolder(8);
+        return new ChainedSource(afterContinue, fallback, 2).runOn(SchedulerHolder.background);
+    }
+
+    public final void flushCursors() {
+        flushScheduled.set(false);
+        ConcurrentHashMap pending = pendingCursors;
+        if (pending.isEmpty()) {
+            return;
+        }
+        try {
+            HashMap snapshot = new HashMap(pending);
+            SharedPreferences prefs = this.prefs;
+            SharedPreferences.Editor editor = prefs.edit();
+            Iterator it = snapshot.entrySet().iterator();
+            while (it.hasNext()) {
+                Object next = it.next();
+                Map.Entry e = (Map.Entry) next;
+                ConcurrentHashMap cursors = this.cursors;
+                Object key = e.getKey();
+                if (cursors.containsKey(key)) {
+                    Object key2 = e.getKey();
+                    String str = String.valueOf(key2);
+                    Object cursorStr = e.getValue();
+                    editor.putString(str, (String) cursorStr);
+                }
+            }
+            editor.apply();
+            Iterator it2 = snapshot.entrySet().iterator();
+            while (it2.hasNext()) {
+                Object next = it2.next();
+                Map.Entry e = (Map.Entry) next;
+                Object key = e.getKey();
+                Object value = e.getValue();
+                pending.remove(key, value);
+            }
+        } catch (Exception ignored) {
+            // persisting cursors is best effort
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.chat.chinadating.Reports;
+
+import android.content.SharedPreferences;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.listeners.TaskSuccessDispatcher;
+import app.listeners.PageCursor;
+import app.chat.handlers.FailureDispatcher;
+
+public final class ReportRemovalTask implements p5.a_2, m5.c_2 {
+    public final ReportedPostsLoader manager;
+    public final String postId;
+    public final int mode;
+
+    public ReportRemovalTask(ReportedPostsLoader manager, String postId, int mode) {
+        this.mode = mode;
+        this.manager = manager;
+        this.postId = postId;
+    }
+
+    @Override
+    public void a(t5.c_2 observer) {
+        switch (mode) {
+            case 1:
+                manager.cacheManager.firestore.collection("posts").document(postId).delete()
+                        .addOnSuccessListener(new TaskSuccessDispatcher(observer, 2))
+                        .addOnFailureListener(new FailureDispatcher(observer, 7));
+                break;
+
+            default:
+                manager.cacheManager.firestore.collection("reports").document("post").collection("reports").document(postId).delete()
+                        .addOnSuccessListener(new TaskSuccessDispatcher(observer, 1))
+                        .addOnFailureListener(new FailureDispatcher(observer, 7));
+                break;
+        }
+    }
+
+    @Override
+    public void run() {
+        ReportedPostsLoader manager = this.manager;
+        String id = postId;
+        RedportedPostsCacheManager cacheManager = manager.cacheManager;
+        cacheManager.pendingDeletes.add(id);
+        cacheManager.writeLock.lock();
+        int targetPage = -1;
+        try {
+            cacheManager.reportCache.m(id);
+            cacheManager.cacheCount.remove(id);
+            ConcurrentHashMap idsMap = (ConcurrentHashMap) cacheManager.seenIds.get();
+            Integer page = (Integer) idsMap.remove(id);
+            int from = 0, to;
+            if (page != null) {
+                targetPage = page;
+                from = targetPage * 30;
+            }
+            // A known page limits the search to its 30 entries
+            if (page != null) {
+                to = Math.min(from + 30, cacheManager.reports.size());
+            } else {
+                to = cacheManager.reports.size();
+            }
+            for (int i = from; i < to; i++) {
+                CachedPost cp = (CachedPost) cacheManager.reports.get(i);
+                if (cp != null && cp.postId.equals(id)) {
+                    cacheManager.reports.remove(i);
+                    break;
+                }
+            }
+            cacheManager.exhausted.set(cacheManager.reports.size());
+            cacheManager.trimFrom(page != null ? page : 0);
+        } finally {
+            cacheManager.writeLock.unlock();
+        }
+        if (targetPage >= 0) {
+            PageCursor pageCursor = cacheManager.cursor;
+            if (pageCursor != null) {
+                ReportedPostsLoader m = (ReportedPostsLoader) pageCursor.target;
+                SharedPreferences.Editor editor = null;
+                Iterator<?> iter = m.activeKeys.entrySet().iterator();
+                while (iter.hasNext()) {
+                    Map.Entry<Integer, ?> entry = (Map.Entry<Integer, ?>) iter.next();
+                    if (entry.getKey() >= targetPage) {
+                        iter.remove();
+                        if (editor == null) {
+                            editor = m.prefs.edit();
+                        }
+                        editor.remove(String.valueOf(entry.getKey()));
+                    }
+                }
+                Iterator<?> dIter = m.dirtyCursors.entrySet().iterator();
+                while (dIter.hasNext()) {
+                    Map.Entry<Integer, ?> entry = (Map.Entry<Integer, ?>) dIter.next();
+                    if (entry.getKey() >= targetPage) {
+                        dIter.remove();
+                    }
+                }
+                if (editor != null) {
+                    editor.apply();
+                }
+            }
+        }
+        if (!cacheManager.executor.isShutdown()) {
+            cacheManager.executor.execute(new CacheFlushTask(cacheManager, id, 0));
+        }
+    }
+}

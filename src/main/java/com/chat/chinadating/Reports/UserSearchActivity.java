@@ -1,0 +1,361 @@
+package com.chat.chinadating.Reports;
+
+import listeners.ActivityMessageBinding;
+import app.listeners.CheckedChangeHandler;
+import app.listeners.CompleteHandler;
+import app.listeners.ImageLoadCallback;
+import app.listeners.UserListAdapter;
+import app.listeners.UserSearchClickListener;
+
+import B1.c0;
+
+import Q.E0_2;
+import Q.F0;
+import Q.G0_2;
+import Q.H0_2;
+
+import f4.v0_2;
+
+import popup.MessagePopup;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.LruCache;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleObserver {
+    public static final c1.f_2 REQUEST_OPTIONS = new c1.f_2()
+            .m(120, 120).d(M0.m_2.b).e();
+
+    public final LruCache<String, Boolean> thumbnailCache = new LruCache<>(50);
+
+    public UserListAdapter adapter;
+    public FirebaseFirestore firestore;
+    public ArrayList users;
+    public MessagePopup binding;
+    public com.bumptech.glide.RequestManager glideManager;
+
+    public final AtomicBoolean resumed = new AtomicBoolean(false);
+    public final AtomicBoolean destroyed = new AtomicBoolean(false);
+    public final AtomicBoolean searchPending = new AtomicBoolean(false);
+
+    public static boolean isPlaceholderUrl(String tag) {
+        return tag == null || tag.isEmpty() || tag.equals("thumb") || tag.equals("image")
+                || tag.equals("/image") || tag.length() < 10;
+    }
+
+    public final void loadImage(String url, ImageView view) {
+        if (TextUtils.isEmpty(url) || !resumed.get()) {
+            return;
+        }
+
+        if (isPlaceholderUrl(url)) {
+            view.setImageResource(2131231076);
+            return;
+        }
+
+        try {
+            glideManager.q(url)
+                    .a(REQUEST_OPTIONS)
+                    .n(2131231076)
+                    .g(2131231076)
+                    .w(2000)
+                    .u(false)
+                    .H(new ImageLoadCallback(this, view, 0))
+                    .F(view);
+        } catch (Exception e) {
+            view.setImageResource(2131231076);
+        }
+    }
+
+    public final void queryUsersByField(String field, String value) {
+        firestore.collection("users")
+                .whereEqualTo(field, value)
+                .get()
+                .addOnCompleteListener(new CompleteHandler(0, this, field));
+    }
+
+    public final void showToast(String message) {
+        if (!isFinishing() && !destroyed.get()) {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // Lifecycle observer callbacks (no-op)
+    @Override
+    public final void b(LifecycleOwner owner) {}
+
+    @Override
+    public final void c(LifecycleOwner owner) {}
+
+    @Override
+    public final void k(LifecycleOwner owner) {}
+
+    @Override
+    public final void onStart(LifecycleOwner owner) {}
+
+    @Override
+    public final void onStop(LifecycleOwner owner) {}
+
+    @Override
+    public final void onDestroy(LifecycleOwner owner) {}
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        if (auth.f == null) {
+            finish();
+            return;
+        }
+
+        if (!ActivityMessageBinding.isAllowed(this)) {
+            finish();
+            return;
+        }
+
+        // Bind the layout's views; the first missing one is reported by its resource name
+        View root = getLayoutInflater().inflate(2131492911, null, false);
+        int viewId;
+        MessagePopup views = null;
+        lookup:
+        {
+            viewId = 2131296445;
+            Button button = (Button) y3.b_2.o(root, viewId);
+            if (button == null) {
+                break lookup;
+            }
+            viewId = 2131296613;
+            EditText text = (EditText) y3.b_2.o(root, viewId);
+            if (text == null) {
+                break lookup;
+            }
+            viewId = 2131296622;
+            EditText text1 = (EditText) y3.b_2.o(root, viewId);
+            if (text1 == null) {
+                break lookup;
+            }
+            viewId = 2131296810;
+            if ((LinearLayout) y3.b_2.o(root, viewId) == null) {
+                break lookup;
+            }
+            viewId = 2131296811;
+            if ((LinearLayout) y3.b_2.o(root, viewId) == null) {
+                break lookup;
+            }
+            viewId = 2131297066;
+            ProgressBar bar = (ProgressBar) y3.b_2.o(root, viewId);
+            if (bar == null) {
+                break lookup;
+            }
+            viewId = 2131297074;
+            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+                break lookup;
+            }
+            viewId = 2131297078;
+            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+                break lookup;
+            }
+            viewId = 2131297092;
+            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+                break lookup;
+            }
+            viewId = 2131297106;
+            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+                break lookup;
+            }
+            viewId = 2131297110;
+            RadioGroup group = (RadioGroup) y3.b_2.o(root, viewId);
+            if (group == null) {
+                break lookup;
+            }
+            viewId = 2131297126;
+            RecyclerView recyclerView = (RecyclerView) y3.b_2.o(root, viewId);
+            if (recyclerView == null) {
+                break lookup;
+            }
+            viewId = 2131297550;
+            MaterialToolbar toolbar = (MaterialToolbar) y3.b_2.o(root, viewId);
+            if (toolbar == null) {
+                break lookup;
+            }
+            ConstraintLayout layout = (ConstraintLayout) root;
+            views = new MessagePopup(layout, button, text, text1, bar, group, recyclerView, toolbar);
+        }
+        if (views == null) {
+            throw new NullPointerException(
+                    "Missing required view with ID: ".concat(root.getResources().getResourceName(viewId)));
+        }
+        binding = views;
+        setContentView(root);
+
+        glideManager = com.bumptech.glide.Glide.c(this).e(this);
+        d.a(this);
+        firestore = FirebaseFirestore.getInstance();
+
+        B((MaterialToolbar) binding.toolbar);
+        y3.b_2 actionBar = z();
+        if (actionBar != null) {
+            actionBar.T("Search Users");
+            actionBar.G(true);
+            actionBar.I();
+        }
+
+        // Setup window insets
+        Window window = getWindow();
+        window.setStatusBarColor(G.j_2.getColor(this, android.R.color.white));
+        View decorView = window.getDecorView();
+        c0 windowInsets = new c0(decorView);
+
+        v0_2 insetsController;
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsetsController wic = window.getInsetsController();
+            H0_2 api30 = new H0_2(wic, windowInsets);
+            api30.c = window;
+            insetsController = api30;
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            insetsController = new G0_2(window, windowInsets);
+        } else if (Build.VERSION.SDK_INT >= 23) {
+            insetsController = new F0(window, windowInsets);
+        } else {
+            insetsController = new E0_2(window, windowInsets);
+        }
+        insetsController.C(true);
+
+        if (binding != null) {
+            users = new ArrayList<>();
+            adapter = new UserListAdapter(users, firestore, this);
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
+            ((RecyclerView) binding.recyclerView).setAdapter(adapter);
+            ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
+            ((RecyclerView) binding.recyclerView).setItemAnimator(null);
+        }
+
+        ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new UserSearchClickListener(this, 0));
+        ((Button) binding.button).setOnClickListener(new UserSearchClickListener(this, 1));
+        ((RadioGroup) binding.group).setOnCheckedChangeListener(new CheckedChangeHandler(this, 0));
+
+        // Memory-based RecyclerView cache sizing
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null) {
+            ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+            am.getMemoryInfo(mi);
+            long totalMemMB = mi.totalMem / (1024 * 1024);
+            int multiplier;
+            if (totalMemMB <= 512) {
+                multiplier = 2;
+            } else if (totalMemMB <= 1024) {
+                multiplier = 3;
+            } else {
+                multiplier = 4;
+            }
+            int cacheSize = Math.min(50 * multiplier, 150);
+            ((RecyclerView) binding.recyclerView).setItemViewCacheSize(cacheSize);
+        } else {
+            ((RecyclerView) binding.recyclerView).setItemViewCacheSize(20);
+        }
+
+        LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) binding.recyclerView)
+                .getLayoutManager();
+        if (layoutManager != null) {
+            layoutManager.D = 10;
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        destroyed.set(true);
+        resumed.set(false);
+        d.b(this);
+
+        if (binding != null) {
+            ((RecyclerView) binding.recyclerView).setAdapter(null);
+            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).setLayoutManager(null);
+            binding = null;
+        }
+
+        adapter = null;
+        firestore = null;
+        glideManager = null;
+        users = null;
+        thumbnailCache.evictAll();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        resumed.set(true);
+        if (glideManager != null) {
+            glideManager.t();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        resumed.set(false);
+        if (glideManager != null) {
+            glideManager.s();
+        }
+    }
+
+    @Override
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+
+        if (level >= 60) {
+            if (level >= 80) {
+                thumbnailCache.evictAll();
+                System.gc();
+            }
+            if (binding != null) {
+                ((RecyclerView) binding.recyclerView).invalidate();
+            }
+        }
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+        thumbnailCache.evictAll();
+
+        if (adapter != null && users != null) {
+            int size = users.size();
+            if (size > 0) {
+                adapter.mObservable.notifyItemRangeChanged(0, size, null);
+            }
+        }
+    }
+}

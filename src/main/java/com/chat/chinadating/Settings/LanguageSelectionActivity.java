@@ -1,0 +1,320 @@
+package com.chat.chinadating.Settings;
+
+import app.chat.handlers.AccountBinding;
+import app.chat.handlers.ActivityTracker;
+import app.chat.handlers.GlobalLayoutDispatcher;
+import handlers.ReportedComment;
+
+import compat.ColorCompat;
+
+import layouts.ActivityCommentsBinding;
+
+import locales.CommentComparator;
+import locales.DonatorsCountLoader;
+
+import insets.LegacyInsetsController;
+import insets.Api23InsetsController;
+import insets.Api26InsetsController;
+import insets.Api30InsetsController;
+
+import android.app.LocaleManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.LocaleList;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import controllers.InsetsController;
+
+import base.ActionHolder;
+import base.AppLocales;
+import base.LocaleHelper;
+
+import java.util.Locale;
+
+import support.ViewFinder;
+
+public final class LanguageSelectionActivity extends ActionHolder {
+
+    public static final SparseArray languageCodes = new SparseArray<>(32);
+    public static volatile boolean localeInitialized = false;
+    public final ActivityTracker systemBars = ActivityTracker.INSTANCE;
+    public ActivityCommentsBinding binding;
+
+    public static void populateLanguageCodes() {
+        SparseArray codes = languageCodes;
+        codes.put(2131297103, "");
+        codes.put(2131297079, "en");
+        codes.put(2131297071, "ar");
+        codes.put(2131297072, "be");
+        codes.put(2131297075, "cs");
+        codes.put(2131297076, "da");
+        codes.put(2131297082, "de");
+        codes.put(2131297099, "es");
+        codes.put(2131297080, "fi");
+        codes.put(2131297081, "fr");
+        codes.put(2131297086, "ga");
+        codes.put(2131297084, "hi");
+        codes.put(2131297085, "hu");
+        codes.put(2131297087, "it");
+        codes.put(2131297083, "iw");
+        codes.put(2131297088, "ja");
+        codes.put(2131297108, "ji");
+        codes.put(2131297089, "ko");
+        codes.put(2131297090, "ms");
+        codes.put(2131297077, "nl");
+        codes.put(2131297093, "no");
+        codes.put(2131297094, "pl");
+        codes.put(2131297095, "pt");
+        codes.put(2131297096, "ro");
+        codes.put(2131297097, "ru");
+        codes.put(2131297098, "sk");
+        codes.put(2131297102, "sv");
+        codes.put(2131297104, "ta");
+        codes.put(2131297105, "uk");
+        codes.put(2131297107, "vi");
+        codes.put(2131297073, "zh");
+    }
+
+    public final String getCurrentLanguage() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            LocaleManager lm = this.getSystemService(LocaleManager.class);
+            Locale current = ReportedComment.firstLocale(lm.getApplicationLocales());
+            if (current != null) {
+                return current.getLanguage();
+            }
+        } else {
+            CommentComparator locales;
+            if (Build.VERSION.SDK_INT >= 33) {
+                Object manager = AppLocales.localeManager();
+                if (manager != null) {
+                    LocaleList list = LocaleHelper.applicationLocales(manager);
+                    locales = new CommentComparator(new DonatorsCountLoader(list));
+                } else {
+                    locales = CommentComparator.EMPTY;
+                }
+            } else {
+                // Locales requested through the delegate, empty when none were set
+                locales = AppLocales.requestedLocales;
+                if (locales == null) {
+                    locales = CommentComparator.EMPTY;
+                }
+            }
+
+            if (!locales.list.isEmpty()) {
+                Locale first = locales.list.get(0);
+                if (first != null && !first.getLanguage().isEmpty()) {
+                    return first.getLanguage();
+                }
+            }
+        }
+
+        return "";
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getWindow().setFlags(16777216, 16777216);
+        View inflate = this.getLayoutInflater().inflate(2131492900, null, false);
+        int i = 2131296398;
+        AppBarLayout appBar = (AppBarLayout) ViewFinder.findView(inflate, 2131296398);
+        if (appBar != null) {
+            i = 2131296434;
+            Button confirmButton = (Button) ViewFinder.findView(inflate, 2131296434);
+            if (confirmButton != null) {
+                i = 2131297071;
+                RadioButton radioAr = (RadioButton) ViewFinder.findView(inflate, 2131297071);
+                if (radioAr != null) {
+                    i = 2131297072;
+                    RadioButton radioBe = (RadioButton) ViewFinder.findView(inflate, 2131297072);
+                    if (radioBe != null) {
+                        i = 2131297073;
+                        RadioButton radioZh = (RadioButton) ViewFinder.findView(inflate, 2131297073);
+                        if (radioZh != null) {
+                            i = 2131297075;
+                            RadioButton radioCs = (RadioButton) ViewFinder.findView(inflate, 2131297075);
+                            if (radioCs != null) {
+                                i = 2131297076;
+                                RadioButton radioDa = (RadioButton) ViewFinder.findView(inflate, 2131297076);
+                                if (radioDa != null) {
+                                    i = 2131297077;
+                                    RadioButton radioNl = (RadioButton) ViewFinder.findView(inflate, 2131297077);
+                                    if (radioNl != null) {
+                                        i = 2131297079;
+                                        RadioButton radioEn = (RadioButton) ViewFinder.findView(inflate, 2131297079);
+                                        if (radioEn != null) {
+                                            i = 2131297080;
+                                            RadioButton radioFi = (RadioButton) ViewFinder.findView(inflate, 2131297080);
+                                            if (radioFi != null) {
+                                                i = 2131297081;
+                                                RadioButton radioFr = (RadioButton) ViewFinder.findView(inflate, 2131297081);
+                                                if (radioFr != null) {
+                                                    i = 2131297082;
+                                                    RadioButton radioDe = (RadioButton) ViewFinder.findView(inflate, 2131297082);
+                                                    if (radioDe != null) {
+                                                        i = 2131297083;
+                                                        RadioButton radioIw = (RadioButton) ViewFinder.findView(inflate, 2131297083);
+                                                        if (radioIw != null) {
+                                                            i = 2131297084;
+                                                            RadioButton radioHi = (RadioButton) ViewFinder.findView(inflate, 2131297084);
+                                                            if (radioHi != null) {
+                                                                i = 2131297085;
+                                                                RadioButton radioHu = (RadioButton) ViewFinder.findView(inflate, 2131297085);
+                                                                if (radioHu != null) {
+                                                                    i = 2131297086;
+                                                                    RadioButton radioGa = (RadioButton) ViewFinder.findView(inflate, 2131297086);
+                                                                    if (radioGa != null) {
+                                                                        i = 2131297087;
+                                                                        RadioButton radioIt = (RadioButton) ViewFinder.findView(inflate, 2131297087);
+                                                                        if (radioIt != null) {
+                                                                            i = 2131297088;
+                                                                            RadioButton radioJa = (RadioButton) ViewFinder.findView(inflate, 2131297088);
+                                                                            if (radioJa != null) {
+                                                                                i = 2131297089;
+                                                                                RadioButton radioKo = (RadioButton) ViewFinder.findView(inflate, 2131297089);
+                                                                                if (radioKo != null) {
+                                                                                    i = 2131297090;
+                                                                                    RadioButton radioMs = (RadioButton) ViewFinder.findView(inflate, 2131297090);
+                                                                                    if (radioMs != null) {
+                                                                                        i = 2131297093;
+                                                                                        RadioButton radioNo = (RadioButton) ViewFinder.findView(inflate, 2131297093);
+                                                                                        if (radioNo != null) {
+                                                                                            i = 2131297094;
+                                                                                            RadioButton radioPl = (RadioButton) ViewFinder.findView(inflate, 2131297094);
+                                                                                            if (radioPl != null) {
+                                                                                                i = 2131297095;
+                                                                                                RadioButton radioPt = (RadioButton) ViewFinder.findView(inflate, 2131297095);
+                                                                                                if (radioPt != null) {
+                                                                                                    i = 2131297096;
+                                                                                                    RadioButton radioRo = (RadioButton) ViewFinder.findView(inflate, 2131297096);
+                                                                                                    if (radioRo != null) {
+                                                                                                        i = 2131297097;
+                                                                                                        RadioButton radioRu = (RadioButton) ViewFinder.findView(inflate, 2131297097);
+                                                                                                        if (radioRu != null) {
+                                                                                                            i = 2131297098;
+                                                                                                            RadioButton radioSk = (RadioButton) ViewFinder.findView(inflate, 2131297098);
+                                                                                                            if (radioSk != null) {
+                                                                                                                i = 2131297099;
+                                                                                                                RadioButton radioEs = (RadioButton) ViewFinder.findView(inflate, 2131297099);
+                                                                                                                if (radioEs != null) {
+                                                                                                                    i = 2131297102;
+                                                                                                                    RadioButton radioSv = (RadioButton) ViewFinder.findView(inflate, 2131297102);
+                                                                                                                    if (radioSv != null) {
+                                                                                                                        i = 2131297103;
+                                                                                                                        RadioButton radioSystem = (RadioButton) ViewFinder.findView(inflate, 2131297103);
+                                                                                                                        if (radioSystem != null) {
+                                                                                                                            i = 2131297104;
+                                                                                                                            RadioButton radioTa = (RadioButton) ViewFinder.findView(inflate, 2131297104);
+                                                                                                                            if (radioTa != null) {
+                                                                                                                                i = 2131297105;
+                                                                                                                                RadioButton radioUk = (RadioButton) ViewFinder.findView(inflate, 2131297105);
+                                                                                                                                if (radioUk != null) {
+                                                                                                                                    i = 2131297107;
+                                                                                                                                    RadioButton radioVi = (RadioButton) ViewFinder.findView(inflate, 2131297107);
+                                                                                                                                    if (radioVi != null) {
+                                                                                                                                        i = 2131297108;
+                                                                                                                                        RadioButton radioJi = (RadioButton) ViewFinder.findView(inflate, 2131297108);
+                                                                                                                                        if (radioJi != null) {
+                                                                                                                                            i = 2131297109;
+                                                                                                                                            RadioGroup languageGroup = (RadioGroup) ViewFinder.findView(inflate, 2131297109);
+                                                                                                                                            if (languageGroup != null) {
+                                                                                                                                                i = 2131297535;
+                                                                                                                                                Toolbar toolbar = (Toolbar) ViewFinder.findView(inflate, 2131297535);
+                                                                                                                                                if (toolbar != null) {
+                                                                                                                                                    CoordinatorLayout root = (CoordinatorLayout) inflate;
+                                                                                                                                                    this.binding = new ActivityCommentsBinding(root,
+                                                                                                                                                            confirmButton,
+                                                                                                                                                            languageGroup,
+                                                                                                                                                            toolbar,
+                                                                                                                                                            8);
+                                                                                                                                                    this.setContentView(root);
+                                                                                                                                                    Window window = this.getWindow();
+                                                                                                                                                    window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                                                                                                                                    View decorView = window.getDecorView();
+                                                                                                                                                    AccountBinding decorBinding = new AccountBinding(decorView);
+                                                                                                                                                    InsetsController insetsController;
+                                                                                                                                                    if (Build.VERSION.SDK_INT >= 30) {
+                                                                                                                                                        WindowInsetsController platformController = window.getInsetsController();
+                                                                                                                                                        insetsController = new Api30InsetsController(platformController, decorBinding);
+                                                                                                                                                        ((Api30InsetsController) insetsController).window = window;
+                                                                                                                                                    } else if (Build.VERSION.SDK_INT >= 26) {
+                                                                                                                                                        insetsController = new Api26InsetsController(window, decorBinding);
+                                                                                                                                                    } else {
+                                                                                                                                                        insetsController = Build.VERSION.SDK_INT >= 23 ? new Api23InsetsController(window, decorBinding) : new LegacyInsetsController(window, decorBinding);
+                                                                                                                                                    }
+
+                                                                                                                                                    insetsController.setLightStatusBars(true);
+                                                                                                                                                    this.systemBars.setActive(true);
+                                                                                                                                                    ((CoordinatorLayout) this.binding.root).getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutDispatcher(this, 0));
+                                                                                                                                                    return;
+                                                                                                                                                }
+                                                                                                                                            }
+                                                                                                                                        }
+                                                                                                                                    }
+                                                                                                                                }
+                                                                                                                            }
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+                                                                                                        }
+                                                                                                    }
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        String resourceName = inflate.getResources().getResourceName(i);
+        String message = "Missing required view with ID: ".concat(resourceName);
+        throw new NullPointerException(message);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        this.binding = null;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        this.systemBars.setActive(false);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        this.systemBars.setActive(true);
+    }
+
+}

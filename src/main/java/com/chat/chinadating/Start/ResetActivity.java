@@ -1,0 +1,80 @@
+package com.chat.chinadating.Start;
+
+import app.listeners.ViewClickHandler;
+
+import app.chat.handlers.AccountBinding;
+
+import content.ColorCompat;
+
+import insets.Api23InsetsController;
+import insets.Api26InsetsController;
+import insets.Api30InsetsController;
+import insets.LegacyInsetsController;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.chat.chinadating.R;
+import com.google.firebase.auth.FirebaseAuth;
+
+import systembars.InsetsController;
+
+import base.ActionHolder;
+
+import views.ViewFinder;
+
+import locks.ProcessLock;
+
+public final class ResetActivity extends ActionHolder {
+
+    public static final int DEFAULT_CODE = 0;
+
+    public ProcessLock binding;
+
+    public FirebaseAuth auth;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View inflate_result = getLayoutInflater().inflate(R.layout.reset_password, null, false);
+        int id = R.id.btnResetPassword;
+        Button button = (Button) ViewFinder.findView(inflate_result, R.id.btnResetPassword);
+        if (button != null) {
+            id = R.id.input_email;
+            EditText edit_text = (EditText) ViewFinder.findView(inflate_result, R.id.input_email);
+            if (edit_text != null) {
+                id = R.id.title;
+                if (((TextView) ViewFinder.findView(inflate_result, R.id.title)) != null) {
+                    this.binding = new ProcessLock((NestedScrollView) inflate_result, button, edit_text);
+                    setContentView((NestedScrollView) inflate_result);
+                    getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                    Window window = getWindow();
+                    AccountBinding insetsController_compat = new AccountBinding(getWindow().getDecorView());
+                    InsetsController window$InsetsController;
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        // From API 30 the platform insets controller is wrapped and the window kept alongside it
+                        Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), insetsController_compat);
+                        api30Controller.window = window;
+                        window$InsetsController = api30Controller;
+                    } else {
+                        window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new Api26InsetsController(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new Api23InsetsController(getWindow(), insetsController_compat) : new LegacyInsetsController(getWindow(), insetsController_compat);
+                    }
+                    window$InsetsController.setLightStatusBars(true);
+                    this.auth = FirebaseAuth.getInstance();
+                    ((Button) this.binding.actionView)
+                                               .setOnClickListener(new ViewClickHandler(this,  8));
+                    return;
+                }
+            }
+        }
+        String res = inflate_result.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(res));
+    }
+}

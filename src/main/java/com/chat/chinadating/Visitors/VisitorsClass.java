@@ -1,0 +1,57 @@
+package com.chat.chinadating.Visitors;
+
+import K3.r_2;
+
+import com.google.firebase.firestore.PropertyName;
+import com.google.firebase.firestore.ServerTimestamp;
+
+public final class VisitorsClass {
+
+    @PropertyName("visit_nm")
+    private String visit_nm;
+    @PropertyName("visit_im")
+    private String visit_im;
+    @PropertyName("visit_on")
+    @ServerTimestamp
+    private r_2 visit_on;
+
+    public VisitorsClass() {
+    }
+
+
+    @PropertyName("visit_on")
+    public r_2 getVisit_on() {
+        return visit_on;
+    }
+
+    @PropertyName("visit_on")
+    public void setVisit_on(r_2 visit_on) {
+        this.visit_on = visit_on;
+    }
+
+    public VisitorsClass(String visit_nm, String visit_im, r_2 visit_on) {
+        this.visit_nm = visit_nm;
+        this.visit_im = visit_im;
+        this.visit_on = visit_on;
+    }
+
+    @PropertyName("visit_im")
+    public String getVisit_im() {
+        return visit_im;
+    }
+
+    @PropertyName("visit_nm")
+    public String getVisit_nm() {
+        return visit_nm;
+    }
+
+    @PropertyName("visit_im")
+    public void setVisit_im(String visit_im) {
+        this.visit_im = visit_im;
+    }
+
+    @PropertyName("visit_nm")
+    public void setVisit_nm(String visit_nm) {
+        this.visit_nm = visit_nm;
+    }
+}

@@ -1,0 +1,18 @@
+package com.chat.chinadating.java;
+
+import ui.listeners.RoundedOutlineProvider;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import popup.y_2;
+
+public final class RoundedImageView extends y_2 {
+  public static final RoundedOutlineProvider roundedOutline = new RoundedOutlineProvider(2);
+
+  public RoundedImageView(Context context, AttributeSet attrs) {
+    super(context, attrs, 0);
+    setOutlineProvider(roundedOutline);
+    setClipToOutline(true);
+  }
+}

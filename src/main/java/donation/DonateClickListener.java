@@ -1,0 +1,95 @@
+package donation;
+
+import auth.AuthUser;
+
+import account.UserProfile;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.chat.chinadating.Donators.DonationActivity;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+public final class DonateClickListener implements View.OnClickListener {
+    public final int mode;
+    public final DonationActivity activity;
+
+    public DonateClickListener(DonationActivity donationActivity, int mode) {
+        this.mode = mode;
+        this.activity = donationActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        DonationActivity activity = this.activity;
+        switch (this.mode) {
+            case 0: {
+                String[] productIds = DonationActivity.PRODUCT_IDS;
+                activity.launchPurchaseFlow("donate_1");
+                return;
+            }
+            case 1: {
+                String[] productIds = DonationActivity.PRODUCT_IDS;
+                activity.launchPurchaseFlow("donate_5");
+                return;
+            }
+            case 2: {
+                String[] productIds = DonationActivity.PRODUCT_IDS;
+                activity.launchPurchaseFlow("donate_10");
+                return;
+            }
+            case 3: {
+                String[] productIds = DonationActivity.PRODUCT_IDS;
+                activity.launchPurchaseFlow("donate_25");
+                return;
+            }
+            case 4: {
+                String[] productIds = DonationActivity.PRODUCT_IDS;
+                activity.launchPurchaseFlow("donate_50");
+                return;
+            }
+            case 5: {
+                String[] productIds = DonationActivity.PRODUCT_IDS;
+                activity.launchPurchaseFlow("donate_100");
+                return;
+            }
+            case 6: {
+                String[] productIds = DonationActivity.PRODUCT_IDS;
+                activity.launchPurchaseFlow("donate_250");
+                return;
+            }
+            default:
+                if (activity.views != null && !activity.isFinishing()) {
+                    AuthUser user = activity.auth.currentUser;
+                    if (user != null) {
+                        String userId = ((UserProfile) user).userInfo.userId;
+                        String amountText = ((EditText) activity.views.amountInput).getText().toString().trim();
+                        if (!amountText.isEmpty()) {
+                            try {
+                                double parseDouble = Double.parseDouble(amountText);
+                                if (parseDouble <= 0.0d) {
+                                    Toast.makeText(activity, 2131886150, 0).show();
+                                    return;
+                                }
+                                ((Button) activity.views.donateButton).setEnabled(false);
+                                FirebaseFirestore firebaseFirestore = activity.firestore;
+                                DocumentReference document = firebaseFirestore.collection("users").document(userId);
+                                firebaseFirestore.runTransaction(new DonationTransaction(activity, document, firebaseFirestore.collection("donators").document(userId), parseDouble)).addOnSuccessListener(new DonationSuccessListener(activity, 2)).addOnFailureListener(new DonationFailureListener(activity, 1));
+                                return;
+                            } catch (NumberFormatException unused) {
+                                Toast.makeText(activity, 2131886506, 0).show();
+                                return;
+                            }
+                        }
+                        Toast.makeText(activity, 2131886756, 0).show();
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

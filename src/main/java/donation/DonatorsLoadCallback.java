@@ -1,0 +1,41 @@
+package donation;
+
+import refresh.RefreshListener;
+
+import com.chat.chinadating.Donators.DonatorsActivity;
+
+import java.util.List;
+
+import consumers.SnapshotConsumer;
+
+public final class DonatorsLoadCallback implements RefreshListener, SnapshotConsumer {
+    public final int mode;
+    public final DonatorsActivity activity;
+
+    public DonatorsLoadCallback(DonatorsActivity donatorsActivity, int mode) {
+        this.mode = mode;
+        this.activity = donatorsActivity;
+    }
+
+    @Override // consumers.SnapshotConsumer
+    public void accept(Object obj) {
+        DonatorsActivity donatorsActivity = this.activity;
+        switch (this.mode) {
+            case 1:
+                Throwable error = (Throwable) obj;
+                donatorsActivity.refreshPending = false;
+                donatorsActivity.finishRefresh();
+                return;
+            default:
+                int highlightColor = DonatorsActivity.HIGHLIGHT_START_COLOR;
+                donatorsActivity.addDonators((List) obj, true, true);
+                return;
+        }
+    }
+
+    @Override // refresh.RefreshListener
+    public void onRefresh() {
+        int highlightColor = DonatorsActivity.HIGHLIGHT_START_COLOR;
+        this.activity.loadDonators(true);
+    }
+}
