@@ -1,8 +1,7 @@
 package donation;
 
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import account.UserProfile;
 
 import android.view.View;
 import android.widget.Button;
@@ -63,9 +62,9 @@ public final class DonateClickListener implements View.OnClickListener {
             }
             default:
                 if (activity.views != null && !activity.isFinishing()) {
-                    AuthUser user = activity.auth.currentUser;
+                    FirebaseUser user = activity.auth.getCurrentUser();
                     if (user != null) {
-                        String userId = ((UserProfile) user).userInfo.userId;
+                        String userId = user.getUid();
                         String amountText = ((EditText) activity.views.amountInput).getText().toString().trim();
                         if (!amountText.isEmpty()) {
                             try {

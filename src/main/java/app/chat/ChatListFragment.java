@@ -6,7 +6,6 @@ import ui.listeners.AppExecutors;
 
 import bindings.ActivityCommentsBinding;
 
-import userimpl.UserProfile;
 
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.SnapshotListener;
@@ -15,9 +14,9 @@ import actions.ActionCallback;
 
 import app.ui.DelegatingCallback;
 
-import userauth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import core.AppDatabase;
+import executors.ExecutorPool;
 
 import imageoptions.RequestOptions;
 
@@ -72,7 +71,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
   
   public ActivityCommentsBinding binding;
   public ChatsAdapter adapter ;
-  public AuthUser currentUser ;
+  public FirebaseUser currentUser ;
   public FirebaseFirestore firestore ;
   public RequestManager imageLoader ;
   public ChatsPager repository ;
@@ -82,7 +81,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
   public boolean hasUser = false ;
   public boolean needsReload = false ;
   public final AtomicBoolean loading = new AtomicBoolean(false) ;
-  public AppDatabase handler;
+  public ExecutorPool handler;
   public Context context;
   
   public final DelegatingCallback refreshListener = new DelegatingCallback(this, 6) ;
@@ -149,7 +148,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
     if (adapter != null) {
       adapter.disposables.clear();
     }
-    ActivityTracker.current.setVisible(false);
+    ActivityTracker.instance.setForeground(false);
   }
   
   @Override
@@ -158,7 +157,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
     
     if (!isActive()) return ;
     
-    ActivityTracker.current.setVisible(true);
+    ActivityTracker.instance.setForeground(true);
     
     if (adapter != null && !refreshing) {
       // Only restart listener if not currently loading
@@ -183,13 +182,13 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
   public final void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     this.destroyed.set(false);
-    this.handler = AppExecutors.main ;
+    this.handler = AppExecutors.instance ;
     
     ChatLogger.auth.observe(getViewLifecycleOwner(), new ChatsListener(this)) ;
     
     if (binding == null || !isActive()) return;
     
-    currentUser = FirebaseAuth.getInstance().f ;
+    currentUser = FirebaseAuth.getInstance().getCurrentUser() ;
     firestore = FirebaseFirestore.getInstance();
     hasUser = currentUser != null ;
     
@@ -210,12 +209,12 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
     
     ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(new ChatsListener(this)) ;
     
-    this.handler.runAsync(new ChatsViewRunnable(this, 5), 8);
+    this.handler.execute(new ChatsViewRunnable(this, 5), 8);
   }
   
   public final CollectionReference chatsCollection() {
     if (currentUser == null || firestore == null) throw new IllegalStateException("Firebase not initialized");
-    return firestore.collection("users").document(((UserProfile) currentUser).data.uid).collection("chats");
+    return firestore.collection("users").document(currentUser.getUid()).collection("chats");
   }
   
   public final void retryLoad() {
@@ -313,7 +312,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
       return;
     lastErrorTime = now;
     
-    handler.runOnMain(new ActionCallback(18,this, message)) ;
+    handler.post(new ActionCallback(18,this, message)) ;
   }
   
   public final void updateEmptyState() {

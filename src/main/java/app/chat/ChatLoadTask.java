@@ -56,7 +56,7 @@ public final class ChatLoadTask implements Callable {
       ChatResult v = p.cache.readCached() ;
       
       if (!v.chats.isEmpty() && p.lastDocument == null) {
-        AppExecutors.main.runAsync(new TaskRunnable(p,28),2) ;
+        AppExecutors.instance.execute(new TaskRunnable(p,28),2) ;
         return p.firstPage(v.chats) ;
       }
       

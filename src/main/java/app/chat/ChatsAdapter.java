@@ -236,7 +236,7 @@ public final class ChatsAdapter extends G_2 {
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable th) {
-                    throw j1.d_2.g(th, "subscribeActual failed", th);
+                    throw util.CacheUtils.wrapFailure(th, "subscribeActual failed", th);
                 }
                 compositeDisposable.a(observer);
             }

@@ -1,6 +1,5 @@
 package app.chat;
 
-import V3.z_2;
 
 import android.content.Context;
 
@@ -90,19 +89,19 @@ public final class ChatsViewRunnable implements Runnable {
             case 5:
                 ChatListFragment chatListFragment4 = this.presenter;
                 try {
-                    U3.k_2 authUser = chatListFragment4.currentUser;
+                    com.google.firebase.auth.FirebaseUser authUser = chatListFragment4.currentUser;
                     if (authUser != null) {
-                        String str = ((z_2) authUser).b.a;
+                        String str = authUser.getUid();
                         if (chatListFragment4.context == null) {
                             Context context = chatListFragment4.getContext();
                             chatListFragment4.context = context != null ? context.getApplicationContext() : null;
                         }
                         chatListFragment4.repository = new ChatsPager(str, chatListFragment4.context, new ChatsListener(chatListFragment4), chatListFragment4.destroyed);
                     }
-                    chatListFragment4.handler.runOnMain(new ChatsViewRunnable(chatListFragment4, 0));
+                    chatListFragment4.handler.post(new ChatsViewRunnable(chatListFragment4, 0));
                     return;
                 } catch (Exception unused) {
-                    chatListFragment4.handler.runOnMain(new ChatsViewRunnable(chatListFragment4, 1));
+                    chatListFragment4.handler.post(new ChatsViewRunnable(chatListFragment4, 1));
                     return;
                 }
             case 6:

@@ -264,7 +264,7 @@ public final class MappedKeyValueCache implements AutoCloseable {
     }
   }
   
-  public final void put(String key, byte[] value) {
+  public final void write(String key, byte[] value) {
     int MAX_KEY_SIZE = 1024;
     int MAX_VALUE_SIZE = 1024 * 1024;
     if (failed || key == null || value == null ||
@@ -325,6 +325,30 @@ public final class MappedKeyValueCache implements AutoCloseable {
     }
   }
   
+  public final void remove(String key) {
+    if (failed || key == null) return;
+    lock.writeLock().lock();
+    try {
+      RequestBody m = keyOffsets;
+      int idx = RequestBody.mix(key.hashCode());
+      while (true) {
+        idx &= m.mask;
+        int offset = ((int[]) m.values)[idx];
+        if (offset == Integer.MIN_VALUE) return;
+        if (offset != Integer.MIN_VALUE + 1 && key.equals(((String[]) m.keys)[idx])) {
+          ((int[]) m.values)[idx] = Integer.MIN_VALUE + 1;
+          ((String[]) m.keys)[idx] = null;
+          m.size--;
+          release(offset);
+          return;
+        }
+        idx++;
+      }
+    } finally {
+      lock.writeLock().unlock();
+    }
+  }
+  
   public final void release(int offset) {
     try {
       RequestBody m = hashOffsets ;
@@ -355,7 +379,7 @@ public final class MappedKeyValueCache implements AutoCloseable {
       
       // Schedule a compaction after every 50 releases
       if (++releaseCount >= 50) {
-        AppExecutors.main.runAsync(new TaskRunnable(this,27), 2) ;
+        AppExecutors.instance.execute(new TaskRunnable(this,27), 2) ;
       }
     } catch (Exception e) {
     }

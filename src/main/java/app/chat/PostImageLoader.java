@@ -3,7 +3,7 @@ package app.chat;
 import app.chat.handlers.AlertDialogBuilder;
 
 import config.CacheLimits;
-import executors.HandlerExecutor;
+import executors.ExecutorPool;
 import scheduler.IoScheduler;
 import source.ChatSource;
 import source.ChatSourceOp;
@@ -472,7 +472,7 @@ public final class PostImageLoader {
 
         final ChatsCacheManager c = cache;
 
-        HandlerExecutor executor = AppExecutors.database;
+        ExecutorPool executor = AppExecutors.instance;
 
         CacheFlushTask flushTask = c.flushRunnable;
 

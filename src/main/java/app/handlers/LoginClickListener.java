@@ -1,6 +1,5 @@
 package app.handlers;
 
-import app.auth.AuthRequest;
 import app.listeners.TaskResultListener;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.Toast;
 import com.chat.chinadating.Register.RegistrationIntroActivity;
 import com.chat.chinadating.Start.LoginActivity;
 import com.chat.chinadating.Start.ResetActivity;
-import com.google.android.gms.common.internal.K_2;
 import com.google.firebase.auth.FirebaseAuth;
 
 public final class LoginClickListener implements View.OnClickListener {
@@ -38,11 +36,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 } else {
                     ((ProgressBar) loginActivity.binding.progressBar).setVisibility(0);
                     FirebaseAuth auth = loginActivity.auth;
-                    auth.getClass();
-                    K_2.e(email);
-                    K_2.e(password);
-                    String authValue = auth.i;
-                    new AuthRequest(auth, email, false, null, password, authValue).start(auth, authValue, auth.l)
+                    auth.signInWithEmailAndPassword(email, password)
                             .addOnCompleteListener(new TaskResultListener(loginActivity, 2));
                     return;
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import cache.CacheListener;
+import callbacks.CacheListener;
 
 import com.chat.chinadating.R;
 
@@ -28,14 +28,14 @@ public final class LikesClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0 -> {
-                if (!holder.busy) {
+                if (!holder.released) {
                     ProfileRepository repository = ProfileRepository.getInstance(holder.context);
 
                     repository.requestProfile(label, new CacheListener(holder, 16));
                 }
             }
             default -> {
-                if (!holder.busy) {
+                if (!holder.released) {
                     Context context = holder.context;
                     try {
                         PopupMenu popup = new PopupMenu(context, view);

@@ -16,7 +16,7 @@ import recycler.ViewHolderBase;
 public final class LikesViewHolder extends ViewHolderBase {
 
     public final NopeItemViews itemBinding;
-    public boolean busy = false, pending = false;
+    public boolean released = false, recycled = false;
     public final ActivityRef listener;
     public final Context context;
 

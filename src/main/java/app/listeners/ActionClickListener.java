@@ -75,7 +75,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                        throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
                     reportedCommentsActivity.disposables.a(observer);
                     return;
@@ -104,7 +104,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                        throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
                     reportedUsersActivity.disposables.a(observer);
                     return;
@@ -129,7 +129,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                        throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
                     supportActivity.disposables.a(observer);
                     return;
@@ -144,7 +144,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 SettingsActivity settingsActivity = (SettingsActivity) target;
                 if (!settingsActivity.busy.get()) {
                     ActivityTracker activityTracker = settingsActivity.activityTracker;
-                    activityTracker.setActive(false);
+                    activityTracker.setForeground(false);
                     DocumentReference documentReference = activityTracker.userRef;
                     if (documentReference != null && (activityTracker.flags.get() & 4) == 0) {
                         activityTracker.setFlag(4, true);
@@ -192,7 +192,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                            throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                         }
                         userPostsActivity.disposables.a(observer);
                         return;
@@ -219,7 +219,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                        throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
                     userPostsActivity2.disposables.a(observer);
                     return;

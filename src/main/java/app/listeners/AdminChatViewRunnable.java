@@ -51,7 +51,7 @@ implements Runnable {
                 Handler handler = activity.mainHandler;
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    activity.memoryCache = new ChatsPager(((V3.z_2) activity.currentUser).b.a + "_" + activity.targetUserId,
+                    activity.memoryCache = new ChatsPager(activity.currentUser.getUid() + "_" + activity.targetUserId,
                             applicationContext == null ? activity : applicationContext, new AdminChatViewCallback(activity), activity.destroyed);
                     handler.post(new AdminChatViewRunnable(activity, 5));
                 } catch (Exception exception) {

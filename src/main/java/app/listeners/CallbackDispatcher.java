@@ -28,7 +28,7 @@ public final class CallbackDispatcher {
             default:
                 ChatListFragment chatListFragment = (ChatListFragment) this.target;
                 ChatsUpdateRunnable chatsUpdateRunnable = new ChatsUpdateRunnable(chatListFragment, arrayList, 4);
-                chatListFragment.handler.execute(chatsUpdateRunnable);
+                chatListFragment.handler.post(chatsUpdateRunnable);
                 return;
         }
     }

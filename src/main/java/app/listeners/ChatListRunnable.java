@@ -34,7 +34,7 @@ public final class ChatListRunnable implements Runnable {
                     if (chatsAdapter != null) {
                         chatsAdapter.submitList(list);
                         adminChatViewActivity.onChatsLoaded();
-                        AppExecutors.INSTANCE.submit(new ChatListRunnable(adminChatViewActivity, (ArrayList) list, 1), 2);
+                        AppExecutors.instance.execute(new ChatListRunnable(adminChatViewActivity, (ArrayList) list, 1), 2);
                     }
                 } catch (Exception e) {}
                 return;

@@ -8,9 +8,9 @@ import com.chat.chinadating.Reports.ReportedCommentClass;
 public final class CommentReport {
     public final String commentKey;
     public final ReportedCommentClass comment;
-    public final K3.r_2 author;
+    public final com.google.firebase.Timestamp author;
 
-    public CommentReport(String commentKey, ReportedCommentClass comment, K3.r_2 author) {
+    public CommentReport(String commentKey, ReportedCommentClass comment, com.google.firebase.Timestamp author) {
         this.commentKey = commentKey;
         this.comment = comment;
         this.author = author;

@@ -27,7 +27,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import account.UserProfile;
 import actions.UiAction;
 import dispatch.PostedAction;
 import format.StringBuilders;
@@ -108,7 +107,7 @@ public final class CompleteHandler implements OnCompleteListener {
                     SettingsActivity.pendingReload = true;
                     ProfileRepository repository = ProfileRepository.getInstance(locationActivity.getApplicationContext());
                     if (repository != null) {
-                        repository.loadProfile(((UserProfile) locationActivity.currentUser).details.id, new ChangeEntry(locationActivity, repository, (HashMap) data, 3, false));
+                        repository.loadProfile(locationActivity.currentUser.getUid(), new ChangeEntry(locationActivity, repository, (HashMap) data, 3, false));
                     }
                     locationActivity.startActivity(new Intent(locationActivity, MainActivity.class));
                     locationActivity.finish();

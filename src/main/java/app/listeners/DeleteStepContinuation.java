@@ -8,13 +8,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import app.auth.AuthUser;
-import app.auth.DeleteUserCallback;
-import app.cache.CacheUtils;
-import app.context.AppContextHolder;
+import com.google.firebase.auth.FirebaseUser;
+import util.CacheUtils;
 import app.database.AppDatabase;
 import app.delete.callbacks.TaskSupplier;
-import app.profile.UserProfile;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +36,7 @@ public final class DeleteStepContinuation implements Continuation, TaskSupplier 
         ReportedUserDelete reportedUserDelete = this.delete;
         reportedUserDelete.getClass();
         String str = this.state.userId;
-        return reportedUserDelete.storage.e().a(str).e().continueWithTask(new ReportedUserDeleteContinuation(reportedUserDelete, 0));
+        return reportedUserDelete.storage.getReference().child(str).listAll().continueWithTask(new ReportedUserDeleteContinuation(reportedUserDelete, 0));
     }
 
     @Override
@@ -69,13 +66,11 @@ public final class DeleteStepContinuation implements Continuation, TaskSupplier 
                         continueWithTask = reportedUserDelete.saveUserData(state, "Report deletion failed", task.getException());
                     } else {
                         state.getClass();
-                        AuthUser currentUser = reportedUserDelete.auth.f;
+                        FirebaseUser currentUser = reportedUserDelete.auth.getCurrentUser();
                         if (currentUser != null) {
-                            UserProfile userProfile = (UserProfile) currentUser;
-                            if (userProfile.info.uid.equals(state.userId)) {
-                                FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(AppContextHolder.getInstance(userProfile.appName));
-                                DeleteUserCallback deleteUserCallback = new DeleteUserCallback(firebaseAuth, currentUser);
-                                return firebaseAuth.e.zze(currentUser, deleteUserCallback);
+                            FirebaseUser userProfile = currentUser;
+                            if (userProfile.getUid().equals(state.userId)) {
+                                return currentUser.delete();
                             }
                         }
                         continueWithTask = Tasks.forResult(null);

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import helpers.KeyUtils;
+import keys.KeyUtils;
 import dialog.AlertDialogParams;
 
 public final class DialogClickHandler2 implements DialogInterface.OnClickListener {

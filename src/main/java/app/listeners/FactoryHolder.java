@@ -91,7 +91,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
             case 0:
                 {
                     Throwable error = (Throwable) obj;
-                    return ReportPagingCache.EMPTY;
+                    return ReportPagingCache.emptyPage;
                 }
             case 1:
                 {
@@ -101,7 +101,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
             case 4:
                 {
                     Throwable error = (Throwable) obj;
-                    return PostReportCache.EMPTY;
+                    return PostReportCache.EMPTY_RESULT;
                 }
             case 5:
                 {
@@ -111,7 +111,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
             case 8:
                 {
                     Throwable error = (Throwable) obj;
-                    return ReportCache.EMPTY;
+                    return ReportCache.EMPTY_RESULT;
                 }
             case 9:
                 {
@@ -121,7 +121,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
             case 11:
                 {
                     Throwable error = (Throwable) obj;
-                    return SupportCache.EMPTY;
+                    return SupportCache.EMPTY_RESULT;
                 }
             case 12:
                 {

@@ -25,7 +25,7 @@ import app.profile.tasks.SettingsFragment;
 import app.users.TaskRunnable;
 import app.users.UserFilters;
 import app.users.UsersFragment;
-import app.util.CacheUtils;
+import util.CacheUtils;
 import com.chat.chinadating.Delete.DeleteActivity;
 import com.chat.chinadating.Extend.SearchActivity;
 import com.chat.chinadating.Extend.SubscriptionActivity;

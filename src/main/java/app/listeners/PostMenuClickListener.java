@@ -413,10 +413,10 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                             }
                         }
                         if (path != null) {
-                            com.google.firebase.storage.c_2.c()
-                                    .e()
-                                    .a(path)
-                                    .b()
+                            com.google.firebase.storage.FirebaseStorage.getInstance()
+                                    .getReference()
+                                    .child(path)
+                                    .delete()
                                     .addOnCompleteListener(new com.google.firebase.storage.j_2(repo, post, obs, 3));
                         } else {
                             repo.deletePost(post.getPostUid(), obs);

@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 
 import app.base.ViewHolderBase;
 import app.holder.TypedHolder;
-import app.util.CacheUtils;
+import util.CacheUtils;
 import async.android.UiSchedulers;
 import async.completable.ChainedTask;
 import async.completable.FromCallableTask;
@@ -101,7 +101,7 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
                                     } catch (NullPointerException e) {
                                         throw e;
                                     } catch (Throwable e) {
-                                        throw CacheUtils.wrapUnexpected(e, e,
+                                        throw CacheUtils.wrapError(e, e,
                                                 "Actually not, but can't pass out an exception otherwise...", e);
                                     }
                                     activity.disposables.add(observer);
@@ -141,7 +141,7 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
                             } catch (NullPointerException nullPointerException) {
                                 throw nullPointerException;
                             } catch (Throwable th2) {
-                                throw CacheUtils.wrapUnexpected(th2, th2,
+                                throw CacheUtils.wrapError(th2, th2,
                                         "Actually not, but can't pass out an exception otherwise...", th2);
                             }
                             supportActivity.disposables.add(callbackObserver);

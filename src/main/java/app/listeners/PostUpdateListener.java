@@ -83,7 +83,7 @@ public final class PostUpdateListener implements OnSuccessListener {
                 photoFields.put("user_thumb", FieldValue.delete());
                 if (!multiline) {
                     for (int idx = 1; idx < 9; idx++) {
-                        photoFields.put(j1.d_2.i(idx, "user_cover"), FieldValue.delete());
+                        photoFields.put(util.CacheUtils.appendIndex(idx, "user_cover"), FieldValue.delete());
                     }
                 }
 

@@ -98,7 +98,7 @@ public final class ReportedCommentsHandler implements p5.b_2, p5.a_2, A0.j_2 {
                             } catch (NullPointerException e) {
                                 throw e;
                             } catch (Throwable e) {
-                                throw j1.d_2.g(e, "subscribeActual failed", e);
+                                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                             }
                             reportedCommentsActivity3.disposables.a(observer);
                         }

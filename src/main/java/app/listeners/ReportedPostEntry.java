@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.model.Timestamp;
+import com.google.firebase.Timestamp;
 import com.chat.chinadating.Reports.ReportedPostClass;
 
 public final class ReportedPostEntry {

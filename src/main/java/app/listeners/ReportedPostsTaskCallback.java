@@ -6,9 +6,9 @@ import com.chat.chinadating.Reports.ReportedPostsActivity;
 import com.chat.chinadating.Reports.ReportedPostsAdapter;
 import com.chat.chinadating.Reports.ServerFetchFunction;
 
-import app.paging.PageResult;
+import paging.PageResult;
 import app.refresh.RefreshListener;
-import app.util.CacheUtils;
+import util.CacheUtils;
 import async.android.UiSchedulers;
 import async.core.BlockSource;
 import async.core.TaskScheduler;

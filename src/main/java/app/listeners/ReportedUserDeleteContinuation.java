@@ -38,12 +38,12 @@ CancellationCheck {
             next = Tasks.forResult(null);
         } else {
             ArrayList tasks = new ArrayList<>();
-            com.google.firebase.storage.e_2 result = (com.google.firebase.storage.e_2) task.getResult();
-            for (com.google.firebase.storage.g_2 ref : (List<com.google.firebase.storage.g_2>) result.b) {
-                tasks.add(ref.b());
+            com.google.firebase.storage.ListResult result = (com.google.firebase.storage.ListResult) task.getResult();
+            for (com.google.firebase.storage.StorageReference ref : result.getItems()) {
+                tasks.add(ref.delete());
             }
-            for (com.google.firebase.storage.g_2 ref : (List<com.google.firebase.storage.g_2>) result.a) {
-                tasks.add(ref.e().continueWithTask(new ListContinuation(2, delete, ref)));
+            for (com.google.firebase.storage.StorageReference ref : result.getPrefixes()) {
+                tasks.add(ref.listAll().continueWithTask(new ListContinuation(2, delete, ref)));
             }
             next = Tasks.whenAllComplete(tasks).continueWith(new TaskResultMapper(6));
         }

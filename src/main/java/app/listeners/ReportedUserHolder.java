@@ -5,10 +5,10 @@ import com.chat.chinadating.Reports.ReportedUserClass;
 public final class ReportedUserHolder {
     public final String userId;
     public final ReportedUserClass reportedUser;
-    public final app.listeners.PageCursor state;
+    public final com.google.firebase.Timestamp state;
 
     public ReportedUserHolder(String userId, ReportedUserClass reportedUser,
-                              app.listeners.PageCursor state) {
+                              com.google.firebase.Timestamp state) {
         this.userId = userId;
         this.reportedUser = reportedUser;
         this.state = state;

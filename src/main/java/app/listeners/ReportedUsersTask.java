@@ -123,7 +123,7 @@ public final class ReportedUsersTask implements SnapshotConsumer, Mapper, Refres
                         } catch (NullPointerException e2) {
                             throw e2;
                         } catch (Throwable throwable) {
-                            throw CacheUtils.wrapSubscribeFailure(throwable, "subscribeActual failed", throwable);
+                            throw CacheUtils.wrapFailure(throwable, "subscribeActual failed", throwable);
                         }
                         activity4.disposables.add(observerSubscribeActual);
                     }

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import app.cache.CacheUtils;
+import util.CacheUtils;
 
 public final class RollbackContinuation implements Continuation {
 

@@ -6,21 +6,21 @@ import com.google.android.gms.tasks.Task;
 public final class StorageTaskContinuation
 implements Continuation {
     public final int index;
-    public final com.google.firebase.storage.g_2 storageRef;
+    public final com.google.firebase.storage.StorageReference storageRef;
 
-    public StorageTaskContinuation(com.google.firebase.storage.g_2 storageRef, int n) {
+    public StorageTaskContinuation(com.google.firebase.storage.StorageReference storageRef, int n) {
         this.index = n;
         this.storageRef = storageRef;
     }
 
     @Override
     public final Object then(Task task) {
-        com.google.firebase.storage.g_2 storageRef = this.storageRef;
+        com.google.firebase.storage.StorageReference storageRef = this.storageRef;
         switch (this.index) {
             case 0:
-                return storageRef.b();
+                return storageRef.delete();
             default:
-                return storageRef.b();
+                return storageRef.delete();
         }
     }
 }

@@ -20,9 +20,7 @@ import app.matches.tasks.SwipeFragment;
 import app.profile.tasks.ProfileRepository;
 import app.tasks.ActionRunnable;
 import app.ui.DelegatingCallback;
-import authimpl.SignedInUserImpl;
-import authuser.SignedInUser;
-import billing.PurchaseRecord;
+import com.google.firebase.auth.FirebaseUser;
 import callbacks.QueryHandler;
 import callbacks.TokenUpdater;
 import consumers.SnapshotConsumer;
@@ -90,11 +88,11 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 return;
             }
             case 1: {
-                com.google.firebase.storage.q snapshot = (com.google.firebase.storage.q) result;
+                com.google.firebase.storage.UploadTask.TaskSnapshot snapshot = (com.google.firebase.storage.UploadTask.TaskSnapshot) result;
                 AdminMessageActivity activity = (AdminMessageActivity) target;
-                com.google.firebase.storage.g_2 reference = (com.google.firebase.storage.g_2) payload;
+                com.google.firebase.storage.StorageReference reference = (com.google.firebase.storage.StorageReference) payload;
                 activity.getClass();
-                reference.c()
+                reference.getDownloadUrl()
                         .addOnSuccessListener(new ChatsLoadTask(activity, 0))
                         .addOnFailureListener(new AdminMessageFailureListener(activity, 3));
                 return;
@@ -289,14 +287,14 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 return;
             }
             case 11: {
-                PurchaseRecord record = (PurchaseRecord) result;
+                com.google.firebase.functions.HttpsCallableResult record = (com.google.firebase.functions.HttpsCallableResult) result;
                 Context context = (Context) target;
                 SubscriptionActivity activity = (SubscriptionActivity) context;
                 Purchase purchase = (Purchase) payload;
                 activity.getClass();
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                SignedInUser user = auth.f;
-                String uid = user == null ? null : ((SignedInUserImpl) user).info.uid;
+                FirebaseUser user = auth.getCurrentUser();
+                String uid = user == null ? null : user.getUid();
                 String sku = (String) purchase.a().get(0);
                 String premiumKey = sku.equals("subscription_verified") ? "user_verified" : defaultKey;
                 Map<String, Object> values = Map.of(premiumKey, (Object) "yes");

@@ -48,7 +48,7 @@ public final class SupportActionCallback implements functions.SnapshotConsumer, 
             }
             case 5: {
                 SupportActivity act = this.activity;
-                pages.PageResult result = (pages.PageResult) param;
+                paging.PageResult result = (paging.PageResult) param;
                 int flags = SupportActivity.HIGHLIGHT_COLOR;
                 if (!act.isActive()) {
                     act.refreshing.set(false);
@@ -56,7 +56,7 @@ public final class SupportActionCallback implements functions.SnapshotConsumer, 
                     if (!result.items.isEmpty()) {
                         act.addItems(result.items, false, false);
                     }
-                    act.firstLoad = result.cursor;
+                    act.firstLoad = result.hasMore;
                     if (act.canShowToast && (app.listeners.PageCursor) act.repository.pendingRequest.get() != null) {
                         act.canShowToast = false;
                         if ((app.listeners.PageCursor) act.repository.pendingRequest.get() != null
@@ -99,7 +99,7 @@ public final class SupportActionCallback implements functions.SnapshotConsumer, 
                             } catch (NullPointerException e_29) {
                                 throw e_29;
                             } catch (Throwable funcError) {
-                                throw errors.CacheUtils.wrap(funcError, "subscribeActual failed", funcError);
+                                throw util.CacheUtils.wrapFailure(funcError, "subscribeActual failed", funcError);
                             }
                             act.disposables.add(innerObserver);
                         }

@@ -519,7 +519,7 @@ public final class TaskRunnable implements Runnable {
                                 chatsPager.cache.publish(mergedChats);
                                 CachedPost cachedPost = chatsPager.cacheRef != null ? (CachedPost) chatsPager.cacheRef.get() : null;
                                 if (cachedPost != null) {
-                                    AppExecutors.main.post(new ActionCallback(19, cachedPost, mergedChats));
+                                    AppExecutors.instance.post(new ActionCallback(19, cachedPost, mergedChats));
                                 }
                             } finally {
                                 chatsPager.cache.recycle(chats);

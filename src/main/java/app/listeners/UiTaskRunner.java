@@ -24,7 +24,7 @@ import app.chat.handlers.PoolHolder;
 import app.delete.callbacks.Prefetcher;
 import app.handlers.LocationInfo;
 import app.handlers.LocationRunnable;
-import app.keys.KeyUtils;
+import keys.KeyUtils;
 import app.layouts.UsersBinding;
 import app.matches.tasks.RequestHolder;
 import app.matches.tasks.SwipeFragment;
@@ -157,13 +157,9 @@ implements Runnable {
             }
             case 8: {
                 PasswordActivity activity = (PasswordActivity) this.target;
-                U3.k_2 user = activity.currentUser;
+                com.google.firebase.auth.FirebaseUser user = activity.currentUser;
                 String newPassword = (String) this.payload;
-                com.google.android.gms.common.internal.K_2.e(newPassword);
-                FirebaseAuth auth = FirebaseAuth.getInstance(K3.i_2.e(((V3.z_2) user).c));
-                com.google.android.gms.common.internal.K_2.e(newPassword);
-                U3.D_2 callback = new U3.D_2(auth, 0);
-                auth.e.zzN(auth.a, user, newPassword, callback).addOnSuccessListener(new PasswordSuccessHandler(activity, newPassword, 1))
+                user.updatePassword(newPassword).addOnSuccessListener(new PasswordSuccessHandler(activity, newPassword, 1))
                         .addOnFailureListener(new PasswordFailureHandler(activity, 2));
                 return;
             }
@@ -180,7 +176,7 @@ implements Runnable {
                     String[] values = new String[keys.length];
                     boolean found = false;
                     for (int i = 0; i < keys.length; i++) {
-                        String key = KeyUtils.keyName(keys[i]);
+                        String key = KeyUtils.settingName(keys[i]);
                         String value = ((DocumentSnapshot) this.payload).getString(key);
                         if (value != null) {
                             values[i] = value;
@@ -205,7 +201,7 @@ implements Runnable {
                         for (int i = 0; i < PrivacyActivity.settingKeys.length; i++) {
                             String value = values[i];
                             if (value != null) {
-                                editor.putString(KeyUtils.keyName(PrivacyActivity.settingKeys[i]), value);
+                                editor.putString(KeyUtils.settingName(PrivacyActivity.settingKeys[i]), value);
                             }
                         }
                         editor.apply();

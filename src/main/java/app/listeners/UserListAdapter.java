@@ -141,7 +141,7 @@ public final class UserListAdapter extends w0.G_2 {
     public final w0.e0_2 i(ViewGroup viewGroup) {
         switch (this.mode) {
             case 0:
-                View viewE = j1.d_2.e(viewGroup, 2131492953, viewGroup, false);
+                View viewE = util.CacheUtils.inflate(viewGroup, 2131492953, viewGroup, false);
                 int i = 2131296454;
                 TextView textView = (TextView) y3.b_2.o(viewE, 2131296454);
                 if (textView != null) {
@@ -171,7 +171,7 @@ public final class UserListAdapter extends w0.G_2 {
                 }
                 throw new NullPointerException("Missing required view with ID: ".concat(viewE.getResources().getResourceName(i)));
             default:
-                View viewE2 = j1.d_2.e(viewGroup, 2131493097, viewGroup, false);
+                View viewE2 = util.CacheUtils.inflate(viewGroup, 2131493097, viewGroup, false);
                 int i2 = 2131296484;
                 Circle circle2 = (Circle) y3.b_2.o(viewE2, 2131296484);
                 if (circle2 != null) {

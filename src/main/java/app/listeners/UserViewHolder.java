@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.storage.c_2;
+import com.google.firebase.storage.FirebaseStorage;
 import functions.SnapshotConsumer;
 import recycler.ViewHolderBase;
 import app.chat.handlers.AccountBinding;
@@ -81,12 +81,12 @@ public final class UserViewHolder extends ViewHolderBase {
     public final void deleteImages(ArrayList urlsToDelete, DocumentReference userRef, final boolean showCompletionToast) {
         ArrayList invalidUrls = new ArrayList();
         ArrayList deleteTasks = new ArrayList();
-        c_2 storageInstance = c_2.c();
+        FirebaseStorage storageInstance = FirebaseStorage.getInstance();
         Iterator it = urlsToDelete.iterator();
         while (it.hasNext()) {
             final String imageUrl = (String) it.next();
             try {
-                deleteTasks.add(storageInstance.h(imageUrl).b().addOnFailureListener(new FailureHandler(0, invalidUrls, imageUrl)));
+                deleteTasks.add(storageInstance.getReferenceFromUrl(imageUrl).delete().addOnFailureListener(new FailureHandler(0, invalidUrls, imageUrl)));
             } catch (IllegalArgumentException e) {
                 invalidUrls.add(imageUrl);
             }

@@ -45,11 +45,8 @@ import app.matches.tasks.UserItemHolder;
 import app.matches.tasks.UsersAdapter;
 import app.profile.tasks.ProfileRepository;
 import app.tasks.UserFetchTask;
-import authtasks.ActionSettings;
-import authtasks.EmailRequest;
-import cache.CacheListener;
+import callbacks.CacheListener;
 import inflaters.MenuInflaterWrapper;
-import options.SettingsBuilder;
 
 import java.util.HashMap;
 
@@ -154,7 +151,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     updates.put("user_longitude", String.valueOf(loc.longitude));
 
                     act.firestore.collection("users")
-                            .document(((account.UserProfile) act.currentUser).user.uid)
+                            .document(act.currentUser.getUid())
                             .update(updates)
                             .addOnCompleteListener(new CompleteHandler(1, act, updates));
                 }
@@ -168,12 +165,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Toast.makeText(act, 2131886762, Toast.LENGTH_SHORT).show();
                 } else {
                     FirebaseAuth auth = act.auth;
-                    com.google.android.gms.common.internal.K_2.e(emailText);
-                    com.google.android.gms.common.internal.K_2.e(emailText);
-                    ActionSettings builder = new ActionSettings(new SettingsBuilder(9));
-                    builder.requestType = 1;
-                    EmailRequest request = new EmailRequest(auth, emailText, builder, 1);
-                    request.execute(auth, auth.i, auth.k).addOnCompleteListener(new DisposableRemover(act, 3));
+                    auth.sendPasswordResetEmail(emailText).addOnCompleteListener(new DisposableRemover(act, 3));
                 }
                 return;
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import cache.CacheListener;
+import callbacks.CacheListener;
 
 import com.chat.chinadating.R;
 

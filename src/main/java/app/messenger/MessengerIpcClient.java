@@ -18,7 +18,7 @@ import app.crypto.KeyUtils;
 
 import app.args.ArgumentHolder;
 
-import app.cache.CacheUtils;
+import util.CacheUtils;
 
 import app.io.DataBuffer;
 import app.io.DataSink;
@@ -284,7 +284,7 @@ public final class MessengerIpcClient implements zzcs {
             }
             return mask > 0;
         }
-        throw new IllegalArgumentException(CacheUtils.format(i, "Invalid initial window size: "));
+        throw new IllegalArgumentException(CacheUtils.appendIndex(i, "Invalid initial window size: "));
     }
 
     public void applyAttributes(final AttributeSet set, final int n) {
@@ -342,7 +342,7 @@ public final class MessengerIpcClient implements zzcs {
         }
     }
 
-    public boolean offer2(final KeyUtils keyUtils) {
+    public boolean offer(final Object keyUtils) {
         final AtomicCounter atomicCounter = ((AtomicCounter) this.counter);
         final long value = atomicCounter.get();
         final AtomicCounter atomicCounter2 = ((AtomicCounter) this.pool);
@@ -357,7 +357,7 @@ public final class MessengerIpcClient implements zzcs {
         return true;
     }
 
-    public Object poll2() {
+    public Object poll() {
         switch (this.kind) {
             case 1: {
                 final AtomicCounter atomicCounter = ((AtomicCounter) this.pool);

@@ -26,7 +26,7 @@ public final class PostItemTask implements Runnable {
             }
             case 1:
                 if (this.holder.isBound() && this.holder.postUid != null && this.holder.isBound())
-                    AppExecutors.instance.postDelayed(new PostItemTask(this.holder, 5), 2);
+                    AppExecutors.instance.execute(new PostItemTask(this.holder, 5), 2);
                 break;
             case 2:
                 if (this.holder.isBound()) {
@@ -36,7 +36,7 @@ public final class PostItemTask implements Runnable {
                 break;
             case 3:
                 if (this.holder.isBound() && this.holder.postUid != null && this.holder.isBound())
-                    AppExecutors.instance.postDelayed(new PostItemTask(this.holder, 5), 2);
+                    AppExecutors.instance.execute(new PostItemTask(this.holder, 5), 2);
                 break;
             case 4:
                 if (this.holder.isBound()) {

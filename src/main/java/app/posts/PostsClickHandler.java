@@ -20,17 +20,14 @@ import com.chat.chinadating.Posts.CommentsActivity;
 import com.chat.chinadating.Posts.PostsClass;
 import com.chat.chinadating.Posts.ReplyActivity;
 import com.chat.chinadating.Posts.SubmitActivity;
-import com.google.android.gms.common.internal.K_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.SetOptions;
 
 import java.util.HashMap;
 
-import auth.AuthUser;
-import auth.EmailAccountTask;
-import auth.ProviderInfo;
-import authinternal.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 import dialogs.DialogParams;
 import tasks.LikeTask;
 
@@ -158,25 +155,25 @@ public final class PostsClickHandler extends Object
         final app.ui2.PhotoUploadFragment fragment =
             (app.ui2.PhotoUploadFragment) localTarget;
 
-        final AuthUser currentUser =
-            com.google.firebase.auth.FirebaseAuth.getInstance().f;
+        final FirebaseUser currentUser =
+            com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null) {
           if (fragment.isAdded()) fragment.showError("User not authenticated");
           return;
         }
 
-        final UserProfile profile = (UserProfile) currentUser;
-        final String userId = profile.details.uid;
+        final FirebaseUser profile = currentUser;
+        final String userId = profile.getUid();
 
-        String email = profile.details.email;
+        String email = profile.getEmail();
         if (email == null) email = "";
 
         String name;
-        String dn = profile.details.displayName;
+        String dn = profile.getDisplayName();
         if (dn == null || dn.isEmpty()) {
           name = fragment.prefs.getString("string_name", "");
         } else {
-          name = profile.details.displayName;
+          name = profile.getDisplayName();
         }
 
         final String gender = fragment.prefs.getString("string_gender", "Male");
@@ -188,8 +185,8 @@ public final class PostsClickHandler extends Object
         final String looking = "Male".equals(gender) ? "Woman" : "Man";
 
         boolean hasGoogle = false;
-        for (Object provider : profile.providers) {
-          if ("google.com".equals(((ProviderInfo) provider).getProviderId())) {
+        for (Object provider : profile.getProviderData()) {
+          if ("google.com".equals(((UserInfo) provider).getProviderId())) {
             hasGoogle = true;
             break;
           }
@@ -328,11 +325,7 @@ public final class PostsClickHandler extends Object
 
         fragment.progressDialog.show();
         FirebaseAuth auth = fragment.auth;
-        K_2.e(email);
-        K_2.e(password);
-
-        new EmailAccountTask(auth, email, password, 0)
-            .start(auth, auth.i, auth.m)
+        auth.createUserWithEmailAndPassword(email, password)
             .addOnCompleteListener(new TaskResultListener(fragment, 10));
       }
     }

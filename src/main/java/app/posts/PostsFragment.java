@@ -6,7 +6,7 @@ import app.chat.handlers.ActivityTracker;
 import util.CollectionPool;
 import util.MenuProviderRegistry;
 
-import services.AdBanner;
+import ui.listeners.BannerAds;
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
 import ui.listeners.AppExecutors;
@@ -23,9 +23,8 @@ import menu.MenuProvider;
 
 import activity.HostActivity;
 
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import profile.UserProfile;
 
 import likes.LikeCache;
 
@@ -217,7 +216,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
             imageOptions.requests.s();
         }
         // Mark the screen as inactive
-        ActivityTracker.instance.setActive(false);
+        ActivityTracker.instance.setForeground(false);
 
     }
 
@@ -237,9 +236,9 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         AdLoader currentLoader = AdConfigHolder.loader;
         if (!currentLoader.isAdFree() && !currentLoader.isAdSuppressed()
                 && ThreadLocalRandom.current().nextInt(currentLoader.isThrottled() ? 2 : 1) == 0) {
-            AdBanner.show(requireActivity(), (FrameLayout) binding.adContainer);
+            BannerAds.show(requireActivity(), (FrameLayout) binding.adContainer);
         }
-        ActivityTracker.instance.setActive(true);
+        ActivityTracker.instance.setForeground(true);
 
     }
 
@@ -389,8 +388,8 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         );
         // Initialize Firebase
         firestore = FirebaseFirestore.getInstance();
-        AuthUser authUser = FirebaseAuth.getInstance().f;
-        userId = authUser != null ? ((UserProfile) authUser).info.uid : null;
+        FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
+        userId = authUser != null ? authUser.getUid() : null;
         likeCache = new PostRepository(firestore);
         // Create post interaction manager
         LikeCache cache = new LikeCache();
@@ -505,7 +504,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
                     if (holder.itemView.isAttachedToWindow() && holder.itemView.getTag() instanceof PostsClass && postViewHolder.isBound()) {
                         // Check if postUid is available before attempting refresh
                         if (postViewHolder.postUid != null) {
-                            AppExecutors.instance.postDelayed(new PostItemTask(postViewHolder, 6), 2);
+                            AppExecutors.instance.execute(new PostItemTask(postViewHolder, 6), 2);
                         }
                     }
                 }

@@ -10,8 +10,7 @@ import com.chat.chinadating.Posts.CommentsRepository;
 import com.chat.chinadating.Posts.UserPostsRepository;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.storage.q;
-import com.google.firebase.storage.r_2;
+import com.google.firebase.storage.UploadTask;
 
 import eventdata.AppEvent;
 
@@ -124,12 +123,12 @@ public final class GenericCallbackAdapter implements InterruptibleTask, Snapshot
             }
             case 17:
                 if (task.isSuccessful()) {
-                    return ((r_2) ((q) task.getResult()).b).l.c();
+                    return ((UploadTask.TaskSnapshot) task.getResult()).getStorage().getDownloadUrl();
                 }
                 throw (task.getException() != null ? task.getException() : new IllegalStateException("Upload failed"));
             default: {
                 if (task.isSuccessful()) {
-                    return ((r_2) ((q) task.getResult()).b).l.c();
+                    return ((UploadTask.TaskSnapshot) task.getResult()).getStorage().getDownloadUrl();
                 }
                 Exception exc = task.getException();
                 throw (exc == null ? new RuntimeException("Upload failed") : exc);

@@ -29,7 +29,7 @@ import schedulers.IoScheduler;
 
 import threading.IoSchedulers;
 
-import utils.CacheUtils;
+import util.CacheUtils;
 
 public final class MatchesResultHandler implements SnapshotConsumer, LoadStartListener, Mapper {
     public final MatchesActivity activity;

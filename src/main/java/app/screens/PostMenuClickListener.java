@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import cachecallbacks.CacheListener;
+import callbacks.CacheListener;
 
 import app.profile.tasks.ProfileRepository;
 

@@ -28,7 +28,7 @@ import recycler.AdapterNotifier;
 import recycler.ViewHolderBase;
 
 import views.ViewFinder;
-import layouts.CacheUtils;
+import util.CacheUtils;
 
 public final class UserListAdapter
         extends AdapterNotifier {

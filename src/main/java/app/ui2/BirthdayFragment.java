@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c4.CacheListener;
+import callbacks.CacheListener;
 
 import com.chat.chinadating.java.NumberPicker;
 

@@ -30,7 +30,7 @@ public final class PhotoUploadFragment extends BaseProfileFragment {
     public CommentsActivityHolder binding;
 
     public FirebaseFirestore firestore;
-    public com.google.firebase.storage.g_2 storage;
+    public com.google.firebase.storage.StorageReference storage;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,7 +67,7 @@ public final class PhotoUploadFragment extends BaseProfileFragment {
     @Override
     public final void initServices() {
         firestore = FirebaseFirestore.getInstance();
-        storage = com.google.firebase.storage.c_2.c().e();
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
     }
 
     @Override
@@ -91,16 +91,16 @@ public final class PhotoUploadFragment extends BaseProfileFragment {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Bitmap.createScaledBitmap(bitmap, size, size, true).compress(Bitmap.CompressFormat.JPEG, 75, baos);
 
-        com.google.firebase.storage.g_2 storageRef = this.storage.a(uid).a("images").a(prefix + uid + ".jpg");
+        com.google.firebase.storage.StorageReference storageRef = this.storage.child(uid).child("images").child(prefix + uid + ".jpg");
 
-        com.google.firebase.storage.l_2 uploadTask = storageRef.f(baos.toByteArray());
+        com.google.firebase.storage.UploadTask uploadTask = storageRef.putBytes(baos.toByteArray());
 
         AvatarUrlListener successListener = new AvatarUrlListener(this, storageRef, fieldName, uid, taskCompletionSource);
-        uploadTask.b.a(null, null, successListener);
+        uploadTask.addOnSuccessListener(successListener);
 
         com.google.firebase.firestore.core.e_2 failureListener =
                 new com.google.firebase.firestore.core.e_2(1, taskCompletionSource);
-        uploadTask.c.a(null, null, failureListener);
+        uploadTask.addOnFailureListener(failureListener);
 
         return taskCompletionSource.getTask();
     }

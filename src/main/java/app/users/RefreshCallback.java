@@ -1,6 +1,6 @@
 package app.users;
 
-import app.blocks.CacheUtils;
+import util.CacheUtils;
 import app.listeners.DispatchCallback;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -60,7 +60,7 @@ public final class RefreshCallback implements A0.j_2
                 } catch (NullPointerException npe) {
                     throw npe;
                 } catch (Throwable throwable) {
-                    throw CacheUtils.subscribeFailed(throwable,
+                    throw CacheUtils.wrapFailure(throwable,
                         "subscribeActual failed", throwable);
                 }
 

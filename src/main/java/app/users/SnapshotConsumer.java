@@ -81,7 +81,7 @@ public final class SnapshotConsumer implements p5.b_2
                 {
                     loader.users.addAll(0, list);
                     holder.prependItems(list);
-                    AppExecutors.instance.runOnMainDelayed(new CommentsAdapter(holder, 1), 100L);
+                    AppExecutors.instance.postDelayed(new CommentsAdapter(holder, 1), 100L);
                 } else {
                     holder.fadeIn();
                 }

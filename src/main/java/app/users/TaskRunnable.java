@@ -1,6 +1,6 @@
 package app.users;
 
-import app.blocks.CacheUtils;
+import util.CacheUtils;
 import app.listeners.DispatchCallback;
 import app.listeners.UserListAdapter;
 
@@ -48,9 +48,9 @@ public final class TaskRunnable implements Runnable
                 f.getClass();
                 try {
                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                    U3.k_2 user = auth.f;
+                    com.google.firebase.auth.FirebaseUser user = auth.getCurrentUser();
 
-                    f.currentUserUid = user != null ? ((V3.z_2) user).b.a : null;
+                    f.currentUserUid = user != null ? user.getUid() : null;
                     f.db = FirebaseFirestore.getInstance();
                     f.repository = new ActivityRegistry(f.db, new ResultDispatcher(f, 0));
                     f.loader = new UserListLoader(f.repository, f.imageCache, f.disposables, f.refresher);
@@ -123,7 +123,7 @@ public final class TaskRunnable implements Runnable
                         } catch (NullPointerException npe) {
                             throw npe;
                         } catch (Throwable throwable) {
-                            throw CacheUtils.subscribeFailed(throwable,
+                            throw CacheUtils.wrapFailure(throwable,
                                 "subscribeActual failed", throwable);
                         }
 

@@ -137,7 +137,7 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
         super.onPause();
         if(prefs != null)
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
-        ActivityTracker.state.setForeground(false);
+        ActivityTracker.instance.setForeground(false);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
             }
         }
         ExecutorService executor = AdLoader.executor;
-        AdLoader adloader = AdConfigHolder.adLoader;
-        adloader.refresh(requireContext(), db, currentUserUid, null);
-        if(!adloader.adsDisabled() && !adloader.adsPaused() && ThreadLocalRandom.current().nextInt(adloader.reducedFrequency() ? 2 : 1) == 0)
-            BannerAds.load(requireActivity(), (FrameLayout)binding.adContainer);
-        ActivityTracker.state.setForeground(true);
+        AdLoader adloader = AdConfigHolder.loader;
+        adloader.load(requireContext(), db, currentUserUid, null);
+        if(!adloader.isAdFree() && !adloader.isAdSuppressed() && ThreadLocalRandom.current().nextInt(adloader.isThrottled() ? 2 : 1) == 0)
+            BannerAds.show(requireActivity(), (FrameLayout)binding.adContainer);
+        ActivityTracker.instance.setForeground(true);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
             ((SwipeRefreshLayout)binding.swipeRefresh).setOnRefreshListener(new RefreshCallback(this));
             ((SwipeRefreshLayout)binding.swipeRefresh).setVisibility(8);
         }
-        AppExecutors.instance.runInBackground(new TaskRunnable(this, 1), 5);
+        AppExecutors.instance.execute(new TaskRunnable(this, 1), 5);
     }
 
     public final void showError(String s)
@@ -265,7 +265,7 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
     public final void postIfAttached(Runnable runnable)
     {
         if(isAdded())
-            AppExecutors.instance.runOnMain(runnable);
+            AppExecutors.instance.post(runnable);
     }
 
     public final void updateOnlineStatus()

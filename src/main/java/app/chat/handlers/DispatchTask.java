@@ -19,7 +19,7 @@ import app.profile.tasks.ProfileSuccessListener;
 import app.profile.tasks.CacheEntry2;
 import app.profile.tasks.CacheFileReader;
 import app.users.UserViewHolder;
-import core.AppDatabase;
+import executors.ExecutorPool;
 import core.CardItemBinding;
 import fonts.FontProviderUtils;
 import intents.IntentHandler;
@@ -27,7 +27,7 @@ import loading.EmojiLoadCallback;
 import startup.EmojiCompatInitializer;
 import updates.ProfileUpdateRunnable;
 import collections.CacheMap;
-import text.CacheUtils;
+import util.CacheUtils;
 import views.ViewFinder;
 import emoji.EmojiConfig;
 import emoji.FontMetadataLoader;
@@ -484,7 +484,7 @@ public final class DispatchTask implements Runnable {
                     }
                 }
                 intent.addFlags(268435456);
-                ((AppDatabase) repository.executor).runTask(new app.chat.messages.DispatchTask(14, repository, intent));
+                ((ExecutorPool) repository.executor).post(new app.chat.messages.DispatchTask(14, repository, intent));
                 return;
             }
             default: {

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.PostRefreshObserver;
+import androidx.lifecycle.I_2;
 
 import com.chat.chinadating.Delete.DeleteActivity;
 import com.chat.chinadating.Extend.SearchActivity;
@@ -70,7 +70,7 @@ public final class FailureDispatcher implements OnFailureListener {
          }
          case 2: {
             int reportCode = ReportActivity.P;
-            ((ReportActivity)this.target).showMessage(2131886818);
+            ((ReportActivity)this.target).showToast(2131886818);
             return;
          }
          case 3: {
@@ -155,14 +155,14 @@ public final class FailureDispatcher implements OnFailureListener {
             ((AtomicBoolean)this.target).set(false);
             return;
          case 15: {
-            Fragment fragment = (PostsFragment)((PostRefreshObserver)this.target).owner;
+            Fragment fragment = (PostsFragment)((I_2)this.target).b;
             if (fragment.getContext() != null) {
                Toast.makeText(fragment.getContext(), "Failed to delete post", 0).show();
             }
             return;
          }
          case 16: {
-            PostViewHolder holder = (PostViewHolder)((PostRefreshObserver)this.target).owner;
+            PostViewHolder holder = (PostViewHolder)((I_2)this.target).b;
             if (!holder.locked) {
                Toast.makeText(holder.context, 2131886310, 0).show();
             }

@@ -79,16 +79,16 @@ public final class InputWatcher implements TextWatcher {
         switch (mode) {
             case 0:
                 PasswordActivity activity = (PasswordActivity) target;
-                TextInputEditText passwordInput = (TextInputEditText) activity.binding.passwordInput;
+                TextInputEditText passwordInput = (TextInputEditText) activity.binding.newPasswordInput;
                 Editable passwordText = passwordInput.getText();
                 String password = passwordText != null ? passwordText.toString().trim() : "";
 
-                TextInputEditText confirmInput = (TextInputEditText) activity.binding.confirmInput;
+                TextInputEditText confirmInput = (TextInputEditText) activity.binding.repeatPasswordInput;
                 Editable confirmText = confirmInput.getText();
                 String confirm = confirmText != null ? confirmText.toString().trim() : "";
 
                 TextInputLayout passwordLayout = (TextInputLayout)
-                        ((TextInputEditText) activity.binding.passwordInput).getParent().getParent();
+                        ((TextInputEditText) activity.binding.newPasswordInput).getParent().getParent();
                 boolean valid = true;
                 if (password.length() < 6) {
                     valid = false;
@@ -98,7 +98,7 @@ public final class InputWatcher implements TextWatcher {
                 }
 
                 TextInputLayout confirmLayout = (TextInputLayout)
-                        ((TextInputEditText) activity.binding.confirmInput).getParent().getParent();
+                        ((TextInputEditText) activity.binding.repeatPasswordInput).getParent().getParent();
                 if (!TextUtils.isEmpty(confirm) && !password.equals(confirm)) {
                     valid = false;
                     confirmLayout.setError(activity.errorMessage);
@@ -106,7 +106,7 @@ public final class InputWatcher implements TextWatcher {
                     confirmLayout.setError(null);
                 }
 
-                Button button = (Button) activity.binding.submitButton;
+                Button button = (Button) activity.binding.saveButton;
                 button.setEnabled(!valid || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirm)
                         ? false : true);
                 break;

@@ -133,7 +133,7 @@ public final class MappedKeyValueStore implements AutoCloseable {
                     String strippedKey = key.substring(search.length());
 
                     for (int i = 0; i < PrivacyActivity.settingKeys.length; i++) {
-                        if (KeyUtils.keyName(PrivacyActivity.settingKeys[i]).equals(strippedKey)) {
+                        if (KeyUtils.settingName(PrivacyActivity.settingKeys[i]).equals(strippedKey)) {
                             matchFileNames[i] = value;
                             break;
                         }

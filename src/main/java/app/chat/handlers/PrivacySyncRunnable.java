@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import app.listeners.UiTaskRunner;
-import helpers.KeyUtils;
+import keys.KeyUtils;
 
 public final class PrivacySyncRunnable implements Runnable {
 
@@ -33,7 +33,7 @@ public final class PrivacySyncRunnable implements Runnable {
                 }
                 boolean isNo = "no".equals(value);
                 for (int i = 0; i < PrivacyActivity.settingKeys.length; i++) {
-                    String keyName = KeyUtils.keyAt(PrivacyActivity.settingKeys[i]);
+                    String keyName = KeyUtils.settingName(PrivacyActivity.settingKeys[i]);
                     if (key.equals(keyName)) {
                         int viewId = PrivacyActivity.switchViewIds[i];
                         this.activity.updateSwitchView(viewId, isNo);

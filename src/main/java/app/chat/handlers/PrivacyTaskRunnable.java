@@ -9,8 +9,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.HashMap;
 import java.util.concurrent.locks.LockSupport;
 
-import auth.AuthUser;
-import session.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 
 public final class PrivacyTaskRunnable implements Runnable {
 
@@ -32,8 +31,8 @@ public final class PrivacyTaskRunnable implements Runnable {
                 int[] views3 = PrivacyActivity.switchViewIds;
                 activity.getClass();
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                AuthUser user = auth.f;
-                String uid = user != null ? ((UserProfile) user).info.uid : null;
+                FirebaseUser user = auth.getCurrentUser();
+                String uid = user != null ? user.getUid() : null;
                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                 Handler handler = activity.mainHandler;
                 handler.post(new DispatchTask(activity, uid, firestore, 2));

@@ -13,7 +13,7 @@ public final class ReportCheckListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        HashSet reasons = this.activity.selectedReasons;
+        HashSet reasons = this.activity.items;
         if (isChecked) {
             reasons.add(this.reason);
         } else {

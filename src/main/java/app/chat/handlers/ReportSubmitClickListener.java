@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import time.TimeSource;
-import auth.AuthUser;
-import session.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 import app.listeners.FirestoreResultHandler;
 
 public final class ReportSubmitClickListener implements View.OnClickListener {
@@ -23,45 +22,45 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                int code = ReportActivity.CODE;
+                int code = ReportActivity.DEFAULT_VALUE;
                 ReportActivity activity1 = this.activity;
                 activity1.getClass();
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                AuthUser user = auth.f;
-                String uid = user != null ? ((UserProfile) user).info.uid : null;
-                if (uid == null || activity1.reportText == null || activity1.reportImage == null
-                        || activity1.reportedUser == null) {
+                FirebaseUser user = auth.getCurrentUser();
+                String uid = user != null ? user.getUid() : null;
+                if (uid == null || activity1.text == null || activity1.image == null
+                        || activity1.user == null) {
                     activity1.showToast(2131886898);
                 } else {
-                    HashSet reasons = activity1.selectedReasons;
+                    HashSet reasons = activity1.items;
                     if (reasons.isEmpty()) {
                         activity1.showToast(2131886766);
                     } else {
                         HashMap data = new HashMap(9);
-                        data.put("report_texts", activity1.reportText);
-                        if (activity1.reportType != 'c') {
-                            data.put("report_image", activity1.reportImage);
+                        data.put("report_texts", activity1.text);
+                        if (activity1.kind != 'c') {
+                            data.put("report_image", activity1.image);
                         }
                         data.put("report_from", uid);
-                        data.put("report_user", activity1.reportedUser);
+                        data.put("report_user", activity1.user);
                         data.put("report_info", TextUtils.join(",", reasons));
                         data.put("report_date", TimeSource.now());
 
-                        char type = activity1.reportType;
+                        char type = activity1.kind;
                         if (type == 'p' || type == 'c') {
-                            data.put("user_name", activity1.userName);
-                            data.put("user_thumb", activity1.userThumb);
+                            data.put("user_name", activity1.uname);
+                            data.put("user_thumb", activity1.uthumb);
                         }
-                        if (activity1.reportType == 'c') {
+                        if (activity1.kind == 'c') {
                             String comPost = activity1.intent.getStringExtra("comment_post");
                             if (comPost != null) {
                                 data.put("comment_post", comPost);
                             }
                         }
                         activity1.firestore.collection("reports")
-                                .document(activity1.documentPath.substring(7))
+                                .document(activity1.reportType.substring(7))
                                 .collection("reports")
-                                .document(activity1.reportId)
+                                .document(activity1.uid)
                                 .set(data)
                                 .addOnSuccessListener(new FirestoreResultHandler(activity1, 5))
                                 .addOnFailureListener(new FailureDispatcher(activity1, 2));
@@ -69,7 +68,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int code2 = ReportActivity.CODE;
+                int code2 = ReportActivity.DEFAULT_VALUE;
                 activity1 = this.activity;
                 activity1.finish();
         }

@@ -14,8 +14,6 @@ import com.google.firebase.firestore.Source;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import session.AuthRefresher;
-import session.RefreshScheduler;
 import app.listeners.TaskResultListener;
 import app.listeners.UiTaskRunner;
 
@@ -48,12 +46,7 @@ public final class SettingsCompleteListener implements OnCompleteListener {
                     ((ThreadPoolExecutor) ImageCache.getInstance().executor)
                             .execute(new UiTaskRunner(14, this.activity, appContext));
                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                    auth.e();
-                    AuthRefresher refresher = auth.r;
-                    if (refresher != null) {
-                        RefreshScheduler scheduler = refresher.scheduler;
-                        scheduler.handler.removeCallbacks(scheduler.refreshTask);
-                    }
+                    auth.signOut();
                     this.activity.themeState.counter.set(0);
                     this.activity.showToast(2131887137);
                     Intent i = new Intent(this.activity, StartActivity.class);

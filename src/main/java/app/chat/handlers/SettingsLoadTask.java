@@ -26,7 +26,7 @@ public final class SettingsLoadTask implements Runnable {
 				if (!activity.isFinishing()) {
 					activity.permissionGranted = true;
 					if (!activity.isFinishing() && activity.binding != null) {
-						((TextView) activity.binding.statusText).setVisibility(0);
+						((TextView) activity.binding.permissionStatus).setVisibility(0);
 					}
 				}
 				return;

@@ -44,7 +44,7 @@ public final class SupportClickListener implements View.OnClickListener {
                         Toast.makeText(context, toastId, 0).show();
                     } else {
                         if (!activity.supportInfo.isEmpty()) {
-                            ((Button) activity.binding.submitButton).setEnabled(false);
+                            ((Button) activity.binding.button).setEnabled(false);
                             ArrayMap data = new ArrayMap(5);
                             data.put("support_user", activity.userId);
                             data.put("support_name", activity.userName);

@@ -35,7 +35,7 @@ public final class TagClickListener implements View.OnClickListener {
                 break;
 
             case 2:
-                OvershootInterpolator interpolator = Animations.overshoot;
+                OvershootInterpolator interpolator = Animations.cardInterpolator;
                 break;
 
             default:

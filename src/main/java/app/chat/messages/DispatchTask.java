@@ -18,7 +18,7 @@ import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.storage.c_2;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +239,7 @@ public final class DispatchTask implements Runnable {
                 if (path != null) {
 
                     try {
-                        c_2.c().h(path).b();
+                        FirebaseStorage.getInstance().getReferenceFromUrl(path).delete();
                         return;
                     } catch (Exception ignore) {
 

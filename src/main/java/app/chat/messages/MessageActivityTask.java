@@ -46,7 +46,7 @@ public final class MessageActivityTask implements Runnable {
                 MessageActivity a = activity;
                 if (a.optionsMenu != null) {
                     ExecutorService executor = AdLoader.executor;
-                    if (AdConfigHolder.INSTANCE.shouldShowAds()) {
+                    if (AdConfigHolder.loader.shouldShowAds()) {
                         MenuItem item = a.optionsMenu.findItem(R.id.action_ads);
                         if (item != null) {
                             item.setVisible(true);

@@ -86,8 +86,8 @@ public final class MessageAdapter extends w0.G_2 {
 
     public MessageAdapter(Query baseQuery, Context context, String cacheId) {
         this.query = baseQuery;
-        U3.k_2 currentUser = FirebaseAuth.getInstance().f;
-        this.userId = currentUser != null ? ((V3.z_2) currentUser).b.a : "";
+        com.google.firebase.auth.FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        this.userId = currentUser != null ? currentUser.getUid() : "";
         this.cache = new MessageCache(context, cacheId != null ? cacheId : userId);
 
         boolean highEndDevice = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&

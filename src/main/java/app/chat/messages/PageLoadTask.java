@@ -11,7 +11,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
-import com.google.firebase.storage.c_2;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -150,7 +150,7 @@ public final class PageLoadTask implements Runnable {
                                 String url = doc.getString("chat_image");
                                 if (url != null && !url.isEmpty()) {
                                     try {
-                                        Task deleteTask = c_2.c().h(url).b();
+                                        Task deleteTask = FirebaseStorage.getInstance().getReferenceFromUrl(url).delete();
                                         imgDeletes.add(deleteTask);
                                     } catch (Exception exx) {
                                         // ignore single failure

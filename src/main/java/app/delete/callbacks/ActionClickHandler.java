@@ -7,27 +7,23 @@ import android.widget.EditText;
 import app.listeners.ActionClickListener;
 import app.listeners.PopupMenuItemClick;
 
-import app.chat.handlers.AlertDialogBuilder;
 
-import accounts.UserProfile;
 
-import credentials.CredentialRequest;
+import com.google.firebase.auth.EmailAuthProvider;
 
 import actions.ActionCallback;
 
-import util.KeyUtils;
+import keys.KeyUtils;
 
 import app.posts.CommentViewHolder;
 
-import popups.PopupMenuWrapper;
+import androidx.appcompat.widget.PopupMenu;
 
-import dialogs.ActionHolder;
-import dialogs.AlertDialogParams;
+import androidx.appcompat.app.AppCompatActivity;
 
-import menus.PopupMenuModel;
-import menus.PopupMenuHelper;
+import android.view.Menu;
 
-import views.MenuInflaterWrapper;
+import android.view.MenuInflater;
 
 import com.chat.chinadating.Delete.BulkDeleteActivity;
 import com.chat.chinadating.Delete.DeleteActivity;
@@ -43,7 +39,7 @@ public final class ActionClickHandler implements View.OnClickListener {
     public final Object extra;
     public final int mode;
 
-    public ActionClickHandler(ActionHolder actionHolder, Object key, Object extra, int mode) {
+    public ActionClickHandler(AppCompatActivity actionHolder, Object key, Object extra, int mode) {
         this.mode = mode;
         this.holder = actionHolder;
         this.key = key;
@@ -66,11 +62,10 @@ public final class ActionClickHandler implements View.OnClickListener {
                 if (pending != null && pending) {
                     activity.showToast("Deletion already in progress for " + number);
                 } else if (activity.activeCount.get() < 3) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                     String title = KeyUtils.concat("Delete ", number);
-                    AlertDialogParams params = (AlertDialogParams) builder.params;
-                    params.title = title;
-                    params.message = "Are you sure you want to delete all " + number.toLowerCase() + "? This action cannot be undone.";
+                    builder.setTitle(title);
+                    builder.setMessage("Are you sure you want to delete all " + number.toLowerCase() + "? This action cannot be undone.");
                     builder.setPositiveButton(2131886300, new ActionClickListener(actionCallback, 7));
                     builder.setNegativeButton(2131886221, null);
                     builder.show();
@@ -88,13 +83,13 @@ public final class ActionClickHandler implements View.OnClickListener {
                     editText.setError(activity2.getString(2131886363));
                     activity2.showMessage(activity2.getString(2131886363));
                 } else {
-                    String str = ((UserProfile) activity2.currentUser).userInfo.email;
+                    String str = activity2.currentUser.getEmail();
                     if (str == null) {
                         activity2.showMessage(activity2.getString(2131886805));
                     } else {
                         Preconditions.checkNotEmpty(str);
                         Preconditions.checkNotEmpty(obj);
-                        CredentialRequest credentialRequest = new CredentialRequest(str, obj, null, null, false);
+                        com.google.firebase.auth.AuthCredential credentialRequest = EmailAuthProvider.getCredential(str, obj);
                         activity2.currentUser.reauthenticate(credentialRequest).addOnCompleteListener(new DeleteCompleteListener(activity2, 2));
                     }
                     ((AlertDialog) extra).dismiss();
@@ -106,23 +101,17 @@ public final class ActionClickHandler implements View.OnClickListener {
                 CommentViewHolder actionHolder2 = (CommentViewHolder) holder;
                 if (!actionHolder2.loaded && !actionHolder2.busy) {
                     try {
-                        PopupMenuWrapper popupMenu = new PopupMenuWrapper(actionHolder2.context, view);
-                        PopupMenuModel menu = (PopupMenuModel) popupMenu.menu;
-                        new MenuInflaterWrapper(actionHolder2.context).inflate(2131623942, menu);
+                        PopupMenu popupMenu = new PopupMenu(actionHolder2.context, view);
+                        Menu menu = popupMenu.getMenu();
+                        new MenuInflater(actionHolder2.context).inflate(2131623942, menu);
                         String commentUser = commentsClass.getCommentUser();
                         String str3 = actionHolder2.postId;
                         // Own comments get the owner actions, others get the alternative item.
                         boolean equals = str3 != null && str3.equals(commentUser);
                         menu.findItem(2131296922).setVisible(equals);
                         menu.findItem(2131296923).setVisible(!equals);
-                        popupMenu.itemClickListener = new PopupMenuItemClick(actionHolder2, str2, commentsClass, 9);
-                        PopupMenuHelper helper = (PopupMenuHelper) popupMenu.helper;
-                        if (!helper.isShowing()) {
-                            if (helper.anchorView == null) {
-                                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                            }
-                            helper.showPopup(0, 0, false, false);
-                        }
+                        popupMenu.setOnMenuItemClickListener(new PopupMenuItemClick(actionHolder2, str2, commentsClass, 9));
+                        popupMenu.show();
                     } catch (Exception e) {
                         actionHolder2.showToast("Unable to show options menu");
                     }

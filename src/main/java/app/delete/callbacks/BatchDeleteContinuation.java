@@ -11,7 +11,7 @@ import com.google.firebase.firestore.WriteBatch;
 
 import data.AppDatabase;
 
-import helpers.CacheUtils;
+import util.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;

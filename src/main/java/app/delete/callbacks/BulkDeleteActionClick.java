@@ -3,12 +3,10 @@ package app.delete.callbacks;
 import app.listeners.DialogClickHandler2;
 import app.listeners.DialogButtonClick;
 
-import app.chat.handlers.AlertDialogBuilder;
 import app.chat.handlers.InputWatcher;
 
-import dialogs.AlertDialogHandle;
-import dialogs.AlertDialogParams;
-import dialogs.DialogButtons;
+import androidx.appcompat.app.AlertDialog;
+import android.widget.Button;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,14 +41,10 @@ public final class BulkDeleteActionClick implements View.OnClickListener {
                 String[] strArr2 = (String[]) BulkDeleteActivity.CATEGORIES.toArray(strArr);
                 boolean[] zArr = new boolean[strArr2.length];
                 String[] strArr3 = {"Matches", "Favorites", "Likes", "Visits", "Blocked Users", "Loves", "Nopes", "Chats"};
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2131886846);
                 SelectionChoiceListener listener = new SelectionChoiceListener(zArr, 0);
-                AlertDialogParams params = (AlertDialogParams) builder.params;
-                params.items = strArr3;
-                params.multiChoiceListener = listener;
-                params.checkedItems = zArr;
-                params.multiChoice = true;
+                builder.setMultiChoiceItems(strArr3, zArr, listener);
                 builder.setPositiveButton(2131886202, new DialogClickHandler2(activity, zArr, strArr2, 3));
                 builder.setNegativeButton(2131886221, null);
                 builder.show();
@@ -68,19 +62,19 @@ public final class BulkDeleteActionClick implements View.OnClickListener {
                 EditText editText = new EditText(activity);
                 editText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                 linearLayout.addView(editText);
-                AlertDialogBuilder builder2 = new AlertDialogBuilder(activity);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
                 builder2.setTitle(2131886339);
                 builder2.setMessage(2131886338);
-                ((AlertDialogParams) builder2.params).customView = linearLayout;
+                builder2.setView(linearLayout);
                 builder2.setPositiveButton(2131886201, null);
                 builder2.setNegativeButton(2131886221, null);
-                AlertDialogHandle create = builder2.create();
+                AlertDialog create = builder2.create();
                 create.show();
-                DialogButtons buttons = create.buttons;
+                Button positiveButton = create.getButton(AlertDialog.BUTTON_POSITIVE);
                 // The confirm button stays disabled until the input watcher enables it.
-                buttons.positiveButton.setEnabled(false);
+                positiveButton.setEnabled(false);
                 editText.addTextChangedListener(new InputWatcher(create, 1));
-                buttons.positiveButton.setOnClickListener(new DialogButtonClick(5, activity, create));
+                positiveButton.setOnClickListener(new DialogButtonClick(5, activity, create));
         }
     }
 }

@@ -28,11 +28,11 @@ public final class BulkDeleteTaskContinuation implements Continuation, Cancellat
     public Object then(Task task) {
         switch (mode) {
             case 0:
-                return activity.currentUser.refreshSession();
+                return activity.currentUser.reload();
             case 1:
-                return activity.currentUser.refreshSession();
+                return activity.currentUser.reload();
             default:
-                return activity.currentUser.refreshSession();
+                return activity.currentUser.reload();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.google.firebase.firestore.CollectionReference;
 
 import data.AppDatabase;
 
-import helpers.CacheUtils;
+import util.CacheUtils;
 
 public final class ChatDeleteContinuation implements Continuation, TaskSupplier {
 

@@ -10,7 +10,7 @@ import com.google.firebase.firestore.WriteBatch;
 
 import data.AppDatabase;
 
-import helpers.CacheUtils;
+import util.CacheUtils;
 
 public final class PostsDeleteContinuation implements Continuation {
 

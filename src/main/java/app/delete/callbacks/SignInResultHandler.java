@@ -2,7 +2,7 @@ package app.delete.callbacks;
 
 import com.chat.chinadating.Delete.DeleteActivity;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.internal.auth_api.zbay;
+import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -11,19 +11,18 @@ import com.google.firebase.storage.StorageReference;
 
 import app.listeners.DispatchCallback;
 
-import helpers.ResultCollector;
+import util.ResultCollector;
 
-import signin.SignInCallbacks;
 
-import credentials.TokenSignInRequest;
+import com.google.firebase.auth.GoogleAuthProvider;
 
-import results.ResultListener;
-import results.ResultData;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SignInResultHandler implements ResultListener, CancellationCheck, Continuation {
+public final class SignInResultHandler implements ActivityResultCallback, CancellationCheck, Continuation {
 
     public final DeleteActivity activity;
     public final int mode;
@@ -44,15 +43,15 @@ public final class SignInResultHandler implements ResultListener, CancellationCh
     }
 
     @Override
-    public void onResult(Object obj) {
-        ResultData resultData = (ResultData) obj;
+    public void onActivityResult(Object obj) {
+        ActivityResult resultData = (ActivityResult) obj;
         List list = DeleteActivity.CATEGORIES;
         DeleteActivity activity = this.activity;
         if (activity.isFinishing() || activity.isDestroyed()) return;
-        if (resultData.resultCode != -1 || resultData.data == null) return;
+        if (resultData.getResultCode() != -1 || resultData.getData() == null) return;
         try {
-            String str = new zbay(activity, new SignInCallbacks()).getSignInCredentialFromIntent(resultData.data).k;
-            activity.currentUser.reauthenticate(new TokenSignInRequest(str, null)).addOnCompleteListener(new DeleteCompleteListener(activity, 2));
+            String str = Identity.getSignInClient(activity).getSignInCredentialFromIntent(resultData.getData()).getGoogleIdToken();
+            activity.currentUser.reauthenticate(GoogleAuthProvider.getCredential(str, null)).addOnCompleteListener(new DeleteCompleteListener(activity, 2));
         } catch (ApiException e) {
             activity.showMessage("Google sign-in failed");
         }
@@ -68,11 +67,11 @@ public final class SignInResultHandler implements ResultListener, CancellationCh
         }
         ArrayList arrayList = new ArrayList();
         ListResult result = (ListResult) task.getResult();
-        for (StorageReference reference : (List<StorageReference>) result.b) {
-            arrayList.add(reference.b());
+        for (StorageReference reference : result.getItems()) {
+            arrayList.add(reference.delete());
         }
-        for (StorageReference reference : (List<StorageReference>) result.a) {
-            arrayList.add(reference.e().continueWithTask(new DispatchCallback(18, activity, reference)));
+        for (StorageReference reference : result.getPrefixes()) {
+            arrayList.add(reference.listAll().continueWithTask(new DispatchCallback(18, activity, reference)));
         }
         return Tasks.whenAllComplete(arrayList).continueWith(new ResultCollector(5));
     }

@@ -13,11 +13,10 @@ import databinding.ActivityMainBinding;
 
 import ui.listeners.AppExecutors;
 
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import userdata.AuthUserRecord;
 
-import preferences.PreferenceStore;
+import android.preference.PreferenceManager;
 
 import pool.ObjectPool;
 
@@ -27,17 +26,16 @@ import callbacks.ArgumentHolder;
 
 import cardevents.CardEventListener;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import timeutil.ServerTime;
+import com.google.firebase.firestore.FieldValue;
 
-import glidecache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import glideformat.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 
-import glideoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import glidetarget.PrefetchTarget;
 
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
@@ -124,7 +122,7 @@ public final class ChatController extends Fragment implements CardEventListener,
     public static void scheduleInitialLoad(ChatController fragment) {
         if (fragment.loadState.compareAndSet(0, 1) && fragment.currentUserId != null
                 && fragment.isLoadAllowed()) {
-            mainHandler.postDelayed(new SwipeTask(fragment, 2),
+            mainHandler.postDelayed(new UsersRunnable(fragment, 2),
                     Math.max(50L, fragment.viewPagerPosition * 25L));
         }
     }
@@ -148,42 +146,42 @@ public final class ChatController extends Fragment implements CardEventListener,
 
         // Id of the view being looked up, reported when it is missing
         int viewId = 2131296459;
-        Cards cards = (Cards) ViewFinder.findById(v, 2131296459);
+        Cards cards = (Cards) ViewBindings.findChildViewById(v, 2131296459);
         if (cards != null) {
             viewId = 2131296632;
-            if ((TextView) ViewFinder.findById(v, 2131296632) != null) {
+            if ((TextView) ViewBindings.findChildViewById(v, 2131296632) != null) {
                 viewId = 2131296633;
-                Group emptyGroup = (Group) ViewFinder.findById(v, 2131296633);
+                Group emptyGroup = (Group) ViewBindings.findChildViewById(v, 2131296633);
                 if (emptyGroup != null) {
                     viewId = 2131296634;
-                    if ((ImageView) ViewFinder.findById(v, 2131296634) != null) {
+                    if ((ImageView) ViewBindings.findChildViewById(v, 2131296634) != null) {
                         viewId = 2131296635;
-                        if ((TextView) ViewFinder.findById(v, 2131296635) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(v, 2131296635) != null) {
                             viewId = 2131296674;
-                            if ((Guideline) ViewFinder.findById(v, 2131296674) != null) {
+                            if ((Guideline) ViewBindings.findChildViewById(v, 2131296674) != null) {
                                 viewId = 2131296700;
-                                Circle circle = (Circle) ViewFinder.findById(v, 2131296700);
+                                Circle circle = (Circle) ViewBindings.findChildViewById(v, 2131296700);
                                 if (circle != null) {
                                     viewId = 2131296749;
-                                    Circle circle1 = (Circle) ViewFinder.findById(v, 2131296749);
+                                    Circle circle1 = (Circle) ViewBindings.findChildViewById(v, 2131296749);
                                     if (circle1 != null) {
                                         viewId = 2131296750;
-                                        Circle circle2 = (Circle) ViewFinder.findById(v, 2131296750);
+                                        Circle circle2 = (Circle) ViewBindings.findChildViewById(v, 2131296750);
                                         if (circle2 != null) {
                                             viewId = 2131296751;
-                                            Circle circle3 = (Circle) ViewFinder.findById(v, 2131296751);
+                                            Circle circle3 = (Circle) ViewBindings.findChildViewById(v, 2131296751);
                                             if (circle3 != null) {
                                                 viewId = 2131296752;
-                                                Circle circle4 = (Circle) ViewFinder.findById(v, 2131296752);
+                                                Circle circle4 = (Circle) ViewBindings.findChildViewById(v, 2131296752);
                                                 if (circle4 != null) {
                                                     viewId = 2131296753;
-                                                    Circle circle5 = (Circle) ViewFinder.findById(v, 2131296753);
+                                                    Circle circle5 = (Circle) ViewBindings.findChildViewById(v, 2131296753);
                                                     if (circle5 != null) {
                                                         viewId = 2131297144;
-                                                        Ripple ripple = (Ripple) ViewFinder.findById(v, 2131297144);
+                                                        Ripple ripple = (Ripple) ViewBindings.findChildViewById(v, 2131297144);
                                                         if (ripple != null) {
                                                             viewId = 2131297223;
-                                                            Group contentGroup = (Group) ViewFinder.findById(v, 2131297223);
+                                                            Group contentGroup = (Group) ViewBindings.findChildViewById(v, 2131297223);
                                                             if (contentGroup != null) {
                                                                 ActivityMainBinding b = new ActivityMainBinding(
                                                                         (ConstraintLayout) v, cards, emptyGroup,
@@ -267,20 +265,20 @@ public final class ChatController extends Fragment implements CardEventListener,
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        AuthUser user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return;
 
-        currentUserId = ((AuthUserRecord) user).profile.uid;
+        currentUserId = user.getUid();
         firestore = FirebaseFirestore.getInstance();
-        prefs = PreferenceStore.getPreferences(requireContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
-        RequestManager glide = com.bumptech.glide.b_2.c(getContext()).d(this);
-        glide.u((ImageRequestOptions)
-                ((ImageRequestOptions)
-                        ((ImageRequestOptions) new ImageRequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.b))
+        RequestManager glide = com.bumptech.glide.Glide.with(this);
+        glide.setDefaultRequestOptions((RequestOptions)
+                ((RequestOptions)
+                        ((RequestOptions) new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                                 .format(DecodeFormat.PREFER_RGB_565))
-                        .finish());
+                        .lock());
         glideRequests = glide;
 
         swipeLimit = new CacheEntry(prefs);
@@ -305,8 +303,8 @@ public final class ChatController extends Fragment implements CardEventListener,
 
         cardPreloader = new PostImageLoader(glideRequests, users);
 
-        view.post(new SwipeTask(this, 0));
-        view.postDelayed(new SwipeTask(this, 3), Math.max(100L, viewPagerPosition * 50L));
+        view.post(new UsersRunnable(this, 0));
+        view.postDelayed(new UsersRunnable(this, 3), Math.max(100L, viewPagerPosition * 50L));
     }
 
     @Override
@@ -332,7 +330,7 @@ public final class ChatController extends Fragment implements CardEventListener,
                     excludedIds.scheduleFlush();
                 }
 
-                mainHandler.postDelayed(new SwipeTask(this, 3),
+                mainHandler.postDelayed(new UsersRunnable(this, 3),
                         Math.max(50L, viewPagerPosition * 25L));
             }
         }
@@ -397,7 +395,7 @@ public final class ChatController extends Fragment implements CardEventListener,
 
         ArrayList list = (ArrayList) listPool.acquire();
         try {
-            AppExecutors.instance.submit(
+            AppExecutors.instance.execute(
                     new DispatchTask(this, list, snap, 5), 8);
         } catch (Exception ignored) {
             listPool.release(list);
@@ -408,7 +406,7 @@ public final class ChatController extends Fragment implements CardEventListener,
             Runnable completion) {
         HashSet set = (HashSet) setPool.acquire();
         try {
-            AppExecutors.instance.submit(
+            AppExecutors.instance.execute(
                     new BackgroundTask(this,
                             usersSnapshot,
                             set,
@@ -434,8 +432,7 @@ public final class ChatController extends Fragment implements CardEventListener,
                         String url = user.getUser_cover();
                         if (url != null && !"cover".equals(url)) {
                             try {
-                                RequestBuilder request = manager.load(url).a(PostImageLoader.options);
-                                request.G(new PrefetchTarget(request.F, Integer.MIN_VALUE, Integer.MIN_VALUE), request);
+                                manager.load(url).apply(PostImageLoader.options).preload();
                             } catch (Exception ignored) {}
                         }
                     }
@@ -465,7 +462,7 @@ public final class ChatController extends Fragment implements CardEventListener,
         }
 
         Ripple ripple = binding.ripple;
-        ripple.running = false;
+        ripple.animating = false;
         ripple.invalidate();
         binding.ripple.setVisibility(View.GONE);
     }
@@ -512,12 +509,12 @@ public final class ChatController extends Fragment implements CardEventListener,
                 String field = filterField;
                 String value = filterValue;
                 runInBackground(new LikeOperation(this, field, value, userId, targetUserId),
-                        new LikeCompletion(this, targetUserId, field, value, 0));
+                        new CommentComparator(this, targetUserId, field, value, 0));
             }
         } else if (direction == 1) {
             ((Set) excludedIds.url).add(targetUserId);
             excludedIds.scheduleFlush();
-            runInBackground(new RejectOperation(this, targetUserId, 0), new SwipeTask(this, 4));
+            runInBackground(new BatchWriter(this, targetUserId, 0), new UsersRunnable(this, 4));
         }
     }
 
@@ -540,7 +537,7 @@ public final class ChatController extends Fragment implements CardEventListener,
     // Runs the operation on a background executor while the view is alive
     public final void runInBackground(ArgumentHolder operation, Runnable onComplete) {
         if (loadState.get() != 3 && isViewAlive())
-            AppExecutors.instance.submit(
+            AppExecutors.instance.execute(
                     new BatchTask(this, operation, onComplete, 0),
                     5);
     }
@@ -573,13 +570,13 @@ public final class ChatController extends Fragment implements CardEventListener,
             cards.scrollToCard(cards.layout.topPosition + 1);
         }
 
-        mainHandler.postDelayed(new SwipeTask(this, 5), 500L);
+        mainHandler.postDelayed(new UsersRunnable(this, 5), 500L);
     }
 
     public final void stopPendingWork() {
         if (excludedIds != null && ((AtomicBoolean) excludedIds.policy).get()) {
             ((Handler) excludedIds.headers).removeCallbacks((TaskRunnable) excludedIds.options);
-            excludedIds.flush();
+            excludedIds.clearPending();
         }
         if (swipeLimit != null) {
             swipeLimit.save();
@@ -591,7 +588,7 @@ public final class ChatController extends Fragment implements CardEventListener,
         if (remaining < 0)
             pendingRequests.set(0);
         else if (remaining == 0)
-            mainHandler.post(new SwipeTask(this, 1));
+            mainHandler.post(new UsersRunnable(this, 1));
     }
 
     public final boolean isLoadAllowed() {
@@ -620,7 +617,7 @@ public final class ChatController extends Fragment implements CardEventListener,
     public final HashMap buildUserMap(String timestampKey, String... extraFields) {
         HashMap data = (HashMap) mapPool.acquire();
         try {
-            data.put(timestampKey, ServerTime.now());
+            data.put(timestampKey, FieldValue.serverTimestamp());
             for (int i = 0; i < extraFields.length; i += 2)
                 if (i + 1 < extraFields.length) {
                     // Null values are stored as empty strings
@@ -662,7 +659,7 @@ public final class ChatController extends Fragment implements CardEventListener,
             Circle ring = binding.circle;
             RequestManager manager = loader.requestManager;
             if (manager != null) {
-                manager.clear(new com.bumptech.glide.k_2(ring));
+                manager.clear(ring);
             }
         }
 

@@ -21,7 +21,7 @@ public final class DeferredUpdate implements Runnable {
             default:
                 c = owner; String pid = userId; RequestHolder ua = c.excludedIds;
                 if (pid != null) { ((Set) ua.url).remove(pid); ua.scheduleFlush(); }
-                if (c.binding != null) { c.cardsLayout.rewindSetting = c.rewindAction; Cards cs = c.binding.cardStack; cs.scrollToCard(cs.stackState.topPosition - 1); }
+                if (c.binding != null) { c.cardsLayout.rewindSetting = c.rewindAction; Cards cs = c.binding.cards; cs.scrollToCard(cs.layout.topPosition - 1); }
                 break;
         }
     }

@@ -41,7 +41,7 @@ public final class SnapshotConsumer implements callbacks.ArgumentHolder {
                     else q = q.whereEqualTo(c.bio, c.displayName);
                     c.userQuery = q;
                     String img = snapshot.getString("user_image");
-                    if (img != null && c.binding != null) { try { c.glideRequests.q(img).F(c.binding.profileImage); } catch (Exception e) { c.showError("Operation failed"); } }
+                    if (img != null && c.binding != null) { try { c.glideRequests.load(img).into(c.binding.circle); } catch (Exception e) { c.showError("Operation failed"); } }
                     if (c.endReached) {
                         String g = snapshot.getString("user_gender");
                         if (g != null) snapshot.getReference().update("show_gender", g.equals("Male") ? "Woman" : "Man");

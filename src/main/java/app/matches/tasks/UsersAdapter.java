@@ -1,10 +1,9 @@
 package app.matches.tasks;
 
 import app.binding.CardItemBinding;
-import app.cache.CacheUtils;
-import app.recycler.AdapterNotifier;
-import app.recycler.ViewHolderBase;
-import app.views.ViewFinder;
+import util.CacheUtils;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +19,9 @@ import com.chat.chinadating.java.Circle;
 import java.util.HashMap;
 import java.util.List;
 
-public final class UsersAdapter extends AdapterNotifier {
+public final class UsersAdapter extends RecyclerView.Adapter {
     public final List items;
-    public final SwipeFragment listener;
+    public final ChatController listener;
     public final HashMap idCache = new HashMap(128, 1.0f);
     public final int placeholderRes;
     public final int statusTextRes;
@@ -30,23 +29,23 @@ public final class UsersAdapter extends AdapterNotifier {
     public final int offlineIconRes;
     public long nextId = 0;
 
-    public UsersAdapter(List list, SwipeFragment usersFragment) {
+    public UsersAdapter(List list, ChatController usersFragment) {
         this.items = list;
         this.listener = usersFragment;
         this.placeholderRes = 2131231076;
         this.statusTextRes = 2131886897;
         this.onlineIconRes = android.R.drawable.presence_online;
         this.offlineIconRes = android.R.drawable.presence_invisible;
-        useStableIds();
+        setHasStableIds(true);
     }
 
     @Override
-    public final int itemCount() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final long itemId(int i) {
+    public final long getItemId(int i) {
         if (i >= 0 && i < this.items.size()) {
             UsersClass user = (UsersClass) this.items.get(i);
             if (user != null && user.getUser_uid() != null) {
@@ -63,7 +62,7 @@ public final class UsersAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void bindHolder(ViewHolderBase viewHolderBase, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int i) {
         UserViewHolder holder = (UserViewHolder) viewHolderBase;
         UsersClass user = (UsersClass) this.items.get(i);
         if (user != null) {
@@ -112,13 +111,13 @@ public final class UsersAdapter extends AdapterNotifier {
 
             boolean hasRealCover = user_cover != null && !user_cover.isEmpty() && !"cover".equals(user_cover);
             if (hasRealCover) {
-                SwipeFragment fragment = holder.adapter.listener;
+                ChatController fragment = holder.adapter.listener;
                 ImageView cover = (ImageView) holder.binding.cover;
                 if (fragment.isViewAlive() && cover != null) {
-                    com.bumptech.glide.m_2 manager = fragment.imageLoader.requestManager;
+                    com.bumptech.glide.RequestManager manager = fragment.cardPreloader.requestManager;
                     if (manager != null && !user_cover.isEmpty() && !"cover".equals(user_cover)) {
-                        ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) manager.q(user_cover)
-                                .a(ImageLoader.coverOptions).n(2131231075)).g(2131231076)).J(ImageLoader.fadeTransition).w(2000)).F(cover);
+                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) manager.load(user_cover)
+                                .apply(PostImageLoader.options).error(2131231075)).placeholder(2131231076)).transition(PostImageLoader.fadeTransition).timeout(2000)).into(cover);
                     }
                 }
             } else {
@@ -128,32 +127,32 @@ public final class UsersAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final ViewHolderBase createHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = CacheUtils.inflate(viewGroup, 2131493093, viewGroup, false);
         CardView cardView = (CardView) view;
         int i = R.id.avatar_image;
-        Circle circle = (Circle) ViewFinder.findView(view, R.id.avatar_image);
+        Circle circle = (Circle) ViewBindings.findChildViewById(view, R.id.avatar_image);
         if (circle != null) {
             i = R.id.blue_verified;
-            ImageView imageView = (ImageView) ViewFinder.findView(view, R.id.blue_verified);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.blue_verified);
             if (imageView != null) {
                 i = R.id.card_cover;
-                ImageView imageView2 = (ImageView) ViewFinder.findView(view, R.id.card_cover);
+                ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.card_cover);
                 if (imageView2 != null) {
                     i = R.id.card_verified;
-                    ImageView imageView3 = (ImageView) ViewFinder.findView(view, R.id.card_verified);
+                    ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, R.id.card_verified);
                     if (imageView3 != null) {
                         i = R.id.location_text;
-                        TextView textView = (TextView) ViewFinder.findView(view, R.id.location_text);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.location_text);
                         if (textView != null) {
                             i = R.id.name_text;
-                            TextView textView2 = (TextView) ViewFinder.findView(view, R.id.name_text);
+                            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.name_text);
                             if (textView2 != null) {
                                 i = R.id.occupation_text;
-                                TextView textView3 = (TextView) ViewFinder.findView(view, R.id.occupation_text);
+                                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.occupation_text);
                                 if (textView3 != null) {
                                     i = R.id.status_text;
-                                    if (ViewFinder.findView(view, R.id.status_text) != null) {
+                                    if (ViewBindings.findChildViewById(view, R.id.status_text) != null) {
                                         return new UserViewHolder(this, new CardItemBinding(cardView, circle, imageView, imageView2, imageView3, textView, textView2, textView3));
                                     }
                                 }
@@ -167,21 +166,21 @@ public final class UsersAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void onHolderDetached(ViewHolderBase viewHolderBase) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolderBase) {
         ((UserViewHolder) viewHolderBase).itemView.setHasTransientState(false);
     }
 
     @Override
-    public final void onHolderRecycled(ViewHolderBase viewHolderBase) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolderBase) {
         UserViewHolder holder = (UserViewHolder) viewHolderBase;
         holder.itemView.setHasTransientState(false);
-        SwipeFragment fragment = holder.adapter.listener;
+        ChatController fragment = holder.adapter.listener;
         ImageView cover = (ImageView) holder.binding.cover;
-        ImageLoader loader = fragment.imageLoader;
+        PostImageLoader loader = fragment.cardPreloader;
         if (loader != null && cover != null) {
-            com.bumptech.glide.m_2 manager = loader.requestManager;
+            com.bumptech.glide.RequestManager manager = loader.requestManager;
             if (manager != null) {
-                manager.n(new com.bumptech.glide.k_2(cover));
+                manager.clear(cover);
             }
         }
     }

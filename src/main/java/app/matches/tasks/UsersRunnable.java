@@ -4,7 +4,7 @@ import app.anim.AnimationConfigBuilder;
 import app.anim.AnimationDefaults;
 import app.chat.handlers.FailureHandler2;
 import app.listeners.FirestoreSuccessListener;
-import app.motion.InterpolatedAnimation;
+import anim.InterpolatedAnimation;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -20,10 +20,10 @@ import com.google.firebase.firestore.Source;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class UsersRunnable implements Runnable {
-    public final SwipeFragment owner;
+    public final ChatController owner;
     public final int action;
 
-    public UsersRunnable(SwipeFragment usersFragment, int i) {
+    public UsersRunnable(ChatController usersFragment, int i) {
         this.action = i;
         this.owner = usersFragment;
     }
@@ -32,8 +32,8 @@ public final class UsersRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0 -> {
-                String[] names = SwipeFragment.collectionNames;
-                SwipeFragment fragment = this.owner;
+                String[] names = ChatController.collectionNames;
+                ChatController fragment = this.owner;
                 if (!fragment.isViewAlive()) {
                     break;
                 }
@@ -60,7 +60,7 @@ public final class UsersRunnable implements Runnable {
                 DecelerateInterpolator interpolator = AnimationDefaults.DECELERATE;
                 fragment.rewindAction = new InterpolatedAnimation(4, 200, interpolator);
                 if (fragment.binding != null) {
-                    fragment.binding.cardStack.setLayoutManager(fragment.cardsLayout);
+                    fragment.binding.cards.setLayoutManager(fragment.cardsLayout);
                     fragment.binding.dislikeButton.setOnClickListener(new ClickHandler(fragment, 0));
                     fragment.binding.rewindButton.setOnClickListener(new ClickHandler(fragment, 1));
                     fragment.binding.likeButton.setOnClickListener(new ClickHandler(fragment, 2));
@@ -77,7 +77,7 @@ public final class UsersRunnable implements Runnable {
             case 1 -> {
                 AtomicInteger loadState = this.owner.loadState;
                 int i2 = loadState.get();
-                SwipeFragment fragemnt2 = this.owner;
+                ChatController fragemnt2 = this.owner;
 
                 if (!fragemnt2.isViewAlive() || ((i2 != 0 && i2 != 2) || !loadState.compareAndSet(i2, 1))) {
                     if (fragemnt2.users.isEmpty()) {
@@ -88,12 +88,12 @@ public final class UsersRunnable implements Runnable {
                 }
             }
             case 2 -> {
-                String[] names2 = SwipeFragment.collectionNames;
-                SwipeFragment usersFragment2 = this.owner;
+                String[] names2 = ChatController.collectionNames;
+                ChatController usersFragment2 = this.owner;
                 if (usersFragment2.isLoadAllowed()) {
                     // Cached profile first; the server task is the fallback
                     FirebaseFirestore firestore = usersFragment2.firestore;
-                    String[] collections = SwipeFragment.collectionNames;
+                    String[] collections = ChatController.collectionNames;
                     Task<DocumentSnapshot> cacheTask = firestore.collection(collections[0]).document(usersFragment2.currentUserId).get(Source.CACHE);
                     Task<DocumentSnapshot> serverTask = usersFragment2.firestore.collection(collections[0]).document(usersFragment2.currentUserId).get();
                     SnapshotConsumer consumer = new SnapshotConsumer(usersFragment2, 0);
@@ -102,24 +102,24 @@ public final class UsersRunnable implements Runnable {
                 }
             }
             case 3 -> {
-                SwipeFragment.scheduleLoad(this.owner);
+                ChatController.scheduleInitialLoad(this.owner);
             }
             case 4 -> {
-                String[] names3 = SwipeFragment.collectionNames;
+                String[] names3 = ChatController.collectionNames;
                 this.owner.finishPendingRequest();
             }
             case 5 -> {
                 this.owner.loadState.compareAndSet(2, 0);
             }
             case 6 -> {
-                String[] names4 = SwipeFragment.collectionNames;
+                String[] names4 = ChatController.collectionNames;
                 Context context = this.owner.getContext();
                 if (context != null) {
-                    SwipeFragment.mainHandler.post(new ChatsLoadTask(context, 0));
+                    ChatController.mainHandler.post(new ChatsLoadTask(context, 0));
                 }
             }
             default -> {
-                String[] names5 = SwipeFragment.collectionNames;
+                String[] names5 = ChatController.collectionNames;
                 this.owner.loadMoreUsers();
             }
         }

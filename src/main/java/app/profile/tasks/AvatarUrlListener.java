@@ -25,7 +25,7 @@ public final class AvatarUrlListener implements OnSuccessListener {
         this.storagePath = storagePath;
         this.callback = callback;
     }
-    public AvatarUrlListener(PhotoUploadFragment fragment, com.google.firebase.storage.g_2 storagePath, String userId, String fieldKey, TaskCompletionSource callback) {
+    public AvatarUrlListener(PhotoUploadFragment fragment, com.google.firebase.storage.StorageReference storagePath, String userId, String fieldKey, TaskCompletionSource callback) {
         this.kind = 1;
         this.activity = fragment;
         this.storagePath = storagePath;
@@ -52,10 +52,10 @@ public final class AvatarUrlListener implements OnSuccessListener {
                 }
                 return;
             default:
-                com.google.firebase.storage.q result = (com.google.firebase.storage.q) res;
+                com.google.firebase.storage.UploadTask.TaskSnapshot result = (com.google.firebase.storage.UploadTask.TaskSnapshot) res;
                 PhotoUploadFragment act2 = (PhotoUploadFragment) activity;
-                com.google.firebase.storage.g_2 photoRef = (com.google.firebase.storage.g_2) storagePath;
-                photoRef.c()
+                com.google.firebase.storage.StorageReference photoRef = (com.google.firebase.storage.StorageReference) storagePath;
+                photoRef.getDownloadUrl()
                     .addOnSuccessListener(new FirestoreSuccessListener(act2, userId, fieldKey, (TaskCompletionSource) callback, 4))
                     .addOnFailureListener(((TaskCompletionSource) callback)::setException);
         }

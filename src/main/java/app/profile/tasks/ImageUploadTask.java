@@ -19,7 +19,7 @@ public final class ImageUploadTask implements Runnable {
     public final String fileName;
     public final Runnable onDone;
     public final int attempt;
-    public ImageUploadTask(int attempt, ProfileEditActivity activity, com.google.firebase.storage.g_2 source, Runnable onDone, String userId, String folder, String fileName, byte[] payload) {
+    public ImageUploadTask(int attempt, ProfileEditActivity activity, com.google.firebase.storage.StorageReference source, Runnable onDone, String userId, String folder, String fileName, byte[] payload) {
         this.kind = 1;
         this.activity = activity;
         this.source = source;
@@ -81,7 +81,7 @@ public final class ImageUploadTask implements Runnable {
                         scaledBitmap.recycle();
                     }
 
-                    activity.uploadBytes(activity.storage.a(uid).a("images").a("user").a(imageName + uid + ".jpg"), data, name, uid, imageType, onComplete, 0);
+                    activity.uploadBytes(activity.storage.child(uid).child("images").child("user").child(imageName + uid + ".jpg"), data, name, uid, imageType, onComplete, 0);
                 } catch (Exception error) {
                     activity.mainHandler.post(new ProfileUiTask(activity, 7));
                 } finally {
@@ -94,7 +94,7 @@ public final class ImageUploadTask implements Runnable {
                 // Retry the upload with the next attempt number
                 int maxRetries = ProfileEditActivity.defaultMode;
                 ProfileEditActivity activity = this.activity;
-                com.google.firebase.storage.g_2 ref = (com.google.firebase.storage.g_2) sourceObject;
+                com.google.firebase.storage.StorageReference ref = (com.google.firebase.storage.StorageReference) sourceObject;
                 byte[] resultBytes = (byte[]) serializable;
                 uid = this.userId;
                 imageName = this.folder;

@@ -7,11 +7,11 @@ import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RoundedImageView;
 import com.google.firebase.firestore.FieldValue;
-import com.google.firebase.storage.g_2;
+import com.google.firebase.storage.StorageReference;
 
-import cacheutil.CacheUtils;
+import util.CacheUtils;
 import app.listeners.DispatchCallback;
-import keyutil.KeyUtils;
+import keys.KeyUtils;
 
 import java.util.HashMap;
 
@@ -66,16 +66,16 @@ public final class PhotoPickClickListener implements View.OnClickListener {
                     field = "user_thumb";
                     fieldValue = "thumb";
                 } else {
-                    field = KeyUtils.join("user_cover", key);
+                    field = KeyUtils.concat("user_cover", key);
                     fieldValue = FieldValue.delete();
                 }
                 map.put(field, fieldValue);
 
-                String fname = CacheUtils.appendAll(
-                        new StringBuilder().append(cover ? "cover_" : KeyUtils.join3("cover", key, "_")),
+                String fname = CacheUtils.appendPath(
+                        new StringBuilder().append(cover ? "cover_" : KeyUtils.concat("cover", key, "_")),
                         a.userId, ".jpg");
-                g_2 delRef = a.storage
-                        .a(a.userId).a("images").a("user").a(fname);
+                StorageReference delRef = a.storage
+                        .child(a.userId).child("images").child("user").child(fname);
 
                 final RoundedImageView iv = (RoundedImageView) a.photoViews.get(idx);
                 final Circle cir1 = (Circle) a.primaryCircles.get(idx);
@@ -86,7 +86,7 @@ public final class PhotoPickClickListener implements View.OnClickListener {
                     return;
                 }
 
-                delRef.b()
+                delRef.delete()
                         .continueWithTask(new DispatchCallback(29, a, map))
                         .addOnSuccessListener(new UploadSuccessListener(a, iv, cir1, cir2, key, cover, map))
                         .addOnFailureListener(new UploadFailureListener2(a, map, 0));

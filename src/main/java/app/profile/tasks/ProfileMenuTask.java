@@ -25,8 +25,7 @@ import java.util.concurrent.ExecutorService;
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
 import ui.listeners.AppExecutors;
-import auth.AuthUser;
-import authdata.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 import binding.ActivityBinding;
 import binding.ActivitySettingsBinding;
 import rowbinding.ActivityCommentsBinding;
@@ -52,9 +51,9 @@ public final class ProfileMenuTask implements Runnable {
                             frag.loadState = (int) (context.getResources().getDisplayMetrics().density * 96.0F);
                         }
 
-                        AuthUser user = FirebaseAuth.getInstance().f;
-                        frag.profile.userId = user != null ? ((UserProfile) user).details.uid : null;
-                        AppExecutors.mainThread.execute(new ProfileMenuTask(frag, 2));
+                        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                        frag.profile.userId = user != null ? user.getUid() : null;
+                        AppExecutors.instance.post(new ProfileMenuTask(frag, 2));
                     }
                 }
                 return;
@@ -119,7 +118,7 @@ public final class ProfileMenuTask implements Runnable {
                                 if (context != null) {
                                     ExecutorService adExecutor = AdLoader.executor;
                                     AdLoader loader = AdConfigHolder.loader;
-                                    loader.loadAdConfig(context, null, f2.profile.userId, new ProfileMenuTask(f2, 3));
+                                    loader.load(context, null, f2.profile.userId, new ProfileMenuTask(f2, 3));
                                 }
                             }
                         }
@@ -128,7 +127,7 @@ public final class ProfileMenuTask implements Runnable {
                 return;
             default:
                 frag = this.fragment;
-                AppExecutors.mainThread.execute(new ProfileMenuTask(frag, 1));
+                AppExecutors.instance.post(new ProfileMenuTask(frag, 1));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.profile.tasks;
 
-import account.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 import app.chat.handlers.DispatchTask;
 import app.listeners.FailureHandler;
 import app.listeners.MultiSuccessListener;
@@ -9,12 +9,11 @@ import app.tasks.ActionRunnable;
 import backends.BackendRegistry;
 import clock.Clock;
 import collection.CacheMap;
-import core.AppDatabase;
+import executors.ExecutorPool;
 import dialogs.DialogRequest;
 import inject.Provider;
 import persistence.EventStore;
 import persistence.MetricsStore;
-import profiles.UserProfile;
 import scheduling.Uploader;
 import scheduling.WorkScheduler;
 import settings.AppSettings;
@@ -66,10 +65,10 @@ implements Provider {
         this.missingIds = Collections.newSetFromMap(new ConcurrentHashMap());
         Context context2 = context.getApplicationContext();
         this.appContext = context2;
-        AuthUser currentUser = FirebaseAuth.getInstance().f;
-        String string = currentUser != null ? ((UserProfile)currentUser).info.uid : null;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        String string = currentUser != null ? currentUser.getUid() : null;
         this.userId = string;
-        AppDatabase appDatabase = AppExecutors.executor;
+        ExecutorPool appDatabase = AppExecutors.instance;
         this.executor = appDatabase;
         this.usersCollection = FirebaseFirestore.getInstance().collection("users");
         File file = new File(context2.getCacheDir(), "profile_v2");
@@ -118,7 +117,7 @@ implements Provider {
         Charset charset = CacheFileReader.CHARSET;
         if (map != null) {
             DispatchTask dispatchTask = new DispatchTask(file, profileId, map, 24);
-            ((AppDatabase)this.executor).execute(dispatchTask, 2);
+            ((ExecutorPool)this.executor).execute(dispatchTask, 2);
         }
     }
 
@@ -133,7 +132,7 @@ implements Provider {
             return;
         }
         app.chat.messages.DispatchTask dispatchTask = new app.chat.messages.DispatchTask(15, onSuccessListener, map);
-        ((AppDatabase)this.executor).post(dispatchTask);
+        ((ExecutorPool)this.executor).post(dispatchTask);
     }
 
     public final AppSettings loadCachedSettings(int cacheBehavior) {
@@ -233,7 +232,7 @@ implements Provider {
                 return;
             }
             DispatchTask dispatchTask = new DispatchTask(this, profileId, onSuccessListener, 26);
-            ((AppDatabase)this.executor).execute(dispatchTask, 8);
+            ((ExecutorPool)this.executor).execute(dispatchTask, 8);
             return;
         }
         this.deliver(onSuccessListener, null);
@@ -242,7 +241,7 @@ implements Provider {
     public final void requestProfile(String profileId, MessageCallback messageCallback) {
         if ((String)this.userId == null) {
             DialogRequest dialogRequest = new DialogRequest(2131886905, 3, this);
-            ((AppDatabase)this.executor).post(dialogRequest);
+            ((ExecutorPool)this.executor).post(dialogRequest);
             return;
         }
         if (profileId != null && !profileId.isEmpty()) {

@@ -6,7 +6,7 @@ import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import cacheutil.CacheUtils;
+import util.CacheUtils;
 import dialogs.DialogRequest;
 import app.chat.handlers.UiActionRunnable;
 

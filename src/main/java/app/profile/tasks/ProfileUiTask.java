@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.chat.chinadating.Profile.ProfileEditActivity;
 
-import cacheutil.CacheUtils;
+import util.CacheUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -169,13 +169,13 @@ public class SettingsFragment extends Fragment {
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityTracker.instance.setActive(false);
+        ActivityTracker.instance.setForeground(false);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        ActivityTracker.instance.setActive(true);
+        ActivityTracker.instance.setForeground(true);
         if (this.profile.userId == null) {
             return;
         }
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment {
         }
         catch (Exception exception) {
         }
-        AppExecutors.executor.execute(new ReportCache(this, 0), 8);
+        AppExecutors.instance.execute(new ReportCache(this, 0), 8);
     }
 
     public final void bindRow(ActivityCommentsBinding activityCommentsBinding, int iconRes, int titleRes, int summaryRes, Class<?> activityClass) {

@@ -8,13 +8,13 @@ import com.google.android.gms.tasks.OnFailureListener;
 public final class UploadFailureListener implements OnFailureListener {
     public final ProfileEditActivity activity;
     public final int attempt;
-    public final com.google.firebase.storage.g_2 storageRef;
+    public final com.google.firebase.storage.StorageReference storageRef;
     public final byte[] data;
     public final String userId;
     public final String fileName;
     public final String imageTag;
     public final Runnable onDone;
-    public UploadFailureListener(int attempt, ProfileEditActivity activity, com.google.firebase.storage.g_2 storageRef, Runnable onDone, String userId, String fileName, String imageTag, byte[] data) {
+    public UploadFailureListener(int attempt, ProfileEditActivity activity, com.google.firebase.storage.StorageReference storageRef, Runnable onDone, String userId, String fileName, String imageTag, byte[] data) {
         this.activity = activity;
         this.attempt = attempt;
         this.storageRef = storageRef;
@@ -38,7 +38,7 @@ public final class UploadFailureListener implements OnFailureListener {
             final Runnable onComplete = this.onDone;
             final int attemptOnFail = att;
             final ProfileEditActivity activityOnFail = act;
-            final com.google.firebase.storage.g_2 refOnFail = this.storageRef;
+            final com.google.firebase.storage.StorageReference refOnFail = this.storageRef;
             ImageUploadTask img_task = new ImageUploadTask(attemptOnFail, activityOnFail, refOnFail, onComplete, fileName, folder, imageType, userId);
             // Retry with exponential backoff
             double exposureBackOff = (long) Math.pow(2.0, (double) this.attempt) * 1000L;

@@ -10,7 +10,7 @@ import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RoundedImageView;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import keyutil.KeyUtils;
+import keys.KeyUtils;
 
 import java.util.AbstractMap;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public final class UploadSuccessListener implements OnSuccessListener {
                 Map map = Collections.unmodifiableMap(values);
                 repo.updateProfile(uid, map, null);
             } else {
-                Object[] deletes = new Object[]{KeyUtils.join("user_cover", userId)};
+                Object[] deletes = new Object[]{KeyUtils.concat("user_cover", userId)};
                 HashSet set = new HashSet(deletes.length);
                 for (Object field : deletes) {
                     Objects.requireNonNull(field);

@@ -2,7 +2,7 @@ package com.chat.chinadating.Blocks;
 
 import com.google.firebase.firestore.PropertyName;
 
-public final class BlockClass {
+public final class BlockClass implements java.io.Serializable {
     @PropertyName("user_name")
     private String user_name;
     @PropertyName("user_thumb")

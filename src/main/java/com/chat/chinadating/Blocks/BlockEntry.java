@@ -46,7 +46,7 @@ public final class BlockEntry {
         }
     }
 
-    public static BlockEntry fromBytes(String userId, byte[] encodedBlock, BlocksCacheManager ctx) {
+    public static BlockEntry decode(String userId, byte[] encodedBlock, BlocksCacheManager ctx) {
         if (encodedBlock == null || encodedBlock.length < 8) return null;
         try {
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(encodedBlock));

@@ -9,10 +9,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import p5.InterruptibleTask;
-import p5.Mapper;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class BlockListLoader implements InterruptibleTask, Mapper {
+public final class BlockListLoader implements Action, Function {
     public final BlocksRepository repository;
 
     public BlockListLoader(BlocksRepository repository) {
@@ -46,8 +46,8 @@ public final class BlockListLoader implements InterruptibleTask, Mapper {
     // p5.InterruptibleTask.run
     public void run() throws InterruptedException {
         BlocksRepository repo = this.repository;
-        if (repo.cache.initLatch.await(3L, TimeUnit.SECONDS)) {
-            repo.cacheReady.set(true);
+        if (repo.cache.readyLatch.await(3L, TimeUnit.SECONDS)) {
+            repo.started.set(true);
         }
     }
 }

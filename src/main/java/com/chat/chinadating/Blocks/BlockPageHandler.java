@@ -3,21 +3,15 @@ package com.chat.chinadating.Blocks;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.Source;
 
-import A1.DispatchTask;
-import A5.IoScheduler;
-import B5.CancelableTask;
-import j1.ResultCollector;
-import m5.BlockSource;
-import p1.PageResult;
-import p5.Mapper;
-import p5.SnapshotConsumer;
-import v5.ChatSource;
-import v5.ChatSourceMapper;
-import v5.ChatSourceOp;
-import v5.ChatSourceSubscription;
-import v5.ChatSourceSupplier;
+import app.listeners.DispatchTask;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
+import io.reactivex.rxjava3.core.Single;
+import paging.PageResult;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class BlockPageHandler implements SnapshotConsumer, Mapper {
+public final class BlockPageHandler implements Consumer, Function {
 
     public final BlocksRepository repository;
     public final int page;
@@ -31,9 +25,9 @@ public final class BlockPageHandler implements SnapshotConsumer, Mapper {
     public void accept(Object error) {
         BlocksCacheManager cache = repository.cache;
         int idx = page;
-        CancelableTask task = (CancelableTask) cache.pending.remove(Integer.valueOf(idx));
+        CompletableSubject task = (CompletableSubject) cache.pending.remove(Integer.valueOf(idx));
         if (task != null) {
-            task.cancel();
+            task.onComplete();
         }
     }
 
@@ -44,30 +38,26 @@ public final class BlockPageHandler implements SnapshotConsumer, Mapper {
         repository.getClass();
 
         if (!pageResult.items.isEmpty()) {
-            return BlockSource.of(pageResult);
+            return Single.just(pageResult);
         } else {
             int page = this.page;
             int pageIndex = page / 30;
             BlocksCacheManager cache = repository.cache;
             cache.getClass();
 
-            CancelableTask newTask = new CancelableTask();
-            CancelableTask existingTask =
-                    (CancelableTask) cache.pending.putIfAbsent(pageIndex, newTask);
+            CompletableSubject newTask = CompletableSubject.create();
+            CompletableSubject existingTask =
+                    (CompletableSubject) cache.pending.putIfAbsent(pageIndex, newTask);
 
             // A request for this page is already running: wait for it instead of querying again
             if (existingTask != null) {
-                return new ChatSource(
-                        new ChatSourceSupplier(
+                return Single.defer(
                                 new DispatchTask(
                                         page,
                                         6,
                                         repository
-                                ),
-                                0
-                        ),
-                        existingTask,
-                        0
+                                )).delaySubscription(
+                        existingTask
                 );
             } else {
                 int limit = page + 30;
@@ -78,26 +68,20 @@ public final class BlockPageHandler implements SnapshotConsumer, Mapper {
                         .collection("block")
                         .limit(limit);
 
-                ChatSourceOp source = com.bumptech.glide.d_2.l(query, Source.DEFAULT);
+                Single source = com.bumptech.glide.d_2.l(query, Source.DEFAULT);
 
-                return new ChatSourceMapper(
-                        new ChatSourceSubscription(
-                                new ChatSourceMapper(
-                                        source,
+                return source.map(
                                         new BlockPageMapper(
                                                 repository,
                                                 page,
                                                 limit,
                                                 pageIndex
-                                        ),
-                                        1
-                                ),
-                                new BlockPageHandler(repository, pageIndex),
-                                0
-                        ),
-                        new ResultCollector(1),
-                        2
-                ).subscribeOn(IoScheduler.SCHEDULER);
+                                        )
+                                ).doOnError(
+                                new BlockPageHandler(repository, pageIndex)
+                        ).onErrorReturn(
+                        error -> BlocksRepository.EMPTY_RESULT
+                ).subscribeOn(Schedulers.io());
             }
         }
     }

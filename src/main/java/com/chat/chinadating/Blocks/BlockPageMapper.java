@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import B5.CancelableTask;
-import p1.PageResult;
-import p5.Mapper;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
+import paging.PageResult;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class BlockPageMapper implements Mapper {
+public final class BlockPageMapper implements Function {
     public final BlocksRepository repository;
     public final int offset;
     public final int pageSize;
@@ -40,7 +40,7 @@ public final class BlockPageMapper implements Mapper {
         if (size > skip) {
             // Only the documents past the already loaded ones are new
             List<DocumentSnapshot> slice = docs.subList(skip, docs.size());
-            ArrayList<BlockEntry> entries = cache.addSnapshots(slice);
+            ArrayList entries = cache.addSnapshots(slice);
 
             HashSet<String> uncached = repo.findUncachedIds(entries);
             if (!uncached.isEmpty()) {
@@ -61,21 +61,21 @@ public final class BlockPageMapper implements Mapper {
                 cache.exhausted.set(true);
             }
 
-            CancelableTask fetch =
-                    (CancelableTask) cache.pending.remove(Integer.valueOf(this.pageIndex));
+            CompletableSubject fetch =
+                    (CompletableSubject) cache.pending.remove(Integer.valueOf(this.pageIndex));
 
             if (fetch != null) {
-                fetch.cancel();
+                fetch.onComplete();
             }
 
             docs.size();
             return new PageResult(entries, hasMore);
         }
 
-        CancelableTask fetch =
-                (CancelableTask) cache.pending.remove(Integer.valueOf(this.pageIndex));
+        CompletableSubject fetch =
+                (CompletableSubject) cache.pending.remove(Integer.valueOf(this.pageIndex));
         if (fetch != null) {
-            fetch.cancel();
+            fetch.onComplete();
         }
 
         return BlocksRepository.EMPTY_RESULT;

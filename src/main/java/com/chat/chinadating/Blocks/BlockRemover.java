@@ -1,20 +1,20 @@
 package com.chat.chinadating.Blocks;
 
-import A1.TokenUpdateSuccess;
+import app.listeners.TaskSuccessDispatcher;
 
-import B1.FailureDispatcher;
+import app.chat.handlers.FailureDispatcher;
 
-import m5.CompletableSource;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
-import p5.InterruptibleTask;
+import io.reactivex.rxjava3.functions.Action;
 
-import t5.Emitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public final class BlockRemover implements CompletableSource, InterruptibleTask {
+public final class BlockRemover implements CompletableOnSubscribe, Action {
 
     public final BlocksRepository repository;
     public final String blockedUserId;
@@ -25,13 +25,13 @@ public final class BlockRemover implements CompletableSource, InterruptibleTask 
     }
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         BlocksCacheManager mgr = repository.cache;
         mgr.firestore.collection("users").document(mgr.userId)
                 .collection("block")
                 .document(blockedUserId)
                 .delete()
-                .addOnSuccessListener(new TokenUpdateSuccess(emitter, 6))
+                .addOnSuccessListener(new TaskSuccessDispatcher(emitter, 6))
                     .addOnFailureListener(new FailureDispatcher(emitter, 7));
     }
 
@@ -43,7 +43,7 @@ public final class BlockRemover implements CompletableSource, InterruptibleTask 
         ReentrantReadWriteLock.WriteLock writeLock = mgr.writeLock;
         writeLock.lock();
         try {
-            mgr.blockCache.removeBlock(id);
+            mgr.blockCache.remove(id);
             mgr.knownBlockIds.remove(id);
 
             ArrayList<BlockEntry> list = mgr.blockList;

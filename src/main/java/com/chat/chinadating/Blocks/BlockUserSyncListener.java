@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.models.UserData;
+import storage.UserData;
 
 public final class BlockUserSyncListener implements OnCompleteListener {
     public final BlocksRepository repository;

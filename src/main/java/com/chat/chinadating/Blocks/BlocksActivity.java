@@ -4,59 +4,49 @@ import app.listeners.ViewClickHandler;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 
 import bindings.EmptyStateBinding;
 
-import holders.ActivityCommentsBinding;
+import bindings.ActivityCommentsBinding;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import auth.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 
-import account.AuthUser;
+import refs.ActivityRef;
 
-import actions.ItemActionListener;
-
-import caching.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import common.ActivityCallback;
-import common.BlockItem;
-import common.Errors;
+import app.blocks.BlockItem;
 import common.LoadCallback;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
-import disposables.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import events.RepositoryCallback;
+import app.users.ResultDispatcher;
 
-import flows.SerialScheduler;
+import io.reactivex.rxjava3.core.Completable;
 
-import observers.CallbackObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import operators.ChatSource;
-import operators.ChatSourceOp;
-import operators.DeferredSource;
-import operators.DeliveryObserver;
-import operators.MappedSource;
+import io.reactivex.rxjava3.core.Single;
 
-import schedulers.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import storage.DiskStore;
+import app.chat.MappedKeyValueCache;
 
-import streams.Source;
-import streams.TaskScheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import support.ActionBarSupport;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-import tasks.MessageRunnable;
+import actions.ActionCallback;
 
-import threads.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -81,14 +71,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import wrappers.CacheListener;
+import callbacks.CacheListener;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import windows.InsetsController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -102,39 +92,37 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import recycler.AdapterNotifier;
-import recycler.ViewPool;
 
-public final class BlocksActivity extends ui.ActionHolder implements DefaultLifecycleObserver, ComponentCallbacks2 {
+public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
     public static final int activeColor = Color.parseColor("#107BC863");
     public static final int inactiveColor = Color.parseColor("#00FFFFFF");
-    public static final imaging.ImageRequestOptions glideOptions = new imaging.ImageRequestOptions()
-            .withCache(CachePolicy.DEFAULT)
-            .withTimeout(1500)
-            .build();
-    public final DisposableGroup disposables;
+    public static final RequestOptions glideOptions = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .timeout(1500)
+            .lock();
+    public final CompositeDisposable disposables;
     public final Handler mainHandler;
     public final ArrayList items;
     public final HashSet seenIds;
     public final AtomicBoolean destroyed;
-    public final ItemActionListener itemListener;
+    public final ActivityRef itemListener;
     public final AtomicBoolean loading;
     public volatile boolean canLoadMore;
     public BlocksAdapter adapter;
     public volatile long lastToastTime;
     public ActivityCommentsBinding binding;
     public BlocksRepository repository;
-    public boolean refreshRequested;
+    public boolean hasMore;
     public RequestManager imageLoader;
     public LinearLayoutManager layoutManager;
-    public final ViewPool viewPool;
+    public final RecyclerView.RecycledViewPool viewPool;
     public volatile boolean resumed;
     public ConstraintLayout emptyView;
     public ValueAnimator highlightAnimator;
 
     public BlocksActivity() {
         super();
-        DisposableGroup group = new DisposableGroup(0);
+        CompositeDisposable group = new CompositeDisposable();
         this.disposables = group;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.items = new ArrayList();
@@ -143,22 +131,22 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
         this.resumed = false;
         this.canLoadMore = true;
         this.loading = new AtomicBoolean(false);
-        this.viewPool = new ViewPool();
-        this.refreshRequested = true;
+        this.viewPool = new RecyclerView.RecycledViewPool();
+        this.hasMore = true;
         this.lastToastTime = 0L;
-        this.itemListener = new ItemActionListener(this, 11);
+        this.itemListener = new ActivityRef(this, 11);
     }
 
     public final void finishRefresh() {
         this.updateEmptyState();
         if (this.binding != null && this.isActive()) {
             SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) this.binding.swipeRefresh;
-            boolean wasRefreshing = refreshLayout.c;
+            boolean wasRefreshing = refreshLayout.isRefreshing();
             refreshLayout.setRefreshing(false);
             if (wasRefreshing) {
                 if (this.binding != null && this.isActive() && this.highlightAnimator != null) {
                     try {
-                        this.layoutManager.b1(0, 0);
+                        this.layoutManager.scrollToPositionWithOffset(0, 0);
                         ValueAnimator animator = this.highlightAnimator;
                         if (animator.isRunning()) {
                             this.highlightAnimator.cancel();
@@ -195,13 +183,13 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
             } else {
                 all.addAll(fresh);
             }
-            AdapterNotifier notifier = this.adapter;
+            BlocksAdapter notifier = this.adapter;
             if (notifier != null) {
-                notifier.notifyRangeInserted(start, fresh.size());
+                notifier.notifyItemRangeInserted(start, fresh.size());
             }
             if (scrollToTop && this.layoutManager != null) {
                 if (this.isActive()) {
-                    this.layoutManager.b1(0, 0);
+                    this.layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             }
         }
@@ -231,26 +219,19 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
                 SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) currentBinding.swipeRefresh;
                 refreshLayout.setRefreshing(true);
             }
-            this.refreshRequested = true;
+            this.hasMore = true;
         }
         if (!refresh && !this.canLoadMore) {
             this.loadFromCache();
             return;
         }
-        DisposableGroup group = this.disposables;
-        Source source = this.repository.observeBlocks();
-        TaskScheduler scheduler = MainScheduler.get();
+        CompositeDisposable group = this.disposables;
+        Single source = this.repository.observeBlocks();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
         LoadCallback onResult = new LoadCallback(this, refresh, 0);
         LoadCallback onError = new LoadCallback(this, refresh, 1);
-        CallbackObserver observer = new CallbackObserver(1, onResult, onError);
+        Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
         Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.subscribeActual(new DeliveryObserver(observer, scheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw Errors.fatal(e, "subscribeActual failed", e);
-        }
         group.add(observer);
     }
 
@@ -258,27 +239,20 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
         BlocksRepository repo = this.repository;
         int offset = this.items.size();
         BlockPageCall call = new BlockPageCall(repo, offset, 0);
-        ChatSource scheduled = new ChatSourceOp(call, 1).runOn(IoScheduler.SHARED);
+        Single scheduled = Single.fromCallable(call).subscribeOn(Schedulers.io());
         BlockPageHandler handler = new BlockPageHandler(repo, offset);
-        Source source = new MappedSource(scheduled, handler, 0);
+        Single source = scheduled.flatMap(handler);
         if (!repo.started.get()) {
             CacheListener listener = new CacheListener(source, 8);
-            DeferredSource deferred = new DeferredSource(listener, 0);
-            SerialScheduler flow = repo.blocksFlow;
-            source = new ChatSource(deferred, flow, 0);
+            Single deferred = Single.defer(listener);
+            Completable flow = repo.blocksFlow;
+            source = deferred.delaySubscription(flow);
         }
-        TaskScheduler scheduler = MainScheduler.get();
-        CachedPageConsumer onResult = new CachedPageConsumer(this);
+        Scheduler scheduler = AndroidSchedulers.mainThread();
+        BlocksPageObserver onResult = new BlocksPageObserver(this);
         ActivityCallback onError = new ActivityCallback(this, 3);
-        CallbackObserver observer = new CallbackObserver(1, onResult, onError);
+        Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
         Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.subscribeActual(new DeliveryObserver(observer, scheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw Errors.fatal(e, "subscribeActual failed", e);
-        }
         this.disposables.add(observer);
     }
 
@@ -294,7 +268,7 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
                         Toast.makeText(this, message, 0).show();
                     } else {
                         Handler handler = this.mainHandler;
-                        MessageRunnable task = new MessageRunnable(15, this, message);
+                        ActionCallback task = new ActionCallback(15, this, message);
                         handler.post(task);
                     }
                 }
@@ -314,7 +288,7 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
             }
             this.emptyView.setVisibility(emptyVisibility);
             ActivityCommentsBinding currentBinding = this.binding;
-            RecyclerView list = (RecyclerView) currentBinding.recycler;
+            RecyclerView list = (RecyclerView) currentBinding.recyclerView;
             if (empty) {
                 listVisibility = 8;
             }
@@ -323,15 +297,15 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
     }
 
     @Override
-    public final void b(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void k(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
@@ -339,79 +313,78 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
         super.onCreate(savedInstanceState);
         View root = this.getLayoutInflater().inflate(2131492895, null, false);
         int missingId = 2131296790;
-        View emptyRoot = ActionBarSupport.findView(root, 2131296790);
+        View emptyRoot = ViewBindings.findChildViewById(root, 2131296790);
         bindViews: {
             if (emptyRoot != null) {
                 int missingChildId = 2131296702;
-                if ((ImageView) ActionBarSupport.findView(emptyRoot, 2131296702) != null) {
+                if ((ImageView) ViewBindings.findChildViewById(emptyRoot, 2131296702) != null) {
                     missingChildId = 2131297306;
-                    if ((TextView) ActionBarSupport.findView(emptyRoot, 2131297306) != null) {
+                    if ((TextView) ViewBindings.findChildViewById(emptyRoot, 2131297306) != null) {
                         missingChildId = 2131297307;
-                        if ((TextView) ActionBarSupport.findView(emptyRoot, 2131297307) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(emptyRoot, 2131297307) != null) {
                             EmptyStateBinding emptyState = new EmptyStateBinding((ConstraintLayout) emptyRoot);
                             missingId = 2131297115;
-                            RecyclerView recycler = (RecyclerView) ActionBarSupport.findView(root, 2131297115);
+                            RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(root, 2131297115);
                             if (recycler != null) {
                                 missingId = 2131297224;
-                                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ActionBarSupport.findView(root, 2131297224);
+                                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(root, 2131297224);
                                 if (swipeRefresh != null) {
                                     missingId = 2131297527;
-                                    MaterialToolbar toolbar = (MaterialToolbar) ActionBarSupport.findView(root, 2131297527);
+                                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, 2131297527);
                                     if (toolbar != null) {
                                         ConstraintLayout content = (ConstraintLayout) root;
                                         this.binding = new ActivityCommentsBinding(content, emptyState, recycler, swipeRefresh, toolbar, 6);
                                         this.setContentView(content);
-                                        AuthUser user = FirebaseAuth.getInstance().f;
+                                        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                         if (user == null) {
                                             this.finish();
                                             return;
                                         }
-                                        BlocksRepository repo = new BlocksRepository(this, FirebaseFirestore.getInstance(), ((UserProfile) user).info.uid);
+                                        BlocksRepository repo = new BlocksRepository(this, FirebaseFirestore.getInstance(), user.getUid());
                                         this.repository = repo;
-                                        repo.pending = new RepositoryCallback(this, 1);
-                                        this.imageLoader = com.bumptech.glide.b_2.c(this).e(this);
-                                        ActivityRegistry.register(this);
-                                        this.getWindow().setStatusBarColor(ContextColors.getColor(this, android.R.color.white));
+                                        repo.pending = new ResultDispatcher(this, 1);
+                                        this.imageLoader = Glide.with(this);
+                                        this.getLifecycle().addObserver(this);
+                                        this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                         Window window = this.getWindow();
                                         View decorView = this.getWindow().getDecorView();
-                                        AccountBinding controllerHelper = new AccountBinding(decorView);
+                                        View controllerHelper = decorView;
                                         int sdk = Build.VERSION.SDK_INT;
-                                        InsetsController insetsController;
+                                        WindowInsetsControllerCompat insetsController;
                                         if (sdk >= 30) {
                                             WindowInsetsController platformController = window.getInsetsController();
-                                            Api30InsetsController api30Controller = new Api30InsetsController(platformController, controllerHelper);
+                                            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controllerHelper);
                                             insetsController = api30Controller;
-                                            api30Controller.window = window;
                                         } else {
                                             if (sdk >= 26) {
-                                                insetsController = new Api26InsetsController(window, controllerHelper);
+                                                insetsController = new WindowInsetsControllerCompat(window, controllerHelper);
                                             } else {
                                                 if (sdk >= 23) {
-                                                    insetsController = new Api23InsetsController(window, controllerHelper);
+                                                    insetsController = new WindowInsetsControllerCompat(window, controllerHelper);
                                                 } else {
-                                                    insetsController = new LegacyInsetsController(window, controllerHelper);
+                                                    insetsController = new WindowInsetsControllerCompat(window, controllerHelper);
                                                 }
                                             }
                                         }
-                                        insetsController.setLightStatusBars(true);
-                                        this.attachToolbar((MaterialToolbar) this.binding.toolbar);
-                                        ActionBarSupport bar = this.actionBar();
+                                        insetsController.setAppearanceLightStatusBars(true);
+                                        this.setSupportActionBar((MaterialToolbar) this.binding.toolbar);
+                                        ActionBar bar = this.getSupportActionBar();
                                         if (bar != null) {
                                             bar.setTitle(2131886674);
-                                            bar.setHomeEnabled(true);
+                                            bar.setDisplayHomeAsUpEnabled(true);
                                         }
                                         ((MaterialToolbar) this.binding.toolbar).setNavigationOnClickListener(new ViewClickHandler(this, 14));
-                                        LinearLayoutManager manager = new LinearLayoutManager(1);
+                                        LinearLayoutManager manager = new LinearLayoutManager(this);
                                         this.layoutManager = manager;
-                                        manager.D = 15;
-                                        ((RecyclerView) this.binding.recycler).setLayoutManager(manager);
-                                        ((RecyclerView) this.binding.recycler).setHasFixedSize(true);
-                                        ((RecyclerView) this.binding.recycler).setItemAnimator(null);
-                                        RecyclerView list = (RecyclerView) this.binding.recycler;
-                                        ViewPool pool = this.viewPool;
+                                        manager.setInitialPrefetchItemCount(15);
+                                        ((RecyclerView) this.binding.recyclerView).setLayoutManager(manager);
+                                        ((RecyclerView) this.binding.recyclerView).setHasFixedSize(true);
+                                        ((RecyclerView) this.binding.recyclerView).setItemAnimator(null);
+                                        RecyclerView list = (RecyclerView) this.binding.recyclerView;
+                                        RecyclerView.RecycledViewPool pool = this.viewPool;
                                         list.setRecycledViewPool(pool);
                                         int cacheSize = 20;
-                                        pool.setCapacity(20);
+                                        pool.setMaxRecycledViews(0, 20);
                                         // Devices with more memory keep more item views cached, up to 100.
                                         ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
                                         if (activityManager != null) {
@@ -431,7 +404,7 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
                                             cacheSize *= factor;
                                             cacheSize = Math.min(cacheSize, 100);
                                         }
-                                        ((RecyclerView) this.binding.recycler).setItemViewCacheSize(cacheSize);
+                                        ((RecyclerView) this.binding.recyclerView).setItemViewCacheSize(cacheSize);
                                         ((SwipeRefreshLayout) this.binding.swipeRefresh).setOnRefreshListener(new ActivityCallback(this, 2));
                                         ((SwipeRefreshLayout) this.binding.swipeRefresh).setDistanceToTriggerSync(200);
                                         this.emptyView = ((EmptyStateBinding) this.binding.emptyState).root;
@@ -440,8 +413,8 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
                                         this.highlightAnimator.setDuration(500L);
                                         this.highlightAnimator.addUpdateListener(new ActivityColorAnimatorListener(this, 7));
                                         BlocksAdapter blocksAdapter = this.adapter = new BlocksAdapter(this.items, this.itemListener);
-                                        ((RecyclerView) this.binding.recycler).setAdapter(blocksAdapter);
-                                        ((RecyclerView) this.binding.recycler).j(new PaginationScrollListener(this, 5));
+                                        ((RecyclerView) this.binding.recyclerView).setAdapter(blocksAdapter);
+                                        ((RecyclerView) this.binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 5));
                                         this.fetchPage(false);
                                         return;
                                     }
@@ -462,7 +435,7 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
         this.destroyed.set(true);
         this.resumed = false;
         this.loading.set(false);
-        ActivityRegistry.unregister(this);
+        this.getLifecycle().removeObserver(this);
         this.disposables.clear();
         this.mainHandler.removeCallbacksAndMessages(null);
         ValueAnimator animator = this.highlightAnimator;
@@ -472,9 +445,9 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
         }
         ActivityCommentsBinding currentBinding = this.binding;
         if (currentBinding != null) {
-            ((RecyclerView) currentBinding.recycler).setAdapter(null);
-            ((RecyclerView) this.binding.recycler).n();
-            ((RecyclerView) this.binding.recycler).setLayoutManager(null);
+            ((RecyclerView) currentBinding.recyclerView).setAdapter(null);
+            ((RecyclerView) this.binding.recyclerView).clearOnScrollListeners();
+            ((RecyclerView) this.binding.recyclerView).setLayoutManager(null);
             this.binding = null;
         }
         this.viewPool.clear();
@@ -504,14 +477,14 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
                 executorService.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            DiskStore diskCache = cache.diskCache;
+            MappedKeyValueCache diskCache = cache.diskCache;
             if (diskCache != null) {
                 try {
                     diskCache.close();
                 } catch (Exception ignored) {
                 }
             }
-            cache.writeQueue.release();
+            cache.writeQueue.clear();
             this.repository = null;
         }
         this.adapter = null;
@@ -526,15 +499,15 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
         ActivityCommentsBinding currentBinding = this.binding;
         if (currentBinding != null) {
             SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) currentBinding.swipeRefresh;
-            if (refreshLayout.c) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }
         this.mainHandler.removeCallbacksAndMessages(null);
-        ActivityTracker.instance.setActive(false);
+        ActivityTracker.instance.setForeground(false);
         RequestManager glide = this.imageLoader;
         if (glide != null) {
-            glide.s();
+            glide.pauseRequests();
         }
     }
 
@@ -546,10 +519,10 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
         if (repo != null) {
             repo.cache.suppressWrites.set(false);
         }
-        ActivityTracker.instance.setActive(true);
+        ActivityTracker.instance.setForeground(true);
         RequestManager glide = this.imageLoader;
         if (glide != null) {
-            glide.t();
+            glide.resumeRequests();
         }
     }
 
@@ -571,15 +544,15 @@ public final class BlocksActivity extends ui.ActionHolder implements DefaultLife
             this.seenIds.clear();
             BlocksAdapter blocksAdapter = this.adapter;
             if (blocksAdapter != null) {
-                blocksAdapter.itemCache.clear();
+                blocksAdapter.idByKey.clear();
                 BlocksAdapter currentAdapter = this.adapter;
-                currentAdapter.cacheSize = 0L;
+                currentAdapter.nextId = 0L;
                 if (removed > 0) {
-                    currentAdapter.notifyRangeRemoved(0, removed);
+                    currentAdapter.notifyItemRangeRemoved(0, removed);
                 }
             }
             this.updateEmptyState();
-            this.refreshRequested = true;
+            this.hasMore = true;
             this.canLoadMore = true;
         }
         BlocksRepository repo = this.repository;

@@ -13,18 +13,19 @@ import java.util.HashMap;
 import java.util.List;
 
 import H1.ActivityBinding;
-import a4.ActivityRef;
-import j1.BlockItem;
-import j1.BlockViewHolder;
-import j1.CacheUtils;
+import refs.ActivityRef;
+import app.blocks.BlockItem;
+import app.blocks.BlockViewHolder;
+import util.CacheUtils;
 import j1.ItemClickListener;
-import popup.AvatarView;
-import p1.UserData;
-import w0.AdapterNotifier;
-import w0.ViewHolderBase;
-import y3.ViewFinder;
+import android.widget.ImageView;
+import storage.UserData;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-public final class BlocksAdapter extends AdapterNotifier {
+public final class BlocksAdapter extends RecyclerView.Adapter {
 
     public final List<BlockItem> items;
     public final ActivityRef activityRef;
@@ -34,7 +35,7 @@ public final class BlocksAdapter extends AdapterNotifier {
 
     public BlocksAdapter(ArrayList<BlockItem> arrayList, ActivityRef ref) {
         this.items = arrayList; this.activityRef = ref;
-        init();
+        setHasStableIds(true);
     }
     @Override public int getItemCount() { return items.size(); }
     @Override public long getItemId(int pos) {
@@ -46,18 +47,18 @@ public final class BlocksAdapter extends AdapterNotifier {
         }
         return id;
     }
-    @Override public ViewHolderBase onCreateViewHolder(ViewGroup parent) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = CacheUtils.inflate(parent, 2131492913, parent, false);
         // Id of the child view checked last, reported if it is missing
         int missingId = 2131296703;
-        Circle avatar = (Circle) ViewFinder.findChildViewById(view, 2131296703);
+        Circle avatar = (Circle) ViewBindings.findChildViewById(view, 2131296703);
         if (avatar != null) {
             LinearLayout container = (LinearLayout) view;
             missingId = 2131297308;
-            TextView firstText = (TextView) ViewFinder.findChildViewById(view, 2131297308);
+            TextView firstText = (TextView) ViewBindings.findChildViewById(view, 2131297308);
             if (firstText != null) {
                 missingId = 2131297366;
-                TextView secondText = (TextView) ViewFinder.findChildViewById(view, 2131297366);
+                TextView secondText = (TextView) ViewBindings.findChildViewById(view, 2131297366);
                 if (secondText != null) {
                     ActivityBinding binding = new ActivityBinding(container, avatar, container, firstText, secondText, 2);
                     ActivityRef ref = this.activityRef;
@@ -68,7 +69,7 @@ public final class BlocksAdapter extends AdapterNotifier {
         String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(missingId));
         throw new NullPointerException(message);
     }
-    @Override public void onBindViewHolder(ViewHolderBase vh, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         BlockViewHolder holder = (BlockViewHolder) vh;
         List list = this.items;
         if (position < list.size()) {
@@ -100,7 +101,7 @@ public final class BlocksAdapter extends AdapterNotifier {
             if (userThumb == null) {
                 userThumb = userId;
             }
-            AvatarView avatar = (Circle) binding.avatar;
+            ImageView avatar = (Circle) binding.avatar;
             BlocksActivity activity = (BlocksActivity) ref.activity;
             if (avatar != null) {
                 if (activity.isActive()) {
@@ -111,8 +112,8 @@ public final class BlocksAdapter extends AdapterNotifier {
                             userThumb = thumbData != null ? thumbData.thumb : null;
                         }
                         if (userThumb != null && userThumb.startsWith("http")) {
-                            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) activity.imageLoader.q(userThumb).a(BlocksActivity.AVATAR_OPTIONS)
-                                    .n(2131231076)).g(2131231076)).F(avatar);
+                            ((RequestBuilder) ((RequestBuilder) activity.imageLoader.load(userThumb).apply(BlocksActivity.glideOptions)
+                                    .placeholder(2131231076)).error(2131231076)).into(avatar);
                         } else {
                             avatar.setImageResource(2131231076);
                         }
@@ -129,7 +130,7 @@ public final class BlocksAdapter extends AdapterNotifier {
             ((TextView) binding.actionText).setOnClickListener(actionListener);
         }
     }
-    @Override public void onViewRecycled(ViewHolderBase vh) {
+    @Override public void onViewRecycled(RecyclerView.ViewHolder vh) {
         BlockViewHolder blockVh = (BlockViewHolder) vh;
         ActivityBinding binding = blockVh.binding;
         if (!blockVh.recycled) {
@@ -139,9 +140,9 @@ public final class BlocksAdapter extends AdapterNotifier {
                 ActivityRef holderRef = blockVh.activityRef;
                 Circle avatar = (Circle) binding.avatar;
                 if (avatar != null) {
-                    com.bumptech.glide.m_2 avatarLoader = ((BlocksActivity) holderRef.activity).imageLoader;
+                    RequestManager avatarLoader = ((BlocksActivity) holderRef.activity).imageLoader;
                     if (avatarLoader != null) {
-                        avatarLoader.n(new com.bumptech.glide.k_2(avatar));
+                        avatarLoader.clear(avatar);
                     }
                 } else {
                     holderRef.getClass();
@@ -158,9 +159,9 @@ public final class BlocksAdapter extends AdapterNotifier {
         if (view != null) {
             Object act = ref.activity;
             BlocksActivity blockAct = (BlocksActivity) act;
-            com.bumptech.glide.m_2 imageLoader = blockAct.imageLoader;
+            RequestManager imageLoader = blockAct.imageLoader;
             if (imageLoader != null) {
-                imageLoader.n(new com.bumptech.glide.k_2(view));
+                imageLoader.clear(view);
             }
         } else ref.getClass();
     }

@@ -31,16 +31,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import common.BlockItem;
-import common.CacheUtils;
-import memory.MemoryCache;
+import app.blocks.BlockItem;
+import util.CacheUtils;
+import androidx.collection.LruCache;
 import pool.ObjectPool;
 import queue.PendingQueue;
-import storage.DiskCache;
+import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
-import storage.PageResult;
+import paging.PageResult;
 import storage.UserData;
-import strings.KeyUtils;
+import keys.KeyUtils;
 
 final class BlocksCacheManager {
     public static final int DEFAULT_FLAGS = 0;
@@ -50,10 +50,10 @@ final class BlocksCacheManager {
     public final ScheduledExecutorService scheduler;
     public final ReentrantReadWriteLock.ReadLock readLock;
     public final ReentrantReadWriteLock.WriteLock writeLock;
-    public final Set<String> knownBlockIds = CacheUtils.newSet(0.75F, 1000, 4);
+    public final Set<String> knownBlockIds = CacheUtils.newConcurrentSet(0.75F, 1000, 4);
     public final AtomicInteger cachedCount = new AtomicInteger(0);
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
-    public final ConcurrentHashMap<String, BlockEntry> pending = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, io.reactivex.rxjava3.subjects.CompletableSubject> pending = new ConcurrentHashMap<>();
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public final WeakReference<Context> contextRef;
     public final SharedPreferences blockPrefs, userPrefs;
@@ -62,10 +62,10 @@ final class BlocksCacheManager {
 
     public final AtomicBoolean suppressWrites = new AtomicBoolean(false);
     public final AtomicBoolean subscribing = new AtomicBoolean(false);
-    public final MemoryCache blockCache;
-    public final MemoryCache userCache;
+    public final LruCache blockCache;
+    public final LruCache userCache;
     public final ArrayList<BlockEntry> blockList;
-    public final DiskCache diskCache;
+    public final MappedKeyValueCache diskCache;
     public final ObjectPool bufferPool = new ObjectPool(8);
     public final ObjectPool listPool = new ObjectPool(4);
     public final PendingQueue writeQueue = new PendingQueue();
@@ -73,7 +73,7 @@ final class BlocksCacheManager {
     public final AtomicInteger pendingCount = new AtomicInteger(0);
     public final AtomicReference<ScheduledFuture<?>> pendingFlush = new AtomicReference<>();
     public volatile long lastBurstTime = 0;
-    public final Set<String> deletedIds = CacheUtils.newSet(0.75F, 16, 2);
+    public final Set<String> deletedIds = CacheUtils.newConcurrentSet(0.75F, 16, 2);
 
     static {
         try {
@@ -89,24 +89,24 @@ final class BlocksCacheManager {
         this.userId = userId;
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
-        this.blockCache = new MemoryCache(512);
-        this.userCache = new MemoryCache(256);
+        this.blockCache = new LruCache(512);
+        this.userCache = new LruCache(256);
         this.blockList = new ArrayList<>(512);
-        this.blockPrefs = CacheUtils.prefs("blocks_cache_", userId, context, 0);
-        this.userPrefs = CacheUtils.prefs("block_user_cache_", userId, context, 0);
+        this.blockPrefs = CacheUtils.getPrefs("blocks_cache_", userId, context, 0);
+        this.userPrefs = CacheUtils.getPrefs("block_user_cache_", userId, context, 0);
         this.ioExecutor = Executors.newFixedThreadPool(2);
         this.scheduler = Executors.newSingleThreadScheduledExecutor(new WriteThreadFactory());
 
         this.nativeEnabled = true;
 
-        DiskCache tempDiskCache = null;
+        MappedKeyValueCache tempDiskCache = null;
         try {
             Context ctx = context;
             File dir = new File(ctx.getCacheDir(), "blocks_mmap");
             if (!dir.exists() && !dir.mkdirs()) {
                 dir = ctx.getCacheDir();
             }
-            tempDiskCache = new DiskCache(new File(dir, "blocks_" + userId + ".bin").getPath());
+            tempDiskCache = new MappedKeyValueCache(new File(dir, "blocks_" + userId + ".bin").getPath());
         } catch (Exception ignored) {
         }
         this.diskCache = tempDiskCache;
@@ -183,7 +183,7 @@ final class BlocksCacheManager {
             if (userThumb == null) userThumb = existing.thumb;
         }
 
-        if (existing != null && existing.sameAs(userName, userThumb)) return;
+        if (existing != null && existing.matches(userName, userThumb)) return;
 
         UserData userData = new UserData(userName, userThumb);
         userCache.put(userId, userData);
@@ -192,7 +192,7 @@ final class BlocksCacheManager {
 
         if (!suppressWrites.get() && UserData.isValid(userData)) {
             byte[] payload = userData.toBytes();
-            scheduleWrite(KeyUtils.key("user_", userId), Base64.encodeToString(payload, DEFAULT_FLAGS), "user");
+            scheduleWrite(KeyUtils.concat("user_", userId), Base64.encodeToString(payload, DEFAULT_FLAGS), "user");
         }
     }
 
@@ -240,7 +240,7 @@ final class BlocksCacheManager {
         block = null;
         if (diskCache != null) {
             try {
-                byte[] data = diskCache.get("block_" + blockId);
+                byte[] data = diskCache.read("block_" + blockId);
                 if (data != null && data.length > 0) {
                     block = BlockEntry.decode(blockId, data, this);
                     if (!BlockEntry.isValid(block)) block = null;
@@ -306,7 +306,7 @@ final class BlocksCacheManager {
     }
 
     // Looks up memory, then native, then disk, then preferences, back-filling the faster caches.
-    public final UserData getUser(String userId) {
+    public final UserData getUserData(String userId) {
         if (TextUtils.isEmpty(userId)) return null;
 
         UserData data = (UserData) userCache.get(userId);
@@ -316,7 +316,7 @@ final class BlocksCacheManager {
             try {
                 byte[] nativeData = getUserDataNative(this.userId, userId);
                 if (nativeData != null && nativeData.length > 0) {
-                    data = UserData.decode(nativeData);
+                    data = UserData.fromBytes(nativeData);
                     if (!UserData.isValid(data)) data = null;
                 }
             } catch (UnsatisfiedLinkError | SecurityException e) {
@@ -335,9 +335,9 @@ final class BlocksCacheManager {
         data = null;
         if (diskCache != null) {
             try {
-                byte[] diskData = diskCache.get("user_" + userId);
+                byte[] diskData = diskCache.read("user_" + userId);
                 if (diskData != null && diskData.length > 0) {
-                    data = UserData.decode(diskData);
+                    data = UserData.fromBytes(diskData);
                     if (!UserData.isValid(data)) data = null;
                 }
             } catch (Exception ignored) {
@@ -355,7 +355,7 @@ final class BlocksCacheManager {
         try {
             String blob = userPrefs.getString("user_" + userId, null);
             if (blob != null) {
-                data = UserData.decode(Base64.decode(blob, DEFAULT_FLAGS));
+                data = UserData.fromBytes(Base64.decode(blob, DEFAULT_FLAGS));
                 if (!UserData.isValid(data)) data = null;
             }
         } catch (Exception ignored) {
@@ -386,7 +386,7 @@ final class BlocksCacheManager {
 
             try {
                 if (entry.getValue() instanceof String) {
-                    UserData ud = UserData.decode(Base64.decode((String) entry.getValue(), DEFAULT_FLAGS));
+                    UserData ud = UserData.fromBytes(Base64.decode((String) entry.getValue(), DEFAULT_FLAGS));
                     if (UserData.isValid(ud)) {
                         userCache.put(uid, ud);
                     }
@@ -462,7 +462,7 @@ final class BlocksCacheManager {
 
             if (!suppressWrites.get()) {
                 byte[] payload = be.payload;
-                scheduleWrite(KeyUtils.key("block_", id), Base64.encodeToString(payload, DEFAULT_FLAGS), "block");
+                scheduleWrite(KeyUtils.concat("block_", id), Base64.encodeToString(payload, DEFAULT_FLAGS), "block");
             }
             return be;
         }
@@ -497,7 +497,7 @@ final class BlocksCacheManager {
     public final void saveBlockToDisk(String blockId, BlockEntry block) {
         if (diskCache == null) return;
         try {
-            diskCache.put("block_" + blockId, block.payload);
+            diskCache.write("block_" + blockId, block.payload);
         } catch (Exception ignored) {
         }
     }
@@ -516,7 +516,7 @@ final class BlocksCacheManager {
     public final void saveUserToDisk(String userId, UserData data) {
         if (diskCache == null || !UserData.isValid(data)) return;
         try {
-            diskCache.put("user_" + userId, data.toBytes());
+            diskCache.write("user_" + userId, data.toBytes());
         } catch (Exception ignored) {
         }
     }

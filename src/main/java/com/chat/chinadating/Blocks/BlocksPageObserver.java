@@ -2,20 +2,17 @@ package com.chat.chinadating.Blocks;
 
 import java.util.Objects;
 
-import callbacks.Mapper;
-import callbacks.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 import common.ActivityAction;
-import common.CacheUtils;
-import common.ResultCollector;
-import observers.CallbackObserver;
-import operators.ObserverWrapper;
-import operators.SubscribeTask;
-import reactive.BlockSource;
-import reactive.WorkScheduler;
-import schedulers.IoSchedulers;
-import storage.PageResult;
+import util.ResultCollector;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import paging.PageResult;
 
-public final class BlocksPageObserver implements SnapshotConsumer, Mapper {
+public final class BlocksPageObserver implements Consumer, Action {
     public final BlocksActivity activity;
 
     public BlocksPageObserver(BlocksActivity activity) {
@@ -40,32 +37,14 @@ public final class BlocksPageObserver implements SnapshotConsumer, Mapper {
 
         if (a.canLoadMore) {
             a.canLoadMore = false;
-            if (a.repository.manager.subscribing.compareAndSet(false, true)) {
-                BlockSource source = a.repository.createSource();
-                WorkScheduler scheduler = IoSchedulers.scheduler();
+            if (a.repository.cache.subscribing.compareAndSet(false, true)) {
+                Single source = a.repository.observeBlocks();
+                Scheduler scheduler = AndroidSchedulers.mainThread();
                 BlocksPageObserver onFinally = new BlocksPageObserver(a);
                 ActivityAction onNext = new ActivityAction(a, 0);
                 ResultCollector onError = new ResultCollector(0);
-                CallbackObserver observer = new CallbackObserver(1, onNext, onError);
+                Disposable observer = source.observeOn(scheduler).doFinally(onFinally).subscribe(onNext, onError);
                 Objects.requireNonNull(observer, "observer is null");
-                try {
-                    ObserverWrapper wrapper = new ObserverWrapper(observer, onFinally);
-                    Objects.requireNonNull(wrapper, "observer is null");
-                    try {
-                        source.subscribeActual(new SubscribeTask(wrapper, scheduler));
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        com.bumptech.glide.c_2.z(e);
-                        NullPointerException npe = new NullPointerException("subscribeActual failed");
-                        npe.initCause(e);
-                        throw npe;
-                    }
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
-                }
                 a.disposables.add(observer);
             }
         }
@@ -76,6 +55,6 @@ public final class BlocksPageObserver implements SnapshotConsumer, Mapper {
     // Runs when the subscription ends and allows a new one to start.
     @Override
     public void run() {
-        activity.repository.manager.subscribing.set(false);
+        activity.repository.cache.subscribing.set(false);
     }
 }

@@ -3,27 +3,23 @@ package com.chat.chinadating.Blocks;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
-import app.common.BlockItem;
-import app.common.ResultCollector;
+import app.blocks.BlockItem;
 
-import app.models.PageResult;
-import app.models.UserData;
+import paging.PageResult;
+import storage.UserData;
 
-import app.util.ArgumentHolder;
+import callbacks.ArgumentHolder;
 
-import app.streams.Observable;
-import app.streams.ObservableCreate;
-import app.streams.ObservableWrapper;
+import io.reactivex.rxjava3.core.Completable;
 
-import app.sources.ChatSource;
-import app.sources.ChatSourceMap;
-import app.sources.ChatSourceOp;
+import io.reactivex.rxjava3.core.Single;
 
+import io.reactivex.rxjava3.functions.Function;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -35,13 +31,13 @@ public final class BlocksRepository {
     public ArgumentHolder pending;
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final BlocksCacheManager cache;
-    public final ObservableWrapper blocksFlow;
+    public final Completable blocksFlow;
 
     public BlocksRepository(Context context, FirebaseFirestore firebaseFirestore, String str) {
         this.cache = new BlocksCacheManager(context, firebaseFirestore, str);
         BlockListLoader loader = new BlockListLoader(this);
-        Observable observable = new ObservableCreate(loader, 1).subscribeOn(IoScheduler.INSTANCE);
-        this.blocksFlow = new ObservableWrapper(observable);
+        Completable observable = Completable.fromAction(loader).subscribeOn(Schedulers.io());
+        this.blocksFlow = observable.cache();
     }
 
     public final HashSet findUncachedIds(ArrayList arrayList) {
@@ -58,12 +54,12 @@ public final class BlocksRepository {
         return hashSet;
     }
 
-    public final ChatSourceOp observeBlocks() {
+    public final Single observeBlocks() {
         BlocksCacheManager cacheManager = this.cache;
-        ChatSource source = com.bumptech.glide.d_2.l(cacheManager.firestore.collection("users").document(cacheManager.userId).collection("block"), Source.SERVER);
+        Single source = com.bumptech.glide.d_2.l(cacheManager.firestore.collection("users").document(cacheManager.userId).collection("block"), Source.SERVER);
         BlockListLoader loader = new BlockListLoader(this);
-        ChatSourceMap mapped = new ChatSourceMap(source, loader, 1);
-        ResultCollector collector = new ResultCollector(2);
-        return new ChatSourceMap(mapped, collector, 2).subscribeOn(IoScheduler.INSTANCE);
+        Single mapped = source.map(loader);
+        Function collector = error -> Collections.emptyList();
+        return mapped.onErrorReturn(collector).subscribeOn(Schedulers.io());
     }
 }

@@ -27,7 +27,7 @@ public final class CacheTask implements Runnable {
             switch (kind) {
                 case 0: {
                     // Writes the pending block_/user_ entries to their preference files
-                    HashMap pending = mgr.pendingPrefs;
+                    HashMap pending = mgr.pendingWrites;
                     if (mgr.contextRef.get() != null) {
                         try {
                             SharedPreferences.Editor blockEditor = mgr.blockPrefs.edit();
@@ -50,10 +50,10 @@ public final class CacheTask implements Runnable {
                 }
                 case 1: {
                     // Loads the stored entries into memory, then releases the waiters on the latch
-                    CountDownLatch latch = mgr.initLatch;
+                    CountDownLatch latch = mgr.readyLatch;
                     ReentrantReadWriteLock.WriteLock writeLock = mgr.writeLock;
                     try {
-                        ArrayList loaded = mgr.loadCachedEntries();
+                        ArrayList loaded = mgr.getAllBlocks();
                         if (!loaded.isEmpty()) {
                             writeLock.lock();
                             ArrayList list = mgr.blockList;

@@ -6,7 +6,7 @@ import app.chat.handlers.DispatchTask;
 
 import app.config.CacheLimits;
 
-import app.data.AppDatabase;
+import executors.ExecutorPool;
 
 import ui.listeners.AppExecutors;
 
@@ -50,7 +50,7 @@ import app.chat.ChatResult;
 import app.chat.CachedUser;
 import app.chat.PendingWrite;
 
-import app.common.CacheUtils;
+import util.CacheUtils;
 
 import app.messenger.MessengerIpcClient;
 
@@ -141,8 +141,8 @@ public final class ChatsCacheManager {
         this.streamPool = new ObjectPool(this.poolSizes.streams);
         this.listPool = new ObjectPool(this.poolSizes.lists);
         this.mapPool = new ObjectPool(this.poolSizes.maps);
-        this.userPrefs = CacheUtils.open("user_cache_", str, context, 0);
-        this.chatPrefs = CacheUtils.open("chat_cache_", str, context, 0);
+        this.userPrefs = CacheUtils.getPrefs("user_cache_", str, context, 0);
+        this.chatPrefs = CacheUtils.getPrefs("chat_cache_", str, context, 0);
         MappedKeyValueCache mappedKeyValueCache = null;
         try {
             File file = new File(context.getCacheDir(), "chats_mmap");
@@ -166,7 +166,7 @@ public final class ChatsCacheManager {
             }
         } catch (Exception e) {
         }
-        AppExecutors.INSTANCE.schedule(new ChatsCacheRunnable(this, 1), 5);
+        AppExecutors.instance.execute(new ChatsCacheRunnable(this, 1), 5);
     }
 
     public static ChatsClass readChat(DataInputStream dataInputStream) throws IOException {
@@ -421,7 +421,7 @@ public final class ChatsCacheManager {
                     this.cachedChats.set(prefsList);
                     if (this.mappedStorage != null && !this.closed.get()) {
                         try {
-                            this.mappedStorage.put(PREF_KEY_CHATS_LIST, bytes);
+                            this.mappedStorage.write(PREF_KEY_CHATS_LIST, bytes);
                         } catch (Exception e) {
                         }
                     }
@@ -444,7 +444,7 @@ public final class ChatsCacheManager {
         MappedKeyValueCache storage = this.mappedStorage;
         if (storage != null && !this.closed.get() && bArr != null) {
             try {
-                storage.put(PREF_PREFIX_USER + str, bArr);
+                storage.write(PREF_PREFIX_USER + str, bArr);
             } catch (Exception e) {
             }
         }
@@ -484,7 +484,7 @@ public final class ChatsCacheManager {
             long size = next - ((AtomicLong) buffer.readIndex).get();
             slots = (AtomicReference[]) buffer.slots;
             if (size > slots.length) {
-                AppExecutors.INSTANCE.schedule(new DispatchTask(this, key, value, 19), 2);
+                AppExecutors.instance.execute(new DispatchTask(this, key, value, 19), 2);
                 return;
             }
         } while (!writeIndex.compareAndSet(current, next));
@@ -494,23 +494,23 @@ public final class ChatsCacheManager {
         if (count == 1) {
             this.lastWriteTime = now;
         } else {
-            AppDatabase scheduler = AppExecutors.INSTANCE;
+            ExecutorPool scheduler = AppExecutors.instance;
             ChatsCacheRunnable runnable = this.flushRunnable;
             if (runnable != null) {
-                ((Handler) scheduler.handler).removeCallbacks(runnable);
+                ((Handler) scheduler.mainHandler).removeCallbacks(runnable);
             }
         }
         if (!this.closed.get() && count < WRITE_MAX_QUEUE_SIZE) {
             if (count >= WRITE_IMMEDIATE_THRESHOLD) {
-                AppExecutors.INSTANCE.scheduleDelayed(this.flushRunnable, WRITE_DEBOUNCE_FAST_MS);
+                AppExecutors.instance.postDelayed(this.flushRunnable, WRITE_DEBOUNCE_FAST_MS);
                 return;
             }
             if (now - this.lastWriteTime <= WRITE_RAPID_TIME_MS) {
-                AppExecutors.INSTANCE.scheduleDelayed(this.flushRunnable, count == 2 ? WRITE_DEBOUNCE_DELAY_MS : WRITE_DEBOUNCE_SLOW_MS);
+                AppExecutors.instance.postDelayed(this.flushRunnable, count == 2 ? WRITE_DEBOUNCE_DELAY_MS : WRITE_DEBOUNCE_SLOW_MS);
                 return;
             }
         }
-        AppExecutors.INSTANCE.scheduleNow(this.flushRunnable);
+        AppExecutors.instance.post(this.flushRunnable);
     }
 
     public final byte[] serializeChats(List list) {
@@ -558,7 +558,7 @@ public final class ChatsCacheManager {
             boolean written = false;
             if (this.mappedStorage != null && !this.closed.get()) {
                 try {
-                    this.mappedStorage.put(PREF_KEY_CHATS_LIST, serialized);
+                    this.mappedStorage.write(PREF_KEY_CHATS_LIST, serialized);
                     written = true;
                 } catch (Exception e) {
                 }

@@ -39,16 +39,16 @@ public final class CacheTask implements Runnable {
             case 1:
                 // Load the cached donators, newest first, then release the ready latch.
                 try {
-                    ArrayList list = manager.readCachedEntries();
+                    ArrayList list = manager.loadAllCached();
                     if (!list.isEmpty()) {
-                        Collections.sort(list, DonatorsCacheManager.TIME_COMPARATOR);
+                        Collections.sort(list, DonatorsCacheManager.comparator);
                         manager.writeLock.lock();
                         try {
                             manager.donators.ensureCapacity(list.size());
                             for (DonatorsCacheEntry entry : (ArrayList<DonatorsCacheEntry>) list) {
                                 if (entry != null && !TextUtils.isEmpty(entry.key)) {
                                     manager.donators.add(entry);
-                                    manager.donatorKeys.add(entry.key);
+                                    manager.donatorIds.add(entry.key);
                                 }
                             }
                             manager.donatorCount.set(manager.donators.size());

@@ -1,36 +1,24 @@
 package com.chat.chinadating.Donators;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 
-import billing.ActivityRegistry;
-import billing.BillingClient;
-import billing.BillingClientBuilder;
-import billing.BillingFlowParams;
-import billing.BillingOptions;
-import billing.BillingResult;
-import billing.ProductItem;
-import billing.ProductParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import userprofile.UserProfile;
 
-import account.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import callbacks.ActivityRef;
+import refs.ActivityRef;
 
-import verification.CallOptions;
-import verification.PurchaseVerifier;
+import com.google.firebase.functions.FirebaseFunctions;
 
-import purchases.PurchaseUpdateHandler;
-
-import process.ProcessLock;
-
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import bindings.ActivityAdminMessageBinding;
 
@@ -50,19 +38,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zzbg;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import controllers.InsetsController;
+import androidx.appcompat.app.AppCompatActivity;
 
-import activities.ActionHolder;
 
-import menus.PopupMenuWrapper;
-
-import dispatch.ResultDispatcher;
-
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +54,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class DonationActivity extends ActionHolder implements ActivityRegistry {
+public final class DonationActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     public static final String[] DONATION_PRODUCT_IDS = {
         "donate_1", "donate_5", "donate_10", "donate_25",
         "donate_50", "donate_100", "donate_250"
@@ -80,7 +62,7 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
 
     public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     public final FirebaseAuth auth = FirebaseAuth.getInstance();
-    public final PurchaseVerifier purchaseVerifier = PurchaseVerifier.getInstance();
+    public final FirebaseFunctions purchaseVerifier = FirebaseFunctions.getInstance();
 
     public final ArrayList productDetailsList = new ArrayList();
     public Double donationTotal = null;
@@ -89,20 +71,20 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
     public ActivityAdminMessageBinding views;
 
     public final void launchPurchaseFlow(String productId) {
-        AuthUser firebaseUser = this.auth.f;
+        FirebaseUser firebaseUser = this.auth.getCurrentUser();
         if (firebaseUser == null) {
             Toast.makeText(this, 2131886770, 0).show();
             return;
         }
 
         Iterator it = this.productDetailsList.iterator();
-        ProductItem productDetails = null;
+        ProductDetails productDetails = null;
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            ProductItem next = (ProductItem) it.next();
-            if (next.productId.equals(productId)) {
+            ProductDetails next = (ProductDetails) it.next();
+            if (next.getProductId().equals(productId)) {
                 productDetails = next;
                 break;
             }
@@ -113,31 +95,18 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
             return;
         }
 
-        ProcessLock paramsBuilder = new ProcessLock(5, false);
-        paramsBuilder.first = productDetails;
+        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        paramsBuilder.setProductDetails(productDetails);
 
-        if (productDetails.getOneTimeOfferDetails() != null) {
-            String offerToken = productDetails.getOneTimeOfferDetails().offerToken;
-            if (offerToken != null) {
-                paramsBuilder.second = offerToken;
-            }
-        }
-
-        zzbg.zzc((ProductItem) paramsBuilder.first,
-                "ProductDetails is required for constructing ProductDetailsParams.");
-
-        List productParamsList = Collections.singletonList(new ProductParams(paramsBuilder));
-        ResultDispatcher flowBuilder = new ResultDispatcher(4, false);
-        BillingOptions billingOptions = new BillingOptions();
-        billingOptions.enabled = true;
-        flowBuilder.options = billingOptions;
-        flowBuilder.productParams = new ArrayList(productParamsList);
+        List productParamsList = Collections.singletonList(paramsBuilder.build());
+        BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+        flowBuilder.setProductDetailsParamsList(productParamsList);
         BillingFlowParams flowParams = flowBuilder.build();
         this.billingClient.launchBillingFlow(this, flowParams);
     }
 
     public final void loadDonationTotal() {
-        AuthUser firebaseUser = this.auth.f;
+        FirebaseUser firebaseUser = this.auth.getCurrentUser();
         if (firebaseUser == null) {
             showDonationTotal(0.0d);
             return;
@@ -149,16 +118,16 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
             return;
         }
 
-        this.firestore.collection("users").document(((UserProfile) firebaseUser).info.uid)
+        this.firestore.collection("users").document(firebaseUser.getUid())
                 .get()
                 .addOnSuccessListener(new DonationSuccessListener(this, 0))
                 .addOnFailureListener(new DonationFailureListener(this, 2));
     }
 
     public final void setupBillingClient() {
-        BillingClientBuilder builder = new BillingClientBuilder(this);
-        builder.listener = this;
-        builder.purchaseHandler = new PurchaseUpdateHandler(2);
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener(this);
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
         this.billingClient = builder.build();
         this.billingClient.startConnection(new ActivityRef(this, 14));
     }
@@ -176,47 +145,47 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
         View root = getLayoutInflater().inflate(2131492898, null, false);
         // Each lookup records its id first so a missing view can be reported by name.
         int id = 2131296455;
-        if (ViewFinder.findChildViewById(root, 2131296455) != null) {
+        if (ViewBindings.findChildViewById(root, 2131296455) != null) {
             id = 2131296585;
-            if (ViewFinder.findChildViewById(root, 2131296585) != null) {
+            if (ViewBindings.findChildViewById(root, 2131296585) != null) {
                 id = 2131296590;
-                Button donate1Button = (Button) ViewFinder.findChildViewById(root, 2131296590);
+                Button donate1Button = (Button) ViewBindings.findChildViewById(root, 2131296590);
                 if (donate1Button != null) {
                     id = 2131296591;
-                    Button donate10Button = (Button) ViewFinder.findChildViewById(root, 2131296591);
+                    Button donate10Button = (Button) ViewBindings.findChildViewById(root, 2131296591);
                     if (donate10Button != null) {
                         id = 2131296592;
-                        Button donate100Button = (Button) ViewFinder.findChildViewById(root, 2131296592);
+                        Button donate100Button = (Button) ViewBindings.findChildViewById(root, 2131296592);
                         if (donate100Button != null) {
                             id = 2131296593;
-                            Button donate25Button = (Button) ViewFinder.findChildViewById(root, 2131296593);
+                            Button donate25Button = (Button) ViewBindings.findChildViewById(root, 2131296593);
                             if (donate25Button != null) {
                                 id = 2131296594;
-                                Button donate250Button = (Button) ViewFinder.findChildViewById(root, 2131296594);
+                                Button donate250Button = (Button) ViewBindings.findChildViewById(root, 2131296594);
                                 if (donate250Button != null) {
                                     id = 2131296595;
-                                    Button donate5Button = (Button) ViewFinder.findChildViewById(root, 2131296595);
+                                    Button donate5Button = (Button) ViewBindings.findChildViewById(root, 2131296595);
                                     if (donate5Button != null) {
                                         id = 2131296596;
-                                        Button donate50Button = (Button) ViewFinder.findChildViewById(root, 2131296596);
+                                        Button donate50Button = (Button) ViewBindings.findChildViewById(root, 2131296596);
                                         if (donate50Button != null) {
                                             id = 2131296597;
-                                            Button customDonateButton = (Button) ViewFinder.findChildViewById(root, 2131296597);
+                                            Button customDonateButton = (Button) ViewBindings.findChildViewById(root, 2131296597);
                                             if (customDonateButton != null) {
                                                 id = 2131296598;
-                                                EditText customAmountInput = (EditText) ViewFinder.findChildViewById(root, 2131296598);
+                                                EditText customAmountInput = (EditText) ViewBindings.findChildViewById(root, 2131296598);
                                                 if (customAmountInput != null) {
                                                     id = 2131297221;
-                                                    if (ViewFinder.findChildViewById(root, 2131297221) != null) {
+                                                    if (ViewBindings.findChildViewById(root, 2131297221) != null) {
                                                         id = 2131297523;
-                                                        if (ViewFinder.findChildViewById(root, 2131297523) != null) {
+                                                        if (ViewBindings.findChildViewById(root, 2131297523) != null) {
                                                             id = 2131297604;
-                                                            TextView totalText = (TextView) ViewFinder.findChildViewById(root, 2131297604);
+                                                            TextView totalText = (TextView) ViewBindings.findChildViewById(root, 2131297604);
                                                             if (totalText != null) {
                                                                 id = 2131297605;
-                                                                if (ViewFinder.findChildViewById(root, 2131297605) != null) {
+                                                                if (ViewBindings.findChildViewById(root, 2131297605) != null) {
                                                                     id = 2131297608;
-                                                                    if (ViewFinder.findChildViewById(root, 2131297608) != null) {
+                                                                    if (ViewBindings.findChildViewById(root, 2131297608) != null) {
                                                                         ScrollView scrollView = (ScrollView) root;
                                                                         ActivityAdminMessageBinding binding = new ActivityAdminMessageBinding();
                                                                         binding.donate1Button = donate1Button;
@@ -233,23 +202,22 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
                                                                         setContentView(scrollView);
                                                                         setupBillingClient();
                                                                         final Window window = this.getWindow();
-                                                                        window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                                                        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                                         final View decorView = window.getDecorView();
-                                                                        final AccountBinding accountBinding = new AccountBinding(decorView);
+                                                                        final View accountBinding = decorView;
                                                                         final int sdkInt = Build.VERSION.SDK_INT;
-                                                                        final InsetsController insetsController;
+                                                                        final WindowInsetsControllerCompat insetsController;
                                                                         if (sdkInt >= 30) {
                                                                             final WindowInsetsController platformController = window.getInsetsController();
-                                                                            insetsController = new Api30InsetsController(platformController, accountBinding);
-                                                                            ((Api30InsetsController) insetsController).window = window;
+                                                                            insetsController = new WindowInsetsControllerCompat(window, accountBinding);
                                                                         } else if (sdkInt >= 26) {
-                                                                            insetsController = new Api26InsetsController(window, accountBinding);
+                                                                            insetsController = new WindowInsetsControllerCompat(window, accountBinding);
                                                                         } else if (sdkInt >= 23) {
-                                                                            insetsController = new Api23InsetsController(window, accountBinding);
+                                                                            insetsController = new WindowInsetsControllerCompat(window, accountBinding);
                                                                         } else {
-                                                                            insetsController = new LegacyInsetsController(window, accountBinding);
+                                                                            insetsController = new WindowInsetsControllerCompat(window, accountBinding);
                                                                         }
-                                                                        insetsController.setLightStatusBars(true);
+                                                                        insetsController.setAppearanceLightStatusBars(true);
                                                                         ((Button) this.views.donate1Button).setOnClickListener(new DonateClickListener(this, 0));
                                                                         ((Button) this.views.donate5Button).setOnClickListener(new DonateClickListener(this, 1));
                                                                         ((Button) this.views.donate10Button).setOnClickListener(new DonateClickListener(this, 2));
@@ -282,18 +250,18 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityTracker.instance.setActive(false);
+        ActivityTracker.instance.setForeground(false);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        ActivityTracker.instance.setActive(true);
+        ActivityTracker.instance.setForeground(true);
     }
 
     @Override
     public final void onPurchasesUpdated(BillingResult result, List list) {
-        int responseCode = result.responseCode;
+        int responseCode = result.getResponseCode();
         if (responseCode != 0 || list == null) {
             Toast.makeText(this, responseCode == 1 ? 2131886803 : 2131886804, 0).show();
             return;
@@ -302,20 +270,19 @@ public final class DonationActivity extends ActionHolder implements ActivityRegi
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Purchase purchase = (Purchase) it.next();
-            if (purchase.c.optInt("purchaseState", 1) != 4) {
-                JSONObject jSONObject = purchase.c;
-                if (!jSONObject.optBoolean("acknowledged", true)) {
-                    final int optInt = jSONObject.optInt("quantity", 1);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (!purchase.isAcknowledged()) {
+                    final int optInt = purchase.getQuantity();
 
                     HashMap hashMap = new HashMap();
-                    hashMap.put("productId", purchase.a().get(0));
-                    hashMap.put("purchaseToken", jSONObject.optString("token", jSONObject.optString("purchaseToken")));
+                    hashMap.put("productId", purchase.getProducts().get(0));
+                    hashMap.put("purchaseToken", purchase.getPurchaseToken());
                     hashMap.put("packageName", getPackageName());
                     hashMap.put("isSubscription", Boolean.FALSE);
                     hashMap.put("quantity", Integer.valueOf(optInt));
 
-                    PurchaseVerifier verifier = this.purchaseVerifier;
-                    new PopupMenuWrapper(verifier, new CallOptions())
+                    FirebaseFunctions verifier = this.purchaseVerifier;
+                    verifier.getHttpsCallable("verifyPurchase")
                             .call(hashMap)
                             .addOnSuccessListener(new DonationSuccessListener(this, 1))
                             .addOnFailureListener(new DonationFailureListener(this, 0));

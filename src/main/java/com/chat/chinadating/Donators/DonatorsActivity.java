@@ -4,18 +4,13 @@ import app.listeners.ViewClickHandler;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ActivityColorAnimatorListener;
 
-import app.chat.handlers.AccountBinding;
-
 import app.chat.handlers.ActivityTracker;
 
 import emptystate.EmptyStateBinding2;
 
 import bindings.ActivityCommentsBinding;
 
-import insetsimpl.LegacyInsetsController;
-import insetsimpl.Api23InsetsController;
-import insetsimpl.Api26InsetsController;
-import insetsimpl.Api30InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -34,59 +29,51 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.I_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import caching.CacheListener;
+import callbacks.CacheListener;
 
 import com.chat.chinadating.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import insets.InsetsController;
 
 import donation.DonatorEntry;
 import donation.DonatorsLoadCallback;
 import donation.DonatorsResultCallback;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import cachepolicy.CachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import cleanup.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import reactive.Source;
-import reactive.TaskScheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import operators.CallableSource;
-import operators.ChainedSource;
-import operators.DeferredSource;
-import operators.MappedSource;
-import operators.MappingObserver;
-import operators.ScheduledObserver;
+import io.reactivex.rxjava3.core.Completable;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import dispatch.IoSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import observers.CallbackObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import functions.ValueConsumer;
+import app.chat.MappedKeyValueCache;
 
-import failures.Failures;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
-import storage.CacheStore;
-
-import viewutil.ViewFinder;
-
-import recycler.ViewPool;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -100,18 +87,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public final class DonatorsActivity extends ActionHolder implements e_2, ComponentCallbacks2 {
+public final class DonatorsActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
     public static final int HIGHLIGHT_START_COLOR
             = Color.parseColor("#107BC863");
     public static final int HIGHLIGHT_END_COLOR
             = Color.parseColor("#00FFFFFF");
 
-    public static final ImageRequestOptions IMAGE_OPTIONS
-            = new ImageRequestOptions()
-            .diskCacheStrategy(CachePolicy.STANDARD)
+    public static final RequestOptions IMAGE_OPTIONS
+            = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .timeout(1500)
-            .build();
+            .lock();
 
     public ActivityCommentsBinding binding;
     public DonatorsAdapter adapter;
@@ -119,7 +106,7 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
     public LinearLayout emptyView;
     public DonatorsRepository repository;
 
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final ArrayList items = new ArrayList<>();
 
@@ -128,12 +115,12 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
     public final AtomicBoolean resumed = new AtomicBoolean(false);
     public final AtomicBoolean loading = new AtomicBoolean(false);
 
-    public boolean reloadPending = true;
-    public boolean refreshPending = true;
+    public boolean needsRefresh = true;
+    public boolean hasMore = true;
     public long lastTimestamp = 0;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ViewPool viewPool = new ViewPool();
+    public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     public ValueAnimator highlightAnimator;
     public final I_2 itemClickListener
             = new I_2(this, 16);
@@ -146,18 +133,18 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
 
         // Views are bound by hand; the first missing id ends up in the error message
         int missingId = 2131296792;
-        View emptyStateView = ViewFinder.findChildViewById(rootView, 2131296792);
+        View emptyStateView = ViewBindings.findChildViewById(rootView, 2131296792);
         if (emptyStateView != null) {
             LinearLayout emptyLayout = (LinearLayout) emptyStateView;
             EmptyStateBinding2 emptyState = new EmptyStateBinding2(emptyLayout);
             missingId = 2131297116;
-            RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, 2131297116);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131297116);
             if (recyclerView != null) {
                 missingId = 2131297225;
-                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.findChildViewById(rootView, 2131297225);
+                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, 2131297225);
                 if (swipeRefresh != null) {
                     missingId = 2131297527;
-                    MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(rootView, 2131297527);
+                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, 2131297527);
                     if (toolbar != null) {
                         ConstraintLayout root = (ConstraintLayout) rootView;
                         binding = new ActivityCommentsBinding(root, emptyState, recyclerView, swipeRefresh, toolbar, 7);
@@ -165,35 +152,34 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
 
                         repository = new DonatorsRepository(this, FirebaseFirestore.getInstance());
 
-                        glideRequests = com.bumptech.glide.b_2.c(this).e(this);
-                        DonatorsActivityRegistry.register(this);
+                        glideRequests = Glide.with(this);
+                        getLifecycle().addObserver(this);
 
-                        getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                         Window window = getWindow();
                         View decorView = getWindow().getDecorView();
-                        AccountBinding keyboardController = new AccountBinding(decorView);
+                        View keyboardController = decorView;
 
                         // Pick the insets controller implementation for the running API level
                         int sdkInt = Build.VERSION.SDK_INT;
-                        InsetsController insetsController;
+                        WindowInsetsControllerCompat insetsController;
                         if (sdkInt >= 30) {
                             WindowInsetsController platformController = window.getInsetsController();
-                            Api30InsetsController api30Controller
-                                    = new Api30InsetsController(platformController, keyboardController);
+                            WindowInsetsControllerCompat api30Controller
+                                    = new WindowInsetsControllerCompat(window, keyboardController);
                             insetsController = api30Controller;
-                            api30Controller.window = window;
                         } else {
                             insetsController = sdkInt >= 26
-                                    ? new Api26InsetsController(window, keyboardController)
+                                    ? new WindowInsetsControllerCompat(window, keyboardController)
                                     : sdkInt >= 23
-                                    ? new Api23InsetsController(window, keyboardController)
-                                    : new LegacyInsetsController(window, keyboardController);
+                                    ? new WindowInsetsControllerCompat(window, keyboardController)
+                                    : new WindowInsetsControllerCompat(window, keyboardController);
                         }
-                        insetsController.setLightStatusBars(true);
+                        insetsController.setAppearanceLightStatusBars(true);
 
-                        setSupportBar((MaterialToolbar) binding.toolbar);
+                        setSupportActionBar((MaterialToolbar) binding.toolbar);
 
-                        ViewFinder actionBar = getSupportBar();
+                        ActionBar actionBar = getSupportActionBar();
 
                         if (actionBar != null) {
                             actionBar.setTitle(R.string.donators);
@@ -204,15 +190,15 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
                                 new ViewClickHandler(this, 16)
                         );
 
-                        layoutManager = new LinearLayoutManager(1);
-                        layoutManager.D = 15;
+                        layoutManager = new LinearLayoutManager(this);
+                        layoutManager.setInitialPrefetchItemCount(15);
 
                         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
                         ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
                         ((RecyclerView) binding.recyclerView).setItemAnimator(null);
 
                         ((RecyclerView) binding.recyclerView).setRecycledViewPool(viewPool);
-                        viewPool.setCapacity(20);
+                        viewPool.setMaxRecycledViews(0, 20);
 
                         ((RecyclerView) binding.recyclerView).setItemViewCacheSize(getOptimalCacheSize());
 
@@ -235,7 +221,7 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
 
                         adapter = new DonatorsAdapter(items, itemClickListener);
                         ((RecyclerView) binding.recyclerView).setAdapter(adapter);
-                        ((RecyclerView) binding.recyclerView).j(new PaginationScrollListener(this, 6));
+                        ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 6));
 
                         loadDonators(false);
                         return;
@@ -278,7 +264,7 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
             if (binding != null) {
                 ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
             }
-            refreshPending = true;
+            hasMore = true;
         }
 
         long since = lastTimestamp;
@@ -290,71 +276,46 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
         }
 
         DonatorsRepository repo = repository;
-        DonatorsSinceQuery query = new DonatorsSinceQuery(repo, since);
-        Source source = new CallableSource(query, 1).runOn(IoScheduler.DEFAULT);
+        CacheSinceCallable query = new CacheSinceCallable(repo, since);
+        Single source = Single.fromCallable(query).subscribeOn(Schedulers.io());
         DonatorsMapper mapper = new DonatorsMapper(repo, 1);
-        TaskScheduler resultScheduler = IoSchedulers.current();
+        Scheduler resultScheduler = AndroidSchedulers.mainThread();
         DonatorsResultCallback onSuccess = new DonatorsResultCallback(this, refresh, 0);
         DonatorsResultCallback onError = new DonatorsResultCallback(this, refresh, 1);
-        CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
+        Disposable observer = source.flatMap(mapper).observeOn(resultScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
-        try {
-            ScheduledObserver scheduledObserver = new ScheduledObserver(observer, resultScheduler);
-            Objects.requireNonNull(scheduledObserver, "observer is null");
-            try {
-                source.subscribe(new MappingObserver(scheduledObserver, mapper, 0));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                com.bumptech.glide.c_2.z(e);
-                Throwable failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw Failures.wrap(e, "subscribeActual failed", e);
-        }
         disposables.add(observer);
     }
 
     public final void loadNextPage() {
         DonatorsRepository repo = repository;
         int size = items.size();
-        DonatorsPageQuery query = new DonatorsPageQuery(repo, size, 0);
-        ChainedSource pageSource = new CallableSource(query, 1).runOn(IoScheduler.DEFAULT);
+        PageCallable query = new PageCallable(repo, size, 0);
+        Single pageSource = Single.fromCallable(query).subscribeOn(Schedulers.io());
         DonatorsPageLoader pageLoader = new DonatorsPageLoader(repo, size);
-        Source source = new MappedSource(pageSource, pageLoader, 0);
+        Single source = pageSource.flatMap(pageLoader);
         // Route the page through the cache writer while the cache is not up to date
-        if (!repo.cacheUpToDate.get()) {
+        if (!repo.ready.get()) {
             CacheListener cacheListener = new CacheListener(source, 8);
-            DeferredSource deferred = new DeferredSource(cacheListener, 0);
-            ValueConsumer cacheWriter = repo.cacheWriter;
-            source = new ChainedSource(deferred, cacheWriter, 0);
+            Single deferred = Single.defer(cacheListener);
+            Completable cacheWriter = repo.donators;
+            source = deferred.delaySubscription(cacheWriter);
         }
-        TaskScheduler resultScheduler = IoSchedulers.current();
+        Scheduler resultScheduler = AndroidSchedulers.mainThread();
         DonatorsResultHandler onSuccess = new DonatorsResultHandler(this);
         DonatorsLoadCallback onError = new DonatorsLoadCallback(this, 1);
-        CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
+        Disposable observer = source.observeOn(resultScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.subscribe(new ScheduledObserver(observer, resultScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw Failures.wrap(e, "subscribeActual failed", e);
-        }
         disposables.add(observer);
     }
 
     public final void finishRefresh() {
         updateEmptyState();
         if (binding != null && canUpdateUi()) {
-            boolean wasRefreshing = ((SwipeRefreshLayout) binding.swipeRefresh).c;
+            boolean wasRefreshing = ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing();
             ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
             if (wasRefreshing && layoutManager != null) {
-                layoutManager.b1(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
                 highlightAnimator.start();
             }
         }
@@ -382,14 +343,14 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
 
         if (atTop) {
             items.addAll(0, unique);
-            adapter.notifyRangeInserted(0, unique.size());
+            adapter.notifyItemRangeInserted(0, unique.size());
             if (scrollToTop && layoutManager != null) {
-                layoutManager.b1(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
         } else {
             int start = items.size();
             items.addAll(unique);
-            adapter.notifyRangeInserted(start, unique.size());
+            adapter.notifyItemRangeInserted(start, unique.size());
         }
 
         if (!unique.isEmpty()) {
@@ -419,13 +380,13 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
             seenIds.clear();
 
             if (adapter != null && size > 0) {
-                adapter.notifyRangeRemoved(0, size);
+                adapter.notifyItemRangeRemoved(0, size);
             }
 
             updateEmptyState();
 
-            refreshPending = true;
-            reloadPending = true;
+            hasMore = true;
+            needsRefresh = true;
         }
 
         if (repository != null) {
@@ -472,16 +433,16 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
 
         resumed.set(false);
 
-        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).c) {
+        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing()) {
             ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
         }
 
         mainHandler.removeCallbacksAndMessages(null);
 
-        ActivityTracker.instance.setActive(false);
+        ActivityTracker.instance.setForeground(false);
 
         if (glideRequests != null) {
-            glideRequests.s();
+            glideRequests.pauseRequests();
         }
     }
 
@@ -494,10 +455,10 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
         if (repository != null)
             repository.cache.persistDisabled.set(false);
 
-        ActivityTracker.instance.setActive(true);
+        ActivityTracker.instance.setForeground(true);
 
         if (glideRequests != null) {
-            glideRequests.t();
+            glideRequests.resumeRequests();
         }
     }
 
@@ -507,7 +468,7 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
         resumed.set(false);
         loading.set(false);
 
-        DonatorsActivityRegistry.unregister(this);
+        getLifecycle().removeObserver(this);
         disposables.dispose();
 
         mainHandler.removeCallbacksAndMessages(null);
@@ -516,7 +477,7 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
@@ -528,19 +489,19 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
 
         if (repository != null) {
             DonatorsCacheManager cache = repository.cache;
-            cache.memoryIndex.clear();
-            Future pendingSave = (ScheduledFuture) cache.pendingSave.getAndSet(null);
+            cache.pendingWrites.clear();
+            Future pendingSave = (ScheduledFuture) cache.pendingFlush.getAndSet(null);
             if (pendingSave != null) {
                 pendingSave.cancel(false);
             }
-            cache.flush();
-            cache.saveExecutor.shutdown();
+            cache.flushPending();
+            cache.scheduler.shutdown();
             try {
-                com.bumptech.glide.d_2.C(cache.cacheFile, cache.store.snapshot());
+                com.bumptech.glide.d_2.C(cache.userPrefs, cache.userMemCache.snapshot());
             } catch (Exception e) {
                 // best effort on shutdown
             }
-            ExecutorService ioExecutor = cache.ioExecutor;
+            ExecutorService ioExecutor = cache.executor;
             ioExecutor.shutdown();
             try {
                 if (!ioExecutor.awaitTermination(2L, TimeUnit.SECONDS)) {
@@ -550,7 +511,7 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
                 ioExecutor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            CacheStore database = cache.database;
+            MappedKeyValueCache database = cache.mmapStore;
             if (database != null) {
                 try {
                     database.close();
@@ -558,7 +519,7 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
                     // best effort on shutdown
                 }
             }
-            cache.callbacks.clear();
+            cache.entryQueue.clear();
             repository = null;
         }
 
@@ -569,28 +530,28 @@ public final class DonatorsActivity extends ActionHolder implements e_2, Compone
     }
 
     @Override
-    public final void b(u_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStart(u_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(u_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void k(u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStop(u_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onDestroy(u_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
-    public com.bumptech.glide.m_2 glideRequests;
+    public RequestManager glideRequests;
 }

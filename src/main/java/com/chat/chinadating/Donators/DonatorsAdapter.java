@@ -24,14 +24,15 @@ import binding.AppDatabase;
 import donation.DonatorEntry;
 import donation.RankViewHolder;
 
-import model.UserInfo;
+import storage.UserData;
 
-import popup.AvatarView;
+import android.widget.ImageView;
 
-import recycler.AdapterNotifier;
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
-public final class DonatorsAdapter extends AdapterNotifier {
+public final class DonatorsAdapter extends RecyclerView.Adapter {
     public final I_2 host;
     public final List donators;
 
@@ -47,7 +48,7 @@ public final class DonatorsAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void bindHolder(@NonNull ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final List donatorEntries = this.donators;
 
         if (position < donatorEntries.size()) {
@@ -57,14 +58,14 @@ public final class DonatorsAdapter extends AdapterNotifier {
             rankHolder.selected = false;
             View itemView = rankHolder.itemView;
             itemView.setVisibility(View.VISIBLE);
-            itemView.setTag(donatorEntry.key);
+            itemView.setTag(donatorEntry.name);
             AppDatabase binding = rankHolder.binding;
             ((TextView) binding.rankText).setText(String.format(Locale.getDefault(), "#%d", Integer.valueOf(rank)));
             ((TextView) binding.rankText)
-                    .setTextColor(rank >= 1 && rank <= 3 ? RankViewHolder.TOP_COLOR
-                    : rank >= 4 && rank <= 13 ? RankViewHolder.HIGH_COLOR
-                    : rank >= 14 && rank <= 43 ? RankViewHolder.MID_COLOR : RankViewHolder.BASE_COLOR);
-            DonatorsClass donator = donatorEntry.donator;
+                    .setTextColor(rank >= 1 && rank <= 3 ? RankViewHolder.GOLD_COLOR
+                    : rank >= 4 && rank <= 13 ? RankViewHolder.SILVER_COLOR
+                    : rank >= 14 && rank <= 43 ? RankViewHolder.BRONZE_COLOR : RankViewHolder.GRAY_COLOR);
+            DonatorsClass donator = donatorEntry.donatorClass;
             double donate = donator.getDonate();
             TextView amountView = (TextView) binding.amountText;
             String amount;
@@ -85,10 +86,10 @@ public final class DonatorsAdapter extends AdapterNotifier {
             amountView.setText(amount);
             I_2 owner = rankHolder.owner;
             DonatorsRepository repository = ((DonatorsActivity) owner.b).repository;
-            String key = donatorEntry.key;
-            UserInfo userInfo;
+            String key = donatorEntry.name;
+            UserData userInfo;
             String userName;
-            if (repository != null && (userInfo = repository.cache.getUserInfo(key)) != null) {
+            if (repository != null && (userInfo = repository.cache.getUserData(key)) != null) {
                 userName = userInfo.name;
             } else {
                 userName = null;
@@ -99,19 +100,19 @@ public final class DonatorsAdapter extends AdapterNotifier {
             String displayName = TextUtils.isEmpty(userName) ? rankHolder.context.getString(2131887043) : userName;
             ((TextView) binding.nameText).setText(displayName);
             String userThumb = donator.getUser_thumb();
-            AvatarView avatar = (Circle) binding.avatar;
+            ImageView avatar = (Circle) binding.avatar;
             DonatorsActivity activity = (DonatorsActivity) owner.b;
             if (avatar != null) {
-                if (activity.isActive()) {
+                if (activity.canUpdateUi()) {
                     if (userThumb != null && !userThumb.isEmpty()) {
                         // A thumb that is not a URL is resolved through the cached user info.
                         if (!userThumb.startsWith("http")) {
-                            UserInfo thumbInfo = activity.repository.cache.getUserInfo(userThumb);
+                            UserData thumbInfo = activity.repository.cache.getUserData(userThumb);
                             userThumb = thumbInfo != null ? thumbInfo.thumb : null;
                         }
                         if (userThumb != null && userThumb.startsWith("http")) {
-                            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) activity.glide.q(userThumb).a(DonatorsActivity.AVATAR_OPTIONS)
-                                    .n(2131231076)).g(2131231076)).F(avatar);
+                            ((RequestBuilder) ((RequestBuilder) activity.glideRequests.load(userThumb).apply(DonatorsActivity.IMAGE_OPTIONS)
+                                    .placeholder(2131231076)).error(2131231076)).into(avatar);
                         } else {
                             avatar.setImageResource(2131231076);
                         }
@@ -127,14 +128,14 @@ public final class DonatorsAdapter extends AdapterNotifier {
 
     @NonNull
     @Override
-    public final ViewHolderBase createHolder(@NonNull ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_blacklist, parent, false);
         AppDatabase vb = AppDatabase.bind(v);
         return new RankViewHolder(vb, host);
     }
 
     @Override
-    public final void recycleHolder(@NonNull ViewHolderBase holder) {
+    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         RankViewHolder h = (RankViewHolder) holder;
         AppDatabase b = h.binding;
         // Cancel pending Glide loads and clear the avatar before recycling.
@@ -144,9 +145,9 @@ public final class DonatorsAdapter extends AdapterNotifier {
                 I_2 observer = h.owner;
                 Circle avatar = (Circle) b.avatar;
                 if (avatar != null) {
-                    com.bumptech.glide.m_2 glide = ((DonatorsActivity) observer.b).glide;
+                    RequestManager glide = ((DonatorsActivity) observer.b).glideRequests;
                     if (glide != null) {
-                        glide.n(new com.bumptech.glide.k_2(avatar));
+                        glide.clear(avatar);
                     }
                 }
                 avatar.setImageDrawable(null);
@@ -157,9 +158,9 @@ public final class DonatorsAdapter extends AdapterNotifier {
         }
         View itemView = h.itemView;
         if (itemView != null) {
-            com.bumptech.glide.m_2 glide = ((DonatorsActivity) host.b).glide;
+            RequestManager glide = ((DonatorsActivity) host.b).glideRequests;
             if (glide != null) {
-                glide.n(new com.bumptech.glide.k_2(itemView));
+                glide.clear(itemView);
             }
         }
     }

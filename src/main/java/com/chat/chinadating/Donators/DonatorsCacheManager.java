@@ -1,6 +1,6 @@
 package com.chat.chinadating.Donators;
 
-import lru.LruCache2;
+import androidx.collection.LruCache;
 
 import keys.KeyUtils;
 
@@ -8,10 +8,10 @@ import pool.ObjectPool;
 
 import queue.PendingQueue;
 
-import cache.DiskCache;
-import cache.KeyValue;
-import cache.PageResult;
-import cache.UserData;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import storage.UserData;
 
 import util.CacheUtils;
 
@@ -65,18 +65,18 @@ final class DonatorsCacheManager {
     public final ReentrantReadWriteLock.ReadLock readLock;
     public final ReentrantReadWriteLock.WriteLock writeLock;
     // ID去重
-    public final Set<String> donatorIds = CacheUtils.newBoundedSet(0.75F, 1000, 4);
+    public final Set<String> donatorIds = CacheUtils.newConcurrentSet(0.75F, 1000, 4);
     // 总计数
     public final AtomicInteger donatorCount = new AtomicInteger(0);
     // 终端标志
     public final AtomicBoolean endReached = new AtomicBoolean(false);
     // 滞留写
-    public final ConcurrentHashMap<String, String> pendingWrites = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, io.reactivex.rxjava3.subjects.CompletableSubject> pendingWrites = new ConcurrentHashMap<>();
     // 启动门
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     // 内存缓存
-    public final LruCache2<String, DonatorsCacheEntry> donatorMemCache;
-    public final LruCache2<String, UserData> userMemCache;
+    public final LruCache<String, DonatorsCacheEntry> donatorMemCache;
+    public final LruCache<String, UserData> userMemCache;
     // 排序列表
     public final ArrayList<DonatorsCacheEntry> donators;
     public final SharedPreferences donatorPrefs;
@@ -90,7 +90,7 @@ final class DonatorsCacheManager {
     public final FirebaseFirestore firestore;
     public final WeakReference<Context> contextRef;
 
-    public final DiskCache mmapStore;
+    public final MappedKeyValueCache mmapStore;
     public final ObjectPool<ByteArrayOutputStream> streamPool = new ObjectPool<>(8);
     public final ObjectPool<ArrayList<DonatorsCacheEntry>> listPool = new ObjectPool<>(4);
 
@@ -106,8 +106,8 @@ final class DonatorsCacheManager {
         this.writeLock = lock.writeLock();
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
-        this.donatorMemCache = new LruCache2<>(512);
-        this.userMemCache = new LruCache2<>(256);
+        this.donatorMemCache = new LruCache<>(512);
+        this.userMemCache = new LruCache<>(256);
         this.donators = new ArrayList<>(512);
         this.donatorPrefs = context.getSharedPreferences("donators_cache", Context.MODE_PRIVATE);
         this.userPrefs = context.getSharedPreferences("donators_user_cache", Context.MODE_PRIVATE);
@@ -115,14 +115,14 @@ final class DonatorsCacheManager {
         this.nativeAvailable = true;
         
         // MMAP 存储, 目录不可用时退回缓存目录
-        DiskCache _store = null;
+        MappedKeyValueCache _store = null;
         try {
             File mmapDir = new File(context.getCacheDir(), "donators_mmap");
             if (!mmapDir.exists() && !mmapDir.mkdirs()) {
                 mmapDir = context.getCacheDir();
             }
             File mmapFile = new File(mmapDir, "donators.bin");
-            _store = new DiskCache(mmapFile.getPath());
+            _store = new MappedKeyValueCache(mmapFile.getPath());
         } catch (Exception e) {
             _store = null;
         }
@@ -242,7 +242,7 @@ final class DonatorsCacheManager {
         // 写入 MMAP
         if (mmapStore != null && UserData.isValid(data)) {
             try {
-                mmapStore.write("user_" + userId, data.serialize());
+                mmapStore.write("user_" + userId, data.toBytes());
             } catch (Exception ignored) {
             }
         }
@@ -251,7 +251,7 @@ final class DonatorsCacheManager {
     public final void cacheUserData(@NonNull String userId, @NonNull UserData data) {
         if (nativeAvailable && UserData.isValid(data)) {
             try {
-                byte[] bytes = data.serialize();
+                byte[] bytes = data.toBytes();
                 cacheUserDataNative(userId, bytes);
             } catch (UnsatisfiedLinkError | SecurityException e) {
                 nativeAvailable = false;
@@ -376,7 +376,7 @@ final class DonatorsCacheManager {
             try {
                 byte[] nativeBytes = getUserDataNative(userId);
                 if (nativeBytes != null && nativeBytes.length > 0) {
-                    nativeUser = UserData.deserialize(nativeBytes);
+                    nativeUser = UserData.fromBytes(nativeBytes);
                     if (!UserData.isValid(nativeUser)) {
                         nativeUser = null;
                     }
@@ -398,7 +398,7 @@ final class DonatorsCacheManager {
             try {
                 byte[] mmapBytes = mmapStore.read("user_" + userId);
                 if (mmapBytes != null && mmapBytes.length > 0) {
-                    mmapUser = UserData.deserialize(mmapBytes);
+                    mmapUser = UserData.fromBytes(mmapBytes);
                     if (!UserData.isValid(mmapUser)) {
                         mmapUser = null;
                     }
@@ -419,7 +419,7 @@ final class DonatorsCacheManager {
             String spEntry = userPrefs.getString("user_" + userId, null);
             if (spEntry != null) {
                 byte[] spBytes = Base64.decode(spEntry, Base64.DEFAULT);
-                spUser = UserData.deserialize(spBytes);
+                spUser = UserData.fromBytes(spBytes);
                 if (!UserData.isValid(spUser)) {
                     spUser = null;
                 }
@@ -484,7 +484,7 @@ final class DonatorsCacheManager {
 
                 if (!persistDisabled.get() && UserData.isValid(newUser)) {
                     scheduleSave(KeyUtils.concat("user_", id),
-                        Base64.encodeToString(newUser.serialize(), Base64.DEFAULT),
+                        Base64.encodeToString(newUser.toBytes(), Base64.DEFAULT),
                         "user");
                 }
             }
@@ -545,7 +545,7 @@ final class DonatorsCacheManager {
                 Object val = entry.getValue();
                 if (val instanceof String) {
                     byte[] bytes = Base64.decode((String) val, Base64.DEFAULT);
-                    UserData user = UserData.deserialize(bytes);
+                    UserData user = UserData.fromBytes(bytes);
                     if (UserData.isValid(user)) {
                         userMemCache.put(uid, user);
                     }

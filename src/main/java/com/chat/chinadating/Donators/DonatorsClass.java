@@ -2,7 +2,7 @@ package com.chat.chinadating.Donators;
 
 import com.google.firebase.firestore.PropertyName;
 
-public final class DonatorsClass {
+public final class DonatorsClass implements java.io.Serializable {
     @PropertyName("donate")
     private double donate;
     @PropertyName("user_name")

@@ -8,16 +8,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.BlockSource;
+import io.reactivex.rxjava3.core.Single;
 
-import schedulers.WorkScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import sources.ChatSourceOp;
-import sources.MappedSource;
+import io.reactivex.rxjava3.functions.Action;
 
-import util.ResultCollector;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class DonatorsMapper implements functions.InterruptibleTask, functions.Mapper {
+public final class DonatorsMapper implements Action, Function {
     public final int kind;
     public final DonatorsRepository owner;
 
@@ -32,18 +31,18 @@ public final class DonatorsMapper implements functions.InterruptibleTask, functi
             case 1:
                 DonatorsRepository owner = this.owner;
                 List donators = (List) input;
-                BlockSource source;
+                Single source;
                 if (donators != DonatorsRepository.EMPTY_LIST) {
-                    source = BlockSource.of(donators);
+                    source = Single.just(donators);
                 } else {
                     // The cache can't answer: query the server instead.
                     DonatorsCacheManager value = owner.cache;
                     long ts = value.topDonate;
-                    ChatSourceOp first30 = com.bumptech.glide.d_2.l(value.buildQuery(null, ts), Source.SERVER);
+                    Single first30 = com.bumptech.glide.d_2.l(value.buildQuery(null, ts), Source.SERVER);
                     DonatorsMapper mapper = new DonatorsMapper(owner, 2);
-                    MappedSource mapped = new MappedSource(first30, mapper, 1);
-                    ResultCollector collector = new ResultCollector(8);
-                    source = new MappedSource(mapped, collector, 2).runOn(WorkScheduler.INSTANCE);
+                    Single mapped = first30.map(mapper);
+                    Function collector = error -> Collections.emptyList();
+                    source = mapped.onErrorReturn(collector).subscribeOn(Schedulers.io());
                 }
                 return source;
             default:

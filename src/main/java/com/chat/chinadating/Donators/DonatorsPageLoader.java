@@ -4,23 +4,19 @@ import app.listeners.DispatchTask;
 
 import com.google.firebase.firestore.Source;
 
-import model.PageResult;
+import paging.PageResult;
 
-import reactive.BlockSource;
+import io.reactivex.rxjava3.core.Single;
 
-import schedulers.WorkScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import sources.ChatSource;
-import sources.ChatSourceOp;
-import sources.DeferredSource;
-import sources.ErrorHookSource;
-import sources.MappedSource;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-import util.ResultCollector;
 
-public final class DonatorsPageLoader implements functions.SnapshotConsumer, functions.Mapper {
+public final class DonatorsPageLoader implements Consumer, Function {
     public final DonatorsRepository owner;
     public final int offset;
 
@@ -31,9 +27,9 @@ public final class DonatorsPageLoader implements functions.SnapshotConsumer, fun
 
     @Override
     public void accept(Object value) {
-        CancelableTask cancelableTask = (CancelableTask) owner.cache.pendingWrites.remove(Integer.valueOf(offset));
+        CompletableSubject cancelableTask = (CompletableSubject) owner.cache.pendingWrites.remove(Integer.valueOf(offset));
         if (cancelableTask != null) {
-            cancelableTask.finish();
+            cancelableTask.onComplete();
         }
     }
 
@@ -41,31 +37,31 @@ public final class DonatorsPageLoader implements functions.SnapshotConsumer, fun
     public Object apply(Object input) {
         PageResult result = (PageResult) input;
         if (!result.items.isEmpty()) {
-            return BlockSource.of(result);
+            return Single.just(result);
         } else {
             int page = (offset / 30);
             DonatorsCacheManager cache = owner.cache;
-            CancelableTask cancelableTask = new CancelableTask();
+            CompletableSubject cancelableTask = CompletableSubject.create();
 
             // Only one query per page runs; later callers wait for it and then retry.
-            CancelableTask existing = (CancelableTask) cache.pendingWrites.putIfAbsent(page, cancelableTask);
+            CompletableSubject existing = (CompletableSubject) cache.pendingWrites.putIfAbsent(page, cancelableTask);
             if (existing != null) {
                 DispatchTask dispatchTask = new DispatchTask(offset, 7, owner);
-                DeferredSource deferred = new DeferredSource(dispatchTask, 0);
-                ChatSource chatSource = new ChatSource(deferred, existing, 0);
+                Single deferred = Single.defer(dispatchTask);
+                Single chatSource = deferred.delaySubscription(existing);
                 return chatSource;
             } else {
                 int start    = offset;
                 int end      = start + 30;
-                final ChatSourceOp raw  = com.bumptech.glide.d_2.l(cache.buildQuery(end, null), Source.DEFAULT);
+                final Single raw  = com.bumptech.glide.d_2.l(cache.buildQuery(end, null), Source.DEFAULT);
                 PageMapper mapper        = new PageMapper(owner, start, end, page);
-                MappedSource mapped = new MappedSource(raw, mapper, 1);
+                Single mapped = raw.map(mapper);
                 DonatorsPageLoader errorCleaner = new DonatorsPageLoader(owner, page);
-                ErrorHookSource wrapped = new ErrorHookSource(mapped, errorCleaner, 0);
+                Single wrapped = mapped.doOnError(errorCleaner);
 
-                ResultCollector collector = new ResultCollector(7);
-                MappedSource bosToList = new MappedSource(wrapped, collector, 2);
-                return bosToList.runOn(WorkScheduler.INSTANCE);
+                Function collector = error -> DonatorsRepository.EMPTY_PAGE;
+                Single bosToList = wrapped.onErrorReturn(collector);
+                return bosToList.subscribeOn(Schedulers.io());
             }
         }
     }

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.PageResult;
+import paging.PageResult;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-public final class PageMapper implements functions.Mapper {
+public final class PageMapper implements io.reactivex.rxjava3.functions.Function {
     public final DonatorsRepository owner;
     public final int start;
     public final int  pageSize;
@@ -40,17 +40,17 @@ public final class PageMapper implements functions.Mapper {
                 cache.endReached.set(true);
             }
 
-            CancelableTask cancelableTask = (CancelableTask) cache.pendingWrites.remove(Integer.valueOf(page));
+            CompletableSubject cancelableTask = (CompletableSubject) cache.pendingWrites.remove(Integer.valueOf(page));
             if (cancelableTask != null) {
-                cancelableTask.finish();
+                cancelableTask.onComplete();
             }
 
             documents.size();
             emptyPage = new PageResult(items, z);
         } else {
-            CancelableTask cancelableTask = (CancelableTask) cache.pendingWrites.remove(Integer.valueOf(page));
+            CompletableSubject cancelableTask = (CompletableSubject) cache.pendingWrites.remove(Integer.valueOf(page));
             if (cancelableTask != null) {
-                cancelableTask.finish();
+                cancelableTask.onComplete();
             }
             emptyPage = DonatorsRepository.EMPTY_PAGE;
         }

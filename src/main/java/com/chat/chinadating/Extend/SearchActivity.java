@@ -4,18 +4,13 @@ import H1.ScreenBinding;
 
 import M0.DiskCacheStrategy;
 
-import Q.LegacyInsetsController;
-import Q.Api23InsetsController;
-import Q.Api26InsetsController;
-import Q.Api30InsetsController;
 
 import T0.DonatorsCountLoader;
 import T0.ChangeEntry;
 
-import V3.UserProfile;
 
 import B1.AccountBinding;
-import B1.ActivityTracker;
+import app.chat.handlers.ActivityTracker;
 import B1.FailureDispatcher;
 
 import A1.FirestoreResultHandler;
@@ -35,15 +30,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.j_2;
 
-import U3.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import f4.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import g.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import G.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import y3.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
@@ -74,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class SearchActivity extends ActionHolder implements e_2 {
+public final class SearchActivity extends AppCompatActivity implements e_2 {
 
     public FirebaseFirestore firestore;
     public ScreenBinding binding;
@@ -150,7 +146,7 @@ public final class SearchActivity extends ActionHolder implements e_2 {
 
         if (binding != null) {
             setSupportActionBar((MaterialToolbar) binding.toolbar);
-            ViewFinder actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(R.string.search);
                 actionBar.setDisplayHomeAsUpEnabled(true);
@@ -159,23 +155,22 @@ public final class SearchActivity extends ActionHolder implements e_2 {
 
 
             Window window = getWindow();
-            window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+            window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
             View decorView = window.getDecorView();
-            AccountBinding keyboardController = new AccountBinding(decorView);
+            View keyboardController = (decorView);
             int sdk = Build.VERSION.SDK_INT;
-            InsetsController insetsController;
+            WindowInsetsControllerCompat insetsController;
             // Pick the insets controller implementation for the running API level
             if (sdk >= 30) {
                 WindowInsetsController platformController = window.getInsetsController();
-                Api30InsetsController api30Controller = new Api30InsetsController(platformController, keyboardController);
+                WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
                 insetsController = api30Controller;
-                api30Controller.window = window;
             } else {
-                insetsController = sdk >= 26 ? new Api26InsetsController(window, keyboardController)
-                        : sdk >= 23 ? new Api23InsetsController(window, keyboardController)
-                        : new LegacyInsetsController(window, keyboardController);
+                insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboardController)
+                        : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboardController)
+                        : new WindowInsetsControllerCompat(window, keyboardController);
             }
-            insetsController.setLightStatusBars(true);
+            insetsController.setAppearanceLightStatusBars(true);
         }
 
 
@@ -189,7 +184,7 @@ public final class SearchActivity extends ActionHolder implements e_2 {
     }
 
     private static View requireView(View root, int id) {
-        View child = ViewFinder.findChildViewById(root, id);
+        View child = ViewBindings.findChildViewById(root, id);
         if (child == null) {
             String message = "Missing required view with ID: ".concat(root.getResources().getResourceName(id));
             throw new NullPointerException(message);
@@ -295,8 +290,8 @@ public final class SearchActivity extends ActionHolder implements e_2 {
 
 
     private void loadUserDataAsync() {
-        AuthUser authUser = FirebaseAuth.getInstance().f;
-        String uid = authUser != null ? ((UserProfile) authUser).userInfo.uid : null;
+        FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
+        String uid = authUser != null ? authUser.getUid() : null;
         
         if (uid == null || uid.isEmpty()) {
             userLoaded = false;

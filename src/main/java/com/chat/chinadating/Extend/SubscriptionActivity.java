@@ -5,7 +5,7 @@ import A1.FirestoreResultHandler;
 import A1.SuccessDispatcher;
 
 import B1.AccountBinding;
-import B1.ActivityTracker;
+import app.chat.handlers.ActivityTracker;
 import B1.FailureDispatcher;
 
 import H0.CacheEntry;
@@ -21,14 +21,9 @@ import H1.ActivityBinding;
 
 import L4.CommentsActivityHolder;
 
-import Q.LegacyInsetsController;
-import Q.Api23InsetsController;
-import Q.Api26InsetsController;
-import Q.Api30InsetsController;
 
-import V3.UserProfile;
 
-import U3.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -55,13 +50,12 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.ui.DelegatingCallback;
 
-import f4.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import g.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g0.PopupMenuWrapper;
 
-import G.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import i0.ResultDispatcher;
 
@@ -71,7 +65,7 @@ import app.tasks.ClickListener;
 import app.tasks.PurchaseUpdateListener;
 import app.tasks.RetryOnFailureListener;
 
-import y3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import z4.CommentsAdapter;
 
@@ -83,10 +77,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import w4.CallableOptions;
-import w4.FunctionsClient;
+import com.google.firebase.functions.FirebaseFunctions;
 
-public final class SubscriptionActivity extends ActionHolder {
+public final class SubscriptionActivity extends AppCompatActivity {
 
     public static final int NONE = 0;
 
@@ -101,9 +94,9 @@ public final class SubscriptionActivity extends ActionHolder {
             FirebaseFirestore.getInstance();
 
 
-    public final FunctionsClient functions =
+    public final FirebaseFunctions functions =
 
-            FunctionsClient.getInstance();
+            FirebaseFunctions.getInstance();
 
 
     public WriteTask selectedProduct;
@@ -157,7 +150,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             Button firstButton =
 
-                    (Button) ViewFinder.findById(root, missingId);
+                    (Button) ViewBindings.findChildViewById(root, missingId);
 
             if (firstButton == null) {
 
@@ -170,7 +163,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             Button secondButton =
 
-                    (Button) ViewFinder.findById(root, missingId);
+                    (Button) ViewBindings.findChildViewById(root, missingId);
 
             if (secondButton == null) {
 
@@ -183,7 +176,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             ImageButton imageButton =
 
-                    (ImageButton) ViewFinder.findById(root, missingId);
+                    (ImageButton) ViewBindings.findChildViewById(root, missingId);
 
             if (imageButton == null) {
 
@@ -194,7 +187,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296460;
 
-            if ((CardView) ViewFinder.findById(root, missingId) == null) {
+            if ((CardView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -203,7 +196,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296462;
 
-            if ((CardView) ViewFinder.findById(root, missingId) == null) {
+            if ((CardView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -212,7 +205,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296588;
 
-            if (ViewFinder.findById(root, missingId) == null) {
+            if (ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -221,7 +214,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296589;
 
-            if (ViewFinder.findById(root, missingId) == null) {
+            if (ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -230,7 +223,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296765;
 
-            if ((LinearLayout) ViewFinder.findById(root, missingId) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -239,7 +232,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296766;
 
-            if ((LinearLayout) ViewFinder.findById(root, missingId) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -248,7 +241,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296783;
 
-            if ((ImageView) ViewFinder.findById(root, missingId) == null) {
+            if ((ImageView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -257,7 +250,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131296784;
 
-            if ((ImageView) ViewFinder.findById(root, missingId) == null) {
+            if ((ImageView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -268,7 +261,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             CardView firstCard =
 
-                    (CardView) ViewFinder.findById(root, missingId);
+                    (CardView) ViewBindings.findChildViewById(root, missingId);
 
             if (firstCard == null) {
 
@@ -279,7 +272,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297558;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -288,7 +281,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297569;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -297,7 +290,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297570;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -306,7 +299,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297571;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -315,7 +308,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297572;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -324,7 +317,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297573;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -333,7 +326,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297574;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -342,7 +335,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297575;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -351,7 +344,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297576;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -362,7 +355,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             CardView secondCard =
 
-                    (CardView) ViewFinder.findById(root, missingId);
+                    (CardView) ViewBindings.findChildViewById(root, missingId);
 
             if (secondCard == null) {
 
@@ -373,7 +366,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             missingId = 2131297607;
 
-            if ((TextView) ViewFinder.findById(root, missingId) == null) {
+            if ((TextView) ViewBindings.findChildViewById(root, missingId) == null) {
 
                 break bind;
 
@@ -418,7 +411,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             window.setStatusBarColor(
 
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
 
                             this,
 
@@ -429,9 +422,9 @@ public final class SubscriptionActivity extends ActionHolder {
             );
 
 
-            AccountBinding decorHolder =
+            View decorHolder =
 
-                    new AccountBinding(
+                    (
 
                             window.getDecorView()
 
@@ -441,7 +434,7 @@ public final class SubscriptionActivity extends ActionHolder {
             int sdkInt = Build.VERSION.SDK_INT;
 
 
-            InsetsController controller;
+            WindowInsetsControllerCompat controller;
 
 
             if (sdkInt >= 30) {
@@ -451,11 +444,11 @@ public final class SubscriptionActivity extends ActionHolder {
                         window.getInsetsController();
 
 
-                Api30InsetsController api30Controller =
+                WindowInsetsControllerCompat api30Controller =
 
-                        new Api30InsetsController(
+                        new WindowInsetsControllerCompat(
 
-                                insetsController,
+                                window,
 
                                 decorHolder
 
@@ -464,29 +457,28 @@ public final class SubscriptionActivity extends ActionHolder {
 
                 controller = api30Controller;
 
-                api30Controller.window = window;
 
             } else {
 
                 controller = sdkInt >= 26
 
-                        ? new Api26InsetsController(window, decorHolder)
+                        ? new WindowInsetsControllerCompat(window, decorHolder)
 
                         : sdkInt >= 23
 
-                        ? new Api23InsetsController(window, decorHolder)
+                        ? new WindowInsetsControllerCompat(window, decorHolder)
 
-                        : new LegacyInsetsController(window, decorHolder);
+                        : new WindowInsetsControllerCompat(window, decorHolder);
 
             }
 
 
-            controller.setLightStatusBars(true);
+            controller.setAppearanceLightStatusBars(true);
 
 
-            AuthUser user =
+            FirebaseUser user =
 
-                    FirebaseAuth.getInstance().f;
+                    FirebaseAuth.getInstance().getCurrentUser();
 
 
             if (user == null) {
@@ -500,7 +492,7 @@ public final class SubscriptionActivity extends ActionHolder {
 
             userId =
 
-                    ((UserProfile) user).info.uid;
+                    user.getUid();
 
 
             CacheEntry builder =
@@ -1132,11 +1124,10 @@ public final class SubscriptionActivity extends ActionHolder {
         );
 
 
-        new PopupMenuWrapper(
+        functions.getHttpsCallable(
 
-                functions,
+                "verifyPurchase"
 
-                new CallableOptions()
 
         )
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import time.Moment;
+import com.google.firebase.Timestamp;
 
 // Returns the cached favorites saved after the last cursor when the cache is newer
 // than that cursor; otherwise returns EMPTY_LIST.
@@ -24,9 +24,9 @@ public final class CachedFavoritesCallable implements Callable {
     public final Object call() {
         FavoritesStore repo = this.repository;
         boolean refresh = this.forceRefresh;
-        Moment cursorTs = repo.cache.latestTimestamp;
+        Timestamp cursorTs = repo.cache.latestTimestamp;
         if (cursorTs != null) {
-            Moment freshTs = (Moment) repo.lastCursor.get();
+            Timestamp freshTs = (Timestamp) repo.lastCursor.get();
             if ((!refresh && freshTs != null && cursorTs.compareTo(freshTs) > 0)) {
                 FavoritesCacheManager cache = repo.cache;
                 cache.readLock.lock();

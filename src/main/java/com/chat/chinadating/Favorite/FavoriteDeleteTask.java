@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import cache.DiskCache;
+import app.chat.MappedKeyValueCache;
 
 public final class FavoriteDeleteTask implements Runnable {
     public final int mode;
@@ -39,7 +39,7 @@ public final class FavoriteDeleteTask implements Runnable {
                 } catch (Exception e1) {
                 }
                 prefs.edit().remove("fav_" + id).apply();
-                DiskCache cache = store.diskStore;
+                MappedKeyValueCache cache = store.diskStore;
                 if (cache != null) {
                     try {
                         cache.remove("fav_" + id);

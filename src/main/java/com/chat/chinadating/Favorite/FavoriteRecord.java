@@ -1,6 +1,6 @@
 package com.chat.chinadating.Favorite;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.text.TextUtils;
 

@@ -2,23 +2,23 @@ package com.chat.chinadating.Favorite;
 
 import android.content.SharedPreferences;
 
-import app.callbacks.CacheListener;
+import callbacks.CacheListener;
 import app.chat.handlers.FailureDispatcher;
 import app.listeners.TaskSuccessDispatcher;
 
-import completion.CompletionEmitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import reactive.CompletableBody;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
 // Deletes a favorite on the server and, as an action, removes it from the local
 // caches and drops the stored page cursors from its chunk onward.
-public final class FavoriteRemoveTask implements CompletableBody, Mapper {
+public final class FavoriteRemoveTask implements CompletableOnSubscribe, Action {
 
     public final FavoritesStore repository;
     public final String favoriteId;
@@ -29,7 +29,7 @@ public final class FavoriteRemoveTask implements CompletableBody, Mapper {
     }
 
     @Override
-    public void subscribe(CompletionEmitter observer) {
+    public void subscribe(CompletableEmitter observer) {
         FavoritesCacheManager cache = repository.cache;
         cache.firestore.collection("users").document(cache.userId)
             .collection("favors").document(favoriteId)
@@ -48,7 +48,7 @@ public final class FavoriteRemoveTask implements CompletableBody, Mapper {
         cache.writeLock.lock();
         int chunkIndex;
         try {
-            cache.favoriteCache.evict(fId);
+            cache.favoriteCache.remove(fId);
             cache.seenIds.remove(fId);
 
             Integer chunkIdx = (Integer) ((ConcurrentHashMap) cache.pageIndex.get()).remove(fId);

@@ -4,19 +4,15 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ViewClickHandler;
 
-import B1.c0;
-import B1.t0_2;
+import app.chat.handlers.ActivityTracker;
 
-import ui.listeners.AdBannerLoader;
+import ui.listeners.BannerAds;
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -33,19 +29,26 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.callbacks.CacheListener;
+import callbacks.CacheListener;
 
 import com.chat.chinadating.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import f4.v0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,29 +62,34 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import w0.T_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.favorites.FavoritesActionHandler;
 import app.favorites.FavoritesItem;
 import app.favorites.FavoritesLoadConsumer;
 
-import app.actions.ActivityRef;
-import app.tasks.ToastRunnable;
-import app.databinding.ActivityBinding;
-import app.databinding.EmptyStateBinding;
+import refs.ActivityRef;
+import actions.ActionCallback;
+import databinding.ActivityBinding;
+import bindings.EmptyStateBinding;
 
-public final class FavoritesActivity extends g.l_2
-        implements androidx.lifecycle.e_2, ComponentCallbacks2 {
+public final class FavoritesActivity extends androidx.appcompat.app.AppCompatActivity
+        implements DefaultLifecycleObserver, ComponentCallbacks2 {
     public static final int HIGHLIGHT_START_COLOR = Color.parseColor("#107BC863");
     public static final int HIGHLIGHT_END_COLOR = Color.parseColor("#00FFFFFF");
-    public static final c1.f_2 REQUEST_OPTIONS =
-            (c1.f_2) ((c1.f_2) ((c1.f_2) new c1.f_2()
-                    .d(M0.m_2.b))
-                    .w(1500))
-                    .e();
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public static final RequestOptions REQUEST_OPTIONS =
+            new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .timeout(1500)
+                    .lock();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final T_2 recycledViewPool = new T_2();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     public final ArrayList items = new ArrayList<>();
     public final HashSet seenIds = new HashSet<>();
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -92,9 +100,9 @@ public final class FavoritesActivity extends g.l_2
     public LinearLayoutManager layoutManager;
     public ConstraintLayout emptyView;
     public FavoritesStore favoritesRepository;
-    public com.bumptech.glide.m_2 glideRequestManager;
+    public RequestManager glideRequestManager;
     public ValueAnimator highlightAnimator;
-    public boolean isDataJustLoaded = true;
+    public boolean hasMore = true;
     public volatile long lastToastTime = 0;
     public volatile boolean resumed = false;
     public volatile boolean toastEnabled = true;
@@ -107,29 +115,29 @@ public final class FavoritesActivity extends g.l_2
         View contentView = this.getLayoutInflater().inflate(R.layout.activity_favorites, null, false);
 
         int i = R.id.adViewContainer;
-        FrameLayout adViewContainer = (FrameLayout) y3.b_2.o(contentView, R.id.adViewContainer);
+        FrameLayout adViewContainer = (FrameLayout) ViewBindings.findChildViewById(contentView, R.id.adViewContainer);
         missingView:
         {
             if (adViewContainer != null) {
                 i = R.id.emptyState;
-                View emptyStateView = y3.b_2.o(contentView, R.id.emptyState);
+                View emptyStateView = ViewBindings.findChildViewById(contentView, R.id.emptyState);
                 if (emptyStateView != null) {
                     int childId = 2131296706;
-                    if (y3.b_2.o(emptyStateView, 2131296706) != null) {
+                    if (ViewBindings.findChildViewById(emptyStateView, 2131296706) != null) {
                         childId = 2131297330;
-                        if (y3.b_2.o(emptyStateView, 2131297330) != null) {
+                        if (ViewBindings.findChildViewById(emptyStateView, 2131297330) != null) {
                             childId = 2131297331;
-                            if (y3.b_2.o(emptyStateView, 2131297331) != null) {
+                            if (ViewBindings.findChildViewById(emptyStateView, 2131297331) != null) {
                                 EmptyStateBinding emptyStateBinding = new EmptyStateBinding((ConstraintLayout) emptyStateView);
 
                                 i = R.id.recyclerView;
-                                RecyclerView recyclerView = (RecyclerView) y3.b_2.o(contentView, R.id.recyclerView);
+                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(contentView, R.id.recyclerView);
                                 if (recyclerView != null) {
                                     i = R.id.swipeRefresh;
-                                    SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) y3.b_2.o(contentView, R.id.swipeRefresh);
+                                    SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(contentView, R.id.swipeRefresh);
                                     if (swipeRefresh != null) {
                                         i = R.id.top_bar;
-                                        MaterialToolbar topBar = (MaterialToolbar) y3.b_2.o(contentView, R.id.top_bar);
+                                        MaterialToolbar topBar = (MaterialToolbar) ViewBindings.findChildViewById(contentView, R.id.top_bar);
                                         if (topBar != null) {
                                             // Cast the inflated view to a ConstraintLayout to set the content view
                                             ConstraintLayout rootLayout = (ConstraintLayout) contentView;
@@ -137,44 +145,43 @@ public final class FavoritesActivity extends g.l_2
 
                                             this.setContentView(rootLayout); // Call setContentView only once with the complete view hierarchy
 
-                                            U3.k_2 auth = FirebaseAuth.getInstance().f;
+                                            com.google.firebase.auth.FirebaseUser auth = FirebaseAuth.getInstance().getCurrentUser();
                                             if (auth == null) {
                                                 this.finish();
                                             } else {
                                                 FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-                                                this.favoritesRepository = new FavoritesStore(this, firestore, ((V3.z_2) auth).b.a);
-                                                this.glideRequestManager = com.bumptech.glide.b_2.c(this).e(this);
-                                                FavoritesSession.attach(this);
-                                                this.getWindow().setStatusBarColor(G.j_2.getColor(this, android.R.color.white));
+                                                this.favoritesRepository = new FavoritesStore(this, firestore, auth.getUid());
+                                                this.glideRequestManager = Glide.with(this);
+                                                this.getLifecycle().addObserver(this);
+                                                this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                 Window window = this.getWindow();
-                                                c0 keyboardController = new c0(this.getWindow().getDecorView());
+                                                View keyboardController = this.getWindow().getDecorView();
                                                 int sdkVersion = Build.VERSION.SDK_INT;
-                                                v0_2 compat;
+                                                WindowInsetsControllerCompat compat;
                                                 if (sdkVersion >= 30) {
-                                                    compat = new H0_2(window.getInsetsController(), keyboardController);
-                                                    ((H0_2) compat).c = window;
+                                                    compat = new WindowInsetsControllerCompat(window, keyboardController);
                                                 } else if (sdkVersion >= 26) {
-                                                    compat = new G0_2(window, keyboardController);
+                                                    compat = new WindowInsetsControllerCompat(window, keyboardController);
                                                 } else {
-                                                    compat = sdkVersion >= 23 ? new F0(window, keyboardController) : new E0_2(window, keyboardController);
+                                                    compat = new WindowInsetsControllerCompat(window, keyboardController);
                                                 }
 
-                                                compat.C(true);
-                                                this.B((MaterialToolbar) this.binding.toolbar);
-                                                y3.b_2 actionBar = this.z();
+                                                compat.setAppearanceLightStatusBars(true);
+                                                this.setSupportActionBar((MaterialToolbar) this.binding.toolbar);
+                                                ActionBar actionBar = this.getSupportActionBar();
                                                 if (actionBar != null) {
-                                                    actionBar.S(R.string.title_favorites);
-                                                    actionBar.G(true);
+                                                    actionBar.setTitle(R.string.title_favorites);
+                                                    actionBar.setDisplayHomeAsUpEnabled(true);
                                                 }
 
                                                 ((MaterialToolbar) this.binding.toolbar).setNavigationOnClickListener(new ViewClickHandler(this, 18));
-                                                this.layoutManager = (new LinearLayoutManager(1));
-                                                this.layoutManager.D = 15;
+                                                this.layoutManager = (new LinearLayoutManager(this));
+                                                this.layoutManager.setInitialPrefetchItemCount(15);
                                                 ((RecyclerView) this.binding.recyclerView).setLayoutManager(this.layoutManager);
                                                 ((RecyclerView) this.binding.recyclerView).setHasFixedSize(true);
                                                 ((RecyclerView) this.binding.recyclerView).setItemAnimator(null);
                                                 ((RecyclerView) this.binding.recyclerView).setRecycledViewPool(this.recycledViewPool);
-                                                this.recycledViewPool.c(20);
+                                                this.recycledViewPool.setMaxRecycledViews(0, 20);
                                                 ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
                                                 // Larger view cache on devices with more RAM
                                                 int cacheMultiplier;
@@ -199,7 +206,7 @@ public final class FavoritesActivity extends g.l_2
                                                 this.highlightAnimator.addUpdateListener(new ActivityColorAnimatorListener(this, 10));
                                                 this.adapter = new FavoritesAdapter(this.items, this.itemClickListener);
                                                 ((RecyclerView) this.binding.recyclerView).setAdapter(this.adapter);
-                                                ((RecyclerView) this.binding.recyclerView).j(new PaginationScrollListener(this, 7));
+                                                ((RecyclerView) this.binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 7));
                                                 this.loadFavorites(false);
                                             }
                                             return;
@@ -224,7 +231,7 @@ public final class FavoritesActivity extends g.l_2
     }
 
     @Override
-    public final void onStart(u_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
@@ -233,66 +240,66 @@ public final class FavoritesActivity extends g.l_2
         this.resumed = true;
         FavoritesStore repo = this.favoritesRepository;
         if (repo != null) {
-            FavoritesCacheManager cacheManager = repo.cacheManager;
-            cacheManager.lowMemory.set(false);
+            FavoritesCacheManager cacheManager = repo.cache;
+            cacheManager.suppressWrites.set(false);
         }
 
-        t0_2.e.b(true);
+        ActivityTracker.instance.setForeground(true);
         if (this.glideRequestManager != null) {
-            this.glideRequestManager.t();
+            this.glideRequestManager.resumeRequests();
         }
 
         ExecutorService executor = AdLoader.executor;
-        AdConfigHolder.instance.preload(this, repo.cacheManager.adContext, repo.cacheManager.adConfig, null);
+        AdConfigHolder.loader.load(this, repo.cache.firestore, repo.cache.userId, null);
         executor = AdLoader.executor;
-        AdLoader adLoader = AdConfigHolder.instance;
-        boolean isProVersion = adLoader.isPremium() || adLoader.isAdFree();
+        AdLoader adLoader = AdConfigHolder.loader;
+        boolean isProVersion = adLoader.isAdFree() || adLoader.isAdSuppressed();
         boolean shouldShowAd = false;
         if (!isProVersion) {
             // With reduced frequency only about every second resume shows an ad
-            boolean adTurn = ThreadLocalRandom.current().nextInt(adLoader.isReducedFrequency() ? 2 : 1) == 0;
+            boolean adTurn = ThreadLocalRandom.current().nextInt(adLoader.isThrottled() ? 2 : 1) == 0;
             if (adTurn) {
                 shouldShowAd = true;
             }
         }
 
         if (shouldShowAd) {
-            AdBannerLoader.show(this, (FrameLayout) this.binding.adContainer);
+            BannerAds.show(this, (FrameLayout) this.binding.adContainer);
         }
     }
 
     @Override
-    public final void b(u_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(u_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void k(u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStop(u_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onDestroy(u_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         this.resumed = false;
-        if (this.binding != null && ((SwipeRefreshLayout) this.binding.swipeRefresh).c) {
+        if (this.binding != null && ((SwipeRefreshLayout) this.binding.swipeRefresh).isRefreshing()) {
             ((SwipeRefreshLayout) this.binding.swipeRefresh).setRefreshing(false);
         }
 
         this.mainHandler.removeCallbacksAndMessages(null);
-        t0_2.e.b(false);
+        ActivityTracker.instance.setForeground(false);
         if (this.glideRequestManager != null) {
-            this.glideRequestManager.s();
+            this.glideRequestManager.pauseRequests();
         }
     }
 
@@ -302,8 +309,8 @@ public final class FavoritesActivity extends g.l_2
         this.resumed = false;
         this.loading.set(false);
 
-        FavoritesSession.detach(this);
-        this.disposables.c();
+        this.getLifecycle().removeObserver(this);
+        this.disposables.clear();
 
         this.mainHandler.removeCallbacksAndMessages(null);
 
@@ -314,56 +321,56 @@ public final class FavoritesActivity extends g.l_2
 
         if (this.binding != null) {
             ((RecyclerView) this.binding.recyclerView).setAdapter(null);
-            ((RecyclerView) this.binding.recyclerView).n();
+            ((RecyclerView) this.binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) this.binding.recyclerView).setLayoutManager(null);
             this.binding = null;
         }
 
-        this.recycledViewPool.a();
+        this.recycledViewPool.clear();
 
         this.emptyView = null;
 
         this.layoutManager = null;
         if (this.favoritesRepository != null) {
             FavoritesStore repo = this.favoritesRepository;
-            repo.cancelRequests();
-            repo.loadedIds.clear();
-            repo.loadedPages.clear();
-            repo.cacheManager.pendingIds.clear();
+            repo.flushCursors();
+            repo.pageValues.clear();
+            repo.cursorKeys.clear();
+            repo.cache.pendingTasks.clear();
 
-            ScheduledFuture<?> future = (ScheduledFuture) repo.cacheManager.pendingSave.getAndSet(null);
+            ScheduledFuture<?> future = (ScheduledFuture) repo.cache.pendingWrite.getAndSet(null);
             if (future != null) {
                 future.cancel(false);
             }
 
-            repo.cacheManager.flushPending();
+            repo.cache.flushPending();
 
-            repo.cacheManager.saveScheduler.shutdown();
+            repo.cache.scheduler.shutdown();
 
             try {
-                com.bumptech.glide.d_2.C(repo.cacheManager.pendingState, repo.cacheManager.storage.writer());
+                com.bumptech.glide.d_2.C(repo.cache.userPrefs, repo.cache.userCache.snapshot());
             } catch (Exception ignored) {
             }
 
-            repo.cacheManager.ioExecutor.shutdown();
+            repo.cache.executor.shutdown();
 
             try {
-                if (!repo.cacheManager.ioExecutor.awaitTermination(2L, TimeUnit.SECONDS)) {
-                    repo.cacheManager.ioExecutor.shutdownNow();
+                if (!repo.cache.executor.awaitTermination(2L, TimeUnit.SECONDS)) {
+                    repo.cache.executor.shutdownNow();
                 }
             } catch (InterruptedException interrupted) {
-                repo.cacheManager.ioExecutor.shutdownNow();
+                repo.cache.executor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
 
-            if (repo.cacheManager.database != null) {
+            if (repo.cache.diskStore != null) {
                 try {
-                    repo.cacheManager.database.close();
+                    repo.cache.diskStore.close();
                 } catch (Exception ignored) {
                 }
             }
 
-            repo.cacheManager.watcher.stop();
+            repo.cache.writeQueue.clear();
 
             this.favoritesRepository = null;
         }
@@ -381,39 +388,39 @@ public final class FavoritesActivity extends g.l_2
             this.items.clear();
             this.seenIds.clear();
             if (this.adapter != null) {
-                this.adapter.d(0, clearedCount);
+                this.adapter.notifyItemRangeRemoved(0, clearedCount);
             }
 
             this.updateEmptyState();
-            this.isDataJustLoaded = true;
+            this.hasMore = true;
             this.toastEnabled = true;
         }
 
         if (this.favoritesRepository != null && level >= 60) {
-            FavoritesCacheManager cacheManager = this.favoritesRepository.cacheManager;
-            cacheManager.lowMemory.set(true);
-            cacheManager.lock.lock();
+            FavoritesCacheManager cacheManager = this.favoritesRepository.cache;
+            cacheManager.suppressWrites.set(true);
+            cacheManager.writeLock.lock();
 
             try {
                 // Keep only the first 30 cached records
-                if (cacheManager.records.size() > 30) {
-                    List<FavoriteRecord> removed = cacheManager.records.subList(30, cacheManager.records.size());
-                    ConcurrentHashMap<String, FavoriteRecord> recordsCache = (ConcurrentHashMap) cacheManager.recordsById.get();
+                if (cacheManager.favorites.size() > 30) {
+                    List<FavoriteRecord> removed = cacheManager.favorites.subList(30, cacheManager.favorites.size());
+                    ConcurrentHashMap<String, FavoriteRecord> recordsCache = (ConcurrentHashMap) cacheManager.pageIndex.get();
                     Iterator iterator = removed.iterator();
 
                     while (iterator.hasNext()) {
                         FavoriteRecord record = (FavoriteRecord) iterator.next();
                         if (record != null) {
                             recordsCache.remove(record.id);
-                            cacheManager.seenRecords.remove(record.id);
+                            cacheManager.seenIds.remove(record.id);
                         }
                     }
 
                     removed.clear();
-                    cacheManager.recordCount.set(cacheManager.records.size());
+                    cacheManager.favoriteCount.set(cacheManager.favorites.size());
                 }
             } finally {
-                cacheManager.lock.unlock();
+                cacheManager.writeLock.unlock();
             }
         }
     }
@@ -427,19 +434,19 @@ public final class FavoritesActivity extends g.l_2
                     if (this.binding != null) {
                         ((SwipeRefreshLayout) this.binding.swipeRefresh).setRefreshing(true);
                     }
-                    this.isDataJustLoaded = true;
+                    this.hasMore = true;
                 }
 
-                if (this.favoritesRepository.newestTimestamp.get() != null) {
+                if (this.favoritesRepository.lastCursor.get() != null) {
                     FavoritesStore repo = this.favoritesRepository;
 
-                    m5.h cachedSource =
-                            new v5.b_2(new CachedFavoritesCallable(repo, isInitialLoad), 1)
-                                    .d(A5.e_2.a);
+                    Single cachedSource =
+                            Single.fromCallable(new CachedFavoritesCallable(repo, isInitialLoad))
+                                    .subscribeOn(Schedulers.io());
                     ServerFetchFunction serverFetch =
                             new ServerFetchFunction(repo, isInitialLoad);
 
-                    m5.g_2 scheduler = l5.c_2.a();
+                    Scheduler scheduler = AndroidSchedulers.mainThread();
 
                     FavoritesLoadConsumer onSuccess =
                             new FavoritesLoadConsumer(this, isInitialLoad, 0);
@@ -447,33 +454,12 @@ public final class FavoritesActivity extends g.l_2
                     FavoritesLoadConsumer onError =
                             new FavoritesLoadConsumer(this, isInitialLoad, 1);
 
-                    s5.b_2 observer =
-                            new s5.b_2(1, onSuccess, onError);
+                    Disposable observer =
+                            cachedSource.flatMap(serverFetch).observeOn(scheduler).subscribe(onSuccess, onError);
 
                     Objects.requireNonNull(observer, "observer is null");
 
-                    try {
-                        v5.i_2 subscribeTask =
-                                new v5.i_2(observer, scheduler);
-                        Objects.requireNonNull(subscribeTask, "observer is null");
-
-                        try {
-                            cachedSource.b(new v5.g_2(subscribeTask, serverFetch, 0));
-                        } catch (NullPointerException exception) {
-                            throw exception;
-                        } catch (Throwable cause) {
-                            com.bumptech.glide.c_2.z(cause);
-                            NullPointerException error = new NullPointerException("subscribeActual failed");
-                            error.initCause(cause);
-                            throw error;
-                        }
-                    } catch (NullPointerException exception) {
-                        throw exception;
-                    } catch (Throwable exception) {
-                        throw j1.d_2.g(exception, "subscribeActual failed", exception);
-                    }
-
-                    this.disposables.a(observer);
+                    this.disposables.add(observer);
                 } else {
                     this.loadNextPage();
                 }
@@ -485,27 +471,23 @@ public final class FavoritesActivity extends g.l_2
         FavoritesStore repo = this.favoritesRepository;
         int currentCount = this.items.size();
 
-        m5.h cachedSource =
-                new v5.b_2(new PageLoadCallable(repo, currentCount, 1), 1)
-                        .d(A5.e_2.a);
+        Single cachedSource =
+                Single.fromCallable(new PageLoadCallable(repo, currentCount, 1))
+                        .subscribeOn(Schedulers.io());
 
         PageFetchFunction serverFetch =
                 new PageFetchFunction(repo, currentCount, 2);
 
-        m5.h upgradedSource =
-                new v5.h(cachedSource, serverFetch, 0);
+        Single upgradedSource =
+                cachedSource.flatMap(serverFetch);
 
-        if (!repo.cacheLoaded.get()) {
+        if (!repo.loaded.get()) {
             CacheListener cacheListener = new CacheListener(upgradedSource, 8);
 
-            upgradedSource = new v5.d_2(
-                    new v5.c_2(cacheListener, 0),
-                    repo.errorHandler,
-                    0
-            );
+            upgradedSource = Single.defer(cacheListener).delaySubscription(repo.initTask);
         }
 
-        m5.g_2 scheduler = l5.c_2.a();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
 
         FavoritesActionHandler onSuccess =
                 new FavoritesActionHandler(this, 2);
@@ -513,20 +495,12 @@ public final class FavoritesActivity extends g.l_2
         FavoritesActionHandler onError =
                 new FavoritesActionHandler(this, 3);
 
-        s5.b_2 observer =
-                new s5.b_2(1, onSuccess, onError);
+        Disposable observer =
+                upgradedSource.observeOn(scheduler).subscribe(onSuccess, onError);
 
         Objects.requireNonNull(observer, "observer is null");
 
-        try {
-            upgradedSource.b(new v5.i_2(observer, scheduler));
-        } catch (NullPointerException exception) {
-            throw exception;
-        } catch (Throwable exception) {
-            throw j1.d_2.g(exception, "subscribeActual failed", exception);
-        }
-
-        this.disposables.a(observer);
+        this.disposables.add(observer);
     }
 
     public final void addFavorites(List<FavoritesItem> newItems, boolean addToTop, boolean markAsManualRefresh) {
@@ -536,26 +510,26 @@ public final class FavoritesActivity extends g.l_2
 
             for (int size = newItems.size(); i < size; ++i) {
                 FavoritesItem item = newItems.get(i);
-                if (this.seenIds.add(item.id)) {
+                if (this.seenIds.add(item.label)) {
                     filtered.add(item);
                 }
             }
 
             if (!filtered.isEmpty()) {
                 FavoritesItem sampleItem = (FavoritesItem) filtered.get(0);
-                r_2 serverTs = sampleItem.timestamp != null ? sampleItem.timestamp : null;
+                Timestamp serverTs = sampleItem.result != null ? sampleItem.result : null;
                 if (serverTs != null) {
                     FavoritesStore repo = this.favoritesRepository;
 
                     // Raise the store's newest timestamp, never lower it
                     while (true) {
-                        r_2 current = (r_2) repo.newestTimestamp.get();
-                        if (current == null || serverTs.a(current) > 0) {
-                            if (repo.newestTimestamp.compareAndSet(current, serverTs)) {
+                        Timestamp current = (Timestamp) repo.lastCursor.get();
+                        if (current == null || serverTs.compareTo(current) > 0) {
+                            if (repo.lastCursor.compareAndSet(current, serverTs)) {
                                 break;
                             }
 
-                            if (repo.newestTimestamp.get() == current) {
+                            if (repo.lastCursor.get() == current) {
                                 continue;
                             }
 
@@ -574,11 +548,11 @@ public final class FavoritesActivity extends g.l_2
                 }
 
                 if (this.adapter != null) {
-                    this.adapter.c(insertPos, filtered.size());
+                    this.adapter.notifyItemRangeInserted(insertPos, filtered.size());
                 }
 
                 if (markAsManualRefresh && this.layoutManager != null && this.isUiActive()) {
-                    this.layoutManager.b1(0, 0);
+                    this.layoutManager.scrollToPositionWithOffset(0, 0);
                 }
             }
         }
@@ -588,13 +562,13 @@ public final class FavoritesActivity extends g.l_2
         this.updateEmptyState();
         if (this.binding != null && this.isUiActive()) {
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) this.binding.swipeRefresh;
-            boolean wasRefreshing = swipe.c;
+            boolean wasRefreshing = swipe.isRefreshing();
             swipe.setRefreshing(false);
             // After a pull-to-refresh, jump to the top and flash the list
             if (wasRefreshing && this.binding != null && this.isUiActive()) {
                 if (this.highlightAnimator != null) {
                     try {
-                        this.layoutManager.b1(0, 0);
+                        this.layoutManager.scrollToPositionWithOffset(0, 0);
                         if (this.highlightAnimator.isRunning()) {
                             this.highlightAnimator.cancel();
                         }
@@ -618,7 +592,7 @@ public final class FavoritesActivity extends g.l_2
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     Toast.makeText(this, msg, 0).show();
                 } else {
-                    this.mainHandler.post(new ToastRunnable(24, this, msg));
+                    this.mainHandler.post(new ActionCallback(24, this, msg));
                 }
             }
         }

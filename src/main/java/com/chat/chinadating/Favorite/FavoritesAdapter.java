@@ -6,14 +6,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.bindings.NopeItemViews;
-import app.data.UserData;
+import binding.NopeItemViews;
+import storage.UserData;
 import app.favorites.FavoriteMenuClickListener;
 import app.favorites.FavoriteViewHolder;
 import app.favorites.FavoritesItem;
-import app.refs.ActivityRef;
-import app.util.CacheUtils;
-import app.views.ViewFinder;
+import refs.ActivityRef;
+import util.CacheUtils;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+import android.widget.ImageView;
+import com.google.firebase.Timestamp;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -24,14 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import recycler.AdapterNotifier;
-import recycler.ViewHolderBase;
 
-import time.Moment;
-
-import popup.AvatarView;
-
-public final class FavoritesAdapter extends AdapterNotifier {
+public final class FavoritesAdapter extends RecyclerView.Adapter {
 
     public final HashMap positions = new HashMap();
     public long nextId = 0;
@@ -41,7 +38,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
     public FavoritesAdapter(ArrayList arrayList, ActivityRef cb) {
         this.mData = arrayList;
         this.holder = cb;
-        this.enableStableIds();
+        this.setHasStableIds(true);
     }
 
     @Override
@@ -61,7 +58,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FavoriteViewHolder favoriteViewHolder = (FavoriteViewHolder) holder;
         List dataList = this.mData;
         if (position < dataList.size()) {
@@ -75,7 +72,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
             v.setTag(liveLikeItem.label);
 
             if (!favoriteViewHolder.isChecked) {
-                Moment user_favorited = liveLikeItem.favoritesClass.getUser_favorited();
+                Timestamp user_favorited = liveLikeItem.favoritesClass.getUser_favorited();
 
                 if (user_favorited != null) {
                     try {
@@ -98,7 +95,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
             favoriteViewHolder.binding.nameView.setText(name);
 
             String url = liveLikeItem.favoritesClass.getUser_thumb();
-            AvatarView target = favoriteViewHolder.binding.avatar;
+            ImageView target = favoriteViewHolder.binding.avatar;
             FavoritesActivity activity = (FavoritesActivity) cb.activity;
             if (target != null && activity.isUiActive()) {
                 if (url == null || url.isEmpty()) {
@@ -107,7 +104,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
                     // A non-URL thumb is a user id whose cached thumb URL is used.
                     if (!url.startsWith("http")) {
                         UserData profile = activity.favoritesRepository.cache.getUserData(url);
-                        url = profile != null ? profile.thumbUrl : null;
+                        url = profile != null ? profile.thumb : null;
                     }
                     if (url != null && url.startsWith("http")) {
                         ((RequestBuilder) ((RequestBuilder) activity.glideRequestManager.load(url)
@@ -122,7 +119,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
             }
 
             FavoriteMenuClickListener menuClick = new FavoriteMenuClickListener(favoriteViewHolder, userId, 0);
-            favoriteViewHolder.binding.itemRow.setOnClickListener(menuClick);
+            favoriteViewHolder.binding.rootLayout.setOnClickListener(menuClick);
 
             FavoriteMenuClickListener menuClick2 = new FavoriteMenuClickListener(favoriteViewHolder, userId, 1);
             favoriteViewHolder.binding.actionView.setOnClickListener(menuClick2);
@@ -130,20 +127,20 @@ public final class FavoritesAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = CacheUtils.inflate(parent, 2131492945, parent, false);
         int id = 2131296707;
-        Circle circle = (Circle) ViewFinder.find(view, 2131296707);
+        Circle circle = (Circle) ViewBindings.findChildViewById(view, 2131296707);
         if (circle != null) {
             LinearLayout layout = (LinearLayout) view;
             id = 2131297332;
-            RelativeTime time = (RelativeTime) ViewFinder.find(view, 2131297332);
+            RelativeTime time = (RelativeTime) ViewBindings.findChildViewById(view, 2131297332);
             if (time != null) {
                 id = 2131297333;
-                TextView nameView = (TextView) ViewFinder.find(view, 2131297333);
+                TextView nameView = (TextView) ViewBindings.findChildViewById(view, 2131297333);
                 if (nameView != null) {
                     id = 2131297366;
-                    TextView actionView = (TextView) ViewFinder.find(view, 2131297366);
+                    TextView actionView = (TextView) ViewBindings.findChildViewById(view, 2131297366);
                     if (actionView != null) {
                         NopeItemViews views = new NopeItemViews(layout, circle, layout, time, nameView, actionView);
                         return new FavoriteViewHolder(views, this.holder);
@@ -155,7 +152,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void onViewRecycled(ViewHolderBase holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         FavoriteViewHolder favoriteViewHolder = (FavoriteViewHolder) holder;
         if (!favoriteViewHolder.isChecked) {
             favoriteViewHolder.isChecked = true;
@@ -172,7 +169,7 @@ public final class FavoritesAdapter extends AdapterNotifier {
                 }
                 imageView.setImageDrawable(null);
                 imageView.setTag(null);
-                favoriteViewHolder.binding.itemRow.setOnClickListener(null);
+                favoriteViewHolder.binding.rootLayout.setOnClickListener(null);
                 favoriteViewHolder.binding.actionView.setOnClickListener(null);
             } catch (Exception ignored) {}
         }

@@ -1,30 +1,30 @@
 package com.chat.chinadating.Favorite;
 
-import lru.LruCache2;
+import androidx.collection.LruCache;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import listener.CacheListener;
+import callbacks.CacheListener;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import helper.KeyUtils;
-import task.CancelableTask;
+import keys.KeyUtils;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 import queue.PendingQueue;
 import pool.ObjectPool;
 import app.favorites.FavoritesItem;
 import util.CacheUtils;
-import store.DiskCache;
-import store.KeyValue;
-import store.PageResult;
-import store.UserData;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import storage.UserData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,23 +72,23 @@ final class FavoritesCacheManager {
     public final String userId;
     public volatile boolean nativeEnabled = true;
 
-    public final LruCache2 favoriteCache;
-    public final LruCache2 userCache;
-    public final DiskCache diskStore;
+    public final LruCache favoriteCache;
+    public final LruCache userCache;
+    public final MappedKeyValueCache diskStore;
     public final SharedPreferences favoritePrefs, userPrefs;
 
     public volatile ArrayList<FavoriteRecord> favorites;
     public final AtomicReference<ConcurrentHashMap<String, Integer>> pageIndex = new AtomicReference<>(
             new ConcurrentHashMap<>(1000, 0.75F, 4)
     );
-    public final Set<String> seenIds = CacheUtils.newSet(
+    public final Set<String> seenIds = CacheUtils.newConcurrentSet(
             0.75F,
             1000,
             4
     );
     public final AtomicInteger favoriteCount = new AtomicInteger(0);
     public final AtomicBoolean hasMore = new AtomicBoolean(false);
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
     public final CountDownLatch readyLatch = new CountDownLatch(1);
 
     public final AtomicBoolean suppressWrites = new AtomicBoolean(false);
@@ -108,7 +108,7 @@ final class FavoritesCacheManager {
     public final HashMap<String, String> pendingWriteMap = new HashMap<>();
     public final AtomicInteger writeCount = new AtomicInteger(0);
     public volatile long lastWriteTime = 0;
-    public final Set<String> deletedIds = CacheUtils.newSet(
+    public final Set<String> deletedIds = CacheUtils.newConcurrentSet(
             0.75F,
             16,
             2
@@ -119,17 +119,17 @@ final class FavoritesCacheManager {
         this.contextRef = new WeakReference<>(context);
         this.firestore = db;
 
-        this.favoriteCache = new LruCache2(512);
-        this.userCache = new LruCache2(256);
+        this.favoriteCache = new LruCache(512);
+        this.userCache = new LruCache(256);
         this.favorites = new ArrayList<>(512);
 
-        this.favoritePrefs = CacheUtils.openPrefs(
+        this.favoritePrefs = CacheUtils.getPrefs(
                 "favorites_cache_",
                 userId,
                 context,
                 0
         );
-        this.userPrefs = CacheUtils.openPrefs(
+        this.userPrefs = CacheUtils.getPrefs(
                 "user_cache_",
                 userId,
                 context,
@@ -140,7 +140,7 @@ final class FavoritesCacheManager {
         this.scheduler = Executors.newSingleThreadScheduledExecutor(new SchedulerThreadFactory());
 
         // Initialize disk cache with userId in path
-        DiskCache tempCache = null;
+        MappedKeyValueCache tempCache = null;
         try {
             File baseDir = new File(context.getCacheDir(), "favorites_mmap");
             if (!baseDir.exists()) {
@@ -151,7 +151,7 @@ final class FavoritesCacheManager {
 
             // Use userId in file name
             File diskFile = new File(baseDir, "favorites_" + userId + ".bin");
-            tempCache = new DiskCache(diskFile.getPath());
+            tempCache = new MappedKeyValueCache(diskFile.getPath());
 
         } catch (Exception e) {
             tempCache = null;
@@ -334,12 +334,12 @@ final class FavoritesCacheManager {
 
     public final void rebuildIndex() {
         int size = favorites.size();
-        int initialCapacity = KeyUtils.mapCapacity(size, 4, 3, 2);
+        int initialCapacity = KeyUtils.scaledCapacity(size, 4, 3, 2);
         ConcurrentHashMap<String, Integer> newIndex = new ConcurrentHashMap<>(initialCapacity, 0.75F, 4);
 
         // putIndexed returns the next index to process
         for (int i = 0; i < size; ) {
-            i = CacheUtils.putIndexed(i,
+            i = CacheUtils.indexEntry(i,
                     30,
                     newIndex,
                     favorites.get(i).id,
@@ -356,7 +356,7 @@ final class FavoritesCacheManager {
         int size = favorites.size();
 
         for (int i = start; i < size; ) {
-            i = CacheUtils.putIndexed(i,
+            i = CacheUtils.indexEntry(i,
                     30,
                     idx,
                     favorites.get(i).id,
@@ -457,7 +457,7 @@ final class FavoritesCacheManager {
             try {
                 byte[] data = getUserDataNative(this.userId, userId);
                 if (data != null && data.length > 0) {
-                    UserData temp = UserData.deserialize(data);
+                    UserData temp = UserData.fromBytes(data);
                     if (UserData.isValid(temp)) {
                         nativeUser = temp;
                     }
@@ -478,7 +478,7 @@ final class FavoritesCacheManager {
             try {
                 byte[] data = diskStore.read("user_" + userId);
                 if (data != null && data.length > 0) {
-                    UserData temp = UserData.deserialize(data);
+                    UserData temp = UserData.fromBytes(data);
                     if (UserData.isValid(temp)) {
                         diskUser = temp;
                     }
@@ -498,7 +498,7 @@ final class FavoritesCacheManager {
             String encoded = userPrefs.getString("user_" + userId, null);
             if (encoded != null) {
                 byte[] data = Base64.decode(encoded, Base64.DEFAULT);
-                UserData temp = UserData.deserialize(data);
+                UserData temp = UserData.fromBytes(data);
                 if (UserData.isValid(temp)) {
                     prefsUser = temp;
                 }
@@ -599,9 +599,9 @@ final class FavoritesCacheManager {
     }
 
     public final void cancelTask(int taskType) {
-        CancelableTask task = pendingTasks.remove(taskType);
+        CompletableSubject task = pendingTasks.remove(taskType);
         if (task != null) {
-            task.cancel();
+            task.onComplete();
         }
     }
 
@@ -695,7 +695,7 @@ final class FavoritesCacheManager {
                     scheduleWrite(
                             KeyUtils.concat("user_", id),
                             Base64.encodeToString(
-                                    newUser.serialize(),
+                                    newUser.toBytes(),
                                     Base64.DEFAULT
                             ),
                             "user"
@@ -737,7 +737,7 @@ final class FavoritesCacheManager {
             return;
         }
         try {
-            diskStore.write("user_" + userId, userData.serialize());
+            diskStore.write("user_" + userId, userData.toBytes());
         } catch (Exception ignored) {
         }
     }
@@ -759,7 +759,7 @@ final class FavoritesCacheManager {
             return;
         }
         try {
-            cacheUserDataNative(this.userId, userId, userData.serialize());
+            cacheUserDataNative(this.userId, userId, userData.toBytes());
         } catch (UnsatisfiedLinkError | SecurityException ignored) {
             nativeEnabled = false;
         } catch (Exception ignored) {
@@ -785,7 +785,7 @@ final class FavoritesCacheManager {
                 Object val = entry.getValue();
                 if (val instanceof String) {
                     byte[] data = Base64.decode((String) val, Base64.DEFAULT);
-                    UserData user = UserData.deserialize(data);
+                    UserData user = UserData.fromBytes(data);
                     if (UserData.isValid(user)) {
                         userCache.put(userId, user);
                     }

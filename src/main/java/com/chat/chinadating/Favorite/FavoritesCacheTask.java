@@ -26,11 +26,11 @@ public final class FavoritesCacheTask implements Runnable {
             case 0: {
                 // Mode 0: write pending entries to the favorites and users preferences
                 FavoritesCacheManager manager = this.manager;
-                HashMap pending = manager.pendingWrites;
-                if (manager.ownerRef.get() != null) {
+                HashMap pending = manager.pendingWriteMap;
+                if (manager.contextRef.get() != null) {
                     try {
-                        SharedPreferences.Editor favEditor = manager.favoritesPrefs.edit();
-                        SharedPreferences.Editor userEditor = manager.usersPrefs.edit();
+                        SharedPreferences.Editor favEditor = manager.favoritePrefs.edit();
+                        SharedPreferences.Editor userEditor = manager.userPrefs.edit();
                         for (Map.Entry entry : (Set<Map.Entry>) pending.entrySet()) {
                             String key = (String) entry.getKey();
                             String value = (String) entry.getValue();

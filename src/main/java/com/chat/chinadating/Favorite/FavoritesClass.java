@@ -1,16 +1,16 @@
 package com.chat.chinadating.Favorite;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class FavoritesClass {
+public final class FavoritesClass implements java.io.Serializable {
     @PropertyName("user_name") private String user_name;
     @PropertyName("user_thumb") private String user_thumb;
     @PropertyName("user_favorited")
     @ServerTimestamp
-    private Timestamp user_favorited;
+    private transient Timestamp user_favorited;
 
     public FavoritesClass() {
 

@@ -9,12 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import functions.InterruptibleTask;
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
 // Maps a query snapshot to favorite items. As a background action it restores the
 // saved page cursors and marks the store loaded once the cache is ready.
-public final class FavoritesLoadTask implements Mapper, InterruptibleTask {
+public final class FavoritesLoadTask implements Function, Action {
 
     public final FavoritesStore repository;
 

@@ -3,18 +3,16 @@ package com.chat.chinadating.Favorite;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.callbacks.CacheListener;
-import app.data.PageResult;
-import app.util.CacheUtils;
-import app.util.ResultCollector;
+import callbacks.CacheListener;
+import paging.PageResult;
+import util.CacheUtils;
 
-import com.bumptech.glide.QuerySingles;
+import com.bumptech.glide.d_2;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
-import completion.AsyncCompletion;
-import completion.CachedCompletion;
-import completion.RunnableCompletion;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,14 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import singles.ChatSource;
-import singles.ChatSourceOp;
-import singles.FlatMappedSource;
-import singles.MappedSource;
-
-import time.Moment;
+import com.google.firebase.Timestamp;
 
 public final class FavoritesStore {
 
@@ -40,10 +33,10 @@ public final class FavoritesStore {
 
     public final FavoritesCacheManager cache;
     public final SharedPreferences prefs;
-    public final CachedCompletion initTask;
+    public final Completable initTask;
     public final ConcurrentHashMap<Integer, Object> pageValues = new ConcurrentHashMap<>(16, 0.75f, 2);
     public final ConcurrentHashMap<Integer, String> cursorKeys = new ConcurrentHashMap<>(8, 0.75f, 2);
-    public final AtomicReference<Moment> lastCursor = new AtomicReference<>(null);
+    public final AtomicReference<Timestamp> lastCursor = new AtomicReference<>(null);
     public final AtomicBoolean loaded = new AtomicBoolean(false);
     public final AtomicBoolean saveScheduled = new AtomicBoolean(false);
 
@@ -51,9 +44,9 @@ public final class FavoritesStore {
 
     public FavoritesStore(Context ctx, FirebaseFirestore db, String userId) {
         this.cache = new FavoritesCacheManager(ctx, db, userId);
-        this.prefs = CacheUtils.openPreferences("favorites_cursors_", userId, ctx, 0);
-        AsyncCompletion root = new RunnableCompletion(new FavoritesLoadTask(this), 1).subscribeOn(IoScheduler.INSTANCE);
-        this.initTask = new CachedCompletion(root);
+        this.prefs = CacheUtils.getPrefs("favorites_cursors_", userId, ctx, 0);
+        Completable root = Completable.fromAction(new FavoritesLoadTask(this)).subscribeOn(Schedulers.io());
+        this.initTask = root.cache();
 
         this.cache.listenerRegistration = new CacheListener(this, 12);
     }
@@ -67,25 +60,23 @@ public final class FavoritesStore {
             if (sep > 0) {
                 long seconds = Long.parseLong(raw.substring(0, sep));
                 int nanos = Integer.parseInt(raw.substring(sep + 1));
-                return new Moment(nanos, seconds);
+                return new Timestamp(seconds, nanos);
             }
         } catch (Exception ignored) {}
         return null;
     }
 
-    public final ChatSource loadPage(int chunkIndex, Object startCursor) {
-        ChatSourceOp source = QuerySingles.fetch(cache.buildQuery(30, null, startCursor), Source.DEFAULT);
+    public final Single loadPage(int chunkIndex, Object startCursor) {
+        Single source = d_2.l(cache.buildQuery(30, null, startCursor), Source.DEFAULT);
 
-        MappedSource processed = new MappedSource(source, new PageFetchFunction(this, chunkIndex, 0), 1);
+        Single processed = source.map(new PageFetchFunction(this, chunkIndex, 0));
 
-        FlatMappedSource cacheFallback = new FlatMappedSource(
-            processed,
-            new PageFetchFunction(this, chunkIndex, 1),
-            0
+        Single cacheFallback = processed.doOnError(
+            new PageFetchFunction(this, chunkIndex, 1)
         );
 
-        return new MappedSource(cacheFallback, new ResultCollector(9), 2)
-                .subscribeOn(IoScheduler.INSTANCE);
+        return cacheFallback.onErrorReturn(error -> EMPTY_PAGE)
+                .subscribeOn(Schedulers.io());
     }
 
     public final void flushCursors() {

@@ -1,32 +1,27 @@
 package com.chat.chinadating.Favorite;
 
-import app.data.PageResult;
+import paging.PageResult;
 import app.listeners.DispatchTask;
 import app.tasks.ActionRunnable;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.InterruptibleTask;
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import reactive.BlockSource;
-
-import singles.CallableSource;
-import singles.ChatSource;
-
-import subjects.CancelableTask;
-
-import time.Moment;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
+import com.google.firebase.Timestamp;
 
 // Mode 0: turns a page query result into a PageResult and remembers its last cursor.
 // Mode 1: passes a non-empty PageResult on; otherwise waits for a pending load of the
 // same chunk or starts loading it.
 // On error the pending task for the position is cancelled.
-public final class PageFetchFunction implements InterruptibleTask, SnapshotConsumer {
+public final class PageFetchFunction implements Function, Consumer {
 
     public final int mode;
     public final FavoritesStore repository;
@@ -61,9 +56,9 @@ public final class PageFetchFunction implements InterruptibleTask, SnapshotConsu
                 if (rawCursor != null) {
                     repo.pageValues.put(position, rawCursor);
                     String encoded = null;
-                    if (rawCursor instanceof Moment) {
-                        Moment ts = (Moment) rawCursor;
-                        encoded = ts.seconds + ":" + ts.nanos;
+                    if (rawCursor instanceof Timestamp) {
+                        Timestamp ts = (Timestamp) rawCursor;
+                        encoded = ts.getSeconds() + ":" + ts.getNanoseconds();
                     } else if (rawCursor instanceof Long) {
                         encoded = "l:" + rawCursor;
                     } else if (rawCursor instanceof String) {
@@ -91,25 +86,25 @@ public final class PageFetchFunction implements InterruptibleTask, SnapshotConsu
                 PageResult result = (PageResult) obj;
                 FavoritesStore store = this.repository;
                 if (!result.items.isEmpty()) {
-                    return BlockSource.of(result);
+                    return Single.just(result);
                 }
                 int pos = this.position;
                 int chunkIndex = pos / 30;
                 FavoritesCacheManager cache = store.cache;
-                CancelableTask myTask = new CancelableTask();
-                CancelableTask existingTask = (CancelableTask) cache.pendingTasks.putIfAbsent(chunkIndex, myTask);
+                CompletableSubject myTask = CompletableSubject.create();
+                CompletableSubject existingTask = (CompletableSubject) cache.pendingTasks.putIfAbsent(chunkIndex, myTask);
                 if (existingTask != null) {
                     // Another load of this chunk is running; wait for it before reading the page.
                     DispatchTask task = new DispatchTask(pos, 8, store);
-                    CallableSource taskSource = new CallableSource(task, 0);
-                    return new ChatSource(taskSource, existingTask, 0);
+                    Single taskSource = Single.defer(task);
+                    return taskSource.delaySubscription(existingTask);
                 }
                 Object startCursor = null;
                 if (chunkIndex > 0) {
                     startCursor = store.pageValues.get(chunkIndex - 1);
                     if (startCursor == null) {
                         cache.cancelTask(chunkIndex);
-                        return BlockSource.of(FavoritesStore.EMPTY_PAGE);
+                        return Single.just(FavoritesStore.EMPTY_PAGE);
                     }
                 }
                 return store.loadPage(chunkIndex, startCursor);

@@ -1,27 +1,21 @@
 package com.chat.chinadating.Favorite;
 
-import app.util.ResultCollector;
 
-import com.bumptech.glide.QuerySingles;
+import com.bumptech.glide.d_2;
 import com.google.firebase.firestore.Source;
 
-import functions.InterruptibleTask;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Collections;
 import java.util.List;
 
-import reactive.BlockSource;
-
-import schedulers.IoScheduler;
-
-import singles.ChatSourceOp;
-import singles.MappedSource;
-
-import time.Moment;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.google.firebase.Timestamp;
 
 // When no cached favorites were found, fetches the favorites after the chosen
 // cursor from the server.
-public final class ServerFetchFunction implements InterruptibleTask {
+public final class ServerFetchFunction implements Function {
 
     public final FavoritesStore repository;
     public final boolean fromLocalCursor;
@@ -38,17 +32,17 @@ public final class ServerFetchFunction implements InterruptibleTask {
         List pageResult = (List) obj;
         if (pageResult == FavoritesStore.EMPTY_LIST) {
             // Query server for updates since the cursor
-            Moment ts = fromLocalTs
-                ? (Moment) repo.lastCursor.get()
+            Timestamp ts = fromLocalTs
+                ? (Timestamp) repo.lastCursor.get()
                 : repo.cache.latestTimestamp;
             if (ts != null) {
-                ChatSourceOp source = QuerySingles.fetch(repo.cache.buildQuery(null, ts, null), Source.SERVER);
-                MappedSource mapped = new MappedSource(source, new FavoritesLoadTask(repo), 1);
-                return new MappedSource(mapped, new ResultCollector(10), 2)
-                    .subscribeOn(IoScheduler.INSTANCE);
+                Single source = d_2.l(repo.cache.buildQuery(null, ts, null), Source.SERVER);
+                Single mapped = source.map(new FavoritesLoadTask(repo));
+                return mapped.onErrorReturn(error -> Collections.emptyList())
+                    .subscribeOn(Schedulers.io());
             }
             pageResult = Collections.emptyList();
         }
-        return BlockSource.of(pageResult);
+        return Single.just(pageResult);
     }
 }

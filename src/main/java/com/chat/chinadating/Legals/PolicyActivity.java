@@ -3,18 +3,13 @@ package com.chat.chinadating.Legals;
 import app.listeners.FirestoreResultHandler;
 import app.listeners.ViewClickHandler;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.FailureDispatcher;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import bindings.LegalPageBinding;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -30,15 +25,15 @@ import com.chat.chinadating.R;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import controllers.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.legal.LegalWebViewClient;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-public final class PolicyActivity extends ActionHolder {
+public final class PolicyActivity extends AppCompatActivity {
     public static final int NO_VALUE = 0;
     public FirebaseFirestore firestore;
     public String url;
@@ -50,26 +45,25 @@ public final class PolicyActivity extends ActionHolder {
 
         View view = getLayoutInflater().inflate(2131493041, null, false);
         int missingId = 2131297538;
-        Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, 2131297538);
+        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297538);
         if (toolbar != null) {
             missingId = 2131297609;
-            WebView webView = (WebView) ViewFinder.findChildViewById(view, 2131297609);
+            WebView webView = (WebView) ViewBindings.findChildViewById(view, 2131297609);
             if (webView != null) {
                 binding = new LegalPageBinding((LinearLayout) view, toolbar, webView);
-                getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                 Window window = getWindow();
                 View decorView = getWindow().getDecorView();
-                AccountBinding keyboard = new AccountBinding(decorView);
+                View keyboard = (decorView);
                 int sdk = Build.VERSION.SDK_INT;
-                InsetsController controller;
+                WindowInsetsControllerCompat controller;
                 if (sdk >= 30) {
-                    Api30InsetsController api30 = new Api30InsetsController(window.getInsetsController(), keyboard);
+                    WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, keyboard);
                     controller = api30;
-                    api30.window = window;
                 } else {
-                    controller = sdk >= 26 ? new Api26InsetsController(window, keyboard)
-                            : sdk >= 23 ? new Api23InsetsController(window, keyboard)
-                            : new LegacyInsetsController(window, keyboard);
+                    controller = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboard)
+                            : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboard)
+                            : new WindowInsetsControllerCompat(window, keyboard);
                 }
                 controller.setAppearanceLightStatusBars(true);
                 setContentView(binding.root);
@@ -115,13 +109,13 @@ public final class PolicyActivity extends ActionHolder {
     @Override
     public final void onResume() {
         super.onResume();
-        ActivityTracker.INSTANCE.setForeground(true);
+        ActivityTracker.instance.setForeground(true);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityTracker.INSTANCE.setForeground(false);
+        ActivityTracker.instance.setForeground(false);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Likes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import android.text.TextUtils;
 
@@ -16,10 +16,10 @@ import java.util.Date;
 public final class CacheEntry {
     public final String key;
     public final LikesClass likes;
-    public final r_2 timestamp;
+    public final Timestamp timestamp;
     public final byte[] bytes;
 
-    public CacheEntry(String key, LikesClass element, r_2 timestamp, LikesCacheManager manager) {
+    public CacheEntry(String key, LikesClass element, Timestamp timestamp, LikesCacheManager manager) {
         this.key = key;
         this.likes = element;
         this.timestamp = timestamp;
@@ -27,13 +27,13 @@ public final class CacheEntry {
         byte[] serialized = new byte[0];
         java.io.ByteArrayOutputStream out = null;
         try {
-            out = (ByteArrayOutputStream) manager.streamPool.b();
+            out = (ByteArrayOutputStream) manager.byteStreamPool.acquire();
             if (out == null) out = new java.io.ByteArrayOutputStream(2048);
             else out.reset();
 
             ObjectOutputStream oos = new ObjectOutputStream(out);
             long time = 0;
-            if (timestamp != null) time = timestamp.c().getTime();
+            if (timestamp != null) time = timestamp.toDate().getTime();
             oos.writeLong(time);
             oos.writeObject(likes);
             oos.flush();
@@ -42,7 +42,7 @@ public final class CacheEntry {
         } finally {
             if (out != null) {
                 try {
-                    manager.streamPool.a(out);
+                    manager.byteStreamPool.release(out);
                 } catch (Exception ignored2) {}
             }
         }
@@ -57,7 +57,7 @@ public final class CacheEntry {
             ObjectInputStream ois = new ObjectInputStream(bais);
 
             long timestampMs = ois.readLong();
-            r_2 timestamp = timestampMs > 0 ? new r_2(new Date(timestampMs)) : null;
+            Timestamp timestamp = timestampMs > 0 ? new Timestamp(new Date(timestampMs)) : null;
 
             LikesClass element = (LikesClass) ois.readObject();
             if (element == null || TextUtils.isEmpty(key)) {

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Likes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import app.likes.LikesResult;
 
@@ -22,11 +22,11 @@ public final class CachedLikesQuery implements Callable<List<LikesResult>> {
     public List<LikesResult> call() {
         final LikesPageRepository repo = this.repository;
         final boolean skipCache = this.force;
-        final r_2 maxTs = repo.cacheManager.latestTimestamp;
+        final Timestamp maxTs = repo.cacheManager.latestTimestamp;
         if (maxTs == null) return LikesPageRepository.EMPTY_LIST;
 
-        final r_2 lastSeen = repo.lastCursor.get();
-        if (skipCache || lastSeen == null || !(maxTs.a(lastSeen) > 0)) return LikesPageRepository.EMPTY_LIST;
+        final Timestamp lastSeen = repo.lastCursor.get();
+        if (skipCache || lastSeen == null || !(maxTs.compareTo(lastSeen) > 0)) return LikesPageRepository.EMPTY_LIST;
 
         // Entries are sorted newest first: binary search for how many lead the list
         // with a timestamp after lastSeen, then copy those.
@@ -42,7 +42,7 @@ public final class CachedLikesQuery implements Callable<List<LikesResult>> {
                 while (low < high) {
                     int mid = (low + high) >>> 1;
                     CacheEntry e = (CacheEntry) cm.likes.get(mid);
-                    if (e != null && e.timestamp != null && e.timestamp.a(lastSeen) > 0) {
+                    if (e != null && e.timestamp != null && e.timestamp.compareTo(lastSeen) > 0) {
                         low = mid + 1;
                     } else {
                         high = mid;

@@ -1,15 +1,17 @@
 package com.chat.chinadating.Likes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.Source;
 
 import java.util.Collections;
 import java.util.List;
 
-import util.FallbackMapper;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public final class EmptyListFallback implements p5.c_2 {
+public final class EmptyListFallback implements Function {
 
     public final LikesPageRepository repository;
     public final boolean onLongPress;
@@ -25,17 +27,17 @@ public final class EmptyListFallback implements p5.c_2 {
         final LikesPageRepository repo = this.repository;
         final boolean onLongPress = this.onLongPress;
         final boolean onClickLongPress = (cached != LikesPageRepository.EMPTY_LIST);
-        if (onClickLongPress) return m5.h.a(cached);
+        if (onClickLongPress) return Single.just(cached);
 
-        final r_2 cursor =
+        final Timestamp cursor =
                 (onLongPress) ? repo.lastCursor.get()
                         : repo.cacheManager.latestTimestamp;
-        if (cursor == null) return m5.h.a(Collections.emptyList());
+        if (cursor == null) return Single.just(Collections.emptyList());
 
         // Server read for the cursor, mapped through LikesLoadTask.
-        v5.b_2 serverRead = com.bumptech.glide.d_2.l(
+        Single serverRead = com.bumptech.glide.d_2.l(
                 repo.cacheManager.buildQuery(null, cursor, null), Source.SERVER);
-        v5.h mapped = new v5.h(serverRead, new LikesLoadTask(repo), 1);
-        return new v5.h(mapped, new FallbackMapper(16), 2).d(A5.e_2.a);
+        Single mapped = serverRead.map(new LikesLoadTask(repo));
+        return mapped.onErrorReturn(error -> Collections.emptyList()).subscribeOn(Schedulers.io());
     }
 }

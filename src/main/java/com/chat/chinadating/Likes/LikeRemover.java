@@ -6,13 +6,16 @@ import callbacks.CacheListener;
 
 import app.chat.handlers.FailureDispatcher;
 
-import listeners.TokenUpdateSuccess;
+import app.listeners.TaskSuccessDispatcher;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class LikeRemover implements m5.c_2, p5.a_2 {
+public final class LikeRemover implements CompletableOnSubscribe, Action {
 
     public final LikesPageRepository repository;
     public final String likeId;
@@ -23,14 +26,14 @@ public final class LikeRemover implements m5.c_2, p5.a_2 {
     }
 
     @Override
-    public void a(t5.c_2 observer) {
+    public void subscribe(CompletableEmitter observer) {
         final LikesPageRepository repo = this.repository;
         repo.cacheManager.firestore.collection("users")
                 .document(repo.cacheManager.userId)
                 .collection("likes")
                 .document(likeId)
                 .delete()
-                .addOnSuccessListener(new TokenUpdateSuccess(observer, 8))
+                .addOnSuccessListener(new TaskSuccessDispatcher(observer, 8))
                 .addOnFailureListener(new FailureDispatcher(observer, 7));
     }
 
@@ -47,7 +50,7 @@ public final class LikeRemover implements m5.c_2, p5.a_2 {
         // range (the whole list when the page is unknown), then reindex from that page.
         cm.writeLock.lock();
         try {
-            cm.likeCache.evict(id);
+            cm.likeCache.remove(id);
             cm.seenIds.remove(id);
             Integer page = (Integer) ((ConcurrentHashMap) cm.cachedMap.get()).remove(id);
             deletionPageIndex = (page != null) ? page : -1;
@@ -75,7 +78,7 @@ public final class LikeRemover implements m5.c_2, p5.a_2 {
         if (deletionPageIndex >= 0) {
             CacheListener r = cm.registry;
             if (r != null) {
-                LikesPageRepository repo2 = (LikesPageRepository) r.target;
+                LikesPageRepository repo2 = (LikesPageRepository) r.owner;
                 Iterator<Map.Entry<Integer, Object>> it = repo2.cursorByPage.entrySet().iterator();
                 SharedPreferences.Editor ed = null;
                 while (it.hasNext()) {

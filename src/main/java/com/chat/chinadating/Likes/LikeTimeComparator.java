@@ -1,6 +1,6 @@
 package com.chat.chinadating.Likes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import java.util.Comparator;
 
@@ -8,9 +8,9 @@ import java.util.Comparator;
 public final class LikeTimeComparator implements Comparator<CacheEntry> {
     @Override
     public int compare(CacheEntry entry, CacheEntry entry2) {
-        final r_2 a = entry.timestamp;
+        final Timestamp a = entry.timestamp;
         return (a == null && entry2.timestamp == null)
                 ? 0
-                : a == null ? 1 : (entry2.timestamp == null ? -1 : entry2.timestamp.a(a));
+                : a == null ? 1 : (entry2.timestamp == null ? -1 : entry2.timestamp.compareTo(a));
     }
 }

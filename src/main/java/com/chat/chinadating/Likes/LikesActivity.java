@@ -2,31 +2,27 @@ package com.chat.chinadating.Likes;
 
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
-import ads.AdPresenter;
+import ui.listeners.BannerAds;
 
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import caching.CacheListener;
+import callbacks.CacheListener;
 
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import compat.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import databinding.ActivityBinding;
-import databinding.EmptyStateBinding;
+import bindings.EmptyStateBinding;
 
-import diskcache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import dispatch.IoSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import disposables.DisposableSet;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import errors.CacheUtils;
-
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.likes.LikesCallback;
 import app.likes.LikesResult;
@@ -36,38 +32,28 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ViewClickHandler;
 
-import observers.CallbackObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import operators.DeferredSource;
-import operators.MainThreadObserver;
-import operators.MappedSource;
-import operators.MappingObserver;
-import operators.ScheduledSource;
-import operators.WrappedSource;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 import refs.ActivityRef;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import sources.BlockSource;
-import sources.TaskScheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import stages.PipelineStage;
+import app.chat.MappedKeyValueCache;
 
-import storage.DiskCache;
+import actions.ActionCallback;
 
-import tasks.ShowToastTask;
-
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import app.chat.handlers.ActivityTracker;
-import tracking.DecorViewWrapper;
 
-import users.UserProfile;
 
-import views.ViewFinder;
-
-import windowcompat.InsetsController;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -109,7 +95,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import recycler.ViewPool;
 
 /**
  * Activity showing list of users that liked the current user.
@@ -119,7 +104,7 @@ import recycler.ViewPool;
  * - Pull to refresh
  * - Empty state view
  */
-public final class LikesActivity extends ActionHolder
+public final class LikesActivity extends AppCompatActivity
         implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
     // Background color animation start/end values
@@ -127,10 +112,10 @@ public final class LikesActivity extends ActionHolder
     public static final int endColor = Color.parseColor("#00FFFFFF"); //transparent white
 
     // Shared image request options
-    public static final ImageRequestOptions requestOptions = new ImageRequestOptions()
-            .diskCacheStrategy(DiskCachePolicy.STANDARD)
+    public static final RequestOptions requestOptions = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .timeout(1500)
-            .withDefaults();
+            .lock();
 
     public ActivityBinding binding;
     public LikesPageRepository repository;
@@ -143,7 +128,7 @@ public final class LikesActivity extends ActionHolder
     public ConstraintLayout emptyView;
     public ValueAnimator colorAnimator;
 
-    public final DisposableSet disposables = new DisposableSet(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final ArrayList<LikesResult> items = new ArrayList<>();
@@ -154,9 +139,9 @@ public final class LikesActivity extends ActionHolder
     public volatile boolean pendingReload = true;
     public final AtomicBoolean loading = new AtomicBoolean(false);
 
-    public final ViewPool recycledViewPool = new ViewPool();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
-    public boolean refreshPending = true;
+    public boolean hasMore = true;
 
     public volatile long lastToastTime = 0L;
 
@@ -166,12 +151,12 @@ public final class LikesActivity extends ActionHolder
         updateEmptyState();
         if (binding != null && isAlive()) {
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) binding.swipeRefresh;
-            boolean wasRefreshing = swipeRefresh.c;
+            boolean wasRefreshing = swipeRefresh.isRefreshing();
             swipeRefresh.setRefreshing(false);
 
             if (wasRefreshing && binding != null && isAlive() && colorAnimator != null) {
                 try {
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     if (colorAnimator.isRunning()) colorAnimator.cancel();
                     colorAnimator.start();
                 } catch (Exception e) {
@@ -199,7 +184,7 @@ public final class LikesActivity extends ActionHolder
         // Advance the repository cursor if the first item is newer than the stored one
         Timestamp ts = filtered.get(0).info;
         if (ts != null) {
-            AtomicReference<Timestamp> cursor = repository.cursor;
+            AtomicReference<Timestamp> cursor = repository.lastCursor;
             while (true) {
                 Timestamp current = cursor.get();
                 if (current != null && ts.compareTo(current) <= 0) break;
@@ -216,11 +201,11 @@ public final class LikesActivity extends ActionHolder
         }
 
         if (adapter != null) {
-            adapter.notifyRangeInserted(startPos, filtered.size());
+            adapter.notifyItemRangeInserted(startPos, filtered.size());
         }
 
         if (scrollToTop && layoutManager != null && isAlive()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -240,39 +225,21 @@ public final class LikesActivity extends ActionHolder
 
         if (refresh) {
             if (binding != null) ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
-            refreshPending = true;
+            hasMore = true;
         }
 
         // Load from cache when a cursor is already stored, otherwise fetch a page
-        Timestamp currentCursor = repository.cursor.get();
+        Timestamp currentCursor = repository.lastCursor.get();
         if (currentCursor != null) {
             LikesPageRepository repo = repository;
-            CacheLoadTask loadTask = new CacheLoadTask(repo, refresh);
-            BlockSource source = new DeferredSource(loadTask, 1).subscribeOn(IoScheduler.INSTANCE);
-            CacheResultMapper mapper = new CacheResultMapper(repo, refresh);
-            TaskScheduler mainThread = IoSchedulers.get();
+            CachedLikesQuery loadTask = new CachedLikesQuery(repo, refresh);
+            Single source = Single.fromCallable(loadTask).subscribeOn(Schedulers.io());
+            EmptyListFallback mapper = new EmptyListFallback(repo, refresh);
+            Scheduler mainThread = AndroidSchedulers.mainThread();
             LikesResultListener onSuccess = new LikesResultListener(this, refresh, 0);
             LikesResultListener onError = new LikesResultListener(this, refresh, 1);
-            CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
+            Disposable observer = source.flatMap(mapper).observeOn(mainThread).subscribe(onSuccess, onError);
             Objects.requireNonNull(observer, "observer is null");
-            try {
-                MainThreadObserver mainObserver = new MainThreadObserver(observer, mainThread);
-                Objects.requireNonNull(mainObserver, "observer is null");
-                try {
-                    source.subscribe(new MappingObserver(mainObserver, mapper, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw CacheUtils.wrap(e, "subscribeActual failed", e);
-            }
             disposables.add(observer);
             return;
         }
@@ -283,28 +250,21 @@ public final class LikesActivity extends ActionHolder
     public final void fetchMore() {
         LikesPageRepository repo = repository;
         int offset = items.size();
-        FetchTask fetchTask = new FetchTask(repo, offset, 1);
-        ScheduledSource fetched = new DeferredSource(fetchTask, 1).subscribeOn(IoScheduler.INSTANCE);
-        FetchResultMapper mapper = new FetchResultMapper(repo, offset, 2);
-        BlockSource source = new MappedSource(fetched, mapper, 0);
-        if (!repo.fetchedOnce.get()) {
+        PageLoadCall fetchTask = new PageLoadCall(repo, offset, 1);
+        Single fetched = Single.fromCallable(fetchTask).subscribeOn(Schedulers.io());
+        PageFetchHandler mapper = new PageFetchHandler(repo, offset, 2);
+        Single source = fetched.flatMap(mapper);
+        if (!repo.cursorsReady.get()) {
             CacheListener listener = new CacheListener(source, 8);
-            WrappedSource wrapped = new WrappedSource(listener, 0);
-            PipelineStage stage = repo.cacheStage;
-            source = new ScheduledSource(wrapped, stage, 0);
+            Single wrapped = Single.defer(listener);
+            Completable stage = repo.likesFlow;
+            source = wrapped.delaySubscription(stage);
         }
-        TaskScheduler mainThread = IoSchedulers.get();
+        Scheduler mainThread = AndroidSchedulers.mainThread();
         LikesCallback onSuccess = new LikesCallback(this, 2);
         LikesCallback onError = new LikesCallback(this, 3);
-        CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
+        Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.subscribe(new MainThreadObserver(observer, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw CacheUtils.wrap(e, "subscribeActual failed", e);
-        }
         disposables.add(observer);
     }
 
@@ -318,7 +278,7 @@ public final class LikesActivity extends ActionHolder
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     Toast.makeText(this, m, Toast.LENGTH_SHORT).show();
                 } else {
-                    mainHandler.post(new ShowToastTask(25, this, m));
+                    mainHandler.post(new ActionCallback(25, this, m));
                 }
             }
         }
@@ -331,17 +291,17 @@ public final class LikesActivity extends ActionHolder
         boolean isEmpty = items.isEmpty();
 
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-        ((RecyclerView) binding.likesList).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        ((RecyclerView) binding.recyclerView).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public final void b(LifecycleOwner owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
 
     @Override
-    public final void c(LifecycleOwner owner) {}
+    public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void k(LifecycleOwner owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -349,33 +309,33 @@ public final class LikesActivity extends ActionHolder
 
         // Inflate the layout and bind its views
         View root = getLayoutInflater().inflate(2131492963, null, false);
-        FrameLayout adContainer = (FrameLayout) ViewFinder.findChildViewById(root, 2131296379);
+        FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(root, 2131296379);
         if (adContainer == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131296379)));
         }
-        View emptyStateView = ViewFinder.findChildViewById(root, 2131296797);
+        View emptyStateView = ViewBindings.findChildViewById(root, 2131296797);
         if (emptyStateView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131296797)));
         }
-        if (ViewFinder.findChildViewById(emptyStateView, 2131296709) == null) {
+        if (ViewBindings.findChildViewById(emptyStateView, 2131296709) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(emptyStateView.getResources().getResourceName(2131296709)));
         }
-        if (ViewFinder.findChildViewById(emptyStateView, 2131297340) == null) {
+        if (ViewBindings.findChildViewById(emptyStateView, 2131297340) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(emptyStateView.getResources().getResourceName(2131297340)));
         }
-        if (ViewFinder.findChildViewById(emptyStateView, 2131297341) == null) {
+        if (ViewBindings.findChildViewById(emptyStateView, 2131297341) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(emptyStateView.getResources().getResourceName(2131297341)));
         }
         EmptyStateBinding emptyState = new EmptyStateBinding((ConstraintLayout) emptyStateView);
-        RecyclerView likesList = (RecyclerView) ViewFinder.findChildViewById(root, 2131297118);
+        RecyclerView likesList = (RecyclerView) ViewBindings.findChildViewById(root, 2131297118);
         if (likesList == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131297118)));
         }
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.findChildViewById(root, 2131297228);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(root, 2131297228);
         if (swipeRefresh == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131297228)));
         }
-        MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, 2131297527);
+        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, 2131297527);
         if (toolbar == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131297527)));
         }
@@ -385,7 +345,7 @@ public final class LikesActivity extends ActionHolder
         // Set the layout of the activity
         setContentView(rootLayout);
 
-        AuthUser user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             finish();
             return;
@@ -395,57 +355,55 @@ public final class LikesActivity extends ActionHolder
         repository = new LikesPageRepository(
                 this,
                 FirebaseFirestore.getInstance(),
-                ((UserProfile) user).info.uid
+                user.getUid()
         );
-        glideManager = Glide.c(this).e(this);
+        glideManager = Glide.with(this);
 
         // Register this screen for lifecycle callbacks
-        LikesScreenRegistry.register(this);
+        getLifecycle().addObserver(this);
 
         // Set status bar color
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Dark status bar icons on the white background
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        DecorViewWrapper decorWrapper = new DecorViewWrapper(decorView);
+        View decorWrapper = decorView;
         int sdk = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
+        WindowInsetsControllerCompat insetsController;
         if (sdk >= 30) {
             WindowInsetsController platformController = window.getInsetsController();
-            Api30InsetsController api30Controller = new Api30InsetsController(platformController, decorWrapper);
+            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorWrapper);
             insetsController = api30Controller;
-            api30Controller.window = window;
         } else {
-            insetsController = sdk >= 26 ? new Api26InsetsController(window, decorWrapper)
-                    : sdk >= 23 ? new Api23InsetsController(window, decorWrapper) : new LegacyInsetsController(window, decorWrapper);
+            insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
         }
-        insetsController.setLightStatusBars(true);
+        insetsController.setAppearanceLightStatusBars(true);
 
         // Setup toolbar
         setSupportActionBar((MaterialToolbar) binding.toolbar);
-        ViewFinder actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(2131887129);
-            actionBar.setDisplayHomeAsUp(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Setup back button click listener
         ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new ViewClickHandler(this, 21));
 
         // Setup list binding for RecyclerView
-        LinearLayoutManager manager = new LinearLayoutManager(1);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
         layoutManager = manager;
-        manager.D = 15;
-        ((RecyclerView) binding.likesList).setLayoutManager(manager);
+        manager.setInitialPrefetchItemCount(15);
+        ((RecyclerView) binding.recyclerView).setLayoutManager(manager);
 
         // Optimization: Fixed size, no animations, shared recycled view pool
-        ((RecyclerView) binding.likesList).setHasFixedSize(true);
-        ((RecyclerView) binding.likesList).setItemAnimator(null);
-        ((RecyclerView) binding.likesList).setRecycledViewPool(recycledViewPool);
+        ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
+        ((RecyclerView) binding.recyclerView).setItemAnimator(null);
+        ((RecyclerView) binding.recyclerView).setRecycledViewPool(recycledViewPool);
 
         int initialCache = 20;
-        recycledViewPool.setMaxRecycled(20);
+        recycledViewPool.setMaxRecycledViews(0, 20);
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         if (am != null) {
@@ -458,7 +416,7 @@ public final class LikesActivity extends ActionHolder
             initialCache = Math.min(20 * multiplier, 100);
         }
 
-        ((RecyclerView) binding.likesList).setItemViewCacheSize(initialCache);
+        ((RecyclerView) binding.recyclerView).setItemViewCacheSize(initialCache);
 
         // SwipeRefreshLayout setup
         ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(new LikesCallback(this, 1));
@@ -470,7 +428,7 @@ public final class LikesActivity extends ActionHolder
         emptyView.setVisibility(View.GONE);
 
         ((SwipeRefreshLayout) binding.swipeRefresh).setVisibility(View.VISIBLE);
-        ((RecyclerView) binding.likesList).setVisibility(View.VISIBLE);
+        ((RecyclerView) binding.recyclerView).setVisibility(View.VISIBLE);
 
         // Setup background color animation
         colorAnimator = ValueAnimator.ofArgb(startColor, endColor);
@@ -479,10 +437,10 @@ public final class LikesActivity extends ActionHolder
 
         // Create adapter and pass in the data
         adapter = new LikesAdapter(items, reloadTask);
-        ((RecyclerView) binding.likesList).setAdapter(adapter);
+        ((RecyclerView) binding.recyclerView).setAdapter(adapter);
 
         // Setup pagination scroll listener
-        ((RecyclerView) binding.likesList).j(new PaginationScrollListener(this, 8));
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 8));
 
         // Load the current user's likes
         fetchLikes(false);
@@ -493,7 +451,7 @@ public final class LikesActivity extends ActionHolder
         destroyed.set(true); //mark destroyed first to block in-flight operations
         resumed = false;
         loading.set(false); //release lock before teardown in case a fetch is pending
-        LikesScreenRegistry.unregister(this);
+        getLifecycle().removeObserver(this);
 
         // Clear all pending callbacks
         disposables.clear();
@@ -506,9 +464,9 @@ public final class LikesActivity extends ActionHolder
 
         // Cleanup RecyclerView
         if (binding != null) {
-            ((RecyclerView) binding.likesList).setAdapter(null);
-            ((RecyclerView) binding.likesList).n();
-            ((RecyclerView) binding.likesList).setLayoutManager(null);
+            ((RecyclerView) binding.recyclerView).setAdapter(null);
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
+            ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
 
@@ -519,23 +477,23 @@ public final class LikesActivity extends ActionHolder
         // Release repository state and shut down the cache manager
         LikesPageRepository repo = repository;
         if (repo != null) {
-            repo.cancelPending();
-            repo.pendingIds.clear();
-            repo.pendingItems.clear();
+            repo.flushCursors();
+            repo.cursorByPage.clear();
+            repo.serializedCursors.clear();
             LikesCacheManager cacheManager = repo.cacheManager;
             cacheManager.pendingWrites.clear();
-            Future<?> scheduled = cacheManager.scheduledFlush.getAndSet(null);
+            Future<?> scheduled = cacheManager.pendingFuture.getAndSet(null);
             if (scheduled != null) {
                 scheduled.cancel(false);
             }
-            cacheManager.flush();
+            cacheManager.flushPending();
             cacheManager.scheduler.shutdown();
             try {
-                com.bumptech.glide.d_2.C(cacheManager.pendingBatch, cacheManager.database.connection());
+                com.bumptech.glide.d_2.C(cacheManager.userPrefs, cacheManager.userCache.snapshot());
             } catch (Exception e) {
                 // best effort
             }
-            ExecutorService executor = cacheManager.ioExecutor;
+            ExecutorService executor = cacheManager.executor;
             executor.shutdown();
             try {
                 if (!executor.awaitTermination(2L, TimeUnit.SECONDS)) {
@@ -545,7 +503,7 @@ public final class LikesActivity extends ActionHolder
                 executor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            DiskCache diskCache = cacheManager.diskCache;
+            MappedKeyValueCache diskCache = cacheManager.mmapStore;
             if (diskCache != null) {
                 try {
                     diskCache.close();
@@ -553,7 +511,7 @@ public final class LikesActivity extends ActionHolder
                     // best effort
                 }
             }
-            cacheManager.listenerRegistry.clear();
+            cacheManager.pendingTasks.clear();
             repository = null;
         }
 
@@ -572,7 +530,7 @@ public final class LikesActivity extends ActionHolder
         // Stop the refresh indicator
         if (binding != null) {
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) binding.swipeRefresh;
-            if (swipeRefresh.c) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
@@ -580,9 +538,9 @@ public final class LikesActivity extends ActionHolder
         // Remove pending callbacks
         mainHandler.removeCallbacksAndMessages(null);
         // Notify tracker activity paused
-        ActivityTracker.INSTANCE.setForeground(false);
+        ActivityTracker.instance.setForeground(false);
         // Pause Glide loading
-        if (glideManager != null) glideManager.s();
+        if (glideManager != null) glideManager.pauseRequests();
     }
 
     @Override
@@ -591,18 +549,18 @@ public final class LikesActivity extends ActionHolder
         resumed = true;
         if (repository != null) repository.cacheManager.refreshing.set(false);
         // Notify tracker activity resumed
-        ActivityTracker.INSTANCE.setForeground(true);
+        ActivityTracker.instance.setForeground(true);
         // Resume Glide loading
-        if (glideManager != null) glideManager.t();
+        if (glideManager != null) glideManager.resumeRequests();
         // Pass the current user's data to the ad loader
-        AdLoader adLoader = AdConfigHolder.INSTANCE;
+        AdLoader adLoader = AdConfigHolder.loader;
         LikesCacheManager cacheManager = repository.cacheManager;
-        adLoader.update(this, cacheManager.firestore, cacheManager.userId, null);
+        adLoader.load(this, cacheManager.firestore, cacheManager.userId, null);
         // Randomly show an ad unless ads are off; the chance halves in reduced-rate mode
-        AdLoader adCheck = AdConfigHolder.INSTANCE;
-        if (!adCheck.isAdFree() && !adCheck.isSuppressed()
-                && ThreadLocalRandom.current().nextInt(adCheck.isReducedRate() ? 2 : 1) == 0) {
-            AdPresenter.show(this, (FrameLayout) binding.adContainer);
+        AdLoader adCheck = AdConfigHolder.loader;
+        if (!adCheck.isAdFree() && !adCheck.isAdSuppressed()
+                && ThreadLocalRandom.current().nextInt(adCheck.isThrottled() ? 2 : 1) == 0) {
+            BannerAds.show(this, (FrameLayout) binding.adContainer);
         }
     }
 
@@ -626,10 +584,10 @@ public final class LikesActivity extends ActionHolder
             if (adapter != null) {
                 adapter.stableIds.clear();
                 adapter.nextStableId = 0L;
-                if (s > 0) adapter.notifyRangeRemoved(0, s);
+                if (s > 0) adapter.notifyItemRangeRemoved(0, s);
             }
             updateEmptyState();
-            refreshPending = true;
+            hasMore = true;
             pendingReload = true;
         }
         if (repository != null && l >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
@@ -640,7 +598,7 @@ public final class LikesActivity extends ActionHolder
                 // Keep only the first 30 cached likes
                 if (cacheManager.likes.size() > 30) {
                     List<CacheEntry> trimmed = cacheManager.likes.subList(30, cacheManager.likes.size());
-                    ConcurrentHashMap<String, CacheEntry> map = cacheManager.cachedMap.get();
+                    ConcurrentHashMap<String, Integer> map = cacheManager.cachedMap.get();
                     for (CacheEntry e : trimmed) {
                         if (e != null) {
                             map.remove(e.key);

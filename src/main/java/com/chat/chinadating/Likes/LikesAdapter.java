@@ -1,8 +1,12 @@
 package com.chat.chinadating.Likes;
 
-import databinding.NopeItemViews;
+import binding.NopeItemViews;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -14,9 +18,9 @@ import app.likes.LikesClickListener;
 import app.likes.LikesResult;
 import app.likes.LikesViewHolder;
 
-import hosts.ActivityRef;
+import refs.ActivityRef;
 
-import model.UserData;
+import storage.UserData;
 
 import util.CacheUtils;
 
@@ -28,10 +32,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import w0.G_2;
-import w0.e0_2;
 
-public final class LikesAdapter extends G_2 {
+public final class LikesAdapter extends RecyclerView.Adapter {
 
     // Stable item IDs keyed by document ID.
     public final HashMap<String, Long> stableIds = new HashMap<>();
@@ -43,16 +45,16 @@ public final class LikesAdapter extends G_2 {
     public LikesAdapter(ArrayList<LikesResult> items, ActivityRef host) {
         this.items = items;
         this.host = host;
-        n();
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         String id = items.get(position).name;
         Long stable = stableIds.get(id);
         if (stable == null) {
@@ -63,7 +65,7 @@ public final class LikesAdapter extends G_2 {
     }
 
     @Override
-    public void g(e0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final LikesViewHolder h = (LikesViewHolder) holder;
         final List<LikesResult> list = items;
         if (position >= list.size()) return;
@@ -72,23 +74,23 @@ public final class LikesAdapter extends G_2 {
 
         h.recycled = false;
         h.released = false;
-        h.a.setVisibility(View.VISIBLE);
-        h.a.setTag(likesResult.name);
+        h.itemView.setVisibility(View.VISIBLE);
+        h.itemView.setTag(likesResult.name);
 
         final NopeItemViews b = h.itemBinding;
         final LikesClass data = likesResult.likesClass;
 
         // Relative time of the like, "N/A" when it is missing or unreadable.
         if (!h.recycled) {
-            final r_2 ts = data.getLikes_on();
+            final Timestamp ts = data.getLikes_on();
             if (ts != null) {
                 try {
-                    b.time.setReferenceTime(ts.c().getTime());
+                    b.timeView.setReferenceTime(ts.toDate().getTime());
                 } catch (Exception e) {
-                    b.time.setText("N/A");
+                    b.timeView.setText("N/A");
                 }
             } else {
-                b.time.setText("N/A");
+                b.timeView.setText("N/A");
             }
         }
 
@@ -105,7 +107,7 @@ public final class LikesAdapter extends G_2 {
         if (TextUtils.isEmpty(name)) {
             name = h.context.getString(2131887043);
         }
-        b.nameText.setText(name);
+        b.nameView.setText(name);
 
         String imageUrl = data.getLikes_im();
         if (b.avatar != null) {
@@ -116,14 +118,14 @@ public final class LikesAdapter extends G_2 {
                 } else {
                     if (!imageUrl.startsWith("http")) {
                         final UserData userData = hostActivity2.repository.cacheManager.getUserData(imageUrl);
-                        imageUrl = userData != null ? userData.imageUrl : null;
+                        imageUrl = userData != null ? userData.thumb : null;
                     }
                     if (imageUrl != null && imageUrl.startsWith("http")) {
-                        ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) hostActivity2.glideManager.q(imageUrl)
-                                .a(LikesActivity.requestOptions)
-                                .n(2131231076))
-                                .g(2131231076))
-                                .F(b.avatar);
+                        ((RequestBuilder) ((RequestBuilder) hostActivity2.glideManager.load(imageUrl)
+                                .apply(LikesActivity.requestOptions)
+                                .placeholder(2131231076))
+                                .error(2131231076))
+                                .into(b.avatar);
                     } else {
                         b.avatar.setImageResource(2131231076);
                     }
@@ -132,29 +134,29 @@ public final class LikesAdapter extends G_2 {
         }
 
         final LikesClickListener likesClickListener = new LikesClickListener(h, likesResult.name, 0);
-        b.container.setOnClickListener(likesClickListener);
+        b.rootLayout.setOnClickListener(likesClickListener);
 
         final LikesClickListener likesClickListener2 = new LikesClickListener(h, likesResult.name, 1);
-        b.profileText.setOnClickListener(likesClickListener2);
+        b.actionView.setOnClickListener(likesClickListener2);
     }
 
     @Override
-    public e0_2 i(final ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         View inflate = CacheUtils.inflate(parent, 2131492964, parent, false);
 
         int limitReachedIds = R.id.limitReachedIds;
-        Circle imageDisplay = (Circle) y3.b_2.o(inflate, R.id.limitReachedIds);
+        Circle imageDisplay = (Circle) ViewBindings.findChildViewById(inflate, R.id.limitReachedIds);
         if (imageDisplay != null) {
             LinearLayout main_container = (LinearLayout) inflate;
             limitReachedIds = R.id.main_container;
-            RelativeTime root = (RelativeTime) y3.b_2.o(inflate, R.id.main_container);
+            RelativeTime root = (RelativeTime) ViewBindings.findChildViewById(inflate, R.id.main_container);
             if (root != null) {
                 limitReachedIds = R.id.message;
-                TextView remainingCount = (TextView) y3.b_2.o(inflate, R.id.message);
+                TextView remainingCount = (TextView) ViewBindings.findChildViewById(inflate, R.id.message);
                 if (remainingCount != null) {
                     limitReachedIds = R.id.nametext;
-                    TextView title = (TextView) y3.b_2.o(inflate, R.id.nametext);
+                    TextView title = (TextView) ViewBindings.findChildViewById(inflate, R.id.nametext);
                     if (title != null) {
                         NopeItemViews b = new NopeItemViews(
                                 main_container,
@@ -177,7 +179,7 @@ public final class LikesAdapter extends G_2 {
     }
 
     @Override
-    public void m(e0_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         LikesViewHolder l = (LikesViewHolder) holder;
         final NopeItemViews b = l.itemBinding;
         if (l.recycled) {
@@ -191,15 +193,15 @@ public final class LikesAdapter extends G_2 {
             ActivityRef listener = l.listener;
             Circle avatar = b.avatar;
             if (avatar != null) {
-                com.bumptech.glide.m_2 pool = ((LikesActivity) listener.activity).glideManager;
+                RequestManager pool = ((LikesActivity) listener.activity).glideManager;
                 if (pool != null) {
-                    pool.n(new com.bumptech.glide.k_2(avatar));
+                    pool.clear(avatar);
                 }
             }
             b.avatar.setImageDrawable(null);
             b.avatar.setTag(null);
-            b.container.setOnClickListener(null);
-            b.profileText.setOnClickListener(null);
+            b.rootLayout.setOnClickListener(null);
+            b.actionView.setOnClickListener(null);
         } catch (Exception ignored) {
         }
     }

@@ -1,8 +1,8 @@
 package com.chat.chinadating.Likes;
 
-import lru.LruCache2;
+import androidx.collection.LruCache;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,15 +11,15 @@ import android.util.Base64;
 
 import app.likes.LikesResult;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-import listener.CacheListener;
+import callbacks.CacheListener;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import utils.CacheUtils;
+import util.CacheUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,9 +50,9 @@ import queue.PendingQueue;
 
 import pool.ObjectPool;
 
-import storage.DiskCache;
+import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
-import storage.PageResult;
+import paging.PageResult;
 import storage.UserData;
 
 final class LikesCacheManager {
@@ -75,19 +75,19 @@ final class LikesCacheManager {
     public final WeakReference<Context> contextRef;
     public final FirebaseFirestore firestore;
     public final String userId;
-    public final LruCache2 likeCache;
-    public final LruCache2 userCache;
+    public final LruCache likeCache;
+    public final LruCache userCache;
     public volatile ArrayList<CacheEntry> likes;
     public final ReentrantReadWriteLock.ReadLock readLock;
     public final ReentrantReadWriteLock.WriteLock writeLock;
     public final AtomicInteger listSize;
     public final AtomicBoolean complete;
     public final AtomicReference<ConcurrentHashMap<String, Integer>> cachedMap;
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks;
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks;
     public final CountDownLatch loadedLatch;
     public final Set<String> seenIds;
     public final AtomicBoolean refreshing;
-    public volatile r_2 latestTimestamp;
+    public volatile Timestamp latestTimestamp;
     public volatile CacheListener registry;
     public final ScheduledExecutorService scheduler;
     public final AtomicReference<ScheduledFuture<?>> pendingFuture;
@@ -98,7 +98,7 @@ final class LikesCacheManager {
     public final HashMap<String, String> pendingCache;
     public final AtomicInteger writeCount;
     public volatile long lastWriteTime;
-    public final DiskCache mmapStore;
+    public final MappedKeyValueCache mmapStore;
     public final Set<String> deletedIds;
     
     static {
@@ -135,22 +135,22 @@ final class LikesCacheManager {
         this.userId = uid;
         this.contextRef = new WeakReference<>(context);
         this.firestore = db;
-        this.likeCache = new LruCache2(512);
-        this.userCache = new LruCache2(256);
+        this.likeCache = new LruCache(512);
+        this.userCache = new LruCache(256);
         this.likes = new ArrayList<>(512);
         
         this.likePrefs = CacheUtils.getPrefs(PREFS_LIKES_PREFIX, uid, context, Context.MODE_PRIVATE);
         this.userPrefs = CacheUtils.getPrefs(PREFS_USER_PREFIX, uid, context, Context.MODE_PRIVATE);
         this.executor = Executors.newFixedThreadPool(2);
         
-        DiskCache store;
+        MappedKeyValueCache store;
         try {
             File cacheDir = new File(context.getCacheDir(), "likes_mmap");
             if (!cacheDir.exists() && !cacheDir.mkdirs()) {
                 cacheDir = context.getCacheDir();
             }
             File mmapFile = new File(cacheDir, "likes_" + uid + ".bin");
-            store = new DiskCache(mmapFile.getPath());
+            store = new MappedKeyValueCache(mmapFile.getPath());
         } catch (Exception e) {
             store = null;
         }
@@ -188,7 +188,7 @@ final class LikesCacheManager {
                     Object val = entry.getValue();
                     if (val instanceof String) {
                         byte[] data = Base64.decode((String) val, Base64.DEFAULT);
-                        UserData ud = UserData.deserialize(data);
+                        UserData ud = UserData.fromBytes(data);
                         if (UserData.isValid(ud)) {
                             userCache.put(uid, ud);
                         }
@@ -270,9 +270,9 @@ final class LikesCacheManager {
     }
     
     public final void cancelTask(int task) {
-        CancelableTask t = pendingTasks.remove(task);
+        CompletableSubject t = pendingTasks.remove(task);
         if (t != null) {
-            t.cancel();
+            t.onComplete();
         }
     }
     
@@ -295,10 +295,10 @@ final class LikesCacheManager {
             
             if (!entries.isEmpty()) {
                 int size = entries.size();
-                r_2 maxTs = null;
+                Timestamp maxTs = null;
                 for (int i = 0; i < size; i++) {
-                    r_2 ts = entries.get(i).timestamp;
-                    if (ts != null && (maxTs == null || ts.a(maxTs) > 0)) {
+                    Timestamp ts = entries.get(i).timestamp;
+                    if (ts != null && (maxTs == null || ts.compareTo(maxTs) > 0)) {
                         maxTs = ts;
                     }
                 }
@@ -317,7 +317,7 @@ final class LikesCacheManager {
     public final CacheEntry parseSnapshot(DocumentSnapshot doc) {
         String key = doc.getId();
         LikesClass likes = doc.toObject(LikesClass.class);
-        r_2 ts = doc.getTimestamp("likes_on");
+        Timestamp ts = doc.getTimestamp("likes_on");
         
         if (likes == null || ts == null) return null;
         
@@ -333,7 +333,7 @@ final class LikesCacheManager {
                 cacheUserData(key, newData);
                 persistUserData(key, newData);
                 if (!refreshing.get() && UserData.isValid(newData)) {
-                    String uk = KeyUtils.buildKey(MMAP_USER_PREFIX, key);
+                    String uk = KeyUtils.concat(MMAP_USER_PREFIX, key);
                     String userBase64 = Base64.encodeToString(newData.toBytes(), Base64.DEFAULT);
                     scheduleWrite(uk, userBase64, "user");
                 }
@@ -346,7 +346,7 @@ final class LikesCacheManager {
         cacheLike(key, entry);
         persistLike(key, entry);
         if (!refreshing.get()) {
-            String lk = KeyUtils.buildKey(MMAP_PREFIX, key);
+            String lk = KeyUtils.concat(MMAP_PREFIX, key);
             String likeBase64 = Base64.encodeToString(entry.bytes, Base64.DEFAULT);
             scheduleWrite(lk, likeBase64, "like");
         }
@@ -400,7 +400,7 @@ final class LikesCacheManager {
             try {
                 byte[] data = getUserDataNative(userId, uid);
                 if (data != null && data.length > 0) {
-                    UserData ud = UserData.deserialize(data);
+                    UserData ud = UserData.fromBytes(data);
                     if (UserData.isValid(ud)) {
                         userData = ud;
                     }
@@ -419,7 +419,7 @@ final class LikesCacheManager {
             try {
                 byte[] data = mmapStore.read(MMAP_USER_PREFIX + uid);
                 if (data != null && data.length > 0) {
-                    UserData ud = UserData.deserialize(data);
+                    UserData ud = UserData.fromBytes(data);
                     if (UserData.isValid(ud)) {
                         userData = ud;
                     }
@@ -437,7 +437,7 @@ final class LikesCacheManager {
             String val = userPrefs.getString(MMAP_USER_PREFIX + uid, null);
             if (val != null) {
                 byte[] data = Base64.decode(val, Base64.DEFAULT);
-                UserData ud = UserData.deserialize(data);
+                UserData ud = UserData.fromBytes(data);
                 if (UserData.isValid(ud)) {
                     userData = ud;
                 }
@@ -564,7 +564,7 @@ final class LikesCacheManager {
                     int mid = (low + high) >>> 1;
                     CacheEntry midEntry = current.get(mid);
                     if (midEntry != null && midEntry.timestamp != null
-                            && (entry.timestamp == null || midEntry.timestamp.a(entry.timestamp) >= 0)) {
+                            && (entry.timestamp == null || midEntry.timestamp.compareTo(entry.timestamp) >= 0)) {
                         low = mid + 1;
                     } else {
                         high = mid;
@@ -583,7 +583,7 @@ final class LikesCacheManager {
                 CacheEntry lastOld = likes.get(currentSize - 1);
                 
                 if (firstNew.timestamp == null ||
-                    (lastOld.timestamp != null && firstNew.timestamp.a(lastOld.timestamp) <= 0)) {
+                    (lastOld.timestamp != null && firstNew.timestamp.compareTo(lastOld.timestamp) <= 0)) {
                     // all new entries are older than the cached ones
                     likes.addAll(uniqueEntries);
                     listSize.set(likes.size());
@@ -593,7 +593,7 @@ final class LikesCacheManager {
                     CacheEntry firstOld = likes.get(0);
                     
                     if (firstOld.timestamp == null ||
-                        (lastNew.timestamp != null && lastNew.timestamp.a(firstOld.timestamp) > 0)) {
+                        (lastNew.timestamp != null && lastNew.timestamp.compareTo(firstOld.timestamp) > 0)) {
                         // all new entries are newer than the cached ones
                         likes.addAll(0, uniqueEntries);
                         listSize.set(likes.size());
@@ -631,7 +631,7 @@ final class LikesCacheManager {
             CacheEntry eb = b.get(j);
             
             if (ea != null && ea.timestamp != null &&
-                (eb.timestamp == null || ea.timestamp.a(eb.timestamp) >= 0)) {
+                (eb.timestamp == null || ea.timestamp.compareTo(eb.timestamp) >= 0)) {
                 out.add(ea);
                 i++;
             } else {
@@ -663,7 +663,7 @@ final class LikesCacheManager {
         return firstAffectedIndex == Integer.MAX_VALUE ? 0 : firstAffectedIndex;
     }
     
-    public final Query buildQuery(Integer limit, r_2 latestTimestamp, Object lastDoc) {
+    public final Query buildQuery(Integer limit, Timestamp latestTimestamp, Object lastDoc) {
         Query query = firestore.collection("users").document(userId).collection("likes")
                 .orderBy("likes_on", Query.Direction.DESCENDING);
         
@@ -700,12 +700,12 @@ final class LikesCacheManager {
     public final void rebuildIndex() {
         int size = likes.size();
         ConcurrentHashMap<String, Integer> newMap = new ConcurrentHashMap<>(
-            KeyUtils.capacityFor(size, 4, 3, 2), 0.75f, 4
+            KeyUtils.scaledCapacity(size, 4, 3, 2), 0.75f, 4
         );
         
         for (int i = 0; i < size; ) {
             CacheEntry entry = likes.get(i);
-            i = CacheUtils.putIndexEntry(i, PAGE_SIZE, newMap, entry.key, i, 1);
+            i = CacheUtils.indexEntry(i, PAGE_SIZE, newMap, entry.key, i, 1);
         }
         cachedMap.set(newMap);
     }
@@ -717,7 +717,7 @@ final class LikesCacheManager {
         
         for (int i = start; i < size; ) {
             CacheEntry entry = likes.get(i);
-            i = CacheUtils.putIndexEntry(i, PAGE_SIZE, map, entry.key, i, 1);
+            i = CacheUtils.indexEntry(i, PAGE_SIZE, map, entry.key, i, 1);
         }
     }
     

@@ -48,7 +48,7 @@ public final class LikesCacheTask implements Runnable {
                     ArrayList<CacheEntry> all = cm.loadAll();
                     if (!all.isEmpty()) {
                         // Sort before taking the write lock.
-                        Collections.sort(all, LikesCacheManager.TIME_COMPARATOR);
+                        Collections.sort(all, LikesCacheManager.likeComparator);
                         cm.writeLock.lock();
                         try {
                             cm.likes.ensureCapacity(all.size());

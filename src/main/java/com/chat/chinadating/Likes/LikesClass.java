@@ -1,14 +1,14 @@
 package com.chat.chinadating.Likes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class LikesClass {
+public final class LikesClass implements java.io.Serializable {
     @ServerTimestamp
     @PropertyName("likes_on")
-    private r_2 likes_on;
+    private transient Timestamp likes_on;
     @PropertyName("likes_nm")
     private String likes_nm;
     @PropertyName("likes_im")
@@ -20,11 +20,11 @@ public final class LikesClass {
     }
     
     @PropertyName("likes_on")
-    public r_2 getLikes_on() { return likes_on; }
+    public Timestamp getLikes_on() { return likes_on; }
     @PropertyName("likes_on")
-    public void setLikes_on(r_2 likes_on) { this.likes_on = likes_on; }
+    public void setLikes_on(Timestamp likes_on) { this.likes_on = likes_on; }
     
-    public LikesClass(String username, String userImage, r_2 timestamp, String userSuper) {
+    public LikesClass(String username, String userImage, Timestamp timestamp, String userSuper) {
         this.likes_nm = username;
         this.likes_im = userImage;
         this.likes_on = timestamp;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public final class LikesLoadTask implements p5.a_2, p5.c_2 {
+public final class LikesLoadTask implements io.reactivex.rxjava3.functions.Action, io.reactivex.rxjava3.functions.Function {
 
     public final LikesPageRepository repository;
 

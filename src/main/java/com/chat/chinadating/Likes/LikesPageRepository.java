@@ -1,6 +1,6 @@
 package com.chat.chinadating.Likes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,10 +20,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.likes.LikesResult;
 
-import model.PageResult;
+import paging.PageResult;
 
 import util.CacheUtils;
-import util.FallbackMapper;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Pagination coordinator for the Likes feature: keeps the page cursors in memory,
@@ -52,7 +54,7 @@ public final class LikesPageRepository {
             new ConcurrentHashMap<>(8, 0.75f, 2);
 
     /** Last tracked cursor. */
-    public final AtomicReference<r_2> lastCursor =
+    public final AtomicReference<Timestamp> lastCursor =
             new AtomicReference<>(null);
 
     /** Set true when the saved cursors are loaded and the cache manager finished loading within the wait. */
@@ -67,18 +69,18 @@ public final class LikesPageRepository {
     public final SharedPreferences prefs;
 
     /** Wraps the cursor loading done by LikesLoadTask.run(). */
-    public final t5.b_2 likesFlow;
+    public final Completable likesFlow;
 
     public LikesPageRepository(Context context, FirebaseFirestore firestore, String likeId) {
         this.cacheManager = new LikesCacheManager(context, firestore, likeId);
 
         this.prefs = CacheUtils.getPrefs("likes_cursors_", likeId, context, 0);
 
-        t5.g_2 readPath =
-                new t5.d_2(
-                        new LikesLoadTask(this), 1)
-                        .Z(A5.e_2.a);
-        this.likesFlow = new t5.b_2(readPath);
+        Completable readPath =
+                Completable.fromAction(
+                        new LikesLoadTask(this))
+                        .subscribeOn(Schedulers.io());
+        this.likesFlow = readPath.cache();
 
         cacheManager.registry =
                 new CacheListener(this, 15);
@@ -102,9 +104,9 @@ public final class LikesPageRepository {
                 int sep = raw.indexOf(':');
                 if (sep > 0) {
                     long seconds = Long.parseLong(raw.substring(0, sep));
-                    value = new r_2(
-                            Integer.parseInt(raw.substring(sep + 1)),
-                            seconds);
+                    value = new Timestamp(
+                            seconds,
+                            Integer.parseInt(raw.substring(sep + 1)));
                 }
             }
 
@@ -120,13 +122,13 @@ public final class LikesPageRepository {
      * Reads a page of 30 likes for the given cursor with Source.DEFAULT and maps
      * the result through PageFetchHandler in mode 0 and then mode 1.
      */
-    public v5.d_2 fetchPage(int page, final Object pageKey) {
-        v5.b_2 chatSource =
+    public Single fetchPage(int page, final Object pageKey) {
+        Single chatSource =
                 com.bumptech.glide.d_2.l(cacheManager.buildQuery(30, null, pageKey), Source.DEFAULT);
 
-        v5.h mapped = new v5.h(chatSource, new PageFetchHandler(this, page, 0), 1);
-        v5.f_2 flattened = new v5.f_2(mapped, new PageFetchHandler(this, page, 1), 0);
-        return new v5.h(flattened, new FallbackMapper(15), 2).d(A5.e_2.a);
+        Single mapped = chatSource.map(new PageFetchHandler(this, page, 0));
+        Single flattened = mapped.doOnError(new PageFetchHandler(this, page, 1));
+        return flattened.onErrorReturn(error -> EMPTY_RESULT).subscribeOn(Schedulers.io());
     }
 
 

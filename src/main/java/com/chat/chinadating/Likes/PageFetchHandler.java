@@ -1,6 +1,8 @@
 package com.chat.chinadating.Likes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -10,9 +12,9 @@ import java.util.List;
 
 import app.listeners.DispatchTask;
 
-import model.PageResult;
+import paging.PageResult;
 
-public final class PageFetchHandler implements p5.c_2, p5.b_2 {
+public final class PageFetchHandler implements io.reactivex.rxjava3.functions.Function, io.reactivex.rxjava3.functions.Consumer {
 
     public final LikesPageRepository repository;
     public final int page;
@@ -51,9 +53,9 @@ public final class PageFetchHandler implements p5.c_2, p5.b_2 {
 
                     // Serialize to structured format for persistence.
                     final String serialized;
-                    if (lastKey instanceof r_2) {
-                        final r_2 ts = (r_2) lastKey;
-                        serialized = ts.a + ":" + ts.b;
+                    if (lastKey instanceof Timestamp) {
+                        final Timestamp ts = (Timestamp) lastKey;
+                        serialized = ts.getSeconds() + ":" + ts.getNanoseconds();
                     } else if (lastKey instanceof Long) {
                         serialized = "l:" + lastKey;
                     } else if (lastKey instanceof String) {
@@ -86,23 +88,23 @@ public final class PageFetchHandler implements p5.c_2, p5.b_2 {
                 final LikesPageRepository repo = this.repository;
 
                 if (!result.items.isEmpty()) {
-                    yield m5.h.a(result);
+                    yield Single.just(result);
                 }
                 final int index = page / 30;
                 final LikesCacheManager cm = repo.cacheManager;
-                B5.b_2 task = new B5.b_2();
-                B5.b_2 task2 = (B5.b_2) cm.pendingTasks.putIfAbsent(index, task);
+                CompletableSubject task = CompletableSubject.create();
+                CompletableSubject task2 = (CompletableSubject) cm.pendingTasks.putIfAbsent(index, task);
                 if (task2 != null) {
                     DispatchTask dispatchTask = new DispatchTask(page, 10, repo);
-                    v5.c_2 subscribeFor = new v5.c_2(dispatchTask, 0);
-                    yield new v5.d_2(subscribeFor, task2, 0);
+                    Single subscribeFor = Single.defer(dispatchTask);
+                    yield subscribeFor.delaySubscription(task2);
                 } else {
                     final Object lastKey = ((index > 0)) ?
                             repo.cursorByPage.get(index - 1) : null;
                     if (index > 0) {
                         if (lastKey == null) {
                             repo.cacheManager.cancelTask(index);
-                            yield m5.h.a(LikesPageRepository.EMPTY_RESULT);
+                            yield Single.just(LikesPageRepository.EMPTY_RESULT);
                         }
                     }
                     yield repo.fetchPage(index, lastKey);

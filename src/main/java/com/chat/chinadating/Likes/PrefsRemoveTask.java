@@ -39,7 +39,7 @@ public final class PrefsRemoveTask implements Runnable {
 
                 if (m.mmapStore != null) {
                     try {
-                        m.mmapStore.f("like_" + k);
+                        m.mmapStore.remove("like_" + k);
                     } catch (Exception ignored) {
                     }
                 }

@@ -2,19 +2,27 @@ package com.chat.chinadating.Loves;
 
 import app.listeners.PaginationScrollListener;
 
-import app.chat.handlers.AccountBinding;
+import bindings.EmptyStateBinding;
 import app.chat.handlers.ActivityTracker;
 
 import bindings.ActivityCommentsBinding;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import V3.z_2;
+import com.google.firebase.auth.FirebaseUser;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import app.users.ResultDispatcher;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -31,12 +39,12 @@ import android.view.Window;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import sources.CacheListener;
+import io.reactivex.rxjava3.core.Single;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -50,7 +58,7 @@ import actions.ActionCallback;
 
 import refs.ActivityRef;
 
-import f4.v0_2;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -59,23 +67,23 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import w0.T_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2, ComponentCallbacks2 {
+public final class LovesActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
     public static final int highlightColor = android.graphics.Color.parseColor("#107BC863");
     public static final int transparentColor = Color.parseColor("#00FFFFFF");
-    public static final c1.f_2 defaultRequestOptions =
-        new c1.f_2().d(M0.m_2.b).w(1500).e();
+    public static final RequestOptions defaultRequestOptions =
+        new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).override(1500).lock();
 
     public ActivityCommentsBinding binding;
     public LovesRepository viewModel;
     public LovesAdapter adapter;
-    public com.bumptech.glide.m_2 glideRequests;
+    public com.bumptech.glide.RequestManager glideRequests;
     public LinearLayoutManager layoutManager;
     public ConstraintLayout emptyView;
     public ValueAnimator highlightAnimator;
 
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<LovesResult> items = new ArrayList<>();
     public final HashSet<String> seenIds = new HashSet<>();
@@ -85,8 +93,9 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
     public volatile boolean canToast = true;
 
     public final AtomicBoolean loading = new AtomicBoolean(false);
-    public final T_2 recycledViewPool = new T_2();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     public boolean refreshPending = true;
+    public boolean hasMore = true;
     public volatile long lastToastTime = 0L;
 
     public final ActivityRef loadTrigger = new ActivityRef(this, 20);
@@ -95,29 +104,29 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View root = getLayoutInflater().inflate(2131492967, null, false);
-        View emptyRoot = y3.b_2.o(root, 2131296799);
+        View emptyRoot = ViewBindings.findChildViewById(root, 2131296799);
         if (emptyRoot == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131296799)));
         }
-        if (y3.b_2.o(emptyRoot, 2131296712) == null) {
+        if (ViewBindings.findChildViewById(emptyRoot, 2131296712) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(emptyRoot.getResources().getResourceName(2131296712)));
         }
-        if (y3.b_2.o(emptyRoot, 2131297348) == null) {
+        if (ViewBindings.findChildViewById(emptyRoot, 2131297348) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(emptyRoot.getResources().getResourceName(2131297348)));
         }
-        if (y3.b_2.o(emptyRoot, 2131297349) == null) {
+        if (ViewBindings.findChildViewById(emptyRoot, 2131297349) == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(emptyRoot.getResources().getResourceName(2131297349)));
         }
-        AccountBinding emptyBinding = new AccountBinding((ConstraintLayout) emptyRoot, 7);
-        RecyclerView recyclerView = (RecyclerView) y3.b_2.o(root, 2131297119);
+        EmptyStateBinding emptyBinding = new EmptyStateBinding((ConstraintLayout) emptyRoot);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131297119);
         if (recyclerView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131297119)));
         }
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) y3.b_2.o(root, 2131297229);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(root, 2131297229);
         if (swipeRefreshLayout == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131297229)));
         }
-        MaterialToolbar toolbar = (MaterialToolbar) y3.b_2.o(root, 2131297527);
+        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, 2131297527);
         if (toolbar == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(2131297527)));
         }
@@ -125,7 +134,7 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
         binding = new ActivityCommentsBinding(rootLayout, emptyBinding, recyclerView, swipeRefreshLayout, toolbar, 13);
         setContentView(rootLayout);
 
-        U3.k_2 user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             finish();
             return;
@@ -134,45 +143,35 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
         viewModel = new LovesRepository(
             this,
             FirebaseFirestore.getInstance(),
-            ((z_2) user).b.a
+            user.getUid()
         );
-        viewModel.onCacheSaveListener = this::finishLoading;
+        viewModel.cursorStore = new ResultDispatcher(this, 2);
 
-        glideRequests = com.bumptech.glide.b_2.c(this).e(this);
-        LovesRegistry.register(this);
-        getWindow().setStatusBarColor(G.j_2.getColor(this, android.R.color.white));
+        glideRequests = com.bumptech.glide.Glide.with(this);
+        getLifecycle().addObserver(this);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Pick the insets controller implementation for the running API level.
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        AccountBinding keyboardController = new AccountBinding(decorView);
-        int sdkInt = Build.VERSION.SDK_INT;
-        v0_2 insetsController;
-        if (sdkInt >= 30) {
-            H0_2 controller = new H0_2(window.getInsetsController(), keyboardController);
-            insetsController = controller;
-            controller.c = window;
-        } else {
-            insetsController = sdkInt >= 26 ? new G0_2(window, keyboardController)
-                    : sdkInt >= 23 ? new F0(window, keyboardController) : new E0_2(window, keyboardController);
-        }
-        insetsController.C(true);
-        B((MaterialToolbar) binding.toolbar);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
+        setSupportActionBar((MaterialToolbar) binding.toolbar);
 
-        y3.b_2 actionBar = z();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.S(2131886677);
-            actionBar.G(true);
+            actionBar.setTitle(2131886677);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(v -> finish());
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        layoutManager.D = 15;
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setInitialPrefetchItemCount(15);
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
         ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
         ((RecyclerView) binding.recyclerView).setItemAnimator(null);
         ((RecyclerView) binding.recyclerView).setRecycledViewPool(recycledViewPool);
-        recycledViewPool.c(20);
+        recycledViewPool.setMaxRecycledViews(0, 20);
         
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         int cacheSize = 20;
@@ -184,9 +183,9 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
         }
         ((RecyclerView) binding.recyclerView).setItemViewCacheSize(cacheSize);
 
-        ((SwipeRefreshLayout) binding.swipeRefreshLayout).setOnRefreshListener(() -> loadPage(true));
-        ((SwipeRefreshLayout) binding.swipeRefreshLayout).setDistanceToTriggerSync(200);
-        emptyView = (ConstraintLayout) ((AccountBinding) binding.emptyLayout).root;
+        ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(() -> loadPage(true));
+        ((SwipeRefreshLayout) binding.swipeRefresh).setDistanceToTriggerSync(200);
+        emptyView = (ConstraintLayout) ((EmptyStateBinding) binding.emptyState).root;
         emptyView.setVisibility(View.GONE);
 
         highlightAnimator = ValueAnimator.ofArgb(highlightColor, transparentColor);
@@ -199,15 +198,15 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
 
         adapter = new LovesAdapter(items, loadTrigger);
         ((RecyclerView) binding.recyclerView).setAdapter(adapter);
-        ((RecyclerView) binding.recyclerView).j(new PaginationScrollListener(this, 9));
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 9));
         loadPage(false);
     }
 
     @Override
-    public final void onStart(u_2 owner) {}
+    public final void onStart(LifecycleOwner owner) {}
 
     @Override
-    public final void onStop(u_2 owner) {}
+    public final void onStop(LifecycleOwner owner) {}
 
     @Override
     public final void onResume() {
@@ -216,41 +215,41 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
         if (viewModel != null) {
             viewModel.cacheManager.suppressWrites.set(false);
         }
-        ActivityTracker.instance.setVisible(true);
-        if (glideRequests != null) glideRequests.t();
+        ActivityTracker.instance.setForeground(true);
+        if (glideRequests != null) glideRequests.resumeRequests();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         resumed = false;
-        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefreshLayout).c) {
-            ((SwipeRefreshLayout) binding.swipeRefreshLayout).setRefreshing(false);
+        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing()) {
+            ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
         }
         handler.removeCallbacksAndMessages(null);
-        ActivityTracker.instance.setVisible(false);
-        if (glideRequests != null) glideRequests.s();
+        ActivityTracker.instance.setForeground(false);
+        if (glideRequests != null) glideRequests.pauseRequests();
     }
 
     @Override
-    public final void b(u_2 owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
 
     @Override
-    public final void c(u_2 owner) {}
+    public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void k(u_2 owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
-    public final void onDestroy(u_2 owner) {}
+    public final void onDestroy(LifecycleOwner owner) {}
 
     @Override
     public final void onDestroy() {
         destroyed.set(true);
         resumed = false;
         loading.set(false);
-        LovesRegistry.unregister(this);
-        disposables.c();
+        getLifecycle().removeObserver(this);
+        disposables.dispose();
         handler.removeCallbacksAndMessages(null);
 
         if (highlightAnimator != null) {
@@ -260,12 +259,12 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
         
-        recycledViewPool.a();
+        recycledViewPool.clear();
         emptyView = null;
         layoutManager = null;
 
@@ -282,7 +281,7 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
             try {
                 com.bumptech.glide.d_2.C(
                     viewModel.cacheManager.userPrefs,
-                    viewModel.cacheManager.userCache.o()
+                    viewModel.cacheManager.userCache.snapshot()
                 );
             } catch (Exception ignored1) {
             }
@@ -303,7 +302,7 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
                 }
             }
 
-            viewModel.cacheManager.pendingWrites.a();
+            viewModel.cacheManager.pendingWrites.clear();
             viewModel = null;
         }
 
@@ -322,7 +321,7 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
             if (adapter != null) {
                 adapter.stableIds.clear();
                 adapter.nextStableId = 0L;
-                if (clearedSize > 0) adapter.d(0, clearedSize);
+                if (clearedSize > 0) adapter.notifyItemRangeRemoved(0, clearedSize);
             }
             updateEmptyState();
             refreshPending = true;
@@ -360,19 +359,19 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
         ArrayList<LovesResult> filtered = new ArrayList<>(newItems.size());
         for (int i = 0, size = newItems.size(); i < size; i++) {
             LovesResult item = newItems.get(i);
-            if (seenIds.add(item.id)) {
+            if (seenIds.add(item.name)) {
                 filtered.add(item);
             }
         }
         if (filtered.isEmpty()) return;
 
-        r_2 newCursor = filtered.get(0).timestamp;
+        Timestamp newCursor = filtered.get(0).info;
         if (newCursor != null) {
             var cursor = viewModel.lastCursor;
-            r_2 curr;
+            Timestamp curr;
             do {
-                curr = (r_2) cursor.get();
-                if (curr != null && newCursor.a(curr) <= 0) break;
+                curr = (Timestamp) cursor.get();
+                if (curr != null && newCursor.compareTo(curr) <= 0) break;
             } while (!cursor.compareAndSet(curr, newCursor));
         }
 
@@ -382,9 +381,9 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
         } else {
             items.addAll(filtered);
         }
-        if (adapter != null) adapter.c(insertAt, filtered.size());
+        if (adapter != null) adapter.notifyItemRangeInserted(insertAt, filtered.size());
         if (scrollToTop && layoutManager != null && isAlive()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -395,12 +394,12 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
     public final void finishLoading() {
         updateEmptyState();
         if (binding != null && isAlive()) {
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) binding.swipeRefreshLayout;
-            boolean wasRefreshing = swipeRefreshLayout.c;
+            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) binding.swipeRefresh;
+            boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
             swipeRefreshLayout.setRefreshing(false);
             if (wasRefreshing && binding != null && isAlive() && highlightAnimator != null) {
                 try {
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     if (highlightAnimator.isRunning()) {
                         highlightAnimator.cancel();
                     }
@@ -443,40 +442,21 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
         }
 
         if (isNewQuery) {
-            if (binding != null) ((SwipeRefreshLayout) binding.swipeRefreshLayout).setRefreshing(true);
+            if (binding != null) ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
             refreshPending = true;
         }
 
         if (viewModel.lastCursor.get() != null) {
             LovesRepository repository = viewModel;
-            CursorQueryTask query = new CursorQueryTask(repository, isNewQuery);
-            m5.h single = new v5.b_2(query, 1).d(A5.e_2.a);
+            LovesCachedCall query = new LovesCachedCall(repository, isNewQuery);
+            Single single = Single.fromCallable(query).subscribeOn(Schedulers.io());
             LovesServerFallback fallback = new LovesServerFallback(repository, isNewQuery);
-            m5.g_2 mainThread = l5.c_2.a();
-            s5.b_2 observer = new s5.b_2(1,
+            Scheduler mainThread = AndroidSchedulers.mainThread();
+            Disposable observer = single.flatMap(fallback).observeOn(mainThread).subscribe(
                 new LovesResultListener(this, isNewQuery, 0),
                 new LovesResultListener(this, isNewQuery, 1)
             );
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                v5.i_2 mainThreadObserver = new v5.i_2(observer, mainThread);
-                Objects.requireNonNull(mainThreadObserver, "observer is null");
-                try {
-                    single.b(new v5.g_2(mainThreadObserver, fallback, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw j1.d_2.g(e, "subscribeActual failed", e);
-            }
-            disposables.a(observer);
+            disposables.add(observer);
             return;
         }
         loadMore();
@@ -485,29 +465,21 @@ public final class LovesActivity extends g.l_2 implements androidx.lifecycle.e_2
     public final void loadMore() {
         LovesRepository repository = viewModel;
         int size = items.size();
-        CacheLoadTask loadTask = new CacheLoadTask(repository, size, 1);
-        v5.d_2 loaded = new v5.b_2(loadTask, 1).d(A5.e_2.a);
-        PageMapper mapper = new PageMapper(repository, size, 2);
-        m5.h single = new v5.h(loaded, mapper, 0);
-        if (!repository.initialized.get()) {
+        LovesItemCallable loadTask = new LovesItemCallable(repository, size, 1);
+        Single loaded = Single.fromCallable(loadTask).subscribeOn(Schedulers.io());
+        LovesPageFunction mapper = new LovesPageFunction(repository, size, 2);
+        Single single = loaded.flatMap(mapper);
+        if (!repository.refreshing.get()) {
             // Until the repository is initialized, wrap the load and subscribe it on the repository's scheduler.
-            CacheListener source = new CacheListener(single, 8);
-            v5.c_2 wrapped = new v5.c_2(source, 0);
-            single = new v5.d_2(wrapped, repository.cacheScheduler, 0);
+            Single source = single;
+            Single wrapped = Single.defer(() -> source);
+            single = wrapped.delaySubscription(repository.pages);
         }
-        m5.g_2 mainThread = l5.c_2.a();
-        s5.b_2 observer = new s5.b_2(1,
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        Disposable observer = single.observeOn(mainThread).subscribe(
             new LovesCallback(this, 2),
             new LovesCallback(this, 3)
         );
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            single.b(new v5.i_2(observer, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw j1.d_2.g(e, "subscribeActual failed", e);
-        }
-        disposables.a(observer);
+        disposables.add(observer);
     }
 }

@@ -11,7 +11,7 @@ import binding.NopeItemViews;
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RelativeTime;
 
-import datetime.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,18 +21,17 @@ import app.loves.LovesClickListener;
 import app.loves.LovesResult;
 import app.loves.LovesViewHolder;
 
-import recycler.AdapterNotifier;
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ref.ActivityRef;
 
-import usercache.UserData;
+import storage.UserData;
+import util.CacheUtils;
 
-import utils.CacheUtils;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-public final class LovesAdapter extends AdapterNotifier {
+public final class LovesAdapter extends RecyclerView.Adapter {
     public final ActivityRef activityHolder;
     public final List<LovesResult> items;
     public final HashMap<String, Long> stableIds = new HashMap<>();
@@ -41,7 +40,7 @@ public final class LovesAdapter extends AdapterNotifier {
     public LovesAdapter(ArrayList arrayList, ActivityRef activityRef) {
         this.items = arrayList;
         this.activityHolder = activityRef;
-        enableStableIds();
+        setHasStableIds(true);
     }
 
     @Override // recycler.AdapterNotifier
@@ -62,19 +61,19 @@ public final class LovesAdapter extends AdapterNotifier {
     }
 
     @Override // recycler.AdapterNotifier
-    public final void onBindViewHolder(ViewHolderBase viewHolderBase, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int position) {
         LovesViewHolder lovesViewHolder = (LovesViewHolder) viewHolderBase;
         if (position < this.items.size()) {
             LovesResult lovesResult = this.items.get(position);
-            lovesViewHolder.recycled = false;
-            lovesViewHolder.loaded = false;
+            lovesViewHolder.busy = false;
+            lovesViewHolder.pending = false;
             View view = lovesViewHolder.itemView;
             view.setVisibility(0);
             view.setTag(lovesResult.name);
             LovesClass lovesClass = lovesResult.lovesClass;
             String loveId = lovesResult.name;
-            NopeItemViews nopeItemViews = lovesViewHolder.views;
-            boolean recycled = lovesViewHolder.recycled;
+            NopeItemViews nopeItemViews = lovesViewHolder.itemBinding;
+            boolean recycled = lovesViewHolder.busy;
             if (!recycled) {
                 Timestamp likes_on = lovesClass.getLikes_on();
                 if (likes_on != null) {
@@ -87,9 +86,9 @@ public final class LovesAdapter extends AdapterNotifier {
                     nopeItemViews.timeView.setText("N/A");
                 }
             }
-            ActivityRef activityRef = lovesViewHolder.activityRef;
-            UserData userData = ((LovesActivity) activityRef.owner).viewModel.cacheManager.getUserData(loveId);
-            String displayName = userData != null ? userData.userName : null;
+            ActivityRef activityRef = lovesViewHolder.listener;
+            UserData userData = ((LovesActivity) activityRef.activity).viewModel.cacheManager.getUserData(loveId);
+            String displayName = userData != null ? userData.name : null;
             if (android.text.TextUtils.isEmpty(displayName)) {
                 displayName = lovesClass.getUser_name();
             }
@@ -102,7 +101,7 @@ public final class LovesAdapter extends AdapterNotifier {
                 user_thumb = loveId;
             }
             Circle circle = nopeItemViews.avatar;
-            LovesActivity lovesActivity = (LovesActivity) activityRef.owner;
+            LovesActivity lovesActivity = (LovesActivity) activityRef.activity;
             if (circle != null) {
                 if (lovesActivity.isAlive()) {
                     String str = (user_thumb == null || user_thumb.isEmpty()) ? null : user_thumb;
@@ -110,12 +109,12 @@ public final class LovesAdapter extends AdapterNotifier {
                         if (!str.startsWith("http")) {
                             // Not a URL: resolve the thumbnail from the cached user data
                             UserData thumbData = lovesActivity.viewModel.cacheManager.getUserData(str);
-                            str = thumbData != null ? thumbData.userThumb : null;
+                            str = thumbData != null ? thumbData.thumb : null;
                         }
                         if (str == null || !str.startsWith("http")) {
                             circle.setImageResource(2131231076);
                         } else {
-                            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) lovesActivity.glideRequests.q(str).a(LovesActivity.defaultRequestOptions).n(2131231076)).g(2131231076)).F(circle);
+                            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) lovesActivity.glideRequests.load(str).apply(LovesActivity.defaultRequestOptions).placeholder(2131231076)).error(2131231076)).into(circle);
                         }
                     } else {
                         circle.setImageResource(2131231076);
@@ -128,20 +127,20 @@ public final class LovesAdapter extends AdapterNotifier {
     }
 
     @Override // recycler.AdapterNotifier
-    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = CacheUtils.inflate(viewGroup, 2131492968, viewGroup, false);
         int missingId = 2131296713;
-        Circle circle = (Circle) ViewFinder.find(view, 2131296713);
+        Circle circle = (Circle) ViewBindings.findChildViewById(view, 2131296713);
         if (circle != null) {
             LinearLayout linearLayout = (LinearLayout) view;
             missingId = 2131297350;
-            RelativeTime relativeTime = (RelativeTime) ViewFinder.find(view, 2131297350);
+            RelativeTime relativeTime = (RelativeTime) ViewBindings.findChildViewById(view, 2131297350);
             if (relativeTime != null) {
                 missingId = 2131297351;
-                TextView textView = (TextView) ViewFinder.find(view, 2131297351);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131297351);
                 if (textView != null) {
                     missingId = 2131297366;
-                    TextView textView2 = (TextView) ViewFinder.find(view, 2131297366);
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, 2131297366);
                     if (textView2 != null) {
                         return new LovesViewHolder(new NopeItemViews(linearLayout, circle, linearLayout, relativeTime, textView, textView2), this.activityHolder);
                     }
@@ -152,19 +151,19 @@ public final class LovesAdapter extends AdapterNotifier {
     }
 
     @Override // recycler.AdapterNotifier
-    public final void onViewRecycled(ViewHolderBase viewHolderBase) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolderBase) {
         LovesViewHolder lovesViewHolder = (LovesViewHolder) viewHolderBase;
-        NopeItemViews nopeItemViews = lovesViewHolder.views;
-        if (!lovesViewHolder.recycled) {
-            lovesViewHolder.recycled = true;
-            lovesViewHolder.loaded = false;
+        NopeItemViews nopeItemViews = lovesViewHolder.itemBinding;
+        if (!lovesViewHolder.busy) {
+            lovesViewHolder.busy = true;
+            lovesViewHolder.pending = false;
             try {
-                ActivityRef activityRef = lovesViewHolder.activityRef;
+                ActivityRef activityRef = lovesViewHolder.listener;
                 Circle circle = nopeItemViews.avatar;
                 if (circle != null) {
-                    com.bumptech.glide.m_2 requestManager = ((LovesActivity) activityRef.owner).glideRequests;
+                    com.bumptech.glide.RequestManager requestManager = ((LovesActivity) activityRef.activity).glideRequests;
                     if (requestManager != null) {
-                        requestManager.n(new com.bumptech.glide.k_2(circle));
+                        requestManager.clear(circle);
                     }
                 }
                 circle.setImageDrawable(null);
@@ -176,9 +175,9 @@ public final class LovesAdapter extends AdapterNotifier {
         }
         View itemView = lovesViewHolder.itemView;
         if (itemView != null) {
-            com.bumptech.glide.m_2 requestManager = ((LovesActivity) this.activityHolder.owner).glideRequests;
+            com.bumptech.glide.RequestManager requestManager = ((LovesActivity) this.activityHolder.activity).glideRequests;
             if (requestManager != null) {
-                requestManager.n(new com.bumptech.glide.k_2(itemView));
+                requestManager.clear(itemView);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.chat.chinadating.Loves;
 
 import android.text.TextUtils;
 
-import datetime.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -60,7 +60,7 @@ public final class LovesCacheEntry {
     /**
      * Rebuilds an entry from its serialized form.
      */
-    public static LovesCacheEntry deserialize(final String id, final byte[] data, final LovesCacheManager manager) {
+    public static LovesCacheEntry fromBytes(final String id, final byte[] data, final LovesCacheManager manager) {
         if (data == null || data.length < 12) { // Minimum size check
             return null;
         }
@@ -73,6 +73,7 @@ public final class LovesCacheEntry {
             final long timestamp = ois.readLong();
             final Timestamp updatedAt = timestamp > 0 ? new Timestamp(new Date(timestamp)) : null;
             final LovesClass love = (LovesClass) ois.readObject();
+            love.setLikes_on(updatedAt);
 
             return love != null && !TextUtils.isEmpty(id) ?
                     new LovesCacheEntry(id, love, updatedAt, manager) : null;

@@ -2,7 +2,7 @@ package com.chat.chinadating.Loves;
 
 import keys.KeyUtils;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,27 +13,27 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lru.LruCache2;
+import androidx.collection.LruCache;
 
 import app.loves.LovesResult;
 
-import listeners.CacheListener;
+import callbacks.CacheListener;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import cacheutils.CacheUtils;
+import util.CacheUtils;
 
-import queues.PendingQueue;
+import queue.PendingQueue;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-import pools.ObjectPool;
+import pool.ObjectPool;
 
-import storage.DiskCache;
+import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
-import storage.PageResult;
+import paging.PageResult;
 import storage.UserData;
 
 import java.io.File;
@@ -84,20 +84,20 @@ final class LovesCacheManager {
     public final Set<String> seenIds = CacheUtils.newConcurrentSet(0.75f, 1000, 4);
     public final AtomicInteger listSize = new AtomicInteger(0); // Taille atomique
     
-    public volatile r_2 newestLikesOn; // Timestamp le plus récent (volatile pour visibilité)
+    public volatile Timestamp newestLikesOn; // Timestamp le plus récent (volatile pour visibilité)
     @SuppressLint("StaticFieldLeak")
     public final WeakReference<Context> contextRef;
     public final String userId;
     public volatile CacheListener listenerRegistration; // Listener courant
     public final FirebaseFirestore firestore; // Firestore pour charger depuis le serveur
     public final AtomicBoolean fullyLoaded = new AtomicBoolean(false); // Tous les loves chargés
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks = new ConcurrentHashMap<>();
-    public final LruCache2<String, LovesCacheEntry> loveCache; // LRU cache
-    public final LruCache2<String, UserData> userCache;
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
+    public final LruCache<String, LovesCacheEntry> loveCache; // LRU cache
+    public final LruCache<String, UserData> userCache;
     public final SharedPreferences lovePrefs;
     public final SharedPreferences userPrefs;
     public final ExecutorService ioExecutor;
-    public final DiskCache mmapStore; // Store mmap (null si indisponible)
+    public final MappedKeyValueCache mmapStore; // Store mmap (null si indisponible)
     public volatile boolean nativeEnabled = true;
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public final AtomicBoolean suppressWrites = new AtomicBoolean(false);
@@ -127,14 +127,14 @@ final class LovesCacheManager {
         this.userId = userId;
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
-        this.loveCache = new LruCache2<>(512);
-        this.userCache = new LruCache2<>(256);
+        this.loveCache = new LruCache<>(512);
+        this.userCache = new LruCache<>(256);
         this.loves = new ArrayList<>(512);
-        this.lovePrefs = CacheUtils.getPreferences("loves_cache_", userId, context, 0); // Préférences par utilisateur
-        this.userPrefs = CacheUtils.getPreferences("love_user_cache_", userId, context, 0); // Préférences par utilisateur
+        this.lovePrefs = CacheUtils.getPrefs("loves_cache_", userId, context, 0); // Préférences par utilisateur
+        this.userPrefs = CacheUtils.getPrefs("love_user_cache_", userId, context, 0); // Préférences par utilisateur
         this.ioExecutor = Executors.newFixedThreadPool(2);
 
-        DiskCache store = null;
+        MappedKeyValueCache store = null;
         try {
             File baseDir = new File(context.getCacheDir(), "loves_mmap");
             if (!baseDir.exists()) {
@@ -143,7 +143,7 @@ final class LovesCacheManager {
             }
             if (!baseDir.exists()) baseDir = context.getCacheDir();
             File storeFile = new File(baseDir, "loves_" + userId + ".bin");
-            store = new DiskCache(storeFile.getPath());
+            store = new MappedKeyValueCache(storeFile.getPath());
         } catch (Exception ignored) {
             // best‑effort : on continue sans mmap
         }
@@ -182,7 +182,7 @@ final class LovesCacheManager {
         while (i < sizeA && j < sizeB) {
             final LovesCacheEntry a1 = a.get(i);
             final LovesCacheEntry b1 = b.get(j);
-            if (a1 != null && a1.updatedAt != null && (b1.updatedAt == null || a1.updatedAt.a(b1.updatedAt) >= 0)) {
+            if (a1 != null && a1.updatedAt != null && (b1.updatedAt == null || a1.updatedAt.compareTo(b1.updatedAt) >= 0)) {
                 dst.add(a1);
                 i++;
             } else {
@@ -242,7 +242,7 @@ final class LovesCacheManager {
                     final LovesCacheEntry candidate = entries.get(mid);
                     final boolean moveLeft = candidate == null
                             || candidate.updatedAt == null
-                            || (single.updatedAt != null && candidate.updatedAt.a(single.updatedAt) < 0);
+                            || (single.updatedAt != null && candidate.updatedAt.compareTo(single.updatedAt) < 0);
                     if (moveLeft) {
                         high = mid;
                     } else {
@@ -259,10 +259,10 @@ final class LovesCacheManager {
             } else {
                 final LovesCacheEntry firstNew = target.get(0);
                 final LovesCacheEntry lastExisting = this.loves.get(currentSize - 1);
-                if (firstNew.updatedAt != null && (lastExisting.updatedAt == null || firstNew.updatedAt.a(lastExisting.updatedAt) > 0)) {
+                if (firstNew.updatedAt != null && (lastExisting.updatedAt == null || firstNew.updatedAt.compareTo(lastExisting.updatedAt) > 0)) {
                     final LovesCacheEntry lastNew = target.get(target.size() - 1);
                     final LovesCacheEntry firstExisting = this.loves.get(0);
-                    if (firstExisting.updatedAt != null && (lastNew.updatedAt == null || lastNew.updatedAt.a(firstExisting.updatedAt) <= 0)) {
+                    if (firstExisting.updatedAt != null && (lastNew.updatedAt == null || lastNew.updatedAt.compareTo(firstExisting.updatedAt) <= 0)) {
                         final ArrayList<LovesCacheEntry> merged = new ArrayList<>(currentSize + batchSize);
                         final int mergeDirty = mergeSorted(this.loves, currentSize, target, batchSize, merged);
                         this.loves = merged;
@@ -291,7 +291,7 @@ final class LovesCacheManager {
     }
 
     // Construire une requête Firestore pour charger les loves depuis l'utilisateur connecté
-    public final Query buildQuery(final Integer limit, final r_2 startAt, final Object startAfterRef) {
+    public final Query buildQuery(final Integer limit, final Timestamp startAt, final Object startAfterRef) {
         Query query = firestore.collection("users")
                 .document(userId)
                 .collection("loves")
@@ -467,7 +467,7 @@ final class LovesCacheManager {
 
     // Charge un profil utilisateur depuis le cache
     @Nullable
-    public final UserData loadUser(@Nullable final String cacheKey) {
+    public final UserData getUserData(@Nullable final String cacheKey) {
         if (TextUtils.isEmpty(cacheKey)) return null;
 
         // 1. Cache LRU
@@ -639,15 +639,15 @@ final class LovesCacheManager {
 
     // Utilitaires
     public final void cancelTask(final int token) {
-        final CancelableTask toRemove = pendingTasks.remove(token);
-        if (toRemove != null) toRemove.cancel();
+        final CompletableSubject toRemove = pendingTasks.remove(token);
+        if (toRemove != null) toRemove.onComplete();
     }
 
     // Snapshot simple et efficace
     public final LovesCacheEntry cacheSnapshot(@NonNull final DocumentSnapshot doc) {
         final String loveId = doc.getId();
         final LovesClass love = doc.toObject(LovesClass.class);
-        final r_2 timestamp = doc.getTimestamp("likes_on");
+        final Timestamp timestamp = doc.getTimestamp("likes_on");
 
         if (love == null || timestamp == null) return null;
 
@@ -692,10 +692,10 @@ final class LovesCacheManager {
             // Insertion par lot
             if (!tempBatch.isEmpty()) {
                 // Trouver le timestamp le plus récent
-                r_2 newest = null;
+                Timestamp newest = null;
                 for (int i = 0, size = tempBatch.size(); i < size; i++) {
                     LovesCacheEntry entry = tempBatch.get(i);
-                    if (entry.updatedAt != null && (newest == null || entry.updatedAt.a(newest) > 0)) {
+                    if (entry.updatedAt != null && (newest == null || entry.updatedAt.compareTo(newest) > 0)) {
                         newest = entry.updatedAt;
                     }
                 }
@@ -757,7 +757,7 @@ final class LovesCacheManager {
         final int size = loves.size();
         final int capacity = KeyUtils.scaledCapacity(size, 4, 3, 2);
         final ConcurrentHashMap<String, Integer> newIndex = new ConcurrentHashMap<>(capacity, 0.75f, 4);
-        for (int i = 0; i < size; i = CacheUtils.indexAndAdvance(i, 30, newIndex, loves.get(i).loveId, i, 1)) {
+        for (int i = 0; i < size; i = CacheUtils.indexEntry(i, 30, newIndex, loves.get(i).loveId, i, 1)) {
             // l'indexation se fait dans l'appel d'incrément
         }
         indexRef.set(newIndex);
@@ -768,7 +768,7 @@ final class LovesCacheManager {
     public final void reindexFrom(int dirtyIdx) {
         final ConcurrentHashMap<String, Integer> index = indexRef.get();
         final int size = loves.size();
-        for (int i = dirtyIdx * 30; i < size; i = CacheUtils.indexAndAdvance(i, 30, index, loves.get(i).loveId, i, 1)) {
+        for (int i = dirtyIdx * 30; i < size; i = CacheUtils.indexEntry(i, 30, index, loves.get(i).loveId, i, 1)) {
             // l'indexation se fait dans l'appel d'incrément
         }
     }

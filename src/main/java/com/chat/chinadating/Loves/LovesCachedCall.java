@@ -1,6 +1,6 @@
 package com.chat.chinadating.Loves;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import app.loves.LovesResult;
 
@@ -22,10 +22,10 @@ public final class LovesCachedCall implements Callable {
         ArrayList<LovesResult> arrayList;
         LovesRepository repo = this.repository;
         boolean time = this.refresh;
-        r_2 timestamp = repo.cacheManager.newestLikesOn;
+        Timestamp timestamp = repo.cacheManager.newestLikesOn;
         if (timestamp != null) {
-            r_2 saved = repo.lastCursor.get();
-            if (!time && saved != null && timestamp.a(saved) > 0) {
+            Timestamp saved = repo.lastCursor.get();
+            if (!time && saved != null && timestamp.compareTo(saved) > 0) {
                 LovesCacheManager cm = repo.cacheManager;
                 cm.readLock.lock();
                 try {
@@ -40,8 +40,8 @@ public final class LovesCachedCall implements Callable {
                             indexEnd = high + i >>> 1;
                             LovesCacheEntry lovesCacheEntry = (LovesCacheEntry) cm.loves.get(indexEnd);
                             if (lovesCacheEntry != null) {
-                                r_2 timestamp2 = lovesCacheEntry.updatedAt;
-                                if ((timestamp2) != null && timestamp2.a(saved) > 0) {
+                                Timestamp timestamp2 = lovesCacheEntry.updatedAt;
+                                if ((timestamp2) != null && timestamp2.compareTo(saved) > 0) {
                                     high = indexEnd + 1;
                                     continue;
                                 }

@@ -1,23 +1,23 @@
 package com.chat.chinadating.Loves;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class LovesClass {
+public final class LovesClass implements java.io.Serializable {
     @ServerTimestamp
     @PropertyName("likes_on")
-    private r_2 likes_on;
+    private transient Timestamp likes_on;
 
     public LovesClass(){}
 
     @PropertyName("likes_on")
-    public r_2 getLikes_on(){
+    public Timestamp getLikes_on(){
         return likes_on;
     }
     @PropertyName("likes_on")
-    public void setLikes_on(r_2 likes_on) {
+    public void setLikes_on(Timestamp likes_on) {
         this.likes_on = likes_on;
     }
 
@@ -28,7 +28,7 @@ public final class LovesClass {
     @PropertyName("user_thumb")
     private String user_thumb;
 
-    public LovesClass(String user_name, String user_thumb, r_2 likes_on) {
+    public LovesClass(String user_name, String user_thumb, Timestamp likes_on) {
         this.user_name = user_name;
         this.user_thumb = user_thumb;
         this.likes_on = likes_on;

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Loves;
 
-import datetime.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.util.Comparator;
 

@@ -1,6 +1,10 @@
 package com.chat.chinadating.Loves;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import app.listeners.DispatchTask;
 import app.loves.LovesResult;
@@ -16,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class LovesPageFunction implements p5.c_2, p5.b_2 {
+public final class LovesPageFunction implements Function, Consumer {
 
     public final int mode;
     public final LovesRepository owner;
@@ -54,9 +58,9 @@ public final class LovesPageFunction implements p5.c_2, p5.b_2 {
                     if (lastRaw != null) {
                         owner.pageCursors.put(page, lastRaw);
                         String cursorStr = null;
-                        if (lastRaw instanceof r_2) {
-                            r_2 ts = (r_2) lastRaw;
-                            cursorStr = ts.a + ":" + ts.b;
+                        if (lastRaw instanceof Timestamp) {
+                            Timestamp ts = (Timestamp) lastRaw;
+                            cursorStr = ts.getSeconds() + ":" + ts.getNanoseconds();
                         } else if (lastRaw instanceof Long) {
                             cursorStr = "l:" + lastRaw;
                         } else if (lastRaw instanceof String) {
@@ -96,7 +100,7 @@ public final class LovesPageFunction implements p5.c_2, p5.b_2 {
                 return loveRepository;
 
             default:
-                m5.h obj2;
+                Single obj2;
 
                 PageResult<LovesResult> loveResult = (PageResult<LovesResult>) obj;
 
@@ -110,15 +114,14 @@ public final class LovesPageFunction implements p5.c_2, p5.b_2 {
 
                     LovesCacheManager cm = loveRepository2.cacheManager;
 
-                    B5.b_2 reserveTask = new B5.b_2();
+                    CompletableSubject reserveTask = CompletableSubject.create();
                     ConcurrentHashMap concurrentHashMap = cm.pendingTasks;
-                    B5.b_2 existing = (B5.b_2) concurrentHashMap.putIfAbsent(pn, reserveTask);
+                    CompletableSubject existing = (CompletableSubject) concurrentHashMap.putIfAbsent(pn, reserveTask);
                     if (existing != null) {
-                        v5.c_2 wrapper = new v5.c_2(
-                                new DispatchTask(pageNum, 11, loveRepository2),
-                                0
+                        Single wrapper = Single.defer(
+                                new DispatchTask(pageNum, 11, loveRepository2)
                         );
-                        obj2 = new v5.d_2(wrapper, existing, 0);
+                        obj2 = wrapper.delaySubscription(existing);
 
                     } else {
                         Object cursor = null;
@@ -126,7 +129,7 @@ public final class LovesPageFunction implements p5.c_2, p5.b_2 {
                             cursor = loveRepository2.pageCursors.get(pn - 1);
                             if (cursor == null) {
                                 cm.cancelTask(pn);
-                                obj2 = m5.h.a(
+                                obj2 = Single.just(
                                         LovesRepository.EMPTY_PAGE
                                 );
                                 return obj2;
@@ -137,7 +140,7 @@ public final class LovesPageFunction implements p5.c_2, p5.b_2 {
 
                     }
                 } else {
-                    obj2 = m5.h.a(loveResult);
+                    obj2 = Single.just(loveResult);
                 }
                 return obj2;
         }

@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 
 import callbacks.CacheListener;
 
-import completable.CompletableSource;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
-import emitters.Emitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
-import functions.InterruptibleTask;
+import io.reactivex.rxjava3.functions.Action;
 
 import app.chat.handlers.FailureDispatcher;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.listeners.TaskSuccessDispatcher;
 
-public final class LovesRemoveTask implements CompletableSource, InterruptibleTask {
+public final class LovesRemoveTask implements CompletableOnSubscribe, Action {
     public final LovesRepository owner;
     public final String loveId;
 
@@ -28,7 +28,7 @@ public final class LovesRemoveTask implements CompletableSource, InterruptibleTa
     }
 
     @Override
-    public final void subscribe(Emitter emitter) {
+    public final void subscribe(CompletableEmitter emitter) {
         LovesRepository repository = this.owner;
         String str = this.loveId;
         LovesCacheManager manager = repository.cacheManager;
@@ -46,7 +46,7 @@ public final class LovesRemoveTask implements CompletableSource, InterruptibleTa
         manager.writeLock.lock();
         int removedPage = -1;
         try {
-            manager.loveCache.evict(str);
+            manager.loveCache.remove(str);
             manager.seenIds.remove(str);
             Integer num = (Integer) ((ConcurrentHashMap) manager.indexRef.get()).remove(str);
             if (num != null) {

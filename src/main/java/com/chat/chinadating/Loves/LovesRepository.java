@@ -1,17 +1,20 @@
 package com.chat.chinadating.Loves;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import cache.CacheListener;
+import callbacks.CacheListener;
 import app.loves.LovesResult;
 import paging.PageResult;
-import paging.UserData;
-import utils.CacheUtils;
-import utils.ResultCollector;
+import storage.UserData;
+import util.CacheUtils;
+import androidx.core.util.Consumer;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
@@ -32,50 +35,39 @@ public final class LovesRepository {
     public static final PageResult<LovesResult> EMPTY_PAGE = new PageResult<>(Collections.emptyList(), false);
 
     public final LovesCacheManager cacheManager;
-    public P.a_2 cursorStore;
+    public Consumer cursorStore;
     public final ConcurrentHashMap<Integer, Object> pageCursors = new ConcurrentHashMap<>(16, 0.75F, 2);
-    public final AtomicReference<r_2> lastCursor = new AtomicReference<>(null);
+    public final AtomicReference<Timestamp> lastCursor = new AtomicReference<>(null);
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
     public final AtomicBoolean loading = new AtomicBoolean(false);
     public final ConcurrentHashMap<Integer, String> pendingCursors = new ConcurrentHashMap<>(8, 0.75F, 2);
     public final AtomicBoolean savePending = new AtomicBoolean(false);
     public final SharedPreferences prefs;
 
-    public final t5.b_2 pages;
+    public final Completable pages;
 
 //Khởi tạo Repository
 
     public LovesRepository(Context context, FirebaseFirestore db, String userId) {
         this.cacheManager = new LovesCacheManager(context, db, userId);
-        this.prefs = CacheUtils.openPreferences("loves_cursors_", userId, context, 0);
+        this.prefs = CacheUtils.getPrefs("loves_cursors_", userId, context, 0);
 
-        this.pages = new t5.b_2(
-            new t5.d_2(
-                new LovesSnapshotLoader(this),
-                1
-            ).Z(A5.e_2.a)
-        );
+        this.pages = Completable.fromAction(
+            new LovesSnapshotLoader(this)
+            ).subscribeOn(Schedulers.io()).cache();
         this.cacheManager.listenerRegistration = new CacheListener(this, 18);
     }
 
 //loadpage: tải dữ liệu phân trang từ firestore bằng query
 
-    public final v5.d_2 loadPage(int page, Object documentSnapshot) {
+    public final Single loadPage(int page, Object documentSnapshot) {
         //gốc tải ở server nhưng có lưu trữ bộ nhớ tạm
-        v5.b_2 serverThenCache = com.bumptech.glide.d_2.l(cacheManager.buildQuery(30, null, documentSnapshot), Source.DEFAULT);
+        Single serverThenCache = com.bumptech.glide.d_2.l(cacheManager.buildQuery(30, null, documentSnapshot), Source.DEFAULT);
 
-        v5.f_2 serverWithFallback = new v5.f_2(
-                        new v5.h(serverThenCache,
-                                new LovesPageFunction(this, page, 0), 1),
-                        new LovesPageFunction(this, page, 1),
-                0
-        );
+        Single serverWithFallback = serverThenCache.map(new LovesPageFunction(this, page, 0))
+                        .doOnError(new LovesPageFunction(this, page, 1));
         return
-                new v5.h(
-                        serverWithFallback,
-                        new ResultCollector(19),
-                        2
-                ).d(A5.e_2.a);
+                serverWithFallback.onErrorReturn(t -> EMPTY_PAGE).subscribeOn(Schedulers.io());
 
     }
 
@@ -89,7 +81,7 @@ public final class LovesRepository {
             if (entry != null) {
                 String defaultEntry = entry.name;
                 if (!TextUtils.isEmpty(defaultEntry)) {
-                    defaultEntry = entry.photoUrl;
+                    defaultEntry = entry.thumb;
                     if (!TextUtils.isEmpty(defaultEntry)) {
                         continue;
                     }
@@ -131,7 +123,7 @@ public final class LovesRepository {
             int div = cursor.indexOf(':');
             if (div > 0) {
                 long parsedSeconds = Long.parseLong(cursor.substring(0, div));
-                return new r_2(Integer.parseInt(cursor.substring(div + 1)), parsedSeconds);
+                return new Timestamp(parsedSeconds, Integer.parseInt(cursor.substring(div + 1)));
             }
         } catch (Exception e) {
         }

@@ -1,15 +1,17 @@
 package com.chat.chinadating.Loves;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
 
-import utils.ResultCollector;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.google.firebase.firestore.Source;
 
 import java.util.Collections;
 import java.util.List;
 
-public final class LovesServerFallback implements p5.c_2 {
+public final class LovesServerFallback implements Function {
 
     public final LovesRepository repository;
     public final boolean useSavedCursor;
@@ -29,9 +31,9 @@ public final class LovesServerFallback implements p5.c_2 {
             repo.getClass();
         } else {
             // nothing usable in the local cache: query the server from the cursor
-            r_2 cursor = hasCursor ? repo.lastCursor.get() : repo.cacheManager.newestLikesOn;
+            Timestamp cursor = hasCursor ? repo.lastCursor.get() : repo.cacheManager.newestLikesOn;
             if (cursor != null) {
-                v5.b_2 serverQuery = com.bumptech.glide.d_2.l(
+                Single serverQuery = com.bumptech.glide.d_2.l(
                         repo.cacheManager.buildQuery(
                                 null,
                                 cursor,
@@ -39,12 +41,12 @@ public final class LovesServerFallback implements p5.c_2 {
                         ),
                         Source.SERVER
                 );
-                v5.h loaded = new v5.h(serverQuery, new LovesSnapshotLoader(repo), 1);
-                return new v5.h(loaded, new ResultCollector(20), 2).d(A5.e_2.a);
+                Single loaded = serverQuery.map(new LovesSnapshotLoader(repo));
+                return loaded.onErrorReturn(t -> Collections.emptyList()).subscribeOn(Schedulers.io());
             }
             list = Collections.emptyList();
         }
 
-        return m5.h.a(list);
+        return Single.just(list);
     }
 }

@@ -3,8 +3,10 @@ package com.chat.chinadating.Loves;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.InterruptibleTask;
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
+import app.loves.LovesResult;
+import java.util.ArrayList;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -15,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Maps a page query to cache entries and restores the saved page cursors.
  */
-public final class LovesSnapshotLoader implements InterruptibleTask, Mapper {
+public final class LovesSnapshotLoader implements Action, Function {
     public final LovesRepository owner;
 
     public LovesSnapshotLoader(LovesRepository repository) {
@@ -31,7 +33,7 @@ public final class LovesSnapshotLoader implements InterruptibleTask, Mapper {
 
         // Add the documents to the cache
         final LovesCacheManager mgr = repository.cacheManager;
-        final List<LovesCacheEntry> entries = mgr.addSnapshots(docs);
+        final ArrayList<LovesResult> entries = mgr.addSnapshots(docs);
 
         // Refresh missing user info in the background
         HashSet<String> missingIds = repository.collectStaleIds(entries);

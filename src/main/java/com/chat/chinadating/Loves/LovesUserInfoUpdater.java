@@ -16,7 +16,7 @@ import java.util.Set;
 
 import app.listeners.CompleteHandler;
 
-import usercache.UserData;
+import storage.UserData;
 
 public final class LovesUserInfoUpdater implements OnCompleteListener {
     public final LovesRepository owner;
@@ -79,7 +79,7 @@ public final class LovesUserInfoUpdater implements OnCompleteListener {
 
                                 if (TextUtils.isEmpty(userName)) {
                                     if (userData != null) {
-                                        userName = userData.userName;
+                                        userName = userData.name;
                                     } else {
                                         userName = null;
                                     }
@@ -87,7 +87,7 @@ public final class LovesUserInfoUpdater implements OnCompleteListener {
 
                                 if (TextUtils.isEmpty(userThumb) || userThumb.equals("thumb")) {
                                     if (userData != null) {
-                                        userThumb = userData.userThumb;
+                                        userThumb = userData.thumb;
                                     } else {
                                         userThumb = null;
                                     }

@@ -1,24 +1,16 @@
 package com.chat.chinadating.Main;
 
-import B1.c0;
 
-import G.j_2;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
 
-import U3.k_2;
 
-import V3.z_2;
 
 import app.handlers.BackPressCallback;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.CallbackOwner;
 import app.listeners2.PushPermissionHelper;
 import app.tasks.ActionRunnable;
-import utils.ResultCollector;
+import util.ResultCollector;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,55 +23,59 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.Y_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chat.chinadating.Posts.SubmitActivity;
 import com.chat.chinadating.Start.StartActivity;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import d.e_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import f4.v0_2;
+public final class MainActivity extends AppCompatActivity {
 
-import g.l_2;
 
-import l5.c_2;
 
-import n5.a_2;
 
-import t3.g_2;
 
-import t5.d_2;
-import t5.i_2;
 
-import y3.b_2;
 
-public final class MainActivity extends l_2 {
 
 
     public static final String[] EMPTY_STRINGS = {"", "", "", "", ""};
     public static final int[] ICON_IDS = {2131231004, 2131231006, 2131231005, 2131231003, 2131231002};
 
     public CallbackOwner binding;
-    public final a_2 disposables = new a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public ActivityTracker statusTracker;
-    public k_2 currentUser;
+    public FirebaseUser currentUser;
     public String uid;
     public FirebaseFirestore firestore;
 
-    public final e_2 signInLauncher =
-            (e_2) v(new Y_2(2), new PushPermissionHelper(this));
+    public final ActivityResultLauncher signInLauncher =
+            (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PushPermissionHelper(this));
 
     public final BackPressCallback backPressCallback = new BackPressCallback(this, 2);
 
-    public final void tintIcon(g_2 iconHolder, int color) {
-        if (iconHolder.a != null)
-            iconHolder.a.setColorFilter(j_2.getColor(this, color), PorterDuff.Mode.SRC_IN);
+    public final void tintIcon(TabLayout.Tab iconHolder, int color) {
+        if (iconHolder.getIcon() != null)
+            iconHolder.getIcon().setColorFilter(ContextCompat.getColor(this, color), PorterDuff.Mode.SRC_IN);
     }
 
 //khởi động
@@ -94,13 +90,13 @@ public final class MainActivity extends l_2 {
         view = getLayoutInflater().inflate(2131492974, null, false);
 
         int i = 2131296398;
-        AppBarLayout appBarLayout = (AppBarLayout) b_2.o(view, 2131296398);
+        AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, 2131296398);
         if (appBarLayout != null) {
             i = 2131297031;
-            ViewPager viewPager = (ViewPager) b_2.o(view, 2131297031);
+            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(view, 2131297031);
             if (viewPager != null) {
                 i = 2131297258;
-                TabLayout tabLayout = (TabLayout) b_2.o(view, 2131297258);
+                TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(view, 2131297258);
                 if (tabLayout != null) {
 
                     binding = new CallbackOwner(
@@ -115,16 +111,16 @@ public final class MainActivity extends l_2 {
                     statusTracker = ActivityTracker.instance;
 
                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                    currentUser = auth.f;
+                    currentUser = auth.getCurrentUser();
 
                     firestore = FirebaseFirestore.getInstance();
 
                     if (currentUser != null) {
-                        z_2 userprofile = (z_2) currentUser;
-                        uid = userprofile.b.a;
+                        FirebaseUser userprofile = currentUser;
+                        uid = userprofile.getUid();
                         if (uid != null) {
                             // a different signed-in user resets the tracker's counter
-                            DocumentReference userDocument = statusTracker.userDocument;
+                            DocumentReference userDocument = statusTracker.userRef;
                             if (userDocument != null && !userDocument.getId().equals(uid)) {
                                 statusTracker.counter.set(0);
                             }
@@ -135,26 +131,25 @@ public final class MainActivity extends l_2 {
                                 .apply();
                     }
 
-                    getWindow().setStatusBarColor(j_2.getColor(this, android.R.color.white));
+                    getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
                     final Window window = getWindow();
                     final View decorView = getWindow().getDecorView();
-                    final v0_2 controller;
-                    final c0 fallbackImpl = new c0(decorView);
+                    final WindowInsetsControllerCompat controller;
+                    final View fallbackImpl = (decorView);
                     if (Build.VERSION.SDK_INT >= 30) {
-                        H0_2 api30Controller = new H0_2(window.getInsetsController(), fallbackImpl);
+                        WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, fallbackImpl);
                         controller = api30Controller;
-                        api30Controller.c = window;
                     } else if (Build.VERSION.SDK_INT >= 26) {
-                        controller = new G0_2(window, fallbackImpl);
+                        controller = new WindowInsetsControllerCompat(window, fallbackImpl);
                     } else {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            controller = new F0(window, fallbackImpl);
+                            controller = new WindowInsetsControllerCompat(window, fallbackImpl);
                         } else {
-                            controller = new E0_2(window, fallbackImpl);
+                            controller = new WindowInsetsControllerCompat(window, fallbackImpl);
                         }
                     }
-                    controller.C(true);
+                    controller.setAppearanceLightStatusBars(true);
 
                     {
 
@@ -163,32 +158,31 @@ public final class MainActivity extends l_2 {
                     }
 
                     if (savedInstanceState == null) {
-                        b_2 obs;
+                        Observable obs;
 
                         if (currentUser != null && uid != null) {
                             PushPermissionHelper async = new PushPermissionHelper(this);
 
-                            b_2 observableCreate = new d_2(async, 0);
+                            Observable observableCreate = Observable.create(async);
                             obs = observableCreate;
                         } else {
-                            obs = t5.e_2.p;
+                            obs = Observable.empty();
                         }
 
-                        t5.g_2 o1 = obs.Z(A5.e_2.a);
+                        Observable o1 = obs.subscribeOn(Schedulers.io());
 
-                        m5.g_2 mainScheduler = c_2.a();
+                        Scheduler mainScheduler = AndroidSchedulers.mainThread();
 
-                        t5.g_2 o2 = new t5.g_2(o1, mainScheduler, 0);
+                        Observable o2 = o1.observeOn(mainScheduler);
 
                         PushPermissionHelper interruptibleObservable = new PushPermissionHelper(this);
 
-                        b_2 o3 = new i_2(o2, interruptibleObservable);
+                        Observable o3 = o2.doFinally(interruptibleObservable);
                         ResultCollector success = new ResultCollector(21);
                         ResultCollector error = new ResultCollector(22);
 
-                        s5.b_2 observer = new s5.b_2(0, error, success);
-                        o3.X(observer);
-                        disposables.a(observer);
+                        Disposable observer = o3.subscribe(success, error);
+                        disposables.add(observer);
                     }
 
                     getWindow().setFlags(16777216, 16777216);
@@ -208,12 +202,12 @@ public final class MainActivity extends l_2 {
         try {
             if (getApplicationContext() != null) {
                 Context context = getApplicationContext();
-                com.bumptech.glide.b_2.c(context).c(context).r();
+                Glide.with(context).onDestroy();
             }
         } catch (Exception ignored) {
         }
         super.onDestroy();
-        disposables.c();
+        disposables.dispose();
         binding = null;
     }
 
@@ -225,7 +219,7 @@ public final class MainActivity extends l_2 {
             finish();
         }
 
-        this.a().a(this, backPressCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, backPressCallback);
 
     }
 

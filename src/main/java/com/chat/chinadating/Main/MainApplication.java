@@ -1,12 +1,12 @@
 package com.chat.chinadating.Main;
 
 import executors.ExecutorPool;
-import font.FontProviderUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import app.listeners2.AppCleanupTask;
 import app.listeners2.PreferenceChangeListener;
 import ui.listeners.AppExecutors;
 import ui.listeners.IntervalConfig;
-import utils.ResultCollector;
+import util.ResultCollector;
 
 import android.app.Application;
 import android.app.NotificationManager;
@@ -16,8 +16,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.chat.chinadating.java.RelativeTime;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class MainApplication extends Application implements t_2 {
+public final class MainApplication extends Application implements DefaultLifecycleObserver {
 
     public static final int INITIAL_VALUE;
     public SharedPreferences prefs;
@@ -78,7 +78,7 @@ public final class MainApplication extends Application implements t_2 {
         }
         if (!isMainProcess) return;
 
-        FontProviderUtils.handler = new ResultCollector(28);
+        RxJavaPlugins.setErrorHandler(new ResultCollector(28));
 
         prefs = getSharedPreferences("app_settings", MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
@@ -102,8 +102,8 @@ public final class MainApplication extends Application implements t_2 {
                 .build();
         firestore.setFirestoreSettings(settings);
 
-        ExecutorPool pool = AppExecutors.pool;
-        J_2.m.j.a(this);
+        ExecutorPool pool = AppExecutors.instance;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class MainApplication extends Application implements t_2 {
         super.onTrimMemory(level);
         if (level >= 10) {
 
-            AppExecutors.pool.submit(new AppCleanupTask(this,0), 2);
+            AppExecutors.instance.execute(new AppCleanupTask(this,0), 2);
 
         }
     }
@@ -121,7 +121,7 @@ public final class MainApplication extends Application implements t_2 {
         super.onTerminate();
         if (prefs != null) prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 
-        ExecutorPool pool = AppExecutors.pool;
+        ExecutorPool pool = AppExecutors.instance;
         if (((AtomicBoolean) pool.shutDown).compareAndSet(false, true)) {
             ExecutorPool.shutdownExecutor((ThreadPoolExecutor) pool.primaryExecutor, 1000L);
             ExecutorPool.shutdownExecutor((ThreadPoolExecutor) pool.secondaryExecutor, 750L);

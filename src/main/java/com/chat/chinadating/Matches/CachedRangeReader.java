@@ -1,6 +1,6 @@
 package com.chat.chinadating.Matches;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +21,10 @@ public final class CachedRangeReader implements Callable<List<MatchItem>> {
     public final List<MatchItem> call() {
         MatchesPager pager = this.pager;
         boolean refresh = this.refresh;
-        r_2 head = pager.cache.latestTimestamp;
+        Timestamp head = pager.cache.latestTimestamp;
         if (head != null) {
-            r_2 from = pager.lastCursor.get();
-            if (!refresh && from != null && head.a(from) > 0) {
+            Timestamp from = pager.lastCursor.get();
+            if (!refresh && from != null && head.compareTo(from) > 0) {
                 MatchesCacheManager cache = pager.cache;
                 cache.readLock.lock();
                 ArrayList<MatchItem> items;
@@ -40,8 +40,8 @@ public final class CachedRangeReader implements Callable<List<MatchItem>> {
                             int mid = lo + size >>> 1;
                             MatchesCacheEntry e = (MatchesCacheEntry) cache.matches.get(mid);
                             if (e != null) {
-                                r_2 ts = e.timestamp;
-                                if (ts != null && ts.a(from) > 0) {
+                                Timestamp ts = e.timestamp;
+                                if (ts != null && ts.compareTo(from) > 0) {
                                     lo = mid + 1;
                                     continue;
                                 }

@@ -1,8 +1,12 @@
 package com.chat.chinadating.Matches;
 
-import A1.J_2;
+import app.listeners.TaskSuccessDispatcher;
+import callbacks.CacheListener;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
 
-import B1.v_2;
+import app.chat.handlers.FailureDispatcher;
 
 import android.content.SharedPreferences;
 
@@ -10,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class MatchDeleter implements p5.a_2, m5.c_2 {
+public final class MatchDeleter implements Action, CompletableOnSubscribe {
     public final MatchesPager pager;
     public final String matchId;
     public MatchDeleter(MatchesPager pager, String matchId) {
@@ -19,12 +23,12 @@ public final class MatchDeleter implements p5.a_2, m5.c_2 {
     }
 
     @Override
-    public void a(t5.c_2 emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         MatchesCacheManager cache = pager.cache;
         cache.firestore.collection("users").document(cache.userId)
                 .collection("matches").document(matchId).delete()
-                .addOnSuccessListener(new J_2(emitter, 11))
-                .addOnFailureListener(new v_2(emitter, 7));
+                .addOnSuccessListener(new TaskSuccessDispatcher(emitter, 11))
+                .addOnFailureListener(new FailureDispatcher(emitter, 7));
     }
 
     @Override
@@ -36,7 +40,7 @@ public final class MatchDeleter implements p5.a_2, m5.c_2 {
         cache.writeLock.lock();
         int removedPage;
         try {
-            cache.matchCache.m(id);
+            cache.matchCache.remove(id);
             cache.seenIds.remove(id);
             Integer idx = (Integer) ((ConcurrentHashMap) cache.indexRef.get()).remove(id);
             removedPage = idx != null ? idx : -1;
@@ -56,9 +60,9 @@ public final class MatchDeleter implements p5.a_2, m5.c_2 {
             cache.writeLock.unlock();
         }
         if (removedPage >= 0) {
-            c4.A_2 ln = cache.listener;
+            CacheListener ln = cache.listener;
             if (ln != null) {
-                MatchesPager p = (MatchesPager) ln.b;
+                MatchesPager p = (MatchesPager) ln.owner;
                 int block = removedPage;
                 SharedPreferences.Editor ed = null;
                 Iterator<Map.Entry<Integer, Object>> ti = p.pageTimes.entrySet().iterator();

@@ -5,20 +5,16 @@ import app.listeners.PaginationScrollListener;
 import app.listeners.ViewClickHandler;
 
 import app.chat.handlers.ActivityTracker;
-import app.chat.handlers.SoftKeyboardController;
 
 import ui.listeners.AdConfigHolder;
-import ui.listeners.AdDisplay;
+import ui.listeners.BannerAds;
 import ui.listeners.AdLoader;
 
-import cursors.Timestamp;
+import com.google.firebase.Timestamp;
 
-import windowinsets.Api23InsetsController;
-import windowinsets.Api26InsetsController;
-import windowinsets.Api30InsetsController;
-import windowinsets.LegacyInsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import profile.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -40,63 +36,53 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.I_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import imaging.ImageRequestOptions;
-import cache.CacheListener;
+import com.bumptech.glide.request.RequestOptions;
+import io.reactivex.rxjava3.core.Single;
 
 import com.chat.chinadating.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import insets.InsetsController;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import databinding.ActivityBinding;
-import databinding.EmptyStateBinding3;
+import bindings.EmptyStateBinding;
 
-import diskcache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import account.AuthUser;
+import androidx.appcompat.app.ActionBar;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-import errors.ErrorUtils;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import mainthread.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.AsyncSource;
-import reactive.TaskScheduler;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import disposables.DisposableContainer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import callbacks.CallbackObserver;
 
-import scheduling.SerialScheduler;
 
 import app.screens.MatchesLoadHandler;
 import app.screens.MatchesResultHandler;
 import app.screens.MatchItem;
 
-import operators.CallableSource;
-import operators.ComposedSource;
-import operators.MapSource;
-import operators.MappingObserver;
-import operators.SchedulerObserver;
-import operators.WrappedSource;
 
-import recycler.ViewPool;
 
-import runnables.ActivityRunnable;
+import actions.ActionCallback;
 
-import schedulers.BackgroundScheduler;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -109,17 +95,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class MatchesActivity extends ActionHolder implements androidx.lifecycle.e_2, ComponentCallbacks2 {
+public final class MatchesActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
     public static final int startColor = Color.parseColor("#107BC863");
     public static final int endColor = Color.parseColor("#00FFFFFF");
 
-    public static final ImageRequestOptions imageOptions = (ImageRequestOptions) new ImageRequestOptions()
-            .diskCacheStrategy(DiskCachePolicy.STANDARD)
+    public static final RequestOptions imageOptions = (RequestOptions) new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .override(1500)
             .lock();
 
-    public final DisposableContainer disposables = new DisposableContainer(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<MatchItem> items = new ArrayList<>();
     public final HashSet<String> seenIds = new HashSet<>();
@@ -127,7 +113,7 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
     public volatile boolean resumed = false;
     public volatile boolean toastEnabled = true;
     public final AtomicBoolean loading = new AtomicBoolean(false);
-    public final ViewPool recycledViewPool = new ViewPool();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     public ActivityBinding binding;
     public MatchesAdapter adapter;
     public LinearLayoutManager layoutManager;
@@ -135,8 +121,9 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
     public ValueAnimator colorAnimator;
 
     public boolean scrollToTop = true;
+    public boolean hasMore = true;
     public volatile long lastToastTime = 0;
-    public com.bumptech.glide.m_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public final I_2 itemClickListener = new I_2(this, 23);
     public MatchesPager viewModel;
 
@@ -148,34 +135,34 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         // bind the layout's views, reporting the first missing one
         ActivityBinding inflated = null;
         int missingId = 2131296380;
-        FrameLayout adContainer = (FrameLayout) ViewFinder.findChildById(rootView, 2131296380);
+        FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131296380);
         bind:
         {
             if (adContainer == null) break bind;
             missingId = 2131296801;
-            View emptyStateView = ViewFinder.findChildById(rootView, 2131296801);
+            View emptyStateView = ViewBindings.findChildViewById(rootView, 2131296801);
             if (emptyStateView == null) break bind;
             int missingChildId = 0;
-            if ((ImageView) ViewFinder.findChildById(emptyStateView, 2131296714) == null) {
+            if ((ImageView) ViewBindings.findChildViewById(emptyStateView, 2131296714) == null) {
                 missingChildId = 2131296714;
-            } else if ((TextView) ViewFinder.findChildById(emptyStateView, 2131297354) == null) {
+            } else if ((TextView) ViewBindings.findChildViewById(emptyStateView, 2131297354) == null) {
                 missingChildId = 2131297354;
-            } else if ((TextView) ViewFinder.findChildById(emptyStateView, 2131297355) == null) {
+            } else if ((TextView) ViewBindings.findChildViewById(emptyStateView, 2131297355) == null) {
                 missingChildId = 2131297355;
             }
             if (missingChildId != 0) {
                 throw new NullPointerException("Missing required view with ID: "
                         .concat(emptyStateView.getResources().getResourceName(missingChildId)));
             }
-            EmptyStateBinding3 emptyState = new EmptyStateBinding3((ConstraintLayout) emptyStateView);
+            EmptyStateBinding emptyState = new EmptyStateBinding((ConstraintLayout) emptyStateView);
             missingId = 2131297128;
-            RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildById(rootView, 2131297128);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131297128);
             if (recyclerView == null) break bind;
             missingId = 2131297230;
-            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.findChildById(rootView, 2131297230);
+            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, 2131297230);
             if (swipeRefresh == null) break bind;
             missingId = 2131297528;
-            MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildById(rootView, 2131297528);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, 2131297528);
             if (toolbar == null) break bind;
             inflated = new ActivityBinding((ConstraintLayout) rootView, adContainer, emptyState,
                     recyclerView, swipeRefresh, toolbar, 5);
@@ -187,38 +174,26 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         binding = inflated;
         setContentView(rootView);
 
-        AuthUser user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             finish();
             return;
         }
 
         viewModel = new MatchesPager(this, FirebaseFirestore.getInstance(),
-                ((UserProfile) user).userInfo.userId);
+                user.getUid());
 
-        requestManager = com.bumptech.glide.b_2.c(this).e(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
 
-        ObserverRegistry.register(this);
+        getLifecycle().addObserver(this);
 
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         Window window = getWindow();
-        SoftKeyboardController keyboardController = new SoftKeyboardController(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        if (sdk >= 30) {
-            WindowInsetsController platformController = window.getInsetsController();
-            Api30InsetsController api30Controller = new Api30InsetsController(platformController, keyboardController);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            insetsController = sdk >= 26 ? new Api26InsetsController(window, keyboardController)
-                    : sdk >= 23 ? new Api23InsetsController(window, keyboardController)
-                    : new LegacyInsetsController(window, keyboardController);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
 
-        this.setSupportToolbar((MaterialToolbar) binding.toolbar);
-        ViewFinder actionBar = this.getSupportBar();
+        this.setSupportActionBar((MaterialToolbar) binding.toolbar);
+        ActionBar actionBar = this.getSupportActionBar();
         if (null != actionBar) {
             actionBar.setTitle(R.string.matches);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -227,13 +202,13 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(
                 new ViewClickHandler(this, 23));
 
-        layoutManager = new LinearLayoutManager(1);
-        layoutManager.D = 15;
+        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setInitialPrefetchItemCount(15);
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
         ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
         ((RecyclerView) binding.recyclerView).setItemAnimator(null);
         ((RecyclerView) binding.recyclerView).setRecycledViewPool(recycledViewPool);
-        recycledViewPool.setCapacity(20);
+        recycledViewPool.setMaxRecycledViews(0, 20);
 
         int cacheSize = 20;
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -250,7 +225,7 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
                 .setOnRefreshListener(new MatchesResultHandler(this, 1));
         ((SwipeRefreshLayout) binding.swipeRefresh).setDistanceToTriggerSync(200);
 
-        emptyView = ((EmptyStateBinding3) binding.emptyState).root;
+        emptyView = ((EmptyStateBinding) binding.emptyState).root;
         emptyView.setVisibility(View.GONE);
         ((SwipeRefreshLayout) binding.swipeRefresh).setVisibility(View.VISIBLE);
         ((RecyclerView) binding.recyclerView).setVisibility(View.VISIBLE);
@@ -262,46 +237,46 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
 
         adapter = new MatchesAdapter(items, itemClickListener);
         ((RecyclerView) binding.recyclerView).setAdapter(adapter);
-        ((RecyclerView) binding.recyclerView).j(
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(
                 new PaginationScrollListener(this, 10));
 
         loadMatches(false);
     }
 
     @Override
-    public final void b(u_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStart(u_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(u_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void k(u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStop(u_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onDestroy(u_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     public final void onRefreshComplete() {
         updateEmptyState();
         if (binding != null && isActive()) {
-            boolean wasRefreshing = ((SwipeRefreshLayout) binding.swipeRefresh).c;
+            boolean wasRefreshing = ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing();
             ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
             if (wasRefreshing && binding != null && isActive()) {
                 ValueAnimator anim = colorAnimator;
                 if (anim != null) {
                     try {
-                        layoutManager.b1(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                         if (anim.isRunning()) anim.cancel();
                         anim.start();
                     } catch (Exception ignored) { }
@@ -347,7 +322,7 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         }
         if (adapter != null) adapter.notifyItemRangeInserted(start, deduped.size());
         if (loadingFromCache && layoutManager != null && isActive()){
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -374,32 +349,13 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         if (cursor != null) {
             // query in the background, map the result, deliver on the main thread
             MatchesPager pager = viewModel;
-            RefreshQuery query = new RefreshQuery(pager, isRefresh);
-            AsyncSource source = new CallableSource(query, 1).subscribeOn(BackgroundScheduler.INSTANCE);
-            RefreshResultMapper mapper = new RefreshResultMapper(pager, isRefresh);
-            TaskScheduler mainScheduler = MainSchedulers.mainThread();
+            CachedRangeReader query = new CachedRangeReader(pager, isRefresh);
+            Single source = Single.fromCallable(query).subscribeOn(Schedulers.io());
+            ServerFallbackFetcher mapper = new ServerFallbackFetcher(pager, isRefresh);
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             MatchesLoadHandler onSuccess = new MatchesLoadHandler(this, isRefresh, 0);
             MatchesLoadHandler onError = new MatchesLoadHandler(this, isRefresh, 1);
-            CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                SchedulerObserver mainObserver = new SchedulerObserver(observer, mainScheduler);
-                Objects.requireNonNull(mainObserver, "observer is null");
-                try {
-                    source.subscribe(new MappingObserver(mainObserver, mapper, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                    npe.initCause(e);
-                    throw npe;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw ErrorUtils.wrapSubscribeError(e, "subscribeActual failed", e);
-            }
+            Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
             disposables.add(observer);
             return;
         }
@@ -410,28 +366,19 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         MatchesPager pager = viewModel;
         int size = items.size();
 
-        PageQuery query = new PageQuery(pager, size, 1);
-        ComposedSource fetched = new CallableSource(query, 1).subscribeOn(BackgroundScheduler.INSTANCE);
-        PageResultMapper mapper = new PageResultMapper(pager, size, 2);
-        AsyncSource source = new MapSource(fetched, mapper, 0);
-        if (!pager.initialized.get()) {
-            CacheListener cacheListener = new CacheListener(source, 8);
-            WrappedSource wrapped = new WrappedSource(cacheListener, 0);
-            SerialScheduler serialScheduler = pager.serialScheduler;
-            source = new ComposedSource(wrapped, serialScheduler, 0);
+        MatchPageLoader query = new MatchPageLoader(pager, size, 1);
+        Single fetched = Single.fromCallable(query).subscribeOn(Schedulers.io());
+        PageFetchMapper mapper = new PageFetchMapper(pager, size, 2);
+        Single source = fetched.flatMap(mapper);
+        if (!pager.cacheReady.get()) {
+            Single deferred = source;
+            Single wrapped = Single.defer(() -> deferred);
+            source = wrapped.delaySubscription(pager.pageSource);
         }
-        TaskScheduler mainScheduler = MainSchedulers.mainThread();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         MatchesResultHandler onSuccess = new MatchesResultHandler(this, 2);
         MatchesResultHandler onError = new MatchesResultHandler(this, 3);
-        CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.subscribe(new SchedulerObserver(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw ErrorUtils.wrapSubscribeError(e, "subscribeActual failed", e);
-        }
+        Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
         disposables.add(observer);
     }
 
@@ -444,7 +391,7 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
                 String msg = getString(msgId);
                 if (Looper.myLooper() == Looper.getMainLooper())
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                else handler.post(new ActivityRunnable(28, this, msg));
+                else handler.post(new ActionCallback(28, this, msg));
             }
         }
     }
@@ -462,12 +409,12 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         super.onPause();
         resumed = false;
         ActivityBinding b = binding;
-        if (b != null && ((SwipeRefreshLayout) b.swipeRefresh).c) {
+        if (b != null && ((SwipeRefreshLayout) b.swipeRefresh).isRefreshing()) {
             ((SwipeRefreshLayout) b.swipeRefresh).setRefreshing(false);
         }
         handler.removeCallbacksAndMessages(null);
         ActivityTracker.instance.setForeground(false);
-        if (requestManager != null) requestManager.s();
+        if (requestManager != null) requestManager.pauseRequests();
     }
 
     @Override
@@ -478,15 +425,15 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
             viewModel.cache.writesSuppressed.set(false);
         }
         ActivityTracker.instance.setForeground(true);
-        if (requestManager != null) requestManager.t();
+        if (requestManager != null) requestManager.resumeRequests();
 
         AdLoader adLoader = AdConfigHolder.loader;
         MatchesCacheManager cache = viewModel.cache;
-        adLoader.preload(this, cache.adUnitConfig, cache.adRequestConfig, null);
+        adLoader.load(this, cache.firestore, cache.userId, null);
         AdLoader bannerLoader = AdConfigHolder.loader;
-        if (!bannerLoader.isAdFree() && !bannerLoader.isBlocked()
+        if (!bannerLoader.isAdFree() && !bannerLoader.isAdSuppressed()
                 && ThreadLocalRandom.current().nextInt(bannerLoader.isThrottled() ? 2 : 1) == 0) {
-            AdDisplay.showBanner(this,
+            BannerAds.show(this,
                     (FrameLayout) binding.adContainer);
         }
     }
@@ -496,8 +443,8 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
         destroyed.set(true);
         resumed = false;
         loading.set(false);
-        ObserverRegistry.unregister(this);
-        disposables.disposeAll();
+        getLifecycle().removeObserver(this);
+        disposables.dispose();
         handler.removeCallbacksAndMessages(null);
 
         if (colorAnimator != null) {
@@ -507,7 +454,7 @@ public final class MatchesActivity extends ActionHolder implements androidx.life
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }

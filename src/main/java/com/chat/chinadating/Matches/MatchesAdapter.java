@@ -1,6 +1,9 @@
 package com.chat.chinadating.Matches;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import android.view.LayoutInflater;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -19,13 +22,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import model.UserProfile;
+import storage.UserData;
 
 import app.screens.CircleViewHolder;
 import app.screens.MatchItem;
 import app.screens.PostMenuClickListener;
 
-public final class MatchesAdapter extends w0.G_2 {
+public final class MatchesAdapter extends RecyclerView.Adapter {
     public final HashMap<String, Long> stableIds = new HashMap<>();
     public long nextStableId = 0;
     public final List<MatchItem> items;
@@ -34,24 +37,24 @@ public final class MatchesAdapter extends w0.G_2 {
     public MatchesAdapter(ArrayList<MatchItem> items, I_2 host) {
         this.items = items;
         this.host = host;
-        n();
+        setHasStableIds(true);
     }
 
     @Override
-    public final w0.e0_2 i(ViewGroup parent) {
-        View view = j1.d_2.e(parent, 2131492978, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131492978, parent, false);
         int missingId = 2131296715;
-        Circle circle = (Circle) y3.b_2.o(view, 2131296715);
+        Circle circle = (Circle) ViewBindings.findChildViewById(view, 2131296715);
         if (circle != null) {
             LinearLayout layout = (LinearLayout) view;
             missingId = 2131297356;
-            RelativeTime time = (RelativeTime) y3.b_2.o(view, 2131297356);
+            RelativeTime time = (RelativeTime) ViewBindings.findChildViewById(view, 2131297356);
             if (time != null) {
                 missingId = 2131297357;
-                TextView nameView = (TextView) y3.b_2.o(view, 2131297357);
+                TextView nameView = (TextView) ViewBindings.findChildViewById(view, 2131297357);
                 if (nameView != null) {
                     missingId = 2131297366;
-                    TextView actionView = (TextView) y3.b_2.o(view, 2131297366);
+                    TextView actionView = (TextView) ViewBindings.findChildViewById(view, 2131297366);
                     if (actionView != null) {
                         NopeItemViews views = new NopeItemViews(layout, circle, layout, time, nameView, actionView);
                         return new CircleViewHolder(views, host);
@@ -63,37 +66,37 @@ public final class MatchesAdapter extends w0.G_2 {
     }
 
     @Override
-    public final void g(w0.e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CircleViewHolder holder = (CircleViewHolder) viewHolder;
         List<MatchItem> list = items;
         if (position < list.size()) {
             MatchItem item = list.get(position);
-            holder.recycled = false;
-            holder.loaded = false;
-            View itemView = holder.a;
+            holder.busy = false;
+            holder.highlighted = false;
+            View itemView = holder.itemView;
             itemView.setVisibility(View.VISIBLE);
-            itemView.setTag(item.key);
-            boolean recycled = holder.recycled;
-            NopeItemViews views = holder.views;
-            MatchesClass match = item.match;
+            itemView.setTag(item.name);
+            boolean recycled = holder.busy;
+            NopeItemViews views = holder.binding;
+            MatchesClass match = item.matchClass;
             timeBlock:
             {
                 if (!recycled) {
-                    r_2 matchOn = match.getMatch_on();
+                    Timestamp matchOn = match.getMatch_on();
                     if (matchOn != null) {
                         try {
-                            views.matchTime.setReferenceTime(matchOn.c().getTime());
+                            views.timeView.setReferenceTime(matchOn.toDate().getTime());
                             break timeBlock;
                         } catch (Exception e) {}
                     }
-                    views.matchTime.setText("N/A");
+                    views.timeView.setText("N/A");
                 }
             }
-            I_2 host = holder.host;
-            MatchesCacheManager cache = ((MatchesActivity) host.b).pager.cache;
-            String key = item.key;
+            I_2 host = holder.lifecycleOwner;
+            MatchesCacheManager cache = ((MatchesActivity) host.b).viewModel.cache;
+            String key = item.name;
             // A cached profile name takes precedence over the name stored on the match.
-            UserProfile profile = cache.getUserProfile(key);
+            UserData profile = cache.getUser(key);
             String name;
             if (profile != null) {
                 name = profile.name;
@@ -104,7 +107,7 @@ public final class MatchesAdapter extends w0.G_2 {
                 name = match.getMatch_nm();
             }
             String shown = TextUtils.isEmpty(name) ? holder.context.getString(2131887043) : name;
-            views.nameText.setText(shown);
+            views.nameView.setText(shown);
             String imageUrl = match.getMatch_im();
             Circle avatar = views.avatar;
             MatchesActivity activity = (MatchesActivity) host.b;
@@ -113,12 +116,12 @@ public final class MatchesAdapter extends w0.G_2 {
                     if (imageUrl != null && !imageUrl.isEmpty()) {
                         // Values that are not URLs are resolved through the profile cache.
                         if (!imageUrl.startsWith("http")) {
-                            UserProfile imageProfile = activity.pager.cache.getUserProfile(imageUrl);
-                            imageUrl = imageProfile != null ? imageProfile.imageUrl : null;
+                            UserData imageProfile = activity.viewModel.cache.getUser(imageUrl);
+                            imageUrl = imageProfile != null ? imageProfile.thumb : null;
                         }
                         if (imageUrl != null && imageUrl.startsWith("http")) {
-                            ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) activity.glide.q(imageUrl).a(MatchesActivity.AVATAR_OPTIONS)
-                                    .n(2131231076)).g(2131231076)).F(avatar);
+                            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) activity.requestManager.load(imageUrl).apply(MatchesActivity.imageOptions)
+                                    .placeholder(2131231076)).error(2131231076)).into(avatar);
                         } else {
                             avatar.setImageResource(2131231076);
                         }
@@ -127,43 +130,43 @@ public final class MatchesAdapter extends w0.G_2 {
                     }
                 }
             }
-            views.itemRoot.setOnClickListener(new PostMenuClickListener(holder, key, 0));
-            views.actionText.setOnClickListener(new PostMenuClickListener(holder, key, 1));
+            views.rootLayout.setOnClickListener(new PostMenuClickListener(holder, key, 0));
+            views.actionView.setOnClickListener(new PostMenuClickListener(holder, key, 1));
         }
     }
 
     @Override
-    public final void m(w0.e0_2 viewHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         CircleViewHolder holder = (CircleViewHolder) viewHolder;
-        NopeItemViews views = holder.views;
-        if (!holder.recycled) {
-            holder.recycled = true;
-            holder.loaded = false;
+        NopeItemViews views = holder.binding;
+        if (!holder.busy) {
+            holder.busy = true;
+            holder.highlighted = false;
             try {
-                I_2 host = holder.host;
+                I_2 host = holder.lifecycleOwner;
                 Circle avatar = views.avatar;
                 if (avatar != null) {
-                    com.bumptech.glide.m_2 glide = ((MatchesActivity) host.b).glide;
+                    com.bumptech.glide.RequestManager glide = ((MatchesActivity) host.b).requestManager;
                     if (glide != null) {
-                        glide.n(new com.bumptech.glide.k_2(avatar));
+                        glide.clear(avatar);
                     }
                 }
                 avatar.setImageDrawable(null);
                 avatar.setTag(null);
-                views.itemRoot.setOnClickListener(null);
-                views.actionText.setOnClickListener(null);
+                views.rootLayout.setOnClickListener(null);
+                views.actionView.setOnClickListener(null);
             } catch (Exception e) {}
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final long b(int position) {
-        String id = items.get(position).key;
+    public final long getItemId(int position) {
+        String id = items.get(position).name;
         Long value = stableIds.get(id);
         if (value == null) {
             value = nextStableId++;

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Matches;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.text.TextUtils;
 
@@ -55,6 +55,7 @@ public final class MatchesCacheEntry {
         long timestampMs = ois.readLong();
         Timestamp time = timestampMs > 0 ? new Timestamp(new Date(timestampMs)) : null;
         MatchesClass match = (MatchesClass) ois.readObject();
+        match.setMatch_on(time);
         if (match != null && !TextUtils.isEmpty(key)) {
           return new MatchesCacheEntry(key, match, time, cacheManager);
         }

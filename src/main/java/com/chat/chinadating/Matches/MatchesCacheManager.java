@@ -1,32 +1,32 @@
 package com.chat.chinadating.Matches;
 
-import lru.LruCache2;
+import androidx.collection.LruCache;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import listeners.CacheListener;
+import callbacks.CacheListener;
 
 import app.screens.MatchItem;
 
-import strings.KeyUtils;
+import keys.KeyUtils;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-import helpers.CacheUtils;
+import util.CacheUtils;
 
-import queues.PendingQueue;
+import queue.PendingQueue;
 
-import pools.ObjectPool;
+import pool.ObjectPool;
 
-import matchcache.DiskCache;
-import matchcache.KeyValue;
-import matchcache.PageResult;
-import matchcache.UserData;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import storage.UserData;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -63,13 +63,13 @@ final class MatchesCacheManager {
     public final FirebaseFirestore firestore;
     public final String userId;
 
-    public final LruCache2<String, MatchesCacheEntry> matchCache;
-    public final LruCache2<String, UserData> userCache;
+    public final LruCache<String, MatchesCacheEntry> matchCache;
+    public final LruCache<String, UserData> userCache;
 
     public final SharedPreferences matchPrefs;
     public final SharedPreferences userPrefs;
 
-    public final DiskCache diskCache;
+    public final MappedKeyValueCache diskCache;
     public final ExecutorService executor;
 
     public final ReentrantReadWriteLock.ReadLock readLock;
@@ -85,7 +85,7 @@ final class MatchesCacheManager {
     public final AtomicInteger listSize = new AtomicInteger(0);
     public final AtomicBoolean finished = new AtomicBoolean(false);
 
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public final AtomicBoolean writesSuppressed = new AtomicBoolean(false);
 
@@ -133,16 +133,16 @@ final class MatchesCacheManager {
         this.userId = userId;
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
-        this.matchCache = new LruCache2<>(512);
-        this.userCache = new LruCache2<>(256);
+        this.matchCache = new LruCache<>(512);
+        this.userCache = new LruCache<>(256);
         this.matches = new ArrayList<>(512);
 
-        this.matchPrefs = CacheUtils.openPreferences("matches_cache_", userId, context, 0);
-        this.userPrefs = CacheUtils.openPreferences("match_user_cache_", userId, context, 0);
+        this.matchPrefs = CacheUtils.getPrefs("matches_cache_", userId, context, 0);
+        this.userPrefs = CacheUtils.getPrefs("match_user_cache_", userId, context, 0);
 
         this.executor = Executors.newFixedThreadPool(2);
 
-        DiskCache tempDisk = null;
+        MappedKeyValueCache tempDisk = null;
         try {
             File cacheDir = new File(context.getCacheDir(), "matches_mmap");
             if (!cacheDir.exists()) {
@@ -151,7 +151,7 @@ final class MatchesCacheManager {
                 }
             }
             File matchesFile = new File(cacheDir, "matches_" + userId + ".bin");
-            tempDisk = new DiskCache(matchesFile.getPath());
+            tempDisk = new MappedKeyValueCache(matchesFile.getPath());
         } catch (Exception ignored) {
         }
         this.diskCache = tempDisk;
@@ -553,8 +553,8 @@ final class MatchesCacheManager {
     }
 
     public final void cancelTask(int id) {
-        CancelableTask task = pendingTasks.remove(id);
-        if (task != null) task.cancel();
+        CompletableSubject task = pendingTasks.remove(id);
+        if (task != null) task.onComplete();
     }
 
     public final MatchesCacheEntry parseMatch(DocumentSnapshot doc) {
@@ -570,7 +570,7 @@ final class MatchesCacheManager {
             if (image != null && image.length() <= 10) image = null;
 
             UserData ud = userCache.get(matchId);
-            if (ud == null || !ud.sameAs(name, image)) {
+            if (ud == null || !ud.matches(name, image)) {
                 ud = new UserData(name, image);
                 userCache.put(matchId, ud);
                 cacheUser(matchId, ud);

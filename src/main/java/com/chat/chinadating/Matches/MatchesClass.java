@@ -1,11 +1,11 @@
 package com.chat.chinadating.Matches;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class MatchesClass {
+public final class MatchesClass implements java.io.Serializable {
 
     @PropertyName("match_nm")
     private String match_nm;
@@ -15,14 +15,14 @@ public final class MatchesClass {
 
     @PropertyName("match_on")
     @ServerTimestamp
-    private Timestamp match_on;
+    private transient Timestamp match_on;
 
     @PropertyName("user_matches")
     private String user_matches;
 
     @PropertyName("user_matched")
     @ServerTimestamp
-    private Timestamp user_matched;
+    private transient Timestamp user_matched;
 
     public MatchesClass() {
     }

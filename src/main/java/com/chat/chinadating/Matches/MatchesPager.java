@@ -1,6 +1,11 @@
 package com.chat.chinadating.Matches;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import callbacks.CacheListener;
+import util.CacheUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import model.PageResult;
+import paging.PageResult;
 
 import app.screens.MatchItem;
 
@@ -28,20 +33,20 @@ public final class MatchesPager {
     public final ConcurrentHashMap<Integer, Object> pageTimes = new ConcurrentHashMap<>(16, 0.75f, 2);
     public final ConcurrentHashMap<Integer, String> pageKeys = new ConcurrentHashMap<>(8, 0.75f, 2);
     public final MatchesCacheManager cache;
-    public final t5.b_2 pageSource;
+    public final Completable pageSource;
     public final SharedPreferences prefs;
-    public final AtomicReference<r_2> lastCursor = new AtomicReference<>(null);
+    public final AtomicReference<Timestamp> lastCursor = new AtomicReference<>(null);
     public final AtomicBoolean cacheReady = new AtomicBoolean(false);
     public final AtomicBoolean fetchScheduled = new AtomicBoolean(false);
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
 
     public MatchesPager(Context ctx, FirebaseFirestore fs, String uid) {
         cache = new MatchesCacheManager(ctx, fs, uid);
-        prefs = j1.d_2.d("matches_cursors_", uid, ctx, 0);
+        prefs = CacheUtils.getPrefs("matches_cursors_", uid, ctx, 0);
         MatchesWarmUp warmUp = new MatchesWarmUp(this);
-        t5.g_2 scheduled = new t5.d_2(warmUp, 1).Z(A5.e_2.a);
-        pageSource = new t5.b_2(scheduled);
-        cache.listener = new c4.A_2(this, 19);
+        Completable scheduled = Completable.fromAction(warmUp).subscribeOn(Schedulers.io());
+        pageSource = scheduled.cache();
+        cache.listener = new CacheListener(this, 19);
     }
 
     // Cursor forms: "l:<long>", "s:<string>" or "<seconds>:<nanos>" for a timestamp.
@@ -53,21 +58,20 @@ public final class MatchesPager {
             if (c > 0) {
                 long sec = Long.parseLong(s.substring(0, c));
                 int nsec = Integer.parseInt(s.substring(c + 1));
-                return new r_2(nsec, sec);
+                return new Timestamp(sec, nsec);
             }
         } catch (Exception ignored) {}
         return null;
     }
 
-    public final v5.d_2 loadPage(int pageIdx, Object afterVal) {
+    public final Single loadPage(int pageIdx, Object afterVal) {
         Integer limit = CAP;
-        v5.b_2 query = com.bumptech.glide.d_2.l(cache.buildQuery(limit, null, afterVal), Source.DEFAULT);
+        Single query = com.bumptech.glide.d_2.l(cache.buildQuery(limit, null, afterVal), Source.DEFAULT);
         PageFetchMapper mapper = new PageFetchMapper(this, pageIdx, 0);
-        v5.h mapped = new v5.h(query, mapper, 1);
+        Single mapped = query.map(mapper);
         PageFetchMapper onError = new PageFetchMapper(this, pageIdx, 1);
-        v5.f_2 guarded = new v5.f_2(mapped, onError, 0);
-        j1.b_2 resultMapper = new j1.b_2(29);
-        return new v5.h(guarded, resultMapper, 2).d(A5.e_2.a);
+        Single guarded = mapped.doOnError(onError);
+        return guarded.onErrorReturn(t -> EMPTY_RESULT).subscribeOn(Schedulers.io());
     }
 
     public final void flushCursors() {

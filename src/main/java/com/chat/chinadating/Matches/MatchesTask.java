@@ -23,7 +23,7 @@ public final class MatchesTask implements Runnable {
                 try {
                     ArrayList<MatchesCacheEntry> entries = cache.loadAll();
                     if (!entries.isEmpty()) {
-                        Collections.sort(entries, MatchesCacheManager.matchOrder);
+                        Collections.sort(entries, MatchesCacheManager.MATCH_ORDER);
                         cache.writeLock.lock();
                         try {
                             cache.matches.ensureCapacity(entries.size());

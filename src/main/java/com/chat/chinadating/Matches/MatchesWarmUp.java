@@ -1,6 +1,8 @@
 package com.chat.chinadating.Matches;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Collections;
@@ -8,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public final class MatchesWarmUp implements p5.a_2, p5.c_2 {
+public final class MatchesWarmUp implements Action, Function {
     public final MatchesPager pager;
     public MatchesWarmUp(MatchesPager pager) { this.pager = pager; }
 

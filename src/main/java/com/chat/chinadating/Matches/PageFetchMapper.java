@@ -1,8 +1,12 @@
 package com.chat.chinadating.Matches;
 
-import A1.G_2;
+import app.listeners.DispatchTask;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -11,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.PageResult;
+import paging.PageResult;
 
-public final class PageFetchMapper implements p5.c_2, p5.b_2 {
+public final class PageFetchMapper implements Function, Consumer {
     public final int mode;
     public final MatchesPager pager;
     public final int page;
@@ -51,9 +55,9 @@ public final class PageFetchMapper implements p5.c_2, p5.b_2 {
                             pager.pageTimes.put(page, lastMatchOn);
                             // Stored in the form MatchesPager.parseCursor reads back.
                             String key;
-                            if (lastMatchOn instanceof r_2) {
-                                r_2 ts = (r_2) lastMatchOn;
-                                key = ts.a + ":" + ts.b;
+                            if (lastMatchOn instanceof Timestamp) {
+                                Timestamp ts = (Timestamp) lastMatchOn;
+                                key = ts.getSeconds() + ":" + ts.getNanoseconds();
                             } else if (!(lastMatchOn instanceof Long)) {
                                 if (lastMatchOn instanceof String) {
                                     key = "s:".concat((String) lastMatchOn);
@@ -66,7 +70,7 @@ public final class PageFetchMapper implements p5.c_2, p5.b_2 {
                             if (key != null) {
                                 pager.pageKeys.put(page, key);
                                 if (pager.fetchScheduled.compareAndSet(false, true)) {
-                                    cache.executor.execute(new n1.f_2(pager, 6));
+                                    cache.executor.execute(pager::flushCursors);
                                 }
                             }
                         }
@@ -78,7 +82,7 @@ public final class PageFetchMapper implements p5.c_2, p5.b_2 {
                         int total = listSize.addAndGet(docs.size());
                         listSize.set(Math.max(listSize.get(), total));
                         if (!hasMore) {
-                            cache.endReached.set(true);
+                            cache.finished.set(true);
                         }
                         cache.cancelTask(page);
                         docs.size();
@@ -90,27 +94,27 @@ public final class PageFetchMapper implements p5.c_2, p5.b_2 {
                 {
                     PageResult result = (PageResult) o;
                     MatchesPager pager = this.pager;
-                    m5.h next;
+                    Single next;
                     if (!result.items.isEmpty()) {
-                        next = m5.h.a(result);
+                        next = Single.just(result);
                     } else {
                         int offset = page;
                         int pageIdx = offset / 30;
                         MatchesCacheManager cache = pager.cache;
-                        B5.b_2 pending = new B5.b_2();
-                        B5.b_2 existing = (B5.b_2) cache.pendingTasks.putIfAbsent(pageIdx, pending);
+                        CompletableSubject pending = CompletableSubject.create();
+                        CompletableSubject existing = (CompletableSubject) cache.pendingTasks.putIfAbsent(pageIdx, pending);
                         if (existing != null) {
                             // A load of this page is already pending.
-                            G_2 retry = new G_2(offset, 12, pager);
-                            v5.c_2 deferred = new v5.c_2(retry, 0);
-                            next = new v5.d_2(deferred, existing, 0);
+                            DispatchTask retry = new DispatchTask(offset, 12, pager);
+                            Single deferred = Single.defer(retry);
+                            next = deferred.delaySubscription(existing);
                         } else {
                             Object after;
                             if (pageIdx > 0) {
                                 after = pager.pageTimes.get(pageIdx - 1);
                                 if (after == null) {
                                     cache.cancelTask(pageIdx);
-                                    return m5.h.a(MatchesPager.EMPTY_RESULT);
+                                    return Single.just(MatchesPager.EMPTY_RESULT);
                                 }
                             } else {
                                 after = null;

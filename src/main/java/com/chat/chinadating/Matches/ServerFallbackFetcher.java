@@ -1,15 +1,17 @@
 package com.chat.chinadating.Matches;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.google.firebase.firestore.Source;
 
 import java.util.Collections;
 import java.util.List;
 
-import app.screens.GenericCallbackAdapter;
+import io.reactivex.rxjava3.core.Single;
 
-public final class ServerFallbackFetcher implements p5.c_2 {
+public final class ServerFallbackFetcher implements Function {
     public final MatchesPager pager;
     public final boolean fromCache;
 
@@ -24,17 +26,16 @@ public final class ServerFallbackFetcher implements p5.c_2 {
         boolean fromCache = this.fromCache;
         List cached = (List) o;
         if (cached == MatchesPager.EMPTY_LIST) {
-            r_2 from = fromCache ? pager.lastCursor.get()
+            Timestamp from = fromCache ? pager.lastCursor.get()
                     : pager.cache.latestTimestamp;
             if (from != null) {
-                v5.b_2 query = com.bumptech.glide.d_2.l(pager.cache.buildQuery(null, from, null), Source.SERVER);
+                Single query = com.bumptech.glide.d_2.l(pager.cache.buildQuery(null, from, null), Source.SERVER);
                 MatchesWarmUp mapper = new MatchesWarmUp(pager);
-                v5.h mapped = new v5.h(query, mapper, 1);
-                GenericCallbackAdapter adapter = new GenericCallbackAdapter(0);
-                return new v5.h(mapped, adapter, 2).d(A5.e_2.a);
+                Single mapped = query.map(mapper);
+                return mapped.onErrorReturn(t -> Collections.emptyList()).subscribeOn(Schedulers.io());
             }
             cached = Collections.emptyList();
         }
-        return m5.h.a(cached);
+        return Single.just(cached);
     }
 }

@@ -1,25 +1,22 @@
 package com.chat.chinadating.Message;
 
-import app.chat.handlers.AccountBinding;
 
 import app.handlers.BackPressCallback;
 
 import app.listeners.ViewClickHandler;
 
-import drawables.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
-import scaling.ScaleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -30,13 +27,13 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.java.ZoomableImage;
 
-import controllers.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import activities.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import bars.ViewFinder;
+import androidx.appcompat.app.ActionBar;
 
-public final class FullImageActivity extends ActionHolder {
+public final class FullImageActivity extends AppCompatActivity {
   public static final int NO_FLAGS = 0;
   public ZoomableImage imageView;
   public RequestManager requestManager;
@@ -46,20 +43,19 @@ public final class FullImageActivity extends ActionHolder {
     super.onCreate(savedInstanceState);
     getWindow().setStatusBarColor(Color.BLACK);
     Window window = getWindow();
-    AccountBinding controller = new AccountBinding(getWindow().getDecorView());
-    InsetsController insetsController;
+    View controller = (getWindow().getDecorView());
+    WindowInsetsControllerCompat insetsController;
     if (Build.VERSION.SDK_INT >= 30) {
-      Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), controller);
+      WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controller);
       insetsController = api30Controller;
-      api30Controller.window = window;
     } else if (Build.VERSION.SDK_INT >= 26) {
-      insetsController = new Api26InsetsController(window, controller);
+      insetsController = new WindowInsetsControllerCompat(window, controller);
     } else if (Build.VERSION.SDK_INT >= 23) {
-      insetsController = new Api23InsetsController(window, controller);
+      insetsController = new WindowInsetsControllerCompat(window, controller);
     } else {
-      insetsController = new LegacyInsetsController(window, controller);
+      insetsController = new WindowInsetsControllerCompat(window, controller);
     }
-    insetsController.setLightStatusBars(false); // White icons
+    insetsController.setAppearanceLightStatusBars(false); // White icons
     LinearLayout mainLayout = new LinearLayout(this);
     mainLayout.setOrientation(LinearLayout.VERTICAL);
     mainLayout.setBackgroundColor(Color.BLACK);
@@ -67,7 +63,7 @@ public final class FullImageActivity extends ActionHolder {
     Toolbar toolbar = new Toolbar(this, null);
     toolbar.setBackgroundColor(Color.BLACK);
     setSupportActionBar(toolbar);
-    ViewFinder actionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setTitle("");
       actionBar.setDisplayHomeAsUpEnabled(true);
@@ -75,23 +71,23 @@ public final class FullImageActivity extends ActionHolder {
     }
     Drawable upArrow = toolbar.getNavigationIcon();
     if (upArrow != null) {
-      DrawableTint.setTint(upArrow, Color.WHITE);
+      DrawableCompat.setTint(upArrow, Color.WHITE);
     }
     mainLayout.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
     imageView = new ZoomableImage(this, null);
     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(-1, 0, 1f);
     mainLayout.addView(imageView, imageParams);
-    getBackDispatcher().addCallback(
+    getOnBackPressedDispatcher().addCallback(
       this, new BackPressCallback(this, 3));
-    requestManager = Glide.c(this).get(this);
+    requestManager = Glide.with(this);
     String imageUrl = getIntent().getStringExtra("image_url");
     if (imageUrl != null && !imageUrl.isEmpty()) {
       DisplayMetrics metrics = getResources().getDisplayMetrics();
       ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestManager
         .load(imageUrl)
-        .diskCacheStrategy(caching.CachePolicy.DEFAULT_POLICY))
+        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
         .override(metrics.widthPixels, metrics.heightPixels))
-        .set(ScaleStrategy.OPTION, ScaleStrategy.DEFAULT_SCALE))
+        .set(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT))
         .placeholder(android.R.color.black))
         .into(imageView);
     }

@@ -1,6 +1,5 @@
 package com.chat.chinadating.Message;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.DeferredActionRunnable;
 import app.chat.handlers.TagClickListener;
@@ -8,7 +7,7 @@ import app.chat.handlers.TagClickListener;
 import app.listeners.FirestoreSuccessListener;
 import app.listeners.TaskRunnable;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import databinding.ActivityAdminMessageBinding;
 
@@ -26,14 +25,9 @@ import decode.DecodeFormat;
 
 import diskcache.DiskCacheStrategy;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import account.UserProfile;
 
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
@@ -86,7 +80,7 @@ import app.chat.messages.ThumbnailPreloader;
 
 import request.ImageRequestOptions;
 
-import appbar.ViewFinder;
+import androidx.appcompat.app.ActionBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -97,16 +91,16 @@ import com.google.firebase.firestore.FieldPath;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 
-import controllers.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import activity.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
 
-public final class MessageActivity extends ActionHolder implements ComponentCallbacks2 {
+public final class MessageActivity extends AppCompatActivity implements ComponentCallbacks2 {
 
     /** Id of the user whose conversation is currently open. */
     public static volatile String activeChatUser;
@@ -372,34 +366,33 @@ public final class MessageActivity extends ActionHolder implements ComponentCall
         binding = ActivityAdminMessageBinding.inflate(getLayoutInflater());
         setContentView((ConstraintLayout) binding.root);
 
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        AccountBinding keyboard = new AccountBinding(decorView);
+        View keyboard = (decorView);
         int sdk = Build.VERSION.SDK_INT;
-        InsetsController c;
+        WindowInsetsControllerCompat c;
         if (sdk >= 30) {
-            Api30InsetsController api30 = new Api30InsetsController(window.getInsetsController(), keyboard);
+            WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, keyboard);
             c = api30;
-            api30.window = window;
         } else {
             c = sdk >= 26
-                    ? new Api26InsetsController(window, keyboard)
+                    ? new WindowInsetsControllerCompat(window, keyboard)
                     : sdk >= 23
-                    ? new Api23InsetsController(window, keyboard)
-                    : new LegacyInsetsController(window, keyboard);
+                    ? new WindowInsetsControllerCompat(window, keyboard)
+                    : new WindowInsetsControllerCompat(window, keyboard);
         }
-        c.setLightStatusBars(true);
+        c.setAppearanceLightStatusBars(true);
 
         glideRequests = Glide.c(this).e(this);
         glideRequests.u(avatarRequestOptions);
 
-        AuthUser user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         chatRepository   = new BlockChecker(this);
 
         if (user == null) { finish(); }
         else {
-            currentUserId = ((UserProfile) user).info.uid;
+            currentUserId = user.getUid();
             if (RateLimiter.instance == null) {
                 synchronized (RateLimiter.class) {
                     if (RateLimiter.instance == null) {
@@ -428,7 +421,7 @@ public final class MessageActivity extends ActionHolder implements ComponentCall
         activeChatUser = otherUserId;
 
         setSupportActionBar((Toolbar) binding.toolbar);
-        ViewFinder ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) { ab.setTitle(""); ab.enableHomeButton(); }
         ((Toolbar) binding.toolbar).setNavigationOnClickListener(new MessageClickListener(this, 0));
 
@@ -524,7 +517,7 @@ public final class MessageActivity extends ActionHolder implements ComponentCall
 
     @Override public final void onResume() {
         super.onResume();
-        ActivityTracker.current.setForeground(true);
+        ActivityTracker.instance.setForeground(true);
         if (messageAdapter != null && !messageAdapter.loading.get()) {
             try { messageAdapter.startListening(); }
             catch (Exception e) { mainHandler.post(new MessageActivityTask(this, 0)); }
@@ -537,11 +530,11 @@ public final class MessageActivity extends ActionHolder implements ComponentCall
                 .addSnapshotListener(new ProfileSnapshotListener(repo, profileCallback));
         chatRepository.executor.execute(new PageLoadTask(chatRepository, currentUserId, otherUserId, 2), 5);
         ExecutorService executor = AdLoader.executor;
-        AdLoader gateway = AdConfigHolder.instance;
+        AdLoader gateway = AdConfigHolder.loader;
         gateway.load(this, chatRepository.firestore, currentUserId,
                 new MessageActivityTask(this, 6));
-        if (!gateway.isPremium() && !gateway.isPurchasePending()
-                && ThreadLocalRandom.current().nextInt(5) < (gateway.wasShownRecently() ? 1 : 2)
+        if (!gateway.isAdFree() && !gateway.isAdSuppressed()
+                && ThreadLocalRandom.current().nextInt(5) < (gateway.isThrottled() ? 1 : 2)
                 && !Animations.shown) {
             Animations.shown = true;
             DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -661,7 +654,7 @@ public final class MessageActivity extends ActionHolder implements ComponentCall
 
     @Override public final void onPause() {
         super.onPause();
-        ActivityTracker.current.setForeground(false);
+        ActivityTracker.instance.setForeground(false);
         BlockChecker repo = chatRepository;
         ListenerRegistration registration = repo.profileListener;
         if (registration != null) {
@@ -682,11 +675,11 @@ public final class MessageActivity extends ActionHolder implements ComponentCall
         }
         try { ((RecyclerView) binding.messageList).setAdapter(null); } catch (Exception ignored) {}
         mainHandler.removeCallbacksAndMessages(null);
-        ArrayList<com.google.firebase.storage.l_2> tasks =
-                (ArrayList<com.google.firebase.storage.l_2>) chatRepository.uploads.tasks;
-        for (com.google.firebase.storage.l_2 task : tasks) {
+        ArrayList<com.google.firebase.storage.UploadTask> tasks =
+                (ArrayList<com.google.firebase.storage.UploadTask>) chatRepository.uploads.tasks;
+        for (com.google.firebase.storage.UploadTask task : tasks) {
             if (!task.isComplete()) {
-                task.i(new int[]{256, 32}, true);
+                task.cancel();
             }
         }
         tasks.clear();

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Message;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;

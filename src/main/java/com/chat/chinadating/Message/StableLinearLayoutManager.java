@@ -1,14 +1,11 @@
 package com.chat.chinadating.Message;
 
-import prefetch.PrefetchRegistry;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.ActionRunnable;
 
-import recycling.ItemRecycler;
-import recycling.LayoutState;
 
 public final class StableLinearLayoutManager extends LinearLayoutManager {
 
@@ -22,48 +19,48 @@ public final class StableLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public final void Q(RecyclerView view2) {
+  public final void onAttachedToWindow(RecyclerView view2) {
     recyclerView2 = view2;
   }
 
   @Override
-  public final void R(RecyclerView view, ItemRecycler recycler) {
+  public final void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
     view.removeCallbacks(scrollRunnable);
     recyclerView2 = null;
-    super.R(view, recycler);
+    super.onDetachedFromWindow(view, recycler);
   }
 
   @Override
-  public final boolean A0() {
+  public final boolean supportsPredictiveItemAnimations() {
     return false;
   }
 
   @Override
-  public final int p0(int dx, ItemRecycler recycler, LayoutState state) {
-    if (v() == 0 || state.getItemCount() == 0) {
+  public final int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    if (getChildCount() == 0 || state.getItemCount() == 0) {
       return 0;
     }
     try {
-      return super.p0(dx, recycler, state);
+      return super.scrollVerticallyBy(dx, recycler, state);
     } catch (IndexOutOfBoundsException e) {
       return 0;
     }
   }
 
   @Override
-  public final void c0(ItemRecycler recycler, LayoutState state) {
+  public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
     if (inLayout || state.getItemCount() == 0) {
       return;
     }
     inLayout = true;
     try {
-      super.c0(recycler, state);
+      super.onLayoutChildren(recycler, state);
     } catch (IndexOutOfBoundsException e) {
       // Post the deferred runnable once, delayed by the child count (capped at 500 ms)
       if (!layoutRetried && recyclerView2 != null) {
         layoutRetried = true;
         recyclerView2.postDelayed(scrollRunnable,
-          Math.min((v() + 1) * 100, 500));
+          Math.min((getChildCount() + 1) * 100, 500));
       }
     } finally {
       inLayout = false;
@@ -71,13 +68,13 @@ public final class StableLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public final void h(int dx, int dy, LayoutState state,
-                     PrefetchRegistry layoutPrefetchRegistry) {
+  public final void collectAdjacentPrefetchPositions(int dx, int dy, RecyclerView.State state,
+                     RecyclerView.LayoutManager.LayoutPrefetchRegistry layoutPrefetchRegistry) {
     if (inLayout || state.getItemCount() == 0) {
       return;
     }
     try {
-      super.h(dx, dy, state, layoutPrefetchRegistry);
+      super.collectAdjacentPrefetchPositions(dx, dy, state, layoutPrefetchRegistry);
     } catch (Exception ignored) {
     }
   }

@@ -2,7 +2,7 @@ package com.chat.chinadating.Nopes;
 
 import android.text.TextUtils;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -78,6 +78,7 @@ public final class CacheEntry {
 
                 Object nopeObj = objectInput.readObject();
                 NopesClass nope = (NopesClass) nopeObj;
+                nope.setUser_noped(timeObj);
 
                 if (nope != null && !TextUtils.isEmpty(userId)) {
                     return new CacheEntry(userId, nope, timeObj, manager);

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.ThrowingAction;
-import functions.ThrowingFunction;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public final class CacheLoader implements ThrowingAction, ThrowingFunction {
+public final class CacheLoader implements Action, Function {
 
     public final NopesRepository repository;
 

@@ -30,7 +30,7 @@ public final class CacheTask implements Runnable {
                     ArrayList list = mgr.loadAllCached();
 
                     if ( !list.isEmpty() ) {
-                        java.util.Comparator cmp = NopesCacheManager.comparator;
+                        java.util.Comparator cmp = NopesCacheManager.COMPARATOR;
                         Collections.sort(list, cmp);
 
                         mgr.writeLock.lock();

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Nopes;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
 import items.NopeItem;
 
@@ -26,9 +26,9 @@ public final class CachedNopesCallable implements Callable {
             Timestamp current = repository.currentUser.get();
             if (!forceRefresh && current != null && latest.compareTo(current) > 0) {
                 List<NopeItem> resultStage;
-                cache.lock.lock();
+                cache.readLock.lock();
                 try {
-                    int size = cache.entries.size();
+                    int size = cache.nopeList.size();
                     if (size == 0) {
                         resultStage = new ArrayList<>();
                     } else {
@@ -37,8 +37,8 @@ public final class CachedNopesCallable implements Callable {
                         int high = size;
                         while (low < high) {
                             int mid = (low + high) >>> 1;
-                            NopeEntry entry = (NopeEntry) cache.entries.get(mid);
-                            if (entry != null && entry.timestamp != null && entry.timestamp.compareTo(current) > 0) {
+                            CacheEntry entry = (CacheEntry) cache.nopeList.get(mid);
+                            if (entry != null && entry.time != null && entry.time.compareTo(current) > 0) {
                                 low = mid + 1;
                             } else {
                                 high = mid;
@@ -46,14 +46,14 @@ public final class CachedNopesCallable implements Callable {
                         }
                         resultStage = new ArrayList<>(low);
                         for (int i = 0; i < low; i++) {
-                            NopeEntry entry = (NopeEntry) cache.entries.get(i);
+                            CacheEntry entry = (CacheEntry) cache.nopeList.get(i);
                             if (entry != null) {
-                                resultStage.add(new NopeItem(entry.id, entry.userId, entry.timestamp));
+                                resultStage.add(new NopeItem(entry.userId, entry.nope, entry.time));
                             }
                         }
                     }
                 } finally {
-                    cache.lock.unlock();
+                    cache.readLock.unlock();
                 }
                 if (!resultStage.isEmpty()) {
                     return resultStage;

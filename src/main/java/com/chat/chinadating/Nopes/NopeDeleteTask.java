@@ -7,15 +7,15 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import completable.CompletableTask;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
-import emitter.CompletionEmitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
-import functions.ThrowingAction;
+import io.reactivex.rxjava3.functions.Action;
 
 import app.chat.handlers.FailureDispatcher;
 
-import hooks.CacheListener;
+import callbacks.CacheListener;
 
 import app.listeners.TaskSuccessDispatcher;
 
@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class NopeDeleteTask implements CompletableTask, ThrowingAction {
+public final class NopeDeleteTask implements CompletableOnSubscribe, Action {
 
     public final NopesRepository repository;
     public final String userId;
@@ -36,7 +36,7 @@ public final class NopeDeleteTask implements CompletableTask, ThrowingAction {
     }
 
     @Override
-    public void subscribe(CompletionEmitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         NopesCacheManager cache = this.repository.cache;
         FirebaseFirestore firestore = cache.firestore;
         CollectionReference collRef = firestore.collection("users");

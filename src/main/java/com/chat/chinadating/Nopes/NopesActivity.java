@@ -4,7 +4,6 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ViewClickHandler;
 
-import B1.c0;
 
 import app.chat.handlers.ActivityTracker;
 
@@ -16,14 +15,20 @@ import app.users.ResultDispatcher;
 
 import bindings.EmptyStateBinding;
 
-import holders.ActivityCommentsBinding;
+import bindings.ActivityCommentsBinding;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import V3.z_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.animation.ValueAnimator;
 import android.content.ComponentCallbacks2;
@@ -40,21 +45,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import callbacks.CacheListener;
+import io.reactivex.rxjava3.core.Single;
 
 import com.chat.chinadating.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import f4.v0_2;
+import androidx.appcompat.app.ActionBar;
 
-import feed.NopeItem;
+import items.NopeItem;
 import feed.NopesAction;
 import feed.PageAction;
 
@@ -69,7 +74,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import w0.T_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Nopes 列表页。
@@ -77,7 +82,7 @@ import w0.T_2;
  * <p>页面负责首屏展示、下拉刷新、滚动分页、Toast 提示与生命周期清理。数据读取、
  * 内存缓存和磁盘缓存交给 {@link NopesRepository}。
  */
-public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2, ComponentCallbacks2 {
+public final class NopesActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
     // 适配器稳定 ID 计数器的初始值
     private static final long BASE_STABLE_ID = 0L;
@@ -92,16 +97,16 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
     private static final int DEFAULT_CACHE_SIZE = 20;
 
     // 全局共享的 RequestOptions，用于Glide图片加载
-    public static final c1.f_2 defaultImageOptions = (c1.f_2) new c1.f_2()
-            .d(M0.m_2.b)
-            .w(1500)
-            .e()
+    public static final RequestOptions defaultImageOptions = (RequestOptions) new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .override(1500)
+            .lock()
             ;
     // 初始化一坨 view
     public ActivityCommentsBinding binding;
 
     // 用于管理RxJava的订阅，在Activity销毁时释放资源
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     // 主线程 Handler，用于切回主线程显示 Toast
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -126,16 +131,17 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
     public final AtomicBoolean loading = new AtomicBoolean(false);
 
     // RecyclerView 复用池
-    public final T_2 recycledViewPool = new T_2();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
     // 列表适配器
     public NopesAdapter adapter;
 
     // Glide图片加载管理器，用于在Activity生命周期内管理图片加载任务
-    public com.bumptech.glide.m_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
 
     // 用于跟踪是否需要强制刷新
     public boolean refreshRequested = true;
+    public boolean hasMore = true;
 
     // 增加最小Toast显示间隔，避免频繁弹窗
     private static final long TOAST_MIN_INTERVAL_MS = 350L;
@@ -164,24 +170,24 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         // 手动绑定布局中的视图，缺少必需视图时抛出异常
         View rootView = getLayoutInflater().inflate(2131492901, null, false);
         int missingId = 2131296803;
-        View emptyStateView = y3.b_2.o(rootView, 2131296803);
+        View emptyStateView = ViewBindings.findChildViewById(rootView, 2131296803);
         bind: {
             if (emptyStateView != null) {
                 int missingChildId = 2131296716;
-                if ((ImageView) y3.b_2.o(emptyStateView, 2131296716) != null) {
+                if ((ImageView) ViewBindings.findChildViewById(emptyStateView, 2131296716) != null) {
                     missingChildId = 2131297358;
-                    if ((TextView) y3.b_2.o(emptyStateView, 2131297358) != null) {
+                    if ((TextView) ViewBindings.findChildViewById(emptyStateView, 2131297358) != null) {
                         missingChildId = 2131297359;
-                        if ((TextView) y3.b_2.o(emptyStateView, 2131297359) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(emptyStateView, 2131297359) != null) {
                             EmptyStateBinding emptyState = new EmptyStateBinding((ConstraintLayout) emptyStateView);
                             missingId = 2131297120;
-                            RecyclerView recyclerView = (RecyclerView) y3.b_2.o(rootView, 2131297120);
+                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, 2131297120);
                             if (recyclerView != null) {
                                 missingId = 2131297231;
-                                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) y3.b_2.o(rootView, 2131297231);
+                                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, 2131297231);
                                 if (swipeRefresh != null) {
                                     missingId = 2131297527;
-                                    MaterialToolbar toolbar = (MaterialToolbar) y3.b_2.o(rootView, 2131297527);
+                                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, 2131297527);
                                     if (toolbar != null) {
                                         ConstraintLayout rootLayout = (ConstraintLayout) rootView;
                                         binding = new ActivityCommentsBinding(rootLayout, emptyState, recyclerView, swipeRefresh, toolbar, 9);
@@ -200,57 +206,45 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         }
 
         // 1. 检查登录状态；未登录时直接关闭页面
-        U3.k_2 authUser = FirebaseAuth.getInstance().f;
+        com.google.firebase.auth.FirebaseUser authUser = FirebaseAuth.getInstance().getCurrentUser();
         if (authUser == null) { finish(); return; }
         // 构造Repository
         repository = new NopesRepository(
                 this,
                 FirebaseFirestore.getInstance(),
-                ((z_2) authUser).b.a
+                authUser.getUid()
         );
         // 设置仓库的结果回调
         repository.registration = new ResultDispatcher(this, 3);
 
         // 2. 初始化Glide请求管理器
-        requestManager = com.bumptech.glide.b_2.c(this).e(this);
+        requestManager = com.bumptech.glide.Glide.with(this);
 
         // 3. 注册页面生命周期观察者
-        ActivityLifecycleRegistry.register(this);
+        getLifecycle().addObserver(this);
 
         // 4. 设置状态栏颜色和沉浸式布局，确保状态栏图标与内容区域协调
         Window window = getWindow();
-        int statusBarColor = G.j_2.getColor(this, android.R.color.white);
+        int statusBarColor = ContextCompat.getColor(this, android.R.color.white);
 
         window.setStatusBarColor(statusBarColor);
 
         // 5. 获取WindowInsetsController以支持浅色/深色状态栏切换
-        c0 decorHelper = new c0(window.getDecorView());
-        v0_2 insetsController;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            H0_2 api30Controller = new H0_2(window.getInsetsController(), decorHelper);
-            api30Controller.c = window;
-            insetsController = api30Controller;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new G0_2(window, decorHelper);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            insetsController = new F0(window, decorHelper);
-        } else {
-            insetsController = new E0_2(window, decorHelper);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
 
-        insetsController.C(true); // 设置为浅色状态栏
+        insetsController.setAppearanceLightStatusBars(true); // 设置为浅色状态栏
         // 6. 配置导航返回栏
         // 7. 设置Toolbar和返回按钮点击事件
-        B((MaterialToolbar) binding.toolbar);
-        y3.b_2 actionBar = z();
-        if (actionBar != null) { actionBar.S(R.string.nopes_title); actionBar.G(true); }
+        setSupportActionBar((MaterialToolbar) binding.toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) { actionBar.setTitle(R.string.nopes_title); actionBar.setDisplayHomeAsUpEnabled(true); }
         ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new ViewClickHandler(this, 28));
 
         // 8. 初始化 RecyclerView 及相关配置
 
         // 初始化 RecyclerView 布局管理器，设置预取项数为15
-        layoutManager = new LinearLayoutManager(1);
-        layoutManager.D = 15;
+        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setInitialPrefetchItemCount(15);
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
         // 初始化adapter之前设置fixedSize（如果确定item大小不会改变）
         ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
@@ -260,7 +254,7 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
 
         // 11. 配置RecyclerView复用池，提升滑动性能
         ((RecyclerView) binding.recyclerView).setRecycledViewPool(recycledViewPool);
-        recycledViewPool.c(20);
+        recycledViewPool.setMaxRecycledViews(0, 20);
 
         // 12. 设置RecyclerView的缓存大小，根据设备内存动态调整
         int cacheSize = DEFAULT_CACHE_SIZE;
@@ -297,24 +291,24 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         ((RecyclerView) binding.recyclerView).setAdapter(adapter);
 
         // 增加RecyclerView的滚动监听器，用于分页加载
-        ((RecyclerView) binding.recyclerView).j(new PaginationScrollListener(this, 12));
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 12));
 
         // 18. 执行首屏加载
         loadPage(false);
     }
 
-    @Override public final void onStart(u_2 owner) {}
-    @Override public final void onStop(u_2 owner) {}
-    @Override public final void c(u_2 owner) {}
+    @Override public final void onStart(LifecycleOwner owner) {}
+    @Override public final void onStop(LifecycleOwner owner) {}
+    @Override public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void b(u_2 owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
 
     @Override
-    public final void k(u_2 owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
-    public final void onDestroy(u_2 owner) {}
+    public final void onDestroy(LifecycleOwner owner) {}
 
     public final void loadPage(boolean refresh) {
         // 如果正在加载则直接返回，避免重复请求
@@ -339,36 +333,17 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
 
         // 按时间游标加载：在 IO 线程读取，出错时返回默认值，再切回主线程交给回调
         NopesRepository repo = repository;
-        NopesLoadTask loadTask = new NopesLoadTask(repo, refresh);
-        m5.h source = new v5.b_2(loadTask, 1).d(A5.e_2.a);
+        CachedNopesCallable loadTask = new CachedNopesCallable(repo, refresh);
+        Single source = Single.fromCallable(loadTask).subscribeOn(Schedulers.io());
         // 当获取数据出错时返回默认值，避免UI层处理null
         NopesEmptyListFallback fallback = new NopesEmptyListFallback(repo, refresh);
-        m5.g_2 mainScheduler = l5.c_2.a();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         // 成功时处理返回的数据
         PageAction onSuccess = new PageAction(this, refresh, 0);
         // 失败时执行的回调
         PageAction onError = new PageAction(this, refresh, 1);
-        s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            v5.i_2 mainThreadObserver = new v5.i_2(observer, mainScheduler);
-            Objects.requireNonNull(mainThreadObserver, "observer is null");
-            try {
-                source.b(new v5.g_2(mainThreadObserver, fallback, 0));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                com.bumptech.glide.c_2.z(e);
-                NullPointerException failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw j1.d_2.g(e, "subscribeActual failed", e);
-        }
-        disposables.a(observer);
+        Disposable observer = source.flatMap(fallback).observeOn(mainScheduler).subscribe(onSuccess, onError);
+        disposables.add(observer);
     }
 
     // 添加用户数据Items到列表和界面
@@ -401,7 +376,7 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         if (firstItem.timestamp != null) {
             repository.currentUser.accumulateAndGet(
                     firstItem.timestamp,
-                    (a, b) -> (a == null || b.a(a) > 0) ? b : a
+                    (a, b) -> (a == null || b.compareTo(a) > 0) ? b : a
             );
         }
 
@@ -415,12 +390,12 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
 
         // 只通知插入的区间（比全量刷新高效得多）
         if (adapter != null) {
-            adapter.c(insertionPoint, uniqueItems.size());
+            adapter.notifyItemRangeInserted(insertionPoint, uniqueItems.size());
         }
 
         // 需要时滚动回顶部
         if (refresh && layoutManager != null && isActive()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -428,30 +403,22 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
     public final void loadMore() {
         NopesRepository repo = repository;
         int offset = items.size();
-        NopesPageLoader pageLoader = new NopesPageLoader(repo, offset, 1);
-        v5.d_2 ioSource = new v5.b_2(pageLoader, 1).d(A5.e_2.a);
+        NopesCallable pageLoader = new NopesCallable(repo, offset, 1);
+        Single ioSource = Single.fromCallable(pageLoader).subscribeOn(Schedulers.io());
         NopesPageTask fallback = new NopesPageTask(repo, offset, 2);
-        m5.h source = new v5.h(ioSource, fallback, 0);
+        Single source = ioSource.flatMap(fallback);
         // 仓库未初始化时，延迟订阅并在仓库自己的调度器上执行
         if (!repo.initialized.get()) {
-            CacheListener deferred = new CacheListener(source, 8);
-            v5.c_2 deferredSource = new v5.c_2(deferred, 0);
-            source = new v5.d_2(deferredSource, repo.scheduler, 0);
+            Single deferred = source;
+            Single deferredSource = Single.defer(() -> deferred);
+            source = deferredSource.delaySubscription(repo.nopesStream);
         }
-        m5.g_2 mainScheduler = l5.c_2.a();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         NopesAction onSuccess = new NopesAction(this, 2);
         // 失败时执行的回调
         NopesAction onError = new NopesAction(this, 3);
-        s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.b(new v5.i_2(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw j1.d_2.g(e, "subscribeActual failed", e);
-        }
-        disposables.a(observer);
+        Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        disposables.add(observer);
     }
 
     // 结束刷新，更新一些其余的UI
@@ -459,14 +426,14 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         updateEmptyState();
 
         if (binding != null && isActive()) {
-            final boolean wasRefreshing = ((SwipeRefreshLayout) binding.swipeRefresh).c;
+            final boolean wasRefreshing = ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing();
             ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
 
             // 之前处于刷新状态时，回到顶部并播放高亮动画
             if (wasRefreshing && binding != null && isActive() && highlightAnimator != null) {
                 try {
                     // 安全地回到顶部并启动动画
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
 
                     // 确保动画没有被重复启动
                     if (highlightAnimator.isRunning()) {
@@ -525,7 +492,7 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
             if (adapter != null) {
                 adapter.stableIds.clear();
                 adapter.nextStableId = BASE_STABLE_ID;
-                if (count > 0) adapter.d(0, count);
+                if (count > 0) adapter.notifyItemRangeRemoved(0, count);
             }
             updateEmptyState();
             refreshRequested = true;
@@ -535,23 +502,23 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         if (repository != null && level >= TRIM_MEMORY_MODERATE) {
             NopesCacheManager cache = repository.cache;
             cache.paused.set(true);
-            cache.lock.lock();
+            cache.writeLock.lock();
             try {
                 // 只保留前 30 条缓存记录，其余从索引中移除
-                if (cache.entries.size() > 30) {
-                    List overflow = cache.entries.subList(30, cache.entries.size());
-                    ConcurrentHashMap index = (ConcurrentHashMap) cache.index.get();
+                if (cache.nopeList.size() > 30) {
+                    List overflow = cache.nopeList.subList(30, cache.nopeList.size());
+                    ConcurrentHashMap index = (ConcurrentHashMap) cache.indexMap.get();
                     for (CacheEntry entry : (List<CacheEntry>) overflow) {
                         if (entry != null) {
-                            index.remove(entry.id);
-                            cache.metadata.remove(entry.id);
+                            index.remove(entry.userId);
+                            cache.seenIds.remove(entry.userId);
                         }
                     }
                     overflow.clear();
-                    cache.entryCount.set(cache.entries.size());
+                    cache.size.set(cache.nopeList.size());
                 }
             } finally {
-                cache.lock.unlock();
+                cache.writeLock.unlock();
             }
         }
     }
@@ -566,21 +533,21 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         }
 
         // >>> 标记当前Activity处于活动状态
-        ActivityTracker.instance.setActive(true);
-        if (requestManager != null) { requestManager.t(); }
+        ActivityTracker.instance.setForeground(true);
+        if (requestManager != null) { requestManager.resumeRequests(); }
     }
 
     @SuppressWarnings("deprecation") @Override public final void onPause() {
         super.onPause();
         resumed = false;
-        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).c) ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
+        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing()) ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
 
         // 清理可能存在的Handler任务
         mainHandler.removeCallbacksAndMessages(null);
 
         // 标记当前Activity不再处于活动状态
-        ActivityTracker.instance.setActive(false);
-        if (requestManager != null) { requestManager.s(); }
+        ActivityTracker.instance.setForeground(false);
+        if (requestManager != null) { requestManager.pauseRequests(); }
     }
 
     @Override public final void onDestroy() {
@@ -589,10 +556,10 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         loading.set(false);
 
         // 注销生命周期监听器
-        ActivityLifecycleRegistry.unregister(this);
+        getLifecycle().removeObserver(this);
 
         // 1. 释放所有 RxJava 订阅
-        disposables.c();
+        disposables.dispose();
 
         // 2. 清理所有 Handler 消息
         mainHandler.removeCallbacksAndMessages(null);
@@ -607,12 +574,12 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
         if (binding != null) {
             // 清理 RecyclerView
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
 
-        recycledViewPool.a();
+        recycledViewPool.clear();
         emptyView = null;
         layoutManager = null;
 
@@ -623,19 +590,19 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
             repository.pendingCursors.clear();
 
             NopesCacheManager cache = repository.cache;
-            cache.pending.clear();
+            cache.pendingTasks.clear();
             // 取消尚未执行的定时写入
-            Future scheduledFlush = (ScheduledFuture) cache.flushTask.getAndSet(null);
+            Future scheduledFlush = (ScheduledFuture) cache.scheduledWrite.getAndSet(null);
             if (scheduledFlush != null) {
                 scheduledFlush.cancel(false);
             }
             cache.flushPending();
-            cache.flushExecutor.shutdown();
+            cache.scheduler.shutdown();
             try {
-                com.bumptech.glide.d_2.C(cache.cacheFile, cache.memoryStore.snapshot());
+                com.bumptech.glide.d_2.C(cache.userPrefs, cache.userCache.snapshot());
             } catch (Exception ignored) { }
             // 等待 IO 线程最多 2 秒后强制关闭
-            ExecutorService ioExecutor = cache.ioExecutor;
+            ExecutorService ioExecutor = cache.executor;
             ioExecutor.shutdown();
             try {
                 if (!ioExecutor.awaitTermination(2L, TimeUnit.SECONDS)) {
@@ -645,13 +612,13 @@ public final class NopesActivity extends g.l_2 implements androidx.lifecycle.e_2
                 ioExecutor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            p1.d_2 diskCache = cache.diskCache;
+            app.chat.MappedKeyValueCache diskCache = cache.diskCache;
             if (diskCache != null) {
                 try {
                     diskCache.close();
                 } catch (Exception ignored) { }
             }
-            cache.trackedResources.release();
+            cache.pendingWrites.clear();
 
             repository = null;
         }

@@ -16,26 +16,25 @@ import com.chat.chinadating.R;
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RelativeTime;
 
-import finder.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import items.NopeClickListener;
 import items.NopeItem;
 import items.NopeViewHolder;
 
-import layout.LayoutUtils;
+import android.view.LayoutInflater;
 
-import recycler.AdapterNotifier;
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-import store.UserData;
+import storage.UserData;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class NopesAdapter extends AdapterNotifier {
+public final class NopesAdapter extends RecyclerView.Adapter {
 
     public final DelegatingCallback host;
     public final List items;
@@ -47,7 +46,7 @@ public final class NopesAdapter extends AdapterNotifier {
         this.nextStableId = 0L;
         this.items = items;
         this.host = host;
-        enableStableIds();
+        setHasStableIds(true);
     }
 
     @Override
@@ -70,7 +69,7 @@ public final class NopesAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase rawHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
         NopeViewHolder holder = (NopeViewHolder) rawHolder;
 
         List items = this.items;
@@ -118,7 +117,7 @@ public final class NopesAdapter extends AdapterNotifier {
         String name = null;
 
         if (cachedInfo != null) {
-            name = cachedInfo.userName;
+            name = cachedInfo.name;
         }
 
         if ( TextUtils.isEmpty(name) ) {
@@ -155,7 +154,7 @@ public final class NopesAdapter extends AdapterNotifier {
 
                         resolvedUrl = null;
                         if (data != null) {
-                              resolvedUrl = data.thumbUrl;
+                              resolvedUrl = data.thumb;
                         }
                   }
 
@@ -172,36 +171,36 @@ public final class NopesAdapter extends AdapterNotifier {
               }
         }
 
-        LinearLayout leftBtn = views.leftButton;
+        LinearLayout leftBtn = views.rootLayout;
         NopeClickListener leftListener = new NopeClickListener(holder, item.userId, 0);
         leftBtn.setOnClickListener( leftListener );
 
-        TextView rightBtn = views.rightButton;
+        TextView rightBtn = views.actionView;
         NopeClickListener rightListener = new NopeClickListener(holder, item.userId, 1);
         rightBtn.setOnClickListener( rightListener );
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent) {
-        View rawView = LayoutUtils.inflate(parent, R.layout.item_cookie_passport, parent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View rawView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cookie_passport, parent, false);
 
         // id of the view to report if one of them is missing
         int missingId = R.id.ivAvatar;
-        Circle ivAvatar = (Circle) ViewFinder.findView(rawView, R.id.ivAvatar);
+        Circle ivAvatar = (Circle) ViewBindings.findChildViewById(rawView, R.id.ivAvatar);
 
         if (ivAvatar != null) {
             LinearLayout root = (LinearLayout) rawView;
 
             missingId = R.id.tvTime;
-            RelativeTime tvTimeCasted = (RelativeTime) ViewFinder.findView(rawView, R.id.tvTime);
+            RelativeTime tvTimeCasted = (RelativeTime) ViewBindings.findChildViewById(rawView, R.id.tvTime);
 
             if (tvTimeCasted != null) {
                 missingId = R.id.tvUserName;
-                TextView userNameView = (TextView) ViewFinder.findView(rawView, R.id.tvUserName);
+                TextView userNameView = (TextView) ViewBindings.findChildViewById(rawView, R.id.tvUserName);
 
                 if (userNameView != null) {
                     missingId = R.id.tvDiscard;
-                    TextView btnDiscard = (TextView) ViewFinder.findView(rawView, R.id.tvDiscard);
+                    TextView btnDiscard = (TextView) ViewBindings.findChildViewById(rawView, R.id.tvDiscard);
 
                     if (btnDiscard != null) {
                         NopeItemViews viewRefs = new NopeItemViews(
@@ -224,7 +223,7 @@ public final class NopesAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void onViewRecycled(ViewHolderBase viewHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         NopeViewHolder holder = (NopeViewHolder) viewHolder;
         NopeItemViews views = holder.views;
         if (holder.bound == false) {
@@ -246,10 +245,10 @@ public final class NopesAdapter extends AdapterNotifier {
                 avatarView.setImageDrawable(null);
                 avatarView.setTag(null);
 
-                LinearLayout leftBtn = views.leftButton;
+                LinearLayout leftBtn = views.rootLayout;
                 leftBtn.setOnClickListener(null);
 
-                TextView rightBtn = views.rightButton;
+                TextView rightBtn = views.actionView;
                 rightBtn.setOnClickListener(null);
 
             } catch (Exception ignored) {}

@@ -1,25 +1,25 @@
 package com.chat.chinadating.Nopes;
 
-import support.KeyUtils;
+import keys.KeyUtils;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import memory.LruCache2;
+import androidx.collection.LruCache;
 
-import listener.CacheListener;
+import callbacks.CacheListener;
 
-import model.NopeItem;
+import items.NopeItem;
 
 import pool.ObjectPool;
 
 import queue.PendingQueue;
 
-import task.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -58,22 +58,22 @@ final class NopesCacheManager {
 
     private static final int BATCH_SIZE = 30, INITIAL_PAGE_SIZE = 15, BUFFER_POOL_SIZE = 8, LIST_POOL_SIZE = 4;
     private static final long DEBOUNCE_DELAY_MS = 100, HIGH_FREQUENCY_THRESHOLD_MS = 600;
-    public static final NopeComparator COMPARATOR = new NopeComparator();
+    public static final NopesComparator COMPARATOR = new NopesComparator();
     private static final String PREF_DELETED_IDS = "deleted_ids", PREF_PREFIX_USER = "user_", PREF_PREFIX_NOPE = "nope_";
 
     public final String userId;
     public final WeakReference<Context> contextRef;
     public final FirebaseFirestore firestore;
-    public final LruCache2<String, CacheEntry> nopeCache;
-    public final LruCache2<String, store.UserData> userCache;
+    public final LruCache<String, CacheEntry> nopeCache;
+    public final LruCache<String, storage.UserData> userCache;
 
     public final AtomicInteger size;
     public final AtomicBoolean loading;
 
-    public volatile CacheListener coverUploadCallback;
-    public volatile r_2 latestTimestamp;
+    public volatile CacheListener listener;
+    public volatile Timestamp latestTimestamp;
 
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks;
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks;
     public final CountDownLatch readyLatch;
     public final AtomicBoolean paused;
     public final SharedPreferences nopePrefs, userPrefs;
@@ -84,7 +84,7 @@ final class NopesCacheManager {
 
     public final Set<String> deletedIds;
     public volatile boolean nativeEnabled;
-    public final store.DiskCache diskCache;
+    public final app.chat.MappedKeyValueCache diskCache;
 
     public NopesCacheManager(Context context, FirebaseFirestore firestore, String userId) {
         ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -101,27 +101,27 @@ final class NopesCacheManager {
         this.nopeBufferPool = new ObjectPool<>(BUFFER_POOL_SIZE);
         this.listPool = new ObjectPool<>(LIST_POOL_SIZE);
         this.pendingWrites = new PendingQueue();
-        this.deletedIds = common.CacheUtils.newConcurrentSet(0.75f, 16, 2);
+        this.deletedIds = util.CacheUtils.newConcurrentSet(0.75f, 16, 2);
 
         this.userId = userId;
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
-        this.nopeCache = new LruCache2<>(512);
-        this.userCache = new LruCache2<>(256);
-        this.nopePrefs = common.CacheUtils.getPreferences("nopes_cache_", userId, context, 0);
-        this.userPrefs = common.CacheUtils.getPreferences("nope_user_cache_", userId, context, 0);
+        this.nopeCache = new LruCache<>(512);
+        this.userCache = new LruCache<>(256);
+        this.nopePrefs = util.CacheUtils.getPrefs("nopes_cache_", userId, context, 0);
+        this.userPrefs = util.CacheUtils.getPrefs("nope_user_cache_", userId, context, 0);
 
         ExecutorService tempExecutor = Executors.newFixedThreadPool(2);
         this.executor = tempExecutor;
 
         this.nativeEnabled = true;
 
-        store.DiskCache tempDiskCache;
+        app.chat.MappedKeyValueCache tempDiskCache;
         try {
             File baseDir = new File(context.getCacheDir(), "nopes_mmap");
             if (!baseDir.exists() && !baseDir.mkdirs()) baseDir = context.getCacheDir();
             File cacheFile = new File(baseDir, "nopes_" + userId + ".bin");
-            tempDiskCache = new store.DiskCache(cacheFile.getPath());
+            tempDiskCache = new app.chat.MappedKeyValueCache(cacheFile.getPath());
         } catch (Exception e) {
             tempDiskCache = null;
         }
@@ -144,7 +144,7 @@ final class NopesCacheManager {
         int i = 0, j = 0, firstChangedPage = Integer.MAX_VALUE;
         while (i < oldSize && j < newSize) {
             CacheEntry e1 = existing.get(i), e2 = incoming.get(j);
-            if (e1 != null && e1.time != null && (e2.time == null || e1.time.a(e2.time) >= 0)) { out.add(e1); i++; }
+            if (e1 != null && e1.time != null && (e2.time == null || e1.time.compareTo(e2.time) >= 0)) { out.add(e1); i++; }
             else {
                 if (firstChangedPage > 0) { final int p = out.size() / BATCH_SIZE; if (p < firstChangedPage) firstChangedPage = p; }
                 out.add(e2); j++;
@@ -162,7 +162,7 @@ final class NopesCacheManager {
     public final ReentrantReadWriteLock.WriteLock writeLock;
     public final AtomicReference<ConcurrentHashMap<String, Integer>> indexMap = new AtomicReference<>(new ConcurrentHashMap<>(1000, 0.75f, 4));
     public volatile ArrayList<CacheEntry> nopeList;
-    public final Set<String> seenIds = common.CacheUtils.newConcurrentSet(0.75f, 1000, 4);
+    public final Set<String> seenIds = util.CacheUtils.newConcurrentSet(0.75f, 1000, 4);
 
     public final void addNopes(ArrayList<CacheEntry> incoming) {
         if (incoming.isEmpty()) return;
@@ -189,7 +189,7 @@ final class NopesCacheManager {
                 while (low < high) {
                     final int mid = (low + high) >>> 1;
                     CacheEntry m = list.get(mid);
-                    if (m != null && m.time != null && (in.time == null || m.time.a(in.time) >= 0)) low = mid + 1;
+                    if (m != null && m.time != null && (in.time == null || m.time.compareTo(in.time) >= 0)) low = mid + 1;
                     else high = mid;
                 }
                 nopeList.add(low, filtered.get(0));
@@ -201,13 +201,13 @@ final class NopesCacheManager {
                 reindexFrom(oldSize / BATCH_SIZE);
             } else {
                 CacheEntry firstIn = filtered.get(0), lastExisting = nopeList.get(oldSize - 1);
-                if (firstIn.time == null || (lastExisting.time != null && firstIn.time.a(lastExisting.time) <= 0)) {
+                if (firstIn.time == null || (lastExisting.time != null && firstIn.time.compareTo(lastExisting.time) <= 0)) {
                     nopeList.addAll(filtered);
                     size.set(nopeList.size());
                     reindexFrom(oldSize / BATCH_SIZE);
                 } else {
                     CacheEntry lastIn = filtered.get(filtered.size() - 1), newestExisting = nopeList.get(0);
-                    if (newestExisting.time == null || (lastIn.time != null && lastIn.time.a(newestExisting.time) > 0)) {
+                    if (newestExisting.time == null || (lastIn.time != null && lastIn.time.compareTo(newestExisting.time) > 0)) {
                         nopeList.addAll(0, filtered);
                         size.set(nopeList.size());
                         rebuildIndex();
@@ -227,7 +227,7 @@ final class NopesCacheManager {
         recycleList(filtered);
     }
 
-    public final Query buildQuery(Integer limit, r_2 afterTime, Object startAfter) {
+    public final Query buildQuery(Integer limit, Timestamp afterTime, Object startAfter) {
         Query query = firestore.collection("users").document(userId).collection("nopes").orderBy("user_noped", Query.Direction.DESCENDING);
         if (afterTime != null) query = query.whereGreaterThan("user_noped", afterTime);
         if (startAfter != null) query = query.startAfter(startAfter);
@@ -242,20 +242,20 @@ final class NopesCacheManager {
         thumb = TextUtils.isEmpty(thumb) || thumb.equals("thumb") ? null : thumb;
         if (name == null && thumb == null) return;
 
-        LruCache2<String, store.UserData> cache = userCache;
-        store.UserData e = cache.get(finalId);
+        LruCache<String, storage.UserData> cache = userCache;
+        storage.UserData e = cache.get(finalId);
         if (e != null) {
             if (name == null) name = e.name;
             if (thumb == null) thumb = e.thumb;
         }
         if (e != null && e.matches(name, thumb)) return;
 
-        store.UserData n = new store.UserData(name, thumb);
+        storage.UserData n = new storage.UserData(name, thumb);
         cache.put(finalId, n);
         cacheUser(finalId, n);
         persistUser(finalId, n);
 
-        if (!paused.get() && store.UserData.isValid(n)) {
+        if (!paused.get() && storage.UserData.isValid(n)) {
             final String key = PREF_PREFIX_USER + finalId;
             final String serialized = Base64.encodeToString(n.toBytes(), Base64.DEFAULT);
             scheduleWrite(key, serialized, "user");
@@ -264,7 +264,7 @@ final class NopesCacheManager {
 
     // Queued writes are flushed after a delay that shrinks as a burst grows; a refused entry is written directly.
     public final void scheduleWrite(String key, String value, String type) {
-        if (!pendingWrites.offer(new store.KeyValue(key, value))) {
+        if (!pendingWrites.offer(new storage.KeyValue(key, value))) {
             if (!executor.isShutdown()) {
                 executor.execute(new PrefWriteTask(this, key, value, type, 0));
             }
@@ -300,8 +300,8 @@ final class NopesCacheManager {
 
     public final void flushPending() {
         flushedEntries.clear();
-        store.KeyValue kv;
-        while ((kv = (store.KeyValue) pendingWrites.poll()) != null) {
+        storage.KeyValue kv;
+        while ((kv = (storage.KeyValue) pendingWrites.poll()) != null) {
             flushedEntries.put(kv.key, kv.value);
         }
         pendingCount.set(0);
@@ -321,12 +321,12 @@ final class NopesCacheManager {
             String k = e.getKey();
             if (!k.startsWith(PREF_PREFIX_USER)) continue;
             String id = k.substring(PREF_PREFIX_USER.length());
-            final LruCache2<String, store.UserData> cache = userCache;
+            final LruCache<String, storage.UserData> cache = userCache;
             if (cache.get(id) != null) continue;
             try {
                 if (e.getValue() instanceof String) {
-                    store.UserData d = store.UserData.fromBytes(Base64.decode((String) e.getValue(), Base64.DEFAULT));
-                    if (store.UserData.isValid(d)) cache.put(id, d);
+                    storage.UserData d = storage.UserData.fromBytes(Base64.decode((String) e.getValue(), Base64.DEFAULT));
+                    if (storage.UserData.isValid(d)) cache.put(id, d);
                 }
             } catch (Exception ignored) {}
         }
@@ -379,14 +379,14 @@ final class NopesCacheManager {
     public final ExecutorService executor;
 
     public final void cancelTask(int i) {
-        CancelableTask task = pendingTasks.remove(i);
-        if (task != null) task.cancel();
+        CompletableSubject task = pendingTasks.remove(i);
+        if (task != null) task.onComplete();
     }
 
     public final CacheEntry fromSnapshot(DocumentSnapshot doc) {
         String id = doc.getId();
         NopesClass n = doc.toObject(NopesClass.class);
-        r_2 time = doc.getTimestamp("user_noped");
+        Timestamp time = doc.getTimestamp("user_noped");
         if (n == null || time == null) return null;
 
         updateUser(id, doc.getString("user_name"), doc.getString("user_thumb"));
@@ -414,11 +414,11 @@ final class NopesCacheManager {
                 if (entry != null) { result.add(new NopeItem(entry.userId, entry.nope, entry.time)); buffer.add(entry); }
             }
             if (!buffer.isEmpty()) {
-                r_2 max = null;
+                Timestamp max = null;
                 final int bufSize = buffer.size();
                 for (int i = 0; i < bufSize; i++) {
-                    r_2 t = buffer.get(i).time;
-                    if (t != null && (max == null || t.a(max) > 0)) max = t;
+                    Timestamp t = buffer.get(i).time;
+                    if (t != null && (max == null || t.compareTo(max) > 0)) max = t;
                 }
                 if (max != null) latestTimestamp = max;
                 addNopes(buffer);
@@ -429,7 +429,7 @@ final class NopesCacheManager {
         return result;
     }
 
-    public final store.PageResult getNopesPage(int start) {
+    public final paging.PageResult getNopesPage(int start) {
         readLock.lock();
         try {
             final int s = Math.min(start, nopeList.size());
@@ -440,7 +440,7 @@ final class NopesCacheManager {
                 if (entry != null) items.add(new NopeItem(entry.userId, entry.nope, entry.time));
             }
             final int finalSize = Math.max(size.get(), nopeList.size());
-            return new store.PageResult(items, e < nopeList.size() || !loading.get());
+            return new paging.PageResult(items, e < nopeList.size() || !loading.get());
         } finally {
             readLock.unlock();
         }
@@ -464,7 +464,7 @@ final class NopesCacheManager {
         }
         if (c != null) { nopeCache.put(id, c); seenIds.add(id); return c; }
 
-        store.DiskCache disk = diskCache;
+        app.chat.MappedKeyValueCache disk = diskCache;
         if (disk != null) {
             try {
                 byte[] d = disk.read(PREF_PREFIX_NOPE + id);
@@ -495,31 +495,31 @@ final class NopesCacheManager {
         return null;
     }
 
-    public final store.UserData getUserData(String id) {
+    public final storage.UserData getUserData(String id) {
         if (TextUtils.isEmpty(id)) return null;
         final String finalId = id;
-        store.UserData c = userCache.get(id);
+        storage.UserData c = userCache.get(id);
         if (c != null) return c;
 
         if (nativeEnabled) {
             try {
                 byte[] d = getUserDataNative(this.userId, id);
                 if (d != null && d.length > 0) {
-                    store.UserData n = store.UserData.fromBytes(d);
-                    if (store.UserData.isValid(n)) c = n;
+                    storage.UserData n = storage.UserData.fromBytes(d);
+                    if (storage.UserData.isValid(n)) c = n;
                 }
             } catch (UnsatisfiedLinkError | SecurityException e) { nativeEnabled = false; }
             catch (Exception ignored) {}
         }
         if (c != null) { userCache.put(id, c); return c; }
 
-        store.DiskCache disk = diskCache;
+        app.chat.MappedKeyValueCache disk = diskCache;
         if (disk != null) {
             try {
                 byte[] d = disk.read(PREF_PREFIX_USER + id);
                 if (d != null && d.length > 0) {
-                    store.UserData n = store.UserData.fromBytes(d);
-                    if (store.UserData.isValid(n)) c = n;
+                    storage.UserData n = storage.UserData.fromBytes(d);
+                    if (storage.UserData.isValid(n)) c = n;
                 }
             } catch (Exception ignored) {}
         }
@@ -528,8 +528,8 @@ final class NopesCacheManager {
         try {
             String s = userPrefs.getString(PREF_PREFIX_USER + id, null);
             if (s != null) {
-                store.UserData n = store.UserData.fromBytes(Base64.decode(s, Base64.DEFAULT));
-                if (store.UserData.isValid(n)) c = n;
+                storage.UserData n = storage.UserData.fromBytes(Base64.decode(s, Base64.DEFAULT));
+                if (storage.UserData.isValid(n)) c = n;
             }
         } catch (Exception ignored) {}
         if (c != null) {
@@ -539,7 +539,7 @@ final class NopesCacheManager {
     }
 
     public final void persistNope(String id, CacheEntry entry) {
-        store.DiskCache disk = diskCache;
+        app.chat.MappedKeyValueCache disk = diskCache;
         if (disk == null) return;
         try { disk.write(PREF_PREFIX_NOPE + id, entry.serialized); }
         catch (Exception ignored) {}
@@ -553,16 +553,16 @@ final class NopesCacheManager {
         }
     }
 
-    public final void persistUser(String id, store.UserData data) {
-        store.DiskCache disk = diskCache;
-        if (disk != null && store.UserData.isValid(data)) {
+    public final void persistUser(String id, storage.UserData data) {
+        app.chat.MappedKeyValueCache disk = diskCache;
+        if (disk != null && storage.UserData.isValid(data)) {
             try { disk.write(PREF_PREFIX_USER + id, data.toBytes()); }
             catch (Exception ignored) {}
         }
     }
 
-    public final void cacheUser(String id, store.UserData data) {
-        if (nativeEnabled && store.UserData.isValid(data)) {
+    public final void cacheUser(String id, storage.UserData data) {
+        if (nativeEnabled && storage.UserData.isValid(data)) {
             try { cacheUserDataNative(userId, id, data.toBytes()); }
             catch (UnsatisfiedLinkError | SecurityException e) { nativeEnabled = false; }
             catch (Exception ignored) {}
@@ -571,15 +571,15 @@ final class NopesCacheManager {
 
     public final void rebuildIndex() {
         int size = nopeList.size();
-        ConcurrentHashMap<String, Integer> map = new ConcurrentHashMap<>(KeyUtils.mapCapacity(size, 4, 3, 2), 0.75f, 4);
-        for (int i = 0; i < size; i = common.CacheUtils.indexEntry(i, 30, map, nopeList.get(i).userId, i, 1));
+        ConcurrentHashMap<String, Integer> map = new ConcurrentHashMap<>(KeyUtils.scaledCapacity(size, 4, 3, 2), 0.75f, 4);
+        for (int i = 0; i < size; i = util.CacheUtils.indexEntry(i, 30, map, nopeList.get(i).userId, i, 1));
         indexMap.set(map);
     }
 
     public final void reindexFrom(int page) {
         ConcurrentHashMap<String, Integer> map = indexMap.get();
         int size = nopeList.size();
-        for (int i = page * BATCH_SIZE; i < size; i = common.CacheUtils.indexEntry(i, 30, map, nopeList.get(i).userId, i, 1));
+        for (int i = page * BATCH_SIZE; i < size; i = util.CacheUtils.indexEntry(i, 30, map, nopeList.get(i).userId, i, 1));
     }
 
     public final void recycleList(ArrayList<CacheEntry> list) { list.clear(); try { listPool.release(list); } catch (Exception ignored) {} }

@@ -1,11 +1,11 @@
 package com.chat.chinadating.Nopes;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class NopesClass {
+public final class NopesClass implements java.io.Serializable {
 
     @PropertyName("user_name")
     private String user_name;
@@ -15,7 +15,7 @@ public final class NopesClass {
 
     @ServerTimestamp
     @PropertyName("user_noped")
-    private r_2 user_noped;
+    private transient Timestamp user_noped;
 
     @SuppressWarnings("unused")
     public NopesClass() {
@@ -23,16 +23,16 @@ public final class NopesClass {
 
     // Firestore maps "user_noped" to this getter/setter
     @PropertyName("user_noped")
-    public r_2 getUser_noped() {
-        return user_noped != null ? user_noped : new r_2(0, 0);
+    public Timestamp getUser_noped() {
+        return user_noped != null ? user_noped : new Timestamp(0, 0);
     }
 
     @PropertyName("user_noped")
-    public void setUser_noped(r_2 user_noped) {
+    public void setUser_noped(Timestamp user_noped) {
         this.user_noped = user_noped;
     }
 
-    public NopesClass(String id, String user_name, String user_thumb, r_2 user_noped) {
+    public NopesClass(String id, String user_name, String user_thumb, Timestamp user_noped) {
         this.user_name = user_name;
         this.user_thumb = user_thumb;
         this.user_noped = user_noped;

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Nopes;
 
-import time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.util.Comparator;
 

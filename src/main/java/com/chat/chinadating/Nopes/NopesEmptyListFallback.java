@@ -1,19 +1,17 @@
 package com.chat.chinadating.Nopes;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
-import app.screens.GenericCallbackAdapter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.google.firebase.firestore.Source;
 
-import functions.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 import items.NopeItem;
 
-import operators.ChatSourceOp;
-import operators.OperatorSource;
+import io.reactivex.rxjava3.core.Single;
 
-import sources.BlockSource;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +33,7 @@ public final class NopesEmptyListFallback implements Function {
         boolean useSessionCursor = this.useSessionCursor;
         List<NopeItem> list = (List<NopeItem>) x;
         if (list != NopesRepository.EMPTY_LIST) {
-            return BlockSource.of(list);
+            return Single.just(list);
         } else {
             Timestamp cursor;
             if (useSessionCursor) {
@@ -47,13 +45,12 @@ public final class NopesEmptyListFallback implements Function {
             if (cursor == null) {
                 list = Collections.emptyList();
             } else {
-                ChatSourceOp query = com.bumptech.glide.d_2.l(repository.cache.buildQuery(null, cursor, null), Source.SERVER);
+                Single query = com.bumptech.glide.d_2.l(repository.cache.buildQuery(null, cursor, null), Source.SERVER);
                 CacheLoader cacheLoader = new CacheLoader(repository);
-                OperatorSource mapped = new OperatorSource(query, cacheLoader, 1);
-                GenericCallbackAdapter consumer = new GenericCallbackAdapter(5);
-                return new OperatorSource(mapped, consumer, 2).subscribeOn(schedulers.IoScheduler.INSTANCE);
+                Single mapped = query.map(cacheLoader);
+                return mapped.onErrorReturn(t -> Collections.emptyList()).subscribeOn(Schedulers.io());
             }
-            return BlockSource.of(list);
+            return Single.just(list);
         }
     }
 }

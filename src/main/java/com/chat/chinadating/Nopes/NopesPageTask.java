@@ -2,26 +2,24 @@ package com.chat.chinadating.Nopes;
 
 import app.listeners.DispatchTask;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
 import app.tasks.ActionRunnable;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.Consumer;
-import functions.Function;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import items.NopeItem;
 
-import models.PageResult;
+import paging.PageResult;
 
-import operators.ChatSource;
-import operators.DeferredSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-import signals.Signal;
 
-import sources.BlockSource;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,24 +52,24 @@ public final class NopesPageTask implements Function, Consumer {
         if (kind != 0) {
             PageResult result = (PageResult) x;
             if (!result.items.isEmpty()) {
-                return BlockSource.of(result);
+                return Single.just(result);
             }
             int pageIndex = page / 30;
             NopesCacheManager cache = repository1.cache;
-            Signal signal = new Signal();
-            Signal pending = (Signal) cache.pageSignals.putIfAbsent(pageIndex, signal);
+            CompletableSubject signal = CompletableSubject.create();
+            CompletableSubject pending = (CompletableSubject) cache.pendingTasks.putIfAbsent(pageIndex, signal);
             if (pending != null) {
                 // a load for this page is already running; wait for it
                 DispatchTask retry = new DispatchTask(page, 13, repository1);
-                DeferredSource deferred = new DeferredSource(retry, 0);
-                return new ChatSource(deferred, pending, 0);
+                Single deferred = Single.defer(retry);
+                return deferred.delaySubscription(pending);
             }
             Object cursor = null;
             if (pageIndex > 0) {
                 cursor = repository1.pageCursors.get(pageIndex - 1);
                 if (cursor == null) {
                     cache.cancelTask(pageIndex);
-                    return BlockSource.of(NopesRepository.EMPTY_PAGE);
+                    return Single.just(NopesRepository.EMPTY_PAGE);
                 }
             }
             return repository1.loadPage(pageIndex, cursor);
@@ -91,8 +89,8 @@ public final class NopesPageTask implements Function, Consumer {
             String key = null;
             if (ts instanceof Timestamp) {
                 Timestamp timestamp = (Timestamp) ts;
-                StringBuilder append = new StringBuilder().append(timestamp.seconds);
-                key = append.append(":").append(timestamp.nanos).toString();
+                StringBuilder append = new StringBuilder().append(timestamp.getSeconds());
+                key = append.append(":").append(timestamp.getNanoseconds()).toString();
             } else if (ts instanceof Long) {
                 key = "l:" + ts;
             } else if (ts instanceof String) {

@@ -1,31 +1,26 @@
 package com.chat.chinadating.Nopes;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.screens.GenericCallbackAdapter;
+import io.reactivex.rxjava3.core.Completable;
 
-import listeners.CacheListener;
+import callbacks.CacheListener;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
 import items.NopeItem;
 
-import models.PageResult;
-import models.UserData;
+import paging.PageResult;
+import storage.UserData;
 
-import observables.Observable;
-import observables.ObservableCreate;
-import observables.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import operators.ChainedSource;
-import operators.ChatSource;
-import operators.ChatSourceOp;
-import operators.OperatorSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,19 +39,19 @@ public final class NopesRepository {
     public final AtomicReference<Timestamp> currentUser = new AtomicReference<>(null);
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
-    public final Observable nopesStream;
+    public final Completable nopesStream;
     public final ConcurrentHashMap<Integer, String> pendingCursors = new ConcurrentHashMap<>(8, 0.75f, 2);
     public final AtomicBoolean cursorSaveScheduled = new AtomicBoolean(false);
-    public holders.ArgumentHolder registration;
+    public androidx.core.util.Consumer registration;
     public static final ArrayList EMPTY_LIST = new ArrayList<>(0);
     public static final PageResult EMPTY_PAGE = new PageResult(Collections.emptyList(), false);
 
     public NopesRepository(Context context, FirebaseFirestore firestore, String userId) {
         this.cache = new NopesCacheManager(context, firestore, userId);
-        this.prefs = utils.CacheUtils.openPreferences("nopes_cursors_", userId, context, 0);
+        this.prefs = util.CacheUtils.getPrefs("nopes_cursors_", userId, context, 0);
         CacheLoader loader = new CacheLoader(this);
-        ObservableSource observable = new ObservableCreate(loader, 1).subscribeOn(schedulers.IoScheduler.INSTANCE);
-        this.nopesStream = new Observable(observable);
+        Completable observable = Completable.fromAction(loader).subscribeOn(Schedulers.io());
+        this.nopesStream = observable.cache();
         this.cache.listener = new CacheListener(this, 23);
     }
 
@@ -69,22 +64,21 @@ public final class NopesRepository {
             if (sep > 0) {
                 long seconds = Long.parseLong(cursorStr.substring(0, sep));
                 int nanos = Integer.parseInt(cursorStr.substring(sep + 1));
-                return new Timestamp(nanos, seconds);
+                return new Timestamp(seconds, nanos);
             }
         } catch (Exception ignored) {
         }
         return null;
     }
 
-    public final ChatSource loadPage(int page, Object cursor) {
+    public final Single loadPage(int page, Object cursor) {
         Integer pageSize = 30;
-        ChatSourceOp query = com.bumptech.glide.d_2.l(cache.buildQuery(pageSize, null, cursor), Source.DEFAULT);
+        Single query = com.bumptech.glide.d_2.l(cache.buildQuery(pageSize, null, cursor), Source.DEFAULT);
         NopesPageTask pageTask = new NopesPageTask(this, page, 0);
-        OperatorSource mapped = new OperatorSource(query, pageTask, 1);
+        Single mapped = query.map(pageTask);
         NopesPageTask errorHandler = new NopesPageTask(this, page, 1);
-        ChainedSource withError = new ChainedSource(mapped, errorHandler, 0);
-        GenericCallbackAdapter consumer = new GenericCallbackAdapter(4);
-        return new OperatorSource(withError, consumer, 2).subscribeOn(schedulers.IoScheduler.INSTANCE);
+        Single withError = mapped.doOnError(errorHandler);
+        return withError.onErrorReturn(t -> EMPTY_PAGE).subscribeOn(Schedulers.io());
     }
 
 
@@ -95,7 +89,7 @@ public final class NopesRepository {
             NopeItem item = iter.next();
             String userId = item.userId;
             UserData cached = (UserData) cache.userCache.get(userId);
-            if (cached == null || TextUtils.isEmpty(cached.name) || TextUtils.isEmpty(cached.photoUrl)) {
+            if (cached == null || TextUtils.isEmpty(cached.name) || TextUtils.isEmpty(cached.thumb)) {
                 ids.add(item.userId);
             }
         }

@@ -13,7 +13,7 @@ import com.google.firebase.firestore.WriteBatch;
 
 import app.listeners.CompleteHandler;
 
-import store.UserData;
+import storage.UserData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,11 +101,11 @@ public final class UserInfoBatchListener implements OnCompleteListener {
 
                                  // fall back to cached values for fields the profile lacks
                                  if ( TextUtils.isEmpty(userName) ) {
-                                       userName = cachedUser != null ? cachedUser.userName : null;
+                                       userName = cachedUser != null ? cachedUser.name : null;
                                  }
 
                                  if ( TextUtils.isEmpty(userThumb) || userThumb.equals("thumb") ) {
-                                       userThumb = cachedUser != null ? cachedUser.thumbUrl : null;
+                                       userThumb = cachedUser != null ? cachedUser.thumb : null;
                                  }
 
                                  cm.updateUser(id, userName, userThumb);

@@ -20,33 +20,33 @@ public final class CacheLoadTask implements Runnable {
                 CommentsCacheManager cacheManager = this.manager;
 
                 try {
-                    ArrayList loaded = cacheManager.readStoredEntries();
+                    ArrayList loaded = cacheManager.loadCached();
                     if (!loaded.isEmpty()) {
-                        Collections.sort(loaded, CommentsCacheManager.COMMENT_ORDER);
-                        cacheManager.entriesLock.lock();
+                        Collections.sort(loaded, CommentsCacheManager.DATE_ORDER);
+                        cacheManager.writeLock.lock();
 
                         try {
-                            cacheManager.entries.ensureCapacity(loaded.size());
+                            cacheManager.comments.ensureCapacity(loaded.size());
                             int i = 0;
 
                             for(int size = loaded.size(); i < size; ++i) {
                                 CommentCacheEntry entry = (CommentCacheEntry)loaded.get(i);
                                 if (entry != null && !TextUtils.isEmpty(entry.id)) {
-                                    cacheManager.entries.add(entry);
-                                    cacheManager.ids.add(entry.id);
+                                    cacheManager.comments.add(entry);
+                                    cacheManager.knownIds.add(entry.id);
                                 }
                             }
 
-                            cacheManager.entryCount.set(cacheManager.entries.size());
-                            cacheManager.newestDate = ((CommentCacheEntry)loaded.get(0)).date;
+                            cacheManager.totalCount.set(cacheManager.comments.size());
+                            cacheManager.latestCommentDate = ((CommentCacheEntry)loaded.get(0)).date;
                         } finally {
-                            cacheManager.entriesLock.unlock();
+                            cacheManager.writeLock.unlock();
                         }
                     }
                 } catch (Exception e) {
                     return;
                 } finally {
-                    cacheManager.loadLatch.countDown();
+                    cacheManager.ready.countDown();
                 }
                 break;
             default:

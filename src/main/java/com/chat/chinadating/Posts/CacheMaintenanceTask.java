@@ -32,7 +32,7 @@ public final class CacheMaintenanceTask implements Runnable {
                 // Carga las publicaciones guardadas localmente y reconstruye el índice.
                 UserPostsCacheManager c = cache;
                 try {
-                    ArrayList local = c.getAllPosts();
+                    ArrayList local = c.getAllCachedPosts();
                     if (!local.isEmpty()) {
                         Collections.sort(local, UserPostsCacheManager.POST_ORDER);
                         c.writeLock.lock();
@@ -42,7 +42,7 @@ public final class CacheMaintenanceTask implements Runnable {
                             int j = local.size();
                             while (i < j) {
                                 int idx = i++;
-                                BasePost post = (BasePost) local.get(idx);
+                                CachedPost post = (CachedPost) local.get(idx);
                                 if (post != null && !TextUtils.isEmpty(post.key)) {
                                     c.posts.add(post);
                                     c.seenIds.add(post.key);
@@ -50,7 +50,7 @@ public final class CacheMaintenanceTask implements Runnable {
                             }
                             c.postCount.set(c.posts.size());
                             c.rebuildIndex();
-                            c.latestDate = ((BasePost) local.get(0)).timestamp;
+                            c.latestDate = ((CachedPost) local.get(0)).timestamp;
                         } finally {
                             c.writeLock.unlock();
                         }
@@ -61,7 +61,7 @@ public final class CacheMaintenanceTask implements Runnable {
                 }
                 break;
             case 3:
-                LinkedHashMap<String, String> snap = cache.userCache.snapshot();
+                java.util.Map snap = cache.userCache.snapshot();
                 if (!snap.isEmpty()) {
                     com.bumptech.glide.d_2.C(cache.userPrefs, snap);
                 }

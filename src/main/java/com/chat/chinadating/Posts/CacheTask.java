@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import functions.Action;
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class CacheTask implements Action, Mapper {
+public final class CacheTask implements Action, Function {
 
     public final int kind;
     public final UserPostsRepository repository;

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import app.posts.CommentsQuery;
 import app.posts.PostsQuery;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
 public final class CachedCommentsCallable implements Callable {
     public final int argumentType;
@@ -25,7 +25,7 @@ public final class CachedCommentsCallable implements Callable {
         switch (argumentType) {
             case 0: {
                 CommentsRepository r0 = (CommentsRepository) holder;
-                Timestamp latestDate = r0.cache.latestDate;
+                Timestamp latestDate = r0.cache.latestCommentDate;
                 if (latestDate != null) {
                     Timestamp newestCached = (Timestamp) r0.newestDate.get();
                     if (!bypassCache && newestCached != null && latestDate.compareTo(newestCached) > 0) {
@@ -42,7 +42,7 @@ public final class CachedCommentsCallable implements Callable {
                                 int high = size;
                                 while (low < high) {
                                     int mid = low + high >>> 1;
-                                    CachedComment comment = (CachedComment) cache.comments.get(mid);
+                                    CommentCacheEntry comment = (CommentCacheEntry) cache.comments.get(mid);
                                     if (comment != null) {
                                         Timestamp date = comment.date;
                                         if (date != null && date.compareTo(newestCached) > 0) {
@@ -54,9 +54,9 @@ public final class CachedCommentsCallable implements Callable {
                                 }
                                 list = new ArrayList<>(low);
                                 for (int index = 0; index < low; index++) {
-                                    CachedComment comment = (CachedComment) cache.comments.get(index);
+                                    CommentCacheEntry comment = (CommentCacheEntry) cache.comments.get(index);
                                     if (comment != null) {
-                                        list.add(new CommentsQuery(comment.id, comment.data, comment.date));
+                                        list.add(new CommentsQuery(comment.id, comment.comment, comment.date));
                                     }
                                 }
                             }
@@ -74,7 +74,7 @@ public final class CachedCommentsCallable implements Callable {
                 UserPostsRepository r1 = (UserPostsRepository) holder;
                 Timestamp latestDate = r1.cache.latestDate;
                 if (latestDate != null) {
-                    Timestamp newestCached = (Timestamp) r1.newestDate.get();
+                    Timestamp newestCached = (Timestamp) r1.lastCursor.get();
                     if (!bypassCache && newestCached != null && latestDate.compareTo(newestCached) > 0) {
                         UserPostsCacheManager cache = r1.cache;
                         cache.readLock.lock();
@@ -91,7 +91,7 @@ public final class CachedCommentsCallable implements Callable {
                                     int mid = low + high >>> 1;
                                     CachedPost post = (CachedPost) cache.posts.get(mid);
                                     if (post != null) {
-                                        Timestamp date = post.date;
+                                        Timestamp date = post.timestamp;
                                         if (date != null && date.compareTo(newestCached) > 0) {
                                             low = mid + 1;
                                             continue;
@@ -103,7 +103,7 @@ public final class CachedCommentsCallable implements Callable {
                                 for (int index = 0; index < low; index++) {
                                     CachedPost post = (CachedPost) cache.posts.get(index);
                                     if (post != null) {
-                                        list.add(new PostsQuery(post.id, post.data, post.date));
+                                        list.add(new PostsQuery(post.key, post.post, post.timestamp));
                                     }
                                 }
                             }
@@ -115,7 +115,7 @@ public final class CachedCommentsCallable implements Callable {
                         }
                     }
                 }
-                List empty = UserPostsRepository.EMPTY_POSTS;
+                List empty = UserPostsRepository.EMPTY_LIST;
                 return empty;
             }
         }

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Posts;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.text.TextUtils;
 

@@ -8,7 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
 
-import app.time.Timestamp;
+import com.google.firebase.Timestamp;
 
 public final class CommentCacheEntry {
 

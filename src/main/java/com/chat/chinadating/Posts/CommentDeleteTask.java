@@ -10,11 +10,11 @@ import android.content.SharedPreferences;
 import java.util.Iterator;
 import java.util.Map;
 
-import reactive.CompletableSource;
-import functions.Mapper;
-import streams.Emitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
-public final class CommentDeleteTask implements Mapper, CompletableSource {
+public final class CommentDeleteTask implements Action, CompletableOnSubscribe {
     public final CommentsRepository repository;
     public final String commentId;
 
@@ -24,7 +24,7 @@ public final class CommentDeleteTask implements Mapper, CompletableSource {
     }
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         CommentsCacheManager cm = repository.cache;
         cm.firestore.collection("posts").document(cm.postId).collection("comments").document(commentId).delete()
                 .addOnSuccessListener(new TaskSuccessDispatcher(emitter, 13))
@@ -38,11 +38,11 @@ public final class CommentDeleteTask implements Mapper, CompletableSource {
         cm.writeLock.lock();
         int slot = -1;
         try {
-            cm.localStore.deleteComment(commentId);
-            cm.commentsById.remove(commentId);
+            cm.commentCache.remove(commentId);
+            cm.knownIds.remove(commentId);
             int size = cm.comments.size();
             for (int index = 0; index < size; index++) {
-                CachedComment comment = (CachedComment) cm.comments.get(index);
+                CommentCacheEntry comment = (CommentCacheEntry) cm.comments.get(index);
                 if (comment != null && comment.id.equals(commentId)) {
                     cm.comments.remove(index);
                     // Pages hold 30 comments each
@@ -50,7 +50,7 @@ public final class CommentDeleteTask implements Mapper, CompletableSource {
                     break;
                 }
             }
-            cm.commentCount.set(cm.comments.size());
+            cm.totalCount.set(cm.comments.size());
         } finally {
             cm.writeLock.unlock();
         }
@@ -83,7 +83,7 @@ public final class CommentDeleteTask implements Mapper, CompletableSource {
             }
         }
         if (!cm.executor.isShutdown()) {
-            cm.executor.execute(new CommentCacheTask(cm, commentId, 0));
+            cm.executor.execute(new CommentDeleteTask2(cm, commentId, 0));
         }
     }
 }

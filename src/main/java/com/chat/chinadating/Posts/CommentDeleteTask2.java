@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.data.DiskCache;
+import app.chat.MappedKeyValueCache;
 
 public final class CommentDeleteTask2 implements Runnable {
 
@@ -35,7 +35,7 @@ public final class CommentDeleteTask2 implements Runnable {
                 }
 
                 prefs.edit().remove("com_" + id).apply();
-                DiskCache diskCache = cacheManager.diskCache;
+                MappedKeyValueCache diskCache = cacheManager.diskCache;
                 if (diskCache != null) {
                     try {
                         diskCache.remove("com_" + id);

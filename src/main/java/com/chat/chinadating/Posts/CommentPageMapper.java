@@ -3,25 +3,23 @@ package com.chat.chinadating.Posts;
 import app.listeners.DispatchTask;
 import app.tasks.ActionRunnable;
 
-import subjects.ScheduledTask;
-import pages.PostsPage;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
+import paging.PageResult;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
-import reactive.BlockSource;
-import functions.InterruptibleTask;
-import functions.SnapshotConsumer;
-import sources.ChatSource;
-import sources.ChatSourceFn;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class CommentPageMapper implements InterruptibleTask, SnapshotConsumer {
+public final class CommentPageMapper implements Function, Consumer {
     public final CommentsRepository repository;
     public final int pageIndex;
     public final int argumentType;
@@ -60,7 +58,7 @@ public final class CommentPageMapper implements InterruptibleTask, SnapshotConsu
 
                     if (cursor instanceof Timestamp) {
                         Timestamp ts = (Timestamp) cursor;
-                        serializedCursor = "" + ts.nanos + ":" + ts.seconds;
+                        serializedCursor = "" + ts.getSeconds() + ":" + ts.getNanoseconds();
                     } else if (cursor instanceof Long) {
                         serializedCursor = "l:" + ((Long) cursor).toString();
                     } else if (cursor instanceof String) {
@@ -75,48 +73,48 @@ public final class CommentPageMapper implements InterruptibleTask, SnapshotConsu
                     }
                 }
 
-                ArrayList items = cache.fromSnapshots(documents);
+                ArrayList items = cache.parseSnapshots(documents);
                 boolean hasMore = documents.size() == 30;
 
                 int docCount = documents.size();
-                AtomicInteger commentCountAi = cache.commentCount;
+                AtomicInteger commentCountAi = cache.totalCount;
                 int currentCount = commentCountAi.get();
                 int newCount = Math.max(currentCount, docCount);
                 commentCountAi.set(newCount);
 
                 if (!hasMore) {
-                    cache.exhausted.set(true);
+                    cache.complete.set(true);
                 }
 
                 cache.cancelTask(pageIndex);
 
                 int size = documents.size();
 
-                return new PostsPage(items, hasMore);
+                return new PageResult(items, hasMore);
             }
             default: {
-                PostsPage result = (PostsPage) data;
-                BlockSource page;
+                PageResult result = (PageResult) data;
+                Observable page;
                 if (!result.items.isEmpty()) {
-                    page = BlockSource.of(result);
+                    page = Observable.just(result);
                 } else {
                     int slot = pageIndex / 30;
                     CommentsCacheManager cache = repository.cache;
-                    ScheduledTask newTask = new ScheduledTask();
-                    ScheduledTask existingTask = (ScheduledTask) cache.pendingPages.putIfAbsent(slot, newTask);
+                    CompletableSubject newTask = CompletableSubject.create();
+                    CompletableSubject existingTask = (CompletableSubject) cache.pendingTasks.putIfAbsent(slot, newTask);
 
                     if (existingTask != null) {
                         // Another load of this page is running; wait for it
                         DispatchTask dispatch = new DispatchTask(pageIndex, 14, repository);
-                        ChatSourceFn taskSource = new ChatSourceFn(dispatch, 0);
-                        page = new ChatSource(taskSource, existingTask, 0);
+                        Observable taskSource = Observable.defer(dispatch);
+                        page = existingTask.andThen(taskSource);
                     } else {
                         Object cursor;
                         if (slot > 0) {
                             cursor = repository.cursors.get(slot - 1);
                             if (cursor == null) {
                                 cache.cancelTask(slot);
-                                return BlockSource.of(CommentsRepository.EMPTY_PAGE);
+                                return Observable.just(CommentsRepository.EMPTY_PAGE);
                             }
                         } else {
                             cursor = null;

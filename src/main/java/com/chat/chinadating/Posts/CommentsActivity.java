@@ -1,22 +1,24 @@
 package com.chat.chinadating.Posts;
 
-import A1.ActivityColorAnimatorListener;
-import A1.PaginationScrollListener;
-import A1.ViewClickHandler;
+import app.listeners.ActivityColorAnimatorListener;
+import app.listeners.PaginationScrollListener;
+import app.listeners.ViewClickHandler;
 
-import B1.AccountBinding;
-import B1.ActivityTracker;
+import androidx.core.view.WindowInsetsControllerCompat;
+import app.chat.handlers.ActivityTracker;
 
-import I1.AdConfigHolder;
-import I1.AdLoader;
-import I1.AdPresenter;
+import ui.listeners.AdConfigHolder;
+import ui.listeners.AdLoader;
+import ui.listeners.BannerAds;
 
-import Q.Api23InsetsController;
-import Q.Api26InsetsController;
-import Q.Api30InsetsController;
-import Q.LegacyInsetsController;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Completable;
+import callbacks.CacheListener;
 
-import G.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -39,7 +41,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Y_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -53,31 +56,32 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import c1.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.ui.DelegatingCallback;
 
-import f4.InsetsController;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import g.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import J4.ActivityCommentsBinding;
 
-import K3.Timestamp;
+import com.google.firebase.Timestamp;
 
-import n5.DisposableContainer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import p1.DiskCache;
+import app.chat.MappedKeyValueCache;
 
 import app.chat.messages.DispatchTask;
 
-import w0.ViewPool;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.posts.CommentsCallback;
 import app.posts.CommentsLoadObserver;
 import app.posts.CommentsQuery;
 
-import y3.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,24 +93,24 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class CommentsActivity extends CompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
+public final class CommentsActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
     // ================= CONSTANTS =================
     public static final int HIGHLIGHT_START = Color.parseColor("#107BC863");
     public static final int HIGHLIGHT_END = Color.parseColor("#00FFFFFF");
     public static final RequestOptions REQUEST_OPTIONS = new RequestOptions()
-            .diskCacheStrategy(M0.DiskCacheStrategy.b)
-            .w(1500)
-            .e();
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .timeout(1500)
+            .lock();
 
     // ================= CORE COMPONENTS =================
     public ActivityCommentsBinding binding;
     public LinearLayoutManager layoutManager;
-    public CommentsAdapter adapter;
+    public CommentsPostsAdapter adapter;
     public CommentsRepository repository;
 
     // ================= MEMORY OPTIMIZATION =================
-    public final DisposableContainer disposables = new DisposableContainer(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ArrayList<CommentsQuery> items = new ArrayList<>();
     public final HashSet<String> seenIds = new HashSet<>();
@@ -117,9 +121,10 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
     public final AtomicBoolean loading = new AtomicBoolean(false);
 
     // ================= OTHER COMPONENTS =================
-    public final ViewPool viewPool = new ViewPool();
+    public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     public boolean scrollToTop = true;
-    public d.ResultLauncher launcher;
+    public boolean hasMorePages = true;
+    public ActivityResultLauncher<Intent> launcher;
     public String postUid, userId;
     public FirebaseFirestore firestore;
     public ValueAnimator highlightAnimator;
@@ -135,19 +140,19 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         View root = getLayoutInflater().inflate(2131493042, null, false);
         ActivityCommentsBinding inflated = null;
         int missingId = 2131296377;
-        FrameLayout adContainer = (FrameLayout) ViewFinder.findChildViewById(root, 2131296377);
+        FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(root, 2131296377);
         if (adContainer != null) {
             missingId = 2131296398;
-            if ((AppBarLayout) ViewFinder.findChildViewById(root, 2131296398) != null) {
+            if ((AppBarLayout) ViewBindings.findChildViewById(root, 2131296398) != null) {
                 missingId = 2131297128;
-                RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildViewById(root, 2131297128);
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131297128);
                 if (recyclerView != null) {
                     missingId = 2131297234;
                     SwipeRefreshLayout swipeRefresh =
-                            (SwipeRefreshLayout) ViewFinder.findChildViewById(root, 2131297234);
+                            (SwipeRefreshLayout) ViewBindings.findChildViewById(root, 2131297234);
                     if (swipeRefresh != null) {
                         missingId = 2131297531;
-                        Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(root, 2131297531);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(root, 2131297531);
                         if (toolbar != null) {
                             inflated = new ActivityCommentsBinding((CoordinatorLayout) root,
                                     adContainer, recyclerView, swipeRefresh, toolbar, 14);
@@ -165,14 +170,14 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
 
         postUid = getIntent().getStringExtra("post_uid");
 
-        U3.AuthUser firebaseUser = FirebaseAuth.getInstance().f;
+        com.google.firebase.auth.FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null) {
             finish();
             return;
         }
 
         firestore = FirebaseFirestore.getInstance();
-        userId = ((V3.AuthUserImpl) firebaseUser).info.uid;
+        userId = firebaseUser.getUid();
 
         if (postUid == null) {
             finish();
@@ -180,34 +185,22 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         }
 
         repository = new CommentsRepository(this, firestore, postUid);
-        requestManager = Glide.c(this).e(this);
+        requestManager = Glide.with(this);
 
-        ObserverRegistry.register(this);
+        getLifecycle().addObserver(this);
 
         // White status bar with dark icons
         getWindow().setStatusBarColor(
-                ColorCompat.getColor(this, android.R.color.white)
+                ContextCompat.getColor(this, android.R.color.white)
         );
 
         Window window = getWindow();
-        AccountBinding keyboardController = new AccountBinding(getWindow().getDecorView());
         int sdkInt = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        if (sdkInt >= 30) {
-            WindowInsetsController platformController = window.getInsetsController();
-            Api30InsetsController api30Controller =
-                    new Api30InsetsController(platformController, keyboardController);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            insetsController = sdkInt >= 26 ? new Api26InsetsController(window, keyboardController)
-                    : sdkInt >= 23 ? new Api23InsetsController(window, keyboardController)
-                    : new LegacyInsetsController(window, keyboardController);
-        }
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
         insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar((Toolbar) binding.toolbar);
-        ViewFinder actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.action_comments);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -217,9 +210,9 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
                 .setNavigationOnClickListener(new ViewClickHandler(this, 29));
 
         // LayoutManager configuration
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this);
 
-        layoutManager.D = 15;
+        layoutManager.setInitialPrefetchItemCount(15);
 
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
         ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
@@ -227,7 +220,7 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
 
         // ViewPool configuration
         ((RecyclerView) binding.recyclerView).setRecycledViewPool(viewPool);
-        viewPool.setCapacity(30);
+        viewPool.setMaxRecycledViews(0, 30);
 
         // Optimize item view cache based on device memory
         ActivityManager activityManager = (ActivityManager)
@@ -258,14 +251,14 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         highlightAnimator.addUpdateListener(new ActivityColorAnimatorListener(this, 16));
 
         // Adapter configuration
-        adapter = new CommentsAdapter(items, callback);
+        adapter = new CommentsPostsAdapter(items, callback);
         ((RecyclerView) binding.recyclerView).setAdapter(adapter);
 
         // Pagination
-        ((RecyclerView) binding.recyclerView).j(new PaginationScrollListener(this, 13));
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 13));
 
-        launcher = (d.ResultLauncher) registerForActivityResult(
-                new Y_2(3),
+        launcher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 new CommentsCallback(this, 2)
         );
 
@@ -290,34 +283,15 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         }
 
         // Fetch newer comments once the newest timestamp is known
-        if (repository.latestTimestamp.get() != null) {
+        if (repository.newestDate.get() != null) {
             CommentsRepository repo = repository;
-            NewerCommentsCall newerCall = new NewerCommentsCall(repo, forceRefresh, 0);
-            m5.Source source = new v5.CallableSource(newerCall, 1).subscribeOn(A5.SchedulerPool.io);
-            CommentsMapper mapper = new CommentsMapper(repo, 1);
-            m5.TaskScheduler mainThread = l5.MainThreadSchedulers.mainThread();
+            CachedCommentsCallable newerCall = new CachedCommentsCallable(repo, forceRefresh, 0);
+            Observable source = Observable.fromCallable(newerCall).subscribeOn(Schedulers.io());
+            PostsFetchTask mapper = new PostsFetchTask(repo, 1);
+            Scheduler mainThread = AndroidSchedulers.mainThread();
             CommentsLoadObserver onSuccess = new CommentsLoadObserver(this, forceRefresh, 0);
             CommentsLoadObserver onError = new CommentsLoadObserver(this, forceRefresh, 1);
-            s5.CallbackObserver observer = new s5.CallbackObserver(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                v5.ObserveOnHandler observeOn = new v5.ObserveOnHandler(observer, mainThread);
-                Objects.requireNonNull(observeOn, "observer is null");
-                try {
-                    source.subscribeActual(new v5.MappingObserver(observeOn, mapper, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                    npe.initCause(e);
-                    throw npe;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw j1.Errors.toNullPointer(e, "subscribeActual failed", e);
-            }
+            Disposable observer = source.flatMap(mapper).observeOn(mainThread).subscribe(onSuccess, onError);
             disposables.add(observer);
             return;
         }
@@ -328,28 +302,20 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
     public final void loadCachedComments() {
         CommentsRepository repo = repository;
         int size = items.size();
-        CommentsPageCall pageCall = new CommentsPageCall(repo, size, 1);
-        v5.OperatorSource subscribed = new v5.CallableSource(pageCall, 1).subscribeOn(A5.SchedulerPool.io);
-        CommentsPageMapper pageMapper = new CommentsPageMapper(repo, size, 2);
-        m5.Source source = new v5.MappedSource(subscribed, pageMapper, 0);
-        if (!repo.firstLoadDone.get()) {
-            c4.DeferredCall deferred = new c4.DeferredCall(source, 8);
-            v5.DeferredSource deferredSource = new v5.DeferredSource(deferred, 0);
-            t5.CacheConsumer cacheWriter = repo.cacheWriter;
-            source = new v5.OperatorSource(deferredSource, cacheWriter, 0);
+        CachedPageCallable pageCall = new CachedPageCallable(repo, size, 1);
+        Observable subscribed = Observable.fromCallable(pageCall).subscribeOn(Schedulers.io());
+        CommentPageMapper pageMapper = new CommentPageMapper(repo, size, 2);
+        Observable source = subscribed.flatMap(pageMapper);
+        if (!repo.initialized.get()) {
+            CacheListener deferred = new CacheListener(source, 8);
+            Observable deferredSource = Observable.defer(deferred);
+            Completable cacheWriter = repo.pageFlow;
+            source = cacheWriter.andThen(deferredSource);
         }
-        m5.TaskScheduler mainThread = l5.MainThreadSchedulers.mainThread();
+        Scheduler mainThread = AndroidSchedulers.mainThread();
         CommentsCallback onSuccess = new CommentsCallback(this, 3);
         CommentsCallback onError = new CommentsCallback(this, 4);
-        s5.CallbackObserver observer = new s5.CallbackObserver(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.subscribeActual(new v5.ObserveOnHandler(observer, mainThread));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw j1.Errors.toNullPointer(e, "subscribeActual failed", e);
-        }
+        Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
         disposables.add(observer);
     }
 
@@ -363,15 +329,15 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         List<CommentsQuery> validItems = new ArrayList<>(comments.size());
         for (int i = 0, size = comments.size(); i < size; i++) {
             CommentsQuery item = comments.get(i);
-            if (seenIds.add(item.id)) validItems.add(item);
+            if (seenIds.add(item.key)) validItems.add(item);
         }
 
         if (validItems.isEmpty()) return;
 
         if (atTop) {
-            Timestamp newest = validItems.get(0).timestamp;
+            Timestamp newest = validItems.get(0).request;
             if (newest != null) {
-                repository.latestTimestamp.getAndAccumulate(
+                repository.newestDate.getAndAccumulate(
                         newest,
                         (current, newTs) ->
                                 (current == null || newTs.compareTo(current) > 0)
@@ -393,11 +359,11 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         }
 
         if (adapter != null) {
-            adapter.notifyRangeInserted(insertPos, insertCount);
+            adapter.notifyItemRangeInserted(insertPos, insertCount);
         }
 
         if (fromDisk && layoutManager != null && canUpdate()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -406,12 +372,12 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
     public final void finishLoading() {
         if (binding != null && canUpdate()) {
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) binding.swipeRefresh;
-            boolean wasRefreshing = swipeRefresh.c;
+            boolean wasRefreshing = swipeRefresh.isRefreshing();
             swipeRefresh.setRefreshing(false);
 
             if (wasRefreshing && binding != null && canUpdate() && highlightAnimator != null) {
                 try {
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     if (highlightAnimator.isRunning()) {
                         highlightAnimator.cancel();
                     }
@@ -451,11 +417,11 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
 
         if (repository != null) {
             // Clear memory trim flag
-            repository.cache.memoryTrimmed.set(false);
+            repository.cache.suppressWrites.set(false);
         }
 
         ActivityTracker.instance.setForeground(true);
-        if (requestManager != null) requestManager.t();
+        if (requestManager != null) requestManager.resumeRequests();
 
         ExecutorService adExecutor = AdLoader.executor;
         AdConfigHolder.loader.load(this, firestore, userId, null);
@@ -463,9 +429,9 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         // Show ad
         ExecutorService adExecutorAgain = AdLoader.executor;
         AdLoader adLoader = AdConfigHolder.loader;
-        if (!adLoader.isReady() && !adLoader.isLoading()
-                && ThreadLocalRandom.current().nextInt(adLoader.isPremium() ? 2 : 1) == 0) {
-            AdPresenter.show(this, (FrameLayout) binding.adContainer);
+        if (!adLoader.isAdFree() && !adLoader.isAdSuppressed()
+                && ThreadLocalRandom.current().nextInt(adLoader.isThrottled() ? 2 : 1) == 0) {
+            BannerAds.show(this, (FrameLayout) binding.adContainer);
         }
     }
 
@@ -476,14 +442,14 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
 
         if (binding != null) {
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) binding.swipeRefresh;
-            if (swipeRefresh.c) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
 
         mainHandler.removeCallbacksAndMessages(null);
         ActivityTracker.instance.setForeground(false);
-        if (requestManager != null) requestManager.s();
+        if (requestManager != null) requestManager.pauseRequests();
     }
 
     @Override
@@ -492,9 +458,9 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
         resumed = false;
         loading.set(false);
 
-        ObserverRegistry.unregister(this);
+        getLifecycle().removeObserver(this);
 
-        disposables.disposeAll();
+        disposables.dispose();
         mainHandler.removeCallbacksAndMessages(null);
 
         if (highlightAnimator != null) {
@@ -504,16 +470,16 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
 
-        viewPool.releaseAll();
+        viewPool.clear();
         layoutManager = null;
 
         if (repository != null) {
-            repository.cancelRequests();
+            repository.persistCursors();
 
             // Clear cursor cache
             repository.cursors.clear();
@@ -521,36 +487,36 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
 
             // Get cache instance and clean it up
             CommentsCacheManager cache = repository.cache;
-            cache.pendingWrites.clear();
+            cache.pendingTasks.clear();
 
             // Cancel the write timer
-            ScheduledFuture<?> timer = cache.writeTimer.getAndSet(null);
+            ScheduledFuture<?> timer = cache.pendingFlush.getAndSet(null);
             if (timer != null) {
                 timer.cancel(false);
             }
-            cache.cancelPendingWrites();
+            cache.flushPendingWrites();
 
             // Shutdown cache executor
-            cache.cacheExecutor.shutdown();
+            cache.scheduler.shutdown();
 
             try {
-                com.bumptech.glide.d_2.C(cache.diskIndex, cache.storage.cacheDirectory());
+                com.bumptech.glide.d_2.C(cache.userPrefs, cache.userCache.snapshot());
             } catch (Exception ignored) {
             }
 
             // Shutdown main executor with timeout
-            cache.mainExecutor.shutdown();
+            cache.executor.shutdown();
             try {
-                if (!cache.mainExecutor.awaitTermination(2, TimeUnit.SECONDS)) {
-                    cache.mainExecutor.shutdownNow();
+                if (!cache.executor.awaitTermination(2, TimeUnit.SECONDS)) {
+                    cache.executor.shutdownNow();
                 }
             } catch (InterruptedException e) {
-                cache.mainExecutor.shutdownNow();
+                cache.executor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
 
             // Close disk cache if exists
-            DiskCache disk = cache.diskCache;
+            MappedKeyValueCache disk = cache.diskCache;
             if (disk != null) {
                 try {
                     disk.close();
@@ -559,7 +525,7 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
             }
 
             // Cleanup callbacks
-            cache.callbacks.clear();
+            cache.writeQueue.clear();
 
             repository = null;
         }
@@ -583,10 +549,10 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
             seenIds.clear();
 
             if (adapter != null) {
-                adapter.itemStates.clear();
-                adapter.lastUpdateTime = 0;
+                adapter.stableIds.clear();
+                adapter.nextStableId = 0;
                 if (oldSize > 0) {
-                    adapter.notifyRangeRemoved(0, oldSize);
+                    adapter.notifyItemRangeRemoved(0, oldSize);
                 }
             }
             scrollToTop = true;
@@ -594,23 +560,23 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
 
         if (repository != null && level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
             CommentsCacheManager cache = repository.cache;
-            cache.memoryTrimmed.set(true);
-            cache.lock.lock();
+            cache.suppressWrites.set(true);
+            cache.writeLock.lock();
             try {
                 // Keep only the first 30 items on memory trim
-                if (cache.entries.size() > 30) {
+                if (cache.comments.size() > 30) {
                     List<CommentCacheEntry> toRemove =
-                            cache.entries.subList(30, cache.entries.size());
+                            cache.comments.subList(30, cache.comments.size());
                     for (CommentCacheEntry entry : toRemove) {
                         if (entry != null) {
-                            cache.entryIndex.remove(entry.id);
+                            cache.knownIds.remove(entry.id);
                         }
                     }
                     toRemove.clear();
-                    cache.entryCount.set(cache.entries.size());
+                    cache.totalCount.set(cache.comments.size());
                 }
             } finally {
-                cache.lock.unlock();
+                cache.writeLock.unlock();
             }
         }
     }
@@ -636,15 +602,15 @@ public final class CommentsActivity extends CompatActivity implements DefaultLif
     // ================= LIFECYCLE OBSERVER =================
 
     @Override
-    public final void b(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void k(LifecycleOwner owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override

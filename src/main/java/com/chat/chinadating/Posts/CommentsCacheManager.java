@@ -1,17 +1,17 @@
 package com.chat.chinadating.Posts;
 
-import cache.FastLruCache;
-import helpers.CacheUtils;
+import androidx.collection.LruCache;
+import util.CacheUtils;
 import keys.KeyUtils;
-import listeners.CacheListener;
+import callbacks.CacheListener;
 import pool.ObjectPool;
 import app.posts.CommentsQuery;
 import queue.PendingQueue;
-import store.CachedUser;
-import store.DiskCache;
-import store.KeyedBlob;
-import store.PostsPage;
-import tasks.ScheduledTask;
+import storage.UserData;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,8 +67,8 @@ final class CommentsCacheManager {
     public final FirebaseFirestore firestore;
     public final String postId;
     public final ExecutorService executor;
-    public final FastLruCache<String, CommentCacheEntry> commentCache = new FastLruCache<>(512);
-    public final FastLruCache<String, CachedUser> userCache = new FastLruCache<>(256);
+    public final LruCache<String, CommentCacheEntry> commentCache = new LruCache<>(512);
+    public final LruCache<String, UserData> userCache = new LruCache<>(256);
     public final Set<String> knownIds = CacheUtils.newConcurrentSet(0.75F, 1000, 4);
     public final ReentrantReadWriteLock.ReadLock readLock;
     public final ReentrantReadWriteLock.WriteLock writeLock;
@@ -77,11 +77,11 @@ final class CommentsCacheManager {
     public final AtomicInteger totalCount = new AtomicInteger(0);
     public final AtomicBoolean complete = new AtomicBoolean(false);
     public volatile Timestamp latestCommentDate;
-    public final DiskCache diskCache;
+    public final MappedKeyValueCache diskCache;
     public volatile boolean nativeEnabled = true;
     public final SharedPreferences commentPrefs;
     public final SharedPreferences userPrefs;
-    public final ConcurrentHashMap<Integer, ScheduledTask> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
     public final CountDownLatch ready = new CountDownLatch(1);
     private static final String KEY_DELETED_IDS = "deleted_ids";
     public final Set<String> deletedIds = CacheUtils.newConcurrentSet(0.75F, 16, 2);
@@ -121,12 +121,12 @@ final class CommentsCacheManager {
 
         this.executor = Executors.newFixedThreadPool(2);
 
-        DiskCache cache;
+        MappedKeyValueCache cache;
         try {
             File dir = new File(context.getCacheDir(), "comments_mmap");
             if (!dir.exists() && !dir.mkdirs()) dir = context.getCacheDir();
             File file = new File(dir, "comments_" + postId + ".bin");
-            cache = new DiskCache(file.getPath());
+            cache = new MappedKeyValueCache(file.getPath());
         } catch (Exception e) {
             cache = null;
         }
@@ -261,8 +261,8 @@ final class CommentsCacheManager {
 
     public final void flushPendingWrites() {
         final HashMap<String, String> batch = new HashMap<>();
-        KeyedBlob b;
-        while ((b = (KeyedBlob) writeQueue.poll()) != null) batch.put(b.key, b.value);
+        KeyValue b;
+        while ((b = (KeyValue) writeQueue.poll()) != null) batch.put(b.key, b.value);
         pendingWrites.set(0);
         if (!batch.isEmpty()) com.bumptech.glide.d_2.z(new PrefsWriteTask(this, batch, 0));
     }
@@ -329,7 +329,7 @@ final class CommentsCacheManager {
         return result;
     }
 
-    public final PostsPage getPage(final int fromIndex) {
+    public final PageResult getPage(final int fromIndex) {
         readLock.lock();
         try {
             final int counterSize = Math.min(fromIndex, comments.size());
@@ -344,25 +344,25 @@ final class CommentsCacheManager {
 
             boolean hasNext = counterEnd < comments.size() || !complete.get();
             Math.max(totalCount.get(), comments.size());
-            return new PostsPage(result, hasNext);
+            return new PageResult(result, hasNext);
         } finally {
             readLock.unlock();
         }
     }
 
     // Lookup order: memory, native cache, disk cache, shared preferences
-    public final CachedUser loadUser(final String userId) {
+    public final UserData loadUser(final String userId) {
         if (TextUtils.isEmpty(userId)) return null;
 
-        CachedUser result = userCache.get(userId);
+        UserData result = userCache.get(userId);
         if (result != null) return result;
 
         if (nativeEnabled) {
             try {
                 byte[] data = getUserDataNative(postId, userId);
                 if (data != null && data.length > 0) {
-                    CachedUser native_user = CachedUser.fromBytes(data);
-                    if (CachedUser.isValid(native_user)) result = native_user;
+                    UserData native_user = UserData.fromBytes(data);
+                    if (UserData.isValid(native_user)) result = native_user;
                 }
             } catch (UnsatisfiedLinkError | SecurityException ignored) {
                 nativeEnabled = false;
@@ -380,8 +380,8 @@ final class CommentsCacheManager {
                 String diskKey = PREF_USER + userId;
                 byte[] diskData = diskCache.read(diskKey);
                 if (diskData != null && diskData.length > 0) {
-                    CachedUser disk_user = CachedUser.fromBytes(diskData);
-                    if (CachedUser.isValid(disk_user)) result = disk_user;
+                    UserData disk_user = UserData.fromBytes(diskData);
+                    if (UserData.isValid(disk_user)) result = disk_user;
                 }
             } catch (Exception ignored) {
             }
@@ -397,8 +397,8 @@ final class CommentsCacheManager {
             String encoded = userPrefs.getString(PREF_USER + userId, null);
             if (encoded != null) {
                 byte[] data = Base64.decode(encoded, Base64.DEFAULT);
-                CachedUser prefs_user = CachedUser.fromBytes(data);
-                if (CachedUser.isValid(prefs_user)) result = prefs_user;
+                UserData prefs_user = UserData.fromBytes(data);
+                if (UserData.isValid(prefs_user)) result = prefs_user;
             }
         } catch (Exception ignored) {
         }
@@ -428,10 +428,10 @@ final class CommentsCacheManager {
             try {
                 Object val = entry.getValue();
                 if (val instanceof String) {
-                    CachedUser user = CachedUser.fromBytes(
+                    UserData user = UserData.fromBytes(
                             Base64.decode((String) val, Base64.DEFAULT)
                     );
-                    if (CachedUser.isValid(user)) {
+                    if (UserData.isValid(user)) {
                         userCache.put(userId, user);
                     }
                 }
@@ -499,8 +499,8 @@ final class CommentsCacheManager {
     }
 
     public final void cancelTask(final int taskId) {
-        final ScheduledTask task = pendingTasks.remove(taskId);
-        if (task != null) task.cancel();
+        final CompletableSubject task = pendingTasks.remove(taskId);
+        if (task != null) task.onComplete();
     }
 
     public final CommentCacheEntry parseSnapshot(final DocumentSnapshot doc) {
@@ -516,14 +516,14 @@ final class CommentsCacheManager {
 
         if (!TextUtils.isEmpty(commentUser) && !TextUtils.isEmpty(userName)) {
             String image = (!TextUtils.isEmpty(commentImage) && commentImage.length() > 10) ? commentImage : null;
-            CachedUser cached = userCache.get(commentUser);
+            UserData cached = userCache.get(commentUser);
             if (cached == null || !cached.matches(userName, image)) {
-                cached = new CachedUser(userName, image);
+                cached = new UserData(userName, image);
                 userCache.put(commentUser, cached);
                 cacheUserNative(commentUser, cached);
                 writeUserDisk(commentUser, cached);
-                if (!suppressWrites.get() && CachedUser.isValid(cached)) {
-                    enqueueWrite(KeyUtils.prefixed(PREF_USER, commentUser), Base64.encodeToString(cached.toBytes(), Base64.DEFAULT), "user");
+                if (!suppressWrites.get() && UserData.isValid(cached)) {
+                    enqueueWrite(KeyUtils.concat(PREF_USER, commentUser), Base64.encodeToString(cached.toBytes(), Base64.DEFAULT), "user");
                 }
             }
         }
@@ -534,7 +534,7 @@ final class CommentsCacheManager {
         writeCommentDisk(commentId, entry);
 
         if (!suppressWrites.get()) {
-            enqueueWrite(KeyUtils.prefixed(PREF_COMMENT, commentId), Base64.encodeToString(entry.serialized, Base64.DEFAULT), "comment");
+            enqueueWrite(KeyUtils.concat(PREF_COMMENT, commentId), Base64.encodeToString(entry.serialized, Base64.DEFAULT), "comment");
         }
 
         return entry;
@@ -596,8 +596,8 @@ final class CommentsCacheManager {
         }
     }
 
-    public final void writeUserDisk(final String userId, final CachedUser user) {
-        if (diskCache == null || !CachedUser.isValid(user)) {
+    public final void writeUserDisk(final String userId, final UserData user) {
+        if (diskCache == null || !UserData.isValid(user)) {
             return;
         }
 
@@ -607,8 +607,8 @@ final class CommentsCacheManager {
         }
     }
 
-    public final void cacheUserNative(final String userId, final CachedUser user) {
-        if (!nativeEnabled || !CachedUser.isValid(user)) return;
+    public final void cacheUserNative(final String userId, final UserData user) {
+        if (!nativeEnabled || !UserData.isValid(user)) return;
 
         try {
             cacheUserDataNative(postId, userId, user.toBytes());
@@ -628,7 +628,7 @@ final class CommentsCacheManager {
 
     // Queues a preference write and (re)schedules a batched flush; falls back to a direct write when the queue is full
     public final void enqueueWrite(final String key, final String value, final String type) {
-        if (!writeQueue.offer(new KeyedBlob(key, value))) {
+        if (!writeQueue.offer(new KeyValue(key, value))) {
             if (!executor.isShutdown()) executor.execute(new PrefPutTask(this, key, value, type, 0));
             return;
         }

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.chat.handlers.FailureDispatcher;
-import app.data.UserData;
+import storage.UserData;
 import app.databinding.CommentItemBinding;
 import app.databinding.PostBinding;
 import app.delete.callbacks.ActionClickHandler;
-import app.layout.CacheUtils;
+import util.CacheUtils;
 import app.listeners.DialogButtonClick;
 import app.listeners.FirestoreResultHandler;
 import app.posts.CommentViewHolder;
@@ -241,7 +241,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                                 } else {
                                     final UserData fallback =
                                             commentsActivity.viewModel.repository.getUserData(avatarSource);
-                                    resolvedAvatar = fallback != null ? fallback.avatarUrl : null;
+                                    resolvedAvatar = fallback != null ? fallback.thumb : null;
                                 }
                             } else {
                                 resolvedAvatar = null;
@@ -368,7 +368,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                             final UserData authorData =
                                     userPostsActivity.viewModel.repository.getUserData(authorId);
                             String authorAvatar =
-                                    authorData != null ? authorData.avatarUrl : null;
+                                    authorData != null ? authorData.thumb : null;
                             if (authorAvatar == null || !authorAvatar.startsWith("http")) {
                                 avatarView.setImageResource(2131231076);
                             } else {

@@ -3,24 +3,20 @@ package com.chat.chinadating.Posts;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import pages.PostsPage;
+import paging.PageResult;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
-import timestamps.Timestamp;
+import com.google.firebase.Timestamp;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.screens.GenericCallbackAdapter;
 import callbacks.CacheListener;
-import storage.CacheUtils;
-import streams.Observable;
-import streams.ObservableCreate;
-import streams.ObservableSubscribeOn;
-import sources.ChatSource;
-import sources.ChatSourceFlatMap;
-import sources.ChatSourceOp;
-import sources.TaskSource;
+import util.CacheUtils;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,23 +30,23 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class CommentsRepository {
     public static final ArrayList EMPTY_COMMENTS = new ArrayList(0);
-    public static final PostsPage EMPTY_PAGE = new PostsPage(Collections.emptyList(), false);
+    public static final PageResult EMPTY_PAGE = new PageResult(Collections.emptyList(), false);
     public final CommentsCacheManager cache;
     public final SharedPreferences prefs;
     public final ConcurrentHashMap cursors = new ConcurrentHashMap(16, 0.75f, 2);
-    public final Observable pageFlow;
-    public final AtomicReference newestDate = new AtomicReference(null);
+    public final Completable pageFlow;
+    public final AtomicReference<Timestamp> newestDate = new AtomicReference(null);
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final ConcurrentHashMap cursorKeys = new ConcurrentHashMap(8, 0.75f, 2);
     public final AtomicBoolean persistScheduled = new AtomicBoolean(false);
 
     public CommentsRepository(Context context, FirebaseFirestore firestore, String postId) {
         this.cache = new CommentsCacheManager(context, firestore, postId);
-        this.prefs = CacheUtils.openPrefs("comments_cursors_", postId, context, 0);
+        this.prefs = CacheUtils.getPrefs("comments_cursors_", postId, context, 0);
         PostsFetchTask fetchTask = new PostsFetchTask(this, 0);
-        ObservableCreate created = new ObservableCreate(fetchTask, 1);
-        ObservableSubscribeOn subscribed = created.subscribeOn(IoScheduler.INSTANCE);
-        this.pageFlow = new Observable(subscribed);
+        Completable created = Completable.fromAction(fetchTask);
+        Completable subscribed = created.subscribeOn(Schedulers.io());
+        this.pageFlow = subscribed.cache();
         this.cache.listener = new CacheListener(this, 24);
     }
 
@@ -68,7 +64,7 @@ public final class CommentsRepository {
             if (colon > 0) {
                 long seconds = Long.parseLong(serialized.substring(0, colon));
                 int nanos = Integer.parseInt(serialized.substring(colon + 1));
-                return new Timestamp((int) nanos, (long) seconds);
+                return new Timestamp(seconds, nanos);
             }
             return null;
         } catch (Exception e) {
@@ -76,15 +72,15 @@ public final class CommentsRepository {
         }
     }
 
-    public final ChatSource fetchPage(int pageIndex, Object cursor) {
+    public final Observable fetchPage(int pageIndex, Object cursor) {
         Integer pageSize = 30;
-        TaskSource remote = com.bumptech.glide.d_2.l(cache.queryComments(pageSize, null, cursor), Source.DEFAULT);
+        Single remote = com.bumptech.glide.d_2.l(cache.buildQuery(pageSize, null, cursor), Source.DEFAULT);
         CommentPageMapper mapper = new CommentPageMapper(this, pageIndex, 0);
-        ChatSourceOp op = new ChatSourceOp(remote, mapper, 1);
+        Single op = remote.map(mapper);
         CommentPageMapper dedupMapper = new CommentPageMapper(this, pageIndex, 1);
-        ChatSourceFlatMap source = new ChatSourceFlatMap(op, dedupMapper, 0);
+        Observable source = op.flatMapObservable(dedupMapper);
         GenericCallbackAdapter finalMapper = new GenericCallbackAdapter(8);
-        return new ChatSourceOp(source, finalMapper, 2).subscribeOn(IoScheduler.INSTANCE);
+        return source.onErrorReturn(finalMapper).subscribeOn(Schedulers.io());
     }
 
     public final void persistCursors() {

@@ -8,15 +8,15 @@ import android.content.SharedPreferences;
 import java.util.Iterator;
 import java.util.Map;
 
-import caching.CacheListener;
+import callbacks.CacheListener;
 
-import sources.CompletableSource;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
-import streams.Emitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
-public final class DeletePostTask implements CompletableSource, Action {
+public final class DeletePostTask implements CompletableOnSubscribe, Action {
 
     public final UserPostsRepository repository;
     public final String postId;
@@ -43,7 +43,7 @@ public final class DeletePostTask implements CompletableSource, Action {
             int start = block != null ? block * 30 : 0;
             int end = block != null ? Math.min(start + 30, cache.posts.size()) : cache.posts.size();
             for (int i = start; i < end; i++) {
-                BasePost post = cache.posts.get(i);
+                CachedPost post = cache.posts.get(i);
                 if (post != null && post.key.equals(id)) {
                     cache.posts.remove(i);
                     break;
@@ -57,9 +57,9 @@ public final class DeletePostTask implements CompletableSource, Action {
 
         // Invalida los cursores de la página afectada y de las siguientes.
         if (startBlock >= 0) {
-            CacheListener listener = cache.listener;
+            CacheListener listener = cache.cacheListener;
             if (listener != null) {
-                UserPostsRepository target = (UserPostsRepository) listener.target;
+                UserPostsRepository target = (UserPostsRepository) listener.owner;
                 SharedPreferences.Editor ed = null;
                 Iterator<Map.Entry<Integer, Comparable>> it = target.pageCursors.entrySet().iterator();
                 while (it.hasNext()) {
@@ -91,7 +91,7 @@ public final class DeletePostTask implements CompletableSource, Action {
     }
 
     @Override
-    public void deleteRemote(Emitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         repository.cache.firestore
                 .collection("posts")
                 .document(postId)

@@ -8,21 +8,19 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.List;
 
-import dates.Timestamp;
+import com.google.firebase.Timestamp;
 
-import scheduling.ScheduledTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
-import sources.BlockSource;
+import io.reactivex.rxjava3.core.Observable;
+import app.posts.PostsQuery;
 
-import paging.PostsPage;
+import paging.PageResult;
 
-import functions.Consumer;
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
-import operators.ChatSource;
-import operators.DeferOp;
-
-public final class PageResultHandler implements Mapper, Consumer {
+public final class PageResultHandler implements Function, Consumer {
 
     public final int kind;
     public final UserPostsRepository repository;
@@ -44,7 +42,7 @@ public final class PageResultHandler implements Mapper, Consumer {
     public Object apply(Object o) {
         switch (kind) {
             case 0:
-                PostsPage result;
+                PageResult result;
                 QuerySnapshot snapshot = (QuerySnapshot) o;
                 UserPostsRepository repo = repository;
                 int pageIndex = page;
@@ -61,7 +59,7 @@ public final class PageResultHandler implements Mapper, Consumer {
                         String key = null;
                         if (cursor instanceof Timestamp) {
                             Timestamp ts = (Timestamp) cursor;
-                            key = ts.seconds + ":" + ts.nanos;
+                            key = ts.getSeconds() + ":" + ts.getNanoseconds();
                         } else if (cursor instanceof Long) {
                             long ms = (Long) cursor;
                             key = "l:" + ms;
@@ -75,7 +73,7 @@ public final class PageResultHandler implements Mapper, Consumer {
                             }
                         }
                     }
-                    List<BasePost> list = repo.cache.fromSnapshots(docs);
+                    List<PostsQuery> list = repo.cache.fromSnapshots(docs);
                     boolean hasMore = docs.size() == 30;
                     UserPostsCacheManager cm = repo.cache;
                     cm.readLock.lock();
@@ -90,31 +88,31 @@ public final class PageResultHandler implements Mapper, Consumer {
                         cm.exhausted.set(true);
                     }
                     repo.cache.cancelTask(pageIndex);
-                    result = new PostsPage(list, hasMore);
+                    result = new PageResult(list, hasMore);
                 }
                 return result;
             default:
-                BlockSource source;
-                PostsPage fetched = (PostsPage) o;
+                Observable source;
+                PageResult fetched = (PageResult) o;
                 UserPostsRepository repo2 = repository;
                 if (!fetched.items.isEmpty()) {
-                    source = BlockSource.just(fetched);
+                    source = Observable.just(fetched);
                 } else {
                     int blockIndex = page / 30;
                     UserPostsCacheManager cm2 = repo2.cache;
-                    ScheduledTask newBlock = new ScheduledTask();
-                    ScheduledTask scheduledTask = cm2.pendingTasks.putIfAbsent(blockIndex, newBlock);
+                    CompletableSubject newBlock = CompletableSubject.create();
+                    CompletableSubject scheduledTask = cm2.pendingTasks.putIfAbsent(blockIndex, newBlock);
                     if (scheduledTask != null) {
                         UserPostsRepository finalRepository2 = repo2;
                         int finalPage2 = page;
-                        source = new ChatSource(new DeferOp(new DispatchTask(finalPage2, 15, finalRepository2), 0), scheduledTask, 0);
+                        source = scheduledTask.andThen(Observable.defer(new DispatchTask(finalPage2, 15, finalRepository2)));
                     } else {
                         Object after = null;
                         if (blockIndex > 0) {
                             after = repo2.pageCursors.get(blockIndex - 1);
                             if (after == null) {
                                 cm2.cancelTask(blockIndex);
-                                return BlockSource.just(UserPostsRepository.EMPTY_PAGE);
+                                return Observable.just(UserPostsRepository.EMPTY_PAGE);
                             }
                         }
                         Object finalAfter2 = after;

@@ -7,16 +7,15 @@ import com.google.firebase.firestore.Source;
 
 import app.screens.GenericCallbackAdapter;
 import app.posts.PostsQuery;
-import operators.MappedSource;
-import schedulers.IoScheduler;
-import streams.BlockSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public final class PostsFetchTask implements functions.Mapper, functions.InterruptibleTask {
+public final class PostsFetchTask implements io.reactivex.rxjava3.functions.Function, io.reactivex.rxjava3.functions.Action {
     public final int mode;
     public final CommentsRepository owner;
 
@@ -32,17 +31,17 @@ public final class PostsFetchTask implements functions.Mapper, functions.Interru
             case 1: {
                 List<PostsQuery> results = (List<PostsQuery>) input;
                 if (results != repo.EMPTY_COMMENTS) {
-                    return BlockSource.of(results);
+                    return Observable.just(results);
                 }
                 // Nothing cached: fetch posts newer than the known date from the server
-                Timestamp refresh = (Timestamp) repo.refreshDate.get();
-                Timestamp since = refresh == null ? repo.cache.latestDate : refresh;
-                return new MappedSource(new MappedSource(com.bumptech.glide.d_2.l(repo.cache.buildQuery(null, since, null), Source.SERVER), new PostsFetchTask(repo, 2), 1), new GenericCallbackAdapter(9), 2).runOn(IoScheduler.INSTANCE);
+                Timestamp refresh = (Timestamp) repo.newestDate.get();
+                Timestamp since = refresh == null ? repo.cache.latestCommentDate : refresh;
+                return com.bumptech.glide.d_2.l(repo.cache.buildQuery(null, since, null), Source.SERVER).map(new PostsFetchTask(repo, 2)).onErrorReturn(new GenericCallbackAdapter(9)).subscribeOn(Schedulers.io()).toObservable();
             }
             default: {
                 QuerySnapshot snapshot = (QuerySnapshot) input;
                 List<DocumentSnapshot> documents = snapshot.getDocuments();
-                return documents.isEmpty() ? Collections.emptyList() : repo.cache.fromSnapshots(documents);
+                return documents.isEmpty() ? Collections.emptyList() : repo.cache.parseSnapshots(documents);
             }
         }
     }
@@ -76,7 +75,7 @@ public final class PostsFetchTask implements functions.Mapper, functions.Interru
         } catch (Exception ignored) {
         }
 
-        if (repo.cache.loadedLatch.await(3L, TimeUnit.SECONDS)) {
+        if (repo.cache.ready.await(3L, TimeUnit.SECONDS)) {
             repo.initialized.set(true);
         }
 

@@ -8,18 +8,18 @@ import java.util.List;
 
 import app.screens.GenericCallbackAdapter;
 
-import dates.Timestamp;
+import com.google.firebase.Timestamp;
 
-import sources.BlockSource;
+import io.reactivex.rxjava3.core.Observable;
 
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Function;
 
-import operators.ChatSourceOp;
-import operators.MapOp;
+import io.reactivex.rxjava3.core.Single;
+import app.posts.PostsQuery;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public final class RefreshPostsFunction implements Mapper {
+public final class RefreshPostsFunction implements Function {
 
     public final UserPostsRepository repository;
     public final boolean forceServer;
@@ -33,18 +33,18 @@ public final class RefreshPostsFunction implements Mapper {
     public final Object apply(Object o) {
         UserPostsRepository repo = repository;
         boolean force = forceServer;
-        List<BasePost> fresh = (List<BasePost>) o;
+        List<PostsQuery> fresh = (List<PostsQuery>) o;
         if (fresh != UserPostsRepository.EMPTY_LIST) {
-            return BlockSource.just(fresh);
+            return Observable.just(fresh);
         }
         Timestamp from = force ? (Timestamp) repo.lastCursor.get() : repo.cache.latestDate;
         if (from == null) {
-            return BlockSource.just(Collections.emptyList());
+            return Observable.just(Collections.emptyList());
         }
         Query q = repo.cache.buildQuery(null, from, null);
-        ChatSourceOp task = com.bumptech.glide.d_2.l(q, Source.SERVER);
-        MapOp task2 = new MapOp(task, new CacheTask(repo, 1), 1);
-        MapOp task3 = new MapOp(task2, new GenericCallbackAdapter(18), 2);
-        return task3.subscribeOn(IoScheduler.INSTANCE);
+        Single task = com.bumptech.glide.d_2.l(q, Source.SERVER);
+        Single task2 = task.map(new CacheTask(repo, 1));
+        Single task3 = task2.onErrorReturn(new GenericCallbackAdapter(18));
+        return task3.subscribeOn(Schedulers.io()).toObservable();
     }
 }

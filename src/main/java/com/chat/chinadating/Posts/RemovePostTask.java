@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import paging.DiskCache;
+import app.chat.MappedKeyValueCache;
 
 public final class RemovePostTask implements Runnable {
 
@@ -38,7 +38,7 @@ public final class RemovePostTask implements Runnable {
                 } catch (Exception ignored) {
                 }
                 prefs.edit().remove("post_" + postIdLocal).apply();
-                DiskCache dc = manager.diskCache;
+                MappedKeyValueCache dc = manager.diskCache;
                 if (dc != null) {
                     try {
                         dc.remove("post_" + postIdLocal);

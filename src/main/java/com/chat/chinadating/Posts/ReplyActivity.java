@@ -45,8 +45,7 @@ import java.util.Map;
 
 import base.ActionHolder;
 import colors.ColorCompat;
-import auth.AuthUser;
-import profiles.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 import bars.ViewFinder;
 
 public final class ReplyActivity extends ActionHolder {
@@ -96,10 +95,10 @@ public final class ReplyActivity extends ActionHolder {
                                 }
                                 // Dark status bar icons on the white status bar.
                                 insetsController.setLightStatusBars(true);
-                                final AuthUser firebaseUser = FirebaseAuth.getInstance().f;
+                                final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                                 this.firestore = FirebaseFirestore.getInstance();
                                 if (firebaseUser != null) {
-                                    this.userId = ((UserProfile) firebaseUser).info.uid;
+                                    this.userId = firebaseUser.getUid();
                                 }
                                 this.postsCollection = this.firestore.collection("posts");
                                 this.setSupportActionBar((Toolbar) this.binding.toolbar);

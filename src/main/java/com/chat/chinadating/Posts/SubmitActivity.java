@@ -57,8 +57,7 @@ import base.ActionHolder;
 import results.ActivityLauncher2;
 import bindings.ActivityBinding;
 import colors.ColorCompat;
-import auth.AuthUser;
-import profiles.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 import bars.ViewFinder;
 
 public final class SubmitActivity extends ActionHolder {
@@ -127,8 +126,8 @@ public final class SubmitActivity extends ActionHolder {
                                         this.binding = new ActivityBinding(root, postInput, postImage, progressLayout, counterText, toolbar, 8);
                                         this.setContentView(root);
 
-                                        final AuthUser firebaseUser = FirebaseAuth.getInstance().f;
-                                        this.userId = firebaseUser != null ? ((UserProfile) firebaseUser).info.uid : null;
+                                        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+                                        this.userId = firebaseUser != null ? firebaseUser.getUid() : null;
                                         if (this.userId != null) {
                                             this.firestore = FirebaseFirestore.getInstance();
                                             this.storage = FirebaseStorage.getInstance().getReference();
@@ -215,7 +214,7 @@ public final class SubmitActivity extends ActionHolder {
                     try (final ByteArrayOutputStream stream = new ByteArrayOutputStream()) {
                         this.selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         final String fileName = userId + "/images/post/post_" + (System.currentTimeMillis() / 1000L) + ".jpg";
-                        this.storage.child(fileName).putBytes(stream.toByteArray()).a(null, new GenericCallbackAdapter(17)).addOnSuccessListener(new SuccessDispatcher(15, this, postText)).addOnFailureListener(new SubmitFailureListener(this, 0));
+                        this.storage.child(fileName).putBytes(stream.toByteArray()).continueWithTask(new GenericCallbackAdapter(17)).addOnSuccessListener(new SuccessDispatcher(15, this, postText)).addOnFailureListener(new SubmitFailureListener(this, 0));
                     } catch (final IOException ignored) {
                         if (this.binding != null) {
                             ((FrameLayout) this.binding.progressLayout).setVisibility(View.GONE);

@@ -215,7 +215,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw j1.d_2.g(e, "subscribeActual failed", e);
+                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
             }
             bag.a(observer);
             return;
@@ -246,7 +246,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw j1.d_2.g(e, "subscribeActual failed", e);
+            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
         }
         disposables.a(observer);
     }
@@ -304,11 +304,11 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
                             binding = new ActivityBinding(root, fab, recyclerView, swipeRefresh, emptyView, toolbar, 1);
                             setContentView(root);
 
-                            U3.k_2 user = FirebaseAuth.getInstance().f;
+                            com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                             if (user == null) { finish(); return; }
 
                             repository = new UserPostsRepository(this, FirebaseFirestore.getInstance(),
-                                    ((V3.z_2) user).b.a);
+                                    user.getUid());
 
                             requestManager = com.bumptech.glide.Glide.c(this).e(this);
                             ActivityRegistry.register(this);
@@ -480,7 +480,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
                 try { cache.diskCache.close(); } catch (Exception ignored) {}
             }
 
-            cache.pendingWrites.drain();
+            cache.pendingWrites.clear();
 
             repository = null;
         }

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Posts;
 
-import caching.LruCache2;
+import androidx.collection.LruCache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,17 +36,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import common.MathUtils;
+import keys.KeyUtils;
 import app.posts.PostsQuery;
-import listeners.CacheListener;
-import pools.ObjectPool;
-import queues.PendingQueue;
-import storage.CachedUser;
-import storage.DiskCache;
-import storage.KeyedBlob;
-import storage.PostsPage;
-import tasks.ScheduledTask;
-import utils.CacheUtils;
+import callbacks.CacheListener;
+import pool.ObjectPool;
+import queue.PendingQueue;
+import storage.UserData;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
+import util.CacheUtils;
 
 final class UserPostsCacheManager {
 
@@ -85,7 +85,7 @@ final class UserPostsCacheManager {
     public final Set<String> seenIds = CacheUtils.newConcurrentSet(0.75F, MAX_CACHED_POSTS, 4);
     public final AtomicInteger postCount = new AtomicInteger(0);
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
-    public final ConcurrentHashMap<Integer, ScheduledTask> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
     public final CountDownLatch loadedLatch = new CountDownLatch(1);
     public final AtomicBoolean writesPaused = new AtomicBoolean(false);
     public final Set<String> deletedIds = CacheUtils.newConcurrentSet(0.75F, 16, 2);
@@ -106,12 +106,12 @@ final class UserPostsCacheManager {
     public final WeakReference<Context> contextRef;
     public final FirebaseFirestore firestore;
 
-    public final LruCache2<String, CachedPost> postCache;
-    public final LruCache2<String, CachedUser> userCache;
+    public final LruCache<String, CachedPost> postCache;
+    public final LruCache<String, UserData> userCache;
     public volatile ArrayList<CachedPost> posts;
     public final SharedPreferences postPrefs;
     public final SharedPreferences userPrefs;
-    public final DiskCache diskCache;
+    public final MappedKeyValueCache diskCache;
 
     public volatile CacheListener cacheListener;
 
@@ -127,8 +127,8 @@ final class UserPostsCacheManager {
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
 
-        this.postCache = new LruCache2<>(512);
-        this.userCache = new LruCache2<>(256);
+        this.postCache = new LruCache<>(512);
+        this.userCache = new LruCache<>(256);
         this.posts = new ArrayList<>(512);
         this.postPrefs = CacheUtils.getPrefs("user_posts_cache_", userId, context, 0);
         this.userPrefs = CacheUtils.getPrefs("user_cache_posts_", userId, context, 0);
@@ -136,13 +136,13 @@ final class UserPostsCacheManager {
         this.executor = Executors.newFixedThreadPool(2);
         this.nativeEnabled = true;
 
-        DiskCache createdCache;
+        MappedKeyValueCache createdCache;
         try {
             File baseDir = new File(context.getCacheDir(), "posts_mmap");
             if (!baseDir.exists() && !baseDir.mkdirs()) {
                 baseDir = context.getCacheDir();
             }
-            createdCache = new DiskCache(
+            createdCache = new MappedKeyValueCache(
                     new File(baseDir, "user_posts_" + userId + ".bin").getPath()
             );
         } catch (Exception e) {
@@ -193,8 +193,8 @@ final class UserPostsCacheManager {
             try {
                 Object value = entry.getValue();
                 if (value instanceof String) {
-                    CachedUser cachedUser = CachedUser.deserialize(Base64.decode((String) value, Base64.DEFAULT));
-                    if (CachedUser.isValid(cachedUser)) {
+                    UserData cachedUser = UserData.fromBytes(Base64.decode((String) value, Base64.DEFAULT));
+                    if (UserData.isValid(cachedUser)) {
                         userCache.put(userId, cachedUser);
                     }
                 }
@@ -266,8 +266,8 @@ final class UserPostsCacheManager {
     public final void flushPendingWrites() {
         HashMap<String, String> batch = new HashMap<>();
 
-        KeyedBlob item;
-        while ((item = (KeyedBlob) pendingWrites.poll()) != null) {
+        KeyValue item;
+        while ((item = (KeyValue) pendingWrites.poll()) != null) {
             batch.put(item.key, item.value);
         }
         writeCount.set(0);
@@ -281,9 +281,9 @@ final class UserPostsCacheManager {
 
     // ==================== HELPER METHODS ====================
     public final void cancelTask(int taskId) {
-        ScheduledTask task = pendingTasks.remove(taskId);
+        CompletableSubject task = pendingTasks.remove(taskId);
         if (task != null) {
-            task.cancel();
+            task.onComplete();
         }
     }
 
@@ -305,19 +305,19 @@ final class UserPostsCacheManager {
                 userImage = null;
             }
 
-            CachedUser existing = userCache.get(userId);
+            UserData existing = userCache.get(userId);
             boolean userChanged = existing == null || !existing.matches(userName, userImage);
 
             if (userChanged) {
-                CachedUser cachedUser = new CachedUser(userName, userImage);
+                UserData cachedUser = new UserData(userName, userImage);
                 userCache.put(userId, cachedUser);
                 cacheUserIfNative(userId, cachedUser);
                 saveUserToFile(userId, cachedUser);
 
-                if (!writesPaused.get() && CachedUser.isValid(cachedUser)) {
+                if (!writesPaused.get() && UserData.isValid(cachedUser)) {
                     scheduleWrite(
                             "user_" + userId,
-                            Base64.encodeToString(cachedUser.serialize(), Base64.DEFAULT),
+                            Base64.encodeToString(cachedUser.toBytes(), Base64.DEFAULT),
                             "user"
                     );
                 }
@@ -365,7 +365,7 @@ final class UserPostsCacheManager {
         return queryList;
     }
 
-    public final PostsPage getPage(int page) {
+    public final PageResult getPage(int page) {
         readLock.lock();
         try {
             int startIndex = Math.min(page, posts.size());
@@ -382,7 +382,7 @@ final class UserPostsCacheManager {
             boolean hasMore = endIndex < posts.size() || !exhausted.get();
             Math.max(postCount.get(), posts.size());
 
-            return new PostsPage(pageList, hasMore);
+            return new PageResult(pageList, hasMore);
         } finally {
             readLock.unlock();
         }
@@ -616,18 +616,18 @@ final class UserPostsCacheManager {
         }
     }
 
-    public final CachedUser getUserData(String key) {
+    public final UserData getUserData(String key) {
         if (TextUtils.isEmpty(key)) return null;
 
-        CachedUser user = userCache.get(key);
+        UserData user = userCache.get(key);
         if (user != null) return user;
 
         if (nativeEnabled) {
             try {
                 byte[] data = getUserDataNative(userId, key);
                 if (data != null && data.length > 0) {
-                    user = CachedUser.deserialize(data);
-                    if (CachedUser.isValid(user)) {
+                    user = UserData.fromBytes(data);
+                    if (UserData.isValid(user)) {
                         userCache.put(key, user);
                         return user;
                     }
@@ -644,8 +644,8 @@ final class UserPostsCacheManager {
             try {
                 byte[] data = diskCache.read("user_" + key);
                 if (data != null && data.length > 0) {
-                    user = CachedUser.deserialize(data);
-                    if (CachedUser.isValid(user)) {
+                    user = UserData.fromBytes(data);
+                    if (UserData.isValid(user)) {
                         userCache.put(key, user);
                         cacheUserIfNative(key, user);
                         return user;
@@ -659,8 +659,8 @@ final class UserPostsCacheManager {
             String base64Data = userPrefs.getString("user_" + key, null);
             if (base64Data != null) {
                 byte[] data = Base64.decode(base64Data, Base64.DEFAULT);
-                user = CachedUser.deserialize(data);
-                if (CachedUser.isValid(user)) {
+                user = UserData.fromBytes(data);
+                if (UserData.isValid(user)) {
                     userCache.put(key, user);
                     cacheUserIfNative(key, user);
                     saveUserToFile(key, user);
@@ -673,18 +673,18 @@ final class UserPostsCacheManager {
         return null;
     }
 
-    public final void saveUserToFile(String key, CachedUser user) {
-        if (diskCache == null || !CachedUser.isValid(user)) return;
+    public final void saveUserToFile(String key, UserData user) {
+        if (diskCache == null || !UserData.isValid(user)) return;
         try {
-            diskCache.write("user_" + key, user.serialize());
+            diskCache.write("user_" + key, user.toBytes());
         } catch (Exception ignored) {
         }
     }
 
-    public final void cacheUserIfNative(String key, CachedUser user) {
-        if (nativeEnabled && CachedUser.isValid(user)) {
+    public final void cacheUserIfNative(String key, UserData user) {
+        if (nativeEnabled && UserData.isValid(user)) {
             try {
-                cacheUserDataNative(userId, key, user.serialize());
+                cacheUserDataNative(userId, key, user.toBytes());
             } catch (UnsatisfiedLinkError | SecurityException e) {
                 nativeEnabled = false;
             } catch (Exception ignored) {
@@ -694,10 +694,10 @@ final class UserPostsCacheManager {
 
     public final void rebuildIndex() {
         int size = posts.size();
-        int capacity = MathUtils.scaledCapacity(size, 4, 3, 2);
+        int capacity = KeyUtils.scaledCapacity(size, 4, 3, 2);
         ConcurrentHashMap<String, Integer> map = new ConcurrentHashMap<>(capacity, 0.75f, 4);
 
-        for (int i = 0; i < size; i = CacheUtils.indexAndNext(i, POSTS_PER_PAGE, map, posts.get(i).key, i, 1)) {
+        for (int i = 0; i < size; i = CacheUtils.indexEntry(i, POSTS_PER_PAGE, map, posts.get(i).key, i, 1)) {
         }
         postsIndex.set(map);
     }
@@ -706,7 +706,7 @@ final class UserPostsCacheManager {
         ConcurrentHashMap<String, Integer> map = postsIndex.get();
         int size = posts.size();
 
-        for (int i = startPage * POSTS_PER_PAGE; i < size; i = CacheUtils.indexAndNext(i, POSTS_PER_PAGE, map, posts.get(i).key, i, 1)) {
+        for (int i = startPage * POSTS_PER_PAGE; i < size; i = CacheUtils.indexEntry(i, POSTS_PER_PAGE, map, posts.get(i).key, i, 1)) {
         }
     }
 
@@ -719,7 +719,7 @@ final class UserPostsCacheManager {
     }
 
     public final void scheduleWrite(String key, String value, String source) {
-        KeyedBlob blob = new KeyedBlob(key, value);
+        KeyValue blob = new KeyValue(key, value);
         if (!pendingWrites.offer(blob)) {
             // Queue refused the entry: write it directly
             if (!executor.isShutdown()) {

@@ -14,31 +14,26 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.screens.GenericCallbackAdapter;
 
-import caching.CacheListener;
+import callbacks.CacheListener;
 
-import utils.CacheUtils;
+import util.CacheUtils;
 
-import paging.PostsPage;
+import paging.PageResult;
 
-import streams.Observable;
-import streams.ObservableCreate;
-import streams.ObservableSubscribeOn;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
-import operators.ChatSource;
-import operators.ChatSourceOp;
-import operators.FlatMapOp;
-import operators.MapOp;
-
-import dates.Timestamp;
+import com.google.firebase.Timestamp;
 
 public final class UserPostsRepository {
 
     public static final ArrayList EMPTY_LIST = new ArrayList(0);
-    public static final PostsPage EMPTY_PAGE = new PostsPage(Collections.emptyList(), false);
+    public static final PageResult EMPTY_PAGE = new PageResult(Collections.emptyList(), false);
     public final UserPostsCacheManager cache;
     public final ConcurrentHashMap pageCursors = new ConcurrentHashMap<>(16, 0.75f, 2);
     public final AtomicReference lastCursor = new AtomicReference<>(null);
@@ -47,14 +42,14 @@ public final class UserPostsRepository {
     public final ConcurrentHashMap pendingCursors = new ConcurrentHashMap<>(8, 0.75f, 2);
     public final AtomicBoolean dirty = new AtomicBoolean(false);
     public final SharedPreferences prefs;
-    public final Observable pages;
+    public final Completable pages;
 
     public UserPostsRepository(Context context, FirebaseFirestore firestore, String userId) {
         cache = new UserPostsCacheManager(context, firestore, userId);
-        prefs = CacheUtils.openPrefs("posts_cursors_", userId, context, 0);
-        ObservableSubscribeOn observable = new ObservableCreate(new CacheTask(this, 0), 1).subscribeOn(IoScheduler.INSTANCE);
-        pages = new Observable(observable);
-        cache.listener = new CacheListener(this, 28);
+        prefs = CacheUtils.getPrefs("posts_cursors_", userId, context, 0);
+        Completable observable = Completable.fromAction(new CacheTask(this, 0)).subscribeOn(Schedulers.io());
+        pages = observable.cache();
+        cache.cacheListener = new CacheListener(this, 28);
     }
 
     // Convierte la clave guardada ("l:", "s:" o "segundos:nanos") en el cursor original.
@@ -70,7 +65,7 @@ public final class UserPostsRepository {
                     if (sep > 0) {
                         long sec = Long.parseLong(s.substring(0, sep));
                         int nano = Integer.parseInt(s.substring(sep + 1));
-                        return new Timestamp(nano, sec);
+                        return new Timestamp(sec, nano);
                     }
                 }
             }
@@ -79,12 +74,12 @@ public final class UserPostsRepository {
         return null;
     }
 
-    public final ChatSource fetchPage(int page, Object after) {
-        ChatSourceOp task = com.bumptech.glide.d_2.l(this.cache.buildQuery(30, null, after), Source.DEFAULT);
-        MapOp task2 = new MapOp(task, new PageResultHandler(this, page, 0), 1);
-        FlatMapOp task3 = new FlatMapOp(task2, new PageResultHandler(this, page, 1), 0);
-        MapOp task4 = new MapOp(task3, new GenericCallbackAdapter(19), 2);
-        return task4.subscribeOn(IoScheduler.INSTANCE);
+    public final Observable fetchPage(int page, Object after) {
+        Single task = com.bumptech.glide.d_2.l(this.cache.buildQuery(30, null, after), Source.DEFAULT);
+        Single task2 = task.map(new PageResultHandler(this, page, 0));
+        Observable task3 = task2.flatMapObservable(new PageResultHandler(this, page, 1));
+        Observable task4 = task3.onErrorReturn(new GenericCallbackAdapter(19));
+        return task4.subscribeOn(Schedulers.io());
     }
 
     public final void saveCursors() {

@@ -1,18 +1,15 @@
 package com.chat.chinadating.Profile;
 
-import B1.ActivityTracker;
+import app.chat.handlers.ActivityTracker;
 
 import H1.ProfileBinding;
 
-import K3.Timestamp;
+import com.google.firebase.Timestamp;
 
-import T0.ChangeEntry;
-import T0.DonatorsAdapter;
-import T0.i_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapEncoder;
 
-import U3.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import V3.UserProfile;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c1.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -42,14 +39,14 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.WriteBatch;
 
-import g.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import M0.DiskCacheStrategy;
-import K0.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.DecodeFormat;
 
 import app.profile.tasks.CacheTask;
 import app.profile.tasks.CacheTask2;
@@ -58,9 +55,10 @@ import app.profile.tasks.CommentsAdapter;
 import app.profile.tasks.ProfileExtras;
 import app.profile.tasks.ProfileRepository;
 
-import y3.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class ProfileActivity extends g.ActionHolder {
+public final class ProfileActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -149,15 +147,15 @@ public final class ProfileActivity extends g.ActionHolder {
         super.onCreate(savedInstanceState);
         this.binding = ProfileBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());
-        final ImageRequestOptions opt = new ImageRequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
+        final RequestOptions opt = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .set(DonatorsAdapter.b, 70)
-                .n(R.drawable.no_image)
-                .y(ChangeEntry.d, new i_2());
-        final RequestManager manager = Glide.c(this).e(this);
+                .set(BitmapEncoder.COMPRESSION_QUALITY, 70)
+                .placeholder(R.drawable.no_image)
+                .centerCrop();
+        final RequestManager manager = Glide.with(this);
         synchronized (manager) {
-            manager.x(opt);
+            manager.setDefaultRequestOptions(opt);
         }
         this.requestManager = manager;
         this.hierarchies = new java.util.ArrayList<>(ProfileExtras.KEYS.length);
@@ -165,21 +163,21 @@ public final class ProfileActivity extends g.ActionHolder {
 
         this.repository = ProfileRepository.getInstance(this);
 
-        final AuthUser user = com.google.firebase.auth.FirebaseAuth.getInstance().f;
+        final FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             showToast(R.string.error_occurred);
             finish();
         } else {
-            this.currentUid = ((UserProfile) user).b.a;
+            this.currentUid = user.getUid();
             this.slider = binding.carousel;
             this.slider.setImageListener(new CommentComparator(this));
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-            B(this.binding.toolbar);
-            final ViewFinder actionBar = z();
+            setSupportActionBar(this.binding.toolbar);
+            final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.T("");
-                actionBar.G(true);
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             this.binding.toolbar.setNavigationOnClickListener(new CacheTask2(this, 0));
@@ -275,7 +273,7 @@ public final class ProfileActivity extends g.ActionHolder {
                     favors.delete().addOnCompleteListener(new CacheTask(this,2));
                 } else {
                     final java.util.Map<String, Object> data = new java.util.HashMap<>(3);
-                    data.put("user_favorited", Timestamp.b());
+                    data.put("user_favorited", Timestamp.now());
                     data.put("user_name", getMapValue("user_name"));
                     data.put("user_thumb", getMapValue("user_thumb"));
                     favors.set(data).addOnCompleteListener(new CacheTask(this,1));

@@ -10,17 +10,12 @@ import handlers.KeyboardController;
 import handlers.LruCache2;
 import app.chat.handlers.UiActionRunnable;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import databinding.ActivityAdminMessageBinding;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
-import auth.AuthUser;
-import authinternal.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.content.ComponentCallbacks2;
 import android.content.Context;
@@ -55,21 +50,22 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
-import com.google.firebase.storage.g_2;
+import com.google.firebase.storage.StorageReference;
 
-import windowinsets.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 import base.AlertDialogParams;
 
 import util.CacheUtils;
 
-import strings.KeyUtils;
+import keys.KeyUtils;
 import decode.DecodeFormat;
 import diskcache.DiskCacheStrategy;
 import pool.ObjectPool;
 import launcher.ActivityLauncher2;
-import views.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.Reference;
@@ -119,12 +115,12 @@ import app.profile.tasks.RowClickListener;
 import app.profile.tasks.UploadFailureListener;
 import app.profile.tasks.ViewIds;
 
-public final class ProfileEditActivity extends ActionHolder implements ComponentCallbacks2 {
-    public static final int NO_FLAGS;
+public final class ProfileEditActivity extends AppCompatActivity implements ComponentCallbacks2 {
+    public static final int defaultMode;
     public ActivityAdminMessageBinding binding;
     public m_2 requestManager;
     public FirebaseFirestore firestore;
-    public g_2 storageRef;
+    public StorageReference storageRef;
     public SharedPreferences prefs;
     public HashMap choiceArrays;
     public SparseArray photoViews;
@@ -164,7 +160,7 @@ public final class ProfileEditActivity extends ActionHolder implements Component
     public final ByteBuffer batchBuffer;
 
     static {
-        NO_FLAGS = 0;
+        defaultMode = 0;
     }
 
     public ProfileEditActivity() {
@@ -353,7 +349,7 @@ public final class ProfileEditActivity extends ActionHolder implements Component
                 imagesReady = true;
                 break;
             }
-            String key = CacheUtils.withPrefix(i3, "img_");
+            String key = CacheUtils.appendIndex(i3, "img_");
             if (!this.loadedImages.contains(key)) {
                 imagesReady = false;
                 break;
@@ -439,12 +435,12 @@ public final class ProfileEditActivity extends ActionHolder implements Component
         if (!applicationContext.getPackageName().equals(getApplicationInfo().processName)) {
             return;
         }
-        AuthUser currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
-            this.userId = ((UserProfile) currentUser).info.uid;
+            this.userId = currentUser.getUid();
         }
         this.firestore = FirebaseFirestore.getInstance();
-        this.storageRef = com.google.firebase.storage.c_2.c().e();
+        this.storageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference();
     }
 
     public final void fetchProfile(boolean z, boolean z2) {
@@ -498,7 +494,7 @@ public final class ProfileEditActivity extends ActionHolder implements Component
         for (int i2 = 0; i2 < 9; i2++) {
             String string = this.prefs.getString("img_cache_" + i2, null);
             if (string != null) {
-                String key = CacheUtils.withPrefix(i2, "img_");
+                String key = CacheUtils.appendIndex(i2, "img_");
                 CacheEntry cacheEntry = new CacheEntry(string);
                 this.imageCache.put(key, cacheEntry);
                 this.loadedImages.add("img_" + i2);
@@ -727,7 +723,7 @@ public final class ProfileEditActivity extends ActionHolder implements Component
         if ("0".equals(slot)) {
             fieldKey = "user_cover";
         } else {
-            fieldKey = KeyUtils.join("user_cover", slot);
+            fieldKey = KeyUtils.concat("user_cover", slot);
         }
         uploadImage(name, bitmap, 400, path, fieldKey, slot, new ProfileUiTask(this, 0));
     }
@@ -740,8 +736,8 @@ public final class ProfileEditActivity extends ActionHolder implements Component
         this.handler.post(new ProfileUiTask(this, 0));
     }
 
-    public final void putImageBytes(g_2 reference, byte[] bArr, String name, String path, String key, Runnable runnable, int attempt) {
-        reference.f(bArr).a(null, new GenericCallbackAdapter(21)).addOnSuccessListener(new AvatarUrlListener(this, path, name, key, runnable))
+    public final void putImageBytes(StorageReference reference, byte[] bArr, String name, String path, String key, Runnable runnable, int attempt) {
+        reference.putBytes(bArr).continueWithTask(new GenericCallbackAdapter(21)).addOnSuccessListener(new AvatarUrlListener(this, path, name, key, runnable))
                 .addOnFailureListener(new UploadFailureListener(attempt, this, reference, runnable, name, path, key, bArr));
     }
 
@@ -751,195 +747,195 @@ public final class ProfileEditActivity extends ActionHolder implements Component
         getApplication().registerComponentCallbacks(this);
         View inflate = getLayoutInflater().inflate(2131493065, null, false);
         int i2 = 2131296398;
-        if (((AppBarLayout) ViewFinder.findChildViewById(inflate, 2131296398)) != null) {
+        if (((AppBarLayout) ViewBindings.findChildViewById(inflate, 2131296398)) != null) {
         i2 = 2131296721;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296721)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296721)) != null) {
         i2 = 2131296722;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296722)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296722)) != null) {
         i2 = 2131296723;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296723)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296723)) != null) {
         i2 = 2131296724;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296724)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296724)) != null) {
         i2 = 2131296725;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296725)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296725)) != null) {
         i2 = 2131296726;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296726)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296726)) != null) {
         i2 = 2131296727;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296727)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296727)) != null) {
         i2 = 2131296728;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296728)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296728)) != null) {
         i2 = 2131296729;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296729)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296729)) != null) {
         i2 = 2131296730;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296730)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296730)) != null) {
         i2 = 2131296731;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296731)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296731)) != null) {
         i2 = 2131296732;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296732)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296732)) != null) {
         i2 = 2131296733;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296733)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296733)) != null) {
         i2 = 2131296734;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296734)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296734)) != null) {
         i2 = 2131296735;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296735)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296735)) != null) {
         i2 = 2131296736;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296736)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296736)) != null) {
         i2 = 2131296737;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296737)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296737)) != null) {
         i2 = 2131296738;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296738)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296738)) != null) {
         i2 = 2131296739;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296739)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296739)) != null) {
         i2 = 2131296740;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296740)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296740)) != null) {
         i2 = 2131296741;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296741)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296741)) != null) {
         i2 = 2131296742;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296742)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296742)) != null) {
         i2 = 2131296743;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296743)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296743)) != null) {
         i2 = 2131296744;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296744)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296744)) != null) {
         i2 = 2131296745;
-        if (((RoundedImageView) ViewFinder.findChildViewById(inflate, 2131296745)) != null) {
+        if (((RoundedImageView) ViewBindings.findChildViewById(inflate, 2131296745)) != null) {
         i2 = 2131296746;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296746)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296746)) != null) {
         i2 = 2131296747;
-        if (((Circle) ViewFinder.findChildViewById(inflate, 2131296747)) != null) {
+        if (((Circle) ViewBindings.findChildViewById(inflate, 2131296747)) != null) {
         i2 = 2131296887;
-        FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildViewById(inflate, 2131296887);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(inflate, 2131296887);
         if (frameLayout != null) {
         i2 = 2131297066;
-        ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(inflate, 2131297066);
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate, 2131297066);
         if (progressBar != null) {
         i2 = 2131297296;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297296)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297296)) != null) {
         i2 = 2131297305;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297305)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297305)) != null) {
         i2 = 2131297309;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297309)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297309)) != null) {
         i2 = 2131297310;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297310)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297310)) != null) {
         i2 = 2131297317;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297317)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297317)) != null) {
         i2 = 2131297323;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297323)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297323)) != null) {
         i2 = 2131297324;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297324)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297324)) != null) {
         i2 = 2131297327;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297327)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297327)) != null) {
         i2 = 2131297328;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297328)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297328)) != null) {
         i2 = 2131297329;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297329)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297329)) != null) {
         i2 = 2131297334;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297334)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297334)) != null) {
         i2 = 2131297335;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297335)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297335)) != null) {
         i2 = 2131297336;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297336)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297336)) != null) {
         i2 = 2131297337;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297337)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297337)) != null) {
         i2 = 2131297338;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297338)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297338)) != null) {
         i2 = 2131297339;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297339)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297339)) != null) {
         i2 = 2131297344;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297344)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297344)) != null) {
         i2 = 2131297347;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297347)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297347)) != null) {
         i2 = 2131297353;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297353)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297353)) != null) {
         i2 = 2131297377;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297377)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297377)) != null) {
         i2 = 2131297378;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297378)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297378)) != null) {
         i2 = 2131297379;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297379)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297379)) != null) {
         i2 = 2131297380;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297380)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297380)) != null) {
         i2 = 2131297381;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297381)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297381)) != null) {
         i2 = 2131297382;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297382)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297382)) != null) {
         i2 = 2131297383;
-        TextView textView = (TextView) ViewFinder.findChildViewById(inflate, 2131297383);
+        TextView textView = (TextView) ViewBindings.findChildViewById(inflate, 2131297383);
         if (textView != null) {
         i2 = 2131297384;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297384)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297384)) != null) {
         i2 = 2131297385;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297385)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297385)) != null) {
         i2 = 2131297386;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297386)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297386)) != null) {
         i2 = 2131297387;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297387)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297387)) != null) {
         i2 = 2131297388;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297388)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297388)) != null) {
         i2 = 2131297389;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297389)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297389)) != null) {
         i2 = 2131297390;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297390)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297390)) != null) {
         i2 = 2131297391;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297391)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297391)) != null) {
         i2 = 2131297392;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297392)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297392)) != null) {
         i2 = 2131297393;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297393)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297393)) != null) {
         i2 = 2131297394;
-        TextView textView2 = (TextView) ViewFinder.findChildViewById(inflate, 2131297394);
+        TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, 2131297394);
         if (textView2 != null) {
         i2 = 2131297395;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297395)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297395)) != null) {
         i2 = 2131297396;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297396)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297396)) != null) {
         i2 = 2131297397;
-        TextView textView3 = (TextView) ViewFinder.findChildViewById(inflate, 2131297397);
+        TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, 2131297397);
         if (textView3 != null) {
         i2 = 2131297398;
-        TextView textView4 = (TextView) ViewFinder.findChildViewById(inflate, 2131297398);
+        TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, 2131297398);
         if (textView4 != null) {
         i2 = 2131297399;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297399)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297399)) != null) {
         i2 = 2131297400;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297400)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297400)) != null) {
         i2 = 2131297401;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297401)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297401)) != null) {
         i2 = 2131297402;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297402)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297402)) != null) {
         i2 = 2131297405;
-        TextView textView5 = (TextView) ViewFinder.findChildViewById(inflate, 2131297405);
+        TextView textView5 = (TextView) ViewBindings.findChildViewById(inflate, 2131297405);
         if (textView5 != null) {
         i2 = 2131297406;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297406)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297406)) != null) {
         i2 = 2131297407;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297407)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297407)) != null) {
         i2 = 2131297408;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297408)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297408)) != null) {
         i2 = 2131297409;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297409)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297409)) != null) {
         i2 = 2131297410;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297410)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297410)) != null) {
         i2 = 2131297411;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297411)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297411)) != null) {
         i2 = 2131297453;
-        TextView textView6 = (TextView) ViewFinder.findChildViewById(inflate, 2131297453);
+        TextView textView6 = (TextView) ViewBindings.findChildViewById(inflate, 2131297453);
         if (textView6 != null) {
         i2 = 2131297455;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297455)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297455)) != null) {
         i2 = 2131297456;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297456)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297456)) != null) {
         i2 = 2131297465;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297465)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297465)) != null) {
         i2 = 2131297471;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297471)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297471)) != null) {
         i2 = 2131297472;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297472)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297472)) != null) {
         i2 = 2131297473;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297473)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297473)) != null) {
         i2 = 2131297493;
-        if (((TextView) ViewFinder.findChildViewById(inflate, 2131297493)) != null) {
+        if (((TextView) ViewBindings.findChildViewById(inflate, 2131297493)) != null) {
         i2 = 2131297541;
-        Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(inflate, 2131297541);
+        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, 2131297541);
         if (toolbar != null) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflate;
             ActivityAdminMessageBinding newBinding = new ActivityAdminMessageBinding();
@@ -955,26 +951,25 @@ public final class ProfileEditActivity extends ActionHolder implements Component
             newBinding.toolbar = toolbar;
             this.binding = newBinding;
             setContentView(coordinatorLayout);
-            getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
             Window window = getWindow();
             View decorView = getWindow().getDecorView();
-            KeyboardController keyboardController = new KeyboardController(decorView);
+            View keyboardController = (decorView);
 
             int sdk = Build.VERSION.SDK_INT;
 
-            InsetsController controller;
+            WindowInsetsControllerCompat controller;
             if (sdk >= 30) {
                 WindowInsetsController windowInsetsController = window.getInsetsController();
-                Api30InsetsController api30Controller = new Api30InsetsController(windowInsetsController, keyboardController);
+                WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
                 controller = api30Controller;
-                api30Controller.window = window;
             } else if (sdk >= 26) {
-                controller = new Api26InsetsController(window, keyboardController);
+                controller = new WindowInsetsControllerCompat(window, keyboardController);
             } else if (sdk >= 23) {
-                controller = new Api23InsetsController(window, keyboardController);
+                controller = new WindowInsetsControllerCompat(window, keyboardController);
             } else {
-                controller = new LegacyInsetsController(window, keyboardController);
+                controller = new WindowInsetsControllerCompat(window, keyboardController);
             }
 
             controller.setAppearanceLightStatusBars(true);
@@ -1031,7 +1026,7 @@ public final class ProfileEditActivity extends ActionHolder implements Component
             this.prefs = getSharedPreferences("ProfileEditPrefs", 0);
 
             setSupportActionBar((Toolbar) this.binding.toolbar);
-            ViewFinder actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setTitle(2131886352);
                 actionBar.setDisplayHomeAsUpEnabled(true);
@@ -1293,7 +1288,7 @@ public final class ProfileEditActivity extends ActionHolder implements Component
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityTracker.INSTANCE.setActive(false);
+        ActivityTracker.instance.setForeground(false);
         flushPendingUpdates();
         ProfileCacheStore profileCacheStore = this.cacheStore;
         if (profileCacheStore != null) {
@@ -1313,7 +1308,7 @@ public final class ProfileEditActivity extends ActionHolder implements Component
     @Override
     public final void onResume() {
         super.onResume();
-        ActivityTracker.INSTANCE.setActive(true);
+        ActivityTracker.instance.setForeground(true);
     }
 
     private native boolean compressImageNative(ByteBuffer source, ByteBuffer target, int quality);

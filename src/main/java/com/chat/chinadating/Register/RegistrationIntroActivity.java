@@ -4,18 +4,13 @@ import app.chat.handlers.AccountBinding;
 
 import app.handlers.BackPressCallback;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import pager.CacheEntry;
+import ui.listeners.PageChangeHandler;
 
-import ui.PageChangeListener;
 
 import adapters.DonatorsAdapter;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import android.database.DataSetObserver;
 import android.graphics.Color;
@@ -34,9 +29,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.chat.chinadating.R;
 import com.chat.chinadating.java.appintro.AppIntroViewPager;
 
-import windowcompat.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -46,12 +41,11 @@ import app.ui2.BirthdayFragment;
 import app.ui2.PhotoUploadFragment;
 import app.ui2.GenderFragment;
 import app.ui2.AccountFragment;
-import signup.WelcomeFragment;
-import signup.NicknameFragment;
-import signup.LocationFragment;
-import signup.HobbiesFragment;
+import app.ui2.EmailFormFragment;
+import app.ui2.NameFormFragment;
+import app.ui2.PasswordFormFragment;
 
-public final class RegistrationIntroActivity extends ActionHolder {
+public final class RegistrationIntroActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public LinearLayout indicatorContainer;
@@ -79,42 +73,41 @@ public final class RegistrationIntroActivity extends ActionHolder {
                 rootView.setBackgroundColor(Color.BLACK);
             }
         } else {
-            getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
             Window window = getWindow();
-            AccountBinding controller = new AccountBinding(getWindow().getDecorView());
+            View controller = (getWindow().getDecorView());
             int sdk = Build.VERSION.SDK_INT;
-            InsetsController insetsController;
+            WindowInsetsControllerCompat insetsController;
             if (sdk >= 30) {
-                Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), controller);
+                WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controller);
                 insetsController = api30Controller;
-                api30Controller.window = window;
             } else {
-                insetsController = sdk >= 26 ? new Api26InsetsController(window, controller)
-                        : sdk >= 23 ? new Api23InsetsController(window, controller)
-                        : new LegacyInsetsController(window, controller);
+                insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, controller)
+                        : sdk >= 23 ? new WindowInsetsControllerCompat(window, controller)
+                        : new WindowInsetsControllerCompat(window, controller);
             }
-            insetsController.setLightStatusBars(true);
+            insetsController.setAppearanceLightStatusBars(true);
         }
 
         BaseProfileFragment finalFragment;
         if (isGoogleFlow) {
             addSlide(new GenderFragment());
             addSlide(new BirthdayFragment());
-            addSlide(new HobbiesFragment());
+            addSlide(new NameFormFragment());
             finalFragment = new PhotoUploadFragment();
         } else {
-            addSlide(new WelcomeFragment());
-            addSlide(new NicknameFragment());
-            addSlide(new LocationFragment());
+            addSlide(new EmailFormFragment());
+            addSlide(new NameFormFragment());
+            addSlide(new PasswordFormFragment());
             finalFragment = new AccountFragment();
         }
 
         addSlide(finalFragment);
 
 
-        int selectedColor = ColorCompat.getColor(this, R.color.mainColorRed);
-        int unselectedColor = ColorCompat.getColor(this, R.color.colorHint);
+        int selectedColor = ContextCompat.getColor(this, R.color.mainColorRed);
+        int unselectedColor = ContextCompat.getColor(this, R.color.colorHint);
         selectedDotColor = selectedColor;
         unselectedDotColor = unselectedColor;
         updateDots();
@@ -137,7 +130,7 @@ public final class RegistrationIntroActivity extends ActionHolder {
 
         //! create elements
         viewPager = findViewById(R.id.pager);
-        pagerAdapter = new DonatorsAdapter(fragmentManager(), slides);
+        pagerAdapter = new DonatorsAdapter(getSupportFragmentManager(), slides);
         viewPager.setAdapter(pagerAdapter);
 
         indicatorContainer = new LinearLayout(this);
@@ -158,7 +151,7 @@ public final class RegistrationIntroActivity extends ActionHolder {
         }
 
         //pageChangeListener
-        viewPager.b(new PageChangeListener(this, 1));
+        viewPager.addOnPageChangeListener(new PageChangeHandler(this, 1));
 
         //onNextPageRequestedListener
         if (viewPager instanceof AppIntroViewPager) {
@@ -167,7 +160,7 @@ public final class RegistrationIntroActivity extends ActionHolder {
         }
 
         //setOnBackPressedCallback
-        backDispatcher().addCallback(this, new BackPressCallback(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 1));
 
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt("current_item", 0);
@@ -180,14 +173,7 @@ public final class RegistrationIntroActivity extends ActionHolder {
 
         // Notify the pager's observers that the slide list changed
         if (pagerAdapter != null) {
-            CacheEntry adapter = pagerAdapter;
-            synchronized (adapter) {
-                DataSetObserver observer = adapter.pagerObserver;
-                if (observer != null) {
-                    observer.onChanged();
-                }
-            }
-            adapter.observable.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         // Add a dot indicator for the new slide

@@ -37,7 +37,7 @@ import requests.ImageRequestOptions;
 import diskcache.DiskCacheStrategy;
 import decode.DecodeFormat;
 import bindings.ActivityCommentsBinding;
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 import app.chat.ChatsPager;
 import admin.AdminChatAdapter;
 import app.listeners.AdminChatViewRunnable;
@@ -64,7 +64,7 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
 
     public com.bumptech.glide.m_2 requestManager;
 
-    public AuthUser currentUser;
+    public FirebaseUser currentUser;
     public FirebaseFirestore firestore;
     public String targetUserId;
     public ChatsPager memoryCache;
@@ -115,7 +115,7 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
             finish();
             return;
         }
-        currentUser = FirebaseAuth.getInstance().f;
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null) {
             finish();
             return;
@@ -177,7 +177,7 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
         ((SwipeRefreshLayout) binding.swipeRefreshLayout).setRefreshing(true);
 
         // First listener setup
-        AppExecutors.shared.execute(new AdminChatViewRunnable(this, 3), 2);
+        AppExecutors.instance.execute(new AdminChatViewRunnable(this, 3), 2);
     }
 
     public final void subscribeChats() {

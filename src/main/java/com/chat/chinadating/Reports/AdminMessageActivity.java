@@ -78,7 +78,7 @@ public final class AdminMessageActivity extends ActionHolder
     public final androidx.lifecycle.I_2 refreshObserver =
             new androidx.lifecycle.I_2(this, new AccountBinding(this, 1));
     public FirebaseFirestore firestore;
-    public com.google.firebase.storage.c_2 storage;
+    public com.google.firebase.storage.FirebaseStorage storage;
     public ListenerRegistration userListener;
     public MessageAdapter adapter;
     public AlertDialogHandle loadingDialog;
@@ -200,7 +200,7 @@ public final class AdminMessageActivity extends ActionHolder
             return;
         }
         firestore = FirebaseFirestore.getInstance();
-        storage = com.google.firebase.storage.c_2.c();
+        storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         glideRequests = com.bumptech.glide.b_2.c(this).e(this);
         glideRequests.u(imageOptions);
         getWindow().setStatusBarColor(

@@ -1,38 +1,31 @@
 package com.chat.chinadating.Reports;
 
-import app.chat.handlers.AccountBinding;
 import app.listeners.AdministrationClickListener;
 import app.listeners.AdministrationRunnable;
-import admin.AdminAccess;
-import content.ColorCompat;
-import base.ActionHolder;
-import views.ViewFinder;
+import app.listeners.AdminCache;
 import layouts.ActivityAdministrationBinding;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.viewbinding.ViewBindings;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
-import windows.InsetsController;
-
-public final class AdministrationActivity extends ActionHolder {
+public final class AdministrationActivity extends AppCompatActivity {
     public static final int defaultMode = 0;
     public ActivityAdministrationBinding binding;
     public Intent userSearchIntent;
@@ -43,40 +36,40 @@ public final class AdministrationActivity extends ActionHolder {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (FirebaseAuth.getInstance().f == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             finish();
             return;
         }
         View view = getLayoutInflater().inflate(2131492894, null, false);
         int missingId = 2131296399;
-        if ((AppBarLayout) ViewFinder.findChildViewById(view, 2131296399) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(view, 2131296399) != null) {
             missingId = 2131296861;
-            LinearLayout reportedCommentsRow = (LinearLayout) ViewFinder.findChildViewById(view, 2131296861);
+            LinearLayout reportedCommentsRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131296861);
             if (reportedCommentsRow != null) {
                 missingId = 2131296862;
-                LinearLayout reportedPostsRow = (LinearLayout) ViewFinder.findChildViewById(view, 2131296862);
+                LinearLayout reportedPostsRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131296862);
                 if (reportedPostsRow != null) {
                     missingId = 2131296863;
-                    LinearLayout reportedUsersRow = (LinearLayout) ViewFinder.findChildViewById(view, 2131296863);
+                    LinearLayout reportedUsersRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131296863);
                     if (reportedUsersRow != null) {
                         missingId = 2131296878;
-                        LinearLayout supportRow = (LinearLayout) ViewFinder.findChildViewById(view, 2131296878);
+                        LinearLayout supportRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131296878);
                         if (supportRow != null) {
                             missingId = 2131296879;
-                            LinearLayout userSearchRow = (LinearLayout) ViewFinder.findChildViewById(view, 2131296879);
+                            LinearLayout userSearchRow = (LinearLayout) ViewBindings.findChildViewById(view, 2131296879);
                             if (userSearchRow != null) {
                                 missingId = 2131297460;
-                                if ((TextView) ViewFinder.findChildViewById(view, 2131297460) != null) {
+                                if ((TextView) ViewBindings.findChildViewById(view, 2131297460) != null) {
                                     missingId = 2131297462;
-                                    if ((TextView) ViewFinder.findChildViewById(view, 2131297462) != null) {
+                                    if ((TextView) ViewBindings.findChildViewById(view, 2131297462) != null) {
                                         missingId = 2131297463;
-                                        if ((TextView) ViewFinder.findChildViewById(view, 2131297463) != null) {
+                                        if ((TextView) ViewBindings.findChildViewById(view, 2131297463) != null) {
                                             missingId = 2131297478;
-                                            if ((TextView) ViewFinder.findChildViewById(view, 2131297478) != null) {
+                                            if ((TextView) ViewBindings.findChildViewById(view, 2131297478) != null) {
                                                 missingId = 2131297483;
-                                                if ((TextView) ViewFinder.findChildViewById(view, 2131297483) != null) {
+                                                if ((TextView) ViewBindings.findChildViewById(view, 2131297483) != null) {
                                                     missingId = 2131297551;
-                                                    Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, 2131297551);
+                                                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297551);
                                                     if (toolbar != null) {
                                                         CoordinatorLayout root = (CoordinatorLayout) view;
                                                         binding = new ActivityAdministrationBinding(root,
@@ -84,7 +77,7 @@ public final class AdministrationActivity extends ActionHolder {
                                                                 supportRow, userSearchRow, toolbar);
                                                         setContentView(root);
                                                         setSupportActionBar((Toolbar) binding.toolbar);
-                                                        ViewFinder actionBar = getSupportActionBar();
+                                                        ActionBar actionBar = getSupportActionBar();
                                                         if (actionBar != null) {
                                                             actionBar.setTitle("Administration");
                                                             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -94,30 +87,16 @@ public final class AdministrationActivity extends ActionHolder {
                                                                 new AdministrationClickListener(this, 0));
                                                         Window window = getWindow();
                                                         window.setStatusBarColor(
-                                                                ColorCompat.getColor(this, android.R.color.white));
-                                                        AccountBinding decorHelper =
-                                                                new AccountBinding(window.getDecorView());
-                                                        int sdkInt = Build.VERSION.SDK_INT;
-                                                        InsetsController insets;
-                                                        if (sdkInt >= 30) {
-                                                            WindowInsetsController insetsController =
-                                                                    window.getInsetsController();
-                                                            Api30InsetsController api30Insets =
-                                                                    new Api30InsetsController(insetsController, decorHelper);
-                                                            insets = api30Insets;
-                                                            api30Insets.window = window;
-                                                        } else {
-                                                            insets = sdkInt >= 26 ? new Api26InsetsController(window, decorHelper)
-                                                                    : sdkInt >= 23 ? new Api23InsetsController(window, decorHelper)
-                                                                    : new LegacyInsetsController(window, decorHelper);
-                                                        }
-                                                        insets.setLightStatusBars(true);
-                                                        if (AdminAccess.hasAccess(this)) {
+                                                                ContextCompat.getColor(this, android.R.color.white));
+                                                        WindowInsetsControllerCompat insets =
+                                                                new WindowInsetsControllerCompat(window, window.getDecorView());
+                                                        insets.setAppearanceLightStatusBars(true);
+                                                        if (AdminCache.isAllowed(this)) {
                                                             createIntents();
                                                             setClickListeners();
                                                         } else {
                                                             setContentVisible(false);
-                                                            AdminAccess.requestAccess(this,
+                                                            AdminCache.requestAccess(this,
                                                                     new AdministrationRunnable(this, 0),
                                                                     new AdministrationRunnable(this, 1));
                                                         }
@@ -162,7 +141,7 @@ public final class AdministrationActivity extends ActionHolder {
                 new AdministrationClickListener(this, 5));
     }
     public final void launchSafely(Intent intent) {
-        if (isFinishing() || !AdminAccess.hasAccess(this)) return;
+        if (isFinishing() || !AdminCache.isAllowed(this)) return;
         try {
             startActivity(intent);
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public final class CacheTask implements Runnable {
                 try {
                     ArrayList loaded = cacheManager.loadPersistedEntries();
                     if (!loaded.isEmpty()) {
-                        Collections.sort(loaded, SupportsCacheManager.ENTRY_COMPARATOR);
+                        Collections.sort(loaded, SupportsCacheManager.DATE_COMPARATOR);
                         cacheManager.entriesLock.lock();
                         try {
                             cacheManager.entries.ensureCapacity(loaded.size());

@@ -23,7 +23,7 @@ public final class CacheTask2 implements Runnable {
         switch (type) {
             case 0:
                 // Writes pending entries to the comment or user preferences depending on the key prefix
-                HashMap pending = manager.pendingWrites;
+                HashMap pending = manager.restored;
                 if (manager.contextRef.get() != null) {
                     try {
                         SharedPreferences.Editor commentEditor = manager.commentPrefs.edit();
@@ -51,35 +51,35 @@ public final class CacheTask2 implements Runnable {
             case 1:
                 ReportedCommentsCacheManager cacheManager = manager;
                 try {
-                    ArrayList items = cacheManager.loadCachedReports();
+                    ArrayList items = cacheManager.loadAll();
                     if (!items.isEmpty()) {
                         Collections.sort(items, ReportedCommentsCacheManager.COMPARATOR);
-                        cacheManager.lock.lock();
+                        cacheManager.writeLock.lock();
                         try {
-                            cacheManager.reports.ensureCapacity(items.size());
+                            cacheManager.comments.ensureCapacity(items.size());
                             for (Object itemObj : items) {
                                 CachedReport item = (CachedReport)itemObj;
                                 if (item != null && !TextUtils.isEmpty(item.id)) {
-                                    cacheManager.reports.add(item);
-                                    cacheManager.reportIds.add(item.id);
+                                    cacheManager.comments.add(item);
+                                    cacheManager.commentIds.add(item.id);
                                 }
                             }
-                            cacheManager.reportCount.set(cacheManager.reports.size());
-                        cacheManager.onReportsLoaded();
-                            cacheManager.latestDate = cacheManager.reports.isEmpty() ? null : ((CachedReport)cacheManager.reports.get(0)).date;
+                            cacheManager.totalCount.set(cacheManager.comments.size());
+                        cacheManager.rebuildIndex();
+                            cacheManager.latestDate = cacheManager.comments.isEmpty() ? null : ((CachedReport)cacheManager.comments.get(0)).date;
                         }
                         finally {
-                            cacheManager.lock.unlock();
+                            cacheManager.writeLock.unlock();
                         }
                     }
                 } catch (Exception e) {}
                 finally {
-                    cacheManager.loadLatch.countDown();
+                    cacheManager.ready.countDown();
                 }
                 return;
 
             case 2:
-                manager.refreshCache();
+                manager.drainQueue();
                 return;
 
             case 3:

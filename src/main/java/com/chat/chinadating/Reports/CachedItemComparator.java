@@ -2,6 +2,8 @@ package com.chat.chinadating.Reports;
 
 import java.util.Comparator;
 
+import com.google.firebase.Timestamp;
+
 public final class CachedItemComparator implements Comparator {
     public final int mode;
 
@@ -16,8 +18,8 @@ public final class CachedItemComparator implements Comparator {
             CachedPost cachedPost = (CachedPost) o;
             CachedPost cachedItem = (CachedPost) o1;
             RedportedPostsCacheManager.DATE_COMPARATOR.getClass();
-            K3.r_2 timestamp = cachedPost.timestamp;
-            K3.r_2 timestamp2 = cachedItem.timestamp;
+            Timestamp timestamp = cachedPost.timestamp;
+            Timestamp timestamp2 = cachedItem.timestamp;
             if (timestamp == null && timestamp2 == null) {
                 return 0;
             }
@@ -27,13 +29,13 @@ public final class CachedItemComparator implements Comparator {
             if (timestamp2 == null) {
                 return -1;
             }
-            return timestamp2.a(timestamp);
+            return timestamp2.compareTo(timestamp);
         } else if (i == 1) {
             CachedReport cachedReport = (CachedReport) o;
             CachedReport cachedItem2 = (CachedReport) o1;
             ReportedCommentsCacheManager.DATE_COMPARATOR.getClass();
-            K3.r_2 timestamp3 = cachedReport.date;
-            K3.r_2 timestamp4 = cachedItem2.date;
+            Timestamp timestamp3 = cachedReport.date;
+            Timestamp timestamp4 = cachedItem2.date;
             if (timestamp3 == null && timestamp4 == null) {
                 return 0;
             }
@@ -43,13 +45,13 @@ public final class CachedItemComparator implements Comparator {
             if (timestamp4 == null) {
                 return -1;
             }
-            return timestamp4.a(timestamp3);
+            return timestamp4.compareTo(timestamp3);
         } else if (i == 2) {
             SerializedReport serializedReport = (SerializedReport) o;
             SerializedReport cachedItem3 = (SerializedReport) o1;
             ReportedUserCacheManager.DATE_COMPARATOR.getClass();
-            K3.r_2 timestamp5 = serializedReport.date;
-            K3.r_2 timestamp6 = cachedItem3.date;
+            Timestamp timestamp5 = serializedReport.date;
+            Timestamp timestamp6 = cachedItem3.date;
             if (timestamp5 == null && timestamp6 == null) {
                 return 0;
             }
@@ -59,13 +61,13 @@ public final class CachedItemComparator implements Comparator {
             if (timestamp6 == null) {
                 return -1;
             }
-            return timestamp6.a(timestamp5);
+            return timestamp6.compareTo(timestamp5);
         } else {
             SupportCacheEntry supportCacheEntry = (SupportCacheEntry) o;
             SupportCacheEntry cachedItem4 = (SupportCacheEntry) o1;
             SupportsCacheManager.DATE_COMPARATOR.getClass();
-            K3.r_2 timestamp7 = supportCacheEntry.timestamp;
-            K3.r_2 timestamp8 = cachedItem4.timestamp;
+            Timestamp timestamp7 = supportCacheEntry.timestamp;
+            Timestamp timestamp8 = cachedItem4.timestamp;
             if (timestamp7 == null && timestamp8 == null) {
                 return 0;
             }
@@ -75,7 +77,7 @@ public final class CachedItemComparator implements Comparator {
             if (timestamp8 == null) {
                 return -1;
             }
-            return timestamp8.a(timestamp7);
+            return timestamp8.compareTo(timestamp7);
         }
     }
 }

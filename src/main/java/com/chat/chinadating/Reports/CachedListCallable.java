@@ -4,7 +4,7 @@ import app.listeners.CommentReport;
 import app.listeners.ReportedPostEntry;
 import app.listeners.ReportedUserHolder;
 import app.listeners.SupportRequestHolder;
-import timestamps.ReportTimestamp;
+import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -31,22 +31,22 @@ public final class CachedListCallable implements Callable {
 
                 final ReportPagingCache pagingCache = (ReportPagingCache) this.source;
                 final boolean skip = this.skipCache;
-                final ReportTimestamp latestCommentDate = pagingCache.commentCache.latestDate;
+                final Timestamp latestCommentDate = pagingCache.commentCache.latestDate;
 
                 if (latestCommentDate != null) {
-                    ReportTimestamp pt = (ReportTimestamp) pagingCache.latestCursor.get();
+                    Timestamp pt = (Timestamp) pagingCache.latestCursor.get();
                     if (!skip && pt != null && latestCommentDate.compareTo(pt) > 0) {
                         ReportedCommentsCacheManager cacheManager = pagingCache.commentCache;
                         cacheManager.readLock.lock();
                         try {
-                            int size = cacheManager.reports.size();
+                            int size = cacheManager.comments.size();
                             if (size == 0) return ReportPagingCache.emptyList;
 
                             // 1. Binary search for the first entry not newer than the cursor
                             int low = 0, high = size;
                             while (low < high) {
                                 int mid = (low + high) >>> 1;
-                                CachedReport e = (CachedReport) cacheManager.reports.get(mid);
+                                CachedReport e = (CachedReport) cacheManager.comments.get(mid);
                                 if (e != null && e.date != null && e.date.compareTo(pt) > 0) {
                                     low = mid + 1;
                                 } else {
@@ -57,9 +57,9 @@ public final class CachedListCallable implements Callable {
                             // 2. Copy the newer entries
                             ArrayList<CommentReport> res = new ArrayList<>(low);
                             for (int i = 0; i < low; i++) {
-                                CachedReport e = (CachedReport) cacheManager.reports.get(i);
+                                CachedReport e = (CachedReport) cacheManager.comments.get(i);
                                 if (e != null) {
-                                    res.add(new CommentReport(e.id, e.report, e.date));
+                                    res.add(new CommentReport(e.id, e.comment, e.date));
                                 }
                             }
                             if (!res.isEmpty()) return res;
@@ -72,22 +72,22 @@ public final class CachedListCallable implements Callable {
                 PostReportCache cacheWrapper = (PostReportCache) source;
                 final boolean refresh = this.skipCache;
 
-                ReportTimestamp latestDate = cacheWrapper.cacheManager.latestDate;
+                Timestamp latestDate = cacheWrapper.cacheManager.latestReportDate;
 
                 if (latestDate != null) {
-                    ReportTimestamp pt = (ReportTimestamp) cacheWrapper.pendingCursor.get();
+                    Timestamp pt = (Timestamp) cacheWrapper.pendingCursor.get();
                     if (!refresh && pt != null && latestDate.compareTo(pt) > 0) {
                         RedportedPostsCacheManager cacheManager = cacheWrapper.cacheManager;
                         cacheManager.readLock.lock();
                         try {
-                            int size = cacheManager.entries.size();
+                            int size = cacheManager.posts.size();
                             if (size == 0) return PostReportCache.EMPTY_LIST;
 
                             // 1. Binary search for the first entry not newer than the cursor
                             int low = 0, high = size;
                             while (low < high) {
                                 int mid = (low + high) >>> 1;
-                                CachedPostEntry e = (CachedPostEntry) cacheManager.entries.get(mid);
+                                CachedPost e = (CachedPost) cacheManager.posts.get(mid);
                                 // Entries are ordered newest first
                                 if (e != null && e.timestamp != null && e.timestamp.compareTo(pt) > 0) {
                                     low = mid + 1;
@@ -99,7 +99,7 @@ public final class CachedListCallable implements Callable {
                             // 2. Copy the newer entries
                             ArrayList<ReportedPostEntry> res = new ArrayList<>(low);
                             for (int i = 0; i < low; i++) {
-                                CachedPostEntry e = (CachedPostEntry) cacheManager.entries.get(i);
+                                CachedPost e = (CachedPost) cacheManager.posts.get(i);
                                 if (e != null) {
                                     res.add(new ReportedPostEntry(e.key, e.post, e.timestamp));
                                 }
@@ -114,11 +114,11 @@ public final class CachedListCallable implements Callable {
 
                 final ReportCache cacheHelper = (ReportCache) this.source;
                 final boolean skipCach = this.skipCache;
-                final ReportTimestamp latestReportDate = cacheHelper.cacheManager.latestReportDate;
+                final Timestamp latestReportDate = cacheHelper.cacheManager.latestReportDate;
 
                 if (latestReportDate != null) {
 
-                    ReportTimestamp pt = (ReportTimestamp) cacheHelper.pendingRequest.get();
+                    Timestamp pt = (Timestamp) cacheHelper.pendingRequest.get();
 
                     if (!skipCach && pt != null && latestReportDate.compareTo(pt) > 0) {
 
@@ -172,10 +172,10 @@ public final class CachedListCallable implements Callable {
 
                 final SupportCache ca = (SupportCache) this.source;
                 final boolean canCache = this.skipCache;
-                final ReportTimestamp lastDate = ca.cacheManager.lastSupportDate;
+                final Timestamp lastDate = ca.cacheManager.lastSupportDate;
 
                 if (lastDate != null) {
-                    ReportTimestamp pt = (ReportTimestamp) ca.pendingRequest.get();
+                    Timestamp pt = (Timestamp) ca.pendingRequest.get();
                     if (!canCache && pt != null && lastDate.compareTo(pt) > 0) {
                         SupportsCacheManager cacheManager = ca.cacheManager;
                         cacheManager.readLock.lock();

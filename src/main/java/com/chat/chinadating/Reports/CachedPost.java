@@ -2,6 +2,8 @@ package com.chat.chinadating.Reports;
 
 import android.text.TextUtils;
 
+import com.google.firebase.Timestamp;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -12,9 +14,9 @@ public final class CachedPost {
     public final byte[] bytes;
     public final String key;
     public final ReportedPostClass post;
-    public final K3.r_2 timestamp;
+    public final Timestamp timestamp;
 
-    public CachedPost(String key, ReportedPostClass post, K3.r_2 timestamp,
+    public CachedPost(String key, ReportedPostClass post, Timestamp timestamp,
                       RedportedPostsCacheManager cacheManager) {
         this.key = key;
         this.post = post;
@@ -32,7 +34,7 @@ public final class CachedPost {
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
             objectOutputStream.writeObject(post);
             if (timestamp != null) {
-                millis = timestamp.c().getTime();
+                millis = timestamp.toDate().getTime();
             }
             objectOutputStream.writeLong(millis);
             objectOutputStream.flush();
@@ -59,7 +61,7 @@ public final class CachedPost {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
             ReportedPostClass post = (ReportedPostClass) in.readObject();
             long timestampMillis = in.readLong();
-            K3.r_2 timestamp = timestampMillis > 0 ? new K3.r_2(new Date(timestampMillis)) : null;
+            Timestamp timestamp = timestampMillis > 0 ? new Timestamp(new Date(timestampMillis)) : null;
             if (post != null && !TextUtils.isEmpty(key)) {
                 return new CachedPost(key, post, timestamp, cacheManager);
             }

@@ -2,7 +2,7 @@ package com.chat.chinadating.Reports;
 
 import android.text.TextUtils;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,12 +12,12 @@ import java.util.Date;
 
 public final class CachedReport {
 	public final String id;
-	public final r_2 date;
+	public final Timestamp date;
 	public final ReportedCommentClass comment;
 	public final byte[] data;
 	
 	// Serialized form: the comment object followed by the report time in millis (0 when absent)
-	public CachedReport(String id, ReportedCommentClass comment, r_2 date, ReportedCommentsCacheManager manager) {
+	public CachedReport(String id, ReportedCommentClass comment, Timestamp date, ReportedCommentsCacheManager manager) {
 		this.id = id;
 		this.comment = comment;
 		this.date = date;
@@ -35,7 +35,7 @@ public final class CachedReport {
 			oos.writeObject(comment);
 			long dateMillis = 0L;
 			if (date != null) {
-				dateMillis = date.c().getTime();
+				dateMillis = date.toDate().getTime();
 			}
 			oos.writeLong(dateMillis);
 			oos.flush();
@@ -61,7 +61,7 @@ public final class CachedReport {
         ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
         ReportedCommentClass comment = (ReportedCommentClass) ois.readObject();
         long dateTime = ois.readLong();
-        r_2 timestamp = (dateTime > 0L) ? new r_2(new Date(dateTime)) : null;
+        Timestamp timestamp = (dateTime > 0L) ? new Timestamp(new Date(dateTime)) : null;
         if (comment != null && !TextUtils.isEmpty(id)) {
             return new CachedReport(id, comment, timestamp, manager);
         }

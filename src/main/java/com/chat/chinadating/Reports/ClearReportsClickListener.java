@@ -70,7 +70,7 @@ public final class ClearReportsClickListener implements DialogInterface.OnClickL
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+            throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
         }
         disposables.a(observer);
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import storage.DiskCache;
+import app.chat.MappedKeyValueCache;
 
 public final class DeleteCommentTask implements Runnable {
 	public final String commentId;
@@ -32,7 +32,7 @@ public final class DeleteCommentTask implements Runnable {
 	            } catch (Exception e) {
 	            }
 	            preferences.edit().remove("com_" + commentId).apply();
-	            DiskCache cache = mgr.diskCache;
+	            MappedKeyValueCache cache = mgr.diskCache;
 	            if (cache != null) {
 	                try {
 	                    cache.remove("com_" + commentId);

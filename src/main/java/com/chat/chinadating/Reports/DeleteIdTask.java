@@ -36,10 +36,10 @@ public final class DeleteIdTask implements Runnable {
                     // ignore
                 }
                 sharedPreferences.edit().remove("post_" + key).apply();
-                p1.d_2 diskCache = cacheManager.diskCache;
+                app.chat.MappedKeyValueCache diskCache = cacheManager.diskCache;
                 if (diskCache != null) {
                     try {
-                        diskCache.f("post_" + key);
+                        diskCache.remove("post_" + key);
                     } catch (Exception e2) {
                         // ignore
                     }

@@ -3,7 +3,7 @@ package com.chat.chinadating.Reports;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import data.PageResult;
+import paging.PageResult;
 import app.listeners.FactoryHolder;
 import app.listeners.PageCursor;
 import util.CacheUtils;
@@ -39,7 +39,7 @@ public final class PostReportCache {
 
     public PostReportCache(Context context, FirebaseFirestore firestore, String userId) {
         this.cacheManager = new RedportedPostsCacheManager(context, firestore, userId);
-        this.prefs = CacheUtils.getPreferences("post_reports_cursors_", userId, context, 0);
+        this.prefs = CacheUtils.getPrefs("post_reports_cursors_", userId, context, 0);
 
         ReportTask loadTask = new ReportTask(this, 0);
         t5.g_2 subscribed = (new t5.d_2(loadTask, 1)).Z(A5.e_2.a);

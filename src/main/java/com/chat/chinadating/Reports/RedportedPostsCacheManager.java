@@ -13,16 +13,16 @@ import pool.ObjectPool;
 
 import queue.PendingQueue;
 
-import util.KeyUtils;
+import keys.KeyUtils;
 
 import tasks.CancelableTask;
 
-import helpers.CacheUtils;
+import util.CacheUtils;
 
-import cache.DiskCache;
-import cache.KeyValue;
-import cache.PageResult;
-import cache.UserData;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import storage.UserData;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -101,7 +101,7 @@ final class RedportedPostsCacheManager {
     public final SharedPreferences userPrefs;
 
     @Nullable
-    public final DiskCache diskCache;
+    public final MappedKeyValueCache diskCache;
 
     @NonNull
     public final ExecutorService executor;
@@ -177,13 +177,13 @@ final class RedportedPostsCacheManager {
         this.userCache = new LruCache2<>(INITIAL_PENDING_WRITES_CACHE_CAPACITY * 2);
         this.posts = new ArrayList<>(INITIAL_POSTS_CAPACITY);
 
-        this.postPrefs = CacheUtils.getPreferences(PREFS_POST_REPORTS_CACHE_PREFIX_POST, cacheName, context, 0);
-        this.userPrefs = CacheUtils.getPreferences(PREFS_USER_CACHE_PREFIX_POST, cacheName, context, 0);
+        this.postPrefs = CacheUtils.getPrefs(PREFS_POST_REPORTS_CACHE_PREFIX_POST, cacheName, context, 0);
+        this.userPrefs = CacheUtils.getPrefs(PREFS_USER_CACHE_PREFIX_POST, cacheName, context, 0);
 
         this.executor = Executors.newFixedThreadPool(2);
 
         this.nativeEnabled = true;
-        DiskCache dc = null;
+        MappedKeyValueCache dc = null;
         try {
             File cacheDir = new File(context.getCacheDir(), "posts_mmap");
             if (!cacheDir.exists()) {
@@ -192,7 +192,7 @@ final class RedportedPostsCacheManager {
                 }
             }
             File binFile = new File(cacheDir, "posts_" + cacheName + ".bin");
-            dc = new DiskCache(binFile.getPath());
+            dc = new MappedKeyValueCache(binFile.getPath());
         } catch (Exception ignored) {
         }
         diskCache = dc;
@@ -670,7 +670,7 @@ final class RedportedPostsCacheManager {
 
                 if (!restoring.get() && UserData.isValid(userData)) {
                     scheduleWrite(
-                            KeyUtils.join(KEY_PREFIX_USER, postUid),
+                            KeyUtils.concat(KEY_PREFIX_USER, postUid),
                             Base64.encodeToString(userData.toBytes(), Base64.DEFAULT),
                             "user");
                 }
@@ -685,7 +685,7 @@ final class RedportedPostsCacheManager {
 
         if (!restoring.get()) {
             scheduleWrite(
-                    KeyUtils.join(KEY_PREFIX_POST, postId),
+                    KeyUtils.concat(KEY_PREFIX_POST, postId),
                     Base64.encodeToString(post.data, Base64.DEFAULT),
                     "post");
         }
@@ -784,7 +784,7 @@ final class RedportedPostsCacheManager {
 
         for (int i = 0; i < size; ) {
             CachedPostEntry post = posts.get(i);
-            i = CacheUtils.putPageIndex(i, COMPARATOR_STEP, newIndex, post.postId,
+            i = CacheUtils.indexEntry(i, COMPARATOR_STEP, newIndex, post.postId,
                     i, 1);
         }
 
@@ -800,7 +800,7 @@ final class RedportedPostsCacheManager {
 
         for (int i = startIndex; i < size; ) {
             CachedPostEntry post = posts.get(i);
-            i = CacheUtils.putPageIndex(i, COMPARATOR_STEP, index, post.postId,
+            i = CacheUtils.indexEntry(i, COMPARATOR_STEP, index, post.postId,
                     i, 1);
         }
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import storage.DiskCache;
+import app.chat.MappedKeyValueCache;
 
 public final class RemoveSupportTask implements Runnable {
     public final SupportsCacheManager cacheManager;
@@ -35,7 +35,7 @@ public final class RemoveSupportTask implements Runnable {
 
                 prefs.edit().remove("sup_" + supportId).apply();
 
-                DiskCache diskCache = cacheManager.diskCache;
+                MappedKeyValueCache diskCache = cacheManager.diskCache;
                 if (diskCache != null) {
                     try {
                         diskCache.remove("sup_" + supportId);

@@ -29,7 +29,7 @@ import K3.r_2;
 
 import holders.CommentsActivityHolder;
 
-import j1.d_2;
+import util.CacheUtils;
 
 import y3.b_2;
 
@@ -248,7 +248,7 @@ public final class ReportAdapter extends G_2 {
                         String userId = userHolder.lastUserId;
                         AccountBinding handler = userHolder.itemListener;
                         UserData user  = ((ReportedUsersActivity)handler.activity).loader.cache.getUser(userId);
-                        imagePath = user != null ? user.image : null;
+                        imagePath = user != null ? user.thumb : null;
                     }
                     AccountBinding listener = userHolder.itemListener;
                     ReportedUsersActivity activity = (ReportedUsersActivity)listener.activity;
@@ -265,7 +265,7 @@ public final class ReportAdapter extends G_2 {
                                 String resolvedPath = finalImagePath;
                                 if (!finalImagePath.startsWith("http")) {
                                     UserData userCache = activity.loader.cache.getUser(finalImagePath);
-                                    resolvedPath = userCache != null ? userCache.image : null;
+                                    resolvedPath = userCache != null ? userCache.thumb : null;
                                 }
                                 if (resolvedPath != null && resolvedPath.startsWith("http")) {
                                     com.bumptech.glide.m_2 glide = activity.glideRequests;
@@ -359,7 +359,7 @@ public final class ReportAdapter extends G_2 {
     public final e0_2 i(ViewGroup parent) {
     switch (this.viewType) {
         case 0: {
-                    View view = d_2.e(parent, 2131493070, parent, false);
+                    View view = CacheUtils.inflate(parent, 2131493070, parent, false);
                     int titleId = R.id.title_text;
                     TextView titleView = (TextView)b_2.o(view, titleId);
                     if (titleView != null) {
@@ -396,7 +396,7 @@ public final class ReportAdapter extends G_2 {
                     throw new NullPointerException(message);
                 }
         case 1: {
-                    View view = d_2.e(parent, R.layout.d_chat_reply, parent, false);
+                    View view = CacheUtils.inflate(parent, R.layout.d_chat_reply, parent, false);
                     int titleId = R.id.title_text;
                     TextView titleView = (TextView)b_2.o(view, titleId);
                     if (titleView != null) {
@@ -433,7 +433,7 @@ public final class ReportAdapter extends G_2 {
                     throw new NullPointerException(message);
                 }
         default: {
-                    View view = d_2.e(parent, 2131493090, parent, false);
+                    View view = CacheUtils.inflate(parent, 2131493090, parent, false);
                     int titleId = R.id.title_text;
                     TextView titleView = (TextView)b_2.o(view, titleId);
                     if (titleView != null) {

@@ -18,7 +18,7 @@ import singles.ChatSource;
 import singles.ChatSourceOp;
 import singles.FlatChainedSource;
 import timing.DateValue;
-import utils.CacheUtils;
+import util.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ public final class ReportCache {
         this.flushScheduled = new AtomicBoolean(false);
         ReportedUserCacheManager manager = new ReportedUserCacheManager(context, firestore, osId);
         this.cacheManager = manager;
-        this.prefs = CacheUtils.openPreferences("reports_cursors_", osId, context, 0);
+        this.prefs = CacheUtils.getPrefs("reports_cursors_", osId, context, 0);
         ReportCleanupTask loadTask = new ReportCleanupTask(this, 0);
         ScheduledCompletion scheduled = new ActionCompletion(loadTask, 1).scheduleOn(SchedulerHolder.background);
         this.initialization = new CachedCompletion(scheduled);

@@ -1,18 +1,18 @@
 package com.chat.chinadating.Reports;
 
-import completables.Emitter;
-import functions.InterruptibleTask;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
 import app.chat.handlers.FailureDispatcher;
 import app.listeners.PageCursor;
 import app.listeners.TaskSuccessDispatcher;
-import sources.CompletionSource;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Deletes one comment report on the server and removes it from the local caches.
  */
-public final class ReportDeleteTask implements CompletionSource, InterruptibleTask {
+public final class ReportDeleteTask implements CompletableOnSubscribe, Action {
 
     public final ReportPagingCache owner;
     public final String     uid;
@@ -23,7 +23,7 @@ public final class ReportDeleteTask implements CompletionSource, InterruptibleTa
     }
 
     @Override
-    public void subscribe(Emitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         owner.commentCache.firestore.collection("reports")
                 .document("comment")
                 .collection("reports")
@@ -48,25 +48,25 @@ public final class ReportDeleteTask implements CompletionSource, InterruptibleTa
 
         try {
 
-            cacheManager.reportCache.invalidate(reportId);
-            cacheManager.pendingCounts.remove(reportId);
+            cacheManager.commentCache.remove(reportId);
+            cacheManager.commentIds.remove(reportId);
 
-            Integer page = (Integer) ((ConcurrentHashMap) cacheManager.seenIds.get()).remove(reportId);
+            Integer page = (Integer) ((ConcurrentHashMap) cacheManager.index.get()).remove(reportId);
 
             pageIndex = page != null ? page : -1;
 
             int start = page != null ? page * 30 : 0;
-            int end = page != null ? Math.min(start + 30, cacheManager.reports.size()) : cacheManager.reports.size();
+            int end = page != null ? Math.min(start + 30, cacheManager.comments.size()) : cacheManager.comments.size();
 
             for (int i = start; i < end; i++) {
-                CachedReport report = (CachedReport) cacheManager.reports.get(i);
+                CachedReport report = (CachedReport) cacheManager.comments.get(i);
                 if (report != null && report.id.equals(reportId)) {
-                    cacheManager.reports.remove(i);
+                    cacheManager.comments.remove(i);
                     break;
                 }
             }
 
-            cacheManager.totalCount.set(cacheManager.reports.size());
+            cacheManager.totalCount.set(cacheManager.comments.size());
             cacheManager.reindexFrom(page != null ? page : 0);
 
         } finally {
@@ -74,14 +74,14 @@ public final class ReportDeleteTask implements CompletionSource, InterruptibleTa
         }
 
         if (pageIndex >= 0) {
-            PageCursor pageCursor = cacheManager.pageCursor;
+            PageCursor pageCursor = cacheManager.cursor;
             if (pageCursor != null) {
                 ((ReportPagingCache) pageCursor.target).discardPagesFrom(pageIndex);
             }
         }
 
-        if (!cacheManager.ioExecutor.isShutdown()) {
-            cacheManager.ioExecutor.execute(new DeleteCommentTask(cacheManager, reportId, 1));
+        if (!cacheManager.writer.isShutdown()) {
+            cacheManager.writer.execute(new DeleteCommentTask(cacheManager, reportId, 1));
         }
     }
 }

@@ -76,7 +76,7 @@ public final class ReportDeleter implements CompletionTask, InterruptibleTask {
             // Cursors of the affected page and all later pages are no longer valid
             PageCursor cur = manager.pendingTask;
             if (cur != null) {
-                ReportCache cursorOwner = (ReportCache) cur.owner;
+                ReportCache cursorOwner = (ReportCache) cur.target;
                 ConcurrentHashMap cursors = cursorOwner.cursors;
                 Iterator mapIt = cursors.entrySet().iterator();
                 SharedPreferences.Editor editor = null;

@@ -3,21 +3,19 @@ package com.chat.chinadating.Reports;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.Mapper;
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 import app.listeners.DispatchTask;
 import app.listeners.TaskRunnable;
-import operators.ChatSource;
-import operators.DeferredSource;
 import paging.PageResult;
-import requests.CancelableTask;
-import sources.BlockSource;
-import timestamps.ReportTimestamp;
+import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ReportPageMapper implements Mapper, SnapshotConsumer {
+public final class ReportPageMapper implements Function, Consumer {
 
     public final ReportPagingCache owner;
     public final int               pageIndex;
@@ -41,7 +39,7 @@ public final class ReportPageMapper implements Mapper, SnapshotConsumer {
 
                 if (!bundle.items.isEmpty())
 
-                    return BlockSource.of(bundle);
+                    return Single.just(bundle);
 
                 // 1. Calculate the logical bucket this offset belongs to
                 final int currentBucketId = pageIndex / 30;
@@ -49,18 +47,18 @@ public final class ReportPageMapper implements Mapper, SnapshotConsumer {
                 final ReportedCommentsCacheManager cacheManager = owner.commentCache;
 
                 // 2. Register this bucket request
-                final CancelableTask request = new CancelableTask();
-                final CancelableTask existingTask = (CancelableTask) cacheManager.pendingTasks.putIfAbsent(currentBucketId, request);
+                final CompletableSubject request = CompletableSubject.create();
+                final CompletableSubject existingTask = (CompletableSubject) cacheManager.pendingTasks.putIfAbsent(currentBucketId, request);
 
                 // 3. If this bucket is already being fetched, wait for that request
                 if (existingTask != null) {
 
                     DispatchTask waitUntil = new DispatchTask(pageIndex, 0, owner);
 
-                    DeferredSource waitForFinish = new DeferredSource(waitUntil, 0);
+                    Single waitForFinish = Single.defer(waitUntil);
 
                     // Link caller directly to the existing bucket request
-                    return new ChatSource(waitForFinish, existingTask, 0);
+                    return waitForFinish.delaySubscription(existingTask);
                 }
 
                 // 4. Otherwise the cursor of the previous bucket must be known
@@ -70,7 +68,7 @@ public final class ReportPageMapper implements Mapper, SnapshotConsumer {
                     startAfter = owner.pages.get(prevBucketId);
                     if (startAfter == null) {
                         cacheManager.cancelTask(currentBucketId);
-                        return BlockSource.of(ReportPagingCache.emptyPage);
+                        return Single.just(ReportPagingCache.emptyPage);
                     }
                 }
 
@@ -95,9 +93,9 @@ public final class ReportPageMapper implements Mapper, SnapshotConsumer {
                     owner2.pages.put(pageIndex, newCursor);
                     String encoded = null;
 
-                    if (newCursor instanceof ReportTimestamp) {
-                        ReportTimestamp ts = (ReportTimestamp) newCursor;
-                        encoded = ts.seconds + ":" + ts.nanos;
+                    if (newCursor instanceof Timestamp) {
+                        Timestamp ts = (Timestamp) newCursor;
+                        encoded = ts.getSeconds() + ":" + ts.getNanoseconds();
                     } else if (newCursor instanceof Long) {
                         encoded = "l:" + newCursor;
                     } else if (newCursor instanceof String) {
@@ -107,18 +105,18 @@ public final class ReportPageMapper implements Mapper, SnapshotConsumer {
                     if (encoded != null) {
                         owner2.pendingCursors.put(pageIndex, encoded);
                         if (owner2.saveScheduled.compareAndSet(false, true)) {
-                            owner2.commentCache.ioExecutor.execute(new TaskRunnable(owner2, 0));
+                            owner2.commentCache.writer.execute(new TaskRunnable(owner2, 0));
                         }
                     }
                 }
 
-                ArrayList list = owner2.commentCache.processSnapshots(docs);
+                ArrayList list = owner2.commentCache.addSnapshots(docs);
                 final boolean hasMore = docs.size() == 30;
 
                 int endOff = pageIndex * 30 + docs.size();
                 owner2.commentCache.totalCount.set(Math.max(owner2.commentCache.totalCount.get(), endOff));
 
-                if (!hasMore) owner2.commentCache.fullyLoaded.set(true);
+                if (!hasMore) owner2.commentCache.exhausted.set(true);
 
                 // Release the pending request for this page
                 owner2.commentCache.cancelTask(pageIndex);

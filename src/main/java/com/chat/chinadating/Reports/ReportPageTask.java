@@ -8,7 +8,7 @@ import java.util.List;
 import app.listeners.DispatchTask;
 import app.listeners.ReportedPostEntry;
 import app.listeners.TaskRunnable;
-import models.PageResult;
+import paging.PageResult;
 
 public final class ReportPageTask implements p5.c_2, p5.b_2 {
     public final ReportedPostsLoader manager;

@@ -7,19 +7,14 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.Source;
 
-import completables.ActionTask;
-import completables.CachedTask;
-import completables.ScheduledTask;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.listeners.FactoryHolder;
 import app.listeners.PageCursor;
-import operators.ChainedSource;
-import operators.ChatSource;
-import operators.ChatSourceOp;
-import operators.MappedSource;
 import paging.PageResult;
-import schedulers.IoScheduler;
-import timestamps.ReportTimestamp;
-import utils.CacheUtils;
+import util.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,22 +58,22 @@ public final class ReportPagingCache {
     public final SharedPreferences prefs;
 
     // Restores the saved cursors once, in the background
-    public final CachedTask reportFlow;
+    public final Completable reportFlow;
 
     public ReportPagingCache(Context appContext, FirebaseFirestore firestore, String partnerUid) {
 
         this.commentCache = new ReportedCommentsCacheManager(appContext, firestore, partnerUid);
 
-        this.prefs = CacheUtils.getPreferences("reports_cursors_", partnerUid, appContext, 0);
+        this.prefs = CacheUtils.getPrefs("reports_cursors_", partnerUid, appContext, 0);
 
         // Restore the saved cursors on the IO scheduler
         ReportedCacheTask reportedCacheTask = new ReportedCacheTask(this, 0);
 
-        ScheduledTask reportFlowTemp = new ActionTask(reportedCacheTask, 1).runOn(IoScheduler.INSTANCE);
-        this.reportFlow = new CachedTask(reportFlowTemp);
+        Completable reportFlowTemp = Completable.fromAction(reportedCacheTask).subscribeOn(Schedulers.io());
+        this.reportFlow = reportFlowTemp.cache();
 
         // Lets the manager drop the cursors of pages whose reports were deleted
-        this.commentCache.pageCursor = new PageCursor(this, 0);
+        this.commentCache.cursor = new PageCursor(this, 0);
     }
 
     // -----------------------------------------------------------------------
@@ -94,29 +89,29 @@ public final class ReportPagingCache {
             if (colon > 0) {
                 long sec   = Long.parseLong(encoded.substring(0, colon));
                 int  nanos = Integer.parseInt(encoded.substring(colon + 1));
-                return new ReportTimestamp(nanos, sec);
+                return new Timestamp(sec, nanos);
             }
         } catch (Exception ignored) {}
         return null;
     }
 
-    public final ChatSource loadPage(int k, Object startAfter) {
+    public final Single loadPage(int k, Object startAfter) {
 
         Query query = this.commentCache.buildQuery(30, null, startAfter);
 
-        ChatSourceOp serverFetch   = com.bumptech.glide.d_2.l(query, Source.DEFAULT);
+        Single serverFetch   = com.bumptech.glide.d_2.l(query, Source.DEFAULT);
 
         ReportPageMapper serverMapper = new ReportPageMapper(this, k, 0);
 
-        MappedSource networkTask = new MappedSource(serverFetch, serverMapper, 1);
+        Single networkTask = serverFetch.map(serverMapper);
 
         ReportPageMapper mapper = new ReportPageMapper(this, k, 1);
 
-        ChainedSource cacheTask = new ChainedSource(networkTask, mapper, 0);
+        Single cacheTask = networkTask.doOnError(mapper);
 
         FactoryHolder fullButtonTap6 = new FactoryHolder(0);
 
-        return new MappedSource(cacheTask, fullButtonTap6, 2).runOn(IoScheduler.INSTANCE);
+        return cacheTask.onErrorReturn(fullButtonTap6).subscribeOn(Schedulers.io());
 
     }
 

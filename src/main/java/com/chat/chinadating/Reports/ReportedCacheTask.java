@@ -5,10 +5,10 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 
-import completables.Emitter;
-import functions.InterruptibleTask;
-import functions.Mapper;
-import sources.CompletionSource;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Mode 0 restores the saved page cursors; any other mode clears the comment report caches.
  * Also deletes every comment report on the server and maps report snapshots to cached entries.
  */
-public final class ReportedCacheTask implements InterruptibleTask, CompletionSource, Mapper {
+public final class ReportedCacheTask implements Action, CompletableOnSubscribe, Function {
 
     public final int               mode;
     public final ReportPagingCache owner;
@@ -52,7 +52,7 @@ public final class ReportedCacheTask implements InterruptibleTask, CompletionSou
                     }
                 } catch (Exception ignore) {}
 
-                if (owner.commentCache.readyLatch.await(3, TimeUnit.SECONDS)) {
+                if (owner.commentCache.ready.await(3, TimeUnit.SECONDS)) {
                     owner.cursorsLoaded.set(true);
                 }
 
@@ -65,15 +65,15 @@ public final class ReportedCacheTask implements InterruptibleTask, CompletionSou
                 // 1. Clear the in-memory caches under the write lock.
                 cacheManager.writeLock.lock();
                 try {
-                    for (String s : (Set<String>) cacheManager.reportCache.asMap().keySet()) cacheManager.reportCache.invalidate(s);
-                    for (String s : (Set<String>) cacheManager.userCache.asMap().keySet()) cacheManager.userCache.invalidate(s);
-                    cacheManager.pendingCounts.clear();
+                    for (String s : (Set<String>) cacheManager.commentCache.snapshot().keySet()) cacheManager.commentCache.remove(s);
+                    for (String s : (Set<String>) cacheManager.userCache.snapshot().keySet()) cacheManager.userCache.remove(s);
+                    cacheManager.commentIds.clear();
                     cacheManager.deletedIds.clear();
-                    cacheManager.reports.clear();
-                    cacheManager.seenIds.set(new ConcurrentHashMap<>(1000, 0.75f, 4));
+                    cacheManager.comments.clear();
+                    cacheManager.index.set(new ConcurrentHashMap<>(1000, 0.75f, 4));
                     cacheManager.totalCount.set(0);
                     cacheManager.latestDate = null;
-                    cacheManager.fullyLoaded.set(false);
+                    cacheManager.exhausted.set(false);
                 } finally {
                     cacheManager.writeLock.unlock();
                 }
@@ -81,8 +81,8 @@ public final class ReportedCacheTask implements InterruptibleTask, CompletionSou
                 // 2. Drop pending page requests and run the clean-up task in the background
                 cacheManager.pendingTasks.clear();
 
-                if (!cacheManager.ioExecutor.isShutdown()) {
-                    cacheManager.ioExecutor.execute(new CacheTask2(cacheManager, 3));
+                if (!cacheManager.writer.isShutdown()) {
+                    cacheManager.writer.execute(new CacheTask2(cacheManager, 3));
                 }
 
                 // 3. Reset the cursors and their saved copies
@@ -94,7 +94,7 @@ public final class ReportedCacheTask implements InterruptibleTask, CompletionSou
     }
 
     @Override
-    public void subscribe(Emitter emitter) throws Exception {
+    public void subscribe(CompletableEmitter emitter) throws Exception {
 
         // Deletes all comment reports on the server, at most 500 per batch.
 
@@ -119,7 +119,7 @@ public final class ReportedCacheTask implements InterruptibleTask, CompletionSou
             }
         }
 
-        emitter.complete();
+        emitter.onComplete();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class ReportedCacheTask implements InterruptibleTask, CompletionSou
         if(docs.isEmpty())
             return Collections.emptyList();
         else
-            return owner.commentCache.processSnapshots(docs);
+            return owner.commentCache.addSnapshots(docs);
     }
 
 

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Reports;
 
-import app.listeners.AccessGuard;
+import app.listeners.AdminCache;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.CommentReport;
 import app.listeners.PaginationScrollListener;
@@ -9,19 +9,11 @@ import app.listeners.ReportedCommentsClickListener;
 import app.listeners.ReportedCommentsHandler;
 import app.listeners.UiTaskRunner;
 
-import B1.c0;
-
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
-
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,18 +25,34 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import callbacks.CommentsActivityHolder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import databinding.ReportedCommentsBinding;
 
-import f4.v0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,25 +65,24 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import storage.DiskCache;
+import app.chat.MappedKeyValueCache;
 
-import support.CacheListener;
+import callbacks.CacheListener;
 
-import w0.T_2;
+public final class ReportedCommentsActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
-public final class ReportedCommentsActivity extends g.l_2 implements androidx.lifecycle.e_2, ComponentCallbacks2 {
-
+    public static final int DEFAULT_CODE = 0;
     public static final int colorStart = Color.parseColor("#107BC863");
     public static final int colorEnd = Color.parseColor("#00FFFFFF");
 
-    public static final c1.f_2 glideOptions = (c1.f_2)
-            ((c1.f_2) ((c1.f_2)
-                    new c1.f_2()
-                            .d(M0.m_2.b))
-                    .w(1500))
-                    .e();
+    public static final RequestOptions glideOptions = (RequestOptions)
+            ((RequestOptions) ((RequestOptions)
+                    new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                    .timeout(1500))
+                    .lock();
 
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ArrayList reports = new ArrayList();
     public final HashSet seenKeys = new HashSet();
@@ -84,7 +91,7 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
     public ReportAdapter adapter;
     public ReportedCommentsBinding binding;
     public ValueAnimator highlightAnimator;
-    public com.bumptech.glide.m_2 glideManager;
+    public RequestManager glideManager;
     public LinearLayout emptyView;
 
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -93,7 +100,7 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
     public final AtomicBoolean loading = new AtomicBoolean(false);
     public final AtomicBoolean pending = new AtomicBoolean(false);
 
-    public final T_2 viewPool = new T_2();
+    public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
 
     public boolean refreshRequested = true;
     public volatile long lastToastTime = 0L;
@@ -107,11 +114,11 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
             return;
         }
         SwipeRefreshLayout sw = binding.swipeRefresh;
-        boolean wasRefreshing = sw.c;
+        boolean wasRefreshing = sw.isRefreshing();
         sw.setRefreshing(false);
         if (wasRefreshing && binding != null && isActive() && highlightAnimator != null) {
             try {
-                layoutManager.b1(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
                 if (highlightAnimator.isRunning()) {
                     highlightAnimator.cancel();
                 }
@@ -126,54 +133,43 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        U3.k_2 currentUser = FirebaseAuth.getInstance().f;
-        if (currentUser == null || !AccessGuard.canAccess(this)) {
+        com.google.firebase.auth.FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        if (currentUser == null || !AdminCache.isAllowed(this)) {
             finish();
             return;
         }
 
         LayoutInflater layoutInflater = getLayoutInflater();
         View view = layoutInflater.inflate(2131492902, null, false);
-        binding = (ReportedCommentsBinding) a0.b_2.a.b(view);
+        binding = ReportedCommentsBinding.bind(view);
         setContentView(binding.getRoot());
 
-        reportsLoader = new ReportPagingCache(this, FirebaseFirestore.getInstance(), ((V3.z_2) currentUser).b.a);
-        glideManager = com.bumptech.glide.b_2.c(this).e(this);
+        reportsLoader = new ReportPagingCache(this, FirebaseFirestore.getInstance(), currentUser.getUid());
+        glideManager = Glide.with(this);
 
-        ActivityTracker.register(this);
+        getLifecycle().addObserver(this);
 
         Window window = getWindow();
-        getWindow().setStatusBarColor(G.j_2.getColor(this, android.R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         View decorView = getWindow().getDecorView();
-        c0 keyboardController = new c0(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        v0_2 insetsController;
-        if (sdk >= 30) {
-            H0_2 controller30 = new H0_2(window.getInsetsController(), keyboardController);
-            insetsController = controller30;
-            controller30.c = window;
-        } else {
-            insetsController = sdk >= 26 ? new G0_2(window, keyboardController)
-                    : sdk >= 23 ? new F0(window, keyboardController)
-                    : new E0_2(window, keyboardController);
-        }
-        insetsController.C(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
 
-        B(binding.toolbar);
-        y3.b_2 ab = z();
+        setSupportActionBar(binding.toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.T("Reported Comments");
-            ab.G(true);
+            ab.setTitle("Reported Comments");
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         binding.toolbar.setNavigationOnClickListener(new ReportedCommentsClickListener(this, 0));
 
-        layoutManager = new LinearLayoutManager(1);
-        layoutManager.D = 15;
+        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setInitialPrefetchItemCount(15);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setItemAnimator(null);
         binding.recyclerView.setRecycledViewPool(viewPool);
-        viewPool.c(20);
+        viewPool.setMaxRecycledViews(0, 20);
 
         // Scale the item view cache with the device's total memory
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -203,7 +199,7 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
         adapter = new ReportAdapter(reports, adapterCallback);
         binding.recyclerView.setAdapter(adapter);
 
-        binding.recyclerView.j(new PaginationScrollListener(this, 0));
+        binding.recyclerView.addOnScrollListener(new PaginationScrollListener(this, 0));
 
         loadReports(false);
     }
@@ -226,44 +222,23 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
 
             CachedListCallable cachedListCallable =
                     new CachedListCallable(finalCache, isRefresh, 0);
-            m5.h cachedObs = new v5.b_2(cachedListCallable, 1)
-                    .d(A5.e_2.a);
+            Single cachedObs = Single.fromCallable(cachedListCallable)
+                    .subscribeOn(Schedulers.io());
 
             final ServerFetchFunction serverFetch =
                     new ServerFetchFunction(finalCache, isRefresh, 0);
 
-            m5.g_2 d1 = l5.c_2.a();
+            Scheduler d1 = AndroidSchedulers.mainThread();
 
             ReportedCommentsCallback cbSuccess =
                     new ReportedCommentsCallback(this, isRefresh, 0);
             ReportedCommentsCallback cbError =
                     new ReportedCommentsCallback(this, isRefresh, 1);
 
-            s5.b_2 obs =
-                    new s5.b_2(1, cbSuccess, cbError);
+            Disposable obs =
+                    cachedObs.flatMap(serverFetch).observeOn(d1).subscribe(cbSuccess, cbError);
 
-            java.util.Objects.requireNonNull(obs, "observer is null");
-            try {
-                v5.i_2 wrapper = new v5.i_2(obs, d1);
-                java.util.Objects.requireNonNull(wrapper, "observer is null");
-                try {
-                    cachedObs.b(new v5.g_2(wrapper,
-                            serverFetch, 0));
-                } catch (NullPointerException npe) {
-                    throw npe;
-                } catch (Throwable ex) {
-                    com.bumptech.glide.c_2.z(ex);
-                    NullPointerException npe2 = new NullPointerException("subscribeActual failed");
-                    npe2.initCause(ex);
-                    throw npe2;
-                }
-            } catch (NullPointerException npe) {
-                throw npe;
-            } catch (Throwable exc) {
-                throw j1.d_2.g(exc, "subscribeActual failed", exc);
-            }
-
-            disposables.a(obs);
+            disposables.add(obs);
 
         } else {
             loadMore();
@@ -276,39 +251,27 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
 
         CacheLookupCallable cacheLookupCallable =
                 new CacheLookupCallable(finalCache, currentSize, 1);
-        v5.d_2 cacheCheck = new v5.b_2(cacheLookupCallable, 1)
-                .d(A5.e_2.a);
+        Single cacheCheck = Single.fromCallable(cacheLookupCallable)
+                .subscribeOn(Schedulers.io());
 
-        m5.h fetchSource = new v5.h(
-                cacheCheck,
-                new ReportPageMapper(finalCache, currentSize, 2),
-                0
+        Single fetchSource = cacheCheck.flatMap(
+                new ReportPageMapper(finalCache, currentSize, 2)
         );
 
-        if (!(finalCache.cacheReady.get())) {
-            v5.c_2 deferred = new v5.c_2(
-                    new CacheListener(fetchSource, 8),
-                    0
+        if (!(finalCache.cursorsLoaded.get())) {
+            Single deferred = Single.defer(
+                    new CacheListener(fetchSource, 8)
             );
-            fetchSource = new v5.d_2(deferred, finalCache.cacheReadySignal, 0);
+            fetchSource = deferred.delaySubscription(finalCache.reportFlow);
         }
 
-        m5.g_2 d = l5.c_2.a();
+        Scheduler d = AndroidSchedulers.mainThread();
 
-        s5.b_2 obs = new s5.b_2(1,
+        Disposable obs = fetchSource.observeOn(d).subscribe(
                 new ReportedCommentsHandler(this, 5),
                 new ReportedCommentsHandler(this, 6));
 
-        Objects.requireNonNull(obs, "observer is null");
-        try {
-            fetchSource.b(new v5.i_2(obs, d));
-        } catch (NullPointerException npe) {
-            throw npe;
-        } catch (Throwable t) {
-            throw j1.d_2.g(t, "subscribeActual failed", t);
-        }
-
-        disposables.a(obs);
+        disposables.add(obs);
     }
 
     public final void addReports(@NonNull List items, boolean atFront, boolean scrollToTop) {
@@ -349,10 +312,10 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
         }
 
         if (adapter != null) {
-            adapter.c(insertPos, unique.size());
+            adapter.notifyItemRangeInserted(insertPos, unique.size());
         }
         if (scrollToTop && layoutManager != null && isActive()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -410,7 +373,7 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
                 adapter.itemCache.clear();
                 adapter.lastUpdateTime = 0L;
                 if (size > 0) {
-                    adapter.d(0, size);
+                    adapter.notifyItemRangeRemoved(0, size);
                 }
             }
             updateEmptyState();
@@ -421,25 +384,24 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
         ReportPagingCache cache = reportsLoader;
         if (cache != null && level >= 60) {
             ReportedCommentsCacheManager cm = cache.commentCache;
-            cm.paused.set(true);
-            cm.lock.lock();
+            cm.suppressWrites.set(true);
+            cm.writeLock.lock();
             try {
                 // Keep only the first 30 cached comments
                 if (cm.comments.size() > 30) {
                     List excess = cm.comments.subList(30, cm.comments.size());
-                    ConcurrentHashMap map = (ConcurrentHashMap) cm.mapRef.get();
+                    ConcurrentHashMap map = (ConcurrentHashMap) cm.index.get();
                     for (CachedReport cp : (List<CachedReport>) excess) {
                         if (cp != null) {
                             map.remove(cp.id);
-                            cm.keyIndex.remove(cp.id);
+                            cm.commentIds.remove(cp.id);
                         }
                     }
                     excess.clear();
-                    cm.sizeCounter.set(cm.comments.size());
-                    cm.dirty.set(false);
+                    cm.totalCount.set(cm.comments.size());
                 }
             } finally {
-                cm.lock.unlock();
+                cm.writeLock.unlock();
             }
         }
     }
@@ -447,17 +409,17 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
     @Override
     public final void onResume() {
         super.onResume();
-        if (!AccessGuard.canAccess(this)) {
+        if (!AdminCache.isAllowed(this)) {
             finish();
             return;
         }
         resumed = true;
         ReportPagingCache cache = reportsLoader;
         if (cache != null) {
-            cache.commentCache.paused.set(false);
+            cache.commentCache.suppressWrites.set(false);
         }
-        com.bumptech.glide.m_2 gm = glideManager;
-        if (gm != null) gm.t();
+        RequestManager gm = glideManager;
+        if (gm != null) gm.resumeRequests();
     }
 
     @Override
@@ -466,12 +428,12 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
         resumed = false;
         if (binding != null) {
             SwipeRefreshLayout sw = binding.swipeRefresh;
-            if (sw.c) sw.setRefreshing(false);
+            if (sw.isRefreshing()) sw.setRefreshing(false);
         }
         mainHandler.removeCallbacksAndMessages(null);
 
-        com.bumptech.glide.m_2 gm = glideManager;
-        if (gm != null) gm.s();
+        RequestManager gm = glideManager;
+        if (gm != null) gm.pauseRequests();
     }
 
     @Override
@@ -480,8 +442,8 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
         resumed = false;
         loading.set(false);
 
-        ActivityTracker.unregister(this);
-        disposables.c();
+        getLifecycle().removeObserver(this);
+        disposables.dispose();
         mainHandler.removeCallbacksAndMessages(null);
 
         if (highlightAnimator != null) {
@@ -491,12 +453,12 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
 
         if (binding != null) {
             binding.recyclerView.setAdapter(null);
-            binding.recyclerView.n();
+            binding.recyclerView.clearOnScrollListeners();
             binding.recyclerView.setLayoutManager(null);
             binding = null;
         }
 
-        viewPool.a();
+        viewPool.clear();
         emptyView = null;
         layoutManager = null;
 
@@ -506,11 +468,11 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
             cache.pages.clear();
             cache.pendingCursors.clear();
             ReportedCommentsCacheManager cm = cache.commentCache;
-            cm.entries.clear();
-            Future st = (ScheduledFuture) cm.saveTask.getAndSet(null);
+            cm.comments.clear();
+            Future st = (ScheduledFuture) cm.pendingFlush.getAndSet(null);
             if (st != null) st.cancel(false);
-            cm.flushPending();
-            ExecutorService we = cm.writeExecutor;
+            cm.drainQueue();
+            ExecutorService we = cm.scheduler;
             we.shutdown();
             try {
                 if (!we.awaitTermination(2, TimeUnit.SECONDS)) we.shutdownNow();
@@ -519,10 +481,10 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
                 Thread.currentThread().interrupt();
             }
             try {
-                com.bumptech.glide.d_2.C(cm.cacheDir, cm.store.snapshot());
+                com.bumptech.glide.d_2.C(cm.userPrefs, cm.userCache.snapshot());
             } catch (Exception e) {
             }
-            ExecutorService re = cm.readExecutor;
+            ExecutorService re = cm.writer;
             re.shutdown();
             try {
                 if (!re.awaitTermination(2, TimeUnit.SECONDS)) re.shutdownNow();
@@ -530,14 +492,14 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
                 re.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            DiskCache diskCache = cm.diskCache;
+            MappedKeyValueCache diskCache = cm.diskCache;
             if (diskCache != null) {
                 try {
                     diskCache.close();
                 } catch (Exception e) {
                 }
             }
-            cm.resources.release();
+            cm.queue.clear();
             reportsLoader = null;
         }
 
@@ -547,26 +509,26 @@ public final class ReportedCommentsActivity extends g.l_2 implements androidx.li
     }
 
     @Override
-    public final void b(androidx.lifecycle.u_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(androidx.lifecycle.u_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void k(androidx.lifecycle.u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStart(androidx.lifecycle.u_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStop(androidx.lifecycle.u_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onDestroy(androidx.lifecycle.u_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 }

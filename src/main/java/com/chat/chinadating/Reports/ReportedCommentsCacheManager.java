@@ -5,20 +5,20 @@ import app.listeners.PageCursor;
 
 import handlers.LruCache2;
 
-import helpers.KeyUtils;
+import keys.KeyUtils;
 
 import pools.ObjectPool;
 
-import queues.PendingQueue;
+import queue.PendingQueue;
 
-import storage.DiskCache;
+import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
-import storage.PageResult;
+import paging.PageResult;
 import storage.UserData;
 
 import tasks.CancelableTask;
 
-import utils.CacheUtils;
+import util.CacheUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -98,7 +98,7 @@ final class ReportedCommentsCacheManager {
     public volatile Timestamp latestDate;
     public volatile PageCursor cursor;
     public volatile long burstStart = 0L;
-    public DiskCache diskCache;
+    public MappedKeyValueCache diskCache;
 
     public ReportedCommentsCacheManager(Context context, FirebaseFirestore firestore, String ownerId) {
 	ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -110,8 +110,8 @@ final class ReportedCommentsCacheManager {
 	this.commentCache = new LruCache2(512);
 	this.userCache = new LruCache2(256);
 	this.comments = new ArrayList<>(512);
-	this.commentPrefs = CacheUtils.openPrefs("comment_reports_cache_", ownerId, context, Context.MODE_PRIVATE);
-	this.userPrefs = CacheUtils.openPrefs("user_cache_comments_", ownerId, context, Context.MODE_PRIVATE);
+	this.commentPrefs = CacheUtils.getPrefs("comment_reports_cache_", ownerId, context, Context.MODE_PRIVATE);
+	this.userPrefs = CacheUtils.getPrefs("user_cache_comments_", ownerId, context, Context.MODE_PRIVATE);
 	this.writer = Executors.newFixedThreadPool(2);
 	this.nativeEnabled = true;
 
@@ -120,7 +120,7 @@ final class ReportedCommentsCacheManager {
 	    if (!d.exists() && !d.mkdirs()) {
 		d = context.getCacheDir();
 	    }
-	    this.diskCache = new DiskCache(new File(d, "comments_" + ownerId + ".bin").getPath());
+	    this.diskCache = new MappedKeyValueCache(new File(d, "comments_" + ownerId + ".bin").getPath());
 	} catch (Exception ex) {
 	    this.diskCache = null;
 	}
@@ -600,7 +600,7 @@ final class ReportedCommentsCacheManager {
 		saveUserNative(userId, freshUser);
 		saveUserToDisk(userId, freshUser);
 		if (!suppress.get() && UserData.isValid(freshUser)) {
-		    scheduleSave(KeyUtils.prefixed("user_", userId),
+		    scheduleSave(KeyUtils.concat("user_", userId),
 			    Base64.encodeToString(freshUser.toBytes(), Base64.DEFAULT), "user");
 		}
 	    }
@@ -612,7 +612,7 @@ final class ReportedCommentsCacheManager {
 	saveCommentToDisk(id, cached);
 
 	if (!suppress.get()) {
-	    scheduleSave(KeyUtils.prefixed("com_", id),
+	    scheduleSave(KeyUtils.concat("com_", id),
 		    Base64.encodeToString(cached.data, Base64.DEFAULT), "report");
 	}
 
@@ -749,10 +749,10 @@ final class ReportedCommentsCacheManager {
     // index maps comment ids to their 30-item page; reindexStep returns the next position
     public final void rebuildIndex() {
 	int size = comments.size();
-	ConcurrentHashMap newIndex = new ConcurrentHashMap<>(KeyUtils.tableSize(size, 4, 3, 2), 0.75f, 4);
+	ConcurrentHashMap newIndex = new ConcurrentHashMap<>(KeyUtils.scaledCapacity(size, 4, 3, 2), 0.75f, 4);
 	for (int i = 0; i < size; ) {
 	    CachedReport item = comments.get(i);
-	    i = CacheUtils.reindexStep(i, 30, newIndex, item.id, i, 1);
+	    i = CacheUtils.indexEntry(i, 30, newIndex, item.id, i, 1);
 	}
 	index.set(newIndex);
     }
@@ -763,7 +763,7 @@ final class ReportedCommentsCacheManager {
 	int start = startPage * 30;
 	for (int i = start; i < size; ) {
 	    CachedReport item = comments.get(i);
-	    i = CacheUtils.reindexStep(i, 30, current, item.id, i, 1);
+	    i = CacheUtils.indexEntry(i, 30, current, item.id, i, 1);
 	}
     }
 

@@ -102,7 +102,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
 
-        final U3.k_2 user = FirebaseAuth.getInstance().f;
+        final com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || !AccessCheck.isAllowed(this)) {
             finish();
             return;
@@ -138,7 +138,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
 
         loader = new ReportedPostsLoader(this,
                 FirebaseFirestore.getInstance(),
-                ((V3.z_2) user).b.a
+                user.getUid()
         );
         imageRequestManager = com.bumptech.glide.b_2.c(this).e(this);
 
@@ -304,7 +304,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
                 Thread.currentThread().interrupt();
             }
 
-            final p1.d_2 database = cacheManager.database;
+            final app.chat.MappedKeyValueCache database = cacheManager.database;
             if (database != null) {
                 try {
                     database.close();
@@ -443,7 +443,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw j1.d_2.g(e, "subscribeActual failed", e);
+                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
             }
             disposables.a(observer);
             return;
@@ -476,7 +476,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw j1.d_2.g(e, "subscribeActual failed", e);
+            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
         }
         disposables.a(observer);
     }

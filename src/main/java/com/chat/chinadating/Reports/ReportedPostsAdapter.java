@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.holder.TypedHolder;
 
-import models.UserData;
+import storage.UserData;
 
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RelativeTime;
@@ -65,7 +65,7 @@ public final class ReportedPostsAdapter extends w0.G_2 {
 
     @Override
     public final w0.e0_2 i(ViewGroup parent) {
-        View view = j1.d_2.e(parent, 2131493072, parent, false);
+        View view = util.CacheUtils.inflate(parent, 2131493072, parent, false);
         int missingId = 2131296439;
         TextView firstText = (TextView) y3.b_2.o(view, 2131296439);
         if (firstText != null) {
@@ -190,7 +190,7 @@ public final class ReportedPostsAdapter extends w0.G_2 {
                     // A plain user id is resolved to the cached photo url
                     if (!avatarUrl.startsWith("http")) {
                         UserData reporterData = act.loader.cacheManager.getCachedUser(avatarUrl);
-                        avatarUrl = reporterData != null ? reporterData.photoUrl : null;
+                        avatarUrl = reporterData != null ? reporterData.thumb : null;
                     }
                     if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http")) {
                         act.imageRequestManager

@@ -6,12 +6,12 @@ import handlers.LruCache2;
 import queue.PendingQueue;
 import pool.ObjectPool;
 import util.CacheUtils;
-import storage.PageResult;
-import storage.DiskCache;
+import paging.PageResult;
+import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
 import storage.UserData;
 import tasks.CancelableTask;
-import strings.KeyUtils;
+import keys.KeyUtils;
 import app.listeners.PageCursor;
 
 import android.content.Context;
@@ -55,7 +55,7 @@ final class ReportedUserCacheManager {
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     public final ReentrantReadWriteLock.ReadLock readLock = lock.readLock();
     public final ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
-    public final Set<String> seenIds = CacheUtils.createSet(0.75f, 1_000, 4);
+    public final Set<String> seenIds = CacheUtils.newConcurrentSet(0.75f, 1_000, 4);
     public final AtomicInteger cacheCount = new AtomicInteger(0);
 
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
@@ -83,7 +83,7 @@ final class ReportedUserCacheManager {
     private static final int MMAP_DIR = 1;
     private static final int PAGE_SIZE = 15;
 
-    public final Set<String> deletedIds = CacheUtils.createSet(0.75f, 16, 2);
+    public final Set<String> deletedIds = CacheUtils.newConcurrentSet(0.75f, 16, 2);
 
     public volatile K3.r_2 latestReportDate;
     public volatile PageCursor pendingTask;
@@ -97,7 +97,7 @@ final class ReportedUserCacheManager {
     public final LruCache2<String, UserData> userCache;
     public final SharedPreferences reportPrefs;
     public final SharedPreferences userPrefs;
-    public final DiskCache mmapStore;
+    public final MappedKeyValueCache mmapStore;
     public final java.util.concurrent.ExecutorService executor;
 
     private static final String REPORT_PREFIX = "rep_";
@@ -123,15 +123,15 @@ final class ReportedUserCacheManager {
         this.reportCache = new LruCache2<>(CACHE_LIMIT);
         this.userCache = new LruCache2<>(USER_CACHE_LIMIT);
         this.reports = new ArrayList<>(CACHE_LIMIT);
-        this.reportPrefs = CacheUtils.openPrefs("reports_cache_", userId, context, Context.MODE_PRIVATE);
-        this.userPrefs = CacheUtils.openPrefs("user_cache_reports_", userId, context, Context.MODE_PRIVATE);
+        this.reportPrefs = CacheUtils.getPrefs("reports_cache_", userId, context, Context.MODE_PRIVATE);
+        this.userPrefs = CacheUtils.getPrefs("user_cache_reports_", userId, context, Context.MODE_PRIVATE);
         this.executor = java.util.concurrent.Executors.newFixedThreadPool(2);
 
-        DiskCache tmpMmap = null;
+        MappedKeyValueCache tmpMmap = null;
         try {
             File dir = new File(context.getCacheDir(), "reports_mmap");
             if (!dir.exists() && !dir.mkdirs()) dir = context.getCacheDir();
-            tmpMmap = new DiskCache(new File(dir, "reports_" + userId + ".bin").getPath());
+            tmpMmap = new MappedKeyValueCache(new File(dir, "reports_" + userId + ".bin").getPath());
         } catch (Exception ignored) {
         }
         this.mmapStore = tmpMmap;
@@ -279,7 +279,7 @@ final class ReportedUserCacheManager {
 
         if (mmapStore != null) {
             try {
-                final byte[] blob = mmapStore.get(REPORT_PREFIX + reportId);
+                final byte[] blob = mmapStore.read(REPORT_PREFIX + reportId);
                 if (blob != null && blob.length > 0) {
                     SerializedReport r = SerializedReport.deserialize(reportId, blob, this);
                     if (SerializedReport.isValid(r)) report = r;
@@ -368,7 +368,7 @@ final class ReportedUserCacheManager {
 
         if (mmapStore != null) {
             try {
-                final byte[] blob = mmapStore.get(USER_PREFIX + userId);
+                final byte[] blob = mmapStore.read(USER_PREFIX + userId);
                 if (blob != null && blob.length > 0) {
                     UserData d = UserData.fromBytes(blob);
                     if (UserData.isValid(d)) data = d;
@@ -556,7 +556,7 @@ final class ReportedUserCacheManager {
     public void persistReport(String cacheKey, SerializedReport report) {
         if (mmapStore == null) return;
         try {
-            mmapStore.put(REPORT_PREFIX + cacheKey, report.data);
+            mmapStore.write(REPORT_PREFIX + cacheKey, report.data);
         } catch (Exception ignored) {
         }
     }
@@ -573,7 +573,7 @@ final class ReportedUserCacheManager {
     public void persistUserData(String userId, UserData value) {
         if (mmapStore == null || !UserData.isValid(value)) return;
         try {
-            mmapStore.put(USER_PREFIX + userId, value.toBytes());
+            mmapStore.write(USER_PREFIX + userId, value.toBytes());
         } catch (Exception ignored) {
         }
     }

@@ -1,5 +1,6 @@
 package com.chat.chinadating.Reports;
 
+import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
@@ -21,7 +22,7 @@ public final class ReportedUserClass {
 
     @PropertyName("report_date")
     @ServerTimestamp
-    private K3.r_2 report_date;
+    private Timestamp report_date;
 
     @PropertyName("report_info")
     private String report_info;
@@ -36,7 +37,7 @@ public final class ReportedUserClass {
     public ReportedUserClass(String report_user,
                              String report_texts,
                              String report_image,
-                             K3.r_2 report_date,
+                             Timestamp report_date,
                              String report_info,
                              String report_from) {
         this.report_user = report_user;
@@ -63,8 +64,8 @@ public final class ReportedUserClass {
     }
 
     @PropertyName("report_date")
-    public K3.r_2 getReport_date() {
-        return report_date != null ? report_date : new K3.r_2(0, 0L);
+    public Timestamp getReport_date() {
+        return report_date != null ? report_date : new Timestamp(0L, 0);
     }
 
     @PropertyName("report_info")

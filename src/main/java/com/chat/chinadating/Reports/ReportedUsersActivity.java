@@ -123,7 +123,7 @@ public final class ReportedUsersActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        accounts.AuthUser currentUser = FirebaseAuth.getInstance().f;
+        com.google.firebase.auth.FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser == null || !listeners.AccessGuard.isAllowed(this)) {
             finish();
             return;
@@ -133,7 +133,7 @@ public final class ReportedUsersActivity
                 getLayoutInflater().inflate(2131492902, null, false));
         setContentView(binding.root);
 
-        String uid = ((sessions.SignedInUser) currentUser).profile.uid;
+        String uid = currentUser.getUid();
         loader = new ReportCache(this, FirebaseFirestore.getInstance(), uid);
 
         glideRequests = com.bumptech.glide.Glide.c(this).e(this);

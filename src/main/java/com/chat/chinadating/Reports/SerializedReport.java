@@ -2,7 +2,7 @@ package com.chat.chinadating.Reports;
 
 import android.text.TextUtils;
 
-import timing.Timestamp;
+import com.google.firebase.Timestamp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -95,7 +95,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final authmodel.AuthUser user = FirebaseAuth.getInstance().f;
+        final com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user == null || !AccessGuard.canOpen(this)) {
             finish();
@@ -128,7 +128,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
         repository = new SupportCache(
                 this,
                 FirebaseFirestore.getInstance(),
-                ((authimpl.AuthUserImpl) user).profile.uid
+                user.getUid()
         );
 
         ActivityTracker.attach(this);

@@ -18,7 +18,7 @@ import singles.ChatSource;
 import singles.ChatSourceOp;
 import singles.FlatChainedSource;
 import timing.DateValue;
-import utils.CacheUtils;
+import util.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public final class SupportCache {
         this.flushScheduled = new AtomicBoolean(false);
         SupportsCacheManager manager = new SupportsCacheManager(context, firestore, osId);
         this.cacheManager = manager;
-        this.prefs = CacheUtils.openPreferences("support_cursors_", osId, context, 0);
+        this.prefs = CacheUtils.getPrefs("support_cursors_", osId, context, 0);
         SupportCacheTask loadTask = new SupportCacheTask(this, 0);
         ScheduledCompletion scheduled = new ActionCompletion(loadTask, 1).scheduleOn(SchedulerHolder.background);
         this.initialization = new CachedCompletion(scheduled);

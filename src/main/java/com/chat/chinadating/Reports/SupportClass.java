@@ -1,5 +1,6 @@
 package com.chat.chinadating.Reports;
 
+import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
@@ -7,7 +8,7 @@ public final class SupportClass {
 
     @ServerTimestamp
     @PropertyName("support_date")
-    private timing.ServerTime supportDate;
+    private Timestamp supportDate;
 
     @PropertyName("support_info")
     private String supportInfo;
@@ -24,12 +25,12 @@ public final class SupportClass {
     public SupportClass() {}
 
     @PropertyName("support_date")
-    public timing.ServerTime getSupport_date() { return supportDate; }
+    public Timestamp getSupport_date() { return supportDate; }
 
     @PropertyName("support_date")
-    public void setSupport_date(timing.ServerTime supportDate) { this.supportDate = supportDate; }
+    public void setSupport_date(Timestamp supportDate) { this.supportDate = supportDate; }
 
-    public SupportClass(timing.ServerTime support_date, String support_info, String support_name, String support_texts, String support_user) {
+    public SupportClass(Timestamp support_date, String support_info, String support_name, String support_texts, String support_user) {
         this.supportDate = support_date;
         this.supportInfo = support_info;
         this.supportName = support_name;

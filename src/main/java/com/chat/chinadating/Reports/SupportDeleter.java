@@ -86,7 +86,7 @@ public final class SupportDeleter implements InterruptibleTask, CompletionTask {
             // Cursors of the affected page and all later pages are no longer valid
             PageCursor cur = manager.pendingTask;
             if (cur != null) {
-                SupportCache cursorOwner = (SupportCache) cur.owner;
+                SupportCache cursorOwner = (SupportCache) cur.target;
                 ConcurrentHashMap cursors = cursorOwner.cursors;
                 Iterator mapIt = cursors.entrySet().iterator();
                 SharedPreferences.Editor editor = null;

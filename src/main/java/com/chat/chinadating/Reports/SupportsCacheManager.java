@@ -5,15 +5,15 @@ import app.listeners.SupportRequestHolder;
 
 import app.chat.handlers.LruCache2;
 
-import app.cache.DiskCache;
-import app.cache.KeyValue;
-import app.cache.PageResult;
-import app.cache.UserData;
-import app.keys.KeyUtils;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import storage.UserData;
+import keys.KeyUtils;
 import app.pools.ObjectPool;
-import app.queues.PendingQueue;
+import queue.PendingQueue;
 import app.tasks.CancelableTask;
-import app.utils.CacheUtils;
+import util.CacheUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -68,7 +68,7 @@ final class SupportsCacheManager {
     public final String userId;
     public final WeakReference<Context> contextRef;
     public final ExecutorService ioExecutor;
-    public final DiskCache diskCache;
+    public final MappedKeyValueCache diskCache;
 
     public final LruCache2<String, SupportCacheEntry> supportCache;
     public final LruCache2<String, UserData> userCache;
@@ -136,13 +136,13 @@ final class SupportsCacheManager {
         this.ioExecutor = Executors.newFixedThreadPool(2);
         this.nativeAvailable = true;
 
-        DiskCache disk = null;
+        MappedKeyValueCache disk = null;
         try {
             File dir = new File(context.getCacheDir(), "supports_mmap");
             if (!dir.exists() && !dir.mkdirs()) {
                 dir = context.getCacheDir();
             }
-            disk = new DiskCache(new File(dir, "supports_" + userId + ".bin").getPath());
+            disk = new MappedKeyValueCache(new File(dir, "supports_" + userId + ".bin").getPath());
         } catch (Exception ignored) {
         }
         this.diskCache = disk;
@@ -303,7 +303,7 @@ final class SupportsCacheManager {
                 saveUserToDisk(supportId, ud);
                 if (!restoring.get()) {
                     if (UserData.isValid(ud)) {
-                        byte[] serialized = ud.serialize();
+                        byte[] serialized = ud.toBytes();
                         scheduleSave(KeyUtils.concat("user_", supportId),
                                 Base64.encodeToString(serialized, Base64.DEFAULT), "user");
                     }
@@ -386,7 +386,7 @@ final class SupportsCacheManager {
 
         if (diskCache != null) {
             try {
-                byte[] data = diskCache.get("sup_" + supportId);
+                byte[] data = diskCache.read("sup_" + supportId);
                 if (data != null && data.length > 0) {
                     entry = SupportCacheEntry.fromBytes(supportId, data, this);
                     if (!SupportCacheEntry.isValid(entry)) {
@@ -448,7 +448,7 @@ final class SupportsCacheManager {
                 } else {
                     if (diskCache != null) {
                         try {
-                            byte[] data = diskCache.get("user_" + supportId);
+                            byte[] data = diskCache.read("user_" + supportId);
                             if (data != null && data.length > 0) {
                                 ud = UserData.fromBytes(data);
                                 if (!UserData.isValid(ud)) {
@@ -481,13 +481,13 @@ final class SupportsCacheManager {
                 }
             }
         }
-        return ud != null ? ud.userName : null;
+        return ud != null ? ud.name : null;
     }
 
     public final void saveSupportToDisk(String supportId, SupportCacheEntry entry) {
         if (diskCache == null) return;
         try {
-            diskCache.put("sup_" + supportId, entry.serialized);
+            diskCache.write("sup_" + supportId, entry.serialized);
         } catch (Exception ignored) {
         }
     }
@@ -495,8 +495,8 @@ final class SupportsCacheManager {
     public final void saveUserToDisk(String supportId, UserData ud) {
         if (diskCache == null || !UserData.isValid(ud)) return;
         try {
-            byte[] data = ud.serialize();
-            diskCache.put("user_" + supportId, data);
+            byte[] data = ud.toBytes();
+            diskCache.write("user_" + supportId, data);
         } catch (Exception ignored) {
         }
     }
@@ -515,7 +515,7 @@ final class SupportsCacheManager {
     public final void cacheUserData(String supportId, UserData ud) {
         if (nativeAvailable && UserData.isValid(ud)) {
             try {
-                byte[] data = ud.serialize();
+                byte[] data = ud.toBytes();
                 cacheUserDataNative(userId, supportId, data);
             } catch (UnsatisfiedLinkError | SecurityException e) {
                 nativeAvailable = false;
@@ -536,12 +536,12 @@ final class SupportsCacheManager {
 
     public final void rebuildIndex() {
         int size = sortedSupports.size();
-        int cap = KeyUtils.initialCapacity(size, 4, 3, 2);
+        int cap = KeyUtils.scaledCapacity(size, 4, 3, 2);
         ConcurrentHashMap<String, Integer> next =
                 new ConcurrentHashMap<>(cap, 0.75f, 4);
         int i = 0;
         while (i < size) {
-            i = CacheUtils.insertAndAdvance(i, MERGE_YIELD_INTERVAL, next,
+            i = CacheUtils.indexEntry(i, MERGE_YIELD_INTERVAL, next,
                     sortedSupports.get(i).supportId, i, 1);
         }
         pageIndex.set(next);
@@ -552,7 +552,7 @@ final class SupportsCacheManager {
         int size = sortedSupports.size();
         int i = fromPage * MERGE_YIELD_INTERVAL;
         while (i < size) {
-            i = CacheUtils.insertAndAdvance(i, MERGE_YIELD_INTERVAL, index,
+            i = CacheUtils.indexEntry(i, MERGE_YIELD_INTERVAL, index,
                     sortedSupports.get(i).supportId, i, 1);
         }
     }

@@ -131,7 +131,7 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         super.onCreate(savedInstanceState);
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        if (auth.f == null) {
+        if (auth.getCurrentUser() == null) {
             finish();
             return;
         }

@@ -1,19 +1,14 @@
 package com.chat.chinadating.Settings;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import handlers.CacheTask3;
 import app.chat.handlers.SettingsClickListener2;
 import app.chat.handlers.SettingsLoadTask;
 
-import listeners.ActivityMessageBinding;
+import app.listeners.AdminCache;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -31,24 +26,25 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import controllers.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import bindings.ActivitySettingsBinding;
 
 import java.util.HashMap;
 
-import support.RefreshTask;
-import support.ViewFinder;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class ApplicationSettingsActivity extends ActionHolder {
+public final class ApplicationSettingsActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAGS = 0;
 
     public boolean permissionGranted;
     public String frequency;
-    public RefreshTask refreshTask;
+    public AppUpdateManager appUpdateManager;
     public final HashMap cache = new HashMap<>(8);
     public ActivitySettingsBinding binding;
 
@@ -61,9 +57,9 @@ public final class ApplicationSettingsActivity extends ActionHolder {
             return;
         }
 
-        boolean has = ActivityMessageBinding.hasPermission(this);
+        boolean has = AdminCache.isAllowed(this);
         if (!has) {
-            ActivityMessageBinding.requestPermission(
+            AdminCache.requestAccess(
                     this,
                     new SettingsLoadTask(this, 0),
                     new SettingsLoadTask(this, 1)
@@ -128,46 +124,46 @@ public final class ApplicationSettingsActivity extends ActionHolder {
         super.onCreate(savedInstanceState);
         View inflate = this.getLayoutInflater().inflate(2131492912, null, false);
         int i = 2131296399;
-        AppBarLayout appBar = (AppBarLayout) ViewFinder.findView(inflate, 2131296399);
+        AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(inflate, 2131296399);
         if (appBar != null) {
             i = 2131296465;
-            CardView firstCardView = (CardView) ViewFinder.findView(inflate, 2131296465);
+            CardView firstCardView = (CardView) ViewBindings.findChildViewById(inflate, 2131296465);
             if (firstCardView != null) {
                 i = 2131296763;
-                ImageView iconView = (ImageView) ViewFinder.findView(inflate, 2131296763);
+                ImageView iconView = (ImageView) ViewBindings.findChildViewById(inflate, 2131296763);
                 if (iconView != null) {
                     i = 2131296817;
-                    CardView secondCardView = (CardView) ViewFinder.findView(inflate, 2131296817);
+                    CardView secondCardView = (CardView) ViewBindings.findChildViewById(inflate, 2131296817);
                     if (secondCardView != null) {
                         i = 2131296881;
-                        TextView firstTextView = (TextView) ViewFinder.findView(inflate, 2131296881);
+                        TextView firstTextView = (TextView) ViewBindings.findChildViewById(inflate, 2131296881);
                         if (firstTextView != null) {
                             i = 2131296882;
-                            CardView thirdCardView = (CardView) ViewFinder.findView(inflate, 2131296882);
+                            CardView thirdCardView = (CardView) ViewBindings.findChildViewById(inflate, 2131296882);
                             if (thirdCardView != null) {
                                 i = 2131296883;
-                                CardView fourthCardView = (CardView) ViewFinder.findView(inflate, 2131296883);
+                                CardView fourthCardView = (CardView) ViewBindings.findChildViewById(inflate, 2131296883);
                                 if (fourthCardView != null) {
                                     i = 2131296884;
-                                    LinearLayout rowLayout = (LinearLayout) ViewFinder.findView(inflate, 2131296884);
+                                    LinearLayout rowLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, 2131296884);
                                     if (rowLayout != null) {
                                         i = 2131297511;
-                                        TextView secondTextView = (TextView) ViewFinder.findView(inflate, 2131297511);
+                                        TextView secondTextView = (TextView) ViewBindings.findChildViewById(inflate, 2131297511);
                                         if (secondTextView != null) {
                                             i = 2131297468;
-                                            TextView thirdTextView = (TextView) ViewFinder.findView(inflate, 2131297468);
+                                            TextView thirdTextView = (TextView) ViewBindings.findChildViewById(inflate, 2131297468);
                                             if (thirdTextView != null) {
                                                 i = 2131297469;
-                                                TextView fourthTextView = (TextView) ViewFinder.findView(inflate, 2131297469);
+                                                TextView fourthTextView = (TextView) ViewBindings.findChildViewById(inflate, 2131297469);
                                                 if (fourthTextView != null) {
                                                     i = 2131297470;
-                                                    TextView fifthTextView = (TextView) ViewFinder.findView(inflate, 2131297470);
+                                                    TextView fifthTextView = (TextView) ViewBindings.findChildViewById(inflate, 2131297470);
                                                     if (fifthTextView != null) {
                                                         i = 2131297512;
-                                                        TextView sixthTextView = (TextView) ViewFinder.findView(inflate, 2131297512);
+                                                        TextView sixthTextView = (TextView) ViewBindings.findChildViewById(inflate, 2131297512);
                                                         if (sixthTextView != null) {
                                                             i = 2131297552;
-                                                            Toolbar toolbar = (Toolbar) ViewFinder.findView(inflate, 2131297552);
+                                                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, 2131297552);
                                                             if (toolbar != null) {
                                                                 CoordinatorLayout root = (CoordinatorLayout) inflate;
                                                                 this.binding = new ActivitySettingsBinding(root,
@@ -185,30 +181,29 @@ public final class ApplicationSettingsActivity extends ActionHolder {
                                                                         sixthTextView,
                                                                         toolbar);
                                                                 this.setContentView(root);
-                                                                this.setToolbar((Toolbar) this.binding.toolbar);
-                                                                ViewFinder actionBar = this.getTitleBar();
+                                                                this.setSupportActionBar((Toolbar) this.binding.toolbar);
+                                                                ActionBar actionBar = this.getSupportActionBar();
                                                                 if (actionBar != null) {
                                                                     actionBar.setTitle(2131886158);
-                                                                    actionBar.setHomeAsUp(true);
-                                                                    actionBar.applyDisplayOptions();
+                                                                    actionBar.setDisplayHomeAsUpEnabled(true);
+                                                                    actionBar.show();
                                                                 }
 
                                                                 Window window = this.getWindow();
-                                                                window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                                                window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                                 View decorView = window.getDecorView();
-                                                                AccountBinding decorBinding = new AccountBinding(decorView);
-                                                                InsetsController insetsController;
+                                                                View decorBinding = (decorView);
+                                                                WindowInsetsControllerCompat insetsController;
                                                                 if (Build.VERSION.SDK_INT >= 30) {
                                                                     WindowInsetsController platformController = window.getInsetsController();
-                                                                    insetsController = new Api30InsetsController(platformController, decorBinding);
-                                                                    ((Api30InsetsController) insetsController).window = window;
+                                                                    insetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                                                 } else if (Build.VERSION.SDK_INT >= 26) {
-                                                                    insetsController = new Api26InsetsController(window, decorBinding);
+                                                                    insetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                                                 } else {
-                                                                    insetsController = Build.VERSION.SDK_INT >= 23 ? new Api23InsetsController(window, decorBinding) : new LegacyInsetsController(window, decorBinding);
+                                                                    insetsController = Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(window, decorBinding) : new WindowInsetsControllerCompat(window, decorBinding);
                                                                 }
 
-                                                                insetsController.setLightStatusBars(true);
+                                                                insetsController.setAppearanceLightStatusBars(true);
                                                                 SettingsClickListener2 clickListener = new SettingsClickListener2(this, 0);
                                                                 ((Toolbar) this.binding.toolbar).setNavigationOnClickListener(new SettingsClickListener2(this, 1));
                                                                 ((CardView) this.binding.secondCard).setOnClickListener(clickListener);
@@ -247,7 +242,7 @@ public final class ApplicationSettingsActivity extends ActionHolder {
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityTracker.INSTANCE.setActive(false);
+        ActivityTracker.instance.setForeground(false);
     }
 
     @Override
@@ -257,7 +252,7 @@ public final class ApplicationSettingsActivity extends ActionHolder {
             return;
         }
 
-        ActivityTracker.INSTANCE.setActive(true);
+        ActivityTracker.instance.setForeground(true);
         SharedPreferences pref = this.getSharedPreferences("app_settings", 0);
         String freq = pref.getString("time_update_frequency", "balanced");
 

@@ -1,21 +1,14 @@
 package com.chat.chinadating.Settings;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.GlobalLayoutDispatcher;
-import handlers.ReportedComment;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import layouts.ActivityCommentsBinding;
+import layouts.ActivityLanguageSelectionBinding;
 
-import locales.CommentComparator;
-import locales.DonatorsCountLoader;
+import androidx.core.os.LocaleListCompat;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import android.app.LocaleManager;
 import android.os.Build;
@@ -34,22 +27,21 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import controllers.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
-import base.AppLocales;
-import base.LocaleHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.Locale;
 
-import support.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-public final class LanguageSelectionActivity extends ActionHolder {
+public final class LanguageSelectionActivity extends AppCompatActivity {
 
     public static final SparseArray languageCodes = new SparseArray<>(32);
     public static volatile boolean localeInitialized = false;
-    public final ActivityTracker systemBars = ActivityTracker.INSTANCE;
-    public ActivityCommentsBinding binding;
+    public final ActivityTracker systemBars = ActivityTracker.instance;
+    public ActivityLanguageSelectionBinding binding;
 
     public static void populateLanguageCodes() {
         SparseArray codes = languageCodes;
@@ -89,30 +81,15 @@ public final class LanguageSelectionActivity extends ActionHolder {
     public final String getCurrentLanguage() {
         if (Build.VERSION.SDK_INT >= 33) {
             LocaleManager lm = this.getSystemService(LocaleManager.class);
-            Locale current = ReportedComment.firstLocale(lm.getApplicationLocales());
+            Locale current = lm.getApplicationLocales().get(0);
             if (current != null) {
                 return current.getLanguage();
             }
         } else {
-            CommentComparator locales;
-            if (Build.VERSION.SDK_INT >= 33) {
-                Object manager = AppLocales.localeManager();
-                if (manager != null) {
-                    LocaleList list = LocaleHelper.applicationLocales(manager);
-                    locales = new CommentComparator(new DonatorsCountLoader(list));
-                } else {
-                    locales = CommentComparator.EMPTY;
-                }
-            } else {
-                // Locales requested through the delegate, empty when none were set
-                locales = AppLocales.requestedLocales;
-                if (locales == null) {
-                    locales = CommentComparator.EMPTY;
-                }
-            }
+            LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
 
-            if (!locales.list.isEmpty()) {
-                Locale first = locales.list.get(0);
+            if (!locales.isEmpty()) {
+                Locale first = locales.get(0);
                 if (first != null && !first.getLanguage().isEmpty()) {
                     return first.getLanguage();
                 }
@@ -128,135 +105,133 @@ public final class LanguageSelectionActivity extends ActionHolder {
         this.getWindow().setFlags(16777216, 16777216);
         View inflate = this.getLayoutInflater().inflate(2131492900, null, false);
         int i = 2131296398;
-        AppBarLayout appBar = (AppBarLayout) ViewFinder.findView(inflate, 2131296398);
+        AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(inflate, 2131296398);
         if (appBar != null) {
             i = 2131296434;
-            Button confirmButton = (Button) ViewFinder.findView(inflate, 2131296434);
+            Button confirmButton = (Button) ViewBindings.findChildViewById(inflate, 2131296434);
             if (confirmButton != null) {
                 i = 2131297071;
-                RadioButton radioAr = (RadioButton) ViewFinder.findView(inflate, 2131297071);
+                RadioButton radioAr = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297071);
                 if (radioAr != null) {
                     i = 2131297072;
-                    RadioButton radioBe = (RadioButton) ViewFinder.findView(inflate, 2131297072);
+                    RadioButton radioBe = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297072);
                     if (radioBe != null) {
                         i = 2131297073;
-                        RadioButton radioZh = (RadioButton) ViewFinder.findView(inflate, 2131297073);
+                        RadioButton radioZh = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297073);
                         if (radioZh != null) {
                             i = 2131297075;
-                            RadioButton radioCs = (RadioButton) ViewFinder.findView(inflate, 2131297075);
+                            RadioButton radioCs = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297075);
                             if (radioCs != null) {
                                 i = 2131297076;
-                                RadioButton radioDa = (RadioButton) ViewFinder.findView(inflate, 2131297076);
+                                RadioButton radioDa = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297076);
                                 if (radioDa != null) {
                                     i = 2131297077;
-                                    RadioButton radioNl = (RadioButton) ViewFinder.findView(inflate, 2131297077);
+                                    RadioButton radioNl = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297077);
                                     if (radioNl != null) {
                                         i = 2131297079;
-                                        RadioButton radioEn = (RadioButton) ViewFinder.findView(inflate, 2131297079);
+                                        RadioButton radioEn = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297079);
                                         if (radioEn != null) {
                                             i = 2131297080;
-                                            RadioButton radioFi = (RadioButton) ViewFinder.findView(inflate, 2131297080);
+                                            RadioButton radioFi = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297080);
                                             if (radioFi != null) {
                                                 i = 2131297081;
-                                                RadioButton radioFr = (RadioButton) ViewFinder.findView(inflate, 2131297081);
+                                                RadioButton radioFr = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297081);
                                                 if (radioFr != null) {
                                                     i = 2131297082;
-                                                    RadioButton radioDe = (RadioButton) ViewFinder.findView(inflate, 2131297082);
+                                                    RadioButton radioDe = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297082);
                                                     if (radioDe != null) {
                                                         i = 2131297083;
-                                                        RadioButton radioIw = (RadioButton) ViewFinder.findView(inflate, 2131297083);
+                                                        RadioButton radioIw = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297083);
                                                         if (radioIw != null) {
                                                             i = 2131297084;
-                                                            RadioButton radioHi = (RadioButton) ViewFinder.findView(inflate, 2131297084);
+                                                            RadioButton radioHi = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297084);
                                                             if (radioHi != null) {
                                                                 i = 2131297085;
-                                                                RadioButton radioHu = (RadioButton) ViewFinder.findView(inflate, 2131297085);
+                                                                RadioButton radioHu = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297085);
                                                                 if (radioHu != null) {
                                                                     i = 2131297086;
-                                                                    RadioButton radioGa = (RadioButton) ViewFinder.findView(inflate, 2131297086);
+                                                                    RadioButton radioGa = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297086);
                                                                     if (radioGa != null) {
                                                                         i = 2131297087;
-                                                                        RadioButton radioIt = (RadioButton) ViewFinder.findView(inflate, 2131297087);
+                                                                        RadioButton radioIt = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297087);
                                                                         if (radioIt != null) {
                                                                             i = 2131297088;
-                                                                            RadioButton radioJa = (RadioButton) ViewFinder.findView(inflate, 2131297088);
+                                                                            RadioButton radioJa = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297088);
                                                                             if (radioJa != null) {
                                                                                 i = 2131297089;
-                                                                                RadioButton radioKo = (RadioButton) ViewFinder.findView(inflate, 2131297089);
+                                                                                RadioButton radioKo = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297089);
                                                                                 if (radioKo != null) {
                                                                                     i = 2131297090;
-                                                                                    RadioButton radioMs = (RadioButton) ViewFinder.findView(inflate, 2131297090);
+                                                                                    RadioButton radioMs = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297090);
                                                                                     if (radioMs != null) {
                                                                                         i = 2131297093;
-                                                                                        RadioButton radioNo = (RadioButton) ViewFinder.findView(inflate, 2131297093);
+                                                                                        RadioButton radioNo = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297093);
                                                                                         if (radioNo != null) {
                                                                                             i = 2131297094;
-                                                                                            RadioButton radioPl = (RadioButton) ViewFinder.findView(inflate, 2131297094);
+                                                                                            RadioButton radioPl = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297094);
                                                                                             if (radioPl != null) {
                                                                                                 i = 2131297095;
-                                                                                                RadioButton radioPt = (RadioButton) ViewFinder.findView(inflate, 2131297095);
+                                                                                                RadioButton radioPt = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297095);
                                                                                                 if (radioPt != null) {
                                                                                                     i = 2131297096;
-                                                                                                    RadioButton radioRo = (RadioButton) ViewFinder.findView(inflate, 2131297096);
+                                                                                                    RadioButton radioRo = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297096);
                                                                                                     if (radioRo != null) {
                                                                                                         i = 2131297097;
-                                                                                                        RadioButton radioRu = (RadioButton) ViewFinder.findView(inflate, 2131297097);
+                                                                                                        RadioButton radioRu = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297097);
                                                                                                         if (radioRu != null) {
                                                                                                             i = 2131297098;
-                                                                                                            RadioButton radioSk = (RadioButton) ViewFinder.findView(inflate, 2131297098);
+                                                                                                            RadioButton radioSk = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297098);
                                                                                                             if (radioSk != null) {
                                                                                                                 i = 2131297099;
-                                                                                                                RadioButton radioEs = (RadioButton) ViewFinder.findView(inflate, 2131297099);
+                                                                                                                RadioButton radioEs = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297099);
                                                                                                                 if (radioEs != null) {
                                                                                                                     i = 2131297102;
-                                                                                                                    RadioButton radioSv = (RadioButton) ViewFinder.findView(inflate, 2131297102);
+                                                                                                                    RadioButton radioSv = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297102);
                                                                                                                     if (radioSv != null) {
                                                                                                                         i = 2131297103;
-                                                                                                                        RadioButton radioSystem = (RadioButton) ViewFinder.findView(inflate, 2131297103);
+                                                                                                                        RadioButton radioSystem = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297103);
                                                                                                                         if (radioSystem != null) {
                                                                                                                             i = 2131297104;
-                                                                                                                            RadioButton radioTa = (RadioButton) ViewFinder.findView(inflate, 2131297104);
+                                                                                                                            RadioButton radioTa = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297104);
                                                                                                                             if (radioTa != null) {
                                                                                                                                 i = 2131297105;
-                                                                                                                                RadioButton radioUk = (RadioButton) ViewFinder.findView(inflate, 2131297105);
+                                                                                                                                RadioButton radioUk = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297105);
                                                                                                                                 if (radioUk != null) {
                                                                                                                                     i = 2131297107;
-                                                                                                                                    RadioButton radioVi = (RadioButton) ViewFinder.findView(inflate, 2131297107);
+                                                                                                                                    RadioButton radioVi = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297107);
                                                                                                                                     if (radioVi != null) {
                                                                                                                                         i = 2131297108;
-                                                                                                                                        RadioButton radioJi = (RadioButton) ViewFinder.findView(inflate, 2131297108);
+                                                                                                                                        RadioButton radioJi = (RadioButton) ViewBindings.findChildViewById(inflate, 2131297108);
                                                                                                                                         if (radioJi != null) {
                                                                                                                                             i = 2131297109;
-                                                                                                                                            RadioGroup languageGroup = (RadioGroup) ViewFinder.findView(inflate, 2131297109);
+                                                                                                                                            RadioGroup languageGroup = (RadioGroup) ViewBindings.findChildViewById(inflate, 2131297109);
                                                                                                                                             if (languageGroup != null) {
                                                                                                                                                 i = 2131297535;
-                                                                                                                                                Toolbar toolbar = (Toolbar) ViewFinder.findView(inflate, 2131297535);
+                                                                                                                                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, 2131297535);
                                                                                                                                                 if (toolbar != null) {
                                                                                                                                                     CoordinatorLayout root = (CoordinatorLayout) inflate;
-                                                                                                                                                    this.binding = new ActivityCommentsBinding(root,
+                                                                                                                                                    this.binding = new ActivityLanguageSelectionBinding(root,
                                                                                                                                                             confirmButton,
                                                                                                                                                             languageGroup,
-                                                                                                                                                            toolbar,
-                                                                                                                                                            8);
+                                                                                                                                                            toolbar);
                                                                                                                                                     this.setContentView(root);
                                                                                                                                                     Window window = this.getWindow();
-                                                                                                                                                    window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                                                                                                                                    window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                                                                                                                     View decorView = window.getDecorView();
-                                                                                                                                                    AccountBinding decorBinding = new AccountBinding(decorView);
-                                                                                                                                                    InsetsController insetsController;
+                                                                                                                                                    View decorBinding = (decorView);
+                                                                                                                                                    WindowInsetsControllerCompat insetsController;
                                                                                                                                                     if (Build.VERSION.SDK_INT >= 30) {
                                                                                                                                                         WindowInsetsController platformController = window.getInsetsController();
-                                                                                                                                                        insetsController = new Api30InsetsController(platformController, decorBinding);
-                                                                                                                                                        ((Api30InsetsController) insetsController).window = window;
+                                                                                                                                                        insetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                                                                                                                                     } else if (Build.VERSION.SDK_INT >= 26) {
-                                                                                                                                                        insetsController = new Api26InsetsController(window, decorBinding);
+                                                                                                                                                        insetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                                                                                                                                     } else {
-                                                                                                                                                        insetsController = Build.VERSION.SDK_INT >= 23 ? new Api23InsetsController(window, decorBinding) : new LegacyInsetsController(window, decorBinding);
+                                                                                                                                                        insetsController = Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(window, decorBinding) : new WindowInsetsControllerCompat(window, decorBinding);
                                                                                                                                                     }
 
-                                                                                                                                                    insetsController.setLightStatusBars(true);
-                                                                                                                                                    this.systemBars.setActive(true);
-                                                                                                                                                    ((CoordinatorLayout) this.binding.root).getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutDispatcher(this, 0));
+                                                                                                                                                    insetsController.setAppearanceLightStatusBars(true);
+                                                                                                                                                    this.systemBars.setForeground(true);
+                                                                                                                                                    ((CoordinatorLayout) this.binding.first).getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutDispatcher(this, 0));
                                                                                                                                                     return;
                                                                                                                                                 }
                                                                                                                                             }
@@ -308,13 +283,13 @@ public final class LanguageSelectionActivity extends ActionHolder {
     @Override
     public final void onPause() {
         super.onPause();
-        this.systemBars.setActive(false);
+        this.systemBars.setForeground(false);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        this.systemBars.setActive(true);
+        this.systemBars.setForeground(true);
     }
 
 }

@@ -7,7 +7,6 @@ import app.listeners.ActionClickListener;
 import app.chat.handlers.AlertDialogBuilder;
 import app.chat.handlers.CacheLock;
 import app.chat.handlers.LruCache2;
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.UiActionRunnable;
 import app.chat.handlers.MappedKeyValueStore;
 import app.chat.handlers.ActivityTracker;
@@ -18,20 +17,15 @@ import app.chat.handlers.KeyValueEntry;
 
 import app.notify.ReportCache;
 
-import databinding.ActivityBinding;
+import databinding.ActivityNotificationBinding;
 
 import viewbinding.ActivityCommentsBinding;
 
-import pools.ObjectPool;
+import pool.ObjectPool;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
-import profile.UserProfile;
 
-import account.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.app.Dialog;
 import android.content.ComponentCallbacks2;
@@ -59,10 +53,10 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import windowcompat.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.AlertDialogHandle;
-import base.ActionHolder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.nio.Buffer;
@@ -81,11 +75,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.messenger.MessengerIpcClient;
 
-import views.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class NotificationActivity extends ActionHolder implements View.OnClickListener, ComponentCallbacks2 {
+public final class NotificationActivity extends AppCompatActivity implements View.OnClickListener, ComponentCallbacks2 {
 
-    public static final Intent settingsIntent = new Intent("android.settings.SETTINGS");
+    public static final Intent launchIntent = new Intent("android.settings.SETTINGS");
     public static final String[] alertKeys = {"alert_match", "alert_chats", "alert_likes", "alert_visits"};
     public static final int[] switchIds = {R.id.switchAlertMatches, R.id.switchAlertChats, R.id.switchAlertLikes, R.id.switchAlertVisits};
     // Bit flag for each entry of alertKeys
@@ -93,9 +88,9 @@ public final class NotificationActivity extends ActionHolder implements View.OnC
     public static final int[][] messageIds = {{R.string.alert_disabled_match, R.string.alert_enabled_match}, {R.string.alert_disabled_chat, R.string.alert_enabled_chat}, {R.string.alert_disabled_like, R.string.alert_enabled_like}, {R.string.alert_disabled_visit, R.string.alert_enabled_visit}};
 
     public String userId;
-    public ActivityBinding binding;
+    public ActivityNotificationBinding binding;
     public SharedPreferences prefs;
-    public AlertDialogHandle dialog;
+    public AlertDialog dialog;
     public FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     public boolean initialLoad = true;
     public final ActivityTracker lifecycle = ActivityTracker.instance;
@@ -155,71 +150,70 @@ public final class NotificationActivity extends ActionHolder implements View.OnC
         View rootView = getLayoutInflater().inflate(R.layout.activity_notification, null, false);
         int idFound = R.id.layoutAppBar;
 
-        if ((AppBarLayout) ViewFinder.find(rootView, R.id.layoutAppBar) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.layoutAppBar) != null) {
             idFound = R.id.switchAlertChats;
-            SwitchCompat switchChats = (SwitchCompat) ViewFinder.find(rootView, R.id.switchAlertChats);
+            SwitchCompat switchChats = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switchAlertChats);
             if (switchChats != null) {
                 idFound = R.id.switchAlertLikes;
-                SwitchCompat switchLikes = (SwitchCompat) ViewFinder.find(rootView, R.id.switchAlertLikes);
+                SwitchCompat switchLikes = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switchAlertLikes);
                 if (switchLikes != null) {
                     idFound = R.id.switchAlertMatches;
-                    SwitchCompat switchMatches = (SwitchCompat) ViewFinder.find(rootView, R.id.switchAlertMatches);
+                    SwitchCompat switchMatches = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switchAlertMatches);
                     if (switchMatches != null) {
                         idFound = R.id.switchAlertVisits;
-                        SwitchCompat switchVisits = (SwitchCompat) ViewFinder.find(rootView, R.id.switchAlertVisits);
+                        SwitchCompat switchVisits = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switchAlertVisits);
                         if (switchVisits != null) {
                             idFound = R.id.textViewAlertChatsTitle;
-                            if ((TextView) ViewFinder.find(rootView, R.id.textViewAlertChatsTitle) != null) {
+                            if ((TextView) ViewBindings.findChildViewById(rootView, R.id.textViewAlertChatsTitle) != null) {
                                 idFound = R.id.textViewAlertLikesTitle;
-                                if ((TextView) ViewFinder.find(rootView, R.id.textViewAlertLikesTitle) != null) {
+                                if ((TextView) ViewBindings.findChildViewById(rootView, R.id.textViewAlertLikesTitle) != null) {
                                     idFound = R.id.textViewAlertMatchesTitle;
-                                    if ((TextView) ViewFinder.find(rootView, R.id.textViewAlertMatchesTitle) != null) {
+                                    if ((TextView) ViewBindings.findChildViewById(rootView, R.id.textViewAlertMatchesTitle) != null) {
                                         idFound = R.id.textViewAlertVisitsTitle;
-                                        if ((TextView) ViewFinder.find(rootView, R.id.textViewAlertVisitsTitle) != null) {
+                                        if ((TextView) ViewBindings.findChildViewById(rootView, R.id.textViewAlertVisitsTitle) != null) {
                                             idFound = R.id.toolbar;
-                                            Toolbar toolbar = (Toolbar) ViewFinder.find(rootView, R.id.toolbar);
+                                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                                             if (toolbar != null) {
                                                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
-                                                binding = new ActivityBinding(coordinatorLayout, switchChats, switchLikes, switchMatches, switchVisits, toolbar, 6);
+                                                binding = new ActivityNotificationBinding(coordinatorLayout, switchChats, switchLikes, switchMatches, switchVisits, toolbar);
                                                 setContentView(coordinatorLayout);
                                                 prefs = getSharedPreferences("NotificationPrefs", MODE_PRIVATE);
                                                 gate = new ReportCache(this);
                                                 Window window = getWindow();
-                                                window.setStatusBarColor(colors.ColorCompat.getColor(this, android.R.color.white));
+                                                window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                 View decorView = window.getDecorView();
-                                                AccountBinding insetsCompat = new AccountBinding(decorView);
-                                                InsetsController insetsController;
+                                                View insetsCompat = (decorView);
+                                                WindowInsetsControllerCompat insetsController;
 
                                                 if (Build.VERSION.SDK_INT >= 30) {
                                                     WindowInsetsController windowInsetsController = window.getInsetsController();
-                                                    Api30InsetsController controller = new Api30InsetsController(windowInsetsController, insetsCompat);
-                                                    controller.window = window;
+                                                    WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, insetsCompat);
                                                     insetsController = controller;
                                                 } else if (Build.VERSION.SDK_INT >= 26) {
-                                                    Api26InsetsController controller = new Api26InsetsController(window, insetsCompat);
+                                                    WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, insetsCompat);
                                                     insetsController = controller;
                                                 } else if (Build.VERSION.SDK_INT >= 23) {
-                                                    Api23InsetsController controller = new Api23InsetsController(window, insetsCompat);
+                                                    WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, insetsCompat);
                                                     insetsController = controller;
                                                 } else {
-                                                    LegacyInsetsController controller = new LegacyInsetsController(window, insetsCompat);
+                                                    WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, insetsCompat);
                                                     insetsController = controller;
                                                 }
 
-                                                insetsController.setAppearanceLight(true);
+                                                insetsController.setAppearanceLightStatusBars(true);
                                                 setSupportActionBar((Toolbar) binding.toolbar);
-                                                ViewFinder actionBar = getSupportActionBar();
+                                                ActionBar actionBar = getSupportActionBar();
                                                 if (actionBar != null) {
                                                     actionBar.setTitle(R.string.notification_action);
                                                     actionBar.setDisplayHomeAsUpEnabled(true);
                                                     actionBar.show();
 
                                                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                                                    AuthUser user = auth.f;
+                                                    FirebaseUser user = auth.getCurrentUser();
                                                     if (user != null) {
-                                                        userId = ((UserProfile) user).info.uid;
+                                                        userId = user.getUid();
                                                         ((Toolbar) binding.toolbar).setNavigationOnClickListener(new ViewClickHandler(this, 4));
-                                                        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+                                                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                                         builder.setTitle(R.string.warning_notification);
                                                         builder.setMessage(R.string.warning_notification);
                                                         builder.setPositiveButton(R.string.notification_action, new ActionClickListener(this, 4));
@@ -346,7 +340,7 @@ public final class NotificationActivity extends ActionHolder implements View.OnC
     @Override
     public final void onPause() {
         super.onPause();
-        lifecycle.setActive(false);
+        lifecycle.setForeground(false);
         handler.removeCallbacks(flushTask);
 
         KeyValueEntry event;
@@ -369,7 +363,7 @@ public final class NotificationActivity extends ActionHolder implements View.OnC
     @Override
     public final void onResume() {
         super.onResume();
-        lifecycle.setActive(true);
+        lifecycle.setForeground(true);
         boolean allValuesPresent = true;
 
         for (String key : alertKeys) {
@@ -611,7 +605,7 @@ public final class NotificationActivity extends ActionHolder implements View.OnC
             }
 
             KeyValueEntry event = new KeyValueEntry(key, value);
-            if (!pendingQueue.offer2(event)) {
+            if (!pendingQueue.offer(event)) {
                 pendingValues.put(value, key);
                 scheduleFlush();
             }

@@ -1,25 +1,19 @@
 package com.chat.chinadating.Settings;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import handlers.ImageErrorListener;
 import app.chat.handlers.InputWatcher;
 
 import app.listeners.PageCursor;
 
-import bindings.ActivityBinding;
+import bindings.ActivityPasswordBinding;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
-import users.AuthUser;
-import users.ProviderInfo;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
 
-import profiles.UserProfile;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,32 +30,33 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Y_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import launchers.ActivityLauncher2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import controllers.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
-import base.AlertDialogHandle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Iterator;
 import java.util.concurrent.Executor;
 
-import support.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class PasswordActivity extends ActionHolder {
+public final class PasswordActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAGS = 0;
-    public final ActivityTracker systemBars = ActivityTracker.INSTANCE;
+    public static final int REQUEST_CODE = 0;
+    public final ActivityTracker systemBars = ActivityTracker.instance;
     public final Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-    public final ActivityLauncher2 reauthLauncher = (ActivityLauncher2) registerForResult(new Y_2(3), new PageCursor(this, 8));
-    public AuthUser currentUser;
+    public final ActivityResultLauncher reauthLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PageCursor(this, 8));
+    public FirebaseUser currentUser;
     public boolean isGoogleUser;
     public boolean hasPassword;
     public String userUid;
@@ -70,8 +65,8 @@ public final class PasswordActivity extends ActionHolder {
     public String passwordPrompt;
     public String successMessage;
     public String errorMessage;
-    public AlertDialogHandle progressDialog;
-    public ActivityBinding binding;
+    public AlertDialog progressDialog;
+    public ActivityPasswordBinding binding;
     public volatile FirebaseFirestore firestore;
 
     public final int dpToPx(int dp) {
@@ -94,72 +89,71 @@ public final class PasswordActivity extends ActionHolder {
         super.onCreate(savedInstanceState);
         View inflate = this.getLayoutInflater().inflate(2131493036, null, false);
         int i = 2131296398;
-        AppBarLayout appBar = (AppBarLayout) ViewFinder.findView(inflate, 2131296398);
+        AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(inflate, 2131296398);
         if (appBar != null) {
             i = 2131296441;
-            Button saveButton = (Button) ViewFinder.findView(inflate, 2131296441);
+            Button saveButton = (Button) ViewBindings.findChildViewById(inflate, 2131296441);
             if (saveButton != null) {
                 i = 2131296617;
-                TextInputEditText firstInput = (TextInputEditText) ViewFinder.findView(inflate, 2131296617);
+                TextInputEditText firstInput = (TextInputEditText) ViewBindings.findChildViewById(inflate, 2131296617);
                 if (firstInput != null) {
                     i = 2131296618;
-                    TextInputEditText secondInput = (TextInputEditText) ViewFinder.findView(inflate, 2131296618);
+                    TextInputEditText secondInput = (TextInputEditText) ViewBindings.findChildViewById(inflate, 2131296618);
                     if (secondInput != null) {
                         i = 2131296619;
-                        TextInputEditText thirdInput = (TextInputEditText) ViewFinder.findView(inflate, 2131296619);
+                        TextInputEditText thirdInput = (TextInputEditText) ViewBindings.findChildViewById(inflate, 2131296619);
                         if (thirdInput != null) {
                             i = 2131297367;
-                            TextView infoText = (TextView) ViewFinder.findView(inflate, 2131297367);
+                            TextView infoText = (TextView) ViewBindings.findChildViewById(inflate, 2131297367);
                             if (infoText != null) {
                                 i = 2131297537;
-                                Toolbar toolbar = (Toolbar) ViewFinder.findView(inflate, 2131297537);
+                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, 2131297537);
                                 if (toolbar != null) {
                                     CoordinatorLayout root = (CoordinatorLayout) inflate;
-                                    this.binding = new ActivityBinding(root, saveButton, firstInput, secondInput, thirdInput, toolbar, 7);
+                                    this.binding = new ActivityPasswordBinding(root, saveButton, firstInput, secondInput, thirdInput, toolbar);
                                     this.setContentView(root);
                                     Window window = this.getWindow();
-                                    window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                    window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                     View decorView = window.getDecorView();
-                                    AccountBinding decorBinding = new AccountBinding(decorView);
-                                    InsetsController insetsController;
+                                    View decorBinding = (decorView);
+                                    WindowInsetsControllerCompat insetsController;
                                     if (Build.VERSION.SDK_INT >= 30) {
                                         WindowInsetsController platformController = window.getInsetsController();
-                                        Api30InsetsController api30InsetsController = new Api30InsetsController(platformController, decorBinding);
+                                        WindowInsetsControllerCompat api30InsetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                         insetsController = api30InsetsController;
-                                        api30InsetsController.window = window;
                                     } else if (Build.VERSION.SDK_INT >= 26) {
-                                        insetsController = new Api26InsetsController(window, decorBinding);
+                                        insetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                     } else {
-                                        insetsController = Build.VERSION.SDK_INT >= 23 ? new Api23InsetsController(window, decorBinding) : new LegacyInsetsController(window, decorBinding);
+                                        insetsController = Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(window, decorBinding) : new WindowInsetsControllerCompat(window, decorBinding);
                                     }
 
-                                    insetsController.setLightStatusBars(true);
-                                    this.setToolbar((Toolbar) this.binding.toolbar);
-                                    ViewFinder actionBar = this.getTitleBar();
+                                    insetsController.setAppearanceLightStatusBars(true);
+                                    this.setSupportActionBar((Toolbar) this.binding.toolbar);
+                                    ActionBar actionBar = this.getSupportActionBar();
                                     if (actionBar != null) {
                                         actionBar.setTitle(2131886733);
-                                        actionBar.setHomeAsUp(true);
+                                        actionBar.setDisplayHomeAsUpEnabled(true);
                                         ((Toolbar) this.binding.toolbar).setNavigationOnClickListener(new ImageErrorListener(this, 0));
                                     }
 
-                                    this.currentUser = FirebaseAuth.getInstance().f;
+                                    this.currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                     if (this.currentUser == null) {
                                         this.finish();
                                         return;
                                     }
 
-                                    this.userUid = ((UserProfile) this.currentUser).info.uid;
+                                    this.userUid = this.currentUser.getUid();
                                     Intent intent = this.getIntent();
                                     this.userEmail = intent.getStringExtra("user_email");
-                                    AuthUser user = FirebaseAuth.getInstance().f;
+                                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                     boolean google;
                                     if (user != null) {
-                                        Iterator providers = ((UserProfile) user).providers.iterator();
+                                        Iterator providers = user.getProviderData().iterator();
 
                                         while (true) {
                                             if (providers.hasNext()) {
-                                                ProviderInfo provider = (ProviderInfo) providers.next();
-                                                if (!"google.com".equals(provider.providerId())) {
+                                                UserInfo provider = (UserInfo) providers.next();
+                                                if (!"google.com".equals(provider.getProviderId())) {
                                                     continue;
                                                 }
 
@@ -215,13 +209,13 @@ public final class PasswordActivity extends ActionHolder {
     @Override
     public final void onPause() {
         super.onPause();
-        this.systemBars.setActive(false);
+        this.systemBars.setForeground(false);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        this.systemBars.setActive(true);
+        this.systemBars.setForeground(true);
     }
 
 }

@@ -5,7 +5,6 @@ import app.chat.handlers.AlertDialogBuilder;
 import app.chat.handlers.CacheLock;
 import app.chat.handlers.DispatchTask;
 import app.chat.handlers.FailureDispatcher;
-import app.chat.handlers.KeyboardController;
 import app.chat.handlers.LruCache2;
 import app.chat.handlers.MappedKeyValueStore;
 import app.chat.handlers.PrivacyTaskRunnable;
@@ -17,14 +16,10 @@ import app.listeners.ViewClickHandler;
 
 import keys.KeyUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import holders.CommentsActivityHolder;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
 import databinding.ActivitySettingsBinding;
 
@@ -51,9 +46,9 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import controllers.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import activity.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.nio.Buffer;
@@ -72,15 +67,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.messenger.MessengerIpcClient;
 
-import pools.ObjectPool;
+import pool.ObjectPool;
 
 import enums.StringBuilderUtils;
 
 import app.profile.tasks.ProfileRepository;
 
-import views.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class PrivacyActivity extends ActionHolder implements View.OnClickListener, ComponentCallbacks2 {
+public final class PrivacyActivity extends AppCompatActivity implements View.OnClickListener, ComponentCallbacks2 {
 
     // Setting codes, index-aligned with switchViewIds
     public static final int[] settingKeys = StringBuilderUtils.values(12);
@@ -167,18 +163,18 @@ public final class PrivacyActivity extends ActionHolder implements View.OnClickL
         int missingId = 2131296398;
         SwitchCompat[] boundSwitches = new SwitchCompat[12];
         Toolbar toolbar = null;
-        if ((AppBarLayout) ViewFinder.findChildViewById(view, missingId) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(view, missingId) != null) {
             int k = 0;
             for (; k < 12; k++) {
                 missingId = 2131297239 + k;
-                boundSwitches[k] = (SwitchCompat) ViewFinder.findChildViewById(view, missingId);
+                boundSwitches[k] = (SwitchCompat) ViewBindings.findChildViewById(view, missingId);
                 if (boundSwitches[k] == null) {
                     break;
                 }
             }
             if (k == 12) {
                 missingId = 2131297539;
-                toolbar = (Toolbar) ViewFinder.findChildViewById(view, missingId);
+                toolbar = (Toolbar) ViewBindings.findChildViewById(view, missingId);
             }
         }
         if (toolbar == null) {
@@ -190,27 +186,26 @@ public final class PrivacyActivity extends ActionHolder implements View.OnClickL
                 boundSwitches[3], boundSwitches[4], boundSwitches[5], boundSwitches[6], boundSwitches[7],
                 boundSwitches[8], boundSwitches[9], boundSwitches[10], boundSwitches[11], toolbar);
         setContentView(layout);
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        KeyboardController keyboardController = new KeyboardController(decorView);
+        View keyboardController = (decorView);
         int sdk = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
+        WindowInsetsControllerCompat insetsController;
         if (sdk >= 30) {
             WindowInsetsController platformController = window.getInsetsController();
-            Api30InsetsController api30Controller = new Api30InsetsController(platformController, keyboardController);
+            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
             insetsController = api30Controller;
-            api30Controller.window = window;
         } else {
-            insetsController = sdk >= 26 ? new Api26InsetsController(window, keyboardController)
-                    : sdk >= 23 ? new Api23InsetsController(window, keyboardController)
-                    : new LegacyInsetsController(window, keyboardController);
+            insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboardController)
+                    : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboardController)
+                    : new WindowInsetsControllerCompat(window, keyboardController);
         }
         insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar((Toolbar) binding.toolbar);
-        ViewFinder actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(2131886795);
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -1,18 +1,13 @@
 package com.chat.chinadating.Settings;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.ReportCheckListener;
 import app.chat.handlers.ReportSubmitClickListener;
 
-import color.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import databinding.ActivityCommentsBinding;
+import databinding.ActivityReportBinding;
 
-import compat.Api23InsetsController;
-import compat.Api26InsetsController;
-import compat.Api30InsetsController;
-import compat.LegacyInsetsController;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -33,22 +28,23 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import insets.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
-import popup.ChangeEntry;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import views.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class ReportActivity extends ActionHolder {
+public final class ReportActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
     public final HashSet<String> items = new HashSet<>(8);
-    public ActivityCommentsBinding binding;
+    public ActivityReportBinding binding;
     public String user, uid, image, text, uname, uthumb;
     public String reportType;
     public Intent intent;
@@ -72,21 +68,21 @@ public final class ReportActivity extends ActionHolder {
         final View view = inflater.inflate(2131493069, null, false);
         // Id of the first required child that is missing from the layout
         int missingId = 2131296398;
-        if ((AppBarLayout) ViewFinder.findChildViewById(view, 2131296398) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(view, 2131296398) != null) {
             missingId = 2131296442;
-            final Button button = (Button) ViewFinder.findChildViewById(view, 2131296442);
+            final Button button = (Button) ViewBindings.findChildViewById(view, 2131296442);
             if (button != null) {
                 missingId = 2131296860;
-                final LinearLayout optionsLayout = (LinearLayout) ViewFinder.findChildViewById(view, 2131296860);
+                final LinearLayout optionsLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131296860);
                 if (optionsLayout != null) {
                     missingId = 2131297412;
-                    final TextView descriptionText = (TextView) ViewFinder.findChildViewById(view, 2131297412);
+                    final TextView descriptionText = (TextView) ViewBindings.findChildViewById(view, 2131297412);
                     if (descriptionText != null) {
                         missingId = 2131297542;
-                        final Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, 2131297542);
+                        final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297542);
                         if (toolbar != null) {
-                            binding = new ActivityCommentsBinding((CoordinatorLayout) view, button,
-                                    optionsLayout, descriptionText, toolbar, 17);
+                            binding = new ActivityReportBinding((CoordinatorLayout) view, button,
+                                    optionsLayout, descriptionText, toolbar);
                         }
                     }
                 }
@@ -99,23 +95,22 @@ public final class ReportActivity extends ActionHolder {
         setContentView(view);
 
         final Window window = getWindow();
-        window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Pick the insets controller that matches the platform level
-        final AccountBinding accountBinding = new AccountBinding(window.getDecorView());
-        final InsetsController controller;
+        final View accountBinding = (window.getDecorView());
+        final WindowInsetsControllerCompat controller;
         if (Build.VERSION.SDK_INT >= 30) {
-            final Api30InsetsController api30 = new Api30InsetsController(window.getInsetsController(), accountBinding);
-            api30.window = window;
+            final WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, accountBinding);
             controller = api30;
         } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new Api26InsetsController(window, accountBinding);
+            controller = new WindowInsetsControllerCompat(window, accountBinding);
         } else if (Build.VERSION.SDK_INT >= 23) {
-            controller = new Api23InsetsController(window, accountBinding);
+            controller = new WindowInsetsControllerCompat(window, accountBinding);
         } else {
-            controller = new LegacyInsetsController(window, accountBinding);
+            controller = new WindowInsetsControllerCompat(window, accountBinding);
         }
-        controller.setLightStatusBars(true);
+        controller.setAppearanceLightStatusBars(true);
 
         reportType = (intent = getIntent()).getStringExtra("report_type");
         if (reportType == null || reportType.length() <= 7) {
@@ -128,7 +123,7 @@ public final class ReportActivity extends ActionHolder {
 
         setSupportActionBar((Toolbar) binding.toolbar);
 
-        final ViewFinder bar = getSupportActionBar();
+        final ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.show();
@@ -141,7 +136,7 @@ public final class ReportActivity extends ActionHolder {
         final String[] options = getResources().getStringArray(2130903065);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         for (final String option : options) {
-            final ChangeEntry check = new ChangeEntry(this, null);
+            final AppCompatCheckBox check = new AppCompatCheckBox(this, null);
             check.setText(option);
             check.setTextSize(16);
             check.setLayoutParams(params);
@@ -207,7 +202,7 @@ public final class ReportActivity extends ActionHolder {
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityTracker.instance.setActive(false);
+        ActivityTracker.instance.setForeground(false);
         if (toastRef != null && toastRef.get() != null)
             toastRef.get().cancel();
     }
@@ -215,7 +210,7 @@ public final class ReportActivity extends ActionHolder {
     @Override
     public final void onResume() {
         super.onResume();
-        ActivityTracker.instance.setActive(true);
+        ActivityTracker.instance.setForeground(true);
     }
 
     @Override

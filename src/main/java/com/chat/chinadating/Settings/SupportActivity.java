@@ -1,18 +1,13 @@
 package com.chat.chinadating.Settings;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.SupportCheckListener;
 import app.chat.handlers.SupportClickListener;
 
-import color.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import databinding.ActivityCommentsBinding;
+import databinding.ActivitySupportBinding;
 
-import compat.Api23InsetsController;
-import compat.Api26InsetsController;
-import compat.Api30InsetsController;
-import compat.LegacyInsetsController;
 
 import android.content.Context;
 import android.os.Build;
@@ -34,27 +29,28 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import insets.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import popup.ChangeEntry;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import views.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class SupportActivity extends ActionHolder {
+public final class SupportActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-    public final SparseBooleanArray checked = new SparseBooleanArray();
-    public final AtomicBoolean busy = new AtomicBoolean(DEFAULT_VALUE != 0);
-    public ActivityCommentsBinding binding;
+    public static final int FLAG = 0;
+    public final SparseBooleanArray checkedItems = new SparseBooleanArray();
+    public final AtomicBoolean sending = new AtomicBoolean(FLAG != 0);
+    public ActivitySupportBinding binding;
     public FirebaseFirestore firestore;
-    public String uid = "";
-    public String[] items;
+    public String userId = "";
+    public String[] choices;
     public String userName = "";
-    public String extra = "";
+    public String supportInfo = "";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -63,23 +59,23 @@ public final class SupportActivity extends ActionHolder {
         final View view = inflater.inflate(2131493089, null, false);
         // Id of the first required child that is missing from the layout
         int missingId = 2131296398;
-        if ((AppBarLayout) ViewFinder.findChildViewById(view, 2131296398) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(view, 2131296398) != null) {
             missingId = 2131296453;
-            final Button button = (Button) ViewFinder.findChildViewById(view, 2131296453);
+            final Button button = (Button) ViewBindings.findChildViewById(view, 2131296453);
             if (button != null) {
                 missingId = 2131296626;
-                final EditText editText = (EditText) ViewFinder.findChildViewById(view, 2131296626);
+                final EditText editText = (EditText) ViewBindings.findChildViewById(view, 2131296626);
                 if (editText != null) {
                     missingId = 2131296877;
-                    final LinearLayout optionsLayout = (LinearLayout) ViewFinder.findChildViewById(view, 2131296877);
+                    final LinearLayout optionsLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131296877);
                     if (optionsLayout != null) {
                         missingId = 2131297477;
-                        if ((TextView) ViewFinder.findChildViewById(view, 2131297477) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(view, 2131297477) != null) {
                             missingId = 2131297545;
-                            final Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, 2131297545);
+                            final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297545);
                             if (toolbar != null) {
-                                binding = new ActivityCommentsBinding((CoordinatorLayout) view, button,
-                                        editText, optionsLayout, toolbar, 20);
+                                binding = new ActivitySupportBinding((CoordinatorLayout) view, button,
+                                        editText, optionsLayout, toolbar);
                             }
                         }
                     }
@@ -93,43 +89,42 @@ public final class SupportActivity extends ActionHolder {
         setContentView(view);
 
         final Window window = getWindow();
-        window.setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Pick the insets controller that matches the platform level
-        final AccountBinding accountBinding = new AccountBinding(window.getDecorView());
-        final InsetsController controller;
+        final View accountBinding = (window.getDecorView());
+        final WindowInsetsControllerCompat controller;
         if (Build.VERSION.SDK_INT >= 30) {
-            final Api30InsetsController api30 = new Api30InsetsController(window.getInsetsController(), accountBinding);
-            api30.window = window;
+            final WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, accountBinding);
             controller = api30;
         } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new Api26InsetsController(window, accountBinding);
+            controller = new WindowInsetsControllerCompat(window, accountBinding);
         } else if (Build.VERSION.SDK_INT >= 23) {
-            controller = new Api23InsetsController(window, accountBinding);
+            controller = new WindowInsetsControllerCompat(window, accountBinding);
         } else {
-            controller = new LegacyInsetsController(window, accountBinding);
+            controller = new WindowInsetsControllerCompat(window, accountBinding);
         }
-        controller.setLightStatusBars(true);
+        controller.setAppearanceLightStatusBars(true);
 
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             finish();
             return;
         }
-        uid = user.getUid();
+        userId = user.getUid();
         userName = this.getIntent().getStringExtra("user_name");
 
         firestore = FirebaseFirestore.getInstance();
-        items = getResources().getStringArray(2130903066);
+        choices = getResources().getStringArray(2130903066);
 
-        if (items.length == 0) {
+        if (choices.length == 0) {
             finish();
             return;
         }
 
         setSupportActionBar((Toolbar) binding.toolbar);
 
-        final ViewFinder bar = getSupportActionBar();
+        final ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setTitle(2131886685);
             bar.setDisplayHomeAsUpEnabled(true);
@@ -140,11 +135,11 @@ public final class SupportActivity extends ActionHolder {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         for (
                 int c = 0;
-                c < items.length;
+                c < choices.length;
                 c = c + 1) {
             final int x = c;
-            final ChangeEntry check = new ChangeEntry(context, null);
-            check.setText(items[x]);
+            final AppCompatCheckBox check = new AppCompatCheckBox(context, null);
+            check.setText(choices[x]);
             check.setTextSize(16);
             check.setOnCheckedChangeListener(new SupportCheckListener(this, x));
             ((LinearLayout) binding.secondView).addView(check, params);
@@ -155,13 +150,13 @@ public final class SupportActivity extends ActionHolder {
     @Override
     public final void onPause() {
         super.onPause();
-        ActivityTracker.instance.setActive(false);
+        ActivityTracker.instance.setForeground(false);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        ActivityTracker.instance.setActive(true);
+        ActivityTracker.instance.setForeground(true);
     }
 
     @Override

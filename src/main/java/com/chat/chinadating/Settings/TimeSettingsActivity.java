@@ -1,19 +1,14 @@
 package com.chat.chinadating.Settings;
 
-import B1.c0;
 
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.TimeOption;
 import app.chat.handlers.TimeSettingsClickHandler;
 
-import G.j_2;
+import androidx.core.content.ContextCompat;
 
 import databinding.TimeSettingsBinding;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,27 +29,27 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b0.n_2;
 
 import com.chat.chinadating.Main.MainApplication;
 import com.chat.chinadating.R;
 
-import f4.v0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import g.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import r3.i_2;
+import com.google.android.material.snackbar.Snackbar;
 
-import y3.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class TimeSettingsActivity extends l_2 {
+public final class TimeSettingsActivity extends AppCompatActivity {
     public TimeSettingsBinding binding;
     public MainApplication app;
     public SharedPreferences prefs;
     public float density;
     public CardView selectedCard;
     public final TimeOption[] optionGroups = new TimeOption[3];
-    public i_2 snackbar;
+    public Snackbar snackbar;
     public final SparseArray<Drawable> backgrounds = new SparseArray<Drawable>(2);
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -102,21 +97,20 @@ public final class TimeSettingsActivity extends l_2 {
         app = (MainApplication) getApplication();
 
         Window window = getWindow();
-        window.setStatusBarColor(j_2.getColor(this, android.R.color.white));
-        c0 keyboardController = new c0(window.getDecorView());
-        v0_2 insetsController;
+        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
+        View keyboardController = (window.getDecorView());
+        WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            H0_2 api30Controller = new H0_2(window.getInsetsController(), keyboardController);
-            api30Controller.c = window;
+            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
             insetsController = api30Controller;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new G0_2(window, keyboardController);
+            insetsController = new WindowInsetsControllerCompat(window, keyboardController);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            insetsController = new F0(window, keyboardController);
+            insetsController = new WindowInsetsControllerCompat(window, keyboardController);
         } else {
-            insetsController = new E0_2(window, keyboardController);
+            insetsController = new WindowInsetsControllerCompat(window, keyboardController);
         }
-        insetsController.C(true);
+        insetsController.setAppearanceLightStatusBars(true);
 
         float cr = 12 * density;
         int sw = (int) (1 * density);
@@ -135,13 +129,13 @@ public final class TimeSettingsActivity extends l_2 {
         selected.setStroke(sw, 0xFF4287F5);
         backgrounds.put(0xFF4287F5, selected);
 
-        snackbar = i_2.f(binding.root, binding.root.getResources().getText(R.string.no_connection_status));
+        snackbar = Snackbar.make(binding.root, binding.root.getResources().getText(R.string.no_connection_status), Snackbar.LENGTH_SHORT);
 
-        B(binding.toolbar);
-        b_2 sab = z();
+        setSupportActionBar(binding.toolbar);
+        ActionBar sab = getSupportActionBar();
         if (sab != null) {
-            sab.S(R.string.time_settings_title);
-            sab.G(true);
+            sab.setTitle(R.string.time_settings_title);
+            sab.setDisplayHomeAsUpEnabled(true);
         }
         binding.toolbar.setNavigationOnClickListener(new TimeSettingsClickHandler(this, 1));
 
@@ -175,7 +169,7 @@ public final class TimeSettingsActivity extends l_2 {
 
     // Looks up a view the layout must contain, failing the same way generated view binding code does.
     private static View requireView(View root, int id) {
-        View child = b_2.o(root, id);
+        View child = ViewBindings.findChildViewById(root, id);
         if (child == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         }
@@ -216,13 +210,10 @@ public final class TimeSettingsActivity extends l_2 {
     public final void onDestroy() {
         super.onDestroy();
         // Only dismiss the snackbar while it is still shown or queued
-        n_2 manager = n_2.k();
         boolean showing;
-        synchronized (manager.a_3) {
-            showing = manager.l(snackbar.t);
-        }
+            showing = snackbar.isShownOrQueued();
         if (showing) {
-            snackbar.a(3);
+            snackbar.dismiss();
         }
         backgrounds.clear();
         binding = null;

@@ -2,19 +2,14 @@ package com.chat.chinadating.Slider;
 
 import app.listeners.ViewClickHandler;
 
-import B1.c0;
 
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.CallbackOwner;
 
 import adapter.ImagePagerAdapter;
 
-import G.j_2;
+import androidx.core.content.ContextCompat;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -27,15 +22,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chat.chinadating.java.DotsIndicator;
 
-import f4.v0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import g.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import y3.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
 
-public final class SliderActivity extends l_2 {
+public final class SliderActivity extends AppCompatActivity {
 
     public static final int DEFAULT_POSITION = 0;
     public CallbackOwner binding;
@@ -53,29 +49,28 @@ public final class SliderActivity extends l_2 {
         binding = new CallbackOwner(root, toolbar, indicator, pager, 5);
         setContentView(root);
 
-        getWindow().setStatusBarColor(j_2.getColor(this, android.R.color.black));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
         Window window = getWindow();
-        c0 keyboardController = new c0(getWindow().getDecorView());
-        v0_2 insetsController;
+        View keyboardController = (getWindow().getDecorView());
+        WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            H0_2 api30Controller = new H0_2(window.getInsetsController(), keyboardController);
-            api30Controller.c = window;
+            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
             insetsController = api30Controller;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            insetsController = new G0_2(window, keyboardController);
+            insetsController = new WindowInsetsControllerCompat(window, keyboardController);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            insetsController = new F0(window, keyboardController);
+            insetsController = new WindowInsetsControllerCompat(window, keyboardController);
         } else {
-            insetsController = new E0_2(window, keyboardController);
+            insetsController = new WindowInsetsControllerCompat(window, keyboardController);
         }
 
-        insetsController.C(false);
+        insetsController.setAppearanceLightStatusBars(false);
 
-        B((Toolbar) binding.toolbar);
-        b_2 sab = z();
+        setSupportActionBar((Toolbar) binding.toolbar);
+        ActionBar sab = getSupportActionBar();
         if (sab != null) {
-            sab.T("");
-            sab.G(true);
+            sab.setTitle("");
+            sab.setDisplayHomeAsUpEnabled(true);
             ((Toolbar) binding.toolbar).setNavigationOnClickListener(new ViewClickHandler(this, 6));
         }
 
@@ -101,7 +96,7 @@ public final class SliderActivity extends l_2 {
 
     // Looks up a view the layout must contain, failing the same way generated view binding code does.
     private static View requireView(View root, int id) {
-        View child = b_2.o(root, id);
+        View child = ViewBindings.findChildViewById(root, id);
         if (child == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(id)));
         }

@@ -5,24 +5,19 @@ import app.listeners.FirestoreResultHandler;
 import app.listeners.PageCursor;
 import app.listeners.ViewClickHandler;
 
-import app.chat.handlers.AccountBinding;
-import ui.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.chat.handlers.FailureDispatcher;
 
 import startup.LoadingHelper;
 import app.handlers.LocationCallback;
 import app.handlers.LocationRunnable;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
-import content.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
+import com.google.firebase.auth.FirebaseUser;
 
-import auth.AuthUser;
 
 import android.location.LocationManager;
 import android.os.Build;
@@ -39,37 +34,35 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.Y_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.chat.chinadating.R;
-import com.google.android.gms.common.api.internal.y_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import result.ActivityLauncher2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import systembars.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import location.LocationClient;
-import location.LocationServices;
-import location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tasks.TaskApiBuilder;
 
 import bindings.ResultDispatcher;
 
-import calls.RequestCall;
+import androidx.viewbinding.ViewBindings;
 
-import views.ViewFinder;
+public final class LocationActivity extends AppCompatActivity {
 
-public final class LocationActivity extends ActionHolder {
 
     public static final int DEFAULT_CODE = 0;
 
@@ -77,16 +70,16 @@ public final class LocationActivity extends ActionHolder {
 
     public ResultDispatcher binding;
 
-    public AuthUser currentUser;
+    public FirebaseUser currentUser;
     public FirebaseFirestore firestore;
 
-    public LocationClient locationClient;
+    public FusedLocationProviderClient locationClient;
     public LocationManager locationManager;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final LoadingHelper loadingHelper = new LoadingHelper();
-    public final ActivityLauncher2 permissionLauncher =
-            (ActivityLauncher2) registerForResult(new Y_2(4), new PageCursor(this, 9));
+    public final ActivityResultLauncher locationSettingsLauncher =
+            (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new PageCursor(this, 9));
     public final LocationCallback locationCallback = new LocationCallback(this);
 
     public final LocationRunnable fallbackRunnable = new LocationRunnable(this, 3);
@@ -98,41 +91,40 @@ public final class LocationActivity extends ActionHolder {
         super.onCreate(savedInstanceState);
         View inflate_result = getLayoutInflater().inflate(R.layout.activity_location, null, false);
         int id = R.id.btnAllowLocation;
-        Button button = (Button) ViewFinder.findView(inflate_result, R.id.btnAllowLocation);
+        Button button = (Button) ViewBindings.findChildViewById(inflate_result, R.id.btnAllowLocation);
         if (button != null) {
             id = R.id.illustration;
-            ImageView image_view = (ImageView) ViewFinder.findView(inflate_result, R.id.illustration);
+            ImageView image_view = (ImageView) ViewBindings.findChildViewById(inflate_result, R.id.illustration);
             if (image_view != null) {
                 id = R.id.main;
-                if (((ConstraintLayout) ViewFinder.findView(inflate_result, R.id.main)) != null) {
+                if (((ConstraintLayout) ViewBindings.findChildViewById(inflate_result, R.id.main)) != null) {
                     id = R.id.progressBar;
-                    ProgressBar progress_bar = (ProgressBar) ViewFinder.findView(inflate_result, R.id.progressBar);
+                    ProgressBar progress_bar = (ProgressBar) ViewBindings.findChildViewById(inflate_result, R.id.progressBar);
                     if (progress_bar != null) {
                         id = R.id.subtitle;
-                        if (((TextView) ViewFinder.findView(inflate_result, R.id.subtitle)) != null) {
+                        if (((TextView) ViewBindings.findChildViewById(inflate_result, R.id.subtitle)) != null) {
                             id = R.id.title;
-                            if (((TextView) ViewFinder.findView(inflate_result, R.id.title)) != null) {
+                            if (((TextView) ViewBindings.findChildViewById(inflate_result, R.id.title)) != null) {
                                 id = R.id.toolbar;
-                                if (((TextView) ViewFinder.findView(inflate_result, R.id.toolbar)) != null) {
+                                if (((TextView) ViewBindings.findChildViewById(inflate_result, R.id.toolbar)) != null) {
                                     this.binding = new ResultDispatcher((ScrollView) inflate_result, button, progress_bar);
                                     setContentView((ScrollView) inflate_result);
-                                    getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                    getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                     Window window = getWindow();
-                                    AccountBinding insetsController_compat = new AccountBinding(getWindow().getDecorView());
-                                    InsetsController window$InsetsController;
+                                    View insetsController_compat = (getWindow().getDecorView());
+                                    WindowInsetsControllerCompat window$InsetsController;
                                     if (Build.VERSION.SDK_INT >= 30) {
                                         // From API 30 the platform insets controller is wrapped and the window kept alongside it
-                                        Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), insetsController_compat);
-                                        api30Controller.window = window;
+                                        WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, insetsController_compat);
                                         window$InsetsController = api30Controller;
                                     } else {
-                                        window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new Api26InsetsController(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new Api23InsetsController(getWindow(), insetsController_compat) : new LegacyInsetsController(getWindow(), insetsController_compat);
+                                        window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : new WindowInsetsControllerCompat(getWindow(), insetsController_compat);
                                     }
-                                    window$InsetsController.setLightStatusBars(true);
-                                    loadingHelper.reset();
-                                    this.currentUser = FirebaseAuth.getInstance().f;
+                                    window$InsetsController.setAppearanceLightStatusBars(true);
+                                    loadingHelper.clear();
+                                    this.currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                     this.firestore = FirebaseFirestore.getInstance();
-                                    this.locationClient = new LocationClient(this, LocationServices.API, com.google.android.gms.common.api.e_2.i, new com.google.android.gms.common.api.internal.a_2());
+                                    this.locationClient = LocationServices.getFusedLocationProviderClient(this);
                                     this.locationManager = (LocationManager) getSystemService("location");
                                     ((Button) this.binding.actionView)
                                                               .setOnClickListener(new ViewClickHandler(this, 7));
@@ -149,9 +141,9 @@ public final class LocationActivity extends ActionHolder {
     }
 
     public final void requestLocation(boolean force) {
-        if (ColorCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
                 != 0) {
-            PermissionHelper.requestPermissions(this, new String[] {
+            ActivityCompat.requestPermissions(this, new String[] {
                                                       "android.permission.ACCESS_FINE_LOCATION" }, REQUEST_LOCATION_PERMISSION);
             return;
         }
@@ -164,12 +156,10 @@ public final class LocationActivity extends ActionHolder {
 
             try {
                 LocationRequest locationrequest = new LocationRequest();
-                locationrequest.m = true;
-                locationrequest.a = 100;
-                locationrequest.B();
-                LocationRequest.O(5000L);
-                locationrequest.d = true;
-                locationrequest.c = 5000L;
+                locationrequest.setWaitForAccurateLocation(true);
+                locationrequest.setPriority(100);
+                locationrequest.setInterval(5000L);
+                locationrequest.setFastestInterval(5000L);
                 locationClient.requestLocationUpdates(
                     locationrequest, locationCallback, Looper.getMainLooper());
 
@@ -178,33 +168,28 @@ public final class LocationActivity extends ActionHolder {
 
             } catch (SecurityException e) {
 
-                loadingHelper.reset();
+                loadingHelper.clear();
                 resetLoadingState();
             }
 
             return;
         }
         // No location provider is enabled: run a location settings check instead
-        loadingHelper.reset();
+        loadingHelper.clear();
         LocationRequest locationrequest1 = new LocationRequest();
-        locationrequest1.m = true;
-        locationrequest1.a = 100;
-        locationrequest1.B();
-        LocationRequest.O(5000L);
-        locationrequest1.d = true;
-        locationrequest1.c = 5000L;
+        locationrequest1.setWaitForAccurateLocation(true);
+        locationrequest1.setPriority(100);
+        locationrequest1.setInterval(5000L);
+        locationrequest1.setFastestInterval(5000L);
         ArrayList arraylist = new ArrayList();
         arraylist.add(locationrequest1);
 
-        com.google.android.gms.common.api.l_2 googleapiclient = new LocationClient(this, this, LocationServices.API, com.google.android.gms.common.api.e_2.i, com.google.android.gms.common.api.k_2.c);
+        SettingsClient googleapiclient = LocationServices.getSettingsClient(this);
 
-        LocationSettingsRequest locationsettingsrequest = new LocationSettingsRequest(arraylist, true, false, null);
+        LocationSettingsRequest locationsettingsrequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arraylist).setAlwaysShow(true).build();
 
-        TaskApiBuilder taskapibuilder = y_2.a();
-        taskapibuilder.call = new RequestCall(locationsettingsrequest,  8);
-        taskapibuilder.methodKey = 2426;
+        googleapiclient.checkLocationSettings(locationsettingsrequest)
 
-        googleapiclient.doRead(taskapibuilder.build())
             .addOnSuccessListener(new FirestoreResultHandler(this,  8))
             .addOnFailureListener(new FailureDispatcher(this,  4));
     }
@@ -241,15 +226,15 @@ public final class LocationActivity extends ActionHolder {
         }
         if (grant_results.length > 0 && grant_results[0] == 0) {
             requestLocation(false);
-        } else if (!PermissionHelper.shouldShowRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
-            AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle(2131886137);
             dialogBuilder.setMessage(2131887119);
             dialogBuilder.setPositiveButton(2131886158, new ActionClickListener(this,  6));
             dialogBuilder.setNegativeButton(2131886221, null);
             dialogBuilder.show();
         } else {
-            loadingHelper.reset();
+            loadingHelper.clear();
             showToast(getString(2131886753));
         }
     }

@@ -2,7 +2,7 @@ package com.chat.chinadating.Start;
 
 import app.handlers.LoginClickListener;
 
-import data.AppDatabase;
+import data.ActivityLoginBinding;
 
 import android.os.Bundle;
 import android.view.View;
@@ -20,15 +20,15 @@ import com.chat.chinadating.R;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
-public final class LoginActivity extends ActionHolder {
+public final class LoginActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 
-    public AppDatabase binding;
+    public ActivityLoginBinding binding;
 
     public FirebaseAuth auth;
 
@@ -37,42 +37,42 @@ public final class LoginActivity extends ActionHolder {
         super.onCreate(savedInstanceState);
         View inflate_result = getLayoutInflater().inflate(R.layout.login, null, false);
         int id = R.id.btnResetPassword;
-        if (ViewFinder.findView(inflate_result, R.id.btnResetPassword) != null) {
+        if (ViewBindings.findChildViewById(inflate_result, R.id.btnResetPassword) != null) {
             id = R.id.btnSignIn;
-            Button button = (Button) ViewFinder.findView(inflate_result, R.id.btnSignIn);
+            Button button = (Button) ViewBindings.findChildViewById(inflate_result, R.id.btnSignIn);
             if (button != null) {
                 id = R.id.btnSignUp;
-                Button button1 = (Button) ViewFinder.findView(inflate_result, R.id.btnSignUp);
+                Button button1 = (Button) ViewBindings.findChildViewById(inflate_result, R.id.btnSignUp);
                 if (button1 != null) {
                     id = R.id.guideline;
-                    if (((Guideline) ViewFinder.findView(inflate_result, R.id.guideline)) != null) {
+                    if (((Guideline) ViewBindings.findChildViewById(inflate_result, R.id.guideline)) != null) {
                         id = R.id.hero_image;
-                        if (((ImageView) ViewFinder.findView(inflate_result, R.id.hero_image)) != null) {
+                        if (((ImageView) ViewBindings.findChildViewById(inflate_result, R.id.hero_image)) != null) {
                             id = R.id.input_email;
-                            EditText edit_text = (EditText) ViewFinder.findView(inflate_result, R.id.input_email);
+                            EditText edit_text = (EditText) ViewBindings.findChildViewById(inflate_result, R.id.input_email);
                             if (edit_text != null) {
                                 id = R.id.input_password;
-                                EditText edit_text1 = (EditText) ViewFinder.findView(inflate_result, R.id.input_password);
+                                EditText edit_text1 = (EditText) ViewBindings.findChildViewById(inflate_result, R.id.input_password);
                                 if (edit_text1 != null) {
                                     id = R.id.inputs;
-                                    if (((TextInputLayout) ViewFinder.findView(inflate_result, R.id.inputs)) != null) {
+                                    if (((TextInputLayout) ViewBindings.findChildViewById(inflate_result, R.id.inputs)) != null) {
                                         id = R.id.progressBar;
-                                        ProgressBar progress_bar = (ProgressBar) ViewFinder.findView(inflate_result, R.id.progressBar);
+                                        ProgressBar progress_bar = (ProgressBar) ViewBindings.findChildViewById(inflate_result, R.id.progressBar);
                                         if (progress_bar != null) {
                                             id = R.id.scroll_view;
-                                            if (((NestedScrollView) ViewFinder.findView(inflate_result, R.id.scroll_view)) != null) {
+                                            if (((NestedScrollView) ViewBindings.findChildViewById(inflate_result, R.id.scroll_view)) != null) {
                                                 id = R.id.start_here;
-                                                TextView text_view = (TextView) ViewFinder.findView(inflate_result, R.id.start_here);
+                                                TextView text_view = (TextView) ViewBindings.findChildViewById(inflate_result, R.id.start_here);
                                                 if (text_view != null) {
                                                     id = R.id.subtitle;
-                                                    if (((TextView) ViewFinder.findView(inflate_result, R.id.subtitle)) != null) {
+                                                    if (((TextView) ViewBindings.findChildViewById(inflate_result, R.id.subtitle)) != null) {
                                                         ConstraintLayout constraint_layout = (ConstraintLayout) inflate_result;
-                                                        AppDatabase databinding = new AppDatabase();
+                                                        ActivityLoginBinding databinding = new ActivityLoginBinding();
                                                         databinding.primaryButton = button;
                                                         databinding.secondaryButton = button1;
-                                                        databinding.firstInput = edit_text;
-                                                        databinding.secondInput = edit_text1;
-                                                        databinding.progress = progress_bar;
+                                                        databinding.emailInput = edit_text;
+                                                        databinding.passwordInput = edit_text1;
+                                                        databinding.progressBar = progress_bar;
                                                         databinding.linkText = text_view;
                                                         this.binding = databinding;
                                                         setContentView(constraint_layout);

@@ -2,14 +2,9 @@ package com.chat.chinadating.Start;
 
 import app.listeners.ViewClickHandler;
 
-import app.chat.handlers.AccountBinding;
+import androidx.core.content.ContextCompat;
 
-import content.ColorCompat;
 
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-import insets.LegacyInsetsController;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -24,15 +19,15 @@ import androidx.core.widget.NestedScrollView;
 import com.chat.chinadating.R;
 import com.google.firebase.auth.FirebaseAuth;
 
-import systembars.InsetsController;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import base.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import locks.ProcessLock;
 
-public final class ResetActivity extends ActionHolder {
+public final class ResetActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 
@@ -45,28 +40,27 @@ public final class ResetActivity extends ActionHolder {
         super.onCreate(savedInstanceState);
         View inflate_result = getLayoutInflater().inflate(R.layout.reset_password, null, false);
         int id = R.id.btnResetPassword;
-        Button button = (Button) ViewFinder.findView(inflate_result, R.id.btnResetPassword);
+        Button button = (Button) ViewBindings.findChildViewById(inflate_result, R.id.btnResetPassword);
         if (button != null) {
             id = R.id.input_email;
-            EditText edit_text = (EditText) ViewFinder.findView(inflate_result, R.id.input_email);
+            EditText edit_text = (EditText) ViewBindings.findChildViewById(inflate_result, R.id.input_email);
             if (edit_text != null) {
                 id = R.id.title;
-                if (((TextView) ViewFinder.findView(inflate_result, R.id.title)) != null) {
+                if (((TextView) ViewBindings.findChildViewById(inflate_result, R.id.title)) != null) {
                     this.binding = new ProcessLock((NestedScrollView) inflate_result, button, edit_text);
                     setContentView((NestedScrollView) inflate_result);
-                    getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                    getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                     Window window = getWindow();
-                    AccountBinding insetsController_compat = new AccountBinding(getWindow().getDecorView());
-                    InsetsController window$InsetsController;
+                    View insetsController_compat = (getWindow().getDecorView());
+                    WindowInsetsControllerCompat window$InsetsController;
                     if (Build.VERSION.SDK_INT >= 30) {
                         // From API 30 the platform insets controller is wrapped and the window kept alongside it
-                        Api30InsetsController api30Controller = new Api30InsetsController(window.getInsetsController(), insetsController_compat);
-                        api30Controller.window = window;
+                        WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, insetsController_compat);
                         window$InsetsController = api30Controller;
                     } else {
-                        window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new Api26InsetsController(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new Api23InsetsController(getWindow(), insetsController_compat) : new LegacyInsetsController(getWindow(), insetsController_compat);
+                        window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : new WindowInsetsControllerCompat(getWindow(), insetsController_compat);
                     }
-                    window$InsetsController.setLightStatusBars(true);
+                    window$InsetsController.setAppearanceLightStatusBars(true);
                     this.auth = FirebaseAuth.getInstance();
                     ((Button) this.binding.actionView)
                                                .setOnClickListener(new ViewClickHandler(this,  8));

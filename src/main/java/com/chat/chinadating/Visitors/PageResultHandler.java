@@ -10,7 +10,7 @@ import java.util.List;
 import app.listeners.DispatchTask;
 import app.listeners.TaskRunnable;
 
-import model.PageResult;
+import paging.PageResult;
 
 import visits.VisitItem;
 

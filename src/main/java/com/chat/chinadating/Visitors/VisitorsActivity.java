@@ -5,20 +5,25 @@ import app.listeners.PaginationScrollListener;
 
 import app.chat.handlers.ActivityTracker;
 
-import B1.c0;
 
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
 import ui.listeners.BannerAds;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import V3.z_2;
 
 import android.animation.ValueAnimator;
 import android.content.ComponentCallbacks2;
@@ -37,12 +42,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import cache.CacheListener;
+import io.reactivex.rxjava3.core.Single;
 
 import com.chat.chinadating.R;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -50,9 +55,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import databinding.ActivityBinding;
-import databinding.EmptyStateBinding;
+import bindings.EmptyStateBinding;
 
-import f4.v0_2;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -66,36 +71,36 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import visitor.RefreshCallback;
-import visitor.Visitor;
+import visits.VisitItem;
 import visitor.VisitorsCallback;
 
-import w0.T_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class VisitorsActivity
-        extends g.l_2
-        implements androidx.lifecycle.e_2, ComponentCallbacks2 {
+        extends AppCompatActivity
+        implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
     public static final int HIGHLIGHT_COLOR = Color.parseColor("#107BC863");
     public static final int TRANSPARENT_COLOR = Color.parseColor("#00FFFFFF");
-    public static final c1.f_2 REQUEST_OPTIONS = (c1.f_2) 
-        ((c1.f_2) 
-            ((c1.f_2) new c1.f_2()
-                .d(M0.m_2.b))
-            .w(1500))
-        .e();
+    public static final RequestOptions REQUEST_OPTIONS = (RequestOptions) 
+        ((RequestOptions) 
+            ((RequestOptions) new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+            .override(1500))
+        .lock();
 
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public ActivityBinding binding;
     public VisitorsRepository repository;
     public VisitorsAdapter adapter;
-    public com.bumptech.glide.m_2 glideManager;
+    public com.bumptech.glide.RequestManager glideManager;
     public LinearLayoutManager layoutManager;
     public ConstraintLayout emptyLayout;
     public ValueAnimator colorAnimator;
 
-    public final ArrayList<Visitor> visitors = new ArrayList<>();
+    public final ArrayList<VisitItem> visitors = new ArrayList<>();
     public final HashSet<String> seenIds = new HashSet<>();
 
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -105,9 +110,10 @@ public final class VisitorsActivity
 
     public final AtomicBoolean loading = new AtomicBoolean(false);
 
-    public final T_2 recycledViewPool = new T_2();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
     public boolean freshLoad = true;
+    public boolean hasMore = true;
     public volatile long lastToastTime = 0L;
 
     public final app.holder.TypedHolder itemClickListener =
@@ -126,18 +132,18 @@ public final class VisitorsActivity
         int missingId;
         bind: {
             missingId = 2131296384;
-            FrameLayout adContainer = (FrameLayout) y3.b_2.o(root, 2131296384);
+            FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(root, 2131296384);
             if (adContainer == null) break bind;
             missingId = 2131296815;
-            View emptyRoot = y3.b_2.o(root, 2131296815);
+            View emptyRoot = ViewBindings.findChildViewById(root, 2131296815);
             if (emptyRoot == null) break bind;
             // children of the empty-state layout are reported against that layout
             int missingChildId = 0;
-            if ((ImageView) y3.b_2.o(emptyRoot, 2131296761) == null) {
+            if ((ImageView) ViewBindings.findChildViewById(emptyRoot, 2131296761) == null) {
                 missingChildId = 2131296761;
-            } else if ((TextView) y3.b_2.o(emptyRoot, 2131297489) == null) {
+            } else if ((TextView) ViewBindings.findChildViewById(emptyRoot, 2131297489) == null) {
                 missingChildId = 2131297489;
-            } else if ((TextView) y3.b_2.o(emptyRoot, 2131297490) == null) {
+            } else if ((TextView) ViewBindings.findChildViewById(emptyRoot, 2131297490) == null) {
                 missingChildId = 2131297490;
             }
             if (missingChildId != 0) {
@@ -147,14 +153,14 @@ public final class VisitorsActivity
             EmptyStateBinding emptyState =
                 new EmptyStateBinding((ConstraintLayout) emptyRoot);
             missingId = 2131297128;
-            RecyclerView recyclerView = (RecyclerView) y3.b_2.o(root, 2131297128);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131297128);
             if (recyclerView == null) break bind;
             missingId = 2131297233;
             SwipeRefreshLayout swipeRefresh =
-                (SwipeRefreshLayout) y3.b_2.o(root, 2131297233);
+                (SwipeRefreshLayout) ViewBindings.findChildViewById(root, 2131297233);
             if (swipeRefresh == null) break bind;
             missingId = 2131297529;
-            MaterialToolbar toolbar = (MaterialToolbar) y3.b_2.o(root, 2131297529);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, 2131297529);
             if (toolbar == null) break bind;
             applier = new ActivityBinding((ConstraintLayout) root, adContainer,
                 emptyState, recyclerView, swipeRefresh, toolbar, 11);
@@ -167,54 +173,42 @@ public final class VisitorsActivity
         binding = applier;
         setContentView((ConstraintLayout) root);
 
-        U3.k_2 fbUser = FirebaseAuth.getInstance().f;
+        com.google.firebase.auth.FirebaseUser fbUser = FirebaseAuth.getInstance().getCurrentUser();
         if (fbUser == null) {
             finish();
             return;
         }
 
         repository   = new VisitorsRepository(this,
-            FirebaseFirestore.getInstance(), ((z_2) fbUser).b.a);
-        glideManager = com.bumptech.glide.b_2.c(this).e(this);
+            FirebaseFirestore.getInstance(), fbUser.getUid());
+        glideManager = com.bumptech.glide.Glide.with(this);
 
-        VisitorsSession.register(this);
+        getLifecycle().addObserver(this);
         getWindow().setStatusBarColor(
-            G.j_2.getColor(this, android.R.color.white));
+            ContextCompat.getColor(this, android.R.color.white));
 
         Window window = getWindow();
-        c0 keyboardController = new c0(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        v0_2 controller;
-        if (sdk >= 30) {
-            WindowInsetsController insetsController = window.getInsetsController();
-            H0_2 api30Controller = new H0_2(insetsController, keyboardController);
-            controller = api30Controller;
-            api30Controller.c = window;
-        } else {
-            controller = sdk >= 26 ? new G0_2(window, keyboardController)
-                    : sdk >= 23 ? new F0(window, keyboardController)
-                    : new E0_2(window, keyboardController);
-        }
-        controller.C(true);
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        controller.setAppearanceLightStatusBars(true);
 
-        B((MaterialToolbar) binding.toolbar);
+        setSupportActionBar((MaterialToolbar) binding.toolbar);
 
-        y3.b_2 dr = z();
+        ActionBar dr = getSupportActionBar();
         if (dr != null) {
-            dr.S(R.string.options_visitors);
-            dr.G(true);
+            dr.setTitle(R.string.options_visitors);
+            dr.setDisplayHomeAsUpEnabled(true);
         }
         ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(
             new ViewClickHandler(this, 10));
 
-        layoutManager = new LinearLayoutManager(1);
-        layoutManager.D = 15;
+        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setInitialPrefetchItemCount(15);
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
         ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
         ((RecyclerView) binding.recyclerView).setItemAnimator(null);
 
         ((RecyclerView) binding.recyclerView).setRecycledViewPool(recycledViewPool);
-        recycledViewPool.c(20);
+        recycledViewPool.setMaxRecycledViews(0, 20);
 
         // view cache grows with device RAM, capped at 100
         int cacheSize = 20;
@@ -246,7 +240,7 @@ public final class VisitorsActivity
         adapter = new VisitorsAdapter(visitors, itemClickListener);
         ((RecyclerView) binding.recyclerView).setAdapter(adapter);
 
-        ((RecyclerView) binding.recyclerView).j(
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(
             new PaginationScrollListener(this, 4));
 
         loadVisitors(false);
@@ -258,26 +252,26 @@ public final class VisitorsActivity
         resumed = true;
         VisitorsRepository _repo = repository;
         if (_repo != null) _repo.cache.suppressWrites.set(false);
-        ActivityTracker.instance.setActive(true);
-        com.bumptech.glide.m_2 gm = glideManager;
-        if (gm != null) gm.t();
-        AdConfigHolder.instance.preload(
+        ActivityTracker.instance.setForeground(true);
+        com.bumptech.glide.RequestManager gm = glideManager;
+        if (gm != null) gm.resumeRequests();
+        AdConfigHolder.loader.load(
             this, repository.cache.firestore, repository.cache.ownerId, null);
-        AdLoader ads = AdConfigHolder.instance;
-        if (!ads.isPremiumUser() && !ads.isAdsDisabled()
+        AdLoader ads = AdConfigHolder.loader;
+        if (!ads.isAdFree() && !ads.isAdSuppressed()
                 && ThreadLocalRandom.current().nextInt(
-                    ads.isReducedFrequency() ? 2 : 1) == 0) {
+                    ads.isThrottled() ? 2 : 1) == 0) {
             BannerAds.show(this,
                 (FrameLayout) binding.adContainer);
         }
     }
 
-    @Override public final void c(u_2 owner) {}
-    @Override public final void k(u_2 owner) {}
-    @Override public final void onStart(u_2 owner) {}
-    @Override public final void onStop(u_2 owner) {}
-    @Override public final void b(u_2 owner) {}
-    @Override public final void onDestroy(u_2 owner) {}
+    @Override public final void onResume(LifecycleOwner owner) {}
+    @Override public final void onPause(LifecycleOwner owner) {}
+    @Override public final void onStart(LifecycleOwner owner) {}
+    @Override public final void onStop(LifecycleOwner owner) {}
+    @Override public final void onCreate(LifecycleOwner owner) {}
+    @Override public final void onDestroy(LifecycleOwner owner) {}
 
     @Override
     public final void onPause() {
@@ -285,12 +279,12 @@ public final class VisitorsActivity
         resumed = false;
         if (binding != null) {
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) binding.swipeRefresh;
-            if (swipe.c) swipe.setRefreshing(false);
+            if (swipe.isRefreshing()) swipe.setRefreshing(false);
         }
         handler.removeCallbacksAndMessages(null);
-        ActivityTracker.instance.setActive(false);
-        com.bumptech.glide.m_2 gm = glideManager;
-        if (gm != null) gm.s();
+        ActivityTracker.instance.setForeground(false);
+        com.bumptech.glide.RequestManager gm = glideManager;
+        if (gm != null) gm.pauseRequests();
     }
 
     @Override
@@ -299,9 +293,9 @@ public final class VisitorsActivity
         resumed = false;
         loading.set(false);
 
-        VisitorsSession.unregister(this);
+        getLifecycle().removeObserver(this);
 
-        disposables.c();
+        disposables.dispose();
         handler.removeCallbacksAndMessages(null);
 
         if (colorAnimator != null) {
@@ -311,12 +305,12 @@ public final class VisitorsActivity
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
 
-        recycledViewPool.a();
+        recycledViewPool.clear();
         emptyLayout   = null;
         layoutManager = null;
 
@@ -365,9 +359,9 @@ public final class VisitorsActivity
             visitors.clear();
             seenIds.clear();
             if (adapter != null) {
-                adapter.animatedIds.clear();
-                adapter.lastAnimatedAt = 0L;
-                if (size > 0) adapter.d(0, size);
+                adapter.stableIds.clear();
+                adapter.nextId = 0L;
+                if (size > 0) adapter.notifyItemRangeRemoved(0, size);
             }
             updateEmptyState();
             freshLoad     = true;
@@ -410,38 +404,17 @@ public final class VisitorsActivity
             freshLoad = true;
         }
 
-        r_2 last = (r_2) repository.lastKey.get();
+        Timestamp last = (Timestamp) repository.lastKey.get();
         if (last != null) {
             VisitorsRepository repo = repository;
-            NewerVisitorsQuery query = new NewerVisitorsQuery(repo, isRefresh);
-            m5.h source = new v5.b_2(query, 1).d(A5.e_2.a);
-            NewerVisitorsMapper mapper = new NewerVisitorsMapper(repo, isRefresh);
-            m5.g_2 mainScheduler = l5.c_2.a();
+            CachedVisitsReader query = new CachedVisitsReader(repo, isRefresh);
+            Single source = Single.fromCallable(query).subscribeOn(Schedulers.io());
+            ServerFallback mapper = new ServerFallback(repo, isRefresh);
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             RefreshCallback onSuccess = new RefreshCallback(this, isRefresh, 0);
             RefreshCallback onError = new RefreshCallback(this, isRefresh, 1);
-            s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            // subscribe: query, map the result, deliver on the main scheduler
-            try {
-                v5.i_2 scheduledObserver = new v5.i_2(observer, mainScheduler);
-                Objects.requireNonNull(scheduledObserver, "observer is null");
-                try {
-                    source.b(new v5.g_2(scheduledObserver, mapper, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    NullPointerException npe =
-                        new NullPointerException("subscribeActual failed");
-                    npe.initCause(e);
-                    throw npe;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw j1.d_2.g(e, "subscribeActual failed", e);
-            }
-            disposables.a(observer);
+            Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            disposables.add(observer);
         } else {
             loadMore();
         }
@@ -450,49 +423,41 @@ public final class VisitorsActivity
     public final void loadMore() {
         VisitorsRepository repo = repository;
         int size = visitors.size();
-        OlderVisitorsQuery query = new OlderVisitorsQuery(repo, size, 1);
-        v5.d_2 fetched = new v5.b_2(query, 1).d(A5.e_2.a);
-        OlderVisitorsMapper mapper = new OlderVisitorsMapper(repo, size, 2);
-        m5.h source = new v5.h(fetched, mapper, 0);
-        if (!repo.cacheLoaded.get()) {
-            CacheListener deferred = new CacheListener(source, 8);
-            v5.c_2 wrapped = new v5.c_2(deferred, 0);
-            source = new v5.d_2(wrapped, repo.cacheWriter, 0);
+        PageFetcher query = new PageFetcher(repo, size, 1);
+        Single fetched = Single.fromCallable(query).subscribeOn(Schedulers.io());
+        PageResultHandler mapper = new PageResultHandler(repo, size, 2);
+        Single source = fetched.flatMap(mapper);
+        if (!repo.restored.get()) {
+            Single deferred = source;
+            Single wrapped = Single.defer(() -> deferred);
+            source = wrapped.delaySubscription(repo.feed);
         }
-        m5.g_2 mainScheduler = l5.c_2.a();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         VisitorsCallback onSuccess = new VisitorsCallback(this, 2);
         VisitorsCallback onError = new VisitorsCallback(this, 3);
-        s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.b(new v5.i_2(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw j1.d_2.g(e, "subscribeActual failed", e);
-        }
-        disposables.a(observer);
+        Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        disposables.add(observer);
     }
 
-    public final void addVisitors(List<Visitor> newVisitors,
+    public final void addVisitors(List<VisitItem> newVisitors,
             boolean atTop, boolean scrollToTop) {
         if (!isActive() || newVisitors.isEmpty()) return;
 
-        ArrayList<Visitor> toAdd =
+        ArrayList<VisitItem> toAdd =
             new ArrayList<>(newVisitors.size());
         for (int i = 0, s = newVisitors.size(); i < s; i++) {
-            Visitor v = newVisitors.get(i);
+            VisitItem v = newVisitors.get(i);
             if (seenIds.add(v.id)) toAdd.add(v);
         }
         if (toAdd.isEmpty()) return;
 
         // move the newest-seen key forward only, never back
-        r_2 candidate = toAdd.get(0).timestamp;
+        Timestamp candidate = toAdd.get(0).timestamp;
         if (candidate != null) {
             AtomicReference lastKey = repository.lastKey;
             while (true) {
-                r_2 prev = (r_2) lastKey.get();
-                if (prev != null && candidate.a(prev) <= 0) break;
+                Timestamp prev = (Timestamp) lastKey.get();
+                if (prev != null && candidate.compareTo(prev) <= 0) break;
                 if (lastKey.compareAndSet(prev, candidate)) break;
             }
         }
@@ -501,10 +466,10 @@ public final class VisitorsActivity
         if (atTop) visitors.addAll(0, toAdd);
         else       visitors.addAll(toAdd);
 
-        if (adapter != null) adapter.c(insertAt, toAdd.size());
+        if (adapter != null) adapter.notifyItemRangeInserted(insertAt, toAdd.size());
 
         if (scrollToTop && layoutManager != null && isActive())
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
     }
 
     public final boolean isActive() {
@@ -515,12 +480,12 @@ public final class VisitorsActivity
         updateEmptyState();
         if (binding != null && isActive()) {
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) binding.swipeRefresh;
-            boolean wasRefreshing = swipe.c;
+            boolean wasRefreshing = swipe.isRefreshing();
             swipe.setRefreshing(false);
             if (wasRefreshing && binding != null && isActive()
                     && colorAnimator != null) {
                 try {
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     if (colorAnimator.isRunning()) colorAnimator.cancel();
                     colorAnimator.start();
                 } catch (Exception ignored) {}

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Visitors;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import model.UserData;
+import storage.UserData;
 
 import util.CacheUtils;
 
@@ -27,10 +27,10 @@ import visits.ReportedItemController;
 import visits.VisitClickListener;
 import visits.VisitItem;
 
-import w0.G_2;
-import w0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
-public final class VisitorsAdapter extends G_2 {
+public final class VisitorsAdapter extends RecyclerView.Adapter {
 
     public final List        items;
     public final TypedHolder host;
@@ -38,17 +38,17 @@ public final class VisitorsAdapter extends G_2 {
     public VisitorsAdapter(ArrayList items, TypedHolder host) {
         this.items = items;
         this.host  = host;
-        n();
+        setHasStableIds(true);
     }
 
-    @Override public final int a() { return items.size(); }
+    @Override public final int getItemCount() { return items.size(); }
 
     /* ---------- Stable IDs ---------- */
     public final HashMap<String, Long> stableIds = new HashMap<>();
     public long nextId = 0L;
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         String uid = ((VisitItem) items.get(position)).id;
         Long cached = stableIds.get(uid);
         if (cached == null) {
@@ -60,14 +60,14 @@ public final class VisitorsAdapter extends G_2 {
 
     /* ---------- Bind ---------- */
     @Override
-    public final void g(e0_2 holder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         ReportedItemController vh = (ReportedItemController) holder;
         if (pos >= items.size()) return;
 
         VisitItem visit = (VisitItem) items.get(pos);
         vh.recycled = false;
         vh.loaded = false;
-        View root = vh.a;
+        View root = vh.itemView;
         root.setVisibility(View.VISIBLE);
         root.setTag(visit.id);
 
@@ -76,10 +76,10 @@ public final class VisitorsAdapter extends G_2 {
         if (!uncertain) {
             NopeItemViews ib = vh.views;
             VisitorsClass vc = visit.visitor;
-            r_2 vt = vc.getVisit_on();
+            Timestamp vt = vc.getVisit_on();
             if (vt != null) {
                 try {
-                    ib.visitTime.setReferenceTime(vt.c().getTime());
+                    ib.visitTime.setReferenceTime(vt.toDate().getTime());
                 } catch (Exception fb) {
                     ib.visitTime.setText("N/A");
                 }
@@ -115,15 +115,15 @@ public final class VisitorsAdapter extends G_2 {
                                 ctx.repository.cache;
                         UserData u =
                                 cache.loadUserData(imgRef);
-                        url = u != null ? u.imageUrl : null;
+                        url = u != null ? u.thumb : null;
                     }
                     if (url != null && url.startsWith("http")) {
-                        ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) ctx.glideManager
-                                .q(url)
-                                .a(VisitorsActivity.REQUEST_OPTIONS)
-                                .n(2131231076))
-                                .g(2131231076))
-                                .F(circle);
+                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ctx.glideManager
+                                .load(url)
+                                .apply(VisitorsActivity.REQUEST_OPTIONS)
+                                .placeholder(2131231076))
+                                .error(2131231076))
+                                .into(circle);
                     } else {
                         circle.setImageResource(2131231076);
                     }
@@ -141,21 +141,21 @@ public final class VisitorsAdapter extends G_2 {
 
     /* ---------- Inflate ---------- */
     @Override
-    public final e0_2 i(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View raw = CacheUtils.inflate(parent, 2131493099, parent, false);
 
         int id = 2131296762;
-        Circle civ = (Circle) y3.b_2.o(raw, id);
+        Circle civ = (Circle) ViewBindings.findChildViewById(raw, id);
         if (civ != null) {
             LinearLayout root = (LinearLayout) raw;
             id = 2131297366;
-            TextView tvName = (TextView) y3.b_2.o(raw, id);
+            TextView tvName = (TextView) ViewBindings.findChildViewById(raw, id);
             if (tvName != null) {
                 id = 2131297491;
-                RelativeTime tsTv = (RelativeTime) y3.b_2.o(raw, id);
+                RelativeTime tsTv = (RelativeTime) ViewBindings.findChildViewById(raw, id);
                 if (tsTv != null) {
                     id = 2131297492;
-                    TextView actTv = (TextView) y3.b_2.o(raw, id);
+                    TextView actTv = (TextView) ViewBindings.findChildViewById(raw, id);
                     if (actTv != null) {
                         NopeItemViews ib = new NopeItemViews(
                                 root, civ, root, tvName, tsTv, actTv);
@@ -173,7 +173,7 @@ public final class VisitorsAdapter extends G_2 {
 
     /* ---------- Recycle ---------- */
     @Override
-    public final void m(e0_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         ReportedItemController vh = (ReportedItemController) holder;
         NopeItemViews ib = vh.views;
         if (!vh.recycled) {
@@ -185,10 +185,10 @@ public final class VisitorsAdapter extends G_2 {
                 if (circle != null) {
                     VisitorsActivity ctx =
                             (VisitorsActivity) th.target;
-                    com.bumptech.glide.m_2 mgr =
+                    com.bumptech.glide.RequestManager mgr =
                             ctx.glideManager;
-                    if (mgr != null) mgr.n(
-                            new com.bumptech.glide.k_2(circle));
+                    if (mgr != null) mgr.clear(
+                            circle);
                 }
                 circle.setImageDrawable(null);
                 circle.setTag(null);

@@ -2,26 +2,26 @@ package com.chat.chinadating.Visitors;
 
 import app.listeners.PageCursor;
 
-import handlers.LruCache2;
+import androidx.collection.LruCache;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
-import cache.DiskCache;
-import cache.KeyValue;
-import cache.PageResult;
-import cache.UserData;
+import app.chat.MappedKeyValueCache;
+import storage.KeyValue;
+import paging.PageResult;
+import storage.UserData;
 
 import util.CacheUtils;
 
 import keys.KeyUtils;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import queue.PendingQueue;
 
 import pool.ObjectPool;
 
-import visitors.VisitorItem;
+import visits.VisitItem;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -71,16 +71,16 @@ final class VisitorsCacheManager {
 
     public final AtomicReference<ConcurrentHashMap<String, Integer>> index =
             new AtomicReference<>(new ConcurrentHashMap<>(1000, 0.75f, 4));
-    public final Set<String> seenIds = CacheUtils.newSet(0.75f, 1000, 4);
+    public final Set<String> seenIds = CacheUtils.newConcurrentSet(0.75f, 1000, 4);
     public final AtomicInteger totalCount = new AtomicInteger(0);
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
 
-    public volatile r_2 latestVisitTime;
+    public volatile Timestamp latestVisitTime;
     public volatile PageCursor loader;
     public volatile ArrayList<VisitorCacheEntry> visitors;
     public volatile boolean nativeEnabled;
 
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
     public final CountDownLatch initLatch = new CountDownLatch(1);
     public final AtomicBoolean suppressWrites = new AtomicBoolean(false);
 
@@ -89,10 +89,10 @@ final class VisitorsCacheManager {
     public final String ownerId;
     public final SharedPreferences visitorPrefs;
     public final SharedPreferences userPrefs;
-    public final LruCache2<String, UserData> userCache;
-    public final LruCache2<String, VisitorCacheEntry> visitorCache;
+    public final LruCache<String, UserData> userCache;
+    public final LruCache<String, VisitorCacheEntry> visitorCache;
     public final ExecutorService ioExecutor;
-    public final DiskCache mmapStore;
+    public final MappedKeyValueCache mmapStore;
     public final ScheduledExecutorService scheduler;
     public final AtomicReference<ScheduledFuture<?>> pendingFlush = new AtomicReference<>();
 
@@ -113,7 +113,7 @@ final class VisitorsCacheManager {
 
     private native void cacheUserDataNative(String userId, String userId2, byte[] data);
 
-    public final Set<String> deletedIds = CacheUtils.newSet(0.75f, 16, 2);
+    public final Set<String> deletedIds = CacheUtils.newConcurrentSet(0.75f, 16, 2);
 
     public static final VisitTimeComparator comparator = new VisitTimeComparator();
 
@@ -131,22 +131,22 @@ final class VisitorsCacheManager {
         this.ownerId = userId;
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
-        this.visitorCache = new LruCache2<>(VISITOR_CACHE_SIZE);
-        this.userCache = new LruCache2<>(USER_CACHE_SIZE);
+        this.visitorCache = new LruCache<>(VISITOR_CACHE_SIZE);
+        this.userCache = new LruCache<>(USER_CACHE_SIZE);
         this.visitors = new ArrayList<>(VISITOR_CACHE_SIZE);
-        this.visitorPrefs = CacheUtils.openPrefs("visitors_cache_", userId, context, Context.MODE_PRIVATE);
-        this.userPrefs = CacheUtils.openPrefs("visitor_user_cache_", userId, context, Context.MODE_PRIVATE);
+        this.visitorPrefs = CacheUtils.getPrefs("visitors_cache_", userId, context, Context.MODE_PRIVATE);
+        this.userPrefs = CacheUtils.getPrefs("visitor_user_cache_", userId, context, Context.MODE_PRIVATE);
         this.scheduler = Executors.newSingleThreadScheduledExecutor(new SchedulerThreadFactory());
 
         this.ioExecutor = Executors.newFixedThreadPool(2);
         this.nativeEnabled = true;
 
-        DiskCache store = null;
+        MappedKeyValueCache store = null;
         try {
             File dir = new File(context.getCacheDir(), "visitors_mmap");
             if (!dir.exists() && !dir.mkdirs()) dir = context.getCacheDir();
             File file = new File(dir, "visitors_" + userId + ".bin");
-            store = new DiskCache(file.getPath());
+            store = new MappedKeyValueCache(file.getPath());
         } catch (Exception ignored) {
         }
         this.mmapStore = store;
@@ -178,7 +178,7 @@ final class VisitorsCacheManager {
             VisitorCacheEntry a = existing.get(i);
             VisitorCacheEntry b = incoming.get(j);
             if (a != null && a.timestamp != null &&
-                    (b.timestamp == null || a.timestamp.a(b.timestamp) >= 0)) {
+                    (b.timestamp == null || a.timestamp.compareTo(b.timestamp) >= 0)) {
                 out.add(a);
                 i++;
             } else {
@@ -235,7 +235,7 @@ final class VisitorsCacheManager {
                     int mid = (lo + hi) >>> 1;
                     VisitorCacheEntry m = l.get(mid);
                     if (m != null && m.timestamp != null &&
-                            (ne.timestamp == null || m.timestamp.a(ne.timestamp) >= 0)) {
+                            (ne.timestamp == null || m.timestamp.compareTo(ne.timestamp) >= 0)) {
                         lo = mid + 1;
                     } else {
                         hi = mid;
@@ -255,12 +255,12 @@ final class VisitorsCacheManager {
                 VisitorCacheEntry exLast = this.visitors.get(eSize - 1);
 
                 if (incFirst.timestamp != null && (exLast.timestamp == null ||
-                        incFirst.timestamp.a(exLast.timestamp) > 0)) {
+                        incFirst.timestamp.compareTo(exLast.timestamp) > 0)) {
                     VisitorCacheEntry incLast = valid.get(valid.size() - 1);
                     VisitorCacheEntry exFirst = this.visitors.get(0);
 
                     if (exFirst.timestamp != null && (incLast.timestamp == null ||
-                            incLast.timestamp.a(exFirst.timestamp) <= 0)) {
+                            incLast.timestamp.compareTo(exFirst.timestamp) <= 0)) {
                         ArrayList<VisitorCacheEntry> merged = new ArrayList<>(eSize + vSize);
                         int affectedPage = mergeSorted(this.visitors, eSize, valid, vSize, merged);
                         this.visitors = merged;
@@ -291,7 +291,7 @@ final class VisitorsCacheManager {
     }
 
 
-    public final Query buildQuery(Integer limit, r_2 afterVisitOn, Object startAfterValue) {
+    public final Query buildQuery(Integer limit, Timestamp afterVisitOn, Object startAfterValue) {
         Query query = firestore.collection("users").document(ownerId)
                 .collection("visits")
                 .orderBy("visit_on", Query.Direction.DESCENDING);
@@ -352,7 +352,7 @@ final class VisitorsCacheManager {
         UserData mmapData = null;
         if (mmapStore != null) {
             try {
-                byte[] raw = mmapStore.get(PREFIX_USER + userId);
+                byte[] raw = mmapStore.read(PREFIX_USER + userId);
                 if (raw != null && raw.length > 0) {
                     UserData dec = UserData.fromBytes(raw);
                     if (UserData.isValid(dec)) mmapData = dec;
@@ -413,7 +413,7 @@ final class VisitorsCacheManager {
         VisitorCacheEntry mmapEntry = null;
         if (mmapStore != null) {
             try {
-                byte[] raw = mmapStore.get(PREFIX_VISITOR + visitorId);
+                byte[] raw = mmapStore.read(PREFIX_VISITOR + visitorId);
                 if (raw != null && raw.length > 0) {
                     VisitorCacheEntry e = VisitorCacheEntry.fromBytes(visitorId, raw, this);
                     if (VisitorCacheEntry.isValid(e)) mmapEntry = e;
@@ -453,11 +453,11 @@ final class VisitorsCacheManager {
             int start = Math.min(offset, visitors.size());
             int end = Math.min(start + 15, visitors.size());
 
-            ArrayList<VisitorItem> result = new ArrayList<>(end - start);
+            ArrayList<VisitItem> result = new ArrayList<>(end - start);
             for (int i = start; i < end; i++) {
                 VisitorCacheEntry e = visitors.get(i);
                 if (e != null) {
-                    result.add(new VisitorItem(e.key, e.visitor, e.timestamp));
+                    result.add(new VisitItem(e.key, e.visitor, e.timestamp));
                 }
             }
             boolean hasMore = end < visitors.size() || !exhausted.get();
@@ -543,14 +543,14 @@ final class VisitorsCacheManager {
     }
 
     public final void cancelTask(int taskType) {
-        CancelableTask task = pendingTasks.remove(taskType);
-        if (task != null) task.cancel();
+        CompletableSubject task = pendingTasks.remove(taskType);
+        if (task != null) task.onComplete();
     }
 
     public final VisitorCacheEntry parseSnapshot(com.google.firebase.firestore.DocumentSnapshot doc) {
         String id = doc.getId();
         VisitorsClass v = doc.toObject(VisitorsClass.class);
-        r_2 t = doc.getTimestamp("visit_on");
+        Timestamp t = doc.getTimestamp("visit_on");
         if (v == null || t == null) return null;
 
         String name = doc.getString("visit_nm");
@@ -565,7 +565,7 @@ final class VisitorsCacheManager {
                 cacheUserData(id, ud);
                 persistUserData(id, ud);
                 if (!suppressWrites.get() && UserData.isValid(ud)) {
-                    scheduleWrite(KeyUtils.prefixKey(PREFIX_USER, id), Base64.encodeToString(ud.toBytes(), 0), "user");
+                    scheduleWrite(KeyUtils.concat(PREFIX_USER, id), Base64.encodeToString(ud.toBytes(), 0), "user");
                 }
             }
         }
@@ -575,13 +575,13 @@ final class VisitorsCacheManager {
         cacheVisitor(id, entry);
         persistVisitor(id, entry);
         if (!suppressWrites.get()) {
-            scheduleWrite(KeyUtils.prefixKey(PREFIX_VISITOR, id), Base64.encodeToString(entry.serialized, 0), "visitor");
+            scheduleWrite(KeyUtils.concat(PREFIX_VISITOR, id), Base64.encodeToString(entry.serialized, 0), "visitor");
         }
         return entry;
     }
 
-    public final ArrayList<VisitorItem> processSnapshots(java.util.List<com.google.firebase.firestore.DocumentSnapshot> docs) {
-        ArrayList<VisitorItem> resultItems = new ArrayList<>(docs.size());
+    public final ArrayList<VisitItem> processSnapshots(java.util.List<com.google.firebase.firestore.DocumentSnapshot> docs) {
+        ArrayList<VisitItem> resultItems = new ArrayList<>(docs.size());
         ArrayList<VisitorCacheEntry> batch = listPool.acquire();
         if (batch == null) batch = new ArrayList<>(PAGE_SIZE);
         else batch.clear();
@@ -590,16 +590,16 @@ final class VisitorsCacheManager {
             for (com.google.firebase.firestore.DocumentSnapshot doc : docs) {
                 VisitorCacheEntry parsed = parseSnapshot(doc);
                 if (parsed != null) {
-                    resultItems.add(new VisitorItem(parsed.key, parsed.visitor, parsed.timestamp));
+                    resultItems.add(new VisitItem(parsed.key, parsed.visitor, parsed.timestamp));
                     batch.add(parsed);
                 }
             }
             if (!batch.isEmpty()) {
-                r_2 newest = null;
+                Timestamp newest = null;
                 final int bs = batch.size();
                 for (int i = 0; i < bs; i++) {
-                    r_2 ts = batch.get(i).timestamp;
-                    if (ts != null && (newest == null || ts.a(newest) > 0)) newest = ts;
+                    Timestamp ts = batch.get(i).timestamp;
+                    if (ts != null && (newest == null || ts.compareTo(newest) > 0)) newest = ts;
                 }
                 if (newest != null) latestVisitTime = newest;
                 insertVisitors(batch);
@@ -613,7 +613,7 @@ final class VisitorsCacheManager {
     public final void persistUserData(String userId, UserData ud) {
         if (mmapStore == null || !UserData.isValid(ud)) return;
         try {
-            mmapStore.put(PREFIX_USER + userId, ud.toBytes());
+            mmapStore.write(PREFIX_USER + userId, ud.toBytes());
         } catch (Exception ignored) {
         }
     }
@@ -631,7 +631,7 @@ final class VisitorsCacheManager {
     public final void persistVisitor(String id, VisitorCacheEntry e) {
         if (mmapStore == null) return;
         try {
-            mmapStore.put(PREFIX_VISITOR + id, e.serialized);
+            mmapStore.write(PREFIX_VISITOR + id, e.serialized);
         } catch (Exception ignored) {
         }
     }
@@ -649,7 +649,7 @@ final class VisitorsCacheManager {
     public final void rebuildIndex() {
         final int sz = visitors.size();
         ConcurrentHashMap<String, Integer> idx = new ConcurrentHashMap<>(
-                KeyUtils.capacityFor(sz, 4, 3, 2), 0.75f, 4);
+                KeyUtils.scaledCapacity(sz, 4, 3, 2), 0.75f, 4);
         for (int i = 0; i < sz; i = CacheUtils.indexEntry(i, PAGE_SIZE, idx, visitors.get(i).key, i, 1)) ;
         index.set(idx);
     }

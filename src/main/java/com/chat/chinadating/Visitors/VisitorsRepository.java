@@ -1,11 +1,13 @@
 package com.chat.chinadating.Visitors;
 
 import com.google.firebase.firestore.Source;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.listeners.FactoryHolder;
 import app.listeners.PageCursor;
 
-import model.PageResult;
+import paging.PageResult;
 
 import util.CacheUtils;
 
@@ -41,7 +43,7 @@ public final class VisitorsRepository {
 
     /* ---------- cross-referenced dependencies ----------------------- */
     public final VisitorsCacheManager cache;
-    public final t5.b_2 feed;
+    public final Completable feed;
 
     public VisitorsRepository(android.content.Context context,
                               com.google.firebase.firestore.FirebaseFirestore firestore,
@@ -51,11 +53,11 @@ public final class VisitorsRepository {
         this.cursorPrefs = CacheUtils.getPrefs("visitors_cursors_", ownerId, context, 0);
 
         // Task that restores the saved page cursors:
-        final t5.g_2 s = new t5.d_2(
-                        new InitialCacheLoader(this), 1)
-                .Z(A5.e_2.a);
-        t5.b_2 feed =
-                new t5.b_2(s);
+        final Completable s = Completable.fromAction(
+                        new InitialCacheLoader(this))
+                .subscribeOn(Schedulers.io());
+        Completable feed =
+                s.cache();
         this.feed = feed;
 
         // Bi-directional link: cache manager ↔ repository
@@ -75,21 +77,21 @@ public final class VisitorsRepository {
             if (colon > 0) {
                 long sec  = Long.parseLong(original.substring(0, colon));
                 int  nano = Integer.parseInt(original.substring(colon + 1));
-                return new K3.r_2(nano, sec);
+                return new com.google.firebase.Timestamp(sec, nano);
             }
         } catch (Exception ignored) { /* corrupt cursor string */ }
         return null;
     }
 
 
-    public final v5.d_2 loadPage(int targetPage, Object afterTimestamp) {
-        v5.b_2 query = com.bumptech.glide.d_2.l(
+    public final Single loadPage(int targetPage, Object afterTimestamp) {
+        Single query = com.bumptech.glide.d_2.l(
                         cache.buildQuery(30, null, afterTimestamp),
                         Source.DEFAULT);
-        v5.h mapped = new v5.h(query, new PageResultHandler(this, targetPage, 0), 1);
-        v5.f_2 resolved = new v5.f_2(mapped, new PageResultHandler(this, targetPage, 1), 0);
-        return new v5.h(resolved, new FactoryHolder(18), 2)
-                .d(A5.e_2.a);
+        Single mapped = query.map(new PageResultHandler(this, targetPage, 0));
+        Single resolved = mapped.doOnError(new PageResultHandler(this, targetPage, 1));
+        return resolved.onErrorReturn(t -> emptyPage)
+                .subscribeOn(Schedulers.io());
     }
 
 

@@ -1,14 +1,13 @@
 package com.chat.chinadating.java;
 
-import pager.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-import ui.listeners.CarouselAdapter;
-import ui.listeners.CarouselPager;
-import ui.listeners.DotsView;
+import ui.listeners.CarouselPagerAdapter;
+import ui.listeners.CarouselIndicatorView;
 import ui.listeners.ImageClickListener;
 import ui.listeners.ImageListener;
-import ui.listeners.ImageTapListener;
-import ui.listeners.PageChangeListener;
+import ui.listeners.CarouselImageClickListener;
+import ui.listeners.PageChangeHandler;
 import ui.listeners.PagerScroller;
 
 import android.content.Context;
@@ -32,21 +31,21 @@ public final class Carousel extends FrameLayout {
     // ViewPager's private scroller field, replaced by a custom scroller
     public static final Field pagerScrollerField;
     // Pre-built paints shared across all Carousel instances
-    public static final Paint selectedPaint   = new Paint(1); // opaque
-    public static final Paint unselectedPaint = new Paint(1); // translucent
+    public static final Paint selectedDotPaint   = new Paint(1); // opaque
+    public static final Paint dotPaint = new Paint(1); // translucent
 
     // ── State ─────────────────────────────────────────────────────────────────
-    public final CarouselPager pager;
-    public final ImageView[]   images = new ImageView[9];
-    public final float[]       alphas = new float[9];
-    public final DotsView      dotsView;
-    public final float         dotSize;     // px: 3dp
+    public final ViewPager pager;
+    public final ImageView[]   imageViews = new ImageView[9];
+    public final float[]       dotPositions = new float[9];
+    public final CarouselIndicatorView      indicatorView;
+    public final float         dotRadius;     // px: 3dp
     public final float         dotSpacing;  // px: three dot sizes
-    public float touchX;
-    public float touchY;
-    public byte pageCount;
-    public byte pageIndex;
-    public ImageListener imageListener;
+    public float indicatorX;
+    public float pageOffset;
+    public byte imageCount;
+    public byte currentIndex;
+    public ImageListener imageLoader;
     public ImageClickListener imageClickListener;
 
     // ── Constructor ───────────────────────────────────────────────────────────
@@ -60,8 +59,8 @@ public final class Carousel extends FrameLayout {
         final float density = context.getResources().getDisplayMetrics().density;
 
         // Dots: 3dp size, spacing three times that
-        dotSize    = 3.0f * density;
-        dotSpacing = dotSize * 3.0f;
+        dotRadius    = 3.0f * density;
+        dotSpacing = dotRadius * 3.0f;
 
         // ── Image slots ───────────────────────────────────────────────────────
         // Pre-populate all 9 ImageViews.
@@ -73,12 +72,12 @@ public final class Carousel extends FrameLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The click listener carries the slot index
-            iv.setOnClickListener(new ImageTapListener(this, i));
-            images[i] = iv;
+            iv.setOnClickListener(new CarouselImageClickListener(this, i));
+            imageViews[i] = iv;
         }
 
         // ── Pager setup ───────────────────────────────────────────────────────
-        pager = new CarouselPager(context);
+        pager = new ViewPager(context);
 
         // Inject the custom PagerScroller into the private ViewPager field 'n'.
         // If injection fails, the default scroller stays.
@@ -92,9 +91,9 @@ public final class Carousel extends FrameLayout {
         pager.setOffscreenPageLimit(4);
         // OVER_SCROLL_NEVER: suppresses the glow effect at pager edges
         pager.setOverScrollMode(OVER_SCROLL_NEVER);
-        pager.addOnPageChangeListener(new PageChangeListener(this, 0));
+        pager.addOnPageChangeListener(new PageChangeHandler(this, 0));
 
-        dotsView = new DotsView(this, context);
+        indicatorView = new CarouselIndicatorView(this, context);
 
         // ── Layout ────────────────────────────────────────────────────────────
         // Pager fills the entire Carousel
@@ -104,10 +103,10 @@ public final class Carousel extends FrameLayout {
         LayoutParams dotsParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -2);
         dotsParams.gravity      = Gravity.BOTTOM;
         dotsParams.bottomMargin = (int) (density * 25);
-        addView(dotsView, dotsParams);
+        addView(indicatorView, dotsParams);
 
         // Wire the image binder — called by the pager as pages come into view
-        pager.setAdapter(new CarouselAdapter(this));
+        pager.setAdapter(new CarouselPagerAdapter(this));
     }
 
     // ── Setters ───────────────────────────────────────────────────────────────
@@ -117,26 +116,22 @@ public final class Carousel extends FrameLayout {
     }
 
     public void setImageListener(ImageListener imageListener) {
-        this.imageListener = imageListener;
+        this.imageLoader = imageListener;
     }
 
     /** Update page count, notify pager, reset dots. No-op if count is unchanged. */
     public void setPageCount(int pageCount) {
-        if (pageCount == this.pageCount) return;
-        this.pageCount = (byte) Math.min(pageCount, 9);
+        if (pageCount == this.imageCount) return;
+        this.imageCount = (byte) Math.min(pageCount, 9);
         PagerAdapter pa = pager.getAdapter();
         if (pa != null) {
-            synchronized (pa) {
-                DataSetObserver observer = pa.mViewPagerObserver;
-                if (observer != null) observer.onChanged();
-            }
-            pa.mObservable.notifyChanged();
+            pa.notifyDataSetChanged();
         }
         int size = pageCount;
         int visibility = size > 1 ? View.VISIBLE : View.GONE;
-        DotsView dots = dotsView;
+        CarouselIndicatorView dots = indicatorView;
         dots.setVisibility(visibility);
-        if (size > 1) dots.reset();
+        if (size > 1) dots.updateDotPositions();
         dots.invalidate();
     }
 
@@ -146,11 +141,11 @@ public final class Carousel extends FrameLayout {
         int SELECTED_DOT_COLOR   = Color.parseColor("#EEEEEE");
         int UNSELECTED_DOT_COLOR = Color.parseColor("#66EEEEEE");
 
-        selectedPaint.setColor(SELECTED_DOT_COLOR);
-        unselectedPaint.setColor(UNSELECTED_DOT_COLOR);
+        selectedDotPaint.setColor(SELECTED_DOT_COLOR);
+        dotPaint.setColor(UNSELECTED_DOT_COLOR);
 
         try {
-            Field f = ViewPager.class.getDeclaredField("n");
+            Field f = ViewPager.class.getDeclaredField("mScroller");
             f.setAccessible(true);
             pagerScrollerField = f;
         } catch (Exception e) {

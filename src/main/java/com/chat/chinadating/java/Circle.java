@@ -5,9 +5,9 @@ import ui.listeners.RoundedOutlineProvider;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import popup.AvatarView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class Circle extends AvatarView {
+public final class Circle extends AppCompatImageView {
 
     // Static — shared across all Circle instances.
     public static final RoundedOutlineProvider OUTLINE_PROVIDER =

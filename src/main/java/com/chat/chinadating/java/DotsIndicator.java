@@ -2,12 +2,12 @@ package com.chat.chinadating.java;
 
 import app.listeners.ViewClickHandler;
 
-import animation.SpringAnimation;
-import animation.SpringForce;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import ui.listeners.DotSizeProperty;
-import ui.listeners.PageScrollListener;
-import ui.listeners.PagerDataObserver;
+import ui.listeners.DotsPageChangeListener;
+import ui.listeners.PagerIndicatorObserver;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -42,7 +42,7 @@ public final class DotsIndicator extends FrameLayout {
     public final int dotSize;     // diameter of each dot
     public final int dotGap;      // margin on each side of a dot
     public final int sideMargin;  // left/right margin of the dot row
-    public PageScrollListener pageListener;
+    public DotsPageChangeListener pageListener;
     public ViewPager viewPager;
     // Selected dot view wrapper — contains the filled ImageView
     public FrameLayout selectedHolder;
@@ -51,7 +51,7 @@ public final class DotsIndicator extends FrameLayout {
     // Spring animation: size of the selected holder's image
     public SpringAnimation unselectedAnimation;
     // Observer registered on the pager's adapter
-    public PagerDataObserver adapterObserver;
+    public PagerIndicatorObserver adapterObserver;
 
     // ── Constructor ───────────────────────────────────────────────────────────
 
@@ -119,21 +119,17 @@ public final class DotsIndicator extends FrameLayout {
             SpringAnimation xAnim = new SpringAnimation(
                     selectedHolder, SpringAnimation.TRANSLATION_X);
             SpringForce xSpring = new SpringForce();
-            xSpring.mDampingRatio = 1.0f;
-            xSpring.mInitialized  = false;
-            xSpring.mNaturalFreq  = Math.sqrt(300.0f); // stiffness 300
-            xSpring.mInitialized  = false;
-            xAnim.mSpring = xSpring;
+            xSpring.setDampingRatio(1.0f);
+            xSpring.setStiffness(300.0f); // stiffness 300
+            xAnim.setSpring(xSpring);
             selectedAnimation = xAnim;
 
             // Spring: selected dot size.
             SpringAnimation sizeAnim = new SpringAnimation(selectedIconView, SIZE_PROPERTY);
             SpringForce sizeSpring = new SpringForce();
-            sizeSpring.mDampingRatio = 1.0f;
-            sizeSpring.mInitialized  = false;
-            sizeSpring.mNaturalFreq  = Math.sqrt(300.0f); // stiffness 300
-            sizeSpring.mInitialized  = false;
-            sizeAnim.mSpring = sizeSpring;
+            sizeSpring.setDampingRatio(1.0f);
+            sizeSpring.setStiffness(300.0f); // stiffness 300
+            sizeAnim.setSpring(sizeSpring);
             unselectedAnimation = sizeAnim;
         }
 
@@ -160,19 +156,19 @@ public final class DotsIndicator extends FrameLayout {
 
         // PageScrollListener drives the spring animations during page scroll.
         int stride = dotGap * 2 + dotSize; // horizontal distance between dot centers
-        pageListener = new PageScrollListener(this, stride);
+        pageListener = new DotsPageChangeListener(this, stride);
         viewPager.addOnPageChangeListener(pageListener);
 
         // Move to the current page's position on bind
         float targetX = sideMargin + stride * vp.getCurrentItem();
-        selectedAnimation.mSpring.mFinalPosition      = targetX;
-        unselectedAnimation.mSpring.mFinalPosition    = (float) dotSize;
+        selectedAnimation.getSpring().setFinalPosition(targetX);
+        unselectedAnimation.getSpring().setFinalPosition((float) dotSize);
         selectedAnimation.start();
         unselectedAnimation.start();
 
         // Register adapter observer — re-syncs dots when pager data changes
-        adapterObserver = new PagerDataObserver(this, vp);
-        vp.getAdapter().mObservable.registerObserver(adapterObserver);
+        adapterObserver = new PagerIndicatorObserver(this, vp);
+        vp.getAdapter().registerDataSetObserver(adapterObserver);
     }
 
     // ── Dot factory ───────────────────────────────────────────────────────────
@@ -210,26 +206,25 @@ public final class DotsIndicator extends FrameLayout {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 throw new AndroidRuntimeException("Animations may only be canceled on the main thread");
             }
-            if (selected.mRunning) selected.endAnimationInternal();
+            if (selected.isRunning()) selected.cancel();
         }
         SpringAnimation unselected = unselectedAnimation;
         if (unselected != null) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 throw new AndroidRuntimeException("Animations may only be canceled on the main thread");
             }
-            if (unselected.mRunning) unselected.endAnimationInternal();
+            if (unselected.isRunning()) unselected.cancel();
         }
 
         if (viewPager != null) {
             // Remove scroll listener from pager's internal listener list
             if (pageListener != null) {
-                ArrayList list = viewPager.mOnPageChangeListeners;
-                if (list != null) list.remove(pageListener);
+                viewPager.removeOnPageChangeListener(pageListener);
                 pageListener = null;
             }
             // Remove data observer from adapter
             if (adapterObserver != null && viewPager.getAdapter() != null) {
-                viewPager.getAdapter().mObservable.unregisterObserver(adapterObserver);
+                viewPager.getAdapter().unregisterDataSetObserver(adapterObserver);
                 adapterObserver = null;
             }
         }

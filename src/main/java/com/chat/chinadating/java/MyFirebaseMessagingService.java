@@ -4,16 +4,13 @@ import app.listeners.UiTaskRunner;
 
 import app.chat.handlers.NamedThreadFactory;
 
-import app.notify.BigTextStyle;
-import app.notify.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import channels.ChannelHelper;
 
-import messaging.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
-import auth.AuthUser;
-
-import account.UserProfile;
+import com.google.firebase.auth.FirebaseUser;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -39,7 +36,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final Map CHANNEL_BY_TYPE;
@@ -76,12 +73,12 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onNewToken(String token) {
         // Skip if no authenticated user
-        AuthUser user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return;
 
         DocumentReference reference = FirebaseFirestore.getInstance()
                 .collection("users")
-                .document(((UserProfile) user).data.uid);
+                .document(user.getUid());
         Map.Entry[] entries = {new AbstractMap.SimpleEntry<>("user_token", token),
                 new AbstractMap.SimpleEntry<>("token_type", "fcm")};
         HashMap map = new HashMap<>(2);
@@ -141,15 +138,15 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                             ? (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                             : PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationBuilder builder = new NotificationBuilder(this, "fcm_default_channel");
-            builder.mNotification.icon = 2131231067;
-            builder.mContentTitle = NotificationBuilder.limitCharSequenceLength(title);
-            builder.mContentText = NotificationBuilder.limitCharSequenceLength(body);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "fcm_default_channel");
+            builder.setSmallIcon(2131231067);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
             builder.setAutoCancel(true);
-            builder.mPriority = 1; // high priority
-            builder.mContentIntent = pi;
-            BigTextStyle style = new BigTextStyle();
-            style.mBigText = NotificationBuilder.limitCharSequenceLength(body);
+            builder.setPriority(1); // high priority
+            builder.setContentIntent(pi);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(body);
             builder.setStyle(style);
 
             NotificationManager nm =

@@ -3,7 +3,7 @@ package com.chat.chinadating.java;
 import app.listeners.TaskRunnable;
 
 import ui.listeners.IntervalConfig;
-import ui.listeners.TimeTextCache;
+import androidx.collection.LruCache;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,12 +14,12 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 
-import popup.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public final class RelativeTime extends d0_2 {
+public final class RelativeTime extends AppCompatTextView {
   public static final int[] defaultIntervals = {1000, 60000, 5 * 60000};
   public static volatile IntervalConfig customIntervals;
-  public static final TimeTextCache textCache = new TimeTextCache(750);
+  public static final LruCache<String, CharSequence> textCache = new LruCache<>(750);
   public static volatile Handler mainHandler;
   public final StringBuilder timeBuilder = new StringBuilder(20);
   public final TaskRunnable updater = new TaskRunnable(this, 10);

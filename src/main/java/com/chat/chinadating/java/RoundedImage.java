@@ -5,9 +5,9 @@ import ui.listeners.RoundedOutlineProvider;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import popup.y_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class RoundedImage extends y_2 {
+public final class RoundedImage extends AppCompatImageView {
   public static final RoundedOutlineProvider roundedOutline = new RoundedOutlineProvider(1);
 
   public RoundedImage(Context context, AttributeSet attrs) {

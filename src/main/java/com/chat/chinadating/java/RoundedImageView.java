@@ -5,9 +5,9 @@ import ui.listeners.RoundedOutlineProvider;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import popup.y_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class RoundedImageView extends y_2 {
+public final class RoundedImageView extends AppCompatImageView {
   public static final RoundedOutlineProvider roundedOutline = new RoundedOutlineProvider(2);
 
   public RoundedImageView(Context context, AttributeSet attrs) {

@@ -4,7 +4,7 @@ import ui.listeners.ZoomTouchListener;
 import ui.listeners.GestureListener;
 import ui.listeners.ScaleListener;
 
-import M.b_2;
+
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -26,9 +26,9 @@ import android.view.ViewParent;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
-import popup.y_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class ZoomableImage extends y_2 {
+public final class ZoomableImage extends AppCompatImageView {
   public static final int DEFAULT_FLAGS = 0;
   public final ValueAnimator animator;
   public final VelocityTracker velocityTracker;
@@ -153,7 +153,7 @@ public final class ZoomableImage extends y_2 {
 
       Object superState;
       if (Build.VERSION.SDK_INT >= 34) {
-        superState = b_2.a(bundle, "superState", Parcelable.class);
+        superState = bundle.getParcelable("superState", Parcelable.class);
       } else {
         superState = bundle.getParcelable("superState");
         if (!Parcelable.class.isInstance(superState)) {

@@ -1,0 +1,41 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+// Click listeners merged by R8 (kind, holder, payload); 11 opens the settings row's screen (payload: its Activity class).
+// The other kinds are the list rows' own clicks: 1-4 admin report rows, 5 bulk-delete confirm, 6 donator row,
+// 8 chat image, 9 comment row, 10 post row (each area adds its case)
+public final class DialogButtonClick implements View.OnClickListener {
+    public final int kind;
+    public final Object holder;
+    public final Object payload;
+
+    public DialogButtonClick(int kind, Object holder, Object payload) {
+        this.kind = kind;
+        this.holder = holder;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 11: {
+                Context context = ((Fragment) this.holder).getContext();
+                if (context != null) context.startActivity(new Intent(context, (Class<?>) this.payload));
+                return;
+            }
+            case 6: {
+                // Donator row: opens the donor's profile
+                donation.RankViewHolder row = (donation.RankViewHolder) this.holder;
+                if (!row.selected) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile((String) this.payload, null);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package factories;
+
+// Makes a new collection for a pool that is empty
+public interface CollectionFactory {
+    Object createCollection();
+}

@@ -1,0 +1,42 @@
+package util;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+// Small callbacks merged by R8, chosen by kind:
+// 0, 6: onError of a list load (the error has been shown by the load's finally step); 21, 22: result and error of
+// MainActivity's push-permission request; 28: global RxJava error handler (late errors are dropped);
+// 4, 5: end of a Task chain: a failure goes on, a success yields nothing
+public final class ResultCollector implements Consumer, Continuation {
+    public final int kind;
+
+    public ResultCollector(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        switch (this.kind) {
+            case 0:
+            case 6:
+            case 21:
+            case 22:
+            case 28:
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final Object then(Task task) throws Exception {
+        switch (this.kind) {
+            case 4:
+            case 5:
+            default:
+                if (!task.isSuccessful() && task.getException() != null) throw task.getException();
+                return null;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// In-memory stand-in for com.google.firebase.auth.FirebaseAuthException: an error of the sign-in service with its code.
+package com.google.firebase.auth;
+
+public class FirebaseAuthException extends com.google.firebase.FirebaseException {
+    private final String errorCode;
+
+    public FirebaseAuthException(String errorCode, String detailMessage) {
+        super(detailMessage);
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

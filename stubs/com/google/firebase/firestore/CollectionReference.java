@@ -1,0 +1,34 @@
+// In-memory stand-in for com.google.firebase.firestore.CollectionReference.
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+
+import java.security.SecureRandom;
+
+public class CollectionReference extends Query {
+    private static final String AUTO_ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    CollectionReference(FirebaseFirestore firestore, String path) {
+        super(firestore, path);
+    }
+
+    public DocumentReference document() {
+        StringBuilder id = new StringBuilder();
+        for (int i = 0; i < 20; i++) id.append(AUTO_ID_CHARS.charAt(RANDOM.nextInt(AUTO_ID_CHARS.length())));
+        return document(id.toString());
+    }
+
+    public DocumentReference document(String documentPath) {
+        return new DocumentReference(firestore, collectionPath + "/" + documentPath);
+    }
+
+    public Task<DocumentReference> add(Object data) {
+        DocumentReference ref = document();
+        WriteBatch batch = firestore.batch().set(ref, data);
+        return FirebaseFirestore.call(() -> {
+            batch.apply();
+            return ref;
+        });
+    }
+}
