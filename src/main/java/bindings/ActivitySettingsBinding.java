@@ -11,12 +11,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 public final class ActivitySettingsBinding {
 
     public final CoordinatorLayout root;
-    public final CardView firstCard;
+    public final CardView extraCard;
     public final ImageView frequencyIcon;
     public final CardView secondCard;
     public final TextView permissionStatus;
     public final CardView thirdCard;
-    public final CardView extraCard;
+    public final CardView firstCard;
     public final LinearLayout optionRow;
     public final TextView frequencyDetails;
     public final TextView firstLink;
@@ -25,14 +25,14 @@ public final class ActivitySettingsBinding {
     public final TextView frequencyName;
     public final Toolbar toolbar;
 
-    public ActivitySettingsBinding(CoordinatorLayout root, CardView firstCard, ImageView frequencyIcon, CardView secondCard, TextView permissionStatus, CardView thirdCard, CardView extraCard, LinearLayout optionRow, TextView frequencyDetails, TextView firstLink, TextView secondLink, TextView thirdLink, TextView frequencyName, Toolbar toolbar) {
+    public ActivitySettingsBinding(CoordinatorLayout root, CardView extraCard, ImageView frequencyIcon, CardView secondCard, TextView permissionStatus, CardView thirdCard, CardView firstCard, LinearLayout optionRow, TextView frequencyDetails, TextView firstLink, TextView secondLink, TextView thirdLink, TextView frequencyName, Toolbar toolbar) {
         this.root = root;
-        this.firstCard = firstCard;
+        this.extraCard = extraCard;
         this.frequencyIcon = frequencyIcon;
         this.secondCard = secondCard;
         this.permissionStatus = permissionStatus;
         this.thirdCard = thirdCard;
-        this.extraCard = extraCard;
+        this.firstCard = firstCard;
         this.optionRow = optionRow;
         this.frequencyDetails = frequencyDetails;
         this.firstLink = firstLink;

@@ -1,13 +1,17 @@
 package callbacks;
 
+import android.widget.NumberPicker;
+
+import app.ui2.BirthdayFragment;
+
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Supplier;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 // Callbacks merged by R8 (owner, kind): 8 supplies the wrapped source (owner) to Single.defer;
-// 26 releases one count of the owner (AtomicInteger); the other kinds are a cache's back-reference to its repository
-public final class CacheListener implements Supplier, Action {
+// 26 releases one count of the owner (AtomicInteger); 29 is BirthdayFragment's date pickers' change listener; the other kinds are a cache's back-reference to its repository
+public final class CacheListener implements Supplier, Action, io.reactivex.rxjava3.functions.Consumer, NumberPicker.OnValueChangeListener {
     public final Object owner;
     public final int kind;
 
@@ -29,6 +33,26 @@ public final class CacheListener implements Supplier, Action {
                 return;
             default:
                 return;
+        }
+    }
+
+    @Override
+    public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        // 29: a date was picked on the birthday step
+        BirthdayFragment fragment = (BirthdayFragment) this.owner;
+        fragment.hasSavedDate = true;
+        fragment.updateAge();
+    }
+
+    // 27: PostRepository keeps each loaded post's document in its cache (post id -> snapshot)
+    @Override
+    public final void accept(Object value) {
+        switch (this.kind) {
+            case 27:
+                for (com.google.firebase.firestore.DocumentSnapshot doc : ((com.google.firebase.firestore.QuerySnapshot) value).getDocuments())
+                    ((app.posts.PostRepository) this.owner).postCache.put(doc.getId(), doc);
+                return;
+            default:
         }
     }
 }

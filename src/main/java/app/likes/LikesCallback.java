@@ -2,38 +2,35 @@ package app.likes;
 
 import com.chat.chinadating.R;
 import com.chat.chinadating.Likes.LikesActivity;
-import com.chat.chinadating.Likes.LikesPageLoader;
-import com.chat.chinadating.Likes.LikesPageMapper;
+import com.chat.chinadating.Likes.CachedLikesQuery;
+import com.chat.chinadating.Likes.EmptyListFallback;
 import com.chat.chinadating.Likes.LikesPageRepository;
 
-import functions.Mapper;
-import functions.SnapshotConsumer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 import java.util.Objects;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import observers.ConsumerObserver;
 
-import operators.CallableSource;
-import operators.FinallyObserver;
-import operators.MappingObserver;
-import operators.SubscribeTask;
 
 import paging.PageResult;
 
-import reactive.BlockSource;
-import reactive.CompositeDisposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import refresh.RefreshListener;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import util.ErrorCallback;
-import util.Failures;
+import util.CacheUtils;
+import util.ResultCollector;
 
-public final class LikesCallback implements SnapshotConsumer, RefreshListener, Mapper {
+public final class LikesCallback implements Consumer, SwipeRefreshLayout.OnRefreshListener, Action {
     public final int mode;
     public final LikesActivity activity;
 
@@ -43,7 +40,7 @@ public final class LikesCallback implements SnapshotConsumer, RefreshListener, M
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onRefresh() {
         int i = LikesActivity.startColor;
         activity.fetchLikes(true);
     }
@@ -78,27 +75,22 @@ public final class LikesCallback implements SnapshotConsumer, RefreshListener, M
                     if (a.repository.lastCursor.get() != null && a.repository.initialized.compareAndSet(false, true)) {
                         // Load the next page in the background, map it and deliver it on the main thread.
                         LikesPageRepository repository = a.repository;
-                        LikesPageLoader loader = new LikesPageLoader(repository, false);
-                        BlockSource source = new CallableSource(loader, 1).subscribeOn(BackgroundSchedulers.IO);
-                        LikesPageMapper mapper = new LikesPageMapper(repository, false);
-                        CompositeDisposable mainThread = MainThreadSchedulers.main();
+                        CachedLikesQuery loader = new CachedLikesQuery(repository, false);
+                        Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                        EmptyListFallback mapper = new EmptyListFallback(repository, false);
+                        Scheduler mainThread = AndroidSchedulers.mainThread();
                         LikesCallback resetLoading = new LikesCallback(a, 5);
                         LikesCallback onItems = new LikesCallback(a, 0);
-                        ErrorCallback onError = new ErrorCallback(17);
-                        ConsumerObserver observer = new ConsumerObserver(1, onItems, onError);
+                        ResultCollector onError = new ResultCollector(17);
+                        Disposable observer = source.flatMap(mapper).observeOn(mainThread).doFinally(resetLoading).subscribe(onItems, onError);
                         Objects.requireNonNull(observer, "observer is null");
                         try {
-                            FinallyObserver finallyObserver = new FinallyObserver(observer, resetLoading);
-                            Objects.requireNonNull(finallyObserver, "observer is null");
                             try {
-                                SubscribeTask task = new SubscribeTask(finallyObserver, mainThread);
-                                Objects.requireNonNull(task, "observer is null");
                                 try {
-                                    source.subscribe(new MappingObserver(task, mapper, 0));
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    com.bumptech.glide.c_2.z(e);
+                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                     NullPointerException failure = new NullPointerException("subscribeActual failed");
                                     failure.initCause(e);
                                     throw failure;
@@ -106,7 +98,7 @@ public final class LikesCallback implements SnapshotConsumer, RefreshListener, M
                             } catch (NullPointerException e) {
                                 throw e;
                             } catch (Throwable e) {
-                                com.bumptech.glide.c_2.z(e);
+                                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                 NullPointerException failure = new NullPointerException("subscribeActual failed");
                                 failure.initCause(e);
                                 throw failure;
@@ -114,7 +106,7 @@ public final class LikesCallback implements SnapshotConsumer, RefreshListener, M
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw Failures.wrap(e, "subscribeActual failed", e);
+                            throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                         }
                         a.disposables.add(observer);
                     }

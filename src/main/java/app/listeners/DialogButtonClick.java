@@ -34,6 +34,22 @@ public final class DialogButtonClick implements View.OnClickListener {
                 if (!row.selected) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile((String) this.payload, null);
                 return;
             }
+            case 9: {
+                // Comment row: opens the commenter's profile
+                app.posts.CommentViewHolder row = (app.posts.CommentViewHolder) this.holder;
+                String commentUser = ((com.chat.chinadating.Posts.CommentsClass) this.payload).getCommentUser();
+                if (!row.loaded && commentUser != null) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile(commentUser, null);
+                return;
+            }
+            case 10: {
+                // User's post row: opens the post's comments
+                com.chat.chinadating.Posts.PostViewHolder row = (com.chat.chinadating.Posts.PostViewHolder) this.holder;
+                String postUid = ((com.chat.chinadating.Posts.PostsClass) this.payload).getPostUid();
+                if (!row.locked && postUid != null && !postUid.isEmpty()) {
+                    row.context.startActivity(new Intent(row.context, com.chat.chinadating.Posts.CommentsActivity.class).putExtra("post_uid", postUid));
+                }
+                return;
+            }
             default:
                 return;
         }

@@ -93,25 +93,25 @@ public final class DispatchTask implements Supplier, Continuation, ViewCommand {
             case 6:
                 {
                     com.chat.chinadating.Blocks.BlocksRepository blocksRepository = (com.chat.chinadating.Blocks.BlocksRepository) this.target;
-                    com.chat.chinadating.Blocks.BlocksCall call = new com.chat.chinadating.Blocks.BlocksCall(blocksRepository, this.value, 1);
+                    com.chat.chinadating.Blocks.BlockPageCall call = new com.chat.chinadating.Blocks.BlockPageCall(blocksRepository, this.value, 1);
                     return new CallableOperation(call, 1).runOn(BackgroundScheduler.instance);
                 }
             case 7:
                 {
                     com.chat.chinadating.Donators.DonatorsRepository donatorsRepository = (com.chat.chinadating.Donators.DonatorsRepository) this.target;
-                    com.chat.chinadating.Donators.DonatorsCall call = new com.chat.chinadating.Donators.DonatorsCall(donatorsRepository, this.value, 1);
+                    com.chat.chinadating.Donators.PageCallable call = new com.chat.chinadating.Donators.PageCallable(donatorsRepository, this.value, 1);
                     return new CallableOperation(call, 1).runOn(BackgroundScheduler.instance);
                 }
             case 8:
                 {
                     com.chat.chinadating.Favorite.FavoritesStore favoritesStore = (com.chat.chinadating.Favorite.FavoritesStore) this.target;
-                    com.chat.chinadating.Favorite.FavoritesCall call = new com.chat.chinadating.Favorite.FavoritesCall(favoritesStore, this.value, 0);
+                    com.chat.chinadating.Favorite.PageLoadCallable call = new com.chat.chinadating.Favorite.PageLoadCallable(favoritesStore, this.value, 0);
                     return new CallableOperation(call, 1).runOn(BackgroundScheduler.instance);
                 }
             case 10:
                 {
                     com.chat.chinadating.Likes.LikesPageRepository likesPageRepository = (com.chat.chinadating.Likes.LikesPageRepository) this.target;
-                    com.chat.chinadating.Likes.LikesCall call = new com.chat.chinadating.Likes.LikesCall(likesPageRepository, this.value, 0);
+                    com.chat.chinadating.Likes.PageLoadCall call = new com.chat.chinadating.Likes.PageLoadCall(likesPageRepository, this.value, 0);
                     return new CallableOperation(call, 1).runOn(BackgroundScheduler.instance);
                 }
             case 11:

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.common.ViewHolderBase;
-import app.posts.CommentsActivityHolder;
-import app.ui.binding.CommentItemBinding;
+import callbacks.CommentsActivityHolder;
+import bindings.CommentItemBinding;
 import com.chat.chinadating.Reports.ReportedCommentClass;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -30,13 +30,13 @@ public final class ReportedCommentViewHolder extends ViewHolderBase {
 		this.callback = callback;
 		this.firestore = FirebaseFirestore.getInstance();
 		this.context = binding.root.getContext();
-		binding.circleIcon.setVisibility(View.VISIBLE);
-		binding.circleIcon.setImageResource(2131231076);
-		binding.clickArea.setClickable(true);
-		binding.clickArea.setFocusable(true);
+		binding.avatar.setVisibility(View.VISIBLE);
+		binding.avatar.setImageResource(2131231076);
+		binding.container.setClickable(true);
+		binding.container.setFocusable(true);
 		TypedValue typedValue = new TypedValue();
 		context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
-		binding.clickArea.setBackgroundResource(typedValue.resourceId);
+		binding.container.setBackgroundResource(typedValue.resourceId);
 	}
 
 	public final void deleteComment(String commentId) {

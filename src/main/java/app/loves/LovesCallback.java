@@ -2,38 +2,35 @@ package app.loves;
 
 import com.chat.chinadating.R;
 import com.chat.chinadating.Loves.LovesActivity;
-import com.chat.chinadating.Loves.LovesPageLoader;
-import com.chat.chinadating.Loves.LovesPageMapper;
+import com.chat.chinadating.Loves.LovesCachedCall;
+import com.chat.chinadating.Loves.LovesServerFallback;
 import com.chat.chinadating.Loves.LovesRepository;
 
-import functions.Mapper;
-import functions.SnapshotConsumer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 import java.util.Objects;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import observers.ConsumerObserver;
 
-import operators.CallableSource;
-import operators.FinallyObserver;
-import operators.MappingObserver;
-import operators.SubscribeTask;
 
 import paging.PageResult;
 
-import reactive.BlockSource;
-import reactive.CompositeDisposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import refresh.RefreshListener;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import util.ErrorCallback;
-import util.Failures;
+import util.CacheUtils;
+import util.ResultCollector;
 
-public final class LovesCallback implements SnapshotConsumer, RefreshListener, Mapper {
+public final class LovesCallback implements Consumer, SwipeRefreshLayout.OnRefreshListener, Action {
     public final int mode;
     public final LovesActivity activity;
 
@@ -43,7 +40,7 @@ public final class LovesCallback implements SnapshotConsumer, RefreshListener, M
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onRefresh() {
         int i = LovesActivity.highlightColor;
         activity.loadPage(true);
     }
@@ -68,32 +65,27 @@ public final class LovesCallback implements SnapshotConsumer, RefreshListener, M
                     a.addItems(result.items, false, false);
                 a.hasMore = result.hasMore;
 
-                if (a.pendingReload && a.viewModel.lastCursor.get() != null) {
-                    a.pendingReload = false;
+                if (a.canToast && a.viewModel.lastCursor.get() != null) {
+                    a.canToast = false;
                     if (a.viewModel.lastCursor.get() != null && a.viewModel.loading.compareAndSet(false, true)) {
                         // Load the next page in the background, map it and deliver it on the main thread.
                         LovesRepository repository = a.viewModel;
-                        LovesPageLoader loader = new LovesPageLoader(repository, false);
-                        BlockSource source = new CallableSource(loader, 1).subscribeOn(BackgroundSchedulers.IO);
-                        LovesPageMapper mapper = new LovesPageMapper(repository, false);
-                        CompositeDisposable mainThread = MainThreadSchedulers.main();
+                        LovesCachedCall loader = new LovesCachedCall(repository, false);
+                        Single source = Single.fromCallable(loader).subscribeOn(Schedulers.io());
+                        LovesServerFallback mapper = new LovesServerFallback(repository, false);
+                        Scheduler mainThread = AndroidSchedulers.mainThread();
                         LovesCallback resetLoading = new LovesCallback(a, 4);
                         LovesCallback onItems = new LovesCallback(a, 5);
-                        ErrorCallback onError = new ErrorCallback(18);
-                        ConsumerObserver observer = new ConsumerObserver(1, onItems, onError);
+                        ResultCollector onError = new ResultCollector(18);
+                        Disposable observer = source.flatMap(mapper).observeOn(mainThread).doFinally(resetLoading).subscribe(onItems, onError);
                         Objects.requireNonNull(observer, "observer is null");
                         try {
-                            FinallyObserver finallyObserver = new FinallyObserver(observer, resetLoading);
-                            Objects.requireNonNull(finallyObserver, "observer is null");
                             try {
-                                SubscribeTask task = new SubscribeTask(finallyObserver, mainThread);
-                                Objects.requireNonNull(task, "observer is null");
                                 try {
-                                    source.subscribe(new MappingObserver(task, mapper, 0));
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    com.bumptech.glide.c_2.z(e);
+                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                     NullPointerException failure = new NullPointerException("subscribeActual failed");
                                     failure.initCause(e);
                                     throw failure;
@@ -101,7 +93,7 @@ public final class LovesCallback implements SnapshotConsumer, RefreshListener, M
                             } catch (NullPointerException e) {
                                 throw e;
                             } catch (Throwable e) {
-                                com.bumptech.glide.c_2.z(e);
+                                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                 NullPointerException failure = new NullPointerException("subscribeActual failed");
                                 failure.initCause(e);
                                 throw failure;
@@ -109,7 +101,7 @@ public final class LovesCallback implements SnapshotConsumer, RefreshListener, M
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw Failures.wrap(e, "subscribeActual failed", e);
+                            throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                         }
                         a.disposables.add(observer);
                     }

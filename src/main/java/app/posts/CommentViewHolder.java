@@ -7,9 +7,9 @@ import com.chat.chinadating.Posts.CommentsActivity;
 
 import databinding.CommentItemBinding;
 import app.ui.DelegatingCallback;
-import w0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class CommentViewHolder extends e0_2 {
+public final class CommentViewHolder extends RecyclerView.ViewHolder {
    public final DelegatingCallback item;
    public String label;
    public final CommentItemBinding binding;
@@ -24,8 +24,8 @@ public final class CommentViewHolder extends e0_2 {
       this.item = item;
       this.context = binding.root.getContext();
       CommentsActivity activity = (CommentsActivity)item.target;
-      this.postId = activity.postId;
-      binding.image.setImageResource(2131231076);
+      this.postId = activity.userId;
+      binding.avatar.setImageResource(2131231076);
    }
 
    public final void showToast(String message) {

@@ -10,11 +10,17 @@ import com.chat.chinadating.Posts.PostsFetchTask;
 import java.util.List;
 import java.util.Objects;
 
-import errors.ExceptionHelper;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import paging.PageResult;
 import app.screens.GenericCallbackAdapter;
 
-public final class CommentsCallback implements p5.b_2, A0.j_2, d.b_2 {
+public final class CommentsCallback implements io.reactivex.rxjava3.functions.Consumer, SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback {
    // selects which callback this instance performs
    public final int mode;
    public final CommentsActivity activity;
@@ -25,8 +31,8 @@ public final class CommentsCallback implements p5.b_2, A0.j_2, d.b_2 {
    }
 
    @Override
-   public void a() {
-      int ignored = CommentsActivity.TAG;
+   public void onRefresh() {
+      int ignored = CommentsActivity.HIGHLIGHT_START;
       this.activity.loadComments(true);
    }
 
@@ -35,14 +41,14 @@ public final class CommentsCallback implements p5.b_2, A0.j_2, d.b_2 {
       CommentsActivity activity = this.activity;
       switch(this.mode) {
       case 0: {
-         int ignored = CommentsActivity.TAG;
-         activity.showMessage(2131886411);
+         int ignored = CommentsActivity.HIGHLIGHT_START;
+         activity.showToast(2131886411);
          break;
       }
       case 3: {
          PageResult page = (PageResult)value;
-         int ignored = CommentsActivity.TAG;
-         if (!activity.canUpdateUi()) {
+         int ignored = CommentsActivity.HIGHLIGHT_START;
+         if (!activity.canUpdate()) {
             activity.loading.set(false);
          } else {
             if (!page.items.isEmpty()) {
@@ -50,17 +56,17 @@ public final class CommentsCallback implements p5.b_2, A0.j_2, d.b_2 {
             }
 
             activity.hasMorePages = page.hasMore;
-            activity.finishRefresh();
+            activity.finishLoading();
          }
          break;
       }
       case 4:
          activity.hasMorePages = false;
-         activity.finishRefresh();
+         activity.finishLoading();
          break;
       default: {
          List comments = (List)value;
-         int ignored = CommentsActivity.TAG;
+         int ignored = CommentsActivity.HIGHLIGHT_START;
          activity.addComments(comments, true, true);
       }
       }
@@ -68,45 +74,21 @@ public final class CommentsCallback implements p5.b_2, A0.j_2, d.b_2 {
    }
 
    @Override
-   public void i(Object value) {
-      d.a_2 result = (d.a_2)value;
-      int ignored = CommentsActivity.TAG;
+   public void onActivityResult(Object value) {
+      ActivityResult result = (ActivityResult)value;
+      int ignored = CommentsActivity.HIGHLIGHT_START;
       CommentsActivity activity = this.activity;
-      if (result.a == -1) {
-         Intent data = result.b;
-         if (data != null && data.getBooleanExtra("comment_added", false) && activity.canUpdateUi()) {
+      if (result.getResultCode() == -1) {
+         Intent data = result.getData();
+         if (data != null && data.getBooleanExtra("comment_added", false) && activity.canUpdate()) {
             CommentsRepository repository = activity.repository;
             CachedCommentsCallable callable = new CachedCommentsCallable(repository, true, 0);
-            m5.h source = new v5.b_2(callable, 1).d(A5.e_2.a);
+            Observable source = Observable.fromCallable(callable).subscribeOn(Schedulers.io());
             PostsFetchTask mapper = new PostsFetchTask(repository, 1);
-            m5.g_2 mainScheduler = l5.c_2.a();
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             CommentsCallback onSuccess = new CommentsCallback(activity, 5);
             GenericCallbackAdapter onError = new GenericCallbackAdapter(10);
-            s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-
-            // inlined subscribe chain; unexpected failures are rethrown as NullPointerException
-            try {
-               v5.i_2 observeOnObserver = new v5.i_2(observer, mainScheduler);
-               Objects.requireNonNull(observeOnObserver, "observer is null");
-
-               try {
-                  source.b(new v5.g_2(observeOnObserver, mapper, 0));
-               } catch (NullPointerException e) {
-                  throw e;
-               } catch (Throwable e) {
-                  com.bumptech.glide.c_2.z(e);
-                  NullPointerException npe = new NullPointerException("subscribeActual failed");
-                  npe.initCause(e);
-                  throw npe;
-               }
-            } catch (NullPointerException e) {
-               throw e;
-            } catch (Throwable e) {
-               throw ExceptionHelper.wrapFailure(e, "subscribeActual failed", e);
-            }
-
-            activity.disposables.a(observer);
+            activity.disposables.add(source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError));
          }
       }
 

@@ -4,7 +4,7 @@ import com.chat.chinadating.Posts.CommentsActivity;
 
 import java.util.List;
 
-public final class CommentsLoadObserver implements p5.b_2 {
+public final class CommentsLoadObserver implements io.reactivex.rxjava3.functions.Consumer {
    // selects which callback this instance performs
    public final int mode;
    public final CommentsActivity activity;
@@ -23,21 +23,21 @@ public final class CommentsLoadObserver implements p5.b_2 {
       switch(this.mode) {
       case 0: {
          List comments = (List)value;
-         int ignored = CommentsActivity.TAG;
+         int ignored = CommentsActivity.HIGHLIGHT_START;
          activity.addComments(comments, true, refresh);
          if (!refresh) {
-            activity.loadNextPage();
+            activity.loadCachedComments();
          } else {
-            activity.finishRefresh();
+            activity.finishLoading();
          }
          break;
       }
       default: {
-         int ignored = CommentsActivity.TAG;
+         int ignored = CommentsActivity.HIGHLIGHT_START;
          if (!refresh) {
-            activity.loadNextPage();
+            activity.loadCachedComments();
          } else {
-            activity.finishRefresh();
+            activity.finishLoading();
          }
       }
       }

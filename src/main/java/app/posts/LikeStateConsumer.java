@@ -1,21 +1,20 @@
 package app.posts;
 
-import androidx.fragment.app.A0_2;
 
-import cache.CacheMap;
+import androidx.collection.LruCache;
 
 import app.chat.messages.DispatchTask;
 
 import events.PostEvent;
 
-import functions.ItemFilter;
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import likes.LikeCache;
 
 import ui.listeners.AppExecutors;
 
-public final class LikeStateConsumer implements SnapshotConsumer, ItemFilter {
+public final class LikeStateConsumer implements Consumer, Predicate {
     public final int mode;
     public final PostViewHolder holder;
 
@@ -28,7 +27,7 @@ public final class LikeStateConsumer implements SnapshotConsumer, ItemFilter {
     public void accept(Object t) {
         switch (this.mode) {
             case 0:
-                A0_2.p(t);
+                java.util.Objects.requireNonNull(t);
                 if (holder.likeState != null && holder.isBound()) {
                     throw null;
                 }
@@ -51,7 +50,7 @@ public final class LikeStateConsumer implements SnapshotConsumer, ItemFilter {
                         newState = null;
                     } else {
                         newState = new LikeState(likeCount, currentState.liked, total);
-                        ((CacheMap) cache.states).put(key, newState);
+                        ((LruCache) cache.states).put(key, newState);
                     }
 
                     this.holder.likeState = newState;
@@ -66,7 +65,7 @@ public final class LikeStateConsumer implements SnapshotConsumer, ItemFilter {
     }
 
     @Override
-    public boolean matches(Object t) {
+    public boolean test(Object t) {
         // Only results for the bound post pass
         final PostEvent event = (LikeResult) t;
         return event.postUid.equals(this.holder.postUid);

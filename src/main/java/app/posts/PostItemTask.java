@@ -1,6 +1,5 @@
 package app.posts;
 
-import handlers.ActivityRef;
 
 import app.ui.DelegatingCallback;
 
@@ -46,7 +45,7 @@ public final class PostItemTask implements Runnable {
                 break;
             case 5: {
                 final String postUid = this.holder.postUid;
-                final ActivityRef callback = new ActivityRef(this.holder, 27);
+                final DelegatingCallback callback = new DelegatingCallback(this.holder, 20);
                 this.holder.dataCache.fetch(postUid, false, callback);
                 break;
             }

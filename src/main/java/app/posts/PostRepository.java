@@ -1,19 +1,13 @@
 package app.posts;
 
-import cache.CacheMap;
-import callables.ValueCallable;
+import androidx.collection.LruCache;
 import callbacks.CacheListener;
 import app.chat.handlers.FailureDispatcher;
 import app.listeners.DispatchCallback;
 import app.listeners.MultiSuccessListener;
-import queries.QueryFetch;
-import reactive.ChainedChatSource;
-import reactive.ChatSource;
-import reactive.ChatSourceOp;
-import reactive.ErrorChatSource;
-import reactive.MappedChatSource;
-import schedulers.IoScheduler;
-import time.PostTime;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -25,23 +19,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PostRepository {
 
     public final FirebaseFirestore firestore;
-    public final CacheMap<String, Object> postCache = new CacheMap(300);
+    public final LruCache<String, Object> postCache = new LruCache(300);
     public final AtomicInteger pendingCount = new AtomicInteger(0);
     private final int MAX_PENDING = 5;
 
     public PostRepository(FirebaseFirestore fs) { this.firestore = fs; }
 
-    public final ChatSource loadPosts(DocumentSnapshot last, PostTime ts) {
+    public final Single loadPosts(DocumentSnapshot last, Timestamp ts) {
         AtomicInteger cnt = pendingCount;
-        ChatSource result;
+        Single result;
         if (cnt.incrementAndGet() > MAX_PENDING) {
             cnt.decrementAndGet();
             Exception error = new Exception("Too many pending operations");
-            ValueCallable errorSupplier = new ValueCallable(error, 4);
-            result = new ErrorChatSource(errorSupplier, 1).runOn(IoScheduler.INSTANCE);
+            CacheListener errorSupplier = new CacheListener(error, 4);
+            result = Single.error(errorSupplier).subscribeOn(Schedulers.io());
         } else {
             Query query;
-            if (ts != null && ts.value > 0L) {
+            if (ts != null && ts.getSeconds() > 0L) {
                 Query base = this.firestore.collection("posts").whereGreaterThan("post_date", ts);
                 query = base.orderBy("post_date", Query.Direction.DESCENDING).limit(8L);
             } else {
@@ -49,14 +43,13 @@ public final class PostRepository {
                 query = last != null ? ordered.startAfter(last) : ordered;
             }
 
-            QueryFetch fetch = new QueryFetch(query, Source.SERVER, 1);
-            ChatSourceOp fetchSource = new ChatSourceOp(fetch, 0);
+            Single fetchSource = com.bumptech.glide.d_2.l(query, Source.SERVER);
             DispatchCallback dispatch = new DispatchCallback(27, this, query);
-            MappedChatSource mapped = new MappedChatSource(fetchSource, dispatch, 3);
+            Single mapped = fetchSource.onErrorResumeNext(dispatch);
             CacheListener counterRelease = new CacheListener(cnt, 26);
-            ChatSource counted = new ChatSource(mapped, counterRelease, 1);
+            Single counted = mapped.doFinally(counterRelease);
             CacheListener cacheUpdate = new CacheListener(this, 27);
-            result = new ChainedChatSource(counted, cacheUpdate, 1).runOn(IoScheduler.INSTANCE);
+            result = counted.doOnSuccess(cacheUpdate).subscribeOn(Schedulers.io());
         }
 
         return result;

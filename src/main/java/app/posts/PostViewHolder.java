@@ -4,7 +4,7 @@ import app.chat.handlers.DeferredActionRunnable;
 
 import layouts.ActivitySettingsBinding;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,19 +14,19 @@ import com.chat.chinadating.java.Circle;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import cache.CacheMap;
+import androidx.collection.LruCache;
 
 import app.chat.messages.DispatchTask;
 
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import likes.LikeCache;
 
-import observers.ObserverHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import ui.listeners.AppExecutors;
 
-public final class PostViewHolder extends ViewHolderBase {
+public final class PostViewHolder extends RecyclerView.ViewHolder {
 
     public final ActivitySettingsBinding views;
     public final PostsStyle styles;
@@ -36,9 +36,9 @@ public final class PostViewHolder extends ViewHolderBase {
     public final AtomicBoolean attached = new AtomicBoolean();
     public String postUid; // Current post being displayed
     public LikeState likeState; // Local cached like state
-    public final DisposableBag disposables = new DisposableBag(0);
-    public ObserverHandle likeDisposable;
-    public ObserverHandle unlikeDisposable;
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public Disposable likeDisposable;
+    public Disposable unlikeDisposable;
     public final StringBuilder textBuilder = new StringBuilder(100);
     public volatile String cachedKey;
 
@@ -125,7 +125,7 @@ public final class PostViewHolder extends ViewHolderBase {
             return;
         LikeCache cache = this.dataCache;
         LikeState data = new LikeState(likeCount, liked, total);
-        ((CacheMap) cache.states).put(key, data);
+        ((LruCache) cache.states).put(key, data);
         this.likeState = data;
         // UI update
         final SaveLikeTask updateTask = new SaveLikeTask(this, likeCount, total, liked);

@@ -1,6 +1,5 @@
 package app.posts;
 
-import app.chat.handlers.AlertDialogBuilder;
 import app.listeners.PostMenuClickListener;
 import app.listeners.TaskResultListener;
 import app.profile.tasks.ProfileRepository;
@@ -28,7 +27,6 @@ import java.util.HashMap;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
-import dialogs.DialogParams;
 import tasks.LikeTask;
 
 // action selects which screen's click handling this listener performs for target
@@ -65,7 +63,7 @@ public final class PostsClickHandler extends Object
         final int vid = v.getId();
         if (vid == R.id.menu_item_like) {
           if (!holder.isBound() || holder.postUid == null) return;
-          final CommentComparator state = holder.likeState;
+          final LikeState state = holder.likeState;
           final boolean liked = state != null && state.liked;
           holder.toggleLike(!liked);
 
@@ -108,8 +106,8 @@ public final class PostsClickHandler extends Object
           popupMenu.inflate(R.menu.menu_post_options);
 
           final String postUser = menuData.getPostUser();
-          MenuItem editItem = popupMenu.getMenu().findItem(R.id.option_edit_post);
-          MenuItem reportItem = popupMenu.getMenu().findItem(R.id.option_report_post);
+          MenuItem editItem = popupMenu.getMenu().findItem(R.id.action_delete);
+          MenuItem reportItem = popupMenu.getMenu().findItem(R.id.action_report);
 
           String currentUser = style.currentUser;
           boolean isOwner = currentUser != null && currentUser.equals(postUser);
@@ -127,25 +125,18 @@ public final class PostsClickHandler extends Object
         return;
       }
       case 3: {
-        final com.chat.chinadating.Posts.PostOptionsHolder holder =
-            (com.chat.chinadating.Posts.PostOptionsHolder) localTarget;
+        final com.chat.chinadating.Posts.PostViewHolder holder =
+            (com.chat.chinadating.Posts.PostViewHolder) localTarget;
         if (holder.locked) return;
         Context wrapper = holder.context;
         try {
-          popups.PopupMenuWrapper popup =
-              new popups.PopupMenuWrapper(wrapper, holder.binding.anchor);
-          new inflaters.MenuInflaterWrapper(wrapper).inflate(R.menu.book_menu,
-              (menus.PopupMenuModel) popup.menu);
-          popup.listener = new PostPopupListener(holder);
+          androidx.appcompat.widget.PopupMenu popup =
+              new androidx.appcompat.widget.PopupMenu(wrapper, holder.binding.actionView);
+          new android.view.MenuInflater(wrapper).inflate(R.menu.book_menu,
+              popup.getMenu());
+          popup.setOnMenuItemClickListener(new PostPopupListener(holder));
 
-          menus.PopupMenuHelper helper = (menus.PopupMenuHelper) popup.helper;
-          if (!helper.isShowing()) {
-            if (helper.anchorView == null) {
-              throw new IllegalStateException(
-                  "MenuPopupHelper cannot be used without an anchor");
-            }
-            helper.show(0, 0, false, false);
-          }
+          popup.show();
         } catch (Exception ex) {
           Toast.makeText(wrapper, R.string.a_ab_error, Toast.LENGTH_SHORT).show();
         }
@@ -261,16 +252,16 @@ public final class PostsClickHandler extends Object
       }
       case 5: {
         app.ui2.GenderFragment fragment = (app.ui2.GenderFragment) localTarget;
-        boolean male = v.getId() == R.id.male_button;
-        ((RadioButton) fragment.binding.maleButton).setChecked(male);
-        ((RadioButton) fragment.binding.femaleButton).setChecked(!male);
+        boolean male = v.getId() == R.id.male_button_2;
+        ((RadioButton) fragment.binding.second).setChecked(male);
+        ((RadioButton) fragment.binding.first).setChecked(!male);
 
         String gender = male ? "Male" : "Female";
         fragment.editor.putString("string_gender", gender).apply();
         return;
       }
       case 6: {
-        app.ui2.PhotoPickFragment fragment = (app.ui2.PhotoPickFragment) localTarget;
+        app.ui2.PhotoUploadFragment fragment = (app.ui2.PhotoUploadFragment) localTarget;
         Intent pickIntent = new Intent(Intent.ACTION_PICK);
         pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         Intent chooser = Intent.createChooser(pickIntent, "Select Image");
@@ -302,10 +293,9 @@ public final class PostsClickHandler extends Object
         textView.setTextSize(16);
         dialogLayout.addView(textView);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext());
-        DialogParams dialogParams = (DialogParams) builder.params;
-        dialogParams.view = dialogLayout;
-        dialogParams.cancelable = false;
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
+        builder.setView(dialogLayout);
+        builder.setCancelable(false);
         fragment.dialog = builder.create();
         fragment.dialog.show();
         return;

@@ -4,51 +4,43 @@ import app.listeners.PaginationScrollListener;
 
 import app.chat.handlers.ActivityTracker;
 import util.CollectionPool;
-import util.MenuProviderRegistry;
 
 import ui.listeners.BannerAds;
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
 import ui.listeners.AppExecutors;
 
-import bindings.ActivityCommentsBinding;
+import bindings.FragmentPostsBinding;
 
-import paging.PageCursor;
+import com.google.firebase.Timestamp;
 
 import supplier.SupplierFactory;
 
-import menu.MenuLifecycleContainer;
-import menu.MenuLifecycleObserver;
-import menu.MenuProvider;
+import androidx.core.view.MenuProvider;
 
-import activity.HostActivity;
 
 import com.google.firebase.auth.FirebaseUser;
 
 
 import likes.LikeCache;
 
-import launcher.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import pool.ObjectPool;
 
-import reactive.BlockSource;
-import reactive.TaskScheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import observers.CallbackObserver;
 
-import cache.CacheMap;
+import androidx.collection.LruCache;
 
-import operators.SubscribeTask;
 
-import recycler.LayoutManagerBase;
-import recycler.ViewHolderBase;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
@@ -68,16 +60,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.Y_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.Posts.PostsClass;
 import com.chat.chinadating.Posts.SubmitActivity;
 import com.chat.chinadating.R;
@@ -98,7 +89,7 @@ import java.util.concurrent.ThreadLocalRandom;
 public class PostsFragment extends Fragment implements MenuProvider, ComponentCallbacks2 {
 
     // --- Fields ---
-    public ActivityCommentsBinding binding;
+    public FragmentPostsBinding binding;
     public FirebaseFirestore firestore;
     public String userId;
     public PostsAdapter adapter;
@@ -106,17 +97,17 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
     public ImageOptions imageOptions;
     public PostRepository likeCache;
     public LikeCache dataCache;
-    public ActivityLauncher submitLauncher;
+    public ActivityResultLauncher submitLauncher;
     public DocumentSnapshot lastSnapshot;
-    public PageCursor cancelToken;
+    public Timestamp cancelToken;
 
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public boolean loading = false;
-    public boolean refreshing = false;
+    public boolean paused = false;
     public boolean loadingMore = false;
     public final HashSet loadedIds = new HashSet<>();
     public final ObjectPool pool = new ObjectPool(10);
-    public boolean hasMore = true;
+    public boolean needsRefresh = true;
 
 
     @Override
@@ -132,7 +123,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
     }
 
     @Override
-    public final void d(Menu menu) {
+    public final void onPrepareMenu(Menu menu) {
     }
 
     @Override
@@ -142,29 +133,29 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
     }
 
     @Override
-    public final void f(Menu menu) {
+    public final void onMenuClosed(Menu menu) {
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_posts, container, false);
         int id = R.id.add_fab;
-        FrameLayout frameLayout = (FrameLayout) ViewFinder.findChildById(rootView, R.id.add_fab);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.add_fab);
         if (frameLayout != null) {
             id = R.id.add_post_fab;
-            FloatingActionButton floatingActionButton = (FloatingActionButton) ViewFinder.findChildById(rootView, R.id.add_post_fab);
+            FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.add_post_fab);
             if (floatingActionButton != null) {
                 LinearLayout linearLayout = (LinearLayout) rootView;
                 id = R.id.swipe_refresh_layout;
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findChildById(rootView, R.id.swipe_refresh_layout);
+                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, R.id.swipe_refresh_layout);
                 if (swipeRefreshLayout != null) {
                     id = R.id.posts;
-                    RecyclerView recyclerView = (RecyclerView) ViewFinder.findChildById(rootView, R.id.posts);
+                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.posts);
                     if (recyclerView != null) {
                         id = R.id.title;
-                        TextView textView = (TextView) ViewFinder.findChildById(rootView, R.id.title);
+                        TextView textView = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
                         if (textView != null) {
-                            binding = new ActivityCommentsBinding(linearLayout, frameLayout, floatingActionButton, swipeRefreshLayout, recyclerView, 15);
+                            binding = new FragmentPostsBinding(linearLayout, frameLayout, floatingActionButton, swipeRefreshLayout, recyclerView);
                             return linearLayout;
                         }
                     }
@@ -194,7 +185,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).animate().cancel();
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             binding = null;
         }
         disposables.clear();
@@ -213,7 +204,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         super.onPause();
 
         if (imageOptions != null) {
-            imageOptions.requests.s();
+            imageOptions.requestManager.pauseRequests();
         }
         // Mark the screen as inactive
         ActivityTracker.instance.setForeground(false);
@@ -225,7 +216,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         super.onResume();
 
         if (imageOptions != null) {
-            imageOptions.requests.t();
+            imageOptions.requestManager.resumeRequests();
         }
         ExecutorService executor = AdLoader.executor;
         final AdLoader loader = AdConfigHolder.loader;
@@ -247,12 +238,12 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         if (level >= TRIM_MEMORY_RUNNING_LOW) {
             LikeCache cache = dataCache;
             if (cache != null) {
-                ((CacheMap) cache.states).evictAll();
+                ((LruCache) cache.states).evictAll();
                 ((ConcurrentHashMap) cache.pending).clear();
             }
             PostRepository repository = likeCache;
             if (repository != null) {
-                repository.cache.evictAll();
+                repository.postCache.evictAll();
             }
             // Clear pools manually
             ObjectPool pool = this.pool;
@@ -270,7 +261,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         if (level >= TRIM_MEMORY_MODERATE) {
             if (level >= TRIM_MEMORY_COMPLETE) {
                 // Trim the loaded list and drop the caches of the removed posts
-                final List<PostsClass> list = this.adapter.asyncListDiffer.items; // Get AsyncListDiffer's current list
+                final List<PostsClass> list = this.adapter.asyncListDiffer.getCurrentList(); // Get AsyncListDiffer's current list
                 if (list.size() > 250) {
                     // Keep only the first 250 posts
                     for (int i = 250; i < list.size(); ++i) {
@@ -279,12 +270,12 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
                             loadedIds.remove(item.getPostUid());
                             LikeCache cache = dataCache;
                             String postUid = item.getPostUid();
-                            ((CacheMap) cache.states).remove(postUid);
+                            ((LruCache) cache.states).remove(postUid);
                             ((ConcurrentHashMap) cache.pending).remove(postUid);
                             PostRepository repository = likeCache;
                             String repositoryKey = item.getPostUid();
                             if (repositoryKey != null) {
-                                repository.cache.remove(repositoryKey);
+                                repository.postCache.remove(repositoryKey);
                             }
                         }
                     }
@@ -292,19 +283,19 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
                     // Create a new list for AsyncListDiffer from the trimmed subList
                     ArrayList<PostsClass> listToSubmit;
                     listToSubmit = new ArrayList<>(list.subList(0, 250));
-                    adapter.asyncListDiffer.submit(listToSubmit, null);
+                    adapter.asyncListDiffer.submitList(listToSubmit, null);
 
                     // Allow loading more posts again
-                    hasMore = true;
+                    needsRefresh = true;
                 }
                 // Let Glide trim its memory
                 if (getContext() != null) {
-                    b_2.b(getContext()).e(level);
+                    Glide.get(getContext()).trimMemory(level);
                 }
             } else {
                 // Let Glide trim its memory
                 if (getContext() != null) {
-                    b_2.b(getContext()).e(level);
+                    Glide.get(getContext()).trimMemory(level);
                 }
             }
         }
@@ -350,9 +341,9 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         setPool.setMaxSize(Math.min(setMax, 3));
 
         requireContext();
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.D = 5;
-        layoutManager.z = true;
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
+        layoutManager.setInitialPrefetchItemCount(5);
+        layoutManager.setRecycleChildrenOnDetach(true);
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
         ((RecyclerView) binding.recyclerView).setItemViewCacheSize(20);
 
@@ -363,27 +354,16 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         ((FloatingActionButton) binding.addButton).setOnClickListener(new PostsClickHandler(this, 0));
 
         // Scroll listener for paging
-        ((RecyclerView) binding.recyclerView).j(new PaginationScrollListener(this, 14));
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 14));
 
         // Register this fragment as a menu provider bound to the view lifecycle
         if (getActivity() != null) {
-            HostActivity activity = requireActivity();
-            LifecycleOwner owner = getViewLifecycleOwner();
-            MenuProviderRegistry registry = activity.menuRegistry;
-            Lifecycle lifecycle = owner.getLifecycle();
-            HashMap containers = (HashMap) registry.containers;
-            MenuLifecycleContainer previous = (MenuLifecycleContainer) containers.remove(this);
-            if (previous != null) {
-                previous.lifecycle.b(previous.observer);
-                previous.observer = null;
-            }
-            MenuLifecycleObserver observer = new MenuLifecycleObserver(registry, this);
-            containers.put(this, new MenuLifecycleContainer(lifecycle, observer));
+            requireActivity().addMenuProvider(this, getViewLifecycleOwner());
         }
 
         // Initialize ActivityLauncher for SubmitActivity
         submitLauncher = registerForActivityResult(
-                new Y_2(3),
+                new ActivityResultContracts.StartActivityForResult(),
                 new PostsListener(this)
         );
         // Initialize Firebase
@@ -394,15 +374,15 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         // Create post interaction manager
         LikeCache cache = new LikeCache();
         cache.pending = new ConcurrentHashMap<>();
-        cache.states = new CacheMap(200);
+        cache.states = new LruCache(200);
         cache.firestore = firestore;
         cache.userId = userId;
         dataCache = cache;
         if (getContext() != null) {
             postsStyle = new PostsStyle(getContext(), userId);
-            Object defaults = ImageOptions.defaults;
-            m_2 requests = b_2.c(getContext()).d(this);
-            requests.u(ImageOptions.defaults);
+            Object defaults = ImageOptions.DEFAULT_OPTIONS;
+            RequestManager requests = Glide.with(this);
+            requests.setDefaultRequestOptions(ImageOptions.DEFAULT_OPTIONS);
             imageOptions = new ImageOptions(requests);
         }
         // Initialize Adapter
@@ -418,7 +398,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         // Start loading
         ((SwipeRefreshLayout) binding.swipeRefresh).setVisibility(View.VISIBLE);
         ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
-        ((FloatingActionButton) binding.addButton).f(true);
+        ((FloatingActionButton) binding.addButton).show();
 
         // Load first page
         if (likeCache != null && !this.loading) {
@@ -452,24 +432,12 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
             final HashSet<String> tempIds = (HashSet<String>) pooledSet;
 
             try {
-                DisposableBag bag = disposables;
-                BlockSource source = likeCache.loadPosts(null, null);
-                TaskScheduler mainThread = MainThreadSchedulers.mainThread();
-                PostsLoadCallback onResult = new PostsLoadCallback(this, tempPosts, tempIds, 2);
-                PostsLoadCallback onFailure = new PostsLoadCallback(this, tempPosts, tempIds, 3);
-                CallbackObserver observer = new CallbackObserver(1, onResult, onFailure);
-                Objects.requireNonNull(observer, "observer is null");
-                try {
-                    source.subscribe(new SubscribeTask(observer, mainThread));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    c_2.z(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-                bag.add(observer);
+                CompositeDisposable bag = disposables;
+                Single source = likeCache.loadPosts(null, null);
+                Scheduler mainThread = AndroidSchedulers.mainThread();
+                PostsSnapshotConsumer onResult = new PostsSnapshotConsumer(this, tempPosts, tempIds, 2);
+                PostsSnapshotConsumer onFailure = new PostsSnapshotConsumer(this, tempPosts, tempIds, 3);
+                bag.add(source.observeOn(mainThread).subscribe(onResult, onFailure));
             } catch (Exception e) {
                 // Recycle pools on error
                 pool.releaseList(tempPosts);
@@ -488,16 +456,16 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         if (!isReady())
             return;
 
-        LayoutManagerBase currentManager = ((RecyclerView) binding.recyclerView).getLayoutManager();
+        RecyclerView.LayoutManager currentManager = ((RecyclerView) binding.recyclerView).getLayoutManager();
         if (currentManager instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) currentManager;
             // Identify the visible item range
-            final int firstVis = layoutManager.L0();
-            final int lastVis = layoutManager.M0();
+            final int firstVis = layoutManager.findFirstVisibleItemPosition();
+            final int lastVis = layoutManager.findLastVisibleItemPosition();
 
             // Iterates from the top-most visible item to the bottom-most visible item
             for (int position = Math.max(0, firstVis); position <= lastVis; ++position) {
-                final ViewHolderBase holder = ((RecyclerView) binding.recyclerView).I(position);
+                final RecyclerView.ViewHolder holder = ((RecyclerView) binding.recyclerView).findViewHolderForAdapterPosition(position);
                 if (holder instanceof PostViewHolder) {
                     PostViewHolder postViewHolder = (PostViewHolder) holder;
                     //Checks if the item is attached and bound to the data model
@@ -578,24 +546,12 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
 
         // Start the Firestore operation
         try {
-            DisposableBag bag = disposables;
-            BlockSource source = likeCache.loadPosts(null, cancelToken);
-            TaskScheduler mainThread = MainThreadSchedulers.mainThread();
-            PostsLoadCallback onResult = new PostsLoadCallback(this, tempPosts, tempIds, 4);
-            PostsLoadCallback onFailure = new PostsLoadCallback(this, tempPosts, tempIds, 5);
-            CallbackObserver observer = new CallbackObserver(1, onResult, onFailure);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                source.subscribe(new SubscribeTask(observer, mainThread));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                c_2.z(e);
-                NullPointerException failure = new NullPointerException("subscribeActual failed");
-                failure.initCause(e);
-                throw failure;
-            }
-            bag.add(observer);
+            CompositeDisposable bag = disposables;
+            Single source = likeCache.loadPosts(null, cancelToken);
+            Scheduler mainThread = AndroidSchedulers.mainThread();
+            PostsSnapshotConsumer onResult = new PostsSnapshotConsumer(this, tempPosts, tempIds, 4);
+            PostsSnapshotConsumer onFailure = new PostsSnapshotConsumer(this, tempPosts, tempIds, 5);
+            bag.add(source.observeOn(mainThread).subscribe(onResult, onFailure));
         } catch (Exception e) {
             // Recycle pools on error
             pool.releaseList(tempPosts);

@@ -18,7 +18,7 @@ public final class PostsScrollTask extends Object
       case 0: {
         PostsFragment f = this.owner;
         if (f.isReady()) {
-          ((RecyclerView) f.binding.recyclerView).j0(0);
+          ((RecyclerView) f.binding.recyclerView).scrollToPosition(0);
         }
         return;
       }

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import callbacks.SnapshotConsumer;
-import dates.Timestamp;
-import pools.Pools;
+import io.reactivex.rxjava3.functions.Consumer;
+import com.google.firebase.Timestamp;
+import pool.ObjectPool;
 
 // kind 0/1: load-more result/error, 2/3: initial load result/error, 4/other: refresh result/error
 public final class PostsSnapshotConsumer
-    implements SnapshotConsumer {
+    implements Consumer {
     public final int kind;
     public final PostsFragment owner;
     public final ArrayList items;
@@ -44,7 +44,7 @@ public final class PostsSnapshotConsumer
                 }
                 ArrayList items = this.items;
                 HashSet seen = this.seen;
-                Pools pool = fragment.pools;
+                ObjectPool pool = fragment.pool;
                 try {
                     if (docs == null || docs.isEmpty()) {
                         fragment.needsRefresh = false;
@@ -52,11 +52,11 @@ public final class PostsSnapshotConsumer
                         List<DocumentSnapshot> documents = docs.getDocuments();
                         fragment.collectPosts(documents, items, seen, true);
                         boolean empty = items.isEmpty();
-                        HashSet loaded = fragment.loadedUids;
+                        HashSet loaded = fragment.loadedIds;
                         if (!empty) {
                             ArrayList merged = new ArrayList<>(
-                                fragment.adapter.asyncListDiffer.currentList.size() + items.size());
-                            merged.addAll(fragment.adapter.asyncListDiffer.currentList);
+                                fragment.adapter.asyncListDiffer.getCurrentList().size() + items.size());
+                            merged.addAll(fragment.adapter.asyncListDiffer.getCurrentList());
                             merged.addAll(items);
                             loaded.addAll(seen);
                             fragment.adapter.asyncListDiffer.submitList(merged, null);
@@ -91,7 +91,7 @@ public final class PostsSnapshotConsumer
                             + err.getMessage());
                 }
                 fragment.paused = false;
-                Pools pool = fragment.pools;
+                ObjectPool pool = fragment.pool;
                 pool.releaseList(this.items);
                 pool.releaseSet(this.seen);
                 return;
@@ -101,13 +101,13 @@ public final class PostsSnapshotConsumer
                 HashSet seen = this.seen;
                 final QuerySnapshot docs = (QuerySnapshot) value;
                 PostsFragment fragment = this.owner;
-                Pools pool = fragment.pools;
+                ObjectPool pool = fragment.pool;
                 if (!fragment.isReady()) {
                     fragment.loading = false;
                     ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
                     return;
                 }
-                HashSet loaded = fragment.loadedUids;
+                HashSet loaded = fragment.loadedIds;
                 try {
                     loaded.clear();
                     fragment.lastSnapshot = null;
@@ -125,7 +125,7 @@ public final class PostsSnapshotConsumer
                         DocumentSnapshot firstDoc = documents.get(0);
                         if (firstDoc != null) {
                             Timestamp ts = firstDoc.getTimestamp("post_date");
-                            if (ts != null && ts.seconds > 0) {
+                            if (ts != null && ts.getSeconds() > 0) {
                                 fragment.cancelToken = ts;
                             }
                         }
@@ -160,7 +160,7 @@ public final class PostsSnapshotConsumer
                     ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
                 }
                 fragment.loading = false;
-                Pools pool = fragment.pools;
+                ObjectPool pool = fragment.pool;
                 pool.releaseList(this.items);
                 pool.releaseSet(this.seen);
                 return;
@@ -174,14 +174,14 @@ public final class PostsSnapshotConsumer
                 }
                 ArrayList items = this.items;
                 HashSet seen = this.seen;
-                Pools pool = fragment.pools;
+                ObjectPool pool = fragment.pool;
                 try {
                     if (docs != null && !docs.isEmpty()) {
                         List<DocumentSnapshot> documents = docs.getDocuments();
                         DocumentSnapshot firstDoc = documents.get(0);
                         if (firstDoc != null) {
                             Timestamp ts = firstDoc.getTimestamp("post_date");
-                            if (ts != null && ts.seconds > 0
+                            if (ts != null && ts.getSeconds() > 0
                                     && (fragment.cancelToken == null
                                         || ts.compareTo(fragment.cancelToken) > 0)) {
                                 fragment.cancelToken = ts;
@@ -190,16 +190,16 @@ public final class PostsSnapshotConsumer
                         fragment.collectPosts(documents, items, seen, true);
                         if (!items.isEmpty()) {
                             int remainingSpace = 500 - items.size();
-                            int oldListSize = fragment.adapter.asyncListDiffer.currentList.size();
+                            int oldListSize = fragment.adapter.asyncListDiffer.getCurrentList().size();
                             ArrayList current = new ArrayList<>(
                                 Math.min(items.size() + oldListSize, 500));
                             current.addAll(items);
                             if (remainingSpace > 0 && oldListSize > 0) {
                                 int end = Math.min(oldListSize, remainingSpace);
-                                current.addAll(fragment.adapter.asyncListDiffer.currentList
+                                current.addAll(fragment.adapter.asyncListDiffer.getCurrentList()
                                         .subList(0, end));
                             }
-                            fragment.loadedUids.addAll(seen);
+                            fragment.loadedIds.addAll(seen);
                             PostsAdapter postsAdapter = fragment.adapter;
                             PostsScrollTask callback = new PostsScrollTask(fragment, 0);
                             postsAdapter.asyncListDiffer.submitList(current, callback);
@@ -229,7 +229,7 @@ public final class PostsSnapshotConsumer
                     ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
                 }
                 fragment.loadingMore = false;
-                Pools pool = fragment.pools;
+                ObjectPool pool = fragment.pool;
                 pool.releaseList(this.items);
                 pool.releaseSet(this.seen);
             }

@@ -31,9 +31,9 @@ public final class PostsStyle {
         this.reportText   = res.getString(R.string.b_report);
         this.shareText   = res.getString(R.string.b_share);
         this.copyText    = res.getString(R.string.b_copy) ;
-        this.textColor  = compat.ColorCompat.getColor(ctx, R.color.text_primary);
-        this.accentColor = compat.ColorCompat.getColor(ctx, R.color.c_button) ;
-        this.icon   = compat.ColorCompat.getDrawable(ctx, R.drawable.b_icon);
-        this.banner = compat.ColorCompat.getDrawable(ctx, R.drawable.b_banner);
+        this.textColor  = androidx.core.content.ContextCompat.getColor(ctx, R.color.text_primary);
+        this.accentColor = androidx.core.content.ContextCompat.getColor(ctx, R.color.c_button) ;
+        this.icon   = androidx.core.content.ContextCompat.getDrawable(ctx, R.drawable.b_icon);
+        this.banner = androidx.core.content.ContextCompat.getDrawable(ctx, R.drawable.b_banner);
     }
 }

@@ -24,7 +24,7 @@ public final class RefreshTask implements Runnable {
    public final void run() {
       switch(this.mode) {
       case 0:
-         this.holder.a.post(new RefreshTask(this.key, this.holder));
+         this.holder.itemView.post(new RefreshTask(this.key, this.holder));
          break;
       default:
          if (this.key.equals(this.holder.cachedKey) && this.holder.isBound() && this.holder.postUid != null) {

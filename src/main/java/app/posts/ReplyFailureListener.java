@@ -2,7 +2,7 @@ package app.posts;
 
 import android.widget.FrameLayout;
 
-import handlers.ReplyViewBinding;
+import app.chat.handlers.ActivityReplyBinding;
 
 import com.chat.chinadating.Posts.ReplyActivity;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -20,9 +20,9 @@ public final class ReplyFailureListener implements OnFailureListener {
         switch (kind) {
             case 0: {
                 int loadGeneration = ReplyActivity.DEFAULT_STATE;
-                ReplyViewBinding binding = activity.binding;
+                ActivityReplyBinding binding = activity.binding;
                 if (binding != null) {
-                    ((FrameLayout) binding.container).setVisibility(8);
+                    ((FrameLayout) binding.progressLayout).setVisibility(8);
                 }
 
                 activity.finish();

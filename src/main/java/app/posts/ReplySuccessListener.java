@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import bus.ActivityRef;
-import handlers.ReplyViewBinding;
-import subjects.EventSubject;
+import app.chat.handlers.ActivityReplyBinding;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import com.chat.chinadating.Posts.ReplyActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -27,9 +27,9 @@ public final class ReplySuccessListener implements OnSuccessListener {
             case 0: {
                 final Void unused = (Void) result;
                 int loadGeneration = ReplyActivity.DEFAULT_STATE;
-                ReplyViewBinding binding = activity.binding;
+                ActivityReplyBinding binding = activity.binding;
                 if (binding != null) {
-                    ((FrameLayout) binding.container).setVisibility(8);
+                    ((FrameLayout) binding.progressLayout).setVisibility(8);
                 }
 
                 if (activity.isFinishing()) {
@@ -65,8 +65,8 @@ public final class ReplySuccessListener implements OnSuccessListener {
                 QuerySnapshot snapshot = (QuerySnapshot) result;
                 int generation = ReplyActivity.DEFAULT_STATE;
                 ActivityRef ref = ActivityRef.getInstance();
-                CacheTask task = new CacheTask(activity.postUid, snapshot.size());
-                ((EventSubject) ref.subject).onNext(task);
+                LikeResult task = new LikeResult(activity.postUid, snapshot.size());
+                ((PublishSubject) ref.subject).onNext(task);
                 activity.setResult(-1, (new Intent()).putExtra("comment_added", true));
                 activity.finish();
             }

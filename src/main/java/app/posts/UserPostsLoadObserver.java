@@ -4,7 +4,7 @@ import com.chat.chinadating.Posts.UserPostsActivity;
 
 import java.util.List;
 
-public final class UserPostsLoadObserver implements p5.b_2 {
+public final class UserPostsLoadObserver implements io.reactivex.rxjava3.functions.Consumer {
    // selects which callback this instance performs
    public final int mode;
    public final UserPostsActivity activity;
@@ -23,21 +23,21 @@ public final class UserPostsLoadObserver implements p5.b_2 {
       switch(this.mode) {
       case 0: {
          List posts = (List)value;
-         int ignored = UserPostsActivity.highlightColor;
+         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
          activity.addPosts(posts, true, refresh);
          if (!refresh) {
             activity.loadNextPage();
          } else {
-            activity.finishRefresh();
+            activity.finishLoading();
          }
          break;
       }
       default: {
-         int ignored = UserPostsActivity.highlightColor;
+         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
          if (!refresh) {
             activity.loadNextPage();
          } else {
-            activity.finishRefresh();
+            activity.finishLoading();
          }
       }
       }

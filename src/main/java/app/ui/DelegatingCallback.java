@@ -178,7 +178,7 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 
 	@Override
 	public void setItemState(int pos, boolean show, int animate) {
-		((PostViewHolder) this.target).updateItemState(pos, show, animate);
+		((PostViewHolder) this.target).saveLikeState(pos, show, animate);
 	}
 
 	@Override

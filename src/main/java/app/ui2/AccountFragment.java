@@ -1,6 +1,5 @@
 package app.ui2;
 
-import B1.AccountBinding;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,11 +14,11 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.posts.PostsClickHandler;
 
-import y3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class AccountFragment extends BaseProfileFragment {
 
-    public AccountBinding binding;
+    public FragmentAccountBinding binding;
     public FirebaseAuth auth;
 
     @Override
@@ -28,14 +27,14 @@ public final class AccountFragment extends BaseProfileFragment {
         View view = inflater.inflate(2131493087, container, false);
         // Bind the layout's views by hand; a missing one is reported by its resource name
         int missingId = 2131296451;
-        Button actionButton = (Button) ViewFinder.findChildViewById(view, 2131296451);
+        Button actionButton = (Button) ViewBindings.findChildViewById(view, 2131296451);
         if (actionButton != null) {
             missingId = 2131296875;
-            if ((RelativeLayout) ViewFinder.findChildViewById(view, 2131296875) != null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, 2131296875) != null) {
                 ScrollView root = (ScrollView) view;
-                if ((TextView) ViewFinder.findChildViewById(view, 2131297282) != null) {
-                    if ((TextView) ViewFinder.findChildViewById(view, 2131297293) != null) {
-                        binding = new AccountBinding(root, actionButton);
+                if ((TextView) ViewBindings.findChildViewById(view, 2131297282) != null) {
+                    if ((TextView) ViewBindings.findChildViewById(view, 2131297293) != null) {
+                        binding = new FragmentAccountBinding(root, actionButton);
                         return root;
                     }
                     missingId = 2131297293;

@@ -1,6 +1,5 @@
 package app.ui2;
 
-import J4.ActivityCommentsBinding;
 
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -17,7 +16,7 @@ import com.chat.chinadating.java.NumberPicker;
 
 import java.util.Calendar;
 
-import y3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class BirthdayFragment extends BaseFormFragment {
 
@@ -27,7 +26,7 @@ public final class BirthdayFragment extends BaseFormFragment {
     // Min/max age range for validation
     public static final int[] ageRange = {14, 85};
 
-    public ActivityCommentsBinding binding;
+    public FragmentBirthdayBinding binding;
 
     public final NumberPicker[] pickers = new NumberPicker[3]; // day, month, year
     public TextView ageText;
@@ -39,20 +38,20 @@ public final class BirthdayFragment extends BaseFormFragment {
         View view = inflater.inflate(2131493081, container, false);
         // Bind the layout's views by hand; a missing one is reported by its resource name
         int missingId = 2131296868;
-        if ((LinearLayout) ViewFinder.findChildViewById(view, 2131296868) != null) {
+        if ((LinearLayout) ViewBindings.findChildViewById(view, 2131296868) != null) {
             missingId = 2131296998;
-            NumberPicker dayPicker = (NumberPicker) ViewFinder.findChildViewById(view, 2131296998);
+            NumberPicker dayPicker = (NumberPicker) ViewBindings.findChildViewById(view, 2131296998);
             if (dayPicker != null) {
                 missingId = 2131296999;
-                NumberPicker monthPicker = (NumberPicker) ViewFinder.findChildViewById(view, 2131296999);
+                NumberPicker monthPicker = (NumberPicker) ViewBindings.findChildViewById(view, 2131296999);
                 if (monthPicker != null) {
                     missingId = 2131297000;
-                    NumberPicker yearPicker = (NumberPicker) ViewFinder.findChildViewById(view, 2131297000);
+                    NumberPicker yearPicker = (NumberPicker) ViewBindings.findChildViewById(view, 2131297000);
                     if (yearPicker != null) {
                         ScrollView root = (ScrollView) view;
-                        TextView ageView = (TextView) ViewFinder.findChildViewById(view, 2131297474);
+                        TextView ageView = (TextView) ViewBindings.findChildViewById(view, 2131297474);
                         if (ageView != null) {
-                            binding = new ActivityCommentsBinding(root, dayPicker, monthPicker, yearPicker, ageView, 19);
+                            binding = new FragmentBirthdayBinding(root, dayPicker, monthPicker, yearPicker, ageView, 19);
                             return root;
                         }
                         missingId = 2131297474;

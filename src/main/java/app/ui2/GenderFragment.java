@@ -1,10 +1,9 @@
 package app.ui2;
 
-import A1.CheckedChangeHandler;
+import app.listeners.CheckedChangeHandler;
 
-import B1.CallbackOwner;
 
-import Q.StatusBarHelper;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,29 +19,29 @@ import android.widget.ScrollView;
 
 import app.posts.PostsClickHandler;
 
-import y3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class GenderFragment extends BaseFormFragment {
 
-    public CallbackOwner binding;
+    public FragmentGenderBinding binding;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131493083, container, false);
         // Bind the layout's views by hand; a missing one is reported by its resource name
         int missingId = 2131296870;
-        if ((LinearLayout) ViewFinder.findChildViewById(view, 2131296870) != null) {
+        if ((LinearLayout) ViewBindings.findChildViewById(view, 2131296870) != null) {
             missingId = 2131297100;
-            RadioButton femaleButton = (RadioButton) ViewFinder.findChildViewById(view, 2131297100);
+            RadioButton femaleButton = (RadioButton) ViewBindings.findChildViewById(view, 2131297100);
             if (femaleButton != null) {
                 missingId = 2131297101;
-                RadioButton maleButton = (RadioButton) ViewFinder.findChildViewById(view, 2131297101);
+                RadioButton maleButton = (RadioButton) ViewBindings.findChildViewById(view, 2131297101);
                 if (maleButton != null) {
                     missingId = 2131297111;
-                    RadioGroup genderGroup = (RadioGroup) ViewFinder.findChildViewById(view, 2131297111);
+                    RadioGroup genderGroup = (RadioGroup) ViewBindings.findChildViewById(view, 2131297111);
                     if (genderGroup != null) {
                         ScrollView root = (ScrollView) view;
-                        binding = new CallbackOwner(root, femaleButton, maleButton, genderGroup, 6);
+                        binding = new FragmentGenderBinding(root, femaleButton, maleButton, genderGroup, 6);
                         return root;
                     }
                 }
@@ -67,7 +66,7 @@ public final class GenderFragment extends BaseFormFragment {
             Window window = requireActivity().getWindow();
             window.setStatusBarColor(Color.WHITE);
             View decorView = window.getDecorView();
-            StatusBarHelper insetsController = new StatusBarHelper(window, decorView);
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
             insetsController.setAppearanceLightStatusBars(true); // Dark icons
         }
 

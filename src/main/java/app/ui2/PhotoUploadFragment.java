@@ -21,16 +21,18 @@ import app.posts.PostsClickHandler;
 
 import app.profile.tasks.AvatarUrlListener;
 
-import L4.CommentsActivityHolder;
 
-import y3.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class PhotoUploadFragment extends BaseProfileFragment {
 
-    public CommentsActivityHolder binding;
+    public FragmentPhotoUploadBinding binding;
 
     public FirebaseFirestore firestore;
     public com.google.firebase.storage.StorageReference storage;
+    // The photo picker and its "preparing" dialog (PostsClickHandler 6)
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> pickLauncher;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -38,14 +40,14 @@ public final class PhotoUploadFragment extends BaseProfileFragment {
         View view = inflater.inflate(2131493088, container, false);
         // Bind the layout's views by hand; a missing one is reported by its resource name
         int missingId = 2131296452;
-        Button uploadButton = (Button) ViewFinder.findChildViewById(view, 2131296452);
+        Button uploadButton = (Button) ViewBindings.findChildViewById(view, 2131296452);
         if (uploadButton != null) {
             missingId = 2131296876;
-            if ((RelativeLayout) ViewFinder.findChildViewById(view, 2131296876) != null) {
+            if ((RelativeLayout) ViewBindings.findChildViewById(view, 2131296876) != null) {
                 ScrollView root = (ScrollView) view;
-                if ((TextView) ViewFinder.findChildViewById(view, 2131297282) != null) {
-                    if ((TextView) ViewFinder.findChildViewById(view, 2131297293) != null) {
-                        binding = new CommentsActivityHolder(root, uploadButton);
+                if ((TextView) ViewBindings.findChildViewById(view, 2131297282) != null) {
+                    if ((TextView) ViewBindings.findChildViewById(view, 2131297293) != null) {
+                        binding = new FragmentPhotoUploadBinding(root, uploadButton);
                         return root;
                     }
                     missingId = 2131297293;

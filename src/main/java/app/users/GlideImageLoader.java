@@ -4,10 +4,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public abstract class GlideImageLoader
 {
-    public static final c1.f_2 DEFAULT_OPTIONS = (c1.f_2)((c1.f_2)((c1.f_2)((c1.f_2) new c1.f_2().d(M0.m_2.b)).i(K0.a_2.PREFER_RGB_565)).w(5000)).m(200, 200);
+    public static final RequestOptions DEFAULT_OPTIONS = (RequestOptions)((RequestOptions)((RequestOptions)((RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).timeout(5000)).override(200, 200);
 
     public static void loadImage(RequestManager dst, String src, ImageView view)
     {
@@ -20,7 +23,7 @@ public abstract class GlideImageLoader
             view.setImageResource(2131231076);
             return;
         }else{
-            ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)dst.q(src.isEmpty() ? null : src).n(2131231075)).g(2131231076)).h()).e()).F(view);
+            ((RequestBuilder)((RequestBuilder)((RequestBuilder)((RequestBuilder)dst.load(src.isEmpty() ? null : src).placeholder(2131231075)).error(2131231076)).centerCrop()).dontAnimate()).into(view);
             return;
         }
     }

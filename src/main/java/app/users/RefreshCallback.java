@@ -1,14 +1,23 @@
 package app.users;
 
 import util.CacheUtils;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import paging.LoadRequest;
+import paging.QueryLoader;
 import app.listeners.DispatchCallback;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 import java.util.Date;
 import java.util.Objects;
 
-public final class RefreshCallback implements A0.j_2
+public final class RefreshCallback implements SwipeRefreshLayout.OnRefreshListener
 {
     public final UsersFragment owner;
 
@@ -17,7 +26,7 @@ public final class RefreshCallback implements A0.j_2
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         UsersFragment f = owner;
         UserListLoader l = f.loader;
 
@@ -26,37 +35,33 @@ public final class RefreshCallback implements A0.j_2
                 ((SwipeRefreshLayout)f.binding.swipeRefresh).setRefreshing(false);
             }
         } else {
-            CacheEntry c = f.filters;
-            boolean male = c.male, verified = c.verified;
-            String ethnicity = c.ethnicity, userPosition = c.userPosition, prefAge = c.prefAge;
+            UserFilters c = f.filters;
+            boolean byGender = c.filterByGender, byLocation = c.filterByLocation;
+            String gender = c.gender, location = c.location, locationField = c.locationField;
 
             if (!l.loading.get() && l.refreshing.compareAndSet(false, true)) {
                 l.owner.setRefreshing2(true);
-                DonatorsRepository result = new DonatorsRepository(true, male, verified, ethnicity, userPosition, prefAge, null,
+                LoadRequest result = new LoadRequest(true, byGender, byLocation, gender, location, locationField, null,
                     l.lastUpdate < 0L ? null : new Date(l.lastUpdate));
 
-                n5.a_2 cd = l.subscriptions;
-                ActivityRegistry repo = l.registry;
+                CompositeDisposable cd = l.subscriptions;
+                QueryLoader repo = l.registry;
                 repo.getClass();
 
                 DispatchCallback dispatchCallback = new DispatchCallback(6, repo, result);
-                v5.c_2 subscribeSnapshot = new v5.c_2(dispatchCallback, 0);
-                m5.h snapshotStream = subscribeSnapshot.d(A5.e_2.a);
-                m5.g_2 scheduler = l5.c_2.a();
+                Single subscribeSnapshot = Single.defer(dispatchCallback);
+                Single snapshotStream = subscribeSnapshot.subscribeOn(Schedulers.io());
+                Scheduler scheduler = AndroidSchedulers.mainThread();
 
                 SnapshotConsumer onSnapshot = new SnapshotConsumer(l, 2),
                     onError = new SnapshotConsumer(l, 3);
 
-                s5.b_2 callbackObserver =
-                    new s5.b_2(1, onSnapshot, onError);
+                Disposable callbackObserver =
+                    snapshotStream.observeOn(scheduler).subscribe(onSnapshot, onError);
 
                 Objects.requireNonNull(callbackObserver, "observer is null");
 
                 try {
-                    v5.i_2 subscribeTask =
-                        new v5.i_2(callbackObserver, scheduler);
-
-                    snapshotStream.b(subscribeTask);
                 } catch (NullPointerException npe) {
                     throw npe;
                 } catch (Throwable throwable) {
@@ -64,7 +69,7 @@ public final class RefreshCallback implements A0.j_2
                         "subscribeActual failed", throwable);
                 }
 
-                cd.a(callbackObserver);
+                cd.add(callbackObserver);
             } else {
                 l.owner.setRefreshing2(false);
             }

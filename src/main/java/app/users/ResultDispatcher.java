@@ -6,13 +6,15 @@ import com.chat.chinadating.Nopes.NopesActivity;
 
 import app.blocks.BlockItem;
 import app.loves.LovesResult;
-import app.nopes.NopeItem;
+import items.NopeItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-public final class ResultDispatcher implements P.a_2
+import callbacks.ArgumentHolder;
+
+public final class ResultDispatcher implements ArgumentHolder
 {
     public final int kind;
     public final Object target;
@@ -40,9 +42,9 @@ public final class ResultDispatcher implements P.a_2
                 int nopeIndex = 0;
                 while(nopeIndex < nopeCount)
                 {
-                    if(nopeUid.equals(((NopeItem)nopeItems.get(nopeIndex)).uid))
+                    if(nopeUid.equals(((NopeItem)nopeItems.get(nopeIndex)).userId))
                     {
-                        nopesActivity.adapter.a.c(nopeIndex, 1, null);
+                        nopesActivity.adapter.notifyItemRangeChanged(nopeIndex, 1, null);
                         break;
                     }
                     nopeIndex++;
@@ -65,7 +67,7 @@ public final class ResultDispatcher implements P.a_2
                 {
                     if(loveUid.equals(((LovesResult)loveItems.get(loveIndex)).name))
                     {
-                        lovesActivity.adapter.a.c(loveIndex, 1, null);
+                        lovesActivity.adapter.notifyItemRangeChanged(loveIndex, 1, null);
                         break;
                     }
                     loveIndex++;
@@ -86,9 +88,9 @@ public final class ResultDispatcher implements P.a_2
                 int blockIndex = 0;
                 while(blockIndex < blockCount)
                 {
-                    if(blockUid.equals(((BlockItem)blockItems.get(blockIndex)).uid))
+                    if(blockUid.equals(((BlockItem)blockItems.get(blockIndex)).id))
                     {
-                        blocksActivity.adapter.a.c(blockIndex, 1, null);
+                        blocksActivity.adapter.notifyItemRangeChanged(blockIndex, 1, null);
                         break;
                     }
                     blockIndex++;

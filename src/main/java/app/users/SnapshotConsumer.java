@@ -4,13 +4,15 @@ import app.holder.TypedHolder;
 
 import ui.listeners.AppExecutors;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class SnapshotConsumer implements p5.b_2
+public final class SnapshotConsumer implements Consumer
 {
     public final int kind;
     public final UserListLoader owner;

@@ -1,6 +1,13 @@
 package app.users;
 
 import util.CacheUtils;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import paging.LoadRequest;
+import paging.QueryLoader;
 import app.listeners.DispatchCallback;
 import app.listeners.UserListAdapter;
 
@@ -38,7 +45,7 @@ public final class TaskRunnable implements Runnable
             case 0:
                 if (f.binding != null) {
                     UserListAdapter adapter = f.adapter;
-                    boolean noUsers = adapter != null && adapter.a() == 0;
+                    boolean noUsers = adapter != null && adapter.getItemCount() == 0;
                     ((LinearLayout) f.binding.emptyView).setVisibility(noUsers ? 0 : 8);
                     ((RecyclerView) f.binding.recyclerView).setVisibility(noUsers ? 8 : 0);
                 }
@@ -52,7 +59,7 @@ public final class TaskRunnable implements Runnable
 
                     f.currentUserUid = user != null ? user.getUid() : null;
                     f.db = FirebaseFirestore.getInstance();
-                    f.repository = new ActivityRegistry(f.db, new ResultDispatcher(f, 0));
+                    f.repository = new QueryLoader(f.db, new ResultDispatcher(f, 0));
                     f.loader = new UserListLoader(f.repository, f.imageCache, f.disposables, f.refresher);
                 } catch (RuntimeException e) {
                     f.currentUserUid = null;
@@ -89,37 +96,33 @@ public final class TaskRunnable implements Runnable
                     loader.lastUpdate = -1L;
 
                     UserListLoader current = f.loader;
-                    CacheEntry entry = f.filters;
-                    boolean male = entry.male, verified = entry.verified;
-                    String ethnicity = entry.ethnicity, userPosition = entry.userPosition, prefAge = entry.prefAge;
+                    UserFilters entry = f.filters;
+                    boolean byGender = entry.filterByGender, byLocation = entry.filterByLocation;
+                    String gender = entry.gender, location = entry.location, locationField = entry.locationField;
 
                     AtomicBoolean loading = current.loading;
                     if (!loading.get() && current.owner.isReady()) {
                         loading.set(true);
 
-                        DonatorsRepository result = new DonatorsRepository(true, male, verified, ethnicity, userPosition, prefAge, null, null);
+                        LoadRequest result = new LoadRequest(true, byGender, byLocation, gender, location, locationField, null, null);
 
-                        ActivityRegistry repo = current.registry;
+                        QueryLoader repo = current.registry;
                         repo.getClass();
 
                         DispatchCallback dispatchCallback = new DispatchCallback(6, repo, result);
-                        v5.c_2 subscribeSnapshot = new v5.c_2(dispatchCallback, 0);
-                        m5.h snapshotStream = subscribeSnapshot.d(A5.e_2.a);
-                        m5.g_2 scheduler = l5.c_2.a();
+                        Single subscribeSnapshot = Single.defer(dispatchCallback);
+                        Single snapshotStream = subscribeSnapshot.subscribeOn(Schedulers.io());
+                        Scheduler scheduler = AndroidSchedulers.mainThread();
 
                         SnapshotConsumer onSnapshot = new SnapshotConsumer(current, 0);
                         SnapshotConsumer onError = new SnapshotConsumer(current, 1);
 
-                        s5.b_2 callbackObserver =
-                            new s5.b_2(1, onSnapshot, onError);
+                        Disposable callbackObserver =
+                            snapshotStream.observeOn(scheduler).subscribe(onSnapshot, onError);
 
                         Objects.requireNonNull(callbackObserver, "observer is null");
 
                         try {
-                            v5.i_2 subscribeTask =
-                                new v5.i_2(callbackObserver, scheduler);
-
-                            snapshotStream.b(subscribeTask);
                         } catch (NullPointerException npe) {
                             throw npe;
                         } catch (Throwable throwable) {
@@ -127,7 +130,7 @@ public final class TaskRunnable implements Runnable
                                 "subscribeActual failed", throwable);
                         }
 
-                        current.subscriptions.a(callbackObserver);
+                        current.subscriptions.add(callbackObserver);
                     }
                 }
                 return;
@@ -141,8 +144,8 @@ public final class TaskRunnable implements Runnable
                     RequestManager glide = null;
                     try {
                         Context context = f.getContext();
-                        RequestManager glideFragment = Glide.c(context).d(f);
-                        glideFragment.u(GlideImageLoader.DEFAULT_OPTIONS);
+                        RequestManager glideFragment = Glide.with(f);
+                        glideFragment.applyDefaultRequestOptions(GlideImageLoader.DEFAULT_OPTIONS);
                         glide = glideFragment;
                     } catch (IllegalArgumentException iae) {
                         // glide stays null; safe fallback
@@ -156,7 +159,7 @@ public final class TaskRunnable implements Runnable
 
                     CacheTask3 scrollListener = new CacheTask3(refresh, listLoader.loading, listLoader.loadingMore, new RefreshCallback(f));
 
-                    ((RecyclerView) f.binding.recyclerView).j(scrollListener);
+                    ((RecyclerView) f.binding.recyclerView).addOnScrollListener(scrollListener);
                     ((SwipeRefreshLayout) f.binding.swipeRefresh).setVisibility(0);
                 }
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.chat.chinadating.Users.UsersClass;
 import com.chat.chinadating.java.RoundedImage;
 
-import w0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class UserViewHolder extends e0_2
+public final class UserViewHolder extends RecyclerView.ViewHolder
 {
     public final CardItemBinding binding;
     public volatile String userUid;

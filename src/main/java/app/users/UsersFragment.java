@@ -4,7 +4,6 @@ import app.listeners.FirestoreResultHandler;
 import app.listeners.UserListAdapter;
 import app.listeners.UiTaskRunner;
 
-import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.FailureDispatcher;
 
@@ -17,6 +16,7 @@ import app.bindings.ActivityBinding;
 import app.holder.TypedHolder;
 
 import android.content.ComponentCallbacks2;
+import android.preference.PreferenceManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,11 +29,16 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.firestore.FirebaseFirestore;
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import paging.QueryLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,12 +54,12 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
     public FirebaseFirestore db;
     public String currentUserUid;
     public UserListAdapter adapter;
-    public ActivityRegistry repository;
+    public QueryLoader repository;
     public UserListLoader loader;
-    public AccountBinding imageCache;
+    public ImageCache imageCache;
     public SharedPreferences prefs;
-    public CacheEntry filters = new CacheEntry();
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public UserFilters filters = new UserFilters();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final AtomicBoolean attached = new AtomicBoolean(false);
     public volatile long lastOnlineUpdate = 0L;
     public final CachedPost prefsListener = new CachedPost(this);
@@ -71,20 +76,20 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
         {
             View view = layoutinflater.inflate(2131493096, viewgroup, false);
             int i = 2131296383;
-            FrameLayout adContainer = (FrameLayout)y3.b_2.o(view, 2131296383);
+            FrameLayout adContainer = (FrameLayout)ViewBindings.findChildViewById(view, 2131296383);
             if(adContainer != null)
             {
                 i = 2131296880;
-                LinearLayout emptyView = (LinearLayout)y3.b_2.o(view, 2131296880);
+                LinearLayout emptyView = (LinearLayout)ViewBindings.findChildViewById(view, 2131296880);
                 if(emptyView != null)
                 {
                     LinearLayout root = (LinearLayout)view;
                     i = 2131297127;
-                    RecyclerView recyclerView = (RecyclerView)y3.b_2.o(view, 2131297127);
+                    RecyclerView recyclerView = (RecyclerView)ViewBindings.findChildViewById(view, 2131297127);
                     if(recyclerView != null)
                     {
                         i = 2131297588;
-                        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)y3.b_2.o(view, 2131297588);
+                        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)ViewBindings.findChildViewById(view, 2131297588);
                         if(swipeRefresh != null)
                         {
                             binding = new ActivityBinding(root, adContainer, emptyView, recyclerView, swipeRefresh, 10);
@@ -122,10 +127,10 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
         if(binding != null)
         {
             ((RecyclerView)binding.recyclerView).setAdapter(null);
-            ((RecyclerView)binding.recyclerView).n();
+            ((RecyclerView)binding.recyclerView).clearOnScrollListeners();
             binding = null;
         }
-        disposables.c();
+        disposables.clear();
         adapter = null;
         repository = null;
         loader = null;
@@ -152,7 +157,7 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
             if(prefs.contains("RefreshUsers"))
             {
                 prefs.edit().remove("RefreshUsers").apply();
-                filters = new CacheEntry();
+                filters = new UserFilters();
                 if(loader != null && !loader.loading.get())
                     fetchUsers();
             }
@@ -198,17 +203,17 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
                         {
                             UserListAdapter userAdapter = fragment.adapter;
                             ((ArrayList)userAdapter.items).subList(250, j).clear();
-                            userAdapter.d(250, k);
+                            userAdapter.notifyItemRangeRemoved(250, k);
                         }
                     }
                 }
                 if(repository != null)
                     repository.cache.trimToSize(75);
                 if(getContext() != null)
-                    Glide.b(getContext()).e(i);
+                    Glide.get(getContext()).trimMemory(i);
             } else
             if(getContext() != null)
-                Glide.b(getContext()).e(i);
+                Glide.get(getContext()).trimMemory(i);
         }
     }
 
@@ -218,20 +223,20 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
         super.onViewCreated(view, bundle);
         attached.set(true);
         Context context = getContext();
-        imageCache = new AccountBinding(context);
-        prefs = W4.D_2.j(requireContext());
+        imageCache = new ImageCache(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
         if(binding != null)
         {
             requireActivity();
-            LinearLayoutManager manager = new GridLayoutManager();
+            LinearLayoutManager manager = new GridLayoutManager(requireActivity(), 2);
 
-            manager.D = 20;
-            manager.z = true;
+            manager.setInitialPrefetchItemCount(20);
+            manager.setRecycleChildrenOnDetach(true);
 
             ((RecyclerView)binding.recyclerView).setLayoutManager(manager);
             ((RecyclerView)binding.recyclerView).setItemViewCacheSize(24);
             ((RecyclerView)binding.recyclerView).setHasFixedSize(true);
-            ((RecyclerView)binding.recyclerView).setItemAnimator(new w0.l_2());
+            ((RecyclerView)binding.recyclerView).setItemAnimator(new DefaultItemAnimator());
             ((LinearLayout)binding.emptyView).setVisibility(8);
             ((SwipeRefreshLayout)binding.swipeRefresh).setOnRefreshListener(new RefreshCallback(this));
             ((SwipeRefreshLayout)binding.swipeRefresh).setVisibility(8);

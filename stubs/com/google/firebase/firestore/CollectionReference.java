@@ -13,6 +13,10 @@ public class CollectionReference extends Query {
         super(firestore, path);
     }
 
+    public String getPath() {
+        return collectionPath;
+    }
+
     public DocumentReference document() {
         StringBuilder id = new StringBuilder();
         for (int i = 0; i < 20; i++) id.append(AUTO_ID_CHARS.charAt(RANDOM.nextInt(AUTO_ID_CHARS.length())));

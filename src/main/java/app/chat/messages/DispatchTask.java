@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.posts.PostCounts;
+import app.posts.LikeState;
 import app.posts.PostViewHolder;
 import app.profile.tasks.ProfileRepository;
 import callbacks.AwaitFailureTask;
@@ -274,10 +274,10 @@ public final class DispatchTask implements Runnable {
                 PostViewHolder vh = (PostViewHolder) obj;
                 vh.getClass();
 
-                PostCounts counts = (PostCounts) value;
-                int firstCount = counts.first;
-                int secondCount = counts.second;
-                vh.bindCounts(firstCount, counts.third, secondCount);
+                LikeState counts = (LikeState) value;
+                int firstCount = counts.likeCount;
+                int secondCount = counts.total;
+                vh.bindCounts(firstCount, counts.liked, secondCount);
                 return;
             case 11:
                 PostViewHolder vh2 = (PostViewHolder) obj;

@@ -28,7 +28,7 @@ import ui.listeners.AppExecutors;
 import com.google.firebase.auth.FirebaseUser;
 import binding.ActivityBinding;
 import binding.ActivitySettingsBinding;
-import rowbinding.ActivityCommentsBinding;
+import layouts.ActivityCommentsBinding;
 
 public final class ProfileMenuTask implements Runnable {
     public final int kind;

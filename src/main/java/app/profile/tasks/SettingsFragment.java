@@ -3,14 +3,14 @@ package app.profile.tasks;
 import app.chat.handlers.ActivityTracker;
 import app.listeners.DialogButtonClick;
 import app.listeners.FirestoreResultHandler;
-import core.ActivityBinding;
-import core.ActivitySettingsBinding;
-import decode.DecodeFormat;
-import diskcache.DiskCacheStrategy;
-import imaging.ImageRequestOptions;
+import binding.ActivityBinding;
+import binding.ActivitySettingsBinding;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import layouts.ActivityCommentsBinding;
 import ui.listeners.AppExecutors;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -41,77 +41,77 @@ public class SettingsFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(2131493066, viewGroup, false);
         int missingId = 2131296443;
-        Button button = (Button)ViewFinder.find(view, 2131296443);
+        Button button = (Button)ViewBindings.findChildViewById(view, 2131296443);
         missing:
         if (button != null) {
             missingId = 2131296748;
-            ImageView imageView = (ImageView)ViewFinder.find(view, 2131296748);
+            ImageView imageView = (ImageView)ViewBindings.findChildViewById(view, 2131296748);
             if (imageView != null) {
                 missingId = 2131297065;
-                View view2 = ViewFinder.find(view, 2131297065);
+                View view2 = ViewBindings.findChildViewById(view, 2131297065);
                 if (view2 != null) {
                     int missingChildId = 2131296846;
-                    View view3 = ViewFinder.find(view2, 2131296846);
+                    View view3 = ViewBindings.findChildViewById(view2, 2131296846);
                     if (view3 != null) {
                         ActivityCommentsBinding activityCommentsBinding = ActivityCommentsBinding.bind(view3);
                         missingChildId = 2131296847;
-                        View view4 = ViewFinder.find(view2, 2131296847);
+                        View view4 = ViewBindings.findChildViewById(view2, 2131296847);
                         if (view4 != null) {
                             ActivityCommentsBinding activityCommentsBinding2 = ActivityCommentsBinding.bind(view4);
                             missingChildId = 2131296848;
-                            View view5 = ViewFinder.find(view2, 2131296848);
+                            View view5 = ViewBindings.findChildViewById(view2, 2131296848);
                             if (view5 != null) {
                                 ActivityCommentsBinding activityCommentsBinding3 = ActivityCommentsBinding.bind(view5);
                                 missingChildId = 2131296849;
-                                View view6 = ViewFinder.find(view2, 2131296849);
+                                View view6 = ViewBindings.findChildViewById(view2, 2131296849);
                                 if (view6 != null) {
                                     ActivityCommentsBinding activityCommentsBinding4 = ActivityCommentsBinding.bind(view6);
                                     missingChildId = 2131296850;
-                                    View view7 = ViewFinder.find(view2, 2131296850);
+                                    View view7 = ViewBindings.findChildViewById(view2, 2131296850);
                                     if (view7 != null) {
                                         ActivityCommentsBinding activityCommentsBinding5 = ActivityCommentsBinding.bind(view7);
                                         missingChildId = 2131296851;
-                                        View view8 = ViewFinder.find(view2, 2131296851);
+                                        View view8 = ViewBindings.findChildViewById(view2, 2131296851);
                                         if (view8 != null) {
                                             ActivityCommentsBinding activityCommentsBinding6 = ActivityCommentsBinding.bind(view8);
                                             missingChildId = 2131296852;
-                                            View view9 = ViewFinder.find(view2, 2131296852);
+                                            View view9 = ViewBindings.findChildViewById(view2, 2131296852);
                                             if (view9 != null) {
                                                 ActivityCommentsBinding activityCommentsBinding7 = ActivityCommentsBinding.bind(view9);
                                                 missingChildId = 2131296853;
-                                                View view10 = ViewFinder.find(view2, 2131296853);
+                                                View view10 = ViewBindings.findChildViewById(view2, 2131296853);
                                                 if (view10 != null) {
                                                     ActivityCommentsBinding activityCommentsBinding8 = ActivityCommentsBinding.bind(view10);
                                                     missingChildId = 2131296854;
-                                                    View view11 = ViewFinder.find(view2, 2131296854);
+                                                    View view11 = ViewBindings.findChildViewById(view2, 2131296854);
                                                     if (view11 != null) {
                                                         ActivityCommentsBinding activityCommentsBinding9 = ActivityCommentsBinding.bind(view11);
                                                         missingChildId = 2131296855;
-                                                        View view12 = ViewFinder.find(view2, 2131296855);
+                                                        View view12 = ViewBindings.findChildViewById(view2, 2131296855);
                                                         if (view12 != null) {
                                                             ActivityCommentsBinding activityCommentsBinding10 = ActivityCommentsBinding.bind(view12);
                                                             missingChildId = 2131296856;
-                                                            View view13 = ViewFinder.find(view2, 2131296856);
+                                                            View view13 = ViewBindings.findChildViewById(view2, 2131296856);
                                                             if (view13 != null) {
                                                                 ActivityCommentsBinding activityCommentsBinding11 = ActivityCommentsBinding.bind(view13);
                                                                 missingChildId = 2131296857;
-                                                                View view14 = ViewFinder.find(view2, 2131296857);
+                                                                View view14 = ViewBindings.findChildViewById(view2, 2131296857);
                                                                 if (view14 != null) {
                                                                     ActivityCommentsBinding activityCommentsBinding12 = ActivityCommentsBinding.bind(view14);
                                                                     missingChildId = 2131296858;
-                                                                    View view15 = ViewFinder.find(view2, 2131296858);
+                                                                    View view15 = ViewBindings.findChildViewById(view2, 2131296858);
                                                                     if (view15 != null) {
                                                                         ActivityCommentsBinding activityCommentsBinding13 = ActivityCommentsBinding.bind(view15);
                                                                         LinearLayout linearLayout = (LinearLayout)view2;
                                                                         ActivitySettingsBinding activitySettingsBinding = new ActivitySettingsBinding(activityCommentsBinding, activityCommentsBinding2, activityCommentsBinding3, activityCommentsBinding4, activityCommentsBinding5, activityCommentsBinding6, activityCommentsBinding7, activityCommentsBinding8, activityCommentsBinding9, activityCommentsBinding10, activityCommentsBinding11, activityCommentsBinding12, activityCommentsBinding13);
                                                                         missingChildId = 2131297181;
-                                                                        View view16 = ViewFinder.find(view, 2131297181);
+                                                                        View view16 = ViewBindings.findChildViewById(view, 2131297181);
                                                                         if (view16 != null) {
                                                                             missingChildId = 2131297413;
-                                                                            TextView textView = (TextView)ViewFinder.find(view, 2131297413);
+                                                                            TextView textView = (TextView)ViewBindings.findChildViewById(view, 2131297413);
                                                                             if (textView != null) {
                                                                                 missingChildId = 2131297414;
-                                                                                TextView textView2 = (TextView)ViewFinder.find(view, 2131297414);
+                                                                                TextView textView2 = (TextView)ViewBindings.findChildViewById(view, 2131297414);
                                                                                 if (textView2 != null) {
                                                                                     ScrollView scrollView = (ScrollView)view;
                                                                                     this.binding = new ActivityBinding(scrollView, button, imageView, activitySettingsBinding, textView, textView2, 9);
@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment {
         if (context == null) return;
         {
             try {
-                Glide.b(context).a();
+                Glide.get(context).clearMemory();
                 return;
             }
             catch (Exception ex) {
@@ -194,15 +194,15 @@ public class SettingsFragment extends Fragment {
         if (this.binding == null) {
             return;
         }
-        ImageRequestOptions imageRequestOptions = (ImageRequestOptions)((ImageRequestOptions)((ImageRequestOptions)((ImageRequestOptions)new ImageRequestOptions().diskCacheStrategy(DiskCacheStrategy.DEFAULT)).format(DecodeFormat.PREFER_RGB_565)).applyTransform()).lock();
+        RequestOptions imageRequestOptions = (RequestOptions)((RequestOptions)((RequestOptions)((RequestOptions)new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).format(DecodeFormat.PREFER_RGB_565)).centerCrop()).lock();
         try {
-            RequestManager requestManager = Glide.c(this.getContext()).d(this);
-            requestManager.u(imageRequestOptions);
+            RequestManager requestManager = Glide.with(this);
+            requestManager.setDefaultRequestOptions(imageRequestOptions);
             this.glideRequests = requestManager;
         }
         catch (Exception exception) {
         }
-        AppExecutors.instance.execute(new ReportCache(this, 0), 8);
+        AppExecutors.instance.execute(new ProfileMenuTask(this, 0), 8);
     }
 
     public final void bindRow(ActivityCommentsBinding activityCommentsBinding, int iconRes, int titleRes, int summaryRes, Class<?> activityClass) {
@@ -210,10 +210,10 @@ public class SettingsFragment extends Fragment {
             return;
         }
         ((ImageView)activityCommentsBinding.icon).setImageResource(iconRes);
-        ((TextView)activityCommentsBinding.title).setText(titleRes);
-        ((TextView)activityCommentsBinding.summary).setText(summaryRes);
+        ((TextView)activityCommentsBinding.titleView).setText(titleRes);
+        ((TextView)activityCommentsBinding.subtitleView).setText(summaryRes);
         DialogButtonClick dialogButtonClick = new DialogButtonClick(11, this, activityClass);
-        LinearLayout linearLayout = (LinearLayout)activityCommentsBinding.container;
+        LinearLayout linearLayout = (LinearLayout)activityCommentsBinding.rowLayout;
         linearLayout.setOnClickListener(dialogButtonClick);
     }
 }

@@ -10,7 +10,7 @@ import executors.ExecutorPool;
 
 import ui.listeners.AppExecutors;
 
-import app.time.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -54,7 +54,7 @@ import util.CacheUtils;
 
 import app.messenger.MessengerIpcClient;
 
-import app.util.ObjectPool;
+import pool.ObjectPool;
 
 public final class ChatsCacheManager {
     public static final int NATIVE_FLAGS;
@@ -172,7 +172,7 @@ public final class ChatsCacheManager {
     public static ChatsClass readChat(DataInputStream dataInputStream) throws IOException {
         long seconds = dataInputStream.readLong();
         int nanos = dataInputStream.readInt();
-        Timestamp timestamp = seconds > 0L ? new Timestamp(nanos, seconds) : null;
+        Timestamp timestamp = seconds > 0L ? new Timestamp(seconds, nanos) : null;
         String sender = dataInputStream.readUTF();
         String receiver = dataInputStream.readUTF();
         String message = dataInputStream.readUTF();
@@ -210,8 +210,8 @@ public final class ChatsCacheManager {
 
     public static void writeChat(ChatsClass chatsClass, DataOutputStream dataOutputStream) throws IOException {
         Timestamp user_datesent = chatsClass.getUser_datesent();
-        dataOutputStream.writeLong(user_datesent != null ? user_datesent.seconds : 0L);
-        dataOutputStream.writeInt(user_datesent != null ? user_datesent.nanos : 0);
+        dataOutputStream.writeLong(user_datesent != null ? user_datesent.getSeconds() : 0L);
+        dataOutputStream.writeInt(user_datesent != null ? user_datesent.getNanoseconds() : 0);
         dataOutputStream.writeUTF(chatsClass.getUser_sender() != null ? chatsClass.getUser_sender() : "");
         dataOutputStream.writeUTF(chatsClass.getUser_receiver() != null ? chatsClass.getUser_receiver() : "");
         dataOutputStream.writeUTF(chatsClass.getUser_message() != null ? chatsClass.getUser_message() : "");
@@ -478,11 +478,11 @@ public final class ChatsCacheManager {
         AtomicReference[] slots;
         // Reserve a slot in the ring buffer; retry later when it is full.
         do {
-            writeIndex = (AtomicLong) buffer.writeIndex;
+            writeIndex = (AtomicLong) buffer.counter;
             current = writeIndex.get();
             next = current + 1L;
-            long size = next - ((AtomicLong) buffer.readIndex).get();
-            slots = (AtomicReference[]) buffer.slots;
+            long size = next - ((AtomicLong) buffer.pool).get();
+            slots = (AtomicReference[]) buffer.items;
             if (size > slots.length) {
                 AppExecutors.instance.execute(new DispatchTask(this, key, value, 19), 2);
                 return;

@@ -139,7 +139,7 @@ public final class BulkDeleteActivity extends AppCompatActivity {
             if (key != null) {
                 activeCount.incrementAndGet();
                 setRowStatus(Color.YELLOW, key, "Deleting...");
-                deleter.deleteUser(key).addOnCompleteListener(task -> {
+                deleter.deleteCategory(key).addOnCompleteListener(task -> {
                     activeCount.decrementAndGet();
                     processQueue(queue);
                 });

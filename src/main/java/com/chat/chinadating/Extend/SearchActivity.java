@@ -2,24 +2,21 @@ package com.chat.chinadating.Extend;
 
 import H1.ScreenBinding;
 
-import M0.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 
-import T0.DonatorsCountLoader;
-import T0.ChangeEntry;
+import com.bumptech.glide.request.RequestOptions;
 
 
-import B1.AccountBinding;
 import app.chat.handlers.ActivityTracker;
-import B1.FailureDispatcher;
+import app.chat.handlers.FailureDispatcher;
 
-import A1.FirestoreResultHandler;
-import A1.ImageLoadCallback;
+import app.listeners.FirestoreResultHandler;
+import app.listeners.ImageLoadCallback;
 
 import app.tasks.SearchClickListener;
 import app.tasks.UserListAdapter;
 
-import c1.ImageRequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -61,7 +58,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.e_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class SearchActivity extends AppCompatActivity implements e_2 {
+public final class SearchActivity extends AppCompatActivity implements DefaultLifecycleObserver {
 
     public FirebaseFirestore firestore;
     public ScreenBinding binding;
@@ -93,10 +90,10 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
     public final AtomicBoolean searching = new AtomicBoolean(false);
 
-    public static final ImageRequestOptions THUMB_OPTIONS = new ImageRequestOptions()
+    public static final RequestOptions THUMB_OPTIONS = new RequestOptions()
             .override(120, 120)
-            .diskCacheStrategy(DiskCacheStrategy.STANDARD)
-            .transform(ChangeEntry.SCALE_MODE, new DonatorsCountLoader())
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .circleCrop()
             .skipMemoryCache(false);
 
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -132,10 +129,10 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         setContentView(layout);
 
 
-        glide = Glide.c(this).e(this);
+        glide = Glide.with(this);
 
 
-        d.a(this);
+        getLifecycle().addObserver(this);
 
 
         prefs = getSharedPreferences("search_prefs", MODE_PRIVATE);
@@ -215,7 +212,7 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         synchronized (userList) {
             int size = userList.size();
             userList.clear();
-            if (size > 0) adapter.d(0, size);
+            if (size > 0) adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -252,14 +249,14 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         }
         
         try {
-            glide.q(url)
+            glide.load(url)
                     .apply(THUMB_OPTIONS)
                     .placeholder(R.drawable.image)
                     .error(R.drawable.image)
                     .timeout(2000)
                     .skipMemoryCache(false)
-                    .H(new ImageLoadCallback(this, imageView, 1))
-                    .F(imageView);
+                    .listener(new ImageLoadCallback(this, imageView, 1))
+                    .into(imageView);
         } catch (Exception e) {
             imageView.setImageResource(R.drawable.image);
         }
@@ -311,7 +308,7 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         adapter = new UserListAdapter(userList, this);
         
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
         ((RecyclerView) binding.recyclerView).setAdapter(adapter);
         
@@ -335,7 +332,7 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         
         LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) binding.recyclerView).getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.D = 10;
+            layoutManager.setInitialPrefetchItemCount(10);
         }
     }
 
@@ -381,7 +378,7 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         ActivityTracker.instance.setForeground(true);
         resumed.set(true);
         if (glide != null) {
-            glide.t();
+            glide.resumeRequests();
         }
     }
 
@@ -391,7 +388,7 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         ActivityTracker.instance.setForeground(false);
         resumed.set(false);
         if (glide != null) {
-            glide.s();
+            glide.pauseRequests();
         }
     }
 
@@ -402,12 +399,12 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         resumed.set(false);
         
 
-        d.b(this);
+        getLifecycle().removeObserver(this);
         
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
@@ -437,7 +434,7 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
         if (adapter != null && userList != null) {
             synchronized (userList) {
                 int size = userList.size();
-                if (size > 0) adapter.a.c(0, size, null);
+                if (size > 0) adapter.notifyItemRangeChanged(0, size, null);
             }
         }
     }
@@ -449,9 +446,9 @@ public final class SearchActivity extends AppCompatActivity implements e_2 {
     @Override
     public final void onDestroy(LifecycleOwner owner) {}
     @Override
-    public final void c(LifecycleOwner owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
     @Override
-    public final void b(LifecycleOwner owner) {}
+    public final void onResume(LifecycleOwner owner) {}
     @Override
-    public final void k(LifecycleOwner owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 }

@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import callbacks.CacheListener;
 import io.reactivex.rxjava3.core.Single;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -154,7 +155,14 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
         // Pick the insets controller implementation for the running API level.
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        int sdkInt = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat insetsController;
+        if (sdkInt >= 30) {
+            WindowInsetsControllerCompat controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(window.getInsetsController());
+            insetsController = controller;
+        } else {
+            insetsController = new WindowInsetsControllerCompat(window, decorView);
+        }
         insetsController.setAppearanceLightStatusBars(true);
         setSupportActionBar((MaterialToolbar) binding.toolbar);
 
@@ -471,8 +479,8 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
         Single single = loaded.flatMap(mapper);
         if (!repository.refreshing.get()) {
             // Until the repository is initialized, wrap the load and subscribe it on the repository's scheduler.
-            Single source = single;
-            Single wrapped = Single.defer(() -> source);
+            CacheListener source = new CacheListener(single, 8);
+            Single wrapped = Single.defer(source);
             single = wrapped.delaySubscription(repository.pages);
         }
         Scheduler mainThread = AndroidSchedulers.mainThread();

@@ -23,7 +23,7 @@ import app.loves.LovesViewHolder;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ref.ActivityRef;
+import refs.ActivityRef;
 
 import storage.UserData;
 import util.CacheUtils;

@@ -14,7 +14,7 @@ import app.loves.LovesResult;
 import paging.PageResult;
 import storage.UserData;
 import util.CacheUtils;
-import androidx.core.util.Consumer;
+import callbacks.ArgumentHolder;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
@@ -35,7 +35,7 @@ public final class LovesRepository {
     public static final PageResult<LovesResult> EMPTY_PAGE = new PageResult<>(Collections.emptyList(), false);
 
     public final LovesCacheManager cacheManager;
-    public Consumer cursorStore;
+    public ArgumentHolder cursorStore;
     public final ConcurrentHashMap<Integer, Object> pageCursors = new ConcurrentHashMap<>(16, 0.75F, 2);
     public final AtomicReference<Timestamp> lastCursor = new AtomicReference<>(null);
     public final AtomicBoolean refreshing = new AtomicBoolean(false);

@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.request.RequestOptions;
+import callbacks.CacheListener;
 import io.reactivex.rxjava3.core.Single;
 
 import com.chat.chinadating.R;
@@ -189,7 +190,15 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         Window window = getWindow();
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        int sdk = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat insetsController;
+        if (sdk >= 30) {
+            WindowInsetsController platformController = window.getInsetsController();
+            WindowInsetsControllerCompat api30Controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(platformController);
+            insetsController = api30Controller;
+        } else {
+            insetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
         this.setSupportActionBar((MaterialToolbar) binding.toolbar);
@@ -371,8 +380,8 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
         PageFetchMapper mapper = new PageFetchMapper(pager, size, 2);
         Single source = fetched.flatMap(mapper);
         if (!pager.cacheReady.get()) {
-            Single deferred = source;
-            Single wrapped = Single.defer(() -> deferred);
+            CacheListener cacheListener = new CacheListener(source, 8);
+            Single wrapped = Single.defer(cacheListener);
             source = wrapped.delaySubscription(pager.pageSource);
         }
         Scheduler mainScheduler = AndroidSchedulers.mainThread();

@@ -21,9 +21,9 @@ import premium.PostImageLoader;
 import ui.listeners.RangeLoadTask;
 import premium.ReportedPostsLoader;
 
-import decode.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 
-import diskcache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 
 import com.google.firebase.auth.FirebaseUser;
@@ -78,7 +78,7 @@ import messages.RateLimiter;
 import messages.SuccessCallback;
 import app.chat.messages.ThumbnailPreloader;
 
-import request.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -105,10 +105,10 @@ public final class MessageActivity extends AppCompatActivity implements Componen
     /** Id of the user whose conversation is currently open. */
     public static volatile String activeChatUser;
 
-    public static final ImageRequestOptions avatarRequestOptions =
-            (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
+    public static final RequestOptions avatarRequestOptions =
+            (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
                     .placeholder(R.drawable.default_image))
-                    .diskCacheStrategy(DiskCacheStrategy.automatic))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                     .format(DecodeFormat.PREFER_RGB_565))
                     .timeout(10_000);
 
@@ -181,7 +181,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
         if (isUiGone() || messagesLoaded) return;
         try {
             // Try again in 50 ms while the list reports it is busy.
-            if (((RecyclerView) binding.messageList).P()) {
+            if (((RecyclerView) binding.messageList).isComputingLayout()) {
                 mainHandler.postDelayed(new MessageActivityTask(this, 4), 50);
                 return;
             }
@@ -351,7 +351,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
                 try {
                     RequestManager rb = glideRequests;
                     Object model = avatarSource == null ? Integer.valueOf(R.drawable.default_image) : avatarSource;
-                    rb.l(Drawable.class).I(model).a(avatarRequestOptions).F((Circle) binding.profileImage);
+                    rb.as(Drawable.class).load(model).apply(avatarRequestOptions).into((Circle) binding.profileImage);
                 } catch (Exception ignored) {}
             }
             if (profileStatus != null) ((TextView) binding.statusText).setText(profileStatus);
@@ -384,7 +384,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
         }
         c.setAppearanceLightStatusBars(true);
 
-        glideRequests = Glide.c(this).e(this);
+        glideRequests = Glide.with(this);
         glideRequests.u(avatarRequestOptions);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -422,11 +422,11 @@ public final class MessageActivity extends AppCompatActivity implements Componen
 
         setSupportActionBar((Toolbar) binding.toolbar);
         ActionBar ab = getSupportActionBar();
-        if (ab != null) { ab.setTitle(""); ab.enableHomeButton(); }
+        if (ab != null) { ab.setTitle(""); ab.setDisplayHomeAsUpEnabled(true); }
         ((Toolbar) binding.toolbar).setNavigationOnClickListener(new MessageClickListener(this, 0));
 
         LinearLayoutManager layoutManager = new StableLinearLayoutManager();
-        layoutManager.d1(true);
+        layoutManager.setStackFromEnd(true);
         ((RecyclerView) binding.messageList).setLayoutManager(layoutManager);
 
         profileName   = getIntent().getStringExtra("user_profile_name");
@@ -686,7 +686,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
         chatRepository = null;
 
         RequestManager rm = glideRequests;
-        if (rm != null && binding != null) rm.m((Circle) binding.profileImage);
+        if (rm != null && binding != null) rm.clear((Circle) binding.profileImage);
         glideRequests = null;
 
         dismissProgressDialog();
@@ -698,7 +698,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
         if (messageAdapter != null) messageAdapter.trimCache(level);
-        try { Glide.b(this).e(level); } catch (Exception ignored) {}
+        try { Glide.get(this).trimMemory(level); } catch (Exception ignored) {}
     }
 
     @Override

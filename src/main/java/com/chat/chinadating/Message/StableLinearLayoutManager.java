@@ -15,7 +15,7 @@ public final class StableLinearLayoutManager extends LinearLayoutManager {
   public final ActionRunnable scrollRunnable = new ActionRunnable(this, 11);
 
   public StableLinearLayoutManager() {
-    super(LinearLayoutManager.VERTICAL);
+    super(null, LinearLayoutManager.VERTICAL, false);
   }
 
   @Override

@@ -50,6 +50,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import callbacks.CacheListener;
 import io.reactivex.rxjava3.core.Single;
 
 import com.chat.chinadating.R;
@@ -230,7 +231,13 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         window.setStatusBarColor(statusBarColor);
 
         // 5. 获取WindowInsetsController以支持浅色/深色状态栏切换
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        WindowInsetsControllerCompat insetsController;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            WindowInsetsControllerCompat api30Controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(window.getInsetsController());
+            insetsController = api30Controller;
+        } else {
+            insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        }
 
         insetsController.setAppearanceLightStatusBars(true); // 设置为浅色状态栏
         // 6. 配置导航返回栏
@@ -409,8 +416,8 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         Single source = ioSource.flatMap(fallback);
         // 仓库未初始化时，延迟订阅并在仓库自己的调度器上执行
         if (!repo.initialized.get()) {
-            Single deferred = source;
-            Single deferredSource = Single.defer(() -> deferred);
+            CacheListener deferred = new CacheListener(source, 8);
+            Single deferredSource = Single.defer(deferred);
             source = deferredSource.delaySubscription(repo.nopesStream);
         }
         Scheduler mainScheduler = AndroidSchedulers.mainThread();

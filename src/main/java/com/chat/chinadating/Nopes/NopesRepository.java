@@ -42,7 +42,7 @@ public final class NopesRepository {
     public final Completable nopesStream;
     public final ConcurrentHashMap<Integer, String> pendingCursors = new ConcurrentHashMap<>(8, 0.75f, 2);
     public final AtomicBoolean cursorSaveScheduled = new AtomicBoolean(false);
-    public androidx.core.util.Consumer registration;
+    public callbacks.ArgumentHolder registration;
     public static final ArrayList EMPTY_LIST = new ArrayList<>(0);
     public static final PageResult EMPTY_PAGE = new PageResult(Collections.emptyList(), false);
 

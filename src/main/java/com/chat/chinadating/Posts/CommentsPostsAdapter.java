@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.chat.handlers.FailureDispatcher;
 import storage.UserData;
-import app.databinding.CommentItemBinding;
-import app.databinding.PostBinding;
+import databinding.CommentItemBinding;
+import bindings.PostBinding;
 import app.delete.callbacks.ActionClickHandler;
 import util.CacheUtils;
 import app.listeners.DialogButtonClick;
@@ -21,11 +21,11 @@ import app.posts.CommentsQuery;
 import app.posts.PostsClickHandler;
 import app.posts.PostsQuery;
 import app.posts.SuccessListener;
-import app.recycler.AdapterNotifier;
-import app.recycler.ViewHolderBase;
-import app.time.Timestamp;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.RequestBuilder;
+import com.google.firebase.Timestamp;
 import app.ui.DelegatingCallback;
-import app.views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RelativeTime;
@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import popup.AvatarView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class CommentsPostsAdapter extends AdapterNotifier {
+public final class CommentsPostsAdapter extends RecyclerView.Adapter {
 
     // 0 = comments list, 1 = user posts list
     public final int mode;
@@ -51,7 +51,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
         this.mode = 0;
         this.items = items;
         this.host = host;
-        enableStableIds();
+        setHasStableIds(true);
     }
 
     public CommentsPostsAdapter(final ArrayList items, final DelegatingCallback host, final byte mode) {
@@ -59,7 +59,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
         this.mode = 1;
         this.items = items;
         this.host = host;
-        enableStableIds();
+        setHasStableIds(true);
     }
 
     @Override
@@ -101,27 +101,27 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(final ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         switch (mode) {
             case 0 -> {
                 final View view =
                         CacheUtils.inflate(viewGroup, 2131492918, viewGroup, false);
 
                 int id = 2131296697;
-                final Circle avatar = (Circle) ViewFinder.findChildViewById(view, 2131296697);
+                final Circle avatar = (Circle) ViewBindings.findChildViewById(view, 2131296697);
                 if (avatar != null) {
                     final LinearLayout layout = (LinearLayout) view;
                     id = 2131297279;
-                    final RelativeTime time = (RelativeTime) ViewFinder.findChildViewById(view, 2131297279);
+                    final RelativeTime time = (RelativeTime) ViewBindings.findChildViewById(view, 2131297279);
                     if (time != null) {
                         id = 2131297280;
-                        final TextView firstLabel = (TextView) ViewFinder.findChildViewById(view, 2131297280);
+                        final TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, 2131297280);
                         if (firstLabel != null) {
                             id = 2131297281;
-                            final TextView secondLabel = (TextView) ViewFinder.findChildViewById(view, 2131297281);
+                            final TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, 2131297281);
                             if (secondLabel != null) {
                                 id = 2131297316;
-                                final TextView thirdLabel = (TextView) ViewFinder.findChildViewById(view, 2131297316);
+                                final TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, 2131297316);
                                 if (thirdLabel != null) {
                                     final CommentItemBinding b = new CommentItemBinding(layout, avatar,
                                             layout, time, firstLabel, secondLabel, thirdLabel);
@@ -141,26 +141,26 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                         CacheUtils.inflate(viewGroup, 2131493095, viewGroup, false);
 
                 int id = 2131296718;
-                final ImageView image = (ImageView) ViewFinder.findChildViewById(view, 2131296718);
+                final ImageView image = (ImageView) ViewBindings.findChildViewById(view, 2131296718);
                 if (image != null) {
                     id = 2131296719;
-                    final Circle avatar = (Circle) ViewFinder.findChildViewById(view, 2131296719);
+                    final Circle avatar = (Circle) ViewBindings.findChildViewById(view, 2131296719);
                     if (avatar != null) {
                         final LinearLayout layout = (LinearLayout) view;
                         id = 2131297130;
-                        final RelativeTime time = (RelativeTime) ViewFinder.findChildViewById(view, 2131297130);
+                        final RelativeTime time = (RelativeTime) ViewBindings.findChildViewById(view, 2131297130);
                         if (time != null) {
                             id = 2131297369;
-                            final TextView firstLabel = (TextView) ViewFinder.findChildViewById(view, 2131297369);
+                            final TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, 2131297369);
                             if (firstLabel != null) {
                                 id = 2131297372;
-                                final TextView secondLabel = (TextView) ViewFinder.findChildViewById(view, 2131297372);
+                                final TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, 2131297372);
                                 if (secondLabel != null) {
                                     id = 2131297375;
-                                    final TextView thirdLabel = (TextView) ViewFinder.findChildViewById(view, 2131297375);
+                                    final TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, 2131297375);
                                     if (thirdLabel != null) {
                                         id = 2131297376;
-                                        final TextView fourthLabel = (TextView) ViewFinder.findChildViewById(view, 2131297376);
+                                        final TextView fourthLabel = (TextView) ViewBindings.findChildViewById(view, 2131297376);
                                         if (fourthLabel != null) {
                                             final PostBinding b = new PostBinding(layout, image,
                                                     avatar, layout, time, firstLabel,
@@ -181,7 +181,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void onBindViewHolder(final ViewHolderBase viewHolder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         switch (mode) {
             case 0 -> {
                 final CommentViewHolder vh = (CommentViewHolder) viewHolder;
@@ -220,7 +220,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                     final String commentOwner = model.getCommentUser();
                     final DelegatingCallback activity = vh.item;
                     final UserData cached =
-                            ((CommentsActivity) activity.target).viewModel.repository.getUserData(commentOwner);
+                            ((CommentsActivity) activity.target).repository.cache.loadUser(commentOwner);
                     String userName = cached != null ? cached.name : null;
                     if (TextUtils.isEmpty(userName)) {
                         userName = vh.context.getString(2131887043);
@@ -230,17 +230,17 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                     if (avatarSource == null) {
                         avatarSource = commentOwner;
                     }
-                    final AvatarView avatarView = holderBinding.avatar;
+                    final AppCompatImageView avatarView = holderBinding.avatar;
                     final CommentsActivity commentsActivity = (CommentsActivity) activity.target;
                     if (avatarView != null) {
-                        if (commentsActivity.canUpdateUi()) {
+                        if (commentsActivity.canUpdate()) {
                             final String resolvedAvatar;
                             if (avatarSource != null && !avatarSource.isEmpty()) {
                                 if (avatarSource.startsWith("http")) {
                                     resolvedAvatar = avatarSource;
                                 } else {
                                     final UserData fallback =
-                                            commentsActivity.viewModel.repository.getUserData(avatarSource);
+                                            commentsActivity.repository.cache.loadUser(avatarSource);
                                     resolvedAvatar = fallback != null ? fallback.thumb : null;
                                 }
                             } else {
@@ -248,12 +248,12 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                             }
 
                             if (resolvedAvatar != null && resolvedAvatar.startsWith("http")) {
-                                ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) commentsActivity.glideRequestManager
-                                        .q(resolvedAvatar)
-                                        .a(CommentsActivity.avatarOptions)
-                                        .n(2131231076))
-                                        .g(2131231076))
-                                        .F(avatarView);
+                                ((RequestBuilder) ((RequestBuilder) commentsActivity.requestManager
+                                        .load(resolvedAvatar)
+                                        .apply(CommentsActivity.REQUEST_OPTIONS)
+                                        .placeholder(2131231076))
+                                        .error(2131231076))
+                                        .into(avatarView);
                             } else {
                                 avatarView.setImageResource(2131231076);
                             }
@@ -308,7 +308,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                     final String postOwner = postModel.getPostUser();
                     final DelegatingCallback activity = vh.host;
                     final UserData cached =
-                            ((UserPostsActivity) activity.target).viewModel.repository.getUserData(postOwner);
+                            ((UserPostsActivity) activity.target).repository.cache.getUserData(postOwner);
                     String postUser = cached != null ? cached.name : null;
                     if (TextUtils.isEmpty(postUser)) {
                         postUser = postModel.getPostUname();
@@ -321,7 +321,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                                 final SuccessListener updateCallback =
                                         new SuccessListener(vh, boundPostId);
                                 com.google.firebase.firestore.FirebaseFirestore firestore =
-                                        ((UserPostsActivity) activity.target).viewModel.repository.firestore;
+                                        ((UserPostsActivity) activity.target).repository.cache.firestore;
                                 firestore.collection("users").document(userId).get()
                                         .addOnSuccessListener(new FirestoreResultHandler(updateCallback, 20))
                                         .addOnFailureListener(new FailureDispatcher(updateCallback, 19));
@@ -332,7 +332,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                     final String postId = vh.postId;
                     final SuccessListener updateCallback = new SuccessListener(vh, postId);
                     com.google.firebase.firestore.FirebaseFirestore firestore =
-                            ((UserPostsActivity) activity.target).viewModel.repository.firestore;
+                            ((UserPostsActivity) activity.target).repository.cache.firestore;
                     firestore.collection("posts").document(postId).collection("likes").get()
                             .addOnSuccessListener(new FirestoreResultHandler(updateCallback, 21))
                             .addOnFailureListener(new FailureDispatcher(updateCallback, 20));
@@ -346,38 +346,38 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                         if (!postImage.isEmpty()) {
                             final UserPostsActivity userPostsActivity =
                                     (UserPostsActivity) activity.target;
-                            if (userPostsActivity.canUpdateUi()) {
-                                ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) userPostsActivity.glideRequestManager
-                                        .q(postImage)
-                                        .a(UserPostsActivity.imageOptions)
-                                        .n(2131231075))
-                                        .g(2131231075))
-                                        .F(contentImage);
+                            if (userPostsActivity.isActive()) {
+                                ((RequestBuilder) ((RequestBuilder) userPostsActivity.requestManager
+                                        .load(postImage)
+                                        .apply(UserPostsActivity.LONG_REQUEST_OPTIONS)
+                                        .placeholder(2131231075))
+                                        .error(2131231075))
+                                        .into(contentImage);
                             }
                         }
                     }
 
                     final String authorId = postModel.getPostUser();
-                    final AvatarView avatarView = postBinding.avatar;
+                    final AppCompatImageView avatarView = postBinding.avatar;
                     final UserPostsActivity userPostsActivity =
                             (UserPostsActivity) activity.target;
-                    if (avatarView != null && userPostsActivity.canUpdateUi()) {
+                    if (avatarView != null && userPostsActivity.isActive()) {
                         if (authorId == null || authorId.isEmpty()) {
                             avatarView.setImageResource(2131231076);
                         } else {
                             final UserData authorData =
-                                    userPostsActivity.viewModel.repository.getUserData(authorId);
+                                    userPostsActivity.repository.cache.getUserData(authorId);
                             String authorAvatar =
                                     authorData != null ? authorData.thumb : null;
                             if (authorAvatar == null || !authorAvatar.startsWith("http")) {
                                 avatarView.setImageResource(2131231076);
                             } else {
-                                ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) userPostsActivity.glideRequestManager
-                                        .q(authorAvatar)
-                                        .a(UserPostsActivity.thumbnailOptions)
-                                        .n(2131231076))
-                                        .g(2131231076))
-                                        .F(avatarView);
+                                ((RequestBuilder) ((RequestBuilder) userPostsActivity.requestManager
+                                        .load(authorAvatar)
+                                        .apply(UserPostsActivity.SHORT_REQUEST_OPTIONS)
+                                        .placeholder(2131231076))
+                                        .error(2131231076))
+                                        .into(avatarView);
                             }
                         }
                     }
@@ -393,7 +393,7 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
     }
 
     @Override
-    public final void onViewRecycled(final ViewHolderBase viewHolder) {
+    public final void onViewRecycled(final RecyclerView.ViewHolder viewHolder) {
         switch (mode) {
             case 0 -> {
                 final CommentViewHolder vh = (CommentViewHolder) viewHolder;
@@ -406,9 +406,9 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                         final DelegatingCallback activity = vh.item;
                         final Circle avatarView = b.avatar;
                         if (avatarView != null) {
-                            final com.bumptech.glide.m_2 rm = ((CommentsActivity) activity.target).glideRequestManager;
+                            final com.bumptech.glide.RequestManager rm = ((CommentsActivity) activity.target).requestManager;
                             if (rm != null) {
-                                rm.n(new com.bumptech.glide.k_2(avatarView));
+                                rm.clear(avatarView);
                             }
                         }
                         avatarView.setImageDrawable(null);
@@ -432,16 +432,16 @@ public final class CommentsPostsAdapter extends AdapterNotifier {
                         final ImageView contentImage = b.postImage;
                         final UserPostsActivity userPostsActivity =
                                 (UserPostsActivity) activity.target;
-                        final com.bumptech.glide.m_2 glideRequestManager = userPostsActivity.glideRequestManager;
+                        final com.bumptech.glide.RequestManager glideRequestManager = userPostsActivity.requestManager;
                         if (glideRequestManager != null) {
-                            glideRequestManager.n(new com.bumptech.glide.k_2(contentImage));
+                            glideRequestManager.clear(contentImage);
                         }
                         final UserPostsActivity userPostsActivity2 =
                                 (UserPostsActivity) activity.target;
-                        final com.bumptech.glide.m_2 glideRequestManager2 = userPostsActivity2.glideRequestManager;
-                        final AvatarView avatarView = b.avatar;
+                        final com.bumptech.glide.RequestManager glideRequestManager2 = userPostsActivity2.requestManager;
+                        final AppCompatImageView avatarView = b.avatar;
                         if (glideRequestManager2 != null) {
-                            glideRequestManager2.n(new com.bumptech.glide.k_2(avatarView));
+                            glideRequestManager2.clear(avatarView);
                         }
                         contentImage.setImageDrawable(null);
                         contentImage.setVisibility(8);

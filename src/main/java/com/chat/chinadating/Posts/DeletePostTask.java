@@ -57,7 +57,7 @@ public final class DeletePostTask implements CompletableOnSubscribe, Action {
 
         // Invalida los cursores de la página afectada y de las siguientes.
         if (startBlock >= 0) {
-            CacheListener listener = cache.cacheListener;
+            CacheListener listener = cache.listener;
             if (listener != null) {
                 UserPostsRepository target = (UserPostsRepository) listener.owner;
                 SharedPreferences.Editor ed = null;

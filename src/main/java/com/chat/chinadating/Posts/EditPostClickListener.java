@@ -23,7 +23,7 @@ public final class EditPostClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String updated = input.getText().toString().trim();
-        if (!holder.dismissed) {
+        if (!holder.locked) {
             String postId = holder.postId;
             PopupMenuWrapper callback = new PopupMenuWrapper(holder, field, updated);
             ((UserPostsActivity) holder.host.target).repository.cache.firestore

@@ -12,14 +12,14 @@ import bindings.PostBinding;
 
 import results.StringCallback;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class PostViewHolder extends ViewHolderBase {
+public final class PostViewHolder extends RecyclerView.ViewHolder {
     public String postId;
     public final PostBinding binding;
     public final Context context;
-    public boolean dismissed = false;
-    public boolean selectionMode = false;
+    public boolean locked = false;
+    public boolean selected = false;
     public final DelegatingCallback host;
 
     public PostViewHolder(PostBinding binding, DelegatingCallback host) {
@@ -28,14 +28,14 @@ public final class PostViewHolder extends ViewHolderBase {
         this.host = host;
         this.context = binding.root.getContext();
         if (context != null) {
-            binding.image.setVisibility(View.GONE);
-            binding.image.setImageResource(2131231075);
-            binding.badge.setImageResource(2131231076);
-            binding.clickable.setClickable(true);
-            binding.clickable.setFocusable(true);
+            binding.postImage.setVisibility(View.GONE);
+            binding.postImage.setImageResource(2131231075);
+            binding.avatar.setImageResource(2131231076);
+            binding.itemLayout.setClickable(true);
+            binding.itemLayout.setFocusable(true);
             TypedValue outValue = new TypedValue();
             context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-            binding.clickable.setBackgroundResource(outValue.resourceId);
+            binding.itemLayout.setBackgroundResource(outValue.resourceId);
         }
     }
 

@@ -1,13 +1,13 @@
 package com.chat.chinadating.Posts;
 
-import app.chat.handlers.CallbackOwner;
-import app.chat.handlers.AccountBinding;
+import app.chat.handlers.ActivityReplyBinding;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.chat.handlers.ActivityTracker;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
 
-import controllers.InsetsController;
+
 
 import app.posts.PostsClickHandler;
 import app.posts.ReplySuccessListener;
@@ -43,16 +43,15 @@ import app.posts.ReplyFailureListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import base.ActionHolder;
-import colors.ColorCompat;
 import com.google.firebase.auth.FirebaseUser;
-import bars.ViewFinder;
 
-public final class ReplyActivity extends ActionHolder {
+public final class ReplyActivity extends AppCompatActivity {
 
-    public CallbackOwner binding;
+    public ActivityReplyBinding binding;
     public FirebaseFirestore firestore;
     public CollectionReference postsCollection;
+    // Read (and unused) by its listeners in app.posts
+    public static final int DEFAULT_STATE = 0;
     public String userId, postUid, userThumb, userName;
 
     @Override
@@ -61,40 +60,30 @@ public final class ReplyActivity extends ActionHolder {
         final View view = this.getLayoutInflater().inflate(2131493046, null, false);
         // Each required view is looked up in turn; missingId names the first one not found.
         int missingId = 2131296398;
-        if ((AppBarLayout) ViewFinder.findView(view, 2131296398) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(view, 2131296398) != null) {
             missingId = 2131296615;
-            final TextInputEditText replyInput = (TextInputEditText) ViewFinder.findView(view, 2131296615);
+            final TextInputEditText replyInput = (TextInputEditText) ViewBindings.findChildViewById(view, 2131296615);
             if (replyInput != null) {
                 missingId = 2131296887;
-                final FrameLayout progressLayout = (FrameLayout) ViewFinder.findView(view, 2131296887);
+                final FrameLayout progressLayout = (FrameLayout) ViewBindings.findChildViewById(view, 2131296887);
                 if (progressLayout != null) {
                     missingId = 2131297066;
-                    if ((ProgressBar) ViewFinder.findView(view, 2131297066) != null) {
+                    if ((ProgressBar) ViewBindings.findChildViewById(view, 2131297066) != null) {
                         missingId = 2131297453;
-                        if ((TextView) ViewFinder.findView(view, 2131297453) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(view, 2131297453) != null) {
                             missingId = 2131297533;
-                            final Toolbar toolbar = (Toolbar) ViewFinder.findView(view, 2131297533);
+                            final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297533);
                             if (toolbar != null) {
                                 final CoordinatorLayout root = (CoordinatorLayout) view;
-                                this.binding = new CallbackOwner(root, replyInput, progressLayout, toolbar, 4);
+                                this.binding = new ActivityReplyBinding(root, replyInput, progressLayout, toolbar, 4);
                                 this.setContentView(root);
-                                this.getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                 final Window window = this.getWindow();
                                 final View decorView = this.getWindow().getDecorView();
-                                final AccountBinding decorWrapper = new AccountBinding(decorView);
                                 final int sdkInt = Build.VERSION.SDK_INT;
-                                final InsetsController insetsController;
-                                if (sdkInt >= 30) {
-                                    final WindowInsetsController platformController = window.getInsetsController();
-                                    final Api30InsetsController api30Controller = new Api30InsetsController(platformController, decorWrapper);
-                                    insetsController = api30Controller;
-                                    api30Controller.window = window;
-                                } else {
-                                    insetsController = sdkInt >= 26 ? new Api26InsetsController(window, decorWrapper)
-                                            : sdkInt >= 23 ? new Api23InsetsController(window, decorWrapper) : new LegacyInsetsController(window, decorWrapper);
-                                }
+                                final WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
                                 // Dark status bar icons on the white status bar.
-                                insetsController.setLightStatusBars(true);
+                                insetsController.setAppearanceLightStatusBars(true);
                                 final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                                 this.firestore = FirebaseFirestore.getInstance();
                                 if (firebaseUser != null) {
@@ -102,7 +91,7 @@ public final class ReplyActivity extends ActionHolder {
                                 }
                                 this.postsCollection = this.firestore.collection("posts");
                                 this.setSupportActionBar((Toolbar) this.binding.toolbar);
-                                final ViewFinder actionBar = this.getSupportActionBar();
+                                final ActionBar actionBar = this.getSupportActionBar();
                                 if (actionBar != null) {
                                     actionBar.setTitle(this.getString(R.string.post_replies));
                                     actionBar.setDisplayHomeAsUpEnabled(true);

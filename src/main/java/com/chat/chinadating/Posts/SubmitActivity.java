@@ -1,17 +1,18 @@
 package com.chat.chinadating.Posts;
 
 import app.chat.handlers.InputWatcher;
-import app.chat.handlers.AccountBinding;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.chat.handlers.ActivityTracker;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +27,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Y_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.chat.chinadating.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -39,7 +41,7 @@ import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import controllers.InsetsController;
+
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -53,14 +55,10 @@ import listeners.SubmitClickListener;
 import listeners.ImageResultListener;
 import app.screens.GenericCallbackAdapter;
 
-import base.ActionHolder;
-import results.ActivityLauncher2;
 import bindings.ActivityBinding;
-import colors.ColorCompat;
 import com.google.firebase.auth.FirebaseUser;
-import bars.ViewFinder;
 
-public final class SubmitActivity extends ActionHolder {
+public final class SubmitActivity extends AppCompatActivity {
 
     public ActivityBinding binding;
     public FirebaseFirestore firestore;
@@ -69,12 +67,12 @@ public final class SubmitActivity extends ActionHolder {
     public Bitmap selectedImage;
     public InputWatcher textWatcher;
 
-    public final ActivityLauncher2 pickImageLauncher =
-            (ActivityLauncher2) this.registerForActivityResult(new Y_2(3),
+    public final ActivityResultLauncher<Intent> pickImageLauncher =
+            this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ImageResultListener(this, 0));
 
-    public final ActivityLauncher2 takePhotoLauncher =
-            (ActivityLauncher2) this.registerForActivityResult(new Y_2(3),
+    public final ActivityResultLauncher<Intent> takePhotoLauncher =
+            this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ImageResultListener(this, 1));
 
     public final void savePost(final String postText, final String fileName) {
@@ -102,25 +100,25 @@ public final class SubmitActivity extends ActionHolder {
         final View view = layoutInflater.inflate(2131493045, null, false);
         // Each required view is looked up in turn; missingId names the first one not found.
         int missingId = 2131296398;
-        if ((AppBarLayout) ViewFinder.findView(view, 2131296398) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(view, 2131296398) != null) {
             missingId = 2131296614;
-            final TextInputEditText postInput = (TextInputEditText) ViewFinder.findView(view, 2131296614);
+            final TextInputEditText postInput = (TextInputEditText) ViewBindings.findChildViewById(view, 2131296614);
             if (postInput != null) {
                 missingId = 2131296708;
-                final ImageView postImage = (ImageView) ViewFinder.findView(view, 2131296708);
+                final ImageView postImage = (ImageView) ViewBindings.findChildViewById(view, 2131296708);
                 if (postImage != null) {
                     missingId = 2131296887;
-                    final FrameLayout progressLayout = (FrameLayout) ViewFinder.findView(view, 2131296887);
+                    final FrameLayout progressLayout = (FrameLayout) ViewBindings.findChildViewById(view, 2131296887);
                     if (progressLayout != null) {
                         missingId = 2131297066;
-                        if ((ProgressBar) ViewFinder.findView(view, 2131297066) != null) {
+                        if ((ProgressBar) ViewBindings.findChildViewById(view, 2131297066) != null) {
                             missingId = 2131297311;
-                            final TextView counterText = (TextView) ViewFinder.findView(view, 2131297311);
+                            final TextView counterText = (TextView) ViewBindings.findChildViewById(view, 2131297311);
                             if (counterText != null) {
                                 missingId = 2131297453;
-                                if ((TextView) ViewFinder.findView(view, 2131297453) != null) {
+                                if ((TextView) ViewBindings.findChildViewById(view, 2131297453) != null) {
                                     missingId = 2131297532;
-                                    final Toolbar toolbar = (Toolbar) ViewFinder.findView(view, 2131297532);
+                                    final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297532);
                                     if (toolbar != null) {
                                         final CoordinatorLayout root = (CoordinatorLayout) view;
                                         this.binding = new ActivityBinding(root, postInput, postImage, progressLayout, counterText, toolbar, 8);
@@ -135,28 +133,18 @@ public final class SubmitActivity extends ActionHolder {
                                             this.finish();
                                             return;
                                         }
-                                        this.getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+                                        this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                         final Window window = this.getWindow();
                                         final View decorView = this.getWindow().getDecorView();
-                                        final AccountBinding decorWrapper = new AccountBinding(decorView);
                                         final int sdkInt = Build.VERSION.SDK_INT;
-                                        final InsetsController insetsController;
-                                        if (sdkInt >= 30) {
-                                            final WindowInsetsController platformController = window.getInsetsController();
-                                            final Api30InsetsController api30Controller = new Api30InsetsController(platformController, decorWrapper);
-                                            insetsController = api30Controller;
-                                            api30Controller.window = window;
-                                        } else {
-                                            insetsController = sdkInt >= 26 ? new Api26InsetsController(window, decorWrapper)
-                                                    : sdkInt >= 23 ? new Api23InsetsController(window, decorWrapper) : new LegacyInsetsController(window, decorWrapper);
-                                        }
+                                        final WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
                                         // Dark status bar icons on the white status bar.
-                                        insetsController.setLightStatusBars(true);
+                                        insetsController.setAppearanceLightStatusBars(true);
 
                                         this.setSupportActionBar((Toolbar) this.binding.toolbar);
-                                        final ViewFinder actionBar = this.getSupportActionBar();
+                                        final ActionBar actionBar = this.getSupportActionBar();
                                         if (actionBar != null) {
-                                            actionBar.setTitleResource(R.string.app_write_post);
+                                            actionBar.setTitle(R.string.app_write_post);
                                             actionBar.setDisplayHomeAsUpEnabled(true);
                                         }
                                         ((Toolbar) this.binding.toolbar).setNavigationOnClickListener(new SubmitClickListener(this, 0));

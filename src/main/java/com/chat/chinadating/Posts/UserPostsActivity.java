@@ -3,12 +3,20 @@ package com.chat.chinadating.Posts;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 
-import B1.c0;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Completable;
+import callbacks.CacheListener;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -37,9 +45,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import databinding.ActivityBinding;
+import databinding.ActivityUserPostsBinding;
 
-import f4.v0_2;
+import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,30 +61,30 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.chat.messages.DispatchTask;
 
-import w0.G_2;
-import w0.T_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.posts.PostsQuery;
 import app.posts.UserPostsCallback;
 import app.posts.UserPostsLoadObserver;
 import app.posts.UserPostsClickListener;
 
-public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle.e_2, ComponentCallbacks2 {
+public final class UserPostsActivity extends androidx.appcompat.app.AppCompatActivity implements androidx.lifecycle.DefaultLifecycleObserver, ComponentCallbacks2 {
 
     public static final int HIGHLIGHT_COLOR = Color.parseColor("#107BC863");
     public static final int TRANSPARENT_COLOR = Color.parseColor("#00FFFFFF");
 
-    public static final c1.f_2 SHORT_REQUEST_OPTIONS =
-            (c1.f_2) ((c1.f_2) ((c1.f_2) new c1.f_2().d(M0.m_2.b)).w(1500)).e();
-    public static final c1.f_2 LONG_REQUEST_OPTIONS =
-            (c1.f_2) ((c1.f_2) ((c1.f_2) new c1.f_2().d(M0.m_2.b)).w(2000)).e();
+    public static final RequestOptions SHORT_REQUEST_OPTIONS =
+            new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).timeout(1500).lock();
+    public static final RequestOptions LONG_REQUEST_OPTIONS =
+            new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).timeout(2000).lock();
 
-    public ActivityBinding binding;
+    public ActivityUserPostsBinding binding;
     public UserPostsRepository repository;
     public CommentsPostsAdapter postsAdapter;
     public com.bumptech.glide.RequestManager requestManager;
 
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -90,9 +98,11 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
     public final AtomicBoolean loading = new AtomicBoolean(false);
     public final AtomicBoolean actionInProgress = new AtomicBoolean(false);
 
-    public final T_2 viewPool = new T_2();
+    public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
 
     public boolean hasMorePages = true;
+    // More pages to load on scroll (set by UserPostsCallback, read by PaginationScrollListener)
+    public boolean hasMore = true;
 
     public volatile long lastToastTime = 0L;
     public ValueAnimator highlightAnimator;
@@ -104,12 +114,12 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
 
         if (binding != null && isActive()) {
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) binding.swipeRefresh;
-            final boolean was = swipe.c;
+            final boolean was = swipe.isRefreshing();
             swipe.setRefreshing(false);
 
             if (was && binding != null && isActive() && highlightAnimator != null) {
                 try {
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     if (highlightAnimator.isRunning()) highlightAnimator.cancel();
                     highlightAnimator.start();
                 } catch (Exception ignored) {
@@ -124,20 +134,20 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
 
         ArrayList filtered = new ArrayList<>(posts.size());
         for (PostsQuery post : posts) {
-            if (itemIds.add(post.id)) {
+            if (itemIds.add(post.key)) {
                 filtered.add(post);
             }
         }
         if (filtered.isEmpty()) return;
 
-        K3.r_2 ts = ((PostsQuery) filtered.get(0)).timestamp;
+        Timestamp ts = ((PostsQuery) filtered.get(0)).request;
         if (ts != null) {
             final UserPostsRepository repo = repository;
             // Avanza il cursore solo se il nuovo timestamp è più recente
             while (true) {
-                K3.r_2 current = (K3.r_2) repo.newestTimestamp.get();
-                if (current != null && ts.a(current) <= 0) break;
-                if (repo.newestTimestamp.compareAndSet(current, ts)) break;
+                Timestamp current = (Timestamp) repo.lastCursor.get();
+                if (current != null && ts.compareTo(current) <= 0) break;
+                if (repo.lastCursor.compareAndSet(current, ts)) break;
             }
         }
 
@@ -150,13 +160,13 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
             items.addAll(filtered);
         }
 
-        G_2 adapter = postsAdapter;
+        CommentsPostsAdapter adapter = postsAdapter;
         if (adapter != null) {
-            adapter.c(startPos, filtered.size());
+            adapter.notifyItemRangeInserted(startPos, filtered.size());
         }
 
         if (scrollToTop && layoutManager != null && isActive()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -180,44 +190,25 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
             itemIds.clear();
 
             if (postsAdapter != null) {
-                postsAdapter.itemCache.clear();
-                postsAdapter.lastUpdate = 0L;
+                postsAdapter.stableIds.clear();
+                postsAdapter.nextStableId = 0L;
                 if (size > 0) {
-                    postsAdapter.d(0, size);
+                    postsAdapter.notifyItemRangeRemoved(0, size);
                 }
             }
         }
 
-        if ((K3.r_2) repository.newestTimestamp.get() != null) {
-            n5.a_2 bag = disposables;
+        if (repository.lastCursor.get() != null) {
+            CompositeDisposable bag = disposables;
             UserPostsRepository repo = repository;
-            NewerPostsTask task = new NewerPostsTask(repo, refresh, 1);
-            m5.h source = new v5.b_2(task, 1).d(A5.e_2.a);
-            NewerPostsMapper mapper = new NewerPostsMapper(repo, refresh);
-            m5.g_2 mainScheduler = l5.c_2.a();
+            CachedCommentsCallable task = new CachedCommentsCallable(repo, refresh, 1);
+            Observable source = Observable.fromCallable(task).subscribeOn(Schedulers.io());
+            RefreshPostsFunction mapper = new RefreshPostsFunction(repo, refresh);
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             UserPostsLoadObserver onSuccess = new UserPostsLoadObserver(this, refresh, 0);
             UserPostsLoadObserver onError = new UserPostsLoadObserver(this, refresh, 1);
-            s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                v5.i_2 mainObserver = new v5.i_2(observer, mainScheduler);
-                Objects.requireNonNull(mainObserver, "observer is null");
-                try {
-                    source.b(new v5.g_2(mainObserver, mapper, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    Throwable wrapped = new NullPointerException("subscribeActual failed");
-                    wrapped.initCause(e);
-                    throw wrapped;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
-            }
-            bag.a(observer);
+            Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            bag.add(observer);
             return;
         }
         loadNextPage();
@@ -226,29 +217,21 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
     public final void loadNextPage() {
         UserPostsRepository repo = repository;
         int size = items.size();
-        PageTask task = new PageTask(repo, size, 1);
-        v5.d_2 subscribed = new v5.b_2(task, 1).d(A5.e_2.a);
-        PageMapper mapper = new PageMapper(repo, size, 2);
-        m5.h source = new v5.h(subscribed, mapper, 0);
-        if (!repo.loaded.get()) {
-            c4.A_2 supplier = new c4.A_2(source, 8);
-            v5.c_2 deferred = new v5.c_2(supplier, 0);
-            t5.b_2 scheduler = repo.scheduler;
-            source = new v5.d_2(deferred, scheduler, 0);
+        PageLoadCallable task = new PageLoadCallable(repo, size, 1);
+        Observable subscribed = Observable.fromCallable(task).subscribeOn(Schedulers.io());
+        PageResultHandler mapper = new PageResultHandler(repo, size, 2);
+        Observable source = subscribed.flatMap(mapper);
+        if (!repo.initialized.get()) {
+            CacheListener supplier = new CacheListener(source, 8);
+            Observable deferred = Observable.defer(supplier);
+            Completable scheduler = repo.pages;
+            source = scheduler.andThen(deferred);
         }
-        m5.g_2 mainScheduler = l5.c_2.a();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         UserPostsCallback onSuccess = new UserPostsCallback(this, 5);
         UserPostsCallback onError = new UserPostsCallback(this, 6);
-        s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.b(new v5.i_2(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
-        }
-        disposables.a(observer);
+        Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        disposables.add(observer);
     }
 
     public final void onActionFinished() {
@@ -286,22 +269,22 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
         super.onCreate(savedInstanceState);
         View view = getLayoutInflater().inflate(2131492910, null, false);
         int missingId = 2131296643;
-        FloatingActionButton fab = (FloatingActionButton) y3.b_2.o(view, 2131296643);
+        FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(view, 2131296643);
         if (fab != null) {
             missingId = 2131297122;
-            RecyclerView recyclerView = (RecyclerView) y3.b_2.o(view, 2131297122);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131297122);
             if (recyclerView != null) {
                 missingId = 2131297227;
-                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) y3.b_2.o(view, 2131297227);
+                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, 2131297227);
                 if (swipeRefresh != null) {
                     missingId = 2131297326;
-                    TextView emptyView = (TextView) y3.b_2.o(view, 2131297326);
+                    TextView emptyView = (TextView) ViewBindings.findChildViewById(view, 2131297326);
                     if (emptyView != null) {
                         missingId = 2131297526;
-                        MaterialToolbar toolbar = (MaterialToolbar) y3.b_2.o(view, 2131297526);
+                        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, 2131297526);
                         if (toolbar != null) {
                             ConstraintLayout root = (ConstraintLayout) view;
-                            binding = new ActivityBinding(root, fab, recyclerView, swipeRefresh, emptyView, toolbar, 1);
+                            binding = new ActivityUserPostsBinding(root, fab, recyclerView, swipeRefresh, emptyView, toolbar, 1);
                             setContentView(root);
 
                             com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
@@ -310,37 +293,27 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
                             repository = new UserPostsRepository(this, FirebaseFirestore.getInstance(),
                                     user.getUid());
 
-                            requestManager = com.bumptech.glide.Glide.c(this).e(this);
-                            ActivityRegistry.register(this);
+                            requestManager = com.bumptech.glide.Glide.with(this);
+                            getLifecycle().addObserver(this);
 
-                            getWindow().setStatusBarColor(G.j_2.getColor(this, android.R.color.white));
+                            getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                             Window window = getWindow();
                             View decorView = getWindow().getDecorView();
-                            c0 keyboardController = new c0(decorView);
                             int sdk = Build.VERSION.SDK_INT;
-                            v0_2 insetsController;
-                            if (sdk >= 30) {
-                                WindowInsetsController platformController = window.getInsetsController();
-                                H0_2 api30Controller = new H0_2(platformController, keyboardController);
-                                insetsController = api30Controller;
-                                api30Controller.c = window;
-                            } else {
-                                insetsController = sdk >= 26 ? new G0_2(window, keyboardController)
-                                        : sdk >= 23 ? new F0(window, keyboardController) : new E0_2(window, keyboardController);
-                            }
-                            insetsController.C(true);
+                            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+                            insetsController.setAppearanceLightStatusBars(true);
 
-                            B((MaterialToolbar) binding.toolbar);
-                            y3.b_2 actionBar = z();
+                            setSupportActionBar((MaterialToolbar) binding.toolbar);
+                            ActionBar actionBar = getSupportActionBar();
                             if (actionBar != null) {
-                                actionBar.S(2131886680);
-                                actionBar.G(true);
+                                actionBar.setTitle(2131886680);
+                                actionBar.setDisplayHomeAsUpEnabled(true);
                             }
 
                             ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new UserPostsClickListener(this, 0));
 
-                            layoutManager = new LinearLayoutManager(1);
-                            layoutManager.D = 8;
+                            layoutManager = new LinearLayoutManager(this);
+                            layoutManager.setInitialPrefetchItemCount(8);
 
                             ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
                             ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
@@ -349,7 +322,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
 
                             ((RecyclerView) binding.recyclerView).setRecycledViewPool(viewPool);
 
-                            viewPool.c(20);
+                            viewPool.setMaxRecycledViews(0, 20);
 
                             final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                             int cacheSize = 20;
@@ -374,7 +347,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
                             postsAdapter = new CommentsPostsAdapter(items, adapterCallback, (byte) 0);
                             ((RecyclerView) binding.recyclerView).setAdapter(postsAdapter);
 
-                            ((RecyclerView) binding.recyclerView).j(new PaginationScrollListener(this, 15));
+                            ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 15));
 
                             loadPosts(false);
                             return;
@@ -388,7 +361,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
     }
 
     @Override
-    public final void k(androidx.lifecycle.u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
@@ -398,19 +371,19 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
         if (repository != null) {
             repository.cache.writesPaused.set(false);
         }
-        if (requestManager != null) requestManager.t();
+        if (requestManager != null) requestManager.resumeRequests();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         resumed = false;
-        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).c) {
+        if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing()) {
             ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
         }
         mainHandler.removeCallbacksAndMessages(null);
 
-        if (requestManager != null) requestManager.s();
+        if (requestManager != null) requestManager.pauseRequests();
     }
 
     @Override
@@ -420,9 +393,9 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
         resumed = false;
         loading.set(false);
 
-        ActivityRegistry.unregister(this);
+        getLifecycle().removeObserver(this);
 
-        disposables.c();
+        disposables.dispose();
 
         // Handler - rimuove i messaggi pendenti
         mainHandler.removeCallbacksAndMessages(null);
@@ -435,12 +408,12 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
 
-        viewPool.a();
+        viewPool.clear();
         layoutManager = null;
 
         if (repository != null) {
@@ -448,7 +421,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
             repository.cache.listener = null;
 
             // 2. Annulla i caricamenti e pulisci i cursori in memoria
-            repository.cancelLoads();
+            repository.saveCursors();
             repository.pageCursors.clear();
             repository.pendingCursors.clear();
 
@@ -460,7 +433,7 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
             // Cancella il task programmato
             ScheduledFuture<?> sched = (ScheduledFuture<?>) cache.scheduledWrite.getAndSet(null);
             if (sched != null) sched.cancel(false);
-            cache.flush();
+            cache.flushPendingWrites();
 
             // Spegni gli scheduler
             cache.scheduler.shutdown();
@@ -501,10 +474,10 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
             itemIds.clear();
 
             if (postsAdapter != null) {
-                postsAdapter.itemCache.clear();
-                postsAdapter.lastUpdate = 0;
+                postsAdapter.stableIds.clear();
+                postsAdapter.nextStableId = 0;
                 if (size > 0) {
-                    postsAdapter.d(0, size);
+                    postsAdapter.notifyItemRangeRemoved(0, size);
                 }
             }
 
@@ -523,14 +496,14 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
             try {
                 if (cacheManager.posts.size() > 30) {
                     List<CachedPost> remove = cacheManager.posts.subList(30, cacheManager.posts.size());
-                    ConcurrentHashMap<String, CachedPost> index =
-                            (ConcurrentHashMap<String, CachedPost>) cacheManager.postsIndex.get();
+                    ConcurrentHashMap<String, Integer> index =
+                            cacheManager.postsIndex.get();
 
                     for (CachedPost post : remove) {
                         if (post != null) {
-                            index.remove(post.id);
-                            cacheManager.seenIds.remove(post.id);
-                            cacheManager.postCache.remove(post.id);
+                            index.remove(post.key);
+                            cacheManager.seenIds.remove(post.key);
+                            cacheManager.postCache.remove(post.key);
                         }
                     }
                     remove.clear();
@@ -543,22 +516,22 @@ public final class UserPostsActivity extends g.l_2 implements androidx.lifecycle
     }
 
     @Override
-    public final void b(androidx.lifecycle.u_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(androidx.lifecycle.u_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStart(androidx.lifecycle.u_2 owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStop(androidx.lifecycle.u_2 owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onDestroy(androidx.lifecycle.u_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 }

@@ -113,7 +113,7 @@ final class UserPostsCacheManager {
     public final SharedPreferences userPrefs;
     public final MappedKeyValueCache diskCache;
 
-    public volatile CacheListener cacheListener;
+    public volatile CacheListener listener;
 
     public final ExecutorService executor;
 

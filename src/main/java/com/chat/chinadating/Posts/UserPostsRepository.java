@@ -49,7 +49,7 @@ public final class UserPostsRepository {
         prefs = CacheUtils.getPrefs("posts_cursors_", userId, context, 0);
         Completable observable = Completable.fromAction(new CacheTask(this, 0)).subscribeOn(Schedulers.io());
         pages = observable.cache();
-        cache.cacheListener = new CacheListener(this, 28);
+        cache.listener = new CacheListener(this, 28);
     }
 
     // Convierte la clave guardada ("l:", "s:" o "segundos:nanos") en el cursor original.

@@ -5,8 +5,7 @@ import app.listeners.MultiSuccessListener;
 import app.listeners.SuccessDispatcher;
 
 import app.chat.handlers.ActivityTracker;
-import handlers.AlertDialogBuilder;
-import handlers.KeyboardController;
+import androidx.appcompat.app.AlertDialog;
 import handlers.LruCache2;
 import app.chat.handlers.UiActionRunnable;
 
@@ -38,11 +37,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.Y_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RoundedImageView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -55,15 +54,14 @@ import com.google.firebase.storage.StorageReference;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import androidx.appcompat.app.AppCompatActivity;
-import base.AlertDialogParams;
 
 import util.CacheUtils;
 
 import keys.KeyUtils;
-import decode.DecodeFormat;
-import diskcache.DiskCacheStrategy;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import pool.ObjectPool;
-import launcher.ActivityLauncher2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.viewbinding.ViewBindings;
 
@@ -118,7 +116,7 @@ import app.profile.tasks.ViewIds;
 public final class ProfileEditActivity extends AppCompatActivity implements ComponentCallbacks2 {
     public static final int defaultMode;
     public ActivityAdminMessageBinding binding;
-    public m_2 requestManager;
+    public RequestManager requestManager;
     public FirebaseFirestore firestore;
     public StorageReference storageRef;
     public SharedPreferences prefs;
@@ -130,11 +128,11 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
     public TextView[] fieldViews;
     public String userId;
     public String selectedField;
-    public ActivityLauncher2 coverPickerLauncher;
-    public ActivityLauncher2 photoPickerLauncher;
+    public ActivityResultLauncher coverPickerLauncher;
+    public ActivityResultLauncher photoPickerLauncher;
     public WeakReference contextRef;
     public boolean uiReady;
-    public ImageRequestOptions requestOptions;
+    public RequestOptions requestOptions;
     public Thread batchThread;
     public ProfileCacheStore cacheStore;
     public volatile Toast toast;
@@ -213,14 +211,12 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         if (!charSequence.equals(getString(2131886912))) {
             editText.setText(charSequence);
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertDialogParams alertDialogParams = (AlertDialogParams) builder.params;
-        alertDialogParams.title = title;
-        alertDialogParams.view = inflate;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setView(inflate);
         builder.setPositiveButton(2131886830, new DialogClickHandler(this, editText, textView, field, 2));
         ClearValueClickListener clearListener = new ClearValueClickListener(1, textView, this, field);
-        alertDialogParams.neutralButtonText = alertDialogParams.context.getText(2131886233);
-        alertDialogParams.neutralButtonListener = clearListener;
+        builder.setNeutralButton(2131886233, clearListener);
         builder.setNegativeButton(2131886221, null);
         builder.show();
     }
@@ -242,18 +238,13 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
             }
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertDialogParams alertDialogParams = (AlertDialogParams) builder.params;
-        alertDialogParams.title = title;
-        alertDialogParams.items = strArr;
-        alertDialogParams.onClickListener = null;
-        alertDialogParams.checkedItem = checked;
-        alertDialogParams.isSingleChoice = true;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setSingleChoiceItems(strArr, checked, null);
 
         builder.setPositiveButton(2131886830, new DialogClickHandler(this, textView, strArr, field, 4));
         ClearValueClickListener clearListener = new ClearValueClickListener(2, textView, this, field);
-        alertDialogParams.neutralButtonText = alertDialogParams.context.getText(2131886233);
-        alertDialogParams.neutralButtonListener = clearListener;
+        builder.setNeutralButton(2131886233, clearListener);
         builder.setNegativeButton(2131886221, null);
         builder.show();
     }
@@ -987,10 +978,10 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
                 this.choiceArrays.put("user_" + choiceNames[i3], getResources().getStringArray(iArr[i3]));
             }
 
-            this.requestManager = com.bumptech.glide.b_2.c(this).e(this);
-            this.requestOptions = (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
+            this.requestManager = com.bumptech.glide.Glide.with(this);
+            this.requestOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
                     .placeholder(2131231076)).error(2131231076))
-                    .diskCacheStrategy(DiskCacheStrategy.b)).skipMemoryCache(false))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(false))
                     .format(DecodeFormat.PREFER_RGB_565);
 
             for (int i5 = 0; i5 < 4; i5++) {
@@ -1011,8 +1002,8 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
             for (int i6 = 0; i6 < 33; i6++) {
                 this.fieldKeys[i6] = "user_" + fields[i6];
             }
-            this.photoPickerLauncher = (ActivityLauncher2) registerForActivityResult(new Y_2(3), new PickerResultCallback(this, 0));
-            this.coverPickerLauncher = (ActivityLauncher2) registerForActivityResult(new Y_2(3), new PickerResultCallback(this, 1));
+            this.photoPickerLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 0));
+            this.coverPickerLauncher = (ActivityResultLauncher) registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickerResultCallback(this, 1));
 
             try {
                 System.loadLibrary("profile-native");
@@ -1253,11 +1244,11 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         this.pendingUpdates.clear();
         this.activeUploads.clear();
         this.loadedImages.clear();
-        ActivityLauncher2 launcher = this.coverPickerLauncher;
+        ActivityResultLauncher launcher = this.coverPickerLauncher;
         if (launcher != null) {
             launcher.unregister();
         }
-        ActivityLauncher2 launcher2 = this.photoPickerLauncher;
+        ActivityResultLauncher launcher2 = this.photoPickerLauncher;
         if (launcher2 != null) {
             launcher2.unregister();
         }

@@ -23,7 +23,7 @@ public final class CacheTask implements Runnable {
         switch (action) {
             case 0: {
                 // FLUSH_PERSISTENT_CACHE
-                HashMap pendingWrites = cacheManager.pendingWrites;
+                HashMap pendingWrites = cacheManager.drainedEntries;
                 if (cacheManager.contextRef.get() != null) {
                     try {
                         SharedPreferences.Editor supportEditor = cacheManager.supportPrefs.edit();
@@ -51,38 +51,38 @@ public final class CacheTask implements Runnable {
             case 1: {
                 // IMPORT_FROM_PERSISTENT
                 try {
-                    ArrayList loaded = cacheManager.loadPersistedEntries();
+                    ArrayList loaded = cacheManager.loadAllCached();
                     if (!loaded.isEmpty()) {
                         Collections.sort(loaded, SupportsCacheManager.DATE_COMPARATOR);
-                        cacheManager.entriesLock.lock();
+                        cacheManager.writeLock.lock();
                         try {
-                            cacheManager.entries.ensureCapacity(loaded.size());
+                            cacheManager.sortedSupports.ensureCapacity(loaded.size());
                             int size = loaded.size();
                             for (int i = 0; i < size; i++) {
                                 SupportCacheEntry entry = (SupportCacheEntry) loaded.get(i);
                                 if (entry != null && !TextUtils.isEmpty(entry.supportId)) {
-                                    cacheManager.entries.add(entry);
-                                    cacheManager.entryIds.add(entry.supportId);
+                                    cacheManager.sortedSupports.add(entry);
+                                    cacheManager.seenIds.add(entry.supportId);
                                 }
                             }
-                            cacheManager.entryCount.set(cacheManager.entries.size());
-                            cacheManager.notifyEntriesChanged();
-                            cacheManager.latestTimestamp = ((SupportCacheEntry) loaded.get(0)).timestamp;
+                            cacheManager.totalCount.set(cacheManager.sortedSupports.size());
+                            cacheManager.rebuildIndex();
+                            cacheManager.lastSupportDate = ((SupportCacheEntry) loaded.get(0)).timestamp;
                         } finally {
-                            cacheManager.entriesLock.unlock();
+                            cacheManager.writeLock.unlock();
                         }
                     }
                 } catch (Exception e) {
                     // Ignore
                 } finally {
                     // Releases anyone waiting for the initial load, even on failure
-                    cacheManager.loadLatch.countDown();
+                    cacheManager.readyLatch.countDown();
                 }
                 break;
             }
 
             case 2:
-                cacheManager.cleanupExpiredDeferred();
+                cacheManager.flushPendingWrites();
                 break;
 
             case 3:

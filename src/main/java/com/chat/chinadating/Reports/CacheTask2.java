@@ -53,7 +53,7 @@ public final class CacheTask2 implements Runnable {
                 try {
                     ArrayList items = cacheManager.loadAll();
                     if (!items.isEmpty()) {
-                        Collections.sort(items, ReportedCommentsCacheManager.COMPARATOR);
+                        Collections.sort(items, ReportedCommentsCacheManager.DATE_COMPARATOR);
                         cacheManager.writeLock.lock();
                         try {
                             cacheManager.comments.ensureCapacity(items.size());

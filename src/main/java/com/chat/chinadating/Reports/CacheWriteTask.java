@@ -30,7 +30,7 @@ public final class CacheWriteTask implements Runnable {
             case 1:
                 RedportedPostsCacheManager.DATE_COMPARATOR.getClass();
                 try {
-                    ArrayList<CachedPost> cachedPosts = cacheManager.loadAll();
+                    ArrayList<CachedPost> cachedPosts = cacheManager.loadCachedPosts();
                     if (!cachedPosts.isEmpty()) {
                         Collections.sort(cachedPosts, RedportedPostsCacheManager.DATE_COMPARATOR);
                         cacheManager.writeLock.lock();
@@ -44,9 +44,9 @@ public final class CacheWriteTask implements Runnable {
                                     cacheManager.seenIds.add(cachedPost.key);
                                 }
                             }
-                            cacheManager.cacheCount.set(cacheManager.posts.size());
+                            cacheManager.cachedCount.set(cacheManager.posts.size());
                             cacheManager.rebuildIndex();
-                            cacheManager.latestPostDate = ((CachedPost) cachedPosts.get(0)).timestamp;
+                            cacheManager.latestReportDate = ((CachedPost) cachedPosts.get(0)).timestamp;
                             return;
                         } finally {
                             cacheManager.writeLock.unlock();
@@ -56,10 +56,10 @@ public final class CacheWriteTask implements Runnable {
                 } catch (Exception e) {
                     return;
                 } finally {
-                    cacheManager.readyLatch.countDown();
+                    cacheManager.ready.countDown();
                 }
             case 2:
-                HashMap<String, String> hashMap = cacheManager.pendingWrites;
+                HashMap<String, String> hashMap = cacheManager.drained;
                 if (cacheManager.contextRef.get() == null) {
                     return;
                 }
@@ -81,7 +81,7 @@ public final class CacheWriteTask implements Runnable {
                 }
             case 3:
                 RedportedPostsCacheManager.DATE_COMPARATOR.getClass();
-                cacheManager.flushPendingWrites();
+                cacheManager.drainPendingWrites();
                 return;
             default:
                 RedportedPostsCacheManager.DATE_COMPARATOR.getClass();

@@ -24,7 +24,7 @@ public final class CachedPost {
         ByteArrayOutputStream byteArrayOutputStream = null;
         byte[] serialized;
         try {
-            byteArrayOutputStream = (ByteArrayOutputStream) cacheManager.bufferPool.b();
+            byteArrayOutputStream = (ByteArrayOutputStream) cacheManager.streamPool.acquire();
             if (byteArrayOutputStream == null) {
                 byteArrayOutputStream = new ByteArrayOutputStream(2048);
             } else {
@@ -45,7 +45,7 @@ public final class CachedPost {
             // Hand the buffer back to the pool
             if (byteArrayOutputStream != null) {
                 try {
-                    cacheManager.bufferPool.a(byteArrayOutputStream);
+                    cacheManager.streamPool.release(byteArrayOutputStream);
                 } catch (Exception ignored) {
                 }
             }

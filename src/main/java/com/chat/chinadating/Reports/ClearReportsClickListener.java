@@ -6,7 +6,13 @@ import android.content.DialogInterface;
 
 import databinding.ReportedPostsBinding;
 
-import java.util.Objects;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,50 +34,42 @@ public final class ClearReportsClickListener implements DialogInterface.OnClickL
         final ReportedPostsBinding b = act.binding;
         if (b != null) {
             b.swipeRefresh.setRefreshing(true);
-            act.binding.clearButton.setEnabled(false);
+            act.binding.actionButton.setEnabled(false);
         }
 
-        n5.a_2 disposables = act.disposables;
-        ReportedPostsLoader loader = act.loader;
+        CompositeDisposable disposables = act.disposables;
+        PostReportCache loader = act.loader;
         RedportedPostsCacheManager cacheManager = loader.cacheManager;
         // Drop everything cached locally before the remote reports are deleted
         cacheManager.writeLock.lock();
         try {
-            for (String key : (Set<String>) cacheManager.reportCache.o().keySet()) {
-                cacheManager.reportCache.m(key);
+            for (String key : (Set<String>) cacheManager.postCache.snapshot().keySet()) {
+                cacheManager.postCache.remove(key);
             }
-            for (String key : (Set<String>) cacheManager.secondaryCache.o().keySet()) {
-                cacheManager.secondaryCache.m(key);
+            for (String key : (Set<String>) cacheManager.userCache.snapshot().keySet()) {
+                cacheManager.userCache.remove(key);
             }
-            cacheManager.reports.clear();
-            cacheManager.cacheCount.clear();
-            cacheManager.pendingDeletes.clear();
-            cacheManager.seenIds.set(new ConcurrentHashMap<>(1000, 0.75F, 4));
-            cacheManager.exhausted.set(0);
-            cacheManager.hasMore.set(false);
-            cacheManager.lastCursor = null;
+            cacheManager.posts.clear();
+            cacheManager.seenIds.clear();
+            cacheManager.deletedIds.clear();
+            cacheManager.indexRef.set(new ConcurrentHashMap<>(1000, 0.75F, 4));
+            cacheManager.cachedCount.set(0);
+            cacheManager.exhausted.set(false);
+            cacheManager.latestReportDate = null;
         } finally {
             cacheManager.writeLock.unlock();
         }
-        cacheManager.pendingPages.clear();
+        cacheManager.pendingTasks.clear();
         if (!cacheManager.executor.isShutdown()) {
-            cacheManager.executor.execute(new ReportedPostsCacheTask(cacheManager, 4));
+            cacheManager.executor.execute(new CacheWriteTask(cacheManager, 4));
         }
 
         ReportTask task = new ReportTask(loader, 1);
-        y3.b_2 completable = new t5.d_2(task, 1).Z(A5.e_2.a);
-        m5.g_2 mainScheduler = l5.c_2.a();
+        Completable completable = Completable.fromAction(task).subscribeOn(Schedulers.io());
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         ReportsActivityCallback completeCallback = new ReportsActivityCallback(act, 9);
         ReportsActivityCallback errorCallback = new ReportsActivityCallback(act, 0);
-        s5.b_2 observer = new s5.b_2(0, errorCallback, completeCallback);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            completable.X(new t5.f_2(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
-        }
-        disposables.a(observer);
+        Disposable observer = completable.observeOn(mainScheduler).subscribe(completeCallback, errorCallback);
+        disposables.add(observer);
     }
 }

@@ -8,6 +8,11 @@ import app.listeners.FactoryHolder;
 import app.listeners.PageCursor;
 import util.CacheUtils;
 
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
@@ -25,7 +30,7 @@ public final class PostReportCache {
     public final RedportedPostsCacheManager cacheManager;
     public final ConcurrentHashMap activeKeys = new ConcurrentHashMap<>(16, 0.75f, 2);
     public final SharedPreferences prefs;
-    public final t5.b_2 stream;
+    public final Completable stream;
 
     public static final ArrayList EMPTY_LIST = new ArrayList<>(0);
     public static final PageResult EMPTY_RESULT = new PageResult(Collections.emptyList(), false);
@@ -42,24 +47,24 @@ public final class PostReportCache {
         this.prefs = CacheUtils.getPrefs("post_reports_cursors_", userId, context, 0);
 
         ReportTask loadTask = new ReportTask(this, 0);
-        t5.g_2 subscribed = (new t5.d_2(loadTask, 1)).Z(A5.e_2.a);
-        this.stream = new t5.b_2(subscribed);
+        Completable subscribed = Completable.fromAction(loadTask).subscribeOn(Schedulers.io());
+        this.stream = subscribed.cache();
 
         RedportedPostsCacheManager manager = this.cacheManager;
         PageCursor callback = new PageCursor(this, 2);
-        manager.scheduler = callback;
+        manager.cursor = callback;
     }
 
-    public final v5.d_2 observePage(int page, Object cursor) {
+    public final Single observePage(int page, Object cursor) {
         Integer pageSize = 30;
 
         RedportedPostsCacheManager manager = this.cacheManager;
-        v5.b_2 source = com.bumptech.glide.d_2.l(manager.buildQuery(pageSize, null, cursor), Source.DEFAULT);
-        v5.h mapped = new v5.h(source, new ReportPageTask(this, page, 0), 1);
-        v5.f_2 flatMapped = new v5.f_2(mapped, new ReportPageTask(this, page, 1), 0);
+        Single source = com.bumptech.glide.d_2.l(manager.buildQuery(pageSize, null, cursor), Source.DEFAULT);
+        Single mapped = source.map(new ReportPageTask(this, page, 0));
+        Single flatMapped = mapped.doOnError(new ReportPageTask(this, page, 1));
         FactoryHolder factory = new FactoryHolder(4);
-        v5.h result = new v5.h(flatMapped, factory, 2);
-        return result.d(A5.e_2.a);
+        Single result = flatMapped.onErrorReturn(factory);
+        return result.subscribeOn(Schedulers.io());
     }
 
     // Persists pending cursors whose keys are still active, then drops the written entries.
@@ -108,7 +113,7 @@ public final class PostReportCache {
                 long first = Long.parseLong(value.substring(0, separator));
                 int secondStart = separator + 1;
                 int second = Integer.parseInt(value.substring(secondStart));
-                return new K3.r_2(second, first);
+                return new Timestamp(first, second);
             }
         } catch (Exception e) {
             return null;

@@ -3,11 +3,11 @@ package com.chat.chinadating.Reports;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.chat.handlers.LruCache2;
+import androidx.collection.LruCache;
 import app.listeners.PageCursor;
 import app.listeners.ReportedPostEntry;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import pool.ObjectPool;
 
@@ -15,7 +15,7 @@ import queue.PendingQueue;
 
 import keys.KeyUtils;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import util.CacheUtils;
 
@@ -89,10 +89,10 @@ final class RedportedPostsCacheManager {
     public final FirebaseFirestore firestore;
 
     @NonNull
-    public final LruCache2<String, CachedPostEntry> postCache;
+    public final LruCache<String, CachedPost> postCache;
 
     @NonNull
-    public final LruCache2<String, UserData> userCache;
+    public final LruCache<String, UserData> userCache;
 
     @NonNull
     public final SharedPreferences postPrefs;
@@ -106,7 +106,7 @@ final class RedportedPostsCacheManager {
     @NonNull
     public final ExecutorService executor;
 
-    public volatile ArrayList<CachedPostEntry> posts;
+    public volatile ArrayList<CachedPost> posts;
 
     public final ReentrantReadWriteLock.ReadLock readLock;
     public final ReentrantReadWriteLock.WriteLock writeLock;
@@ -124,15 +124,15 @@ final class RedportedPostsCacheManager {
     @NonNull
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
 
-    public static final ReportedPostComparator COMPARATOR =
-            new ReportedPostComparator(0);
+    public static final CachedItemComparator DATE_COMPARATOR =
+            new CachedItemComparator(0);
 
     @NonNull
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks =
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks =
             new ConcurrentHashMap<>();
 
     @Nullable
-    public volatile r_2 latestReportDate;
+    public volatile Timestamp latestReportDate;
 
     public final CountDownLatch ready = new CountDownLatch(1);
     public final AtomicBoolean restoring = new AtomicBoolean(false);
@@ -147,7 +147,7 @@ final class RedportedPostsCacheManager {
 
     @NonNull
     public final ScheduledExecutorService scheduler =
-            Executors.newSingleThreadScheduledExecutor(new ReportsThreadFactory(0));
+            Executors.newSingleThreadScheduledExecutor(new WriteSchedulerThreadFactory(0));
 
     public final AtomicReference<ScheduledFuture<?>> scheduledFuture = new AtomicReference<>();
     public final ObjectPool streamPool = new ObjectPool(STREAM_POOL_SIZE);
@@ -173,8 +173,8 @@ final class RedportedPostsCacheManager {
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
 
-        this.postCache = new LruCache2<>(INITIAL_PENDING_WRITES_CACHE_CAPACITY * 4);
-        this.userCache = new LruCache2<>(INITIAL_PENDING_WRITES_CACHE_CAPACITY * 2);
+        this.postCache = new LruCache<>(INITIAL_PENDING_WRITES_CACHE_CAPACITY * 4);
+        this.userCache = new LruCache<>(INITIAL_PENDING_WRITES_CACHE_CAPACITY * 2);
         this.posts = new ArrayList<>(INITIAL_POSTS_CAPACITY);
 
         this.postPrefs = CacheUtils.getPrefs(PREFS_POST_REPORTS_CACHE_PREFIX_POST, cacheName, context, 0);
@@ -213,7 +213,7 @@ final class RedportedPostsCacheManager {
         } catch (Exception ignored) {
         }
 
-        executor.submit(new CacheTask(this, 1));
+        executor.submit(new CacheWriteTask(this, 1));
     }
 
     /**
@@ -221,22 +221,22 @@ final class RedportedPostsCacheManager {
      * that received an item from {@code right}, or 0 if none did.
      */
     public static int mergeSorted(
-            @NonNull ArrayList<CachedPostEntry> left,
+            @NonNull ArrayList<CachedPost> left,
             int leftSize,
-            @NonNull ArrayList<CachedPostEntry> right,
+            @NonNull ArrayList<CachedPost> right,
             int rightSize,
-            @NonNull ArrayList<CachedPostEntry> output) {
+            @NonNull ArrayList<CachedPost> output) {
 
         int leftIdx = 0;
         int rightIdx = 0;
         int firstNewIndex = Integer.MAX_VALUE;
 
         while (leftIdx < leftSize && rightIdx < rightSize) {
-            CachedPostEntry leftItem = left.get(leftIdx);
-            CachedPostEntry rightItem = right.get(rightIdx);
+            CachedPost leftItem = left.get(leftIdx);
+            CachedPost rightItem = right.get(rightIdx);
 
-            if (leftItem != null && leftItem.reportDate != null
-                    && (rightItem.reportDate == null || leftItem.reportDate.a(rightItem.reportDate) >= 0)) {
+            if (leftItem != null && leftItem.timestamp != null
+                    && (rightItem.timestamp == null || leftItem.timestamp.compareTo(rightItem.timestamp) >= 0)) {
                 output.add(leftItem);
                 leftIdx++;
             } else {
@@ -261,17 +261,17 @@ final class RedportedPostsCacheManager {
         return firstNewIndex != Integer.MAX_VALUE ? firstNewIndex : 0;
     }
 
-    public final void insertPosts(@NonNull ArrayList<CachedPostEntry> newPosts) {
+    public final void insertPosts(@NonNull ArrayList<CachedPost> newPosts) {
         if (newPosts.isEmpty()) return;
 
-        ArrayList<CachedPostEntry> buffer = (ArrayList<CachedPostEntry>) listPool.acquire();
+        ArrayList<CachedPost> buffer = (ArrayList<CachedPost>) listPool.acquire();
 
         if (buffer == null) buffer = new ArrayList<>(COMPARATOR_STEP);
         buffer.clear();
 
-        for (CachedPostEntry post : newPosts) {
-            if (post == null || TextUtils.isEmpty(post.postId)) continue;
-            if (!seenIds.add(post.postId)) continue;
+        for (CachedPost post : newPosts) {
+            if (post == null || TextUtils.isEmpty(post.key)) continue;
+            if (!seenIds.add(post.key)) continue;
             buffer.add(post);
         }
 
@@ -282,7 +282,7 @@ final class RedportedPostsCacheManager {
 
         int insertCount = buffer.size();
         if (insertCount > 1) {
-            Collections.sort(buffer, COMPARATOR);
+            Collections.sort(buffer, DATE_COMPARATOR);
         }
 
         writeLock.lock();
@@ -291,16 +291,16 @@ final class RedportedPostsCacheManager {
             int insertionPoint;
 
             if (insertCount == 1) {
-                CachedPostEntry singleItem = buffer.get(0);
+                CachedPost singleItem = buffer.get(0);
 
                 int lo = 0;
                 int hi = posts.size();
                 while (lo < hi) {
                     int mid = (lo + hi) >>> 1;
-                    CachedPostEntry existing = posts.get(mid);
-                    if (existing != null && existing.reportDate != null
-                            && (singleItem.reportDate == null
-                            || existing.reportDate.a(singleItem.reportDate) >= 0)) {
+                    CachedPost existing = posts.get(mid);
+                    if (existing != null && existing.timestamp != null
+                            && (singleItem.timestamp == null
+                            || existing.timestamp.compareTo(singleItem.timestamp) >= 0)) {
                         lo = mid + 1;
                     } else {
                         hi = mid;
@@ -317,19 +317,19 @@ final class RedportedPostsCacheManager {
                 rebuildIndexFrom(currentSize / COMPARATOR_STEP);
 
             } else {
-                CachedPostEntry newFirst = buffer.get(0);
-                CachedPostEntry currentLast = posts.get(currentSize - 1);
+                CachedPost newFirst = buffer.get(0);
+                CachedPost currentLast = posts.get(currentSize - 1);
 
-                if (newFirst.reportDate != null
-                        && (currentLast.reportDate == null
-                        || newFirst.reportDate.a(currentLast.reportDate) > 0)) {
-                    CachedPostEntry newLast = buffer.get(buffer.size() - 1);
-                    CachedPostEntry currentFirst = posts.get(0);
+                if (newFirst.timestamp != null
+                        && (currentLast.timestamp == null
+                        || newFirst.timestamp.compareTo(currentLast.timestamp) > 0)) {
+                    CachedPost newLast = buffer.get(buffer.size() - 1);
+                    CachedPost currentFirst = posts.get(0);
 
-                    if (currentFirst.reportDate != null
-                            && (newLast.reportDate == null
-                            || newLast.reportDate.a(currentFirst.reportDate) <= 0)) {
-                        ArrayList<CachedPostEntry> merged =
+                    if (currentFirst.timestamp != null
+                            && (newLast.timestamp == null
+                            || newLast.timestamp.compareTo(currentFirst.timestamp) <= 0)) {
+                        ArrayList<CachedPost> merged =
                                 new ArrayList<>(currentSize + insertCount);
 
                         int mutationStart = mergeSorted(posts, currentSize, buffer, insertCount, merged);
@@ -366,7 +366,7 @@ final class RedportedPostsCacheManager {
     }
 
     @NonNull
-    public final Query buildQuery(@Nullable Integer limit, @Nullable r_2 since, @Nullable Object cursor) {
+    public final Query buildQuery(@Nullable Integer limit, @Nullable Timestamp since, @Nullable Object cursor) {
         Query query = firestore.collection("reports")
                 .document("post")
                 .collection("reports")
@@ -389,25 +389,25 @@ final class RedportedPostsCacheManager {
         while ((p = (KeyValue) pendingWrites.poll()) != null) drained.put(p.key, p.value);
         writeCount.set(0);
         if (!drained.isEmpty()) {
-            com.bumptech.glide.d_2.z(new CacheTask(this, 2));
+            com.bumptech.glide.d_2.z(new CacheWriteTask(this, 2));
         }
     }
 
     @Nullable
-    public final CachedPostEntry getPost(@NonNull String postId) {
+    public final CachedPost getPost(@NonNull String postId) {
         if (TextUtils.isEmpty(postId)) return null;
 
-        CachedPostEntry cached = postCache.get(postId);
+        CachedPost cached = postCache.get(postId);
         if (cached != null) return cached;
 
-        CachedPostEntry post = null;
+        CachedPost post = null;
 
         if (nativeEnabled) {
             try {
                 byte[] data = getPostNative(cacheName, postId);
                 if (data != null && data.length > 0) {
-                    post = CachedPostEntry.fromBytes(postId, data, this);
-                    if (!CachedPostEntry.isValid(post)) post = null;
+                    post = CachedPost.deserialize(postId, data, this);
+                    if (!CachedPost.isValid(post)) post = null;
                 }
             } catch (UnsatisfiedLinkError | SecurityException e) {
                 nativeEnabled = false;
@@ -427,8 +427,8 @@ final class RedportedPostsCacheManager {
             try {
                 byte[] data = diskCache.read(KEY_PREFIX_POST + postId);
                 if (data != null && data.length > 0) {
-                    post = CachedPostEntry.fromBytes(postId, data, this);
-                    if (!CachedPostEntry.isValid(post)) post = null;
+                    post = CachedPost.deserialize(postId, data, this);
+                    if (!CachedPost.isValid(post)) post = null;
                 }
             } catch (Exception ignored) {
                 post = null;
@@ -446,8 +446,8 @@ final class RedportedPostsCacheManager {
             String encoded = postPrefs.getString(KEY_PREFIX_POST + postId, null);
             if (encoded != null) {
                 byte[] data = Base64.decode(encoded, Base64.DEFAULT);
-                post = CachedPostEntry.fromBytes(postId, data, this);
-                if (!CachedPostEntry.isValid(post)) post = null;
+                post = CachedPost.deserialize(postId, data, this);
+                if (!CachedPost.isValid(post)) post = null;
             }
         } catch (Exception ignored) {
             post = null;
@@ -473,10 +473,10 @@ final class RedportedPostsCacheManager {
             ArrayList<ReportedPostEntry> result = new ArrayList<>(end - start);
 
             for (int i = start; i < end; i++) {
-                CachedPostEntry post = posts.get(i);
+                CachedPost post = posts.get(i);
                 if (post == null) continue;
 
-                result.add(new ReportedPostEntry(post.postId, post.report, post.reportDate));
+                result.add(new ReportedPostEntry(post.key, post.post, post.timestamp));
             }
 
             boolean hasMoreInMemory = end < posts.size();
@@ -558,9 +558,9 @@ final class RedportedPostsCacheManager {
     }
 
     @NonNull
-    public final ArrayList<CachedPostEntry> loadCachedPosts() {
+    public final ArrayList<CachedPost> loadCachedPosts() {
         Map<String, ?> allPosts = postPrefs.getAll();
-        HashMap<String, CachedPostEntry> loaded = new HashMap<>(
+        HashMap<String, CachedPost> loaded = new HashMap<>(
                 Math.max(allPosts.size(), INITIAL_POSTS_CAPACITY / 16) * 2);
 
         Map<String, ?> allUsers = userPrefs.getAll();
@@ -584,7 +584,7 @@ final class RedportedPostsCacheManager {
                 if (nativeIds != null) {
                     for (String id : nativeIds) {
                         if (deletedIds.contains(id)) continue;
-                        CachedPostEntry p = getPost(id);
+                        CachedPost p = getPost(id);
                         if (p != null) loaded.put(id, p);
                     }
                 }
@@ -604,9 +604,9 @@ final class RedportedPostsCacheManager {
                 Object value = entry.getValue();
                 if (value instanceof String) {
                     byte[] data = Base64.decode((String) value, Base64.DEFAULT);
-                    CachedPostEntry post = CachedPostEntry.fromBytes(postId, data, this);
+                    CachedPost post = CachedPost.deserialize(postId, data, this);
 
-                    if (CachedPostEntry.isValid(post)) {
+                    if (CachedPost.isValid(post)) {
                         loaded.put(postId, post);
                         postCache.put(postId, post);
                         seenIds.add(postId);
@@ -636,15 +636,15 @@ final class RedportedPostsCacheManager {
     }
 
     public final void cancelPending(int version) {
-        CancelableTask task = pendingTasks.remove(version);
-        if (task != null) task.cancel();
+        CompletableSubject task = pendingTasks.remove(version);
+        if (task != null) task.onComplete();
     }
 
     @Nullable
-    public final CachedPostEntry toPost(@NonNull DocumentSnapshot snapshot) {
+    public final CachedPost toPost(@NonNull DocumentSnapshot snapshot) {
         String postId = snapshot.getId();
         ReportedPostClass model = snapshot.toObject(ReportedPostClass.class);
-        r_2 createdAt = snapshot.getTimestamp("report_date");
+        Timestamp createdAt = snapshot.getTimestamp("report_date");
 
         if (model == null || createdAt == null) return null;
 
@@ -677,7 +677,7 @@ final class RedportedPostsCacheManager {
             }
         }
 
-        CachedPostEntry post = new CachedPostEntry(postId, model, createdAt, this);
+        CachedPost post = new CachedPost(postId, model, createdAt, this);
 
         postCache.put(postId, post);
         savePostNative(postId, post);
@@ -686,7 +686,7 @@ final class RedportedPostsCacheManager {
         if (!restoring.get()) {
             scheduleWrite(
                     KeyUtils.concat(KEY_PREFIX_POST, postId),
-                    Base64.encodeToString(post.data, Base64.DEFAULT),
+                    Base64.encodeToString(post.bytes, Base64.DEFAULT),
                     "post");
         }
 
@@ -697,29 +697,29 @@ final class RedportedPostsCacheManager {
     public final ArrayList<ReportedPostEntry> processSnapshots(@NonNull List<DocumentSnapshot> docs) {
 
         ArrayList<ReportedPostEntry> postEntries = new ArrayList<>(docs.size());
-        ArrayList<CachedPostEntry> validItems = (ArrayList<CachedPostEntry>) listPool.acquire();
+        ArrayList<CachedPost> validItems = (ArrayList<CachedPost>) listPool.acquire();
 
         if (validItems == null) validItems = new ArrayList<>(COMPARATOR_STEP);
         validItems.clear();
 
         try {
             for (DocumentSnapshot doc : docs) {
-                CachedPostEntry item = toPost(doc);
+                CachedPost item = toPost(doc);
                 if (item == null) continue;
 
-                postEntries.add(new ReportedPostEntry(item.postId, item.report, item.reportDate));
+                postEntries.add(new ReportedPostEntry(item.key, item.post, item.timestamp));
 
                 validItems.add(item);
             }
 
             if (!validItems.isEmpty()) {
-                r_2 latest = null;
+                Timestamp latest = null;
 
                 for (int i = 0, size = validItems.size(); i < size; i++) {
-                    CachedPostEntry item = validItems.get(i);
-                    r_2 time = item.reportDate;
+                    CachedPost item = validItems.get(i);
+                    Timestamp time = item.timestamp;
 
-                    if (time != null && (latest == null || time.a(latest) > 0)) {
+                    if (time != null && (latest == null || time.compareTo(latest) > 0)) {
                         latest = time;
                     }
                 }
@@ -738,18 +738,18 @@ final class RedportedPostsCacheManager {
         return postEntries;
     }
 
-    public final void savePostToDisk(@NonNull String postId, @NonNull CachedPostEntry item) {
+    public final void savePostToDisk(@NonNull String postId, @NonNull CachedPost item) {
         if (diskCache == null) return;
         try {
-            diskCache.write(KEY_PREFIX_POST + postId, item.data);
+            diskCache.write(KEY_PREFIX_POST + postId, item.bytes);
         } catch (Exception ignored) {
         }
     }
 
-    public final void savePostNative(@NonNull String postId, @NonNull CachedPostEntry item) {
-        if (!nativeEnabled || !CachedPostEntry.isValid(item)) return;
+    public final void savePostNative(@NonNull String postId, @NonNull CachedPost item) {
+        if (!nativeEnabled || !CachedPost.isValid(item)) return;
         try {
-            cachePostNative(cacheName, postId, item.data);
+            cachePostNative(cacheName, postId, item.bytes);
         } catch (UnsatisfiedLinkError | SecurityException e) {
             nativeEnabled = false;
         } catch (Exception ignored) {
@@ -783,8 +783,8 @@ final class RedportedPostsCacheManager {
                         4);
 
         for (int i = 0; i < size; ) {
-            CachedPostEntry post = posts.get(i);
-            i = CacheUtils.indexEntry(i, COMPARATOR_STEP, newIndex, post.postId,
+            CachedPost post = posts.get(i);
+            i = CacheUtils.indexEntry(i, COMPARATOR_STEP, newIndex, post.key,
                     i, 1);
         }
 
@@ -799,13 +799,13 @@ final class RedportedPostsCacheManager {
         int startIndex = changedPageIndex * COMPARATOR_STEP;
 
         for (int i = startIndex; i < size; ) {
-            CachedPostEntry post = posts.get(i);
-            i = CacheUtils.indexEntry(i, COMPARATOR_STEP, index, post.postId,
+            CachedPost post = posts.get(i);
+            i = CacheUtils.indexEntry(i, COMPARATOR_STEP, index, post.key,
                     i, 1);
         }
     }
 
-    public final void clearAndRecycle(@NonNull ArrayList<CachedPostEntry> list) {
+    public final void clearAndRecycle(@NonNull ArrayList<CachedPost> list) {
         list.clear();
         try {
             listPool.release(list);
@@ -839,7 +839,7 @@ final class RedportedPostsCacheManager {
 
         if (!scheduler.isShutdown()) {
             ScheduledFuture<?> newTask = scheduler.schedule(
-                    new CacheTask(this, 3),
+                    new CacheWriteTask(this, 3),
                     delay,
                     TimeUnit.MILLISECONDS);
             ScheduledFuture<?> old =

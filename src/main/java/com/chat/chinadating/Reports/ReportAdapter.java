@@ -25,27 +25,28 @@ import com.chat.chinadating.java.RelativeTime;
 import bindings.ChatRowBinding;
 import bindings.CommentItemBinding;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
-import holders.CommentsActivityHolder;
+import callbacks.CommentsActivityHolder;
 
 import util.CacheUtils;
 
-import y3.b_2;
+import androidx.viewbinding.ViewBindings;
 
 import popup.j1_2;
-import popup.y_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import storage.UserData;
 
-import w0.G_2;
-import w0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class ReportAdapter extends G_2 {
+public final class ReportAdapter extends RecyclerView.Adapter {
     public final Object context;
     public final List items;
     public final HashMap idMap = new HashMap();
@@ -57,25 +58,25 @@ public final class ReportAdapter extends G_2 {
         this.viewType = 0;
         this.items = items;
         this.context = context;
-        n();
+        setHasStableIds(true);
     }
 
     public ReportAdapter(ArrayList items, AccountBinding context) {
         this.viewType = 1;
         this.items = items;
         this.context = context;
-        n();
+        setHasStableIds(true);
     }
 
     public ReportAdapter(ArrayList items, CommentsActivityHolder context, byte dummy) {
         this.viewType = 2;
         this.items = items;
         this.context = context;
-        n();
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.viewType) {
             case 0:
                 return items.size();
@@ -87,7 +88,7 @@ public final class ReportAdapter extends G_2 {
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         switch (this.viewType) {
             case 0:
                 {
@@ -128,7 +129,7 @@ public final class ReportAdapter extends G_2 {
     }
 
     @Override
-    public final void g(e0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     switch (this.viewType) {
         case 0: {
             ReportedCommentViewHolder commentHolder = (ReportedCommentViewHolder)holder;
@@ -138,18 +139,18 @@ public final class ReportAdapter extends G_2 {
                 if (commentReport != null) {
                     commentHolder.deleted = false;
                     commentHolder.deleting = false;
-                    commentHolder.a.setVisibility(0);
+                    commentHolder.itemView.setVisibility(0);
                     commentHolder.commentId = commentReport.commentKey;
                     commentHolder.reportedComment = commentReport.comment;
-                    commentHolder.a.setTag(commentReport.commentKey);
+                    commentHolder.itemView.setTag(commentReport.commentKey);
                     ReportedCommentClass comment = commentReport.comment;
                     String reportTitle = comment.getReport_texts();
                     commentHolder.binding.title.setText(reportTitle != null ? reportTitle : "Unknown Comment");
-                    r_2 date = comment.getReport_date();
+                    Timestamp date = comment.getReport_date();
                     long time = 0;
                     if (date != null) {
                         try {
-                            time = comment.getReport_date().c().getTime();
+                            time = comment.getReport_date().toDate().getTime();
                         } catch (Exception e) {
                             time = System.currentTimeMillis();
                         }
@@ -166,23 +167,23 @@ public final class ReportAdapter extends G_2 {
                         commentHolder.binding.avatar.setImageResource(placeholder);
                     } else {
                         ReportedCommentsActivity activity = (ReportedCommentsActivity)commentHolder.callback.activity;
-                        y_2 imgView = commentHolder.binding.avatar;
+                        AppCompatImageView imgView = commentHolder.binding.avatar;
                         if (imgView != null) {
                             if (activity.isActive()) {
                                 if ((reportUser != null && !reportUser.isEmpty())) {
                                     String imageSource = reportUser;
                                     if (!reportUser.startsWith("http")) {
-                                        imageSource = activity.reportsLoader.cache.lookup(reportUser);
+                                        imageSource = activity.reportsLoader.commentCache.getUserName(reportUser);
                                     }
                                     if (imageSource == null || !imageSource.startsWith("http")) {
                                         imgView.setImageResource(placeholder);
                                     } else {
-                                        com.bumptech.glide.m_2 glideManager = activity.glideManager;
-                                        com.bumptech.glide.j_2 request = glideManager.q(imageSource);
-                                        com.bumptech.glide.j_2 option = request.a(ReportedCommentsActivity.glideOptions);
-                                        option = (com.bumptech.glide.j_2) option.n(placeholder);
-                                        option = (com.bumptech.glide.j_2) option.g(placeholder);
-                                        option.F(imgView);
+                                        RequestManager glideManager = activity.glideManager;
+                                        RequestBuilder request = glideManager.load(imageSource);
+                                        RequestBuilder option = request.apply(ReportedCommentsActivity.glideOptions);
+                                        option = (RequestBuilder) option.placeholder(placeholder);
+                                        option = (RequestBuilder) option.error(placeholder);
+                                        option.into(imgView);
                                     }
                                 } else {
                                     imgView.setImageResource(placeholder);
@@ -208,15 +209,15 @@ public final class ReportAdapter extends G_2 {
                     userHolder.loading = false;
                     userHolder.selected = false;
                     userHolder.lastUserId = userHolderData.userId;
-                    userHolder.a.setVisibility(0);
+                    userHolder.itemView.setVisibility(0);
                     ReportedUserClass userInfo = userHolderData.reportedUser;
-                    userHolder.a.setTag(userInfo);
+                    userHolder.itemView.setTag(userInfo);
                     
                     if (!userHolder.loading) {
-                        r_2 reportDate = userInfo.getReport_date();
+                        Timestamp reportDate = userInfo.getReport_date();
                         if (reportDate != null) {
                             try {
-                                long time = reportDate.c().getTime();
+                                long time = reportDate.toDate().getTime();
                                 userHolder.binding.time.setReferenceTime(time);
                             } catch (Exception e) {
                                 userHolder.binding.time.setText("N/A");
@@ -229,7 +230,7 @@ public final class ReportAdapter extends G_2 {
                     if (TextUtils.isEmpty(displayName)) {
                         String userId = userHolder.lastUserId;
                         AccountBinding handler = userHolder.itemListener;
-                        UserData user = ((ReportedUsersActivity)handler.activity).loader.cache.getUser(userId);
+                        UserData user = ((ReportedUsersActivity)handler.activity).loader.cacheManager.loadUserData(userId);
                         String name = user != null ? user.name : null;
                         displayName = !TextUtils.isEmpty(name)?name:displayName;
                     }
@@ -247,12 +248,12 @@ public final class ReportAdapter extends G_2 {
                     if (TextUtils.isEmpty(imagePath) || "thumb".equals(imagePath)) {
                         String userId = userHolder.lastUserId;
                         AccountBinding handler = userHolder.itemListener;
-                        UserData user  = ((ReportedUsersActivity)handler.activity).loader.cache.getUser(userId);
+                        UserData user  = ((ReportedUsersActivity)handler.activity).loader.cacheManager.loadUserData(userId);
                         imagePath = user != null ? user.thumb : null;
                     }
                     AccountBinding listener = userHolder.itemListener;
                     ReportedUsersActivity activity = (ReportedUsersActivity)listener.activity;
-                    y_2 avatar = userHolder.binding.avatar;
+                    AppCompatImageView avatar = userHolder.binding.avatar;
                     int placeholderRes = 2131231076;
                     if (avatar != null) {
                         ReportedUsersActivity usersActivity = activity;
@@ -264,16 +265,16 @@ public final class ReportAdapter extends G_2 {
                             } else {
                                 String resolvedPath = finalImagePath;
                                 if (!finalImagePath.startsWith("http")) {
-                                    UserData userCache = activity.loader.cache.getUser(finalImagePath);
+                                    UserData userCache = activity.loader.cacheManager.loadUserData(finalImagePath);
                                     resolvedPath = userCache != null ? userCache.thumb : null;
                                 }
                                 if (resolvedPath != null && resolvedPath.startsWith("http")) {
-                                    com.bumptech.glide.m_2 glide = activity.glideRequests;
-                                    com.bumptech.glide.j_2 request = glide.q(resolvedPath);
-                                    com.bumptech.glide.j_2 withOptions = request.a(ReportedUsersActivity.REQUEST_OPTIONS);
-                                    com.bumptech.glide.j_2 placeholder = (com.bumptech.glide.j_2) withOptions.n(placeholderRes);
-                                    com.bumptech.glide.j_2 error = (com.bumptech.glide.j_2) placeholder.g(placeholderRes);
-                                    error.F(avatar);
+                                    RequestManager glide = activity.glideRequests;
+                                    RequestBuilder request = glide.load(resolvedPath);
+                                    RequestBuilder withOptions = request.apply(ReportedUsersActivity.REQUEST_OPTIONS);
+                                    RequestBuilder placeholder = (RequestBuilder) withOptions.placeholder(placeholderRes);
+                                    RequestBuilder error = (RequestBuilder) placeholder.error(placeholderRes);
+                                    error.into(avatar);
                                 } else {
                                     avatar.setImageResource(placeholderRes);
                                 }
@@ -295,8 +296,8 @@ public final class ReportAdapter extends G_2 {
                         SupportRequestHolder supportHolderData =  (SupportRequestHolder)items.get(position);
                         supportHolder.recycled = false;
                         supportHolder.userId = supportHolderData.userId;
-                        supportHolder.a.setVisibility(0);
-                        supportHolder.a.setTag(supportHolderData.userId);
+                        supportHolder.itemView.setVisibility(0);
+                        supportHolder.itemView.setTag(supportHolderData.userId);
                         SupportClass details = supportHolderData.supportClass;
                         j1_2 binding = supportHolder.binding;
                         TextView detailView = (TextView) binding.d;
@@ -309,10 +310,10 @@ public final class ReportAdapter extends G_2 {
                     
                         long time = 0;
                         RelativeTime timeView = (RelativeTime) binding.e;
-                        r_2 date = supportHolderData.state;
+                        Timestamp date = supportHolderData.state;
                         if (date != null) {
                             try {
-                                time = date.c().getTime();
+                                time = date.toDate().getTime();
                             } catch (Exception e) {
                                 time = System.currentTimeMillis();
                             }
@@ -330,7 +331,7 @@ public final class ReportAdapter extends G_2 {
                         }
                     
                         String support_userId = details.getSupport_user();
-                        String display_name = TextUtils.isEmpty(support_userId) ? null : ((SupportActivity)supportHolder.callback.activity).repository.cache.lookup(support_userId);
+                        String display_name = TextUtils.isEmpty(support_userId) ? null : ((SupportActivity)supportHolder.callback.activity).repository.cacheManager.getUserName(support_userId);
                         if (!TextUtils.isEmpty(display_name)) {
                             ((TextView) binding.g).setText(display_name);
                         } else {
@@ -343,11 +344,11 @@ public final class ReportAdapter extends G_2 {
                         }
                     
                         DialogButtonClick deleteListener = new DialogButtonClick(4, supportHolder, details);
-                        LinearLayout deleteButton = (LinearLayout)binding.b;
+                        LinearLayout deleteButton = (LinearLayout)binding.c;
                         deleteButton.setOnClickListener(deleteListener);
                     
                         ViewClickHandler config = new ViewClickHandler(supportHolder, 3);
-                        TextView detailTextView = (TextView)binding.c;
+                        TextView detailTextView = (TextView)binding.b;
                         detailTextView.setOnClickListener(config);
                     }
                     break;
@@ -356,25 +357,25 @@ public final class ReportAdapter extends G_2 {
     }
 
     @Override
-    public final e0_2 i(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
     switch (this.viewType) {
         case 0: {
                     View view = CacheUtils.inflate(parent, 2131493070, parent, false);
                     int titleId = R.id.title_text;
-                    TextView titleView = (TextView)b_2.o(view, titleId);
+                    TextView titleView = (TextView)ViewBindings.findChildViewById(view, titleId);
                     if (titleView != null) {
                         int avatarId = R.id.user_avatar;
-                        Circle avatarView = (Circle)b_2.o(view, avatarId);
+                        Circle avatarView = (Circle)ViewBindings.findChildViewById(view, avatarId);
                         if (avatarView != null) {
                             LinearLayout layout = (LinearLayout)view;
                             int timeId = R.id.report_time;
-                            RelativeTime reportTime = (RelativeTime)b_2.o(view, timeId);
+                            RelativeTime reportTime = (RelativeTime)ViewBindings.findChildViewById(view, timeId);
                             if (reportTime != null) {
                                 int infoId = R.id.report_info;
-                                TextView infoView = (TextView)b_2.o(view, infoId);
+                                TextView infoView = (TextView)ViewBindings.findChildViewById(view, infoId);
                                 if (infoView != null) {
                                     int usernameId = R.id.username_text;
-                                    TextView usernameView = (TextView)b_2.o(view, usernameId);
+                                    TextView usernameView = (TextView)ViewBindings.findChildViewById(view, usernameId);
                                     if (usernameView != null) {
                                         CommentItemBinding binding = new CommentItemBinding(layout, titleView, avatarView, layout, reportTime, infoView, usernameView);
                                         CommentsActivityHolder callback = (CommentsActivityHolder)this.context;
@@ -398,20 +399,20 @@ public final class ReportAdapter extends G_2 {
         case 1: {
                     View view = CacheUtils.inflate(parent, R.layout.d_chat_reply, parent, false);
                     int titleId = R.id.title_text;
-                    TextView titleView = (TextView)b_2.o(view, titleId);
+                    TextView titleView = (TextView)ViewBindings.findChildViewById(view, titleId);
                     if (titleView != null) {
                         int avatarId = 2131296755;
-                        Circle avatarView = (Circle)b_2.o(view, avatarId);
+                        Circle avatarView = (Circle)ViewBindings.findChildViewById(view, avatarId);
                         if (avatarView != null) {
                             LinearLayout layout = (LinearLayout)view;
                             int timeId = R.id.report_time;
-                            RelativeTime reportTime = (RelativeTime)b_2.o(view, timeId);
+                            RelativeTime reportTime = (RelativeTime)ViewBindings.findChildViewById(view, timeId);
                             if (reportTime != null) {
                                 int infoId = R.id.report_info;
-                                TextView infoView = (TextView)b_2.o(view, infoId);
+                                TextView infoView = (TextView)ViewBindings.findChildViewById(view, infoId);
                                 if (infoView != null) {
                                     int usernameId = 2131297461;
-                                    TextView usernameView = (TextView)b_2.o(view, usernameId);
+                                    TextView usernameView = (TextView)ViewBindings.findChildViewById(view, usernameId);
                                     if (usernameView != null) {
                                         ChatRowBinding binding = new ChatRowBinding(layout, titleView, avatarView, layout, reportTime, infoView, usernameView);
                                         AccountBinding listener = (AccountBinding)this.context;
@@ -435,20 +436,20 @@ public final class ReportAdapter extends G_2 {
         default: {
                     View view = CacheUtils.inflate(parent, 2131493090, parent, false);
                     int titleId = R.id.title_text;
-                    TextView titleView = (TextView)b_2.o(view, titleId);
+                    TextView titleView = (TextView)ViewBindings.findChildViewById(view, titleId);
                     if (titleView != null) {
                         LinearLayout layout = (LinearLayout)view;
                         int detailId = R.id.support_info;
-                        TextView detailView = (TextView)b_2.o(view, detailId);
+                        TextView detailView = (TextView)ViewBindings.findChildViewById(view, detailId);
                         if (detailView != null) {
                             int timeId = R.id.support_time;
-                            RelativeTime timeView = (RelativeTime)b_2.o(view, timeId);
+                            RelativeTime timeView = (RelativeTime)ViewBindings.findChildViewById(view, timeId);
                             if (timeView != null) {
                                 int nameId = R.id.support_username;
-                                TextView nameView = (TextView)b_2.o(view, nameId);
+                                TextView nameView = (TextView)ViewBindings.findChildViewById(view, nameId);
                                 if (nameView != null) {
                                     titleId = 2131297295;
-                                    TextView usernameView = (TextView)b_2.o(view, titleId);
+                                    TextView usernameView = (TextView)ViewBindings.findChildViewById(view, titleId);
                                     if (usernameView != null) {
                                         j1_2 binding = new j1_2(layout, titleView, layout, detailView, timeView, nameView, usernameView);
                                         CommentsActivityHolder callback = (CommentsActivityHolder)this.context;
@@ -472,7 +473,7 @@ public final class ReportAdapter extends G_2 {
 }
 
     @Override
-    public final void m(e0_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         switch (this.viewType) {
             case 0:
                 ReportedCommentViewHolder commentHolder = (ReportedCommentViewHolder) holder;
@@ -482,15 +483,14 @@ public final class ReportAdapter extends G_2 {
                     commentHolder.commentId = null;
                     commentHolder.reportedComment = null;
                     commentHolder.deleting = false;
-                    commentHolder.a.setVisibility(0);
+                    commentHolder.itemView.setVisibility(0);
                     try {
                         CommentsActivityHolder callback = commentHolder.callback;
                         Circle view = binding.avatar;
                         if (view != null) {
-                            com.bumptech.glide.m_2 glideManager = ((ReportedCommentsActivity) callback.activity).glideManager;
+                            RequestManager glideManager = ((ReportedCommentsActivity) callback.activity).glideManager;
                             if (glideManager != null) {
-                                com.bumptech.glide.k_2 target = new com.bumptech.glide.k_2(view);
-                                glideManager.n(target);
+                                glideManager.clear(view);
                             }
                         }
                         view.setImageDrawable(null);
@@ -515,10 +515,9 @@ public final class ReportAdapter extends G_2 {
                         AccountBinding listener = userHolder.itemListener;
                         Circle view = binding2.avatar;
                         if (view != null) {
-                            com.bumptech.glide.m_2 glideManager = ((ReportedUsersActivity) listener.activity).glideRequests;
+                            RequestManager glideManager = ((ReportedUsersActivity) listener.activity).glideRequests;
                             if (glideManager != null) {
-                                com.bumptech.glide.k_2 target = new com.bumptech.glide.k_2(view);
-                                glideManager.n(target);
+                                glideManager.clear(view);
                             }
                         }
                         view.setImageDrawable(null);
@@ -539,9 +538,9 @@ public final class ReportAdapter extends G_2 {
                     supportHolder.recycled = true;
                     supportHolder.userId = null;
                     try {
-                        LinearLayout container = (LinearLayout) view.b;
+                        LinearLayout container = (LinearLayout) view.c;
                         container.setOnClickListener(null);
-                        TextView textView = (TextView) view.c;
+                        TextView textView = (TextView) view.b;
                         textView.setOnClickListener(null);
                     } catch (Exception e) {
                         // se ignora la excepción

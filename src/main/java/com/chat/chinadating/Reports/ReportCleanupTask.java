@@ -5,15 +5,15 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 
-import functions.Mapper;
-import functions.InterruptibleTask;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public final class ReportCleanupTask implements Mapper, InterruptibleTask {
+public final class ReportCleanupTask implements Function, Action {
     
     public final ReportCache cache;
     public final int kind;

@@ -6,12 +6,12 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import completion.CompletionEmitter;
-import functions.InterruptibleTask;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
 import app.chat.handlers.FailureDispatcher;
 import app.listeners.PageCursor;
 import app.listeners.TaskSuccessDispatcher;
-import reactive.CompletionTask;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Removes a reported user locally and in Firestore. */
-public final class ReportDeleter implements CompletionTask, InterruptibleTask {
+public final class ReportDeleter implements CompletableOnSubscribe, Action {
 
     public final ReportCache cache;
     public final String reportId;
@@ -30,7 +30,7 @@ public final class ReportDeleter implements CompletionTask, InterruptibleTask {
     }
 
     @Override
-    public void start(CompletionEmitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         FirebaseFirestore firestore = cache.cacheManager.firestore;
         CollectionReference col = firestore.collection("reports").document("user").collection("reports");
         DocumentReference doc = col.document(reportId);
@@ -48,7 +48,7 @@ public final class ReportDeleter implements CompletionTask, InterruptibleTask {
         manager.writeLock.lock();
         int invalidFromPage = -1;
         try {
-            manager.reportCache.removeEntry(id);
+            manager.reportCache.remove(id);
             manager.seenIds.remove(id);
             int size = manager.reports.size();
             int index = 0;

@@ -3,11 +3,11 @@ package com.chat.chinadating.Reports;
 import java.util.concurrent.Callable;
 
 public final class ReportPageCallable implements Callable {
-    public final ReportedPostsLoader manager;
+    public final PostReportCache manager;
     public final int page;
     public final int mode;
 
-    public ReportPageCallable(ReportedPostsLoader manager, int page, int mode) {
+    public ReportPageCallable(PostReportCache manager, int page, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.page = page;
@@ -17,9 +17,9 @@ public final class ReportPageCallable implements Callable {
     public final Object call() {
         switch (mode) {
             case 0:
-                return manager.cacheManager.loadPage(page);
+                return manager.cacheManager.getPage(page);
             default:
-                return manager.cacheManager.loadPage(page);
+                return manager.cacheManager.getPage(page);
         }
     }
 }

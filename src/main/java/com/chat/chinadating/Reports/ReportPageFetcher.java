@@ -3,16 +3,14 @@ package com.chat.chinadating.Reports;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import functions.Mapper;
-import functions.ValueConsumer;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 import app.listeners.DispatchTask;
 import app.listeners.TaskRunnable;
 import paging.PageResult;
-import reactive.BlockSource;
-import singles.ChatSource;
-import singles.DeferredSource;
-import subjects.CancelableTask;
-import timing.DateValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Report paging step: kind 0 turns a query snapshot into a page result,
  * any other kind continues with the next page when a result came back empty.
  */
-public final class ReportPageFetcher implements Mapper, ValueConsumer {
+public final class ReportPageFetcher implements Function, Consumer {
 
     public final int kind;
     public final ReportCache cache;
@@ -56,9 +54,9 @@ public final class ReportPageFetcher implements Mapper, ValueConsumer {
                     owner.cursors.put(startIndex, lastDate);
                     // Persisted form: "seconds:nanos", "l:<long>" or "s:<string>"
                     String encoded = null;
-                    if (lastDate instanceof DateValue) {
-                        DateValue date = (DateValue) lastDate;
-                        encoded = date.seconds + ":" + date.nanoseconds;
+                    if (lastDate instanceof Timestamp) {
+                        Timestamp date = (Timestamp) lastDate;
+                        encoded = date.getSeconds() + ":" + date.getNanoseconds();
                     } else if (lastDate instanceof Long) {
                         Long ms = (Long) lastDate;
                         encoded = "l:" + ms;
@@ -89,23 +87,23 @@ public final class ReportPageFetcher implements Mapper, ValueConsumer {
                 PageResult result = (PageResult) value;
                 ReportCache owner = cache;
                 if (!result.items.isEmpty()) {
-                    return BlockSource.of(result);
+                    return Single.just(result);
                 }
                 int pageIdx = startIndex / 30;
-                CancelableTask created = new CancelableTask();
-                CancelableTask inFlight = (CancelableTask) owner.cacheManager.pendingCancelables.putIfAbsent(pageIdx, created);
+                CompletableSubject created = CompletableSubject.create();
+                CompletableSubject inFlight = (CompletableSubject) owner.cacheManager.pendingCancelables.putIfAbsent(pageIdx, created);
                 if (inFlight != null) {
                     // The page is already loading: wait for the running request
                     DispatchTask dispatch = new DispatchTask(startIndex, 2, owner);
-                    DeferredSource deferred = new DeferredSource(dispatch, 0);
-                    return new ChatSource(deferred, inFlight, 0);
+                    Single deferred = Single.defer(dispatch);
+                    return deferred.delaySubscription(inFlight);
                 }
                 Object cursor = null;
                 if (pageIdx > 0) {
                     cursor = owner.cursors.get(pageIdx - 1);
                     if (cursor == null) {
                         owner.cacheManager.cancelPending(pageIdx);
-                        return BlockSource.of(ReportCache.EMPTY_RESULT);
+                        return Single.just(ReportCache.EMPTY_RESULT);
                     }
                 }
                 return owner.loadReportPage(pageIdx, cursor);

@@ -10,12 +10,18 @@ import app.listeners.ReportedPostEntry;
 import app.listeners.TaskRunnable;
 import paging.PageResult;
 
-public final class ReportPageTask implements p5.c_2, p5.b_2 {
-    public final ReportedPostsLoader manager;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
+
+public final class ReportPageTask implements Function, Consumer {
+    public final PostReportCache manager;
     public final int page;
     public final int mode;
 
-    public ReportPageTask(ReportedPostsLoader manager, int page, int mode) {
+    public ReportPageTask(PostReportCache manager, int page, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.page = page;
@@ -24,7 +30,7 @@ public final class ReportPageTask implements p5.c_2, p5.b_2 {
     @Override
     public void accept(Object o) {
         Throwable t = (Throwable) o;
-        manager.cacheManager.markEmptyPage(page);
+        manager.cacheManager.cancelPending(page);
     }
 
     @Override
@@ -32,12 +38,12 @@ public final class ReportPageTask implements p5.c_2, p5.b_2 {
         switch (mode) {
             case 0: {
                 QuerySnapshot snapshot = (QuerySnapshot) o;
-                ReportedPostsLoader m = manager;
+                PostReportCache m = manager;
                 List<DocumentSnapshot> docs = snapshot.getDocuments();
                 PageResult result;
                 if (docs.isEmpty()) {
-                    m.cacheManager.markEmptyPage(page);
-                    result = ReportedPostsLoader.EMPTY_RESULT;
+                    m.cacheManager.cancelPending(page);
+                    result = PostReportCache.EMPTY_RESULT;
                 } else {
                     // The last report date becomes the cursor for the next page
                     DocumentSnapshot last = docs.get(docs.size() - 1);
@@ -45,9 +51,9 @@ public final class ReportPageTask implements p5.c_2, p5.b_2 {
                     if (cursorVal != null) {
                         m.activeKeys.put(page, cursorVal);
                         String serialized = null;
-                        if (cursorVal instanceof K3.r_2) {
-                            K3.r_2 ts = (K3.r_2) cursorVal;
-                            serialized = ts.a + ":" + ts.b;
+                        if (cursorVal instanceof Timestamp) {
+                            Timestamp ts = (Timestamp) cursorVal;
+                            serialized = ts.getSeconds() + ":" + ts.getNanoseconds();
                         } else if (cursorVal instanceof Long) {
                             serialized = "l:" + cursorVal;
                         } else if (cursorVal instanceof String) {
@@ -56,18 +62,18 @@ public final class ReportPageTask implements p5.c_2, p5.b_2 {
                         if (serialized != null) {
                             m.dirtyCursors.put(page, serialized);
                             if (m.isFlushScheduled.compareAndSet(false, true)) {
-                                m.cacheManager.executor.execute(new DispatchTask(m, 1));
+                                m.cacheManager.executor.execute(new TaskRunnable(m, 1));
                             }
                         }
                     }
-                    List<ReportedPostEntry> entries = m.cacheManager.parseSnapshots(docs);
+                    List<ReportedPostEntry> entries = m.cacheManager.processSnapshots(docs);
                     boolean hasMore = docs.size() == 30;
-                    int added = m.cacheManager.exhausted.addAndGet(docs.size());
-                    m.cacheManager.exhausted.set(Math.max(m.cacheManager.exhausted.get(), added));
+                    int added = m.cacheManager.cachedCount.addAndGet(docs.size());
+                    m.cacheManager.cachedCount.set(Math.max(m.cacheManager.cachedCount.get(), added));
                     if (!hasMore) {
-                        m.cacheManager.hasMore.set(true);
+                        m.cacheManager.exhausted.set(true);
                     }
-                    m.cacheManager.markEmptyPage(page);
+                    m.cacheManager.cancelPending(page);
                     docs.size();
                     result = new PageResult(entries, hasMore);
                 }
@@ -75,24 +81,24 @@ public final class ReportPageTask implements p5.c_2, p5.b_2 {
             }
             default: {
                 PageResult pr = (PageResult) o;
-                ReportedPostsLoader m = manager;
+                PostReportCache m = manager;
                 if (!pr.items.isEmpty()) {
-                    return m5.h.a(pr);
+                    return Single.just(pr);
                 }
                 int pg = page / 30;
                 RedportedPostsCacheManager cm = m.cacheManager;
-                B5.b_2 task = new B5.b_2();
-                B5.b_2 existing = (B5.b_2) cm.pendingPages.putIfAbsent(pg, task);
+                CompletableSubject task = CompletableSubject.create();
+                CompletableSubject existing = (CompletableSubject) cm.pendingTasks.putIfAbsent(pg, task);
                 // A load for this page is already running; wait for it
                 if (existing != null) {
-                    return new v5.d_2(new v5.c_2(new TaskRunnable(page, 1, m), 0), existing, 0);
+                    return Single.defer(new DispatchTask(page, 1, m)).delaySubscription(existing);
                 }
                 Object cursorVal = null;
                 if (pg > 0) {
                     cursorVal = m.activeKeys.get(pg - 1);
                     if (cursorVal == null) {
-                        cm.markEmptyPage(pg);
-                        return m5.h.a(ReportedPostsLoader.EMPTY_RESULT);
+                        cm.cancelPending(pg);
+                        return Single.just(PostReportCache.EMPTY_RESULT);
                     }
                 }
                 return m.observePage(pg, cursorVal);

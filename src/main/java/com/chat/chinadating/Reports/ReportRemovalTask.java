@@ -9,20 +9,23 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.listeners.TaskSuccessDispatcher;
 import app.listeners.PageCursor;
 import app.chat.handlers.FailureDispatcher;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class ReportRemovalTask implements p5.a_2, m5.c_2 {
-    public final ReportedPostsLoader manager;
+public final class ReportRemovalTask implements Action, CompletableOnSubscribe {
+    public final PostReportCache manager;
     public final String postId;
     public final int mode;
 
-    public ReportRemovalTask(ReportedPostsLoader manager, String postId, int mode) {
+    public ReportRemovalTask(PostReportCache manager, String postId, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.postId = postId;
     }
 
     @Override
-    public void a(t5.c_2 observer) {
+    public void subscribe(CompletableEmitter observer) {
         switch (mode) {
             case 1:
                 manager.cacheManager.firestore.collection("posts").document(postId).delete()
@@ -40,16 +43,16 @@ public final class ReportRemovalTask implements p5.a_2, m5.c_2 {
 
     @Override
     public void run() {
-        ReportedPostsLoader manager = this.manager;
+        PostReportCache manager = this.manager;
         String id = postId;
         RedportedPostsCacheManager cacheManager = manager.cacheManager;
-        cacheManager.pendingDeletes.add(id);
+        cacheManager.deletedIds.add(id);
         cacheManager.writeLock.lock();
         int targetPage = -1;
         try {
-            cacheManager.reportCache.m(id);
-            cacheManager.cacheCount.remove(id);
-            ConcurrentHashMap idsMap = (ConcurrentHashMap) cacheManager.seenIds.get();
+            cacheManager.postCache.remove(id);
+            cacheManager.seenIds.remove(id);
+            ConcurrentHashMap idsMap = (ConcurrentHashMap) cacheManager.indexRef.get();
             Integer page = (Integer) idsMap.remove(id);
             int from = 0, to;
             if (page != null) {
@@ -58,26 +61,26 @@ public final class ReportRemovalTask implements p5.a_2, m5.c_2 {
             }
             // A known page limits the search to its 30 entries
             if (page != null) {
-                to = Math.min(from + 30, cacheManager.reports.size());
+                to = Math.min(from + 30, cacheManager.posts.size());
             } else {
-                to = cacheManager.reports.size();
+                to = cacheManager.posts.size();
             }
             for (int i = from; i < to; i++) {
-                CachedPost cp = (CachedPost) cacheManager.reports.get(i);
-                if (cp != null && cp.postId.equals(id)) {
-                    cacheManager.reports.remove(i);
+                CachedPost cp = (CachedPost) cacheManager.posts.get(i);
+                if (cp != null && cp.key.equals(id)) {
+                    cacheManager.posts.remove(i);
                     break;
                 }
             }
-            cacheManager.exhausted.set(cacheManager.reports.size());
-            cacheManager.trimFrom(page != null ? page : 0);
+            cacheManager.cachedCount.set(cacheManager.posts.size());
+            cacheManager.rebuildIndexFrom(page != null ? page : 0);
         } finally {
             cacheManager.writeLock.unlock();
         }
         if (targetPage >= 0) {
             PageCursor pageCursor = cacheManager.cursor;
             if (pageCursor != null) {
-                ReportedPostsLoader m = (ReportedPostsLoader) pageCursor.target;
+                PostReportCache m = (PostReportCache) pageCursor.target;
                 SharedPreferences.Editor editor = null;
                 Iterator<?> iter = m.activeKeys.entrySet().iterator();
                 while (iter.hasNext()) {
@@ -103,7 +106,7 @@ public final class ReportRemovalTask implements p5.a_2, m5.c_2 {
             }
         }
         if (!cacheManager.executor.isShutdown()) {
-            cacheManager.executor.execute(new CacheFlushTask(cacheManager, id, 0));
+            cacheManager.executor.execute(new DeleteIdTask(cacheManager, id, 0));
         }
     }
 }

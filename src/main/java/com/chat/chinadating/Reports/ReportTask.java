@@ -8,13 +8,16 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-public final class ReportTask implements p5.a_2, p5.c_2 {
+public final class ReportTask implements Action, Function {
     public final Object owner;
     public final int mode;
 
@@ -26,23 +29,23 @@ public final class ReportTask implements p5.a_2, p5.c_2 {
     @Override
     public Object apply(Object o) {
         QuerySnapshot snapshot = (QuerySnapshot) o;
-        ReportedPostsLoader manager = (ReportedPostsLoader) owner;
+        PostReportCache manager = (PostReportCache) owner;
         List<DocumentSnapshot> docs = snapshot.getDocuments();
-        return docs.isEmpty() ? Collections.emptyList() : manager.cacheManager.parseSnapshots(docs);
+        return docs.isEmpty() ? Collections.emptyList() : manager.cacheManager.processSnapshots(docs);
     }
 
     @Override
     public void run() throws InterruptedException {
         switch (mode) {
             case 0: {
-                ReportedPostsLoader manager = (ReportedPostsLoader) owner;
+                PostReportCache manager = (PostReportCache) owner;
                 try {
                     for (Map.Entry<String, ?> entry : manager.prefs.getAll().entrySet()) {
                         try {
                             int page = Integer.parseInt(entry.getKey());
                             Object val = entry.getValue();
                             if (val instanceof String) {
-                                Comparable<?> cursor = ReportedPostsLoader.parseCursor((String) val);
+                                Comparable<?> cursor = PostReportCache.parseCursor((String) val);
                                 if (cursor != null) {
                                     manager.activeKeys.put(page, cursor);
                                 }
@@ -52,13 +55,13 @@ public final class ReportTask implements p5.a_2, p5.c_2 {
                     }
                 } catch (Exception e) {
                 }
-                if (manager.cacheManager.readyLatch.await(3, TimeUnit.SECONDS)) {
+                if (manager.cacheManager.ready.await(3, TimeUnit.SECONDS)) {
                     manager.isLoading.set(true);
                 }
                 break;
             }
             case 1: {
-                RedportedPostsCacheManager cacheManager = ((ReportedPostsLoader) owner).cacheManager;
+                RedportedPostsCacheManager cacheManager = ((PostReportCache) owner).cacheManager;
                 QuerySnapshot reportsSnapshot = Tasks.await(cacheManager.firestore
                         .collection("reports")
                         .document("post")
@@ -105,8 +108,8 @@ public final class ReportTask implements p5.a_2, p5.c_2 {
                 } finally {
                     cacheManager.writeLock.unlock();
                 }
-                for (String key : (Set<String>) cacheManager.reportCache.o().keySet()) {
-                    cacheManager.reportCache.m(key);
+                for (String key : (Set<String>) cacheManager.reportCache.snapshot().keySet()) {
+                    cacheManager.reportCache.remove(key);
                 }
                 if (!cacheManager.executor.isShutdown()) {
                     cacheManager.executor.execute(new ReportedUserCacheTask(cacheManager, 3));

@@ -370,8 +370,8 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
             reports.clear();
             seenKeys.clear();
             if (adapter != null) {
-                adapter.itemCache.clear();
-                adapter.lastUpdateTime = 0L;
+                adapter.idMap.clear();
+                adapter.nextId = 0L;
                 if (size > 0) {
                     adapter.notifyItemRangeRemoved(0, size);
                 }

@@ -3,11 +3,11 @@ package com.chat.chinadating.Reports;
 import app.listeners.CommentReport;
 import app.listeners.PageCursor;
 
-import handlers.LruCache2;
+import androidx.collection.LruCache;
 
 import keys.KeyUtils;
 
-import pools.ObjectPool;
+import pool.ObjectPool;
 
 import queue.PendingQueue;
 
@@ -16,7 +16,7 @@ import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
 
-import tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import util.CacheUtils;
 
@@ -58,14 +58,14 @@ final class ReportedCommentsCacheManager {
     private static final int COMMENT_PAGE_SIZE = 15;
     private static final String COMMENTS_REPORTS = "reports";
 
-    public static final ReportComparator COMPARATOR;
+    public static final CachedItemComparator DATE_COMPARATOR;
 
     static {
 	try {
 	    System.loadLibrary("comments-native");
 	} catch (Throwable ignored) {
 	}
-	COMPARATOR = new ReportComparator(1);
+	DATE_COMPARATOR = new CachedItemComparator(1);
     }
 
     public final String ownerId;
@@ -91,8 +91,8 @@ final class ReportedCommentsCacheManager {
     public final HashMap restored = new HashMap<>();
     public final AtomicInteger burstCount = new AtomicInteger(0);
     public final Set deletedIds = CacheUtils.newConcurrentSet(0.75f, 16, 2);
-    public final LruCache2 commentCache;
-    public final LruCache2 userCache;
+    public final LruCache commentCache;
+    public final LruCache userCache;
     public volatile boolean nativeEnabled;
     public volatile ArrayList<CachedReport> comments;
     public volatile Timestamp latestDate;
@@ -107,8 +107,8 @@ final class ReportedCommentsCacheManager {
 	this.ownerId = ownerId;
 	this.contextRef = new WeakReference<>(context);
 	this.firestore = firestore;
-	this.commentCache = new LruCache2(512);
-	this.userCache = new LruCache2(256);
+	this.commentCache = new LruCache(512);
+	this.userCache = new LruCache(256);
 	this.comments = new ArrayList<>(512);
 	this.commentPrefs = CacheUtils.getPrefs("comment_reports_cache_", ownerId, context, Context.MODE_PRIVATE);
 	this.userPrefs = CacheUtils.getPrefs("user_cache_comments_", ownerId, context, Context.MODE_PRIVATE);
@@ -166,9 +166,9 @@ final class ReportedCommentsCacheManager {
     }
 
     public final void cancelTask(int taskId) {
-	CancelableTask task = (CancelableTask) pendingTasks.remove(taskId);
+	CompletableSubject task = (CompletableSubject) pendingTasks.remove(taskId);
 	if (task != null) {
-	    task.cancel();
+	    task.onComplete();
 	}
     }
 
@@ -225,7 +225,7 @@ final class ReportedCommentsCacheManager {
 
 	int count = filtered.size();
 	if (count > 1) {
-	    Collections.sort(filtered, COMPARATOR);
+	    Collections.sort(filtered, DATE_COMPARATOR);
 	}
 
 	writeLock.lock();
@@ -592,7 +592,7 @@ final class ReportedCommentsCacheManager {
 	    if (TextUtils.isEmpty(userThumb) || userThumb.length() <= 10) {
 		userThumb = null;
 	    }
-	    LruCache2 cache = userCache;
+	    LruCache cache = userCache;
 	    UserData existing = (UserData) cache.get(userId);
 	    if (existing == null || !existing.matches(userName, userThumb)) {
 		UserData freshUser = new UserData(userName, userThumb);

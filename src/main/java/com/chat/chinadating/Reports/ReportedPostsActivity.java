@@ -1,6 +1,6 @@
 package com.chat.chinadating.Reports;
 
-import common.AccessCheck;
+import app.listeners.AdminCache;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ReportedPostEntry;
@@ -13,42 +13,52 @@ import databinding.ReportedPostsBinding;
 
 import app.holder.TypedHolder;
 
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
-
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import callbacks.CacheListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.chat.chinadating.R;
+import com.google.firebase.Timestamp;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import f4.v0_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -57,26 +67,25 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import w0.T_2;
+public final class ReportedPostsActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
-public final class ReportedPostsActivity extends g.l_2 implements androidx.lifecycle.e_2, ComponentCallbacks2 {
-
+    public static final int DEFAULT_CODE = 0;
     public static final int HIGHLIGHT_START_COLOR = Color.parseColor("#107BC863");
     public static final int HIGHLIGHT_END_COLOR = Color.parseColor("#00FFFFFF");
 
-    public static final c1.f_2 IMAGE_OPTIONS =
-            new c1.f_2()
-                    .d(M0.m_2.b)
-                    .w(1500)
-                    .e();
+    public static final RequestOptions IMAGE_OPTIONS =
+            new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .timeout(1500)
+                    .lock();
 
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ReportedPostsBinding binding;
-    public ReportedPostsLoader loader;
+    public PostReportCache loader;
     public ReportedPostsAdapter adapter;
-    public com.bumptech.glide.m_2 imageRequestManager;
+    public RequestManager imageRequestManager;
     public ValueAnimator colorAnimator;
     public LinearLayoutManager layoutManager;
 
@@ -89,7 +98,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
     public final AtomicBoolean loadInProgress = new AtomicBoolean(false);
 
-    public final T_2 viewPool = new T_2();
+    public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
 
     public boolean resetScrollOnLoad = true;
 
@@ -103,7 +112,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         super.onCreate(bundle);
 
         final com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        if (user == null || !AccessCheck.isAllowed(this)) {
+        if (user == null || !AdminCache.isAllowed(this)) {
             finish();
             return;
         }
@@ -111,19 +120,19 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         final View view = getLayoutInflater().inflate(2131492904, null, false);
         int missingId = 2131296643;
         final FloatingActionButton actionButton =
-                (FloatingActionButton) y3.b_2.o(view, 2131296643);
+                (FloatingActionButton) ViewBindings.findChildViewById(view, 2131296643);
         RecyclerView recyclerView = null;
         SwipeRefreshLayout swipeRefresh = null;
         MaterialToolbar toolbar = null;
         if (actionButton != null) {
             missingId = 2131297122;
-            recyclerView = (RecyclerView) y3.b_2.o(view, 2131297122);
+            recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131297122);
             if (recyclerView != null) {
                 missingId = 2131297227;
-                swipeRefresh = (SwipeRefreshLayout) y3.b_2.o(view, 2131297227);
+                swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, 2131297227);
                 if (swipeRefresh != null) {
                     missingId = 2131297526;
-                    toolbar = (MaterialToolbar) y3.b_2.o(view, 2131297526);
+                    toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, 2131297526);
                 }
             }
         }
@@ -136,52 +145,39 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         binding = new ReportedPostsBinding(root, actionButton, recyclerView, swipeRefresh, toolbar);
         setContentView(root);
 
-        loader = new ReportedPostsLoader(this,
+        loader = new PostReportCache(this,
                 FirebaseFirestore.getInstance(),
                 user.getUid()
         );
-        imageRequestManager = com.bumptech.glide.b_2.c(this).e(this);
+        imageRequestManager = Glide.with(this);
 
-        d.a(this);
+        getLifecycle().addObserver(this);
 
-        getWindow().setStatusBarColor(G.j_2.getColor(this, android.R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         final Window window = getWindow();
-        final B1.c0 keyboardController = new B1.c0(getWindow().getDecorView());
-        final int sdk = Build.VERSION.SDK_INT;
-        final v0_2 insetsController;
-        if (sdk >= 30) {
-            final WindowInsetsController platformController = window.getInsetsController();
-            final H0_2 api30Controller = new H0_2(platformController, keyboardController);
-            insetsController = api30Controller;
-            api30Controller.c = window;
-        } else {
-            insetsController = sdk >= 26
-                    ? new G0_2(window, keyboardController)
-                    : sdk >= 23
-                        ? new F0(window, keyboardController)
-                        : new E0_2(window, keyboardController);
-        }
-        insetsController.C(true);
+        final WindowInsetsControllerCompat insetsController =
+                new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
 
-        B(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        final y3.b_2 actionBar = z();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.S(R.string.reported_posts);
-            actionBar.G(true);
+            actionBar.setTitle(R.string.reported_posts);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         binding.toolbar.setNavigationOnClickListener(new ReportedPostsClickListener(this, 0));
 
-        layoutManager = new LinearLayoutManager(1);
-        layoutManager.D = 8;
+        layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setInitialPrefetchItemCount(8);
 
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setItemAnimator(null);
         binding.recyclerView.setRecycledViewPool(viewPool);
-        viewPool.c(20);
+        viewPool.setMaxRecycledViews(0, 20);
 
         // Scale the item view cache with the device's total memory
         final android.app.ActivityManager am =
@@ -202,7 +198,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         }
         binding.recyclerView.setItemViewCacheSize(cacheSize);
 
-        binding.swipeRefresh.setOnRefreshListener(new ReportedPostsLoadCallback(this, 6));
+        binding.swipeRefresh.setOnRefreshListener(new ReportedPostsTaskCallback(this, 6));
         binding.swipeRefresh.setDistanceToTriggerSync(200);
 
         binding.actionButton.setOnClickListener(new ReportedPostsClickListener(this, 1));
@@ -214,38 +210,38 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
 
         adapter = new ReportedPostsAdapter(posts, loadListener, loader.cacheManager.firestore);
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.j(new PaginationScrollListener(this, 1));
+        binding.recyclerView.addOnScrollListener(new PaginationScrollListener(this, 1));
 
         loadPosts(false);
     }
 
     @Override
-    public final void b(androidx.lifecycle.u_2 owner) {
+    public final void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void k(androidx.lifecycle.u_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void c(androidx.lifecycle.u_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void onStart(final androidx.lifecycle.u_2 owner) {
+    public final void onStart(final LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void onStop(final androidx.lifecycle.u_2 owner) {
+    public final void onStop(final LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void onDestroy(final androidx.lifecycle.u_2 owner) {
+    public final void onDestroy(final LifecycleOwner owner) {
 
     }
 
@@ -254,9 +250,9 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         destroyed.set(true);
         resumed = false;
         refreshing.set(false);
-        d.b(this);
+        getLifecycle().removeObserver(this);
 
-        disposables.c();
+        disposables.dispose();
         mainHandler.removeCallbacksAndMessages(null);
 
         if (colorAnimator != null) {
@@ -266,34 +262,34 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
 
         if (binding != null) {
             binding.recyclerView.setAdapter(null);
-            binding.recyclerView.n();
+            binding.recyclerView.clearOnScrollListeners();
             binding.recyclerView.setLayoutManager(null);
             binding = null;
         }
 
-        viewPool.a();
+        viewPool.clear();
 
         layoutManager = null;
 
         if (loader != null) {
-            loader.cancelRequests();
-            loader.postCache.clear();
-            loader.seenIds.clear();
+            loader.flushCursors();
+            loader.activeKeys.clear();
+            loader.dirtyCursors.clear();
 
             final RedportedPostsCacheManager cacheManager = loader.cacheManager;
-            cacheManager.memoryCache.clear();
-            final Future pendingFlush = (ScheduledFuture) cacheManager.scheduledFlush.getAndSet(null);
+            cacheManager.posts.clear();
+            final Future pendingFlush = (ScheduledFuture) cacheManager.scheduledFuture.getAndSet(null);
             if (pendingFlush != null) {
                 pendingFlush.cancel(false);
             }
-            cacheManager.flushPending();
+            cacheManager.drainPendingWrites();
             cacheManager.scheduler.shutdown();
             try {
-                com.bumptech.glide.d_2.C(cacheManager.cacheFile, cacheManager.entryStore.o());
+                com.bumptech.glide.d_2.C(cacheManager.userPrefs, cacheManager.userCache.snapshot());
             } catch (Exception ignored) {
             }
 
-            final ExecutorService ioExecutor = cacheManager.ioExecutor;
+            final ExecutorService ioExecutor = cacheManager.executor;
             ioExecutor.shutdown();
             try {
                 if (!ioExecutor.awaitTermination(2L, TimeUnit.SECONDS)) {
@@ -304,14 +300,14 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
                 Thread.currentThread().interrupt();
             }
 
-            final app.chat.MappedKeyValueCache database = cacheManager.database;
+            final app.chat.MappedKeyValueCache database = cacheManager.diskCache;
             if (database != null) {
                 try {
                     database.close();
                 } catch (Exception ignored) {
                 }
             }
-            cacheManager.resourceTracker.a();
+            cacheManager.pendingWrites.clear();
             loader = null;
         }
 
@@ -326,14 +322,14 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         super.onPause();
         resumed = false;
 
-        if (binding != null && binding.swipeRefresh.c) {
+        if (binding != null && binding.swipeRefresh.isRefreshing()) {
             binding.swipeRefresh.setRefreshing(false);
         }
 
         mainHandler.removeCallbacksAndMessages(null);
 
         if (imageRequestManager != null) {
-            imageRequestManager.s();
+            imageRequestManager.pauseRequests();
         }
     }
 
@@ -343,11 +339,11 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         resumed = true;
 
         if (loader != null) {
-            loader.cacheManager.memoryPressure.set(false);
+            loader.cacheManager.restoring.set(false);
         }
 
         if (imageRequestManager != null) {
-            imageRequestManager.t();
+            imageRequestManager.resumeRequests();
         }
     }
 
@@ -366,7 +362,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
                 currentAdapter.stableIds.clear();
                 currentAdapter.nextStableId = 0L;
                 if (removedCount > 0) {
-                    currentAdapter.d(0, removedCount);
+                    currentAdapter.notifyItemRangeRemoved(0, removedCount);
                 }
             }
 
@@ -376,27 +372,27 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
             toastAllowed = true;
         }
 
-        final ReportedPostsLoader currentLoader = loader;
+        final PostReportCache currentLoader = loader;
         if (currentLoader != null && level >= 60) {
             final RedportedPostsCacheManager cacheManager = currentLoader.cacheManager;
-            cacheManager.memoryPressure.set(true);
-            cacheManager.lock.lock();
+            cacheManager.restoring.set(true);
+            cacheManager.writeLock.lock();
             try {
                 // Keep only the first 30 cached entries
-                if (cacheManager.entries.size() > 30) {
-                    final List overflow = cacheManager.entries.subList(30, cacheManager.entries.size());
+                if (cacheManager.posts.size() > 30) {
+                    final List overflow = cacheManager.posts.subList(30, cacheManager.posts.size());
                     final ConcurrentHashMap index = (ConcurrentHashMap) cacheManager.indexRef.get();
-                    for (CachedReportedPost entry : (List<CachedReportedPost>) overflow) {
+                    for (CachedPost entry : (List<CachedPost>) overflow) {
                         if (entry != null) {
-                            index.remove(entry.id);
-                            cacheManager.lastAccess.remove(entry.id);
+                            index.remove(entry.key);
+                            cacheManager.seenIds.remove(entry.key);
                         }
                     }
                     overflow.clear();
-                    cacheManager.entryCount.set(cacheManager.entries.size());
+                    cacheManager.cachedCount.set(cacheManager.posts.size());
                 }
             } finally {
-                cacheManager.lock.unlock();
+                cacheManager.writeLock.unlock();
             }
         }
     }
@@ -416,36 +412,17 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
             resetScrollOnLoad = true;
         }
 
-        if (loader.latestCursor.get() != null) {
+        if (loader.pendingCursor.get() != null) {
             // Query posts newer than the latest known cursor
-            final ReportedPostsLoader postsLoader = loader;
-            final RefreshQuery query = new RefreshQuery(postsLoader, userInitiated, 1);
-            final m5.h source = new v5.b_2(query, 1).d(A5.e_2.a);
-            final RefreshResultMapper mapper = new RefreshResultMapper(postsLoader, userInitiated, 1);
-            final m5.g_2 mainScheduler = l5.c_2.a();
-            final ReportedPostsTaskCallback onSuccess = new ReportedPostsTaskCallback(this, userInitiated, 0);
-            final ReportedPostsTaskCallback onError = new ReportedPostsTaskCallback(this, userInitiated, 1);
-            final s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                final v5.i_2 mainObserver = new v5.i_2(observer, mainScheduler);
-                Objects.requireNonNull(mainObserver, "observer is null");
-                try {
-                    source.b(new v5.g_2(mainObserver, mapper, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    final NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
-            }
-            disposables.a(observer);
+            final PostReportCache postsLoader = loader;
+            final CachedListCallable query = new CachedListCallable(postsLoader, userInitiated, 1);
+            final Single source = Single.fromCallable(query).subscribeOn(Schedulers.io());
+            final ServerFetchFunction mapper = new ServerFetchFunction(postsLoader, userInitiated, 1);
+            final Scheduler mainScheduler = AndroidSchedulers.mainThread();
+            final ReportedPostsLoadCallback onSuccess = new ReportedPostsLoadCallback(this, userInitiated, 0);
+            final ReportedPostsLoadCallback onError = new ReportedPostsLoadCallback(this, userInitiated, 1);
+            final Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            disposables.add(observer);
             return;
         }
 
@@ -453,32 +430,24 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
     }
 
     public final void fetchMorePosts() {
-        final ReportedPostsLoader postsLoader = loader;
+        final PostReportCache postsLoader = loader;
         final int offset = posts.size();
-        final PageQuery query = new PageQuery(postsLoader, offset, 1);
-        final v5.d_2 pageSource = new v5.b_2(query, 1).d(A5.e_2.a);
-        final PageResultMapper mapper = new PageResultMapper(postsLoader, offset, 2);
-        m5.h source = new v5.h(pageSource, mapper, 0);
-        if (!postsLoader.firstPageLoaded.get()) {
-            final c4.A_2 deferred = new c4.A_2(source, 8);
-            final v5.c_2 deferredSource = new v5.c_2(deferred, 0);
-            final t5.b_2 handler = postsLoader.firstPageHandler;
-            source = new v5.d_2(deferredSource, handler, 0);
+        final ReportPageCallable query = new ReportPageCallable(postsLoader, offset, 1);
+        final Single pageSource = Single.fromCallable(query).subscribeOn(Schedulers.io());
+        final ReportPageTask mapper = new ReportPageTask(postsLoader, offset, 2);
+        Single source = pageSource.flatMap(mapper);
+        if (!postsLoader.isLoading.get()) {
+            final CacheListener deferred = new CacheListener(source, 8);
+            final Single deferredSource = Single.defer(deferred);
+            final io.reactivex.rxjava3.core.Completable handler = postsLoader.stream;
+            source = deferredSource.delaySubscription(handler);
         }
 
-        final m5.g_2 mainScheduler = l5.c_2.a();
-        final ReportedPostsLoadCallback onSuccess = new ReportedPostsLoadCallback(this, 7);
-        final ReportedPostsLoadCallback onError = new ReportedPostsLoadCallback(this, 8);
-        final s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.b(new v5.i_2(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
-        }
-        disposables.a(observer);
+        final Scheduler mainScheduler = AndroidSchedulers.mainThread();
+        final ReportedPostsTaskCallback onSuccess = new ReportedPostsTaskCallback(this, 7);
+        final ReportedPostsTaskCallback onError = new ReportedPostsTaskCallback(this, 8);
+        final Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        disposables.add(observer);
     }
 
     public final void addPosts(
@@ -491,22 +460,22 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         final ArrayList<ReportedPostEntry> unique = new ArrayList<>(newPosts.size());
         for (int i = 0; i < newPosts.size(); i++) {
             final ReportedPostEntry post = newPosts.get(i);
-            if (seenPostIds.add(post.id)) {
+            if (seenPostIds.add(post.postId)) {
                 unique.add(post);
             }
         }
 
         if (unique.isEmpty()) return;
 
-        final K3.r_2 rawCursor =
-                unique.get(0).cursor;
+        final Timestamp rawCursor =
+                unique.get(0).registration;
         if (rawCursor != null) {
-            final ReportedPostsLoader postsLoader = loader;
+            final PostReportCache postsLoader = loader;
             // Move the shared cursor forward only, never back
             while (true) {
-                final AtomicReference cursorRef = postsLoader.latestCursor;
-                final K3.r_2 current = (K3.r_2) cursorRef.get();
-                if (current != null && rawCursor.a(current) <= 0) {
+                final AtomicReference cursorRef = postsLoader.pendingCursor;
+                final Timestamp current = (Timestamp) cursorRef.get();
+                if (current != null && rawCursor.compareTo(current) <= 0) {
                     break;
                 }
                 if (cursorRef.compareAndSet(current, rawCursor)) {
@@ -524,13 +493,13 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
         }
 
         if (adapter != null) {
-            adapter.c(startPosition, unique.size());
+            adapter.notifyItemRangeInserted(startPosition, unique.size());
         }
 
         if (scrollToTop &&
                 layoutManager != null &&
                 isAlive()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -539,7 +508,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
 
         if (binding != null && isAlive()) {
             final SwipeRefreshLayout srl = binding.swipeRefresh;
-            final boolean wasRefreshing = srl.c;
+            final boolean wasRefreshing = srl.isRefreshing();
             srl.setRefreshing(false);
 
             if (wasRefreshing &&
@@ -547,7 +516,7 @@ public final class ReportedPostsActivity extends g.l_2 implements androidx.lifec
                     isAlive() &&
                     colorAnimator != null) {
                 try {
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
 
                     if (colorAnimator.isRunning()) {
                         colorAnimator.cancel();

@@ -24,11 +24,19 @@ import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RelativeTime;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class ReportedPostsAdapter extends w0.G_2 {
+public final class ReportedPostsAdapter extends RecyclerView.Adapter {
 
     public final List<ReportedPostEntry> items;
     public final FirebaseFirestore firestore;
@@ -44,16 +52,16 @@ public final class ReportedPostsAdapter extends w0.G_2 {
         this.items = items;
         this.host = host;
         this.firestore = firestore;
-        n();
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         String id = items.get(position).postId;
         Long stored = stableIds.get(id);
         if (stored == null) {
@@ -64,29 +72,29 @@ public final class ReportedPostsAdapter extends w0.G_2 {
     }
 
     @Override
-    public final w0.e0_2 i(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = util.CacheUtils.inflate(parent, 2131493072, parent, false);
         int missingId = 2131296439;
-        TextView firstText = (TextView) y3.b_2.o(view, 2131296439);
+        TextView firstText = (TextView) ViewBindings.findChildViewById(view, 2131296439);
         if (firstText != null) {
             missingId = 2131296698;
-            ImageView imageView = (ImageView) y3.b_2.o(view, 2131296698);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, 2131296698);
             if (imageView != null) {
                 missingId = 2131296699;
-                Circle avatarView = (Circle) y3.b_2.o(view, 2131296699);
+                Circle avatarView = (Circle) ViewBindings.findChildViewById(view, 2131296699);
                 if (avatarView != null) {
                     LinearLayout root = (LinearLayout) view;
                     missingId = 2131297284;
-                    TextView secondText = (TextView) y3.b_2.o(view, 2131297284);
+                    TextView secondText = (TextView) ViewBindings.findChildViewById(view, 2131297284);
                     if (secondText != null) {
                         missingId = 2131297285;
-                        RelativeTime timeView = (RelativeTime) y3.b_2.o(view, 2131297285);
+                        RelativeTime timeView = (RelativeTime) ViewBindings.findChildViewById(view, 2131297285);
                         if (timeView != null) {
                             missingId = 2131297286;
-                            TextView thirdText = (TextView) y3.b_2.o(view, 2131297286);
+                            TextView thirdText = (TextView) ViewBindings.findChildViewById(view, 2131297286);
                             if (thirdText != null) {
                                 missingId = 2131297295;
-                                TextView fourthText = (TextView) y3.b_2.o(view, 2131297295);
+                                TextView fourthText = (TextView) ViewBindings.findChildViewById(view, 2131297295);
                                 if (fourthText != null) {
                                     final PostBinding binding = new PostBinding(root, firstText, imageView,
                                             avatarView, root, secondText, timeView, thirdText, fourthText);
@@ -103,7 +111,7 @@ public final class ReportedPostsAdapter extends w0.G_2 {
     }
 
     @Override
-    public final void g(w0.e0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PostViewHolder vh = (PostViewHolder) holder;
         final List<ReportedPostEntry> list = items;
         if (position >= list.size()) {
@@ -119,8 +127,8 @@ public final class ReportedPostsAdapter extends w0.G_2 {
         vh.dismissed = false;
         vh.userId = entry.postId;
         vh.postId = entry.postId;
-        vh.a.setVisibility(View.VISIBLE);
-        vh.a.setTag(entry.postId);
+        vh.itemView.setVisibility(View.VISIBLE);
+        vh.itemView.setTag(entry.postId);
 
         final PostBinding b = vh.binding;
 
@@ -128,7 +136,7 @@ public final class ReportedPostsAdapter extends w0.G_2 {
 
         if (post.getReport_date() != null) {
             try {
-                b.time.setReferenceTime(post.getReport_date().c().getTime());
+                b.time.setReferenceTime(post.getReport_date().toDate().getTime());
             } catch (Exception e) {
                 b.time.setText("N/A");
             }
@@ -142,7 +150,7 @@ public final class ReportedPostsAdapter extends w0.G_2 {
         final ReportedPostsActivity act = (ReportedPostsActivity) vh.host.target;
         String displayName = null;
 
-        UserData cached = act.loader.cacheManager.getCachedUser(post.getReport_user());
+        UserData cached = act.loader.cacheManager.getUserData(post.getReport_user());
         if (cached != null) {
             displayName = cached.name;
         }
@@ -171,10 +179,10 @@ public final class ReportedPostsAdapter extends w0.G_2 {
                 if (!TextUtils.isEmpty(imageUrl) && !imageUrl.isEmpty() && !imageUrl.equals("thumb")
                         && !imageUrl.equals("image") && !imageUrl.equals("/image")
                         && imageUrl.length() >= 10) {
-                    com.bumptech.glide.j_2 request = act.imageRequestManager.q(imageUrl);
-                    c1.a_2 options = (c1.f_2) new c1.f_2().d(M0.m_2.b);
-                    ((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) request.a(((c1.f_2) options.y(T0.q.d,
-                            new T0.i_2())).w(2000)).n(2131231075)).g(2131231075)).F(b.image);
+                    RequestBuilder request = act.imageRequestManager.load(imageUrl);
+                    BaseRequestOptions options = (RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+                    ((RequestBuilder) ((RequestBuilder) request.apply(((RequestOptions) options.centerCrop()
+                            ).timeout(2000)).placeholder(2131231075)).error(2131231075)).into(b.image);
                 } else {
                     b.image.setImageResource(2131231075);
                 }
@@ -189,16 +197,16 @@ public final class ReportedPostsAdapter extends w0.G_2 {
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     // A plain user id is resolved to the cached photo url
                     if (!avatarUrl.startsWith("http")) {
-                        UserData reporterData = act.loader.cacheManager.getCachedUser(avatarUrl);
+                        UserData reporterData = act.loader.cacheManager.getUserData(avatarUrl);
                         avatarUrl = reporterData != null ? reporterData.thumb : null;
                     }
                     if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http")) {
                         act.imageRequestManager
-                                .q(avatarUrl)
-                                .a(ReportedPostsActivity.AVATAR_OPTIONS)
-                                .n(2131231076)
-                                .g(2131231076)
-                                .F(b.avatar);
+                                .load(avatarUrl)
+                                .apply(ReportedPostsActivity.IMAGE_OPTIONS)
+                                .placeholder(2131231076)
+                                .error(2131231076)
+                                .into(b.avatar);
                     } else {
                         b.avatar.setImageResource(2131231076);
                     }
@@ -214,7 +222,7 @@ public final class ReportedPostsAdapter extends w0.G_2 {
     }
 
     @Override
-    public final void m(w0.e0_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         final PostViewHolder vh = (PostViewHolder) holder;
         final TypedHolder h = vh.host;
         final PostBinding b = vh.binding;
@@ -237,6 +245,6 @@ public final class ReportedPostsAdapter extends w0.G_2 {
             } catch (Exception ignored) {
             }
         }
-        host.loadImageInto(vh.a);
+        host.loadImageInto(vh.itemView);
     }
 }

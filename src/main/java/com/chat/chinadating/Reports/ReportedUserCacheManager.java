@@ -2,7 +2,7 @@ package com.chat.chinadating.Reports;
 
 import app.listeners.ReportedUserHolder;
 
-import handlers.LruCache2;
+import androidx.collection.LruCache;
 import queue.PendingQueue;
 import pool.ObjectPool;
 import util.CacheUtils;
@@ -10,7 +10,8 @@ import paging.PageResult;
 import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
 import storage.UserData;
-import tasks.CancelableTask;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 import keys.KeyUtils;
 import app.listeners.PageCursor;
 
@@ -59,7 +60,7 @@ final class ReportedUserCacheManager {
     public final AtomicInteger cacheCount = new AtomicInteger(0);
 
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingCancelables = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingCancelables = new ConcurrentHashMap<>();
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public final AtomicBoolean suppressWrites = new AtomicBoolean(false);
 
@@ -85,7 +86,7 @@ final class ReportedUserCacheManager {
 
     public final Set<String> deletedIds = CacheUtils.newConcurrentSet(0.75f, 16, 2);
 
-    public volatile K3.r_2 latestReportDate;
+    public volatile Timestamp latestReportDate;
     public volatile PageCursor pendingTask;
 
     public volatile ArrayList<SerializedReport> reports;
@@ -93,8 +94,8 @@ final class ReportedUserCacheManager {
     public final String userId;
     public final WeakReference<Context> contextRef;
     public final FirebaseFirestore firestore;
-    public final LruCache2<String, SerializedReport> reportCache;
-    public final LruCache2<String, UserData> userCache;
+    public final LruCache<String, SerializedReport> reportCache;
+    public final LruCache<String, UserData> userCache;
     public final SharedPreferences reportPrefs;
     public final SharedPreferences userPrefs;
     public final MappedKeyValueCache mmapStore;
@@ -120,8 +121,8 @@ final class ReportedUserCacheManager {
         this.userId = userId;
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
-        this.reportCache = new LruCache2<>(CACHE_LIMIT);
-        this.userCache = new LruCache2<>(USER_CACHE_LIMIT);
+        this.reportCache = new LruCache<>(CACHE_LIMIT);
+        this.userCache = new LruCache<>(USER_CACHE_LIMIT);
         this.reports = new ArrayList<>(CACHE_LIMIT);
         this.reportPrefs = CacheUtils.getPrefs("reports_cache_", userId, context, Context.MODE_PRIVATE);
         this.userPrefs = CacheUtils.getPrefs("user_cache_reports_", userId, context, Context.MODE_PRIVATE);
@@ -180,11 +181,11 @@ final class ReportedUserCacheManager {
                 final SerializedReport batchOldest =
                         sorted.get(sorted.size() - 1);
 
-                final K3.r_2 maxDate =
+                final Timestamp maxDate =
                         reports.get(0).date;
 
                 // Whole batch is newer than the newest cached entry: prepend.
-                if (maxDate == null || batchOldest.date != null && batchOldest.date.a(maxDate) > 0) {
+                if (maxDate == null || batchOldest.date != null && batchOldest.date.compareTo(maxDate) > 0) {
                     reports.addAll(0, sorted);
                 } else {
                     final SerializedReport listNewest =
@@ -194,7 +195,7 @@ final class ReportedUserCacheManager {
                             reports.get(reports.size() - 1);
 
                     // Whole batch is not newer than the oldest cached entry: append; otherwise merge.
-                    if (listNewest.date == null || listOldest.date != null && listNewest.date.a(listOldest.date) <= 0) {
+                    if (listNewest.date == null || listOldest.date != null && listNewest.date.compareTo(listOldest.date) <= 0) {
                         reports.addAll(sorted);
                     } else {
                         ArrayList<SerializedReport> merged =
@@ -205,7 +206,7 @@ final class ReportedUserCacheManager {
                         while (h < cursor && b < bSize) {
                             SerializedReport ha = reports.get(h);
                             SerializedReport ba = sorted.get(b);
-                            if (ha != null && ha.date != null && (ba.date == null || ha.date.a(ba.date) >= 0)) {
+                            if (ha != null && ha.date != null && (ba.date == null || ha.date.compareTo(ba.date) >= 0)) {
                                 merged.add(ha);
                                 h++;
                             } else {
@@ -229,7 +230,7 @@ final class ReportedUserCacheManager {
     }
 
     public Query buildQuery(Integer limit,
-                            K3.r_2 anchor,
+                            Timestamp anchor,
                             Object cursor) {
         Query q = firestore.collection("reports")
                 .document("user")
@@ -481,14 +482,14 @@ final class ReportedUserCacheManager {
     }
 
     public void cancelPending(int type) {
-        CancelableTask task = pendingCancelables.remove(type);
-        if (task != null) task.cancel();
+        CompletableSubject task = pendingCancelables.remove(type);
+        if (task != null) task.onComplete();
     }
 
     public SerializedReport parseSnapshot(DocumentSnapshot document) {
         String reportId = document.getId();
         ReportedUserClass reportData = document.toObject(ReportedUserClass.class);
-        K3.r_2 date = document.getTimestamp("report_date");
+        Timestamp date = document.getTimestamp("report_date");
 
         if (reportData == null || date == null) return null;
 
@@ -539,10 +540,10 @@ final class ReportedUserCacheManager {
             }
             if (!sortedBatch.isEmpty()) {
                 int size = sortedBatch.size();
-                K3.r_2 max = null;
+                Timestamp max = null;
                 for (int i = 0; i < size; i++) {
-                    K3.r_2 date = sortedBatch.get(i).date;
-                    if (date != null && (max == null || date.a(max) > 0)) max = date;
+                    Timestamp date = sortedBatch.get(i).date;
+                    if (date != null && (max == null || date.compareTo(max) > 0)) max = date;
                 }
                 if (max != null) latestReportDate = max;
                 insertSorted(sortedBatch);

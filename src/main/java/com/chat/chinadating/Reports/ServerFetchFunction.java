@@ -2,23 +2,21 @@ package com.chat.chinadating.Reports;
 
 import com.google.firebase.firestore.Source;
 
-import functions.Mapper;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.listeners.CommentReport;
 import app.listeners.FactoryHolder;
 import app.listeners.ReportedPostEntry;
 import app.listeners.ReportedUserHolder;
 import app.listeners.SupportRequestHolder;
-import operators.ChatSourceOp;
-import operators.MappedSource;
-import schedulers.IoScheduler;
-import sources.BlockSource;
-import timestamps.ReportTimestamp;
 
 import java.util.Collections;
 import java.util.List;
 
 // Falls back to a server query when the cache returned its sentinel list
-public final class ServerFetchFunction implements Mapper {
+public final class ServerFetchFunction implements Function {
 
     public final boolean    forceRefresh;
     public final Object object ;
@@ -41,15 +39,15 @@ public final class ServerFetchFunction implements Mapper {
                 final boolean refreshComments = this.forceRefresh;
                 final List<CommentReport> cachedComments = (List<CommentReport>) object;
 
-                final ReportTimestamp commentCursor;
+                final Timestamp commentCursor;
 
                 // The cache returned entries, so no server query is needed
                 if (cachedComments != ReportPagingCache.emptyList) {
-                    return BlockSource.of(cachedComments);
+                    return Single.just(cachedComments);
                 }
 
                 if (refreshComments) {
-                    commentCursor = (ReportTimestamp) pagingCache.latestCursor.get();
+                    commentCursor = (Timestamp) pagingCache.latestCursor.get();
                 } else {
                     // Otherwise start from the newest cached date
                     commentCursor = pagingCache.commentCache.latestDate;
@@ -57,18 +55,18 @@ public final class ServerFetchFunction implements Mapper {
 
                 if (commentCursor != null) {
 
-                    ChatSourceOp commentSource = com.bumptech.glide.d_2.l(pagingCache.commentCache.buildQuery(null, commentCursor, null), Source.SERVER);
+                    Single commentSource = com.bumptech.glide.d_2.l(pagingCache.commentCache.buildQuery(null, commentCursor, null), Source.SERVER);
 
                     ReportedCacheTask snapshotMapper = new ReportedCacheTask(pagingCache, 1);
 
-                    MappedSource commentTask = new MappedSource(commentSource, snapshotMapper, 1);
+                    Single commentTask = commentSource.map(snapshotMapper);
 
                     FactoryHolder commentMapper = new FactoryHolder(1);
 
-                    return new MappedSource(commentTask, commentMapper, 2).runOn(IoScheduler.INSTANCE);
+                    return commentTask.onErrorReturn(commentMapper).subscribeOn(Schedulers.io());
                 }
 
-                return BlockSource.of(Collections.emptyList());
+                return Single.just(Collections.emptyList());
 
             case 1:
 
@@ -76,67 +74,67 @@ public final class ServerFetchFunction implements Mapper {
                 final boolean refreshhhh       = (boolean) forceRefresh;
                 final List<ReportedPostEntry> cachedListtt = (List<ReportedPostEntry>) object;
 
-                final ReportTimestamp rawServerCursorrr;
+                final Timestamp rawServerCursorrr;
 
                 // The cache returned entries, so no server query is needed
                 if (cachedListtt != cacheWrapperrr.EMPTY_LIST) {
-                    return BlockSource.of(cachedListtt);
+                    return Single.just(cachedListtt);
                 }
 
                 if (refreshhhh) {
-                    rawServerCursorrr = (ReportTimestamp) cacheWrapperrr.pendingCursor.get();
+                    rawServerCursorrr = (Timestamp) cacheWrapperrr.pendingCursor.get();
                 } else {
                     // Otherwise start from the newest cached date
-                    rawServerCursorrr = cacheWrapperrr.cacheManager.latestDate;
+                    rawServerCursorrr = cacheWrapperrr.cacheManager.latestReportDate;
                 }
 
                 if (rawServerCursorrr != null) {
 
-                    ChatSourceOp sourceeeee2 = com.bumptech.glide.d_2.l(cacheWrapperrr.cacheManager.buildQuery(null, rawServerCursorrr, null), Source.SERVER);
+                    Single sourceeeee2 = com.bumptech.glide.d_2.l(cacheWrapperrr.cacheManager.buildQuery(null, rawServerCursorrr, null), Source.SERVER);
 
                     ReportTask firestoreQuery = new ReportTask(cacheWrapperrr, 2);
 
-                    MappedSource serverTaskkkkk = new MappedSource(sourceeeee2, firestoreQuery, 1);
+                    Single serverTaskkkkk = sourceeeee2.map(firestoreQuery);
                     FactoryHolder replyMapper3 = new FactoryHolder(5);
-                    return new MappedSource(serverTaskkkkk, replyMapper3, 2).runOn(IoScheduler.INSTANCE);
+                    return serverTaskkkkk.onErrorReturn(replyMapper3).subscribeOn(Schedulers.io());
                 }
 
                 List<ReportedPostEntry> successsss = Collections.emptyList();
 
-                return BlockSource.of(successsss);
+                return Single.just(successsss);
 
             case 2:
 
                 final ReportCache cacheHelper2 = (ReportCache) this.object;
                 final boolean refresh2 = this.forceRefresh;
                 final List<ReportedUserHolder> cachedList2 = (List<ReportedUserHolder>) object;
-                final ReportTimestamp rawServerCursor2;
+                final Timestamp rawServerCursor2;
 
                 // The cache returned entries, so no server query is needed
                 if (cachedList2 != ReportCache.EMPTY_LIST) {
-                    return BlockSource.of(cachedList2);
+                    return Single.just(cachedList2);
                 }
 
                 if (refresh2) {
-                    rawServerCursor2 = (ReportTimestamp) cacheHelper2.pendingRequest.get();
+                    rawServerCursor2 = (Timestamp) cacheHelper2.pendingRequest.get();
                 } else {
                     // Otherwise start from the newest cached date
                     rawServerCursor2 =cacheHelper2.cacheManager.latestReportDate;
                 }
                 if (rawServerCursor2 != null) {
 
-                    ChatSourceOp ph = com.bumptech.glide.d_2.l(cacheHelper2.cacheManager.buildQuery(null, rawServerCursor2, null), Source.SERVER);
+                    Single ph = com.bumptech.glide.d_2.l(cacheHelper2.cacheManager.buildQuery(null, rawServerCursor2, null), Source.SERVER);
 
                     ReportCleanupTask firestoreQuery = new ReportCleanupTask(cacheHelper2, 1);
 
-                    MappedSource serverTask = new MappedSource(ph, firestoreQuery, 1);
+                    Single serverTask = ph.map(firestoreQuery);
 
                     FactoryHolder replyMapper2 = new FactoryHolder(9);
 
-                    return new MappedSource(serverTask, replyMapper2, 2).runOn(IoScheduler.INSTANCE);
+                    return serverTask.onErrorReturn(replyMapper2).subscribeOn(Schedulers.io());
                 }
 
-                return BlockSource.of(Collections.emptyList());
+                return Single.just(Collections.emptyList());
 
             default:
 
@@ -144,15 +142,15 @@ public final class ServerFetchFunction implements Mapper {
                 final boolean refresh        = (boolean) forceRefresh;
                 final List<SupportRequestHolder> cachedList = (List<SupportRequestHolder>) object;
 
-                final ReportTimestamp nextCursor;
+                final Timestamp nextCursor;
 
                 // The cache returned entries, so no server query is needed
                 if (cachedList != SupportCache.EMPTY_LIST) {
-                    return BlockSource.of(cachedList);
+                    return Single.just(cachedList);
                 }
 
                 if (refresh) {
-                    nextCursor = (ReportTimestamp) cache.pendingRequest.get();
+                    nextCursor = (Timestamp) cache.pendingRequest.get();
                 } else {
                     // Otherwise start from the newest cached date
                     nextCursor = cache.cacheManager.lastSupportDate;
@@ -160,18 +158,18 @@ public final class ServerFetchFunction implements Mapper {
 
                 if (nextCursor != null) {
 
-                    ChatSourceOp ph = com.bumptech.glide.d_2.l(cache.cacheManager.buildQuery(null, nextCursor, null), Source.SERVER);
+                    Single ph = com.bumptech.glide.d_2.l(cache.cacheManager.buildQuery(null, nextCursor, null), Source.SERVER);
 
                     SupportCacheTask firestoreQuery = new SupportCacheTask(cache, 1);
 
-                    MappedSource serverTask = new MappedSource(ph, firestoreQuery, 1);
+                    Single serverTask = ph.map(firestoreQuery);
 
                     FactoryHolder replyMapper = new FactoryHolder(12);
 
-                    return new MappedSource(serverTask, replyMapper, 2).runOn(IoScheduler.INSTANCE);
+                    return serverTask.onErrorReturn(replyMapper).subscribeOn(Schedulers.io());
                 }
 
-                return BlockSource.of(Collections.emptyList());
+                return Single.just(Collections.emptyList());
 
         }
 

@@ -6,18 +6,13 @@ import android.content.SharedPreferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
-import completion.ActionCompletion;
-import completion.CachedCompletion;
-import completion.ScheduledCompletion;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.listeners.FactoryHolder;
 import app.listeners.PageCursor;
 import paging.PageResult;
-import schedulers.SchedulerHolder;
-import singles.ChainedSource;
-import singles.ChatSource;
-import singles.ChatSourceOp;
-import singles.FlatChainedSource;
-import timing.DateValue;
 import util.CacheUtils;
 
 import java.util.ArrayList;
@@ -37,7 +32,7 @@ public final class SupportCache {
     public final SupportsCacheManager cacheManager;
     public final SharedPreferences prefs;
     public final ConcurrentHashMap cursors;
-    public final CachedCompletion initialization;
+    public final Completable initialization;
     public final AtomicReference pendingRequest;
     public final AtomicBoolean ready;
     public final AtomicBoolean busy;
@@ -55,8 +50,8 @@ public final class SupportCache {
         this.cacheManager = manager;
         this.prefs = CacheUtils.getPrefs("support_cursors_", osId, context, 0);
         SupportCacheTask loadTask = new SupportCacheTask(this, 0);
-        ScheduledCompletion scheduled = new ActionCompletion(loadTask, 1).scheduleOn(SchedulerHolder.background);
-        this.initialization = new CachedCompletion(scheduled);
+        Completable scheduled = Completable.fromAction(loadTask).subscribeOn(Schedulers.io());
+        this.initialization = scheduled.cache();
         PageCursor pageCursor = new PageCursor(this, 5);
         manager.pendingTask = pageCursor;
     }
@@ -76,7 +71,7 @@ public final class SupportCache {
                 long secs = Long.parseLong(raw.substring(0, colonIdx));
                 String rawNanos = raw.substring(colonIdx + 1);
                 int nanos = Integer.parseInt(rawNanos);
-                return new DateValue(nanos, secs);
+                return new Timestamp(secs, nanos);
             }
             return null;
         } catch (Exception e) {
@@ -84,15 +79,15 @@ public final class SupportCache {
         }
     }
 
-    public final ChatSource loadSupportPage(int pageIdx, Object cursor) {
+    public final Single loadSupportPage(int pageIdx, Object cursor) {
         Integer limit = 30;
-        ChatSourceOp fetched = com.bumptech.glide.d_2.l(cacheManager.buildPageQuery(limit, null, cursor), Source.DEFAULT);
+        Single fetched = com.bumptech.glide.d_2.l(cacheManager.buildQuery(limit, null, cursor), Source.DEFAULT);
         SupportPageFetcher mapStep = new SupportPageFetcher(this, pageIdx, 0);
-        ChainedSource afterMap = new ChainedSource(fetched, mapStep, 1);
+        Single afterMap = fetched.map(mapStep);
         SupportPageFetcher continueStep = new SupportPageFetcher(this, pageIdx, 1);
-        FlatChainedSource afterContinue = new FlatChainedSource(afterMap, continueStep, 0);
+        Single afterContinue = afterMap.doOnError(continueStep);
         FactoryHolder fallback = new FactoryHolder(11);
-        return new ChainedSource(afterContinue, fallback, 2).runOn(SchedulerHolder.background);
+        return afterContinue.onErrorReturn(fallback).subscribeOn(Schedulers.io());
     }
 
     public final void flushCursors() {

@@ -8,8 +8,8 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
 
-import functions.InterruptibleTask;
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * Support cache work: kind 0 restores persisted cursors and waits for the cache,
  * any other kind clears the cache and deletes all support documents.
  */
-public final class SupportCacheTask implements InterruptibleTask, Mapper {
+public final class SupportCacheTask implements Action, Function {
 
     public final int kind;
     public final SupportCache owner;
@@ -42,7 +42,7 @@ public final class SupportCacheTask implements InterruptibleTask, Mapper {
         if (documents.isEmpty()) {
             return Collections.emptyList();
         }
-        return cache.cacheManager.addSnapshots(documents);
+        return cache.cacheManager.processSnapshots(documents);
     }
 
     @Override
@@ -86,10 +86,10 @@ public final class SupportCacheTask implements InterruptibleTask, Mapper {
                 manager.writeLock.lock();
                 try {
                     for (String key : (Set<String>) manager.supportCache.snapshot().keySet()) {
-                        manager.supportCache.removeEntry(key);
+                        manager.supportCache.remove(key);
                     }
                     for (String key : (Set<String>) manager.userCache.snapshot().keySet()) {
-                        manager.userCache.removeEntry(key);
+                        manager.userCache.remove(key);
                     }
                     manager.sortedSupports.clear();
                     manager.seenIds.clear();

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import completion.CompletionEmitter;
-import functions.InterruptibleTask;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
 import app.chat.handlers.FailureDispatcher;
 import app.listeners.PageCursor;
 import app.listeners.TaskSuccessDispatcher;
-import reactive.CompletionTask;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Removes a support entry locally and in Firestore. */
-public final class SupportDeleter implements InterruptibleTask, CompletionTask {
+public final class SupportDeleter implements Action, CompletableOnSubscribe {
 
     public final SupportCache cache;
     public final String supportId;
@@ -29,7 +29,7 @@ public final class SupportDeleter implements InterruptibleTask, CompletionTask {
     }
 
     @Override
-    public void start(CompletionEmitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         FirebaseFirestore firestore = cache.cacheManager.firestore;
         DocumentReference doc = firestore.collection("supports").document(supportId);
         TaskSuccessDispatcher onSuccess = new TaskSuccessDispatcher(emitter, 4);
@@ -46,7 +46,7 @@ public final class SupportDeleter implements InterruptibleTask, CompletionTask {
         manager.writeLock.lock();
         int invalidFromPage = -1;
         try {
-            manager.supportCache.removeEntry(id);
+            manager.supportCache.remove(id);
             manager.seenIds.remove(id);
             ConcurrentHashMap pageMap = (ConcurrentHashMap) manager.pageIndex.get();
             Integer pg = (Integer) pageMap.remove(id);
@@ -66,7 +66,7 @@ public final class SupportDeleter implements InterruptibleTask, CompletionTask {
                 rangeEnd = manager.sortedSupports.size();
             }
             for (int idx = rangeStart; idx < rangeEnd; idx = idx + 1) {
-                SerializedSupport ss = (SerializedSupport) manager.sortedSupports.get(idx);
+                SupportCacheEntry ss = (SupportCacheEntry) manager.sortedSupports.get(idx);
                 if (ss != null && ss.supportId.equals(id)) {
                     manager.sortedSupports.remove(idx);
                     break;

@@ -3,16 +3,16 @@ package com.chat.chinadating.Reports;
 import app.listeners.PageCursor;
 import app.listeners.SupportRequestHolder;
 
-import app.chat.handlers.LruCache2;
+import androidx.collection.LruCache;
 
 import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
 import keys.KeyUtils;
-import app.pools.ObjectPool;
+import pool.ObjectPool;
 import queue.PendingQueue;
-import app.tasks.CancelableTask;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 import util.CacheUtils;
 
 import android.content.Context;
@@ -70,8 +70,8 @@ final class SupportsCacheManager {
     public final ExecutorService ioExecutor;
     public final MappedKeyValueCache diskCache;
 
-    public final LruCache2<String, SupportCacheEntry> supportCache;
-    public final LruCache2<String, UserData> userCache;
+    public final LruCache<String, SupportCacheEntry> supportCache;
+    public final LruCache<String, UserData> userCache;
     public final SharedPreferences supportPrefs;
     public final SharedPreferences userPrefs;
     public volatile boolean nativeAvailable;
@@ -87,7 +87,7 @@ final class SupportsCacheManager {
     public volatile Timestamp lastSupportDate;
     public final AtomicBoolean fullyLoaded = new AtomicBoolean(false);
 
-    public final ConcurrentHashMap<Integer, CancelableTask> pendingTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
 
     public volatile PageCursor pendingTask;
 
@@ -125,8 +125,8 @@ final class SupportsCacheManager {
         this.contextRef = new WeakReference<>(context);
         this.firestore = firestore;
 
-        this.supportCache = new LruCache2<>(LRU_SIZE);
-        this.userCache = new LruCache2<>(USER_LRU_SIZE);
+        this.supportCache = new LruCache<>(LRU_SIZE);
+        this.userCache = new LruCache<>(USER_LRU_SIZE);
 
         this.sortedSupports = new ArrayList<>(LRU_SIZE);
 
@@ -260,9 +260,9 @@ final class SupportsCacheManager {
     }
 
     public final void cancelTask(int taskId) {
-        CancelableTask t = pendingTasks.remove(taskId);
+        CompletableSubject t = pendingTasks.remove(taskId);
         if (t != null) {
-            t.cancel();
+            t.onComplete();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Visitors;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import java.util.concurrent.Callable;
 
@@ -23,11 +23,11 @@ public final class CachedVisitsReader implements Callable {
 
     private static java.util.List invoke(VisitorsRepository repository, boolean refresh) {
         VisitorsCacheManager vcm = repository.cache;
-        r_2 newest = vcm.latestVisitTime;
+        Timestamp newest = vcm.latestVisitTime;
         if (newest == null) return VisitorsRepository.emptyVisits;
 
-        r_2 since = (r_2) repository.lastKey.get();
-        if (refresh || since == null || newest.a(since) <= 0)
+        Timestamp since = (Timestamp) repository.lastKey.get();
+        if (refresh || since == null || newest.compareTo(since) <= 0)
             return VisitorsRepository.emptyVisits;
 
         vcm.readLock.lock();
@@ -43,7 +43,7 @@ public final class CachedVisitsReader implements Callable {
                 int  mid = (lo + hi) >>> 1;
                 VisitorCacheEntry entry = vcm.visitors.get(mid);
                 if (entry != null && entry.timestamp != null
-                        && entry.timestamp.a(since) > 0) {
+                        && entry.timestamp.compareTo(since) > 0) {
                     lo = mid + 1;
                 } else {
                     hi = mid;

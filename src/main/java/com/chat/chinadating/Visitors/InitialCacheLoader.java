@@ -7,8 +7,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class InitialCacheLoader implements p5.a_2, p5.c_2 {
+public final class InitialCacheLoader implements Action, Function {
 
     public final VisitorsRepository repository;
 

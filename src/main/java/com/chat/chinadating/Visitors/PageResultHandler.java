@@ -1,6 +1,10 @@
 package com.chat.chinadating.Visitors;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -25,7 +29,7 @@ import visits.VisitItem;
  * Non-empty results are returned directly; empty results trigger a reactive
  * fetch-on-demand for the requested page index.
  */
-public final class PageResultHandler implements p5.c_2, p5.b_2 {
+public final class PageResultHandler implements Function, Consumer {
 
     public final int                mode;   // dispatch mode
     public final VisitorsRepository repository;
@@ -70,9 +74,9 @@ public final class PageResultHandler implements p5.c_2, p5.b_2 {
             repository.pageTimestamps.put(page, lastVisitOn);
 
             String cursorStr = null;
-            if (lastVisitOn instanceof r_2) {
-                r_2 t = (r_2) lastVisitOn;
-                cursorStr = t.a + ":" + t.b;
+            if (lastVisitOn instanceof Timestamp) {
+                Timestamp t = (Timestamp) lastVisitOn;
+                cursorStr = t.getSeconds() + ":" + t.getNanoseconds();
             } else if (lastVisitOn instanceof Long) {
                 cursorStr = "l:" + (Long) lastVisitOn;
             } else if (lastVisitOn instanceof String) {
@@ -114,25 +118,25 @@ public final class PageResultHandler implements p5.c_2, p5.b_2 {
      *       already pending or the previous page's cursor is missing.</li>
      * </ul>
      */
-    private m5.h handleCache(PageResult pageResult) {
+    private Single handleCache(PageResult pageResult) {
         if (!pageResult.items.isEmpty()) {
-            return m5.h.a(pageResult);
+            return Single.just(pageResult);
         }
 
         int            targetPage   = page;
         int            idx          = targetPage / 30;
         VisitorsCacheManager cache  = repository.cache;
 
-        B5.b_2 newSlot = new B5.b_2();
-        B5.b_2 existing =
-                (B5.b_2) cache.pendingTasks.putIfAbsent(idx, newSlot);
+        CompletableSubject newSlot = CompletableSubject.create();
+        CompletableSubject existing =
+                (CompletableSubject) cache.pendingTasks.putIfAbsent(idx, newSlot);
 
         if (existing != null) {
             // A request for this page is already pending.
             DispatchTask retry =
                     new DispatchTask(targetPage, 4, repository);
-            v5.c_2 resolved = new v5.c_2(retry, 0);
-            return new v5.d_2(resolved, existing, 0);
+            Single resolved = Single.defer(retry);
+            return resolved.delaySubscription(existing);
         }
 
         // Need cursor timestamp from the previous page.
@@ -141,7 +145,7 @@ public final class PageResultHandler implements p5.c_2, p5.b_2 {
             prevTs = repository.pageTimestamps.get(idx - 1);
             if (prevTs == null) {
                 cache.cancelTask(idx);
-                return m5.h.a(VisitorsRepository.emptyPage);
+                return Single.just(VisitorsRepository.emptyPage);
             }
         } else {
             prevTs = null;

@@ -1,12 +1,14 @@
 package com.chat.chinadating.Visitors;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.google.firebase.firestore.Source;
 
-import app.listeners.FactoryHolder;
 
-public final class ServerFallback implements p5.c_2 {
+public final class ServerFallback implements Function {
 
     public final VisitorsRepository repository;
     public final boolean            refresh;
@@ -25,32 +27,32 @@ public final class ServerFallback implements p5.c_2 {
      * Queries the server for visits newer than the last known visit time
      * if the cache probe returned the empty sentinel.
      */
-    private static m5.h invoke(VisitorsRepository repository, boolean refresh,
+    private static Single invoke(VisitorsRepository repository, boolean refresh,
                               Object input) {
         java.util.List result = (java.util.List) input;
 
         if (result == VisitorsRepository.emptyVisits) {
-            r_2 lastKnown =
+            Timestamp lastKnown =
                     refresh
-                            ? (r_2) repository.lastKey.get()
+                            ? (Timestamp) repository.lastKey.get()
                             : repository.cache.latestVisitTime;
 
             if (lastKnown != null) {
                 /* Server-source fetch */
-                v5.b_2 qrResult =
+                Single qrResult =
                         com.bumptech.glide.d_2.l(repository.cache
                                 .buildQuery(null, lastKnown, null), Source.SERVER);
 
                 /* Map the snapshot to visit items */
-                v5.h processed =
-                        new v5.h(qrResult, new InitialCacheLoader(repository), 1);
+                Single processed =
+                        qrResult.map(new InitialCacheLoader(repository));
 
-                return new v5.h(processed, new FactoryHolder(19), 2)
-                        .d(A5.e_2.a);
+                return processed.onErrorReturn(t -> java.util.Collections.emptyList())
+                        .subscribeOn(Schedulers.io());
             }
             result = java.util.Collections.emptyList();
         }
 
-        return m5.h.a(result);
+        return Single.just(result);
     }
 }

@@ -1,6 +1,9 @@
 package com.chat.chinadating.Visitors;
 
 import android.content.SharedPreferences;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
+import io.reactivex.rxjava3.functions.Action;
 
 import app.chat.handlers.FailureDispatcher;
 
@@ -10,7 +13,7 @@ import java.util.Map;
 import app.listeners.PageCursor;
 import app.listeners.TaskSuccessDispatcher;
 
-public final class VisitDeleter implements p5.a_2, m5.c_2 {
+public final class VisitDeleter implements Action, CompletableOnSubscribe {
 
     public final VisitorsRepository repository;
     public final String             visitId;
@@ -20,14 +23,14 @@ public final class VisitDeleter implements p5.a_2, m5.c_2 {
         this.visitId    = visitId;
     }
 
-    @Override public void a(t5.c_2 e) {
+    @Override public void subscribe(CompletableEmitter e) {
         deleteRemote(e, this);
     }
     @Override public void run() {
         removeLocal(repository, visitId);
     }
 
-    private static void deleteRemote(t5.c_2 emitter, VisitDeleter deleter) {
+    private static void deleteRemote(CompletableEmitter emitter, VisitDeleter deleter) {
         VisitorsCacheManager cm = deleter.repository.cache;
         com.google.firebase.firestore.FirebaseFirestore fs = cm.firestore;
 

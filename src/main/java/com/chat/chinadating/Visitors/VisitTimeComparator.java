@@ -11,6 +11,6 @@ public final class VisitTimeComparator implements Comparator {
         if (e1.timestamp == null && e2.timestamp == null) return 0;
         if (e1.timestamp == null) return 1;
         if (e2.timestamp == null) return -1;
-        return e2.timestamp.a(e1.timestamp);
+        return e2.timestamp.compareTo(e1.timestamp);
     }
 }

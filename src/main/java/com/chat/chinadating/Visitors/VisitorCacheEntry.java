@@ -1,6 +1,6 @@
 package com.chat.chinadating.Visitors;
 
-import store.Timestamp;
+import com.google.firebase.Timestamp;
 
 import android.text.TextUtils;
 
@@ -55,6 +55,7 @@ public final class VisitorCacheEntry {
             long timestampMs = oos.readLong();
             Timestamp timestamp = timestampMs > 0 ? new Timestamp(new Date(timestampMs)) : null;
             VisitorsClass visitor = (VisitorsClass) oos.readObject();
+            visitor.setVisit_on(timestamp);
 
             if (visitor == null || TextUtils.isEmpty(key)) return null;
             return new VisitorCacheEntry(key, visitor, timestamp, cacheManager);

@@ -47,6 +47,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import callbacks.CacheListener;
 import io.reactivex.rxjava3.core.Single;
 
 import com.chat.chinadating.R;
@@ -188,7 +189,15 @@ public final class VisitorsActivity
             ContextCompat.getColor(this, android.R.color.white));
 
         Window window = getWindow();
-        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        int sdk = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat controller;
+        if (sdk >= 30) {
+            WindowInsetsController insetsController = window.getInsetsController();
+            WindowInsetsControllerCompat api30Controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(insetsController);
+            controller = api30Controller;
+        } else {
+            controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        }
         controller.setAppearanceLightStatusBars(true);
 
         setSupportActionBar((MaterialToolbar) binding.toolbar);
@@ -379,7 +388,7 @@ public final class VisitorsActivity
                     List<VisitorCacheEntry> old =
                         cm.visitors.subList(30, cm.visitors.size());
                     ConcurrentHashMap<String, VisitorCacheEntry> idx =
-                        (ConcurrentHashMap<String, VisitorCacheEntry>) cm.index.get();
+                        (ConcurrentHashMap) cm.index.get();
                     for (VisitorCacheEntry e : old) {
                         if (e != null) {
                             idx.remove(e.key);
@@ -428,8 +437,8 @@ public final class VisitorsActivity
         PageResultHandler mapper = new PageResultHandler(repo, size, 2);
         Single source = fetched.flatMap(mapper);
         if (!repo.restored.get()) {
-            Single deferred = source;
-            Single wrapped = Single.defer(() -> deferred);
+            CacheListener deferred = new CacheListener(source, 8);
+            Single wrapped = Single.defer(deferred);
             source = wrapped.delaySubscription(repo.feed);
         }
         Scheduler mainScheduler = AndroidSchedulers.mainThread();

@@ -1,11 +1,11 @@
 package com.chat.chinadating.Visitors;
 
-import K3.r_2;
+import com.google.firebase.Timestamp;
 
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class VisitorsClass {
+public final class VisitorsClass implements java.io.Serializable {
 
     @PropertyName("visit_nm")
     private String visit_nm;
@@ -13,23 +13,23 @@ public final class VisitorsClass {
     private String visit_im;
     @PropertyName("visit_on")
     @ServerTimestamp
-    private r_2 visit_on;
+    private transient Timestamp visit_on;
 
     public VisitorsClass() {
     }
 
 
     @PropertyName("visit_on")
-    public r_2 getVisit_on() {
+    public Timestamp getVisit_on() {
         return visit_on;
     }
 
     @PropertyName("visit_on")
-    public void setVisit_on(r_2 visit_on) {
+    public void setVisit_on(Timestamp visit_on) {
         this.visit_on = visit_on;
     }
 
-    public VisitorsClass(String visit_nm, String visit_im, r_2 visit_on) {
+    public VisitorsClass(String visit_nm, String visit_im, Timestamp visit_on) {
         this.visit_nm = visit_nm;
         this.visit_im = visit_im;
         this.visit_on = visit_on;

@@ -1,0 +1,27 @@
+package layouts;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chat.chinadating.R;
+
+// View binding of one row of the "me" tab (layout settings_row): icon, title, subtitle
+public final class ActivityCommentsBinding {
+    public final LinearLayout rowLayout;
+    public final ImageView icon;
+    public final TextView titleView, subtitleView;
+
+    public ActivityCommentsBinding(LinearLayout rowLayout, ImageView icon, TextView titleView, TextView subtitleView) {
+        this.rowLayout = rowLayout;
+        this.icon = icon;
+        this.titleView = titleView;
+        this.subtitleView = subtitleView;
+    }
+
+    public static ActivityCommentsBinding bind(View row) {
+        return new ActivityCommentsBinding((LinearLayout) row, row.findViewById(R.id.settings_row_icon),
+                row.findViewById(R.id.settings_row_title), row.findViewById(R.id.settings_row_summary));
+    }
+}

@@ -1,0 +1,24 @@
+package popup;
+
+import android.view.View;
+
+/** View binding of the support-request row, R.layout.item_report_2 (ReportAdapter); fields in constructor order, callers cast. */
+public final class j1_2 {
+    public final View a;
+    public final View b;
+    public final View c;
+    public final View d;
+    public final View e;
+    public final View f;
+    public final View g;
+
+    public j1_2(View a, View b, View c, View d, View e, View f, View g) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+        this.e = e;
+        this.f = f;
+        this.g = g;
+    }
+}
