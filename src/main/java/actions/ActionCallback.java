@@ -30,6 +30,12 @@ public final class ActionCallback implements Runnable {
                 activity.refreshIdToken().addOnCompleteListener(new BulkDeleteItemListener(activity, (String) arg, 0));
                 return;
             }
+            case 18: {
+                // Chats tab: show an error text
+                app.chat.ChatListFragment fragment = (app.chat.ChatListFragment) target;
+                if (fragment.isActive()) Toast.makeText(fragment.requireContext(), (String) arg, Toast.LENGTH_SHORT).show();
+                return;
+            }
             case 15:
             case 24:
             case 25:

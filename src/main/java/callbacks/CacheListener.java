@@ -50,7 +50,7 @@ public final class CacheListener implements Supplier, Action, io.reactivex.rxjav
         switch (this.kind) {
             case 27:
                 for (com.google.firebase.firestore.DocumentSnapshot doc : ((com.google.firebase.firestore.QuerySnapshot) value).getDocuments())
-                    ((app.posts.PostRepository) this.owner).postCache.put(doc.getId(), doc);
+                    ((app.posts.PostRepository) this.owner).cache.put(doc.getId(), doc);
                 return;
             default:
         }

@@ -65,7 +65,7 @@ public final class DonateClickListener implements View.OnClickListener {
                     FirebaseUser user = activity.auth.getCurrentUser();
                     if (user != null) {
                         String userId = user.getUid();
-                        String amountText = ((EditText) activity.views.amountInput).getText().toString().trim();
+                        String amountText = ((EditText) activity.views.customAmountInput).getText().toString().trim();
                         if (!amountText.isEmpty()) {
                             try {
                                 double parseDouble = Double.parseDouble(amountText);
@@ -73,7 +73,7 @@ public final class DonateClickListener implements View.OnClickListener {
                                     Toast.makeText(activity, 2131886150, 0).show();
                                     return;
                                 }
-                                ((Button) activity.views.donateButton).setEnabled(false);
+                                ((Button) activity.views.customDonateButton).setEnabled(false);
                                 FirebaseFirestore firebaseFirestore = activity.firestore;
                                 DocumentReference document = firebaseFirestore.collection("users").document(userId);
                                 firebaseFirestore.runTransaction(new DonationTransaction(activity, document, firebaseFirestore.collection("donators").document(userId), parseDouble)).addOnSuccessListener(new DonationSuccessListener(activity, 2)).addOnFailureListener(new DonationFailureListener(activity, 1));

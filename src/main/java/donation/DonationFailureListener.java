@@ -27,7 +27,7 @@ public final class DonationFailureListener implements OnFailureListener {
                 return;
             case 1:
                 if (activity.views != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    ((Button) activity.views.donateButton).setEnabled(true);
+                    ((Button) activity.views.customDonateButton).setEnabled(true);
                     Toast.makeText(activity, activity.getString(2131886347) + exc.getMessage(), 0).show();
                     return;
                 }
@@ -35,7 +35,7 @@ public final class DonationFailureListener implements OnFailureListener {
             default:
                 ActivityAdminMessageBinding binding = activity.views;
                 if (binding != null) {
-                    ((TextView) binding.statusText).setText(2131887109);
+                    ((TextView) binding.totalText).setText(2131887109);
                     return;
                 }
                 return;

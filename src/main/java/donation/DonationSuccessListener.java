@@ -8,7 +8,7 @@ import com.chat.chinadating.Donators.DonationActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import purchases.PurchaseRecord;
+import com.google.firebase.functions.HttpsCallableResult;
 
 public final class DonationSuccessListener implements OnSuccessListener {
     public final int mode;
@@ -36,7 +36,7 @@ public final class DonationSuccessListener implements OnSuccessListener {
                 return;
             }
             case 1: {
-                PurchaseRecord purchaseRecord = (PurchaseRecord) obj;
+                HttpsCallableResult purchaseRecord = (HttpsCallableResult) obj;
                 String[] productIds = DonationActivity.PRODUCT_IDS;
                 activity.getClass();
                 Toast.makeText(activity, 2131886282, 0).show();
@@ -46,9 +46,9 @@ public final class DonationSuccessListener implements OnSuccessListener {
             }
             default:
                 if (activity.views != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    ((Button) activity.views.donateButton).setEnabled(true);
+                    ((Button) activity.views.customDonateButton).setEnabled(true);
                     Toast.makeText(activity, 2131886348, 0).show();
-                    ((EditText) activity.views.amountInput).setText("");
+                    ((EditText) activity.views.customAmountInput).setText("");
                     activity.donationTotal = null;
                     activity.loadDonationTotal();
                     return;

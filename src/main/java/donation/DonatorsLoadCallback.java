@@ -1,14 +1,14 @@
 package donation;
 
-import refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chat.chinadating.Donators.DonatorsActivity;
 
 import java.util.List;
 
-import consumers.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class DonatorsLoadCallback implements RefreshListener, SnapshotConsumer {
+public final class DonatorsLoadCallback implements SwipeRefreshLayout.OnRefreshListener, Consumer {
     public final int mode;
     public final DonatorsActivity activity;
 
@@ -23,7 +23,7 @@ public final class DonatorsLoadCallback implements RefreshListener, SnapshotCons
         switch (this.mode) {
             case 1:
                 Throwable error = (Throwable) obj;
-                donatorsActivity.refreshPending = false;
+                donatorsActivity.hasMore = false;
                 donatorsActivity.finishRefresh();
                 return;
             default:

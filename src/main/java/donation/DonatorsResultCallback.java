@@ -4,9 +4,9 @@ import com.chat.chinadating.Donators.DonatorsActivity;
 
 import java.util.List;
 
-import consumers.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class DonatorsResultCallback implements SnapshotConsumer {
+public final class DonatorsResultCallback implements Consumer {
     public final int mode;
     public final DonatorsActivity activity;
     public final boolean append;

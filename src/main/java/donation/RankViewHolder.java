@@ -1,6 +1,6 @@
 package donation;
 
-import bindings.AppDatabase;
+import binding.AppDatabase;
 
 import androidx.lifecycle.I_2;
 
@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import com.chat.chinadating.java.Circle;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class RankViewHolder extends ViewHolderBase {
+public final class RankViewHolder extends RecyclerView.ViewHolder {
     public static final int GOLD_COLOR = Color.parseColor("#FFD700");
     public static final int SILVER_COLOR = Color.parseColor("#C0C0C0");
     public static final int BRONZE_COLOR = Color.parseColor("#CD7F32");
@@ -35,7 +35,7 @@ public final class RankViewHolder extends ViewHolderBase {
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(2131231076);
 
-        LinearLayout linearLayout = (LinearLayout) bindingVar.itemLayout;
+        LinearLayout linearLayout = (LinearLayout) bindingVar.container;
         linearLayout.setClickable(true);
         linearLayout.setFocusable(true);
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);

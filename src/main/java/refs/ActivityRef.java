@@ -86,7 +86,7 @@ public final class ActivityRef implements BillingClientStateListener {
         DonationActivity a = (DonationActivity) this.activity;
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || a.billingClient == null) return;
         ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
-        for (String productId : DonationActivity.DONATION_PRODUCT_IDS) {
+        for (String productId : DonationActivity.PRODUCT_IDS) {
             products.add(QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(productId).setProductType(BillingClient.ProductType.INAPP).build());
         }

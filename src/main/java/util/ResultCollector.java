@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 // 0, 6: onError of a list load (the error has been shown by the load's finally step); 21, 22: result and error of
 // MainActivity's push-permission request; 28: global RxJava error handler (late errors are dropped);
 // 4, 5: end of a Task chain: a failure goes on, a success yields nothing
+// 11, 17, 18: onError of the Favorites / Likes / Loves next-page loads (as 0, 6: dropped)
 public final class ResultCollector implements Consumer, Continuation {
     public final int kind;
 

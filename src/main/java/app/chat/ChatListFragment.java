@@ -4,7 +4,6 @@ import app.chat.handlers.ActivityTracker;
 
 import ui.listeners.AppExecutors;
 
-import bindings.ActivityCommentsBinding;
 
 
 import app.listeners.ActivityColorAnimatorListener;
@@ -18,11 +17,11 @@ import com.google.firebase.auth.FirebaseUser;
 
 import executors.ExecutorPool;
 
-import imageoptions.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageformat.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 
-import imagecache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.animation.ValueAnimator;
 import android.content.ComponentCallbacks2;
@@ -57,9 +56,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ChatListFragment extends Fragment implements ComponentCallbacks2, ChatListCallback {
   
   public static final RequestOptions imageOptions = new RequestOptions()
-    .diskCacheStrategy(DiskCacheStrategy.b)
+    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
     .format(DecodeFormat.PREFER_RGB_565)
-    .e()
+    .dontAnimate()
   ;
   
   public final AtomicInteger retryCount = new AtomicInteger(0);
@@ -74,7 +73,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
   public FirebaseUser currentUser ;
   public FirebaseFirestore firestore ;
   public RequestManager imageLoader ;
-  public ChatsPager repository ;
+  public PostImageLoader repository ;
   public LinearLayoutManager layoutManager;
   public ListenerRegistration listenerRegistration ;
   public boolean refreshing = false ;
@@ -137,7 +136,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
     super.onPause() ;
     
     if (binding != null && layoutManager != null) {
-      savedPosition = layoutManager.L0();
+      savedPosition = layoutManager.findFirstVisibleItemPosition();
       View firstChild = ((RecyclerView) binding.chatsList).getChildAt(0);
       savedOffset = firstChild != null ? firstChild.getTop() : 0;
     }
@@ -193,7 +192,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
     hasUser = currentUser != null ;
     
     try {
-      imageLoader = Glide.c(getContext()).d(this);
+      imageLoader = Glide.with(this);
     } catch (Exception unused) {
       // Failsafe
     }
@@ -201,7 +200,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
     ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
     
     requireContext();
-    layoutManager = new LinearLayoutManager(1) ;
+    layoutManager = new LinearLayoutManager(requireContext(), 1, false) ;
     ((RecyclerView) binding.chatsList).setLayoutManager(layoutManager);
     ((RecyclerView) binding.chatsList).setHasFixedSize(true);
     ((RecyclerView) binding.chatsList).setItemViewCacheSize(40);
@@ -250,7 +249,7 @@ public class ChatListFragment extends Fragment implements ComponentCallbacks2, C
       return;
     if (u != null && u.startsWith("http")) {
       ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) imageLoader.load(u).apply(imageOptions)
-      .n(2131231076)).g(2131231076)).w(2000)).into(v);
+      .placeholder(2131231076)).error(2131231076)).timeout(2000)).into(v);
     } else
       v.setImageResource(2131231076);
   }

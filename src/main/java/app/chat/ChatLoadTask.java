@@ -14,22 +14,22 @@ import java.util.concurrent.TimeUnit;
 
 public final class ChatLoadTask implements Callable {
   
-  public final ChatsPager repository ;
+  public final PostImageLoader repository ;
   
   public final boolean fromCache ;
   
-  public ChatLoadTask(ChatsPager repository, boolean fromCache) {
+  public ChatLoadTask(PostImageLoader repository, boolean fromCache) {
     this.repository = repository ;
     this.fromCache = fromCache ;
   }
   
   @Override
   public final Object call() {
-    ChatsPager p = repository ;
+    PostImageLoader p = repository ;
     
     boolean fromCache = this.fromCache ;
     try {
-      p.cache.ready.await(5L, TimeUnit.SECONDS) ;
+      p.cache.loadedLatch.await(5L, TimeUnit.SECONDS) ;
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt() ;
     }
@@ -49,11 +49,11 @@ public final class ChatLoadTask implements Callable {
       
       if (fromCache) {
         Query query = p.getReference() ;
-        return query == null ? ChatsPager.emptyPage() : p.pageFromSnapshot(Tasks.await(query.orderBy("user_datesent", Query.Direction.DESCENDING).limit(20L).get())
+        return query == null ? PostImageLoader.emptyPage() : p.pageFromSnapshot(Tasks.await(query.orderBy("user_datesent", Query.Direction.DESCENDING).limit(20L).get())
                 ,true,null);
       }
       
-      ChatResult v = p.cache.readCached() ;
+      ChatResult v = p.cache.getChatsList() ;
       
       if (!v.chats.isEmpty() && p.lastDocument == null) {
         AppExecutors.instance.execute(new TaskRunnable(p,28),2) ;

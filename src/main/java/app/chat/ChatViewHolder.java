@@ -2,15 +2,13 @@ package app.chat;
 
 import app.listeners.ViewClickHandler;
 
-import core.ChatRowBinding;
-
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 
 import com.chat.chinadating.Chats.ChatsClass;
 
-public final class ChatViewHolder extends ViewHolderBase {
+public final class ChatViewHolder extends RecyclerView.ViewHolder {
   
   public final ChatRowBinding binding;
   public String receiverId;
@@ -28,14 +26,14 @@ public final class ChatViewHolder extends ViewHolderBase {
     binding.messageText.setText(item.lastMessage);
     
     if (item.unreadCount > 0L) {
-      binding.unreadText.setText(String.valueOf(item.unreadCount));
-      binding.unreadText.setVisibility(View.VISIBLE);
+      binding.unreadBadge.setText(String.valueOf(item.unreadCount));
+      binding.unreadBadge.setVisibility(View.VISIBLE);
     } else {
-      binding.unreadText.setVisibility(View.GONE);
+      binding.unreadBadge.setVisibility(View.GONE);
     }
     
     if (chat.getUser_datesent() != null) {
-      long millis = chat.getUser_datesent().seconds * 1000L;
+      long millis = chat.getUser_datesent().getSeconds() * 1000L;
       binding.timeText.setReferenceTime(millis);
     }
   }

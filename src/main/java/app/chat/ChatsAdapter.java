@@ -14,14 +14,19 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import databinding.ChatRowBinding;
 import tasks.PagerTask;
 import app.ui.DelegatingCallback;
-import w0.G_2;
-import w0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public final class ChatsAdapter extends G_2 {
-    public final ChatsPager repository;
+public final class ChatsAdapter extends RecyclerView.Adapter {
+    public final PostImageLoader repository;
     public final ChatListCallback host;
     public DelegatingCallback listener;
     public final ArrayList chats = new ArrayList<>();
@@ -30,21 +35,21 @@ public final class ChatsAdapter extends G_2 {
     public boolean hasMore = true;
     public boolean firstPage = true;
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
-    public final n5.a_2 disposables = new n5.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
-    public ChatsAdapter(ChatsPager chatsPager, ChatListCallback chatListCallback) {
+    public ChatsAdapter(PostImageLoader chatsPager, ChatListCallback chatListCallback) {
         this.repository = chatsPager;
         this.host = chatListCallback;
-        n();
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.chats.size();
     }
 
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         String user_receiver = ((ChatsClass) this.chats.get(i)).getUser_receiver();
         if (user_receiver != null) {
             return user_receiver.hashCode();
@@ -53,16 +58,16 @@ public final class ChatsAdapter extends G_2 {
     }
 
     @Override
-    public final void g(e0_2 viewHolderBase, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int i) {
         bindHolder((ChatViewHolder) viewHolderBase, i);
     }
 
     @Override
-    public final void h(e0_2 viewHolderBase, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolderBase, int i, List list) {
         int i2;
         ChatViewHolder chatViewHolder = (ChatViewHolder) viewHolderBase;
         if (!list.isEmpty()) {
-            if (chatViewHolder.b() == i) {
+            if (chatViewHolder.getAdapterPosition() == i) {
                 ChatsClass chatsClass = (ChatsClass) this.chats.get(i);
                 ChatItem cachedChat = this.repository.toCachedChat(chatsClass);
                 if (cachedChat != null) {
@@ -75,7 +80,7 @@ public final class ChatsAdapter extends G_2 {
                     }
                     chatViewHolder.binding.unreadBadge.setVisibility(i2);
                     if (chatsClass.getUser_datesent() != null) {
-                        chatViewHolder.binding.timeText.setReferenceTime(chatsClass.getUser_datesent().a * 1000L);
+                        chatViewHolder.binding.timeText.setReferenceTime(chatsClass.getUser_datesent().getSeconds() * 1000L);
                         return;
                     }
                     return;
@@ -88,12 +93,12 @@ public final class ChatsAdapter extends G_2 {
     }
 
     @Override
-    public final e0_2 i(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ChatViewHolder(ChatRowBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup));
     }
 
     @Override
-    public final void m(e0_2 viewHolderBase) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolderBase) {
         ChatViewHolder chatViewHolder = (ChatViewHolder) viewHolderBase;
         chatViewHolder.receiverId = null;
         ChatRowBinding chatRowBinding = chatViewHolder.binding;
@@ -111,7 +116,7 @@ public final class ChatsAdapter extends G_2 {
         String str;
         chatViewHolder.binding.avatar.setImageResource(2131231076);
         try {
-            adapterPosition = chatViewHolder.b();
+            adapterPosition = chatViewHolder.getAdapterPosition();
             if (adapterPosition != i) {
                 return;
             }
@@ -120,7 +125,7 @@ public final class ChatsAdapter extends G_2 {
             if (cachedChat == null) {
                 return;
             }
-            view = chatViewHolder.a;
+            view = chatViewHolder.itemView;
             view.setTag(cachedChat.id);
             chatViewHolder.bind(chatsClass, cachedChat);
             str = cachedChat.photoUrl;
@@ -159,17 +164,17 @@ public final class ChatsAdapter extends G_2 {
         while (i < size) {
             int i2 = (i + size) >>> 1;
             ChatsClass chatsClass2 = (ChatsClass) this.chats.get(i2);
-            K3.r_2 user_datesent = chatsClass2.getUser_datesent();
-            K3.r_2 user_datesent2 = chatsClass.getUser_datesent();
+            Timestamp user_datesent = chatsClass2.getUser_datesent();
+            Timestamp user_datesent2 = chatsClass.getUser_datesent();
             int compare;
             if (user_datesent == null) {
                 compare = user_datesent2 == null ? 0 : 1;
             } else if (user_datesent2 == null) {
                 compare = -1;
             } else {
-                compare = Long.compare(user_datesent2.a, user_datesent.a);
+                compare = Long.compare(user_datesent2.getSeconds(), user_datesent.getSeconds());
                 if (compare == 0) {
-                    compare = Integer.compare(user_datesent2.b, user_datesent.b);
+                    compare = Integer.compare(user_datesent2.getNanoseconds(), user_datesent.getNanoseconds());
                 }
             }
             if (compare > 0) {
@@ -180,7 +185,7 @@ public final class ChatsAdapter extends G_2 {
         }
         this.indexByReceiver.put(user_receiver, chatsClass);
         this.chats.add(i, chatsClass);
-        a.d(i, 1);
+        notifyItemInserted(i);
     }
 
     public final void applyChanges(List list) {
@@ -190,7 +195,7 @@ public final class ChatsAdapter extends G_2 {
             ChatsClass tsChats = chatChange.chat;
             String user_receiver = tsChats.getUser_receiver();
             if (user_receiver != null) {
-                DocumentChange.Type type = chatChange.type;
+                DocumentChange.Type type = chatChange.changeType;
                 DocumentChange.Type type2 = DocumentChange.Type.ADDED;
                 if (type != type2) {
                     DocumentChange.Type type3 = DocumentChange.Type.MODIFIED;
@@ -210,7 +215,7 @@ public final class ChatsAdapter extends G_2 {
     }
 
     public final void loadMore() {
-        m5.h c;
+        Single c;
         if (!this.loading) {
             if (this.hasMore) {
                 this.loading = true;
@@ -224,21 +229,14 @@ public final class ChatsAdapter extends G_2 {
                 } else if (((ChatListFragment) this.host).refreshing) {
                     c = this.repository.fetchChats(true);
                 } else {
-                    ChatsPager chatsPager = this.repository;
-                    c = new v5.b_2(new PagerTask(chatsPager, 1), 1).d(A5.e_2.a);
+                    PostImageLoader chatsPager = this.repository;
+                    c = Single.fromCallable(new PagerTask(chatsPager, 1)).subscribeOn(Schedulers.io());
                 }
-                n5.a_2 compositeDisposable = this.disposables;
-                m5.g_2 scheduler = l5.c_2.a();
-                s5.b_2 observer = new s5.b_2(1, new ChatsLoadConsumer(this, 0), new ChatsLoadConsumer(this, 1));
+                CompositeDisposable compositeDisposable = this.disposables;
+                Scheduler scheduler = AndroidSchedulers.mainThread();
+                Disposable observer = c.observeOn(scheduler).subscribe(new ChatsLoadConsumer(this, 0), new ChatsLoadConsumer(this, 1));
                 Objects.requireNonNull(observer, "observer is null");
-                try {
-                    c.b(new v5.i_2(observer, scheduler));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable th) {
-                    throw util.CacheUtils.wrapFailure(th, "subscribeActual failed", th);
-                }
-                compositeDisposable.a(observer);
+                compositeDisposable.add(observer);
             }
         }
     }
@@ -249,7 +247,7 @@ public final class ChatsAdapter extends G_2 {
         for (int size = arrayList.size() - 1; size >= 0; size--) {
             if (str.equals(((ChatsClass) arrayList.get(size)).getUser_receiver())) {
                 arrayList.remove(size);
-                e(size);
+                notifyItemRemoved(size);
                 return;
             }
         }
@@ -261,7 +259,7 @@ public final class ChatsAdapter extends G_2 {
         arrayList2.clear();
         this.indexByReceiver.clear();
         if (size > 0) {
-            d(0, size);
+            notifyItemRangeRemoved(0, size);
         }
         ArrayList arrayList3 = new ArrayList(arrayList.size());
         int size2 = arrayList.size();
@@ -278,7 +276,7 @@ public final class ChatsAdapter extends G_2 {
             this.indexByReceiver.put(chatsClass2.getUser_receiver(), chatsClass2);
         }
         if (!arrayList2.isEmpty()) {
-            c(0, arrayList2.size());
+            notifyItemRangeInserted(0, arrayList2.size());
         }
     }
 }

@@ -37,9 +37,9 @@ public final class ChatsCacheRunnable implements Runnable {
                                 String substring = key.substring(5);
                                 try {
                                     byte[] decode = Base64.decode((String) entry.getValue(), 0);
-                                    CachedUser fromBytes = CachedUser.fromBytes(decode);
+                                    CachedUser fromBytes = CachedUser.parse(decode);
                                     if (CachedUser.isValid(fromBytes)) {
-                                        chatsCacheManager2.userLruCache.l(substring, fromBytes);
+                                        chatsCacheManager2.userLruCache.put(substring, fromBytes);
                                         chatsCacheManager2.saveUserNative(substring, decode);
                                         chatsCacheManager2.saveUserToFile(substring, decode);
                                     }
@@ -55,7 +55,7 @@ public final class ChatsCacheRunnable implements Runnable {
                 return;
             default:
                 ChatsCacheManager chatsCacheManager3 = this.target;
-                chatsCacheManager3.flushPending();
+                chatsCacheManager3.flushWrites();
                 return;
         }
     }

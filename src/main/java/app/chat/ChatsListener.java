@@ -1,6 +1,6 @@
 package app.chat;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chat.chinadating.Chats.ChatsClass;
@@ -10,9 +10,8 @@ import com.google.firebase.firestore.DocumentChange;
 import java.util.Collections;
 import java.util.List;
 
-import layouts.ActivityCommentsBinding;
 
-public final class ChatsListener implements A0.j_2, D_2, ChatController {
+public final class ChatsListener implements SwipeRefreshLayout.OnRefreshListener, Observer, ChatController {
     public final ChatListFragment presenter;
 
     public ChatsListener(ChatListFragment chatListFragment) {
@@ -21,12 +20,12 @@ public final class ChatsListener implements A0.j_2, D_2, ChatController {
 
     /// >>Refresh<<
     @Override
-    public void a() {
+    public void onRefresh() {
         ChatListFragment chatListFragment = this.presenter;
         if (chatListFragment.adapter == null || chatListFragment.refreshing) {
             ActivityCommentsBinding activityCommentsBinding = chatListFragment.binding;
             if (activityCommentsBinding != null) {
-                ((SwipeRefreshLayout) activityCommentsBinding.refreshLayout).setRefreshing(false);
+                ((SwipeRefreshLayout) activityCommentsBinding.swipeRefresh).setRefreshing(false);
                 return;
             }
             return;
@@ -39,7 +38,7 @@ public final class ChatsListener implements A0.j_2, D_2, ChatController {
 
     /// >>Delete<<
     @Override
-    public void e(Object obj) {
+    public void onChanged(Object obj) {
         String str = (String) obj;
         ChatListFragment chatListFragment = this.presenter;
         if (str != null) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.ui.DelegatingCallback;
 
-public final class ChatsLoadConsumer implements p5.b_2 {
+public final class ChatsLoadConsumer implements io.reactivex.rxjava3.functions.Consumer {
     public final int kind;
     public final ChatsAdapter target;
 
@@ -23,23 +23,23 @@ public final class ChatsLoadConsumer implements p5.b_2 {
                 ChatsAdapter chatsAdapter = this.target;
                 try {
                     chatsAdapter.loading = false;
-                    if (chatResult.items.isEmpty()) {
+                    if (chatResult.chats.isEmpty()) {
                         chatsAdapter.hasMore = false;
                         if (((ChatListFragment) chatsAdapter.host).refreshing || chatsAdapter.chats.isEmpty()) {
                             int size = chatsAdapter.chats.size();
                             chatsAdapter.chats.clear();
                             chatsAdapter.indexByReceiver.clear();
                             if (size > 0) {
-                                chatsAdapter.d(0, size);
+                                chatsAdapter.notifyItemRangeRemoved(0, size);
                             }
                         }
                     } else {
                         if (((ChatListFragment) chatsAdapter.host).refreshing || chatsAdapter.chats.isEmpty()) {
-                            chatsAdapter.replaceAll((ArrayList) chatResult.items);
+                            chatsAdapter.replaceAll((ArrayList) chatResult.chats);
                         } else {
-                            int size2 = chatResult.items.size();
+                            int size2 = chatResult.chats.size();
                             for (int i = 0; i < size2; i++) {
-                                chatsAdapter.insertSorted((ChatsClass) chatResult.items.get(i));
+                                chatsAdapter.insertSorted((ChatsClass) chatResult.chats.get(i));
                             }
                         }
                         chatsAdapter.hasMore = chatResult.hasMore;
@@ -55,7 +55,7 @@ public final class ChatsLoadConsumer implements p5.b_2 {
                     chatsAdapter.hasMore = true;
                     if (chatsAdapter.listener != null) {
                         String message = e.getMessage();
-                        chatsAdapter.listener.onLoadResult(false, true, ChatsComparator.isNullOrEmpty(message) ? "network" : message);
+                        chatsAdapter.listener.onLoadResult(false, true, android.text.TextUtils.isEmpty(message) ? "network" : message);
                         return;
                     }
                     return;
@@ -67,7 +67,7 @@ public final class ChatsLoadConsumer implements p5.b_2 {
                 chatsAdapter2.hasMore = true;
                 if (chatsAdapter2.listener != null) {
                     String message2 = th.getMessage();
-                    chatsAdapter2.listener.onLoadResult(false, true, ChatsComparator.isNullOrEmpty(message2) ? "network" : message2);
+                    chatsAdapter2.listener.onLoadResult(false, true, android.text.TextUtils.isEmpty(message2) ? "network" : message2);
                     return;
                 }
                 return;

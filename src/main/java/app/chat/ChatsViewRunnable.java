@@ -9,7 +9,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
 
-import layouts.ActivityCommentsBinding;
 import app.listeners.CallbackDispatcher;
 
 public final class ChatsViewRunnable implements Runnable {
@@ -31,10 +30,10 @@ public final class ChatsViewRunnable implements Runnable {
                         if (chatListFragment.adapter == null && chatListFragment.hasUser) {
                             chatListFragment.adapter = new ChatsAdapter(chatListFragment.repository, chatListFragment);
                             chatListFragment.adapter.listener = chatListFragment.refreshListener;
-                            ChatsPager chatsPager = chatListFragment.repository;
+                            PostImageLoader chatsPager = chatListFragment.repository;
                             CallbackDispatcher callbackDispatcher = new CallbackDispatcher(chatListFragment, 1);
                             chatsPager.cacheRef = new WeakReference<>(callbackDispatcher);
-                            ((RecyclerView) chatListFragment.binding.recyclerView).setAdapter(chatListFragment.adapter);
+                            ((RecyclerView) chatListFragment.binding.chatsList).setAdapter(chatListFragment.adapter);
                             chatListFragment.runIfActive(new ChatsViewRunnable(chatListFragment, 2));
                             return;
                         }
@@ -43,7 +42,7 @@ public final class ChatsViewRunnable implements Runnable {
                 }
                 ActivityCommentsBinding activityCommentsBinding = chatListFragment.binding;
                 if (activityCommentsBinding != null) {
-                    ((SwipeRefreshLayout) activityCommentsBinding.refreshLayout).setRefreshing(false);
+                    ((SwipeRefreshLayout) activityCommentsBinding.swipeRefresh).setRefreshing(false);
                     return;
                 }
                 return;
@@ -52,7 +51,7 @@ public final class ChatsViewRunnable implements Runnable {
                 if (chatListFragment2.isActive()) {
                     ActivityCommentsBinding activityCommentsBinding2 = chatListFragment2.binding;
                     if (activityCommentsBinding2 != null) {
-                        ((SwipeRefreshLayout) activityCommentsBinding2.refreshLayout).setRefreshing(false);
+                        ((SwipeRefreshLayout) activityCommentsBinding2.swipeRefresh).setRefreshing(false);
                         chatListFragment2.showError("Initialization failed");
                         return;
                     }
@@ -96,7 +95,7 @@ public final class ChatsViewRunnable implements Runnable {
                             Context context = chatListFragment4.getContext();
                             chatListFragment4.context = context != null ? context.getApplicationContext() : null;
                         }
-                        chatListFragment4.repository = new ChatsPager(str, chatListFragment4.context, new ChatsListener(chatListFragment4), chatListFragment4.destroyed);
+                        chatListFragment4.repository = new PostImageLoader(str, chatListFragment4.context, new ChatsListener(chatListFragment4), chatListFragment4.destroyed);
                     }
                     chatListFragment4.handler.post(new ChatsViewRunnable(chatListFragment4, 0));
                     return;
@@ -107,7 +106,7 @@ public final class ChatsViewRunnable implements Runnable {
             case 6:
                 ChatListFragment chatListFragment5 = this.presenter;
                 if (chatListFragment5.binding != null) {
-                    chatListFragment5.layoutManager.b1(0, 0);
+                    chatListFragment5.layoutManager.scrollToPositionWithOffset(0, 0);
                     return;
                 }
                 return;
@@ -125,7 +124,7 @@ public final class ChatsViewRunnable implements Runnable {
                     if (i >= 0) {
                         LinearLayoutManager linearLayoutManager = chatListFragment7.layoutManager;
                         if (linearLayoutManager != null) {
-                            linearLayoutManager.b1(i, chatListFragment7.savedOffset);
+                            linearLayoutManager.scrollToPositionWithOffset(i, chatListFragment7.savedOffset);
                             chatListFragment7.savedPosition = -1;
                             chatListFragment7.savedOffset = 0;
                             return;

@@ -2,12 +2,11 @@ package app.chat;
 
 import app.chat.handlers.AlertDialogBuilder;
 
-import config.CacheLimits;
+import app.config.CacheLimits;
 import executors.ExecutorPool;
-import scheduler.IoScheduler;
-import source.ChatSource;
-import source.ChatSourceOp;
-import timing.MessageTime;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
+import com.google.firebase.Timestamp;
 import ui.listeners.AppExecutors;
 
 import android.content.Context;
@@ -72,11 +71,11 @@ public final class PostImageLoader {
     // =============================================================
     // INITIAL FETCH
     // =============================================================
-    public ChatSource fetchChats(boolean forceRefresh) {
+    public Single fetchChats(boolean forceRefresh) {
 
-        FetchChatsTask task = new FetchChatsTask(this, forceRefresh);
+        ChatLoadTask task = new ChatLoadTask(this, forceRefresh);
 
-        return new ChatSourceOp(task, 1).runOn(IoScheduler.IO);
+        return Single.fromCallable(task).subscribeOn(Schedulers.io());
     }
 
     public CollectionReference getReference() {
@@ -240,7 +239,7 @@ public final class PostImageLoader {
         if (!mainDisk.isEmpty()) {
 
             ChatsClass last = mainDisk.get(mainDisk.size() - 1);
-            MessageTime ts = last.getUser_datesent();
+            Timestamp ts = last.getUser_datesent();
 
             if (ts != null) {
                 return q.startAfter(ts);
@@ -266,12 +265,12 @@ public final class PostImageLoader {
 
             try {
 
-                for (int i = 0, half = limits.streamLimit / 2; i < half; i++) {
-                    c.streamPool.poll();
+                for (int i = 0, half = limits.streams / 2; i < half; i++) {
+                    c.streamPool.acquire();
                 }
 
-                for (int i = 0, half = limits.listLimit / 2; i < half; i++) {
-                    c.listPool.poll();
+                for (int i = 0, half = limits.lists / 2; i < half; i++) {
+                    c.listPool.acquire();
                 }
 
             } catch (Exception ignored) { }
@@ -324,10 +323,10 @@ public final class PostImageLoader {
 
                         int mid = (lo + hi) >>> 1;
 
-                        MessageTime midVal =
+                        Timestamp midVal =
                                 localList.get(mid).getUser_datesent();
 
-                        MessageTime newVal =
+                        Timestamp newVal =
                                 change.chat.getUser_datesent();
 
                         // ---- COMPARE (descending) ----
@@ -338,9 +337,9 @@ public final class PostImageLoader {
                         } else if (newVal == null) {
                             cmp = -1;
                         } else {
-                            cmp = Long.compare(newVal.seconds, midVal.seconds);
+                            cmp = Long.compare(newVal.getSeconds(), midVal.getSeconds());
                             if (cmp == 0) {
-                                cmp = Integer.compare(newVal.nanos, midVal.nanos);
+                                cmp = Integer.compare(newVal.getNanoseconds(), midVal.getNanoseconds());
                             }
                         }
 
@@ -371,7 +370,7 @@ public final class PostImageLoader {
         }
     }
 
-    public ChatPreview toCachedChat(ChatsClass chatsClass) {
+    public ChatItem toCachedChat(ChatsClass chatsClass) {
 
         String userId = chatsClass.getUser_receiver();
         String id = TextUtils.isEmpty(userId) ? null : userId.trim();
@@ -387,8 +386,8 @@ public final class PostImageLoader {
 
         if (cached != null) {
 
-            ChatPreview item =
-                    new ChatPreview(id, cached.name, cached.image, message, unread);
+            ChatItem item =
+                    new ChatItem(id, cached.name, cached.image, message, unread);
 
             if (!message.equals(cached.message) || unread != cached.unread) {
                 cacheChat(id, cached.name, cached.image, message, unread);
@@ -403,7 +402,7 @@ public final class PostImageLoader {
         String imgUrl = chatsClass.getUser_image();
         String image = TextUtils.isEmpty(imgUrl) ? null : imgUrl.trim();
 
-        ChatPreview item = new ChatPreview(id, name, image, message, unread);
+        ChatItem item = new ChatItem(id, name, image, message, unread);
 
         cacheChat(id, name, image, message, unread);
 
@@ -474,27 +473,27 @@ public final class PostImageLoader {
 
         ExecutorPool executor = AppExecutors.instance;
 
-        CacheFlushTask flushTask = c.flushRunnable;
+        ChatsCacheRunnable flushTask = c.flushRunnable;
 
         if (flushTask != null)
             ((Handler) executor.mainHandler).removeCallbacks(flushTask);
 
-        c.flushPending();
+        c.flushWrites();
 
         ByteArrayOutputStream stream;
         ArrayList list;
         HashMap map;
 
         try {
-            while ((stream = (ByteArrayOutputStream) c.streamPool.poll()) != null) {
+            while ((stream = (ByteArrayOutputStream) c.streamPool.acquire()) != null) {
                 stream.reset();
             }
 
-            while ((list = (ArrayList) c.listPool.poll()) != null) {
+            while ((list = (ArrayList) c.listPool.acquire()) != null) {
                 list.clear();
             }
 
-            while ((map = (HashMap) c.mapPool.poll()) != null) {
+            while ((map = (HashMap) c.mapPool.acquire()) != null) {
                 map.clear();
             }
         }
@@ -511,6 +510,6 @@ public final class PostImageLoader {
         c.cachedChats.set(null);
 
         // Drain the pending write buffer
-        while (c.writeBuffer.nextEvent() != null) { /* discard */ }
+        while (c.writeBuffer.poll() != null) { /* discard */ }
     }
 }

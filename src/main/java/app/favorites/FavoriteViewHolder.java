@@ -1,6 +1,6 @@
 package app.favorites;
 
-import bindings.NopeItemViews;
+import binding.NopeItemViews;
 
 import refs.ActivityRef;
 
@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.chat.chinadating.java.Circle;
 
-import w0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class FavoriteViewHolder extends e0_2 {
+public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
     public final NopeItemViews binding;
     public final ActivityRef listener;
     public final Context context;
@@ -27,7 +27,7 @@ public final class FavoriteViewHolder extends e0_2 {
         Circle circle = nopeItemViews.avatar;
         circle.setVisibility(0);
         circle.setImageResource(2131231076);
-        View view = nopeItemViews.clickArea;
+        View view = nopeItemViews.actionView;
         view.setClickable(true);
         view.setFocusable(true);
         TypedValue typedValue = new TypedValue();

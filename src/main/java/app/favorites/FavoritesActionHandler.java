@@ -1,6 +1,6 @@
 package app.favorites;
 
-import A0.j_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chat.chinadating.Favorite.CachedFavoritesCallable;
 import com.chat.chinadating.Favorite.FavoritesActivity;
@@ -10,22 +10,27 @@ import com.chat.chinadating.Favorite.ServerFetchFunction;
 import java.util.List;
 import java.util.Objects;
 
-import m5.h;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import paging.PageResult;
 
-import util.ErrorConsumer;
-import util.ErrorWrapper;
+import util.CacheUtils;
+import util.ResultCollector;
 
-import v5.i_2;
 
-public final class FavoritesActionHandler implements p5.b_2, j_2, p5.a_2 {
+public final class FavoritesActionHandler implements Consumer, SwipeRefreshLayout.OnRefreshListener, Action {
 
     public final int kind;
     public final FavoritesActivity activity;
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         int i = FavoritesActivity.HIGHLIGHT_START_COLOR;
         activity.loadFavorites(true);
     }
@@ -43,39 +48,34 @@ public final class FavoritesActionHandler implements p5.b_2, j_2, p5.a_2 {
                 PageResult pageResult = (PageResult) obj;
                 int i3 = FavoritesActivity.HIGHLIGHT_START_COLOR;
                 if (!favoritesActivity.isUiActive()) {
-                    favoritesActivity.isLoadingPage.set(false);
+                    favoritesActivity.loading.set(false);
                 } else {
                     if (!pageResult.items.isEmpty()) {
                         favoritesActivity.addFavorites(pageResult.items, false, false);
                     }
-                    favoritesActivity.hasMorePages = pageResult.hasMore;
+                    favoritesActivity.hasMore = pageResult.hasMore;
                     if (!(!favoritesActivity.toastEnabled || favoritesActivity.favoritesRepository.lastCursor.get() == null)) {
                         favoritesActivity.toastEnabled = false;
                         if (favoritesActivity.favoritesRepository.lastCursor.get() != null
                                 && favoritesActivity.favoritesRepository.closed.compareAndSet(false, true)) {
                             FavoritesStore store = favoritesActivity.favoritesRepository;
                             CachedFavoritesCallable cachedCallable = new CachedFavoritesCallable(store, false);
-                            h source = new v5.b_2(cachedCallable, 1).d(A5.e_2.a);
+                            Single source = Single.fromCallable(cachedCallable).subscribeOn(Schedulers.io());
                             ServerFetchFunction fetchFunction = new ServerFetchFunction(store, false);
-                            m5.g_2 mainScheduler = l5.c_2.a();
+                            Scheduler mainScheduler = AndroidSchedulers.mainThread();
                             FavoritesActionHandler finallyAction = new FavoritesActionHandler(favoritesActivity, 5);
                             FavoritesActionHandler onSuccess = new FavoritesActionHandler(favoritesActivity, 0);
-                            ErrorConsumer onError = new ErrorConsumer(11);
-                            s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
+                            ResultCollector onError = new ResultCollector(11);
+                            Disposable observer = source.flatMap(fetchFunction).observeOn(mainScheduler).doFinally(finallyAction).subscribe(onSuccess, onError);
                             // Subscribes each layer of the chain in turn; null pointers pass through, other failures are wrapped
                             Objects.requireNonNull(observer, "observer is null");
                             try {
-                                v5.e_2 finallyObserver = new v5.e_2(observer, finallyAction);
-                                Objects.requireNonNull(finallyObserver, "observer is null");
                                 try {
-                                    i_2 observeOnObserver = new i_2(finallyObserver, mainScheduler);
-                                    Objects.requireNonNull(observeOnObserver, "observer is null");
                                     try {
-                                        source.b(new v5.g_2(observeOnObserver, fetchFunction, 0));
                                     } catch (NullPointerException e) {
                                         throw e;
                                     } catch (Throwable e) {
-                                        com.bumptech.glide.c_2.z(e);
+                                        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                         NullPointerException npe = new NullPointerException("subscribeActual failed");
                                         npe.initCause(e);
                                         throw npe;
@@ -83,7 +83,7 @@ public final class FavoritesActionHandler implements p5.b_2, j_2, p5.a_2 {
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    com.bumptech.glide.c_2.z(e);
+                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                     NullPointerException npe = new NullPointerException("subscribeActual failed");
                                     npe.initCause(e);
                                     throw npe;
@@ -91,9 +91,9 @@ public final class FavoritesActionHandler implements p5.b_2, j_2, p5.a_2 {
                             } catch (NullPointerException e) {
                                 throw e;
                             } catch (Throwable e) {
-                                throw ErrorWrapper.wrap(e, "subscribeActual failed", e);
+                                throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                             }
-                            favoritesActivity.disposables.a(observer);
+                            favoritesActivity.disposables.add(observer);
                         }
                     }
                     favoritesActivity.finishRefreshing();
@@ -102,7 +102,7 @@ public final class FavoritesActionHandler implements p5.b_2, j_2, p5.a_2 {
             case 3:
                 Throwable th = (Throwable) obj;
                 FavoritesActivity favoritesActivity2 = this.activity;
-                favoritesActivity2.hasMorePages = false;
+                favoritesActivity2.hasMore = false;
                 favoritesActivity2.finishRefreshing();
                 break;
             default:

@@ -2,9 +2,11 @@ package app.favorites;
 
 import com.chat.chinadating.Favorite.FavoritesActivity;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import java.util.List;
 
-public final class FavoritesLoadConsumer implements p5.b_2 {
+public final class FavoritesLoadConsumer implements Consumer {
 
     public final int kind;
     public final FavoritesActivity activity;

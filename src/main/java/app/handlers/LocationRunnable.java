@@ -2,7 +2,7 @@ package app.handlers;
 
 import android.os.Looper;
 
-import app.services.ServiceClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 import com.chat.chinadating.Start.LocationActivity;
 import com.google.android.gms.location.LocationRequest;
@@ -42,29 +42,27 @@ public final class LocationRunnable implements Runnable {
                 }
             }
             case 3 -> {
-                activity.locationClient.removeUpdates(activity.locationCallback);
-                activity.loadingHelper.dismiss();
+                activity.locationClient.removeLocationUpdates(activity.locationCallback);
+                activity.loadingHelper.clear();
                 activity.resetLoadingState();
                 activity.showToast(activity.getString(2131886905));
             }
             case 4 -> {
                 // Restart location updates; the fallback runs if nothing arrives within 30 seconds
-                ServiceClient currentClient = activity.locationClient;
+                FusedLocationProviderClient currentClient = activity.locationClient;
                 LocationCallback callback = activity.locationCallback;
-                currentClient.removeUpdates(callback);
+                currentClient.removeLocationUpdates(callback);
                 try {
-                    ServiceClient client = activity.locationClient;
+                    FusedLocationProviderClient client = activity.locationClient;
                     LocationRequest request = new LocationRequest();
-                    request.m = true;
-                    request.a = 102;
-                    request.B();
-                    LocationRequest.O(5000L);
-                    request.d = true;
-                    request.c = 5000L;
-                    client.requestUpdates(request, callback, Looper.getMainLooper());
+                    request.setWaitForAccurateLocation(true);
+                    request.setPriority(102);
+                    request.setInterval(5000L);
+                    request.setFastestInterval(5000L);
+                    client.requestLocationUpdates(request, callback, Looper.getMainLooper());
                     activity.handler.postDelayed(activity.fallbackRunnable, 30000L);
                 } catch (SecurityException unused) {
-                    activity.loadingHelper.dismiss();
+                    activity.loadingHelper.clear();
                     activity.resetLoadingState();
                     activity.showToast(activity.getString(2131886537));
                 }

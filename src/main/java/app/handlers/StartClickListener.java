@@ -1,25 +1,16 @@
 package app.handlers;
 
-import android.accounts.Account;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.result.ActivityLauncher2;
-import app.services.ServiceClient;
-import app.signin.SignInIntents;
-import app.signin.apis.SignInApis;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.chat.chinadating.Start.LoginActivity;
 import com.chat.chinadating.Start.StartActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.K_2;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 
 public final class StartClickListener implements View.OnClickListener {
     public final StartActivity activity;
@@ -42,57 +33,12 @@ public final class StartClickListener implements View.OnClickListener {
             case 1:
                 int i2 = StartActivity.DEFAULT_CODE;
                 startActivity.getClass();
-                GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.o;
-                new HashSet();
-                new HashMap();
-                K_2.i(googleSignInOptions);
-                HashSet hashSet = new HashSet(googleSignInOptions.b);
-                String currentClientId = googleSignInOptions.k;
-                Account account = googleSignInOptions.c;
-                String optionsName = googleSignInOptions.l;
-                HashMap extensions = GoogleSignInOptions.O(googleSignInOptions.m);
-                String optionsTag = googleSignInOptions.n;
+                // The Google sign-in intent (GoogleSignIn.getClient(...).getSignInIntent(), inlined by R8), launched for StartActivity's result
                 String string = startActivity.getString(2131886299);
-                K_2.e(string);
-                K_2.a("two different server client ids provided", currentClientId == null || currentClientId.equals(string));
-                hashSet.add(GoogleSignInOptions.p);
-                if (hashSet.contains(GoogleSignInOptions.s)) {
-                    Scope scope = GoogleSignInOptions.r;
-                    if (hashSet.contains(scope)) {
-                        hashSet.remove(scope);
-                    }
-                }
-                if (account == null || !hashSet.isEmpty()) {
-                    hashSet.add(GoogleSignInOptions.q);
-                }
-                GoogleSignInOptions googleSignInOptions2 = new GoogleSignInOptions(3, new ArrayList(hashSet), account, true, googleSignInOptions.e, googleSignInOptions.j, string, optionsName, extensions, optionsTag);
-                ServiceClient client = new ServiceClient(startActivity, SignInApis.signInApi, googleSignInOptions2, new com.google.android.gms.common.api.internal.a_2());
-                ActivityLauncher2 launcher = startActivity.signInLauncher;
-                Context applicationContext = client.getApplicationContext();
-                int mode = client.signInMode();
-                int modeIndex = mode - 1;
-                if (mode == 0) {
-                    throw null;
-                }
-                // The sign-in intent depends on which sign-in implementation is available
-                Intent intent;
-                if (modeIndex != 2) {
-                    if (modeIndex != 3) {
-                        GoogleSignInOptions apiOptions = (GoogleSignInOptions) client.getApiOptions();
-                        Object[] args = new Object[0];
-                        SignInIntents.logger.debug("getNoImplementationSignInIntent()", args);
-                        intent = SignInIntents.createIntent(applicationContext, apiOptions);
-                        intent.setAction("com.google.android.gms.auth.NO_IMPL");
-                    } else {
-                        intent = SignInIntents.createIntent(applicationContext, (GoogleSignInOptions) client.getApiOptions());
-                    }
-                } else {
-                    GoogleSignInOptions apiOptions = (GoogleSignInOptions) client.getApiOptions();
-                    Object[] args = new Object[0];
-                    SignInIntents.logger.debug("getFallbackSignInIntent()", args);
-                    intent = SignInIntents.createIntent(applicationContext, apiOptions);
-                    intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                }
+                GoogleSignInOptions googleSignInOptions2 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(string).requestEmail().build();
+                GoogleSignInClient client = GoogleSignIn.getClient(startActivity, googleSignInOptions2);
+                ActivityResultLauncher launcher = startActivity.signInLauncher;
+                Intent intent = client.getSignInIntent();
                 launcher.launch(intent);
                 return;
             case 2:

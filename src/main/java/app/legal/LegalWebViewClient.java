@@ -9,14 +9,14 @@ import android.widget.Toast;
 import com.chat.chinadating.Legals.PolicyActivity;
 import com.chat.chinadating.Legals.TermsActivity;
 
-import compat.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class LegalWebViewClient extends WebViewClient {
 
-    public final ActionHolder activity;
+    public final AppCompatActivity activity;
     public final int mode;
 
-    public LegalWebViewClient(ActionHolder activity, int mode) {
+    public LegalWebViewClient(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }

@@ -2,7 +2,7 @@ package app.likes;
 
 import com.chat.chinadating.Likes.LikesClass;
 
-import store.Timestamp;
+import com.google.firebase.Timestamp;
 
 public final class LikesResult {
     public final String name;

@@ -2,11 +2,11 @@ package app.likes;
 
 import com.chat.chinadating.Likes.LikesActivity;
 
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
-public final class LikesResultListener implements SnapshotConsumer {
+public final class LikesResultListener implements Consumer {
     public final boolean reload;
     public final LikesActivity activity;
     public final int mode;

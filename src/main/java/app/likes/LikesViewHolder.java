@@ -1,6 +1,6 @@
 package app.likes;
 
-import adapter.ActivityRef;
+import refs.ActivityRef;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -11,9 +11,9 @@ import binding.NopeItemViews;
 import com.chat.chinadating.R;
 import com.chat.chinadating.java.Circle;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class LikesViewHolder extends ViewHolderBase {
+public final class LikesViewHolder extends RecyclerView.ViewHolder {
 
     public final NopeItemViews itemBinding;
     public boolean released = false, recycled = false;

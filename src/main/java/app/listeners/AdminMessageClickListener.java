@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.chat.chinadating.Reports.AdminMessageActivity;
-import core.DateStamp;
-import imaging.ImageRequestOptions;
-import launch.ActivityLauncher2;
+import com.google.firebase.Timestamp;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,23 +27,23 @@ public final class AdminMessageClickListener implements View.OnClickListener {
         AdminMessageActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                ImageRequestOptions imageRequestOptions = AdminMessageActivity.imageOptions;
+                RequestOptions imageRequestOptions = AdminMessageActivity.imageOptions;
                 activity.finish();
                 return;
             case 1:
-                ImageRequestOptions imageRequestOptions2 = AdminMessageActivity.imageOptions;
+                RequestOptions imageRequestOptions2 = AdminMessageActivity.imageOptions;
                 activity.observeReceiver();
                 return;
             case 2:
-                ImageRequestOptions imageRequestOptions3 = AdminMessageActivity.imageOptions;
+                RequestOptions imageRequestOptions3 = AdminMessageActivity.imageOptions;
                 activity.observeReceiver();
                 return;
             case 3:
-                ImageRequestOptions imageRequestOptions4 = AdminMessageActivity.imageOptions;
+                RequestOptions imageRequestOptions4 = AdminMessageActivity.imageOptions;
                 activity.observeReceiver();
                 return;
             case 4:
-                ImageRequestOptions imageRequestOptions5 = AdminMessageActivity.imageOptions;
+                RequestOptions imageRequestOptions5 = AdminMessageActivity.imageOptions;
                 if (!activity.isUnusable()) {
                     AtomicBoolean atomicBoolean = activity.busy;
                     if (!atomicBoolean.get()) {
@@ -55,8 +55,8 @@ public final class AdminMessageClickListener implements View.OnClickListener {
                         atomicBoolean.set(true);
                         ((ImageButton) activity.binding.sendButton).setEnabled(false);
                         HashMap map = new HashMap();
-                        map.put("chat_datesent", DateStamp.now());
-                        map.put("chat_dateseen", DateStamp.now());
+                        map.put("chat_datesent", Timestamp.now());
+                        map.put("chat_dateseen", Timestamp.now());
                         map.put("chat_sender", activity.targetUserId);
                         map.put("chat_receiver", activity.receiverId);
                         map.put("chat_message", strTrim);
@@ -64,7 +64,7 @@ public final class AdminMessageClickListener implements View.OnClickListener {
                         map.put("delete_sender", "delete");
                         map.put("delete_receiver", "delete");
                         map.put("user_unread", "0");
-                        activity.firestore.collection("users").document(activity.targetUserId).collection("chats").document(activity.receiverId).collection("chats").add(map).addOnSuccessListener(new MultiSuccessListener(activity, map, strTrim, 0)).addOnFailureListener(new AdminMessageFailureListener(activity, 0));
+                        activity.firestore.collection("users").document(activity.targetUserId).collection("chats").document(activity.receiverId).collection("chats").add(map).addOnSuccessListener(new SuccessDispatcher(0, activity, strTrim)).addOnFailureListener(new AdminMessageFailureListener(activity, 0));
                         return;
                     }
                     return;
@@ -76,7 +76,7 @@ public final class AdminMessageClickListener implements View.OnClickListener {
                         Intent intentCreateChooser = Intent.createChooser(new Intent("android.intent.action.GET_CONTENT").setType("image/*"), "Select Image");
                         androidx.lifecycle.I_2 imagePicker = activity.imagePicker;
                         imagePicker.getClass();
-                        ((ActivityLauncher2) imagePicker.b).launch(intentCreateChooser);
+                        ((ActivityResultLauncher) imagePicker.b).launch(intentCreateChooser);
                         return;
                     } catch (Exception unused) {
                         activity.showToast("Failed to open gallery");

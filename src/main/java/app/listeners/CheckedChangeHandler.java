@@ -21,7 +21,7 @@ public final class CheckedChangeHandler implements RadioGroup.OnCheckedChangeLis
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (this.kind) {
             case 0:
-                ((EditText) ((UserSearchActivity) this.target).binding.second).setVisibility(checkedId == 2131297074 ? 0 : 8);
+                ((EditText) ((UserSearchActivity) this.target).binding.customField).setVisibility(checkedId == 2131297074 ? 0 : 8);
                 break;
             default:
                 BaseFormFragment genderFragment = (GenderFragment) this.target;

@@ -5,21 +5,21 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import app.profile.tasks.FullImageListener;
-import popup.MenuItemCallback;
+import app.profile.tasks.MessageCallback;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.chat.chinadating.R;
 import com.chat.chinadating.Reports.ReportedCommentClass;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-public final class CommentMenuListener implements FullImageListener, MenuItemCallback {
+public final class CommentMenuListener implements MessageCallback, PopupMenu.OnMenuItemClickListener {
     public final ReportedCommentViewHolder fragment;
 
     public CommentMenuListener(ReportedCommentViewHolder fragment) {
         this.fragment = fragment;
     }
     @Override
-    public void onFailed(String status) {
+    public void onError(String status) {
         ReportedCommentViewHolder act = this.fragment;
         if (act.deleted) {
             return;

@@ -67,7 +67,7 @@ public final class CompleteHandler implements OnCompleteListener {
                         searchActivity.adapter.d(0, size);
                     }
                     if (querySnapshot.isEmpty()) {
-                        searchActivity.showToast("No users found (0 results)");
+                        searchActivity.showMessage("No users found (0 results)");
                     } else {
                         searchActivity.users.addAll(querySnapshot.toObjects(UsersClass.class));
                         // cache an image per user, falling back to the thumbnail
@@ -85,13 +85,13 @@ public final class CompleteHandler implements OnCompleteListener {
                             }
                         }
                         searchActivity.adapter.c(0, searchActivity.users.size());
-                        searchActivity.showToast("Found " + searchActivity.users.size() + " user(s)");
+                        searchActivity.showMessage("Found " + searchActivity.users.size() + " user(s)");
                     }
                 } else if (!searchActivity.destroyed.get()) {
                     Exception exception = task.getException();
                     String prefix = "Error searching by " + (String) this.extra;
                     Throwable error = exception == null ? new Exception("Unknown error") : exception;
-                    searchActivity.showToast(StringBuilders.concat(prefix, ": ").append(error.getMessage()).toString() + " (0 results)");
+                    searchActivity.showMessage(StringBuilders.concat(prefix, ": ").append(error.getMessage()).toString() + " (0 results)");
                 }
                 break;
             case 1:

@@ -28,6 +28,12 @@ public final class DialogButtonClick implements View.OnClickListener {
                 if (context != null) context.startActivity(new Intent(context, (Class<?>) this.payload));
                 return;
             }
+            case 8: {
+                // Chat image: opens it full screen through the preloader's click listener
+                app.chat.messages.ThumbnailPreloader preloader = (app.chat.messages.ThumbnailPreloader) this.holder;
+                if (preloader.clickListener != null) preloader.clickListener.openFullImage((String) this.payload);
+                return;
+            }
             case 6: {
                 // Donator row: opens the donor's profile
                 donation.RankViewHolder row = (donation.RankViewHolder) this.holder;
@@ -48,6 +54,33 @@ public final class DialogButtonClick implements View.OnClickListener {
                 if (!row.locked && postUid != null && !postUid.isEmpty()) {
                     row.context.startActivity(new Intent(row.context, com.chat.chinadating.Posts.CommentsActivity.class).putExtra("post_uid", postUid));
                 }
+                return;
+            }
+            case 1: {
+                // Reported comment row: opens the reported user's profile
+                ReportedCommentViewHolder row = (ReportedCommentViewHolder) this.holder;
+                String user = ((com.chat.chinadating.Reports.ReportedCommentClass) this.payload).getReport_user();
+                if (!row.deleting && !user.isEmpty()) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile(user, null);
+                return;
+            }
+            case 2: {
+                // Reported post row: opens the reported user's profile
+                PostViewHolder row = (PostViewHolder) this.holder;
+                String user = ((com.chat.chinadating.Reports.ReportedPostClass) this.payload).getReport_user();
+                if (!row.busy && user != null && !user.isEmpty()) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile(user, null);
+                return;
+            }
+            case 3: {
+                // Reported user row: opens that user's profile
+                UserViewHolder row = (UserViewHolder) this.holder;
+                if (!row.loading && this.payload != null) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile((String) this.payload, null);
+                return;
+            }
+            case 4: {
+                // Support request row: opens the sender's profile
+                SupportViewHolder row = (SupportViewHolder) this.holder;
+                String user = ((com.chat.chinadating.Reports.SupportClass) this.payload).getSupport_user();
+                if (!row.recycled && user != null && !user.isEmpty()) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile(user, null);
                 return;
             }
             default:

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import app.chat.handlers.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import com.chat.chinadating.Delete.BulkDeleteActivity;
 import com.chat.chinadating.Profile.ProfileEditActivity;
@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import keys.KeyUtils;
-import dialog.AlertDialogParams;
 
 public final class DialogClickHandler2 implements DialogInterface.OnClickListener {
 
@@ -79,7 +78,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 holder2.updatePostDate(calendar.getTime());
                 break;
             case 3:
-                List collectionNames = BulkDeleteActivity.COLLECTIONS;
+                List collectionNames = BulkDeleteActivity.CATEGORIES;
                 BulkDeleteActivity activity = (BulkDeleteActivity) target;
                 activity.getClass();
                 ArrayList<String> selected = new ArrayList<>();
@@ -99,17 +98,16 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                             joined.append(", ");
                         }
                     }
-                    AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
-                    AlertDialogParams params = (AlertDialogParams) dialogBuilder.params;
-                    params.title = "Confirm Bulk Delete";
-                    params.message = KeyUtils.concat("Delete these collections: ", joined.toString(), "?");
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                    dialogBuilder.setTitle("Confirm Bulk Delete");
+                    dialogBuilder.setMessage(KeyUtils.concat("Delete these collections: ", joined.toString(), "?"));
                     dialogBuilder.setPositiveButton(2131886201, new DialogActionListener(3, activity, selected));
                     dialogBuilder.setNegativeButton(2131886221, null);
                     dialogBuilder.show();
                 }
                 break;
             default:
-                int layoutRes = ProfileEditActivity.REQUEST_CODE;
+                int layoutRes = ProfileEditActivity.defaultMode;
                 ProfileEditActivity activity1 = (ProfileEditActivity) target;
                 TextView label = (TextView) first;
                 ArrayList<String> languages = (ArrayList<String>) second;

@@ -1,18 +1,22 @@
 package app.listeners;
 
 import android.content.Context;
+/* Library code (datatransport, firebase-common): imports, out of the build, see README.
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Trace;
+*/
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import billing.BillingOutcome;
-import billing.ErrorSupplier;
-import billing.ProductInfo;
-import billing.ProductsListener;
-import blocks.BlockedUser;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import app.blocks.BlockItem;
+/* Library code (firebase-messaging): import, out of the build, see README.
 import collections.PendingMap;
+*/
 import com.chat.chinadating.Blocks.BlocksActivity;
 import com.chat.chinadating.Delete.DeleteActivity;
 import com.chat.chinadating.Extend.SubscriptionActivity;
@@ -37,41 +41,45 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
+/* Library code (firebase-functions): import, out of the build, see README.
 import com.google.firebase.functions.FunctionsRegistrar;
+*/
 import com.google.firebase.storage.ListResult;
 import com.google.firebase.storage.StorageReference;
+/* Library code (firebase-components, firebase-messaging, datatransport): imports, out of the build, see README.
 import components.ComponentSpec;
 import components.QualifiedKey;
 import components.Registrar;
 import dedupe.RequestTracker;
 import dispatch.Signal;
 import dispatch.SignalListener;
-import favorites.Favorite;
+*/
+import app.favorites.FavoritesItem;
+/* Library code (datatransport): import, out of the build, see README.
 import functions.InterruptibleTask;
-import functions.Mapper;
-import functions.ViewCallback;
+*/
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+/* Library code (datatransport): import, out of the build, see README.
 import health.DropReason;
-import likes.Like;
-import loves.Love;
-import matches.Match;
-import nopes.Nope;
-import operators.ChainedSingle;
-import operators.ErrorSingle;
-import operators.FinallySingle;
-import operators.QueryCallback;
-import operators.SourceSingle;
-import operators.TransformSingle;
+*/
+import app.likes.LikesResult;
+import app.loves.LovesResult;
+import app.screens.MatchItem;
+import items.NopeItem;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
 import paging.LoadMapper;
 import paging.LoadRequest;
 import paging.QueryLoader;
-import pickers.ValueListener;
-import posts.Comment;
-import posts.Post;
+import app.posts.CommentsQuery;
+import app.posts.PostsQuery;
+/* Library code (datatransport): import, out of the build, see README.
 import priority.Priority;
-import queries.QuerySource;
-import reactive.Action;
-import reactive.AsyncValue;
-import results.ProductList;
+*/
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Supplier;
+/* Library code (firebase-common, datatransport): imports, out of the build, see README.
 import runtime.ComponentLookup;
 import runtime.EventBuilder;
 import store.EventStore;
@@ -79,19 +87,25 @@ import store.MetadataEntry;
 import store.PersistedEvent;
 import store.StoreConfig;
 import store.StoreFunction;
-import sync.GuardedSection;
+*/
+/* Library code (datatransport): imports, out of the build, see README.
 import transport.EventContext;
 import transport.TransportEvent;
+*/
 import app.chat.handlers.FailureDispatcher;
+/* Library code (datatransport, firebase-common): imports, out of the build, see README.
 import upload.Uploader;
 import versions.VersionInfo;
-import visitors.Visitor;
+*/
+import visits.VisitItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+/* Library code (datatransport): import, out of the build, see README.
 import java.util.ListIterator;
+*/
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
@@ -101,17 +115,13 @@ import java.util.concurrent.Semaphore;
  */
 public final class DispatchCallback
         implements
-        Mapper,
+        Function,
         Continuation,
-        ValueListener,
-        ViewCallback,
-        InterruptibleTask,
+        NumberPicker.OnValueChangeListener,
+        SingleOnSubscribe,
         Action,
-        Registrar,
-        GuardedSection,
-        StoreFunction,
-        SignalListener,
-        ProductsListener {
+        Supplier,
+        ProductDetailsResponseListener {
 
     public final int kind;
     public final Object target;
@@ -127,9 +137,9 @@ public final class DispatchCallback
     }
 
     @Override
-    public void subscribe(QueryCallback callback) {
+    public void subscribe(SingleEmitter callback) {
         String message = (String) extra;
-        ResultListener listener = new ResultListener(10, callback, message);
+        SuccessDispatcher listener = new SuccessDispatcher(10, callback, message);
         ((Task) target).addOnSuccessListener(listener)
                 .addOnFailureListener(new FailureDispatcher(callback, 11));
     }
@@ -144,18 +154,19 @@ public final class DispatchCallback
                 QuerySnapshot snapshot = (QuerySnapshot) arg;
                 if (snapshot != null &&
                         !snapshot.isEmpty()) {
-                    res = AsyncValue.of(snapshot);
+                    res = Single.just(snapshot);
                 } else {
                     Source source = Source.SERVER;
                     Query query = (Query) extra;
                     Task<QuerySnapshot> task = query.get(source);
                     DispatchCallback callback = new DispatchCallback(
                             8, task, "Server response null");
-                    res = new SourceSingle(callback, 0);
+                    res = Single.create(callback);
                 }
                 return res;
             }
 
+            /* Library code (datatransport, SQLiteEventStore event loading): out of the build, see README.
             case 15: {
                 SQLiteDatabase db = (SQLiteDatabase) arg;
                 EventStore store = (EventStore) target;
@@ -216,24 +227,25 @@ public final class DispatchCallback
                 return events;
             }
 
+            */
             default: {
                 Source source = Source.CACHE;
                 Query query = (Query) extra;
-                QuerySource querySource = new QuerySource(query, source, 1);
-                return new SourceSingle(querySource, 0);
+                return com.bumptech.glide.d_2.l(query, source);
             }
         }
     }
 
     @Override
-    public void onValueChange() {
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         AccountSettings settings = (AccountSettings) target;
-        Integer age = settings.computeAge(settings.userDocument.getValue(), settings.monthPicker.getValue(), settings.yearPicker.getValue());
+        Integer age = settings.computeAge(settings.dayPicker.getValue(), settings.monthPicker.getValue(), settings.yearPicker.getValue());
         String text = settings.getString(2131886129, age);
         TextView view = (TextView) extra;
         view.setText(text);
     }
 
+    /* Library code (datatransport execute, dispatch.Signal composite listener, firebase-common/firebase-functions component factories): out of the build, see README.
     @Override
     public Object execute() {
         switch (kind) {
@@ -304,19 +316,19 @@ public final class DispatchCallback
         }
     }
 
+    */
     @Override
-    public void onProductsLoaded(BillingOutcome result, ProductList products) {
+    public void onProductDetailsResponse(BillingResult result, List<ProductDetails> products) {
 
         SubscriptionActivity activity = (SubscriptionActivity) target;
 
-        if (!activity.isRequestPending.get()) {
+        if (!activity.isRequestPending) {
             return;
         }
 
-        if (result.responseCode == 0 && !((List) products.items).isEmpty()) {
+        if (result.getResponseCode() == 0 && !products.isEmpty()) {
 
-            ProductInfo product = (ProductInfo)
-                    ((List) products.items).get(0);
+            ProductDetails product = products.get(0);
 
             if (((String) extra)
                     .equals("subscription_verified")) {
@@ -360,10 +372,7 @@ public final class DispatchCallback
                     new Exception(
                             "Too many pending operations");
 
-            ErrorSupplier supplier =
-                    new ErrorSupplier(error, 4);
-
-            return new ErrorSingle(supplier, 1);
+            return Single.error(error);
         }
 
         try {
@@ -371,7 +380,7 @@ public final class DispatchCallback
             Query query =
                     loader.buildQuery(request);
 
-            AsyncValue single;
+            Single single;
 
             if (request.fromServer) {
 
@@ -387,7 +396,7 @@ public final class DispatchCallback
                                 task,
                                 "Null response");
 
-                single = new SourceSingle(callback, 0);
+                single = Single.create(callback);
 
             } else {
 
@@ -403,7 +412,7 @@ public final class DispatchCallback
                                 task,
                                 "Null response");
 
-                SourceSingle cached = new SourceSingle(callback, 0);
+                Single cached = Single.create(callback);
 
                 DispatchCallback serverIfEmpty =
                         new DispatchCallback(
@@ -411,32 +420,21 @@ public final class DispatchCallback
                                 loader,
                                 query);
 
-                single = new TransformSingle(cached, serverIfEmpty, 0);
+                single = cached.flatMap(serverIfEmpty);
             }
 
-            FinallySingle released = new FinallySingle(
-                    single,
-                    new ReleaseAction(permits, 12),
-                    1);
-
-            ChainedSingle mapped = new ChainedSingle(
-                    released,
-                    new LoadMapper(loader),
-                    1);
+            Single released = single.doFinally(permits::release);
 
             LoadMapper mapper =
                     new LoadMapper(loader);
 
-            return new TransformSingle(mapped, mapper, 3);
+            return released.map(mapper);
 
         } catch (Exception e) {
 
             permits.release();
 
-            ErrorSupplier supplier =
-                    new ErrorSupplier(e, 4);
-
-            return new ErrorSingle(supplier, 1);
+            return Single.error(e);
         }
     }
 
@@ -448,7 +446,7 @@ public final class DispatchCallback
                 ReportedCommentsActivity activity = (ReportedCommentsActivity) target;
                 String key = (String) extra;
                 activity.showToast("Comment removed from reports");
-                ArrayList<ReportedComment> reports = activity.reports;
+                ArrayList<CommentReport> reports = activity.reports;
                 for (int i = 0, n = reports.size(); i < n; i++) {
                     String reportKey = reports.get(i).commentKey;
                     if (key.equals(reportKey)) {
@@ -469,12 +467,12 @@ public final class DispatchCallback
                 ReportedPostsActivity activity = (ReportedPostsActivity) target;
                 String key = (String) extra;
                 activity.showToast("Post removed from reports");
-                ArrayList<ReportedPost> posts = activity.posts;
+                ArrayList<ReportedPostEntry> posts = activity.posts;
                 for (int i = 0, n = posts.size(); i < n; i++) {
                     String postKey = posts.get(i).postId;
                     if (key.equals(postKey)) {
                         posts.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.stableIds.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenPostIds.remove(key);
                         activity.updateEmptyView();
                         break;
@@ -487,7 +485,7 @@ public final class DispatchCallback
                 ReportedUsersActivity activity = (ReportedUsersActivity) target;
                 String key = (String) extra;
                 activity.showThrottledToast("User removed from reports");
-                ArrayList<ReportedUser> users = activity.items;
+                ArrayList<ReportedUserHolder> users = activity.items;
                 for (int i = 0, n = users.size(); i < n; i++) {
                     String userKey = users.get(i).userId;
                     if (key.equals(userKey)) {
@@ -505,14 +503,14 @@ public final class DispatchCallback
                 SupportActivity activity = (SupportActivity) target;
                 String key = (String) extra;
                 activity.showToast("Support request removed");
-                ArrayList<SupportRequest> requests = activity.items;
+                ArrayList<SupportRequestHolder> requests = activity.items;
                 for (int i = 0, n = requests.size(); i < n; i++) {
-                    String requestKey = requests.get(i).id;
+                    String requestKey = requests.get(i).userId;
                     if (key.equals(requestKey)) {
                         requests.remove(i);
                         if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
-                        activity.updateEmptyState();
+                        activity.updateEmptyView();
                         break;
                     }
                 }
@@ -524,12 +522,12 @@ public final class DispatchCallback
                 Integer message = 2131887080;
                 String key = (String) extra;
                 activity.showToast(message);
-                ArrayList<Visitor> visitors = activity.visitors;
+                ArrayList<VisitItem> visitors = activity.visitors;
                 for (int i = 0, n = visitors.size(); i < n; i++) {
-                    String userKey = visitors.get(i).userId;
+                    String userKey = visitors.get(i).id;
                     if (key.equals(userKey)) {
                         visitors.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.stableIds.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         activity.updateEmptyState();
                         break;
@@ -543,12 +541,12 @@ public final class DispatchCallback
                 Integer message = 2131887073;
                 String key = (String) extra;
                 activity.showToast(message);
-                ArrayList<BlockedUser> blocked = activity.items;
+                ArrayList<BlockItem> blocked = activity.items;
                 for (int i = 0, n = blocked.size(); i < n; i++) {
-                    String userKey = blocked.get(i).userId;
+                    String userKey = blocked.get(i).id;
                     if (key.equals(userKey)) {
                         blocked.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.idByKey.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         activity.updateEmptyState();
                         break;
@@ -562,12 +560,12 @@ public final class DispatchCallback
                 Integer message = 2131887075;
                 String key = (String) extra;
                 activity.showThrottledToast(message);
-                ArrayList<Favorite> favorites = activity.items;
+                ArrayList<FavoritesItem> favorites = activity.items;
                 for (int i = 0, n = favorites.size(); i < n; i++) {
-                    String userKey = favorites.get(i).userId;
+                    String userKey = favorites.get(i).label;
                     if (key.equals(userKey)) {
                         favorites.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.positions.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         activity.updateEmptyState();
                         break;
@@ -581,12 +579,12 @@ public final class DispatchCallback
                 Integer message = 2131887076;
                 String key = (String) extra;
                 activity.showToast(message);
-                ArrayList<Like> likes = activity.items;
+                ArrayList<LikesResult> likes = activity.items;
                 for (int i = 0, n = likes.size(); i < n; i++) {
-                    String userKey = likes.get(i).userId;
+                    String userKey = likes.get(i).name;
                     if (key.equals(userKey)) {
                         likes.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.stableIds.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         activity.updateEmptyState();
                         break;
@@ -600,12 +598,12 @@ public final class DispatchCallback
                 Integer message = 2131887077;
                 String key = (String) extra;
                 activity.showToast(message);
-                ArrayList<Love> loves = activity.items;
+                ArrayList<LovesResult> loves = activity.items;
                 for (int i = 0, n = loves.size(); i < n; i++) {
-                    String userKey = loves.get(i).userId;
+                    String userKey = loves.get(i).name;
                     if (key.equals(userKey)) {
                         loves.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.stableIds.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         activity.updateEmptyState();
                         break;
@@ -619,12 +617,12 @@ public final class DispatchCallback
                 Integer message = 2131887078;
                 String key = (String) extra;
                 activity.showMessage(message);
-                ArrayList<Match> matches = activity.items;
+                ArrayList<MatchItem> matches = activity.items;
                 for (int i = 0, n = matches.size(); i < n; i++) {
-                    String userKey = matches.get(i).userId;
+                    String userKey = matches.get(i).name;
                     if (key.equals(userKey)) {
                         matches.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.stableIds.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         activity.updateEmptyState();
                         break;
@@ -638,12 +636,12 @@ public final class DispatchCallback
                 Integer message = 2131887079;
                 String key = (String) extra;
                 activity.showToast(message);
-                ArrayList<Nope> nopes = activity.items;
+                ArrayList<NopeItem> nopes = activity.items;
                 for (int i = 0, n = nopes.size(); i < n; i++) {
                     String userKey = nopes.get(i).userId;
                     if (key.equals(userKey)) {
                         nopes.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.stableIds.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         activity.updateEmptyState();
                         break;
@@ -657,18 +655,18 @@ public final class DispatchCallback
                 Integer message = 2131886243;
                 String key = (String) extra;
                 activity.showToast(message);
-                ArrayList<Comment> comments = activity.comments;
+                ArrayList<CommentsQuery> comments = activity.items;
                 for (int i = 0, n = comments.size(); i < n; i++) {
                     String commentKey = comments.get(i).key;
                     if (key.equals(commentKey)) {
                         comments.remove(i);
-                        if (activity.adapter != null) { activity.adapter.idMap.remove(key); activity.adapter.notifyItemRemoved(i); }
+                        if (activity.adapter != null) { activity.adapter.stableIds.remove(key); activity.adapter.notifyItemRemoved(i); }
                         activity.seenIds.remove(key);
                         break;
                     }
                 }
                 activity.firestore.collection("posts")
-                        .document(activity.postId)
+                        .document(activity.postUid)
                         .collection("comments")
                         .get()
                         .addOnSuccessListener(new SuccessListener(
@@ -680,16 +678,16 @@ public final class DispatchCallback
                 UserPostsActivity activity = (UserPostsActivity) target;
                 String key = (String) extra;
                 activity.showToast("Post deleted");
-                ArrayList<Post> posts = activity.posts;
+                ArrayList<PostsQuery> posts = activity.items;
                 for (int i = 0; i < posts.size(); i++) {
                     String postKey = posts.get(i).key;
                     if (key.equals(postKey)) {
                         posts.remove(i);
-                        if (activity.adapter != null) {
-                            activity.adapter.idMap.remove(key);
-                            activity.adapter.notifyItemRemoved(i);
+                        if (activity.postsAdapter != null) {
+                            activity.postsAdapter.stableIds.remove(key);
+                            activity.postsAdapter.notifyItemRemoved(i);
                         }
-                        activity.seenPostIds.remove(key);
+                        activity.itemIds.remove(key);
                         activity.updateEmptyState();
                         break;
                     }
@@ -722,6 +720,7 @@ public final class DispatchCallback
                 return result;
             }
 
+            /* Library code (firebase-messaging, RequestDeduplicator): out of the build, see README.
             case 10: {
                 RequestTracker tracker = (RequestTracker) target;
                 String key = (String) extra;
@@ -732,6 +731,7 @@ public final class DispatchCallback
 
             }
 
+            */
             case 18: {
                 DeleteActivity activity = (DeleteActivity) target;
                 if (!t.isSuccessful()) {

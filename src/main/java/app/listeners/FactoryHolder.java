@@ -17,11 +17,15 @@ import com.chat.chinadating.Visitors.VisitorsActivity;
 import com.chat.chinadating.Visitors.VisitorsRepository;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+/* Library code (firebase-common, firebase-installations, firebase-messaging, firebase-components): imports, out of the build, see README.
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
+*/
 
+/* Library code (firebase-messaging encoder): imports, out of the build, see README.
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+*/
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,22 +33,28 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+/* Library code (firebase-components, firebase-messaging, firebase-common): imports, out of the build, see README.
 import components.ComponentFactory;
 import containers.ComponentContainer;
 import encoding.ObjectEncoder;
 import events.ClientEvent;
 import extractors.ContextValueExtractor;
+*/
 import factories.CollectionFactory;
-import functions.Consumer;
-import functions.Function;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+/* Library code (firebase-messaging): import, out of the build, see README.
 import messaging.EventEncoders;
-import providers.Provider;
-import registry.CollectionRegistry;
+*/
+import supplier.SupplierFactory;
+import app.matches.tasks.ChatController;
+/* Library code (firebase-common versions): imports, out of the build, see README.
 import versions.VersionEntry;
 import versions.VersionPublisher;
 import versions.VersionRegistry;
+*/
 
-public final class FactoryHolder implements Consumer, Function, Continuation, ContextValueExtractor, CollectionFactory, Provider, ComponentFactory {
+public final class FactoryHolder implements Consumer, Function, Continuation, CollectionFactory, SupplierFactory {
     public final int kind;
 
     public FactoryHolder(int kind) {
@@ -79,7 +89,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
                 }
             default:
                 {
-                    int code = VisitorsActivity.DEFAULT_CODE;
+                    int code = VisitorsActivity.HIGHLIGHT_COLOR;
                     return;
                 }
         }
@@ -131,7 +141,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
             case 18:
                 {
                     Throwable error = (Throwable) obj;
-                    return VisitorsRepository.EMPTY;
+                    return VisitorsRepository.emptyPage;
                 }
             case 19:
                 {
@@ -140,6 +150,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
                 }
             default:
                 {
+                    /* Library code (firebase-messaging, ClientEvent encoder): out of the build, see README.
                     ClientEvent event = (ClientEvent) obj;
                     ObjectEncoder encoder = EventEncoders.encoder;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -149,10 +160,13 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
                         // whatever was written so far is returned
                     }
                     return byteArrayOutputStream.toByteArray();
+                    */
+                    return null;
                 }
         }
     }
 
+    /* Library code (firebase-common, LibraryVersionComponent extractors): out of the build, see README.
     public String getInstallInfo(Context context) {
         switch (this.kind) {
             case 25:
@@ -182,21 +196,22 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
         }
     }
 
+    */
     public Object createCollection() {
         switch (this.kind) {
             case 14:
                 {
-                    String[] names = CollectionRegistry.collectionNames;
+                    String[] names = ChatController.collectionNames;
                     return new HashMap<>(8);
                 }
             case 15:
                 {
-                    String[] names = CollectionRegistry.collectionNames;
+                    String[] names = ChatController.collectionNames;
                     return new ArrayList<>(10);
                 }
             default:
                 {
-                    String[] names = CollectionRegistry.collectionNames;
+                    String[] names = ChatController.collectionNames;
                     return new HashSet<>(20);
                 }
         }
@@ -212,16 +227,19 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
         switch (this.kind) {
             case 6:
                 {
-                    List items = ReportedUserDelete.ITEMS;
+                    List items = ReportedUserDelete.CLEARABLE_COLLECTIONS;
                     return null;
                 }
+            /* Library code (firebase-messaging, task continuation): out of the build, see README.
             case 21:
                 return 403;
+            */
             default:
                 return -1;
         }
     }
 
+    /* Library code (firebase-installations / firebase-common, ComponentFactory): out of the build, see README.
     @Override
     public Object create(ComponentContainer container) {
         switch (this.kind) {
@@ -245,4 +263,5 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
                 }
         }
     }
+    */
 }

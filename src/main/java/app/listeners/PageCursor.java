@@ -14,11 +14,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.GoogleAuthProvider;
 
 import app.chat.handlers.FailureDispatcher;
+import app.profile.tasks.MessageCallback;
 
 // Callbacks merged by R8 (owner, kind): 0, 2, 3, 5, 13 are a cache's back-reference to its pager/repository
 // (field target); 8, 9, 10 are screens' ActivityResultCallbacks, the profile-request ones a ProfileRepository
 // MessageCallback, 20 and 25 TypedHolder/TaskRunnable jobs (each area adds its interface and case)
-public final class PageCursor implements ActivityResultCallback {
+public final class PageCursor implements ActivityResultCallback, MessageCallback {
     public final Object target;
     public final int kind;
 
@@ -66,6 +67,17 @@ public final class PageCursor implements ActivityResultCallback {
             }
             default:
                 return;
+        }
+    }
+
+    @Override
+    public final void onError(String message) {
+        switch (kind) {
+            case 6:
+                // the admin user-search row could not open the user's profile
+                ((ProfileEditPresenter) target).postStatus(message);
+                return;
+            default:
         }
     }
 }

@@ -18,16 +18,20 @@ import com.chat.chinadating.Reports.ReportedUsersActivity;
 import com.chat.chinadating.Reports.SupportActivity;
 import com.chat.chinadating.Visitors.VisitorsActivity;
 
-import app.chat.handlers.LruCache2;
-import app.pools.CollectionPools;
+import util.CollectionPool;
+import pool.ObjectPool;
 import app.posts.PostsFragment;
 import app.posts.PostsSnapshotConsumer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Objects;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import supplier.SupplierFactory;
 
-public final class PaginationScrollListener extends w0.Q_2 {
+public final class PaginationScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final Object target;
 
@@ -37,14 +41,14 @@ public final class PaginationScrollListener extends w0.Q_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (kind) {
             case 0:
                 if (dy <= 0) return;
                 ReportedCommentsActivity commentsActivity = (ReportedCommentsActivity) target;
                 if (commentsActivity.loading.get()
                         || !commentsActivity.refreshRequested
-                        || commentsActivity.layoutManager.M0() < commentsActivity.reports.size() - 3
+                        || commentsActivity.layoutManager.findLastVisibleItemPosition() < commentsActivity.reports.size() - 3
                         || commentsActivity.loading.get()
                         || !commentsActivity.refreshRequested
                         || !commentsActivity.isActive()) {
@@ -56,11 +60,11 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 if (dy <= 0) return;
                 ReportedPostsActivity postsActivity = (ReportedPostsActivity) target;
                 if (postsActivity.refreshing.get()
-                        || !postsActivity.hasMore
+                        || !postsActivity.resetScrollOnLoad
                         || !postsActivity.isAlive()
-                        || postsActivity.layoutManager.M0() < postsActivity.posts.size() - 3
+                        || postsActivity.layoutManager.findLastVisibleItemPosition() < postsActivity.posts.size() - 3
                         || postsActivity.refreshing.get()
-                        || !postsActivity.hasMore
+                        || !postsActivity.resetScrollOnLoad
                         || !postsActivity.isAlive()) {
                     return;
                 }
@@ -71,7 +75,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 ReportedUsersActivity usersActivity = (ReportedUsersActivity) target;
                 if (usersActivity.loading.get()
                         || !usersActivity.pendingScrollToTop
-                        || usersActivity.layoutManager.M0() < usersActivity.items.size() - 3
+                        || usersActivity.layoutManager.findLastVisibleItemPosition() < usersActivity.items.size() - 3
                         || usersActivity.loading.get()
                         || !usersActivity.pendingScrollToTop
                         || !usersActivity.isAlive()) {
@@ -84,7 +88,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 SupportActivity supportActivity = (SupportActivity) target;
                 if (supportActivity.refreshing.get()
                         || !supportActivity.firstLoad
-                        || supportActivity.layoutManager.M0() < supportActivity.items.size() - 3
+                        || supportActivity.layoutManager.findLastVisibleItemPosition() < supportActivity.items.size() - 3
                         || supportActivity.refreshing.get()
                         || !supportActivity.firstLoad
                         || !supportActivity.isActive()) {
@@ -97,7 +101,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 VisitorsActivity visitorsActivity = (VisitorsActivity) target;
                 if (visitorsActivity.loading.get()
                         || !visitorsActivity.hasMore
-                        || visitorsActivity.layoutManager.M0() < visitorsActivity.visitors.size() - 3
+                        || visitorsActivity.layoutManager.findLastVisibleItemPosition() < visitorsActivity.visitors.size() - 3
                         || visitorsActivity.loading.get()
                         || !visitorsActivity.hasMore
                         || !visitorsActivity.isActive()) {
@@ -110,7 +114,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 BlocksActivity blocksActivity = (BlocksActivity) target;
                 if (blocksActivity.loading.get()
                         || !blocksActivity.hasMore
-                        || blocksActivity.layoutManager.M0() < blocksActivity.items.size() - 3
+                        || blocksActivity.layoutManager.findLastVisibleItemPosition() < blocksActivity.items.size() - 3
                         || blocksActivity.loading.get()
                         || !blocksActivity.hasMore
                         || !blocksActivity.isActive()) {
@@ -128,7 +132,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 }
                 LinearLayoutManager donatorLayoutManager = donatorsActivity.layoutManager;
                 if (donatorLayoutManager == null) return;
-                if (donatorLayoutManager.M0() < donatorsActivity.items.size() - 3
+                if (donatorLayoutManager.findLastVisibleItemPosition() < donatorsActivity.items.size() - 3
                         || donatorsActivity.loading.get()
                         || !donatorsActivity.hasMore
                         || !donatorsActivity.canUpdateUi()) {
@@ -141,7 +145,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 FavoritesActivity favoritesActivity = (FavoritesActivity) target;
                 if (favoritesActivity.loading.get()
                         || !favoritesActivity.hasMore
-                        || favoritesActivity.layoutManager.M0() < favoritesActivity.items.size() - 3
+                        || favoritesActivity.layoutManager.findLastVisibleItemPosition() < favoritesActivity.items.size() - 3
                         || favoritesActivity.loading.get()
                         || !favoritesActivity.hasMore
                         || !favoritesActivity.isUiActive()) {
@@ -154,7 +158,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 LikesActivity likesActivity = (LikesActivity) target;
                 if (likesActivity.loading.get()
                         || !likesActivity.hasMore
-                        || likesActivity.layoutManager.M0() < likesActivity.items.size() - 3
+                        || likesActivity.layoutManager.findLastVisibleItemPosition() < likesActivity.items.size() - 3
                         || likesActivity.loading.get()
                         || !likesActivity.hasMore
                         || !likesActivity.isAlive()) {
@@ -167,7 +171,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 LovesActivity lovesActivity = (LovesActivity) target;
                 if (lovesActivity.loading.get()
                         || !lovesActivity.hasMore
-                        || lovesActivity.layoutManager.M0() < lovesActivity.items.size() - 3
+                        || lovesActivity.layoutManager.findLastVisibleItemPosition() < lovesActivity.items.size() - 3
                         || lovesActivity.loading.get()
                         || !lovesActivity.hasMore
                         || !lovesActivity.isAlive()) {
@@ -180,7 +184,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 MatchesActivity matchesActivity = (MatchesActivity) target;
                 if (matchesActivity.loading.get()
                         || !matchesActivity.hasMore
-                        || matchesActivity.layoutManager.M0() < matchesActivity.items.size() - 3
+                        || matchesActivity.layoutManager.findLastVisibleItemPosition() < matchesActivity.items.size() - 3
                         || matchesActivity.loading.get()
                         || !matchesActivity.hasMore
                         || !matchesActivity.isActive()) {
@@ -188,6 +192,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 }
                 matchesActivity.loadMatches(false);
                 break;
+            /* Library code (recyclerview, FastScroller scroll listener): out of the build, see README.
             case 11:
                 int tx = recyclerView.computeHorizontalScrollOffset();
                 int ty = recyclerView.computeVerticalScrollOffset();
@@ -220,12 +225,13 @@ public final class PaginationScrollListener extends w0.Q_2 {
                     }
                 }
                 break;
+            */
             case 12:
                 if (dy <= 0) return;
                 NopesActivity nopesActivity = (NopesActivity) target;
                 if (nopesActivity.loading.get()
                         || !nopesActivity.hasMore
-                        || nopesActivity.layoutManager.M0() < nopesActivity.items.size() - 3
+                        || nopesActivity.layoutManager.findLastVisibleItemPosition() < nopesActivity.items.size() - 3
                         || nopesActivity.loading.get()
                         || !nopesActivity.hasMore
                         || !nopesActivity.isActive()) {
@@ -237,11 +243,11 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 if (dy <= 0) return;
                 CommentsActivity commentsActivity2 = (CommentsActivity) target;
                 if (commentsActivity2.loading.get()
-                        || !commentsActivity2.hasMore
-                        || commentsActivity2.layoutManager.M0() < commentsActivity2.comments.size() - 3
+                        || !commentsActivity2.hasMorePages
+                        || commentsActivity2.layoutManager.findLastVisibleItemPosition() < commentsActivity2.items.size() - 3
                         || commentsActivity2.loading.get()
-                        || !commentsActivity2.hasMore
-                        || !commentsActivity2.isActive()) {
+                        || !commentsActivity2.hasMorePages
+                        || !commentsActivity2.canUpdate()) {
                     return;
                 }
                 commentsActivity2.loadComments(false);
@@ -250,9 +256,9 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 if (dy <= 0) return;
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager == null) break;
-                int firstVisible = layoutManager.v();
-                int totalItems = layoutManager.z();
-                if (firstVisible + layoutManager.L0() < totalItems - 3) break;
+                int firstVisible = layoutManager.getChildCount();
+                int totalItems = layoutManager.getItemCount();
+                if (firstVisible + layoutManager.findFirstVisibleItemPosition() < totalItems - 3) break;
                 PostsFragment postsFragment = (PostsFragment) target;
                 if (!postsFragment.needsRefresh
                         || postsFragment.paused
@@ -262,57 +268,44 @@ public final class PaginationScrollListener extends w0.Q_2 {
                         || postsFragment.paused
                         || !postsFragment.needsRefresh
                         || postsFragment.lastSnapshot == null
-                        || postsFragment.adapter.d.f.size() >= 500) {
+                        || postsFragment.adapter.asyncListDiffer.getCurrentList().size() >= 500) {
                     return;
                 }
                 postsFragment.paused = true;
-                CollectionPools likesFetcher = postsFragment.pools;
+                ObjectPool likesFetcher = postsFragment.pool;
                 // Take a list from the pool, or create one when the pool is empty
-                LruCache2 pool = (LruCache2) likesFetcher.listPool;
+                CollectionPool pool = (CollectionPool) likesFetcher.listPool;
                 ArrayList acquiredList;
-                if (pool.poolSize > 0) {
-                    int i = pool.poolSize - 1;
-                    pool.poolSize = i;
-                    Object[] slots = (Object[]) pool.pool;
+                if (pool.size > 0) {
+                    int i = pool.size - 1;
+                    pool.size = i;
+                    Object[] slots = (Object[]) pool.items;
                     acquiredList = (ArrayList) slots[i];
                     slots[i] = null;
                 } else {
-                    acquiredList = (ArrayList) ((P.f_2) pool.factory).get();
+                    acquiredList = (ArrayList) ((SupplierFactory) pool.factory).get();
                 }
                 ArrayList list = acquiredList;
                 // Same for the set
-                pool = (LruCache2) likesFetcher.setPool;
+                pool = (CollectionPool) likesFetcher.setPool;
                 HashSet acquiredSet;
-                if (pool.poolSize > 0) {
-                    int i = pool.poolSize - 1;
-                    pool.poolSize = i;
-                    Object[] slots = (Object[]) pool.pool;
+                if (pool.size > 0) {
+                    int i = pool.size - 1;
+                    pool.size = i;
+                    Object[] slots = (Object[]) pool.items;
                     acquiredSet = (HashSet) slots[i];
                     slots[i] = null;
                 } else {
-                    acquiredSet = (HashSet) ((P.f_2) pool.factory).get();
+                    acquiredSet = (HashSet) ((SupplierFactory) pool.factory).get();
                 }
                 HashSet set = acquiredSet;
                 try {
-                    n5.a_2 disposables = postsFragment.disposables;
-                    m5.h source = postsFragment.likeCache.b(postsFragment.lastSnapshot, null);
-                    m5.g_2 scheduler = l5.c_2.a();
+                    CompositeDisposable disposables = postsFragment.disposables;
+                    Single source = postsFragment.likeCache.loadPosts(postsFragment.lastSnapshot, null);
+                    Scheduler scheduler = AndroidSchedulers.mainThread();
                     PostsSnapshotConsumer onSuccess = new PostsSnapshotConsumer(postsFragment, list, set, 0);
                     PostsSnapshotConsumer onError = new PostsSnapshotConsumer(postsFragment, list, set, 1);
-                    s5.b_2 observer = new s5.b_2(1, onSuccess, onError);
-                    Objects.requireNonNull(observer, "observer is null");
-                    try {
-                        source.b(new v5.i_2(observer, scheduler));
-                    } catch (NullPointerException npe) {
-                        throw npe;
-                    } catch (Throwable failure) {
-                        Throwable cause = failure;
-                        com.bumptech.glide.c_2.z(cause);
-                        NullPointerException wrapped = new NullPointerException("subscribeActual failed");
-                        wrapped.initCause(cause);
-                        throw wrapped;
-                    }
-                    disposables.a(observer);
+                    disposables.add(source.observeOn(scheduler).subscribe(onSuccess, onError));
                 } catch (Exception e) {
                     likesFetcher.releaseList(list);
                     likesFetcher.releaseSet(set);
@@ -324,10 +317,10 @@ public final class PaginationScrollListener extends w0.Q_2 {
                 UserPostsActivity userPostsActivity = (UserPostsActivity) target;
                 if (userPostsActivity.loading.get()
                         || !userPostsActivity.hasMore
-                        || userPostsActivity.layoutManager.M0() < userPostsActivity.posts.size() - 3
+                        || userPostsActivity.layoutManager.findLastVisibleItemPosition() < userPostsActivity.items.size() - 3
                         || userPostsActivity.loading.get()
                         || !userPostsActivity.hasMore
-                        || !userPostsActivity.canUpdateUi()) {
+                        || !userPostsActivity.isActive()) {
                     break;
                 }
                 userPostsActivity.loadPosts(false);
@@ -335,7 +328,7 @@ public final class PaginationScrollListener extends w0.Q_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (kind) {
             case 14:
                 if (newState == 0) {

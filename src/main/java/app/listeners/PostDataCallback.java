@@ -60,7 +60,7 @@ public final class PostDataCallback implements OnSuccessListener {
             case 1:
                 if (screen.busy) return;
                 Toast.makeText(screen.context, "Post image deleted", Toast.LENGTH_SHORT).show();
-                screen.binding.postImage.setVisibility(View.GONE);
+                screen.binding.image.setVisibility(View.GONE);
                 break;
             case 2:
                 QuerySnapshot querySnapshot = (QuerySnapshot) o;

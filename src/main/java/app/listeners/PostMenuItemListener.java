@@ -5,17 +5,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import app.base.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 import app.holder.TypedHolder;
 import util.CacheUtils;
-import async.android.UiSchedulers;
-import async.completable.ChainedTask;
-import async.completable.FromCallableTask;
-import async.completable.ObserveOnObserver;
-import async.core.TaskScheduler;
-import async.observers.CallbackObserver;
-import async.schedulers.IoScheduler;
-import async.source.ViewFinder;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.chat.chinadating.R;
 import com.chat.chinadating.Reports.PostReportCache;
 import com.chat.chinadating.Reports.ReportRemovalTask;
@@ -31,9 +28,9 @@ import java.util.Objects;
 public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     public final int type;
-    public final ViewHolderBase target;
+    public final RecyclerView.ViewHolder target;
 
-    public PostMenuItemListener(ViewHolderBase listener, int i) {
+    public PostMenuItemListener(RecyclerView.ViewHolder listener, int i) {
         type = i;
         target = listener;
     }
@@ -89,21 +86,11 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
                                 if (!TextUtils.isEmpty(reportedPostId) && activity.isAlive()) {
                                     PostReportCache cache = activity.loader;
                                     ReportRemovalTask task = new ReportRemovalTask(cache, reportedPostId, 1);
-                                    ViewFinder source = new FromCallableTask(task, 0).subscribeOn(IoScheduler.INSTANCE);
-                                    TaskScheduler scheduler = UiSchedulers.mainThread();
+                                    Completable source = Completable.create(task).subscribeOn(Schedulers.io());
+                                    Scheduler scheduler = AndroidSchedulers.mainThread();
                                     ReportedPostsTaskCallback onDeleted = new ReportedPostsTaskCallback(activity, 4);
                                     ReportedPostsTaskCallback onError = new ReportedPostsTaskCallback(activity, 5);
-                                    CallbackObserver observer = new CallbackObserver(0, onError, onDeleted);
-                                    Objects.requireNonNull(observer, "observer is null");
-                                    // Runs the removal in the background and reports back on the main thread
-                                    try {
-                                        source.subscribeActual(new ObserveOnObserver(observer, scheduler));
-                                    } catch (NullPointerException e) {
-                                        throw e;
-                                    } catch (Throwable e) {
-                                        throw CacheUtils.wrapError(e, e,
-                                                "Actually not, but can't pass out an exception otherwise...", e);
-                                    }
+                                    Disposable observer = source.observeOn(scheduler).subscribe(onDeleted, onError);
                                     activity.disposables.add(observer);
                                 }
                                 host.loadReports(holder.userId);
@@ -120,30 +107,21 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
             case 1:
                 SupportViewHolder supportHost = (SupportViewHolder) target;
                 if (menuItem.getItemId() == R.id.menu_delete_item) {
-                    if (!supportHost.busy) {
+                    if (!supportHost.recycled) {
                         supportHost.itemView.setVisibility(8);
-                        String postId = supportHost.postId;
-                        SupportActivity supportActivity = (SupportActivity) supportHost.host.target;
+                        String postId = supportHost.userId;
+                        SupportActivity supportActivity = (SupportActivity) supportHost.callback.activity;
                         if (!TextUtils.isEmpty(postId) && supportActivity.isActive()) {
                             SupportCache repository = supportActivity.repository;
                             SupportDeleter deleteTask = new SupportDeleter(repository, postId);
-                            FromCallableTask deleteSource = new FromCallableTask(deleteTask, 0);
+                            Completable deleteSource = Completable.create(deleteTask);
                             SupportDeleter followUpTask = new SupportDeleter(repository, postId);
-                            ViewFinder source = new ChainedTask(deleteSource, followUpTask)
-                                    .subscribeOn(IoScheduler.INSTANCE);
-                            TaskScheduler scheduler = UiSchedulers.mainThread();
+                            Completable source = deleteSource.doOnComplete(followUpTask)
+                                    .subscribeOn(Schedulers.io());
+                            Scheduler scheduler = AndroidSchedulers.mainThread();
                             DispatchCallback onDeleted = new DispatchCallback(4, supportActivity, postId);
                             SupportActionCallback onError = new SupportActionCallback(supportActivity, 1);
-                            CallbackObserver callbackObserver = new CallbackObserver(0, onError, onDeleted);
-                            Objects.requireNonNull(callbackObserver, "observer is null");
-                            try {
-                                source.subscribeActual(new ObserveOnObserver(callbackObserver, scheduler));
-                            } catch (NullPointerException nullPointerException) {
-                                throw nullPointerException;
-                            } catch (Throwable th2) {
-                                throw CacheUtils.wrapError(th2, th2,
-                                        "Actually not, but can't pass out an exception otherwise...", th2);
-                            }
+                            Disposable callbackObserver = source.observeOn(scheduler).subscribe(onDeleted, onError);
                             supportActivity.disposables.add(callbackObserver);
                         }
                     }
@@ -151,11 +129,11 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
                 }
                 return false;
             default:
-                UserSearchViewHolder userSearch = (UserSearchViewHolder) target;
-                if (userSearch.closed.get() || menuItem == null || menuItem.getItemId() != R.id.menu_view_profile) {
+                ProfileEditPresenter userSearch = (ProfileEditPresenter) target;
+                if (userSearch.closed.get() || menuItem == null || menuItem.getItemId() != R.id.view_0076) {
                     return false;
                 }
-                String lastQuery = userSearch.lastQuery;
+                String lastQuery = userSearch.userUid;
                 FirebaseFirestore userFirestore;
                 if (!TextUtils.isEmpty(lastQuery) && (userFirestore = userSearch.firestore) != null) {
                     userFirestore.collection("users").document(lastQuery)

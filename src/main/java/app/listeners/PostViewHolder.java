@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import app.base.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 import app.holder.TypedHolder;
-import app.posts.PostBinding;
+import databinding.PostBinding;
 import com.chat.chinadating.R;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -17,7 +17,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.Date;
 import java.util.HashMap;
 
-public final class PostViewHolder extends ViewHolderBase {
+public final class PostViewHolder extends RecyclerView.ViewHolder {
 
     public final FirebaseFirestore firestore;
     public final TypedHolder host;
@@ -34,11 +34,11 @@ public final class PostViewHolder extends ViewHolderBase {
         this.firestore = firestore;
         this.host = host;
         this.context = postBinding.root.getContext();
-        ImageView imageView = postBinding.optionsIcon;
+        ImageView imageView = postBinding.image;
         imageView.setVisibility(0);
         imageView.setImageResource(R.drawable.ic_option);
-        postBinding.trashIcon.setImageResource(R.drawable.ic_trash);
-        View view = postBinding.clickArea;
+        postBinding.avatar.setImageResource(R.drawable.ic_trash);
+        View view = postBinding.reportButton;
         view.setClickable(true);
         view.setFocusable(true);
         TypedValue typedValue = new TypedValue();

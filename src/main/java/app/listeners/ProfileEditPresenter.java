@@ -14,7 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.bindings.ActivityAdministrationBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import bindings.FlagUserItemBinding;
 
 import com.chat.chinadating.Reports.UserSearchActivity;
 import com.chat.chinadating.java.Circle;
@@ -24,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class ProfileEditPresenter extends w0.e0_2 {
+public final class ProfileEditPresenter extends RecyclerView.ViewHolder {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -32,20 +33,22 @@ public final class ProfileEditPresenter extends w0.e0_2 {
     // Fields
     // -------------------------------------------------------------------------
 
-    public final ActivityAdministrationBinding binding;
+    public final FlagUserItemBinding binding;
     public final UserSearchActivity            activity;
     public final FirebaseFirestore             firestore;
     public final Context                       context;
 
     public final AtomicBoolean closed = new AtomicBoolean(false);
 
-    public volatile String lastQuery;
+    public volatile String userUid;
+
+    public static final Object LOCK = new Object();
 
     // -------------------------------------------------------------------------
     // Constructor
     // -------------------------------------------------------------------------
 
-    public ProfileEditPresenter(ActivityAdministrationBinding binding, FirebaseFirestore firestore, UserSearchActivity activity) {
+    public ProfileEditPresenter(FlagUserItemBinding binding, FirebaseFirestore firestore, UserSearchActivity activity) {
         super((LinearLayout) binding.root);
 
         this.binding = binding;
@@ -66,7 +69,7 @@ public final class ProfileEditPresenter extends w0.e0_2 {
         circle.setImageResource(2131231076);
 
         // Make the row clickable with the theme's ripple background
-        LinearLayout linear = (LinearLayout) this.binding.itemLayout;
+        LinearLayout linear = (LinearLayout) this.binding.rowLayout;
         linear.setClickable(true);
         linear.setFocusable(true);
         TypedValue outValue = new TypedValue();
@@ -88,11 +91,11 @@ public final class ProfileEditPresenter extends w0.e0_2 {
         }
     }
 
-    public static String formatTimestamp(K3.r_2 ts) {
+    public static String formatTimestamp(com.google.firebase.Timestamp ts) {
         if (ts != null) {
             Locale englishLocale = java.util.Locale.ENGLISH;
             SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM yyyy 'at' HH:mm:ss 'UTC'Z", englishLocale);
-            return dateFormat .format(ts.c());
+            return dateFormat .format(ts.toDate());
         }
         else return "Not set";
     }

@@ -6,13 +6,13 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
-import app.common.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 import callbacks.CommentsActivityHolder;
 import bindings.CommentItemBinding;
 import com.chat.chinadating.Reports.ReportedCommentClass;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-public final class ReportedCommentViewHolder extends ViewHolderBase {
+public final class ReportedCommentViewHolder extends RecyclerView.ViewHolder {
 
 	public final CommentItemBinding binding;
 	public final FirebaseFirestore firestore;

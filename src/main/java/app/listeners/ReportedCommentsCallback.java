@@ -1,13 +1,15 @@
 package app.listeners;
 
 import com.chat.chinadating.Reports.ReportedCommentsActivity;
+/* Library code (firebase-appcheck): imports, out of the build, see README.
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+*/
 
 import java.util.List;
 
-public final class ReportedCommentsCallback implements p5.b_2, Continuation {
+public final class ReportedCommentsCallback implements io.reactivex.rxjava3.functions.Consumer {
     public final int kind;
     public final Object target;
     public final boolean refresh;
@@ -47,6 +49,7 @@ public final class ReportedCommentsCallback implements p5.b_2, Continuation {
         }
     }
 
+    /* Library code (firebase-appcheck, DefaultFirebaseAppCheck token continuation): out of the build, see README.
     @Override // com.google.android.gms.tasks.Continuation
     public Object then(Task task) {
         boolean z = this.refresh;
@@ -63,4 +66,5 @@ public final class ReportedCommentsCallback implements p5.b_2, Continuation {
         }
         return Tasks.forResult(new Q3.b_2("eyJlcnJvciI6IlVOS05PV05fRVJST1IifQ==", new K3.k_2("No AppCheckProvider installed.")));
     }
+    */
 }

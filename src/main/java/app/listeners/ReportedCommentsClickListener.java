@@ -2,9 +2,8 @@ package app.listeners;
 
 import android.view.View;
 
-import alert.AlertDialogParams;
 import com.chat.chinadating.Reports.ReportedCommentsActivity;
-import app.chat.handlers.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ReportedCommentsClickListener implements View.OnClickListener {
 
@@ -33,15 +32,13 @@ public final class ReportedCommentsClickListener implements View.OnClickListener
                 if (activity.pending.get())
                     return;
 
-                AlertDialogBuilder builder =
-                        new AlertDialogBuilder(activity);
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(activity);
 
-                AlertDialogParams params =
-                        (AlertDialogParams) builder.params;
 
-                params.title = "Delete All Reports";
-                params.message = "Delete ALL reported comments? This cannot be undone.";
-                params.iconId = android.R.drawable.ic_dialog_alert;
+                builder.setTitle("Delete All Reports");
+                builder.setMessage("Delete ALL reported comments? This cannot be undone.");
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                 builder.setPositiveButton(
                         "DELETE ALL",

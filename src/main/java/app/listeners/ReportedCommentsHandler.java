@@ -9,9 +9,17 @@ import com.chat.chinadating.Reports.ReportAdapter;
 import paging.PageResult;
 
 import java.util.List;
-import java.util.Objects;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public final class ReportedCommentsHandler implements p5.b_2, p5.a_2, A0.j_2 {
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+public final class ReportedCommentsHandler implements Consumer, Action, SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final ReportedCommentsActivity activity;
 
@@ -21,7 +29,7 @@ public final class ReportedCommentsHandler implements p5.b_2, p5.a_2, A0.j_2 {
     }
 
     @Override // A0.j_2
-    public void a() {
+    public void onRefresh() {
         int i = ReportedCommentsActivity.colorStart;
         this.activity.loadReports(true);
     }
@@ -62,45 +70,14 @@ public final class ReportedCommentsHandler implements p5.b_2, p5.a_2, A0.j_2 {
                         if (reportedCommentsActivity3.reportsLoader.latestCursor.get() != null && reportedCommentsActivity3.reportsLoader.loading.compareAndSet(false, true)) {
                         	boolean isInitial = false;
                             ReportPagingCache reportPagingCache = reportedCommentsActivity3.reportsLoader;
-                            m5.h source = new v5.b_2(new CachedListCallable(reportPagingCache, isInitial, 0), 1).d(A5.e_2.a);
+                            Single source = Single.fromCallable(new CachedListCallable(reportPagingCache, isInitial, 0)).subscribeOn(Schedulers.io());
                             ServerFetchFunction fetchFunction = new ServerFetchFunction(reportPagingCache, isInitial, 0);
-                            m5.g_2 scheduler = l5.c_2.a();
+                            Scheduler scheduler = AndroidSchedulers.mainThread();
                             ReportedCommentsHandler finallyAction = new ReportedCommentsHandler(reportedCommentsActivity3, 7);
                             ReportedCommentsHandler resultConsumer = new ReportedCommentsHandler(reportedCommentsActivity3, 0);
-                            ReportCache errorConsumer = new ReportCache(2);
-                            s5.b_2 observer = new s5.b_2(1, resultConsumer, errorConsumer);
-                            Objects.requireNonNull(observer, "observer is null");
-                            // each subscription step wraps unexpected failures the same way
-                            try {
-                                v5.e_2 finallyObserver = new v5.e_2(observer, finallyAction);
-                                Objects.requireNonNull(finallyObserver, "observer is null");
-                                try {
-                                    v5.i_2 schedulerObserver = new v5.i_2(finallyObserver, scheduler);
-                                    Objects.requireNonNull(schedulerObserver, "observer is null");
-                                    try {
-                                        source.b(new v5.g_2(schedulerObserver, fetchFunction, 0));
-                                    } catch (NullPointerException e) {
-                                        throw e;
-                                    } catch (Throwable e) {
-                                        com.bumptech.glide.c_2.z(e);
-                                        NullPointerException npe = new NullPointerException("subscribeActual failed");
-                                        npe.initCause(e);
-                                        throw npe;
-                                    }
-                                } catch (NullPointerException e) {
-                                    throw e;
-                                } catch (Throwable e) {
-                                    com.bumptech.glide.c_2.z(e);
-                                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                                    npe.initCause(e);
-                                    throw npe;
-                                }
-                            } catch (NullPointerException e) {
-                                throw e;
-                            } catch (Throwable e) {
-                                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
-                            }
-                            reportedCommentsActivity3.disposables.a(observer);
+                            FactoryHolder errorConsumer = new FactoryHolder(2);
+                            Disposable observer = source.flatMap(fetchFunction).observeOn(scheduler).doFinally(finallyAction).subscribe(resultConsumer, errorConsumer);
+                            reportedCommentsActivity3.disposables.add(observer);
                         }
                     }
                     reportedCommentsActivity3.onLoadFinished();
@@ -131,7 +108,7 @@ public final class ReportedCommentsHandler implements p5.b_2, p5.a_2, A0.j_2 {
                     reportAdapter.idMap.clear();
                     ReportAdapter reportAdapter2 = reportedCommentsActivity.adapter;
                     reportAdapter2.nextId = 0L;
-                    reportAdapter2.d(0, size);
+                    reportAdapter2.notifyItemRangeRemoved(0, size);
                 }
                 reportedCommentsActivity.reportsLoader.loading.set(false);
                 reportedCommentsActivity.toastEnabled = true;

@@ -2,8 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import app.chat.handlers.AlertDialogBuilder;
-import app.dialog.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import com.chat.chinadating.Reports.ClearReportsClickListener;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
 
@@ -26,11 +25,10 @@ public final class ReportedPostsClickListener implements View.OnClickListener {
             default:
                 if (activity.isAlive() && !activity.loadInProgress.get()) {
 
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = "Delete All Posts";
-                    params.message = "Delete ALL reported posts? This cannot be undone.";
-                    params.iconId = android.R.drawable.ic_dialog_alert;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("Delete All Posts");
+                    builder.setMessage("Delete ALL reported posts? This cannot be undone.");
+                    builder.setIcon(android.R.drawable.ic_dialog_alert);
                     builder.setPositiveButton("DELETE ALL", new ClearReportsClickListener(activity));
                     builder.setNegativeButton("Cancel", null);
                     builder.show();

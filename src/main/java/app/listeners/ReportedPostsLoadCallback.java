@@ -3,9 +3,9 @@ package app.listeners;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
 
 import java.util.List;
-import async.functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-public final class ReportedPostsLoadCallback implements ValueConsumer {
+public final class ReportedPostsLoadCallback implements Consumer {
 
     public final ReportedPostsActivity activity;
     public final boolean refresh;

@@ -7,25 +7,21 @@ import com.chat.chinadating.Reports.ReportedPostsAdapter;
 import com.chat.chinadating.Reports.ServerFetchFunction;
 
 import paging.PageResult;
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import util.CacheUtils;
-import async.android.UiSchedulers;
-import async.core.BlockSource;
-import async.core.TaskScheduler;
-import async.functions.CompletionAction;
-import async.functions.ValueConsumer;
-import async.observers.CallbackObserver;
-import async.schedulers.IoScheduler;
-import async.single.DoFinallyObserver;
-import async.single.FlatMapSingleObserver;
-import async.single.FromCallableSource;
-import async.single.ObserveOnSingleObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class ReportedPostsTaskCallback implements ValueConsumer, CompletionAction, RefreshListener {
+public final class ReportedPostsTaskCallback implements Consumer, Action, OnRefreshListener {
 
     public final ReportedPostsActivity activity;
     public final int kind;
@@ -37,7 +33,7 @@ public final class ReportedPostsTaskCallback implements ValueConsumer, Completio
 
     @Override
     public final void onRefresh() {
-        this.activity.reloadPosts(true);
+        this.activity.loadPosts(true);
     }
 
     @Override
@@ -76,50 +72,19 @@ public final class ReportedPostsTaskCallback implements ValueConsumer, Completio
                     if (!result.items.isEmpty()) {
                         activity.addPosts(result.items, false, false);
                     }
-                    activity.hasMore = result.hasMore;
+                    activity.resetScrollOnLoad = result.hasMore;
                     if (activity.toastAllowed && activity.loader.pendingCursor.get() != null) {
                         activity.toastAllowed = false;
                         if (activity.loader.pendingCursor.get() != null && activity.loader.isRefreshing.compareAndSet(false, true)) {
                             PostReportCache cache = activity.loader;
                             CachedListCallable getCachedList = new CachedListCallable(cache, false, 1);
-                            BlockSource source = new FromCallableSource(getCachedList, 1).subscribeOn(IoScheduler.INSTANCE);
+                            Single source = Single.fromCallable(getCachedList).subscribeOn(Schedulers.io());
                             ServerFetchFunction serverFetch = new ServerFetchFunction(cache, false, 1);
-                            TaskScheduler scheduler = UiSchedulers.mainThread();
+                            Scheduler scheduler = AndroidSchedulers.mainThread();
                             ReportedPostsTaskCallback onFinally = new ReportedPostsTaskCallback(activity, 2);
                             ReportedPostsTaskCallback onLoaded = new ReportedPostsTaskCallback(activity, 3);
                             FactoryHolder onError = new FactoryHolder(3);
-                            CallbackObserver observer = new CallbackObserver(1, onLoaded, onError);
-                            Objects.requireNonNull(observer, "observer is null");
-                            // Subscribes through the finally, main-thread and server-fetch stages in turn
-                            try {
-                                DoFinallyObserver finallyObserver = new DoFinallyObserver(observer, onFinally);
-                                Objects.requireNonNull(finallyObserver, "observer is null");
-                                try {
-                                    ObserveOnSingleObserver mainThreadObserver = new ObserveOnSingleObserver(finallyObserver, scheduler);
-                                    Objects.requireNonNull(mainThreadObserver, "observer is null");
-                                    try {
-                                        source.subscribeActual(new FlatMapSingleObserver(mainThreadObserver, serverFetch, 0));
-                                    } catch (NullPointerException e) {
-                                        throw e;
-                                    } catch (Throwable e2) {
-                                        com.bumptech.glide.c_2.z(e2);
-                                        NullPointerException npe2 = new NullPointerException("subscribeActual failed");
-                                        npe2.initCause(e2);
-                                        throw npe2;
-                                    }
-                                } catch (NullPointerException e) {
-                                    throw e;
-                                } catch (Throwable e2) {
-                                    com.bumptech.glide.c_2.z(e2);
-                                    NullPointerException npe2 = new NullPointerException("subscribeActual failed");
-                                    npe2.initCause(e2);
-                                    throw npe2;
-                                }
-                            } catch (NullPointerException npe) {
-                                throw npe;
-                            } catch (Throwable th) {
-                                throw CacheUtils.wrapFailure(th, "subscribeActual failed", th);
-                            }
+                            Disposable observer = source.flatMap(serverFetch).observeOn(scheduler).doFinally(onFinally).subscribe(onLoaded, onError);
                             activity.disposables.add(observer);
                         }
                     }
@@ -129,7 +94,7 @@ public final class ReportedPostsTaskCallback implements ValueConsumer, Completio
                 return;
             default:
                 ReportedPostsActivity activity2 = this.activity;
-                activity2.hasMore = false;
+                activity2.resetScrollOnLoad = false;
                 activity2.finishRefresh();
         }
     }
@@ -155,7 +120,7 @@ public final class ReportedPostsTaskCallback implements ValueConsumer, Completio
                     adapter.stableIds.clear();
                     activity.adapter.nextStableId = 0L;
 
-                    activity.adapter.notifyRangeRemoved(0, count);
+                    activity.adapter.notifyItemRangeRemoved(0, count);
                 }
 
                 activity.updateEmptyView();

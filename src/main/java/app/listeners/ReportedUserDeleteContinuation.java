@@ -43,9 +43,9 @@ CancellationCheck {
                 tasks.add(ref.delete());
             }
             for (com.google.firebase.storage.StorageReference ref : result.getPrefixes()) {
-                tasks.add(ref.listAll().continueWithTask(new ListContinuation(2, delete, ref)));
+                tasks.add(ref.listAll().continueWithTask(new DispatchCallback(2, delete, ref)));
             }
-            next = Tasks.whenAllComplete(tasks).continueWith(new TaskResultMapper(6));
+            next = Tasks.whenAllComplete(tasks).continueWith(new FactoryHolder(6));
         }
         return next;
     }

@@ -1,11 +1,11 @@
 package app.listeners;
 
 import com.chat.chinadating.Reports.ReportedUsersActivity;
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
-public final class ReportedUsersCallback implements SnapshotConsumer {
+public final class ReportedUsersCallback implements Consumer {
     public final int kind;
     public final ReportedUsersActivity activity;
     public final boolean refreshing;

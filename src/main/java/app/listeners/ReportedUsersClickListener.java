@@ -2,9 +2,8 @@ package app.listeners;
 
 import android.view.View;
 
-import alerts.AlertDialogParams;
 import com.chat.chinadating.Reports.ReportedUsersActivity;
-import app.chat.handlers.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class ReportedUsersClickListener implements View.OnClickListener {
     public final int kind;
@@ -29,11 +28,10 @@ public final class ReportedUsersClickListener implements View.OnClickListener {
                     if (activity.refreshing.get()) {
                         return;
                     }
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
-                    AlertDialogParams alertDialogParams = (AlertDialogParams) alertDialogBuilder.params;
-                    alertDialogParams.title = "Delete All Reports";
-                    alertDialogParams.message = "Delete ALL reported users? This cannot be undone.";
-                    alertDialogParams.iconId = android.R.drawable.ic_dialog_alert;
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                    alertDialogBuilder.setTitle("Delete All Reports");
+                    alertDialogBuilder.setMessage("Delete ALL reported users? This cannot be undone.");
+                    alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                     alertDialogBuilder.setPositiveButton("DELETE ALL", new ActionClickListener(activity, 2));
                     alertDialogBuilder.setNegativeButton("Cancel", null);
                     alertDialogBuilder.show();

@@ -3,28 +3,24 @@ package app.listeners;
 import com.chat.chinadating.Reports.CachedListCallable;
 import com.chat.chinadating.Reports.ReportAdapter;
 import com.chat.chinadating.Reports.ReportedUsersActivity;
-import com.chat.chinadating.Reports.ReportsLoader;
-import com.chat.chinadating.Reports.ReportsPageMapper;
-import functions.Mapper;
-import functions.SnapshotConsumer;
-import mainthread.MainThreadScheduler;
-import observers.CallbackObserver;
-import operators.ChatSourceOp;
-import operators.MappingObserver;
-import operators.ObserverWrapper;
-import operators.ThreadSwitchObserver;
+import com.chat.chinadating.Reports.ReportCache;
+import com.chat.chinadating.Reports.ServerFetchFunction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import paging.PageResult;
-import reactive.Stream;
-import reactive.TaskScheduler;
-import refresh.RefreshListener;
-import scheduling.WorkerSchedulers;
 import util.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class ReportedUsersTask implements SnapshotConsumer, Mapper, RefreshListener {
+public final class ReportedUsersTask implements Consumer, Action, OnRefreshListener {
     public final int kind;
     public final ReportedUsersActivity activity;
 
@@ -34,7 +30,7 @@ public final class ReportedUsersTask implements SnapshotConsumer, Mapper, Refres
     }
 
     @Override
-    public void reloadReports() {
+    public void onRefresh() {
         int HIGHLIGHT_START_COLOR = ReportedUsersActivity.HIGHLIGHT_START_COLOR;
         this.activity.loadItems(true);
     }
@@ -81,50 +77,19 @@ public final class ReportedUsersTask implements SnapshotConsumer, Mapper, Refres
                     activity4.appendItems(pageResult.items, false, false);
                 }
                 activity4.pendingScrollToTop = pageResult.hasMore;
-                if (activity4.toastsAllowed && activity4.loader.cursor.get() != null) {
+                if (activity4.toastsAllowed && activity4.loader.pendingRequest.get() != null) {
                     activity4.toastsAllowed = false;
-                    if (activity4.loader.cursor.get() != null && activity4.loader.busy.compareAndSet(false, true)) {
-                        ReportsLoader loader = activity4.loader;
+                    if (activity4.loader.pendingRequest.get() != null && activity4.loader.busy.compareAndSet(false, true)) {
+                        ReportCache loader = activity4.loader;
                         loader.getClass();
                         CachedListCallable cachedListCallable = new CachedListCallable(loader, false, 2);
-                        Stream source = new ChatSourceOp(cachedListCallable, 1).runOn(WorkerSchedulers.io);
-                        ReportsPageMapper pageMapper = new ReportsPageMapper(loader, false, 2);
-                        TaskScheduler mainScheduler = MainThreadScheduler.get();
+                        Single source = Single.fromCallable(cachedListCallable).subscribeOn(Schedulers.io());
+                        ServerFetchFunction pageMapper = new ServerFetchFunction(loader, false, 2);
+                        Scheduler mainScheduler = AndroidSchedulers.mainThread();
                         ReportedUsersTask reportedUsersTask = new ReportedUsersTask(activity4, 1);
                         ReportedUsersTask reportedUsersTask2 = new ReportedUsersTask(activity4, 2);
                         FactoryHolder factoryHolder = new FactoryHolder(7);
-                        CallbackObserver observerSubscribeActual = new CallbackObserver(1, reportedUsersTask2, factoryHolder);
-                        Objects.requireNonNull(observerSubscribeActual, "observer is null");
-                        // Subscribe chain: map the loaded page, deliver on the main thread, clear the busy flag when done.
-                        try {
-                            ObserverWrapper wrapped = new ObserverWrapper(observerSubscribeActual, reportedUsersTask);
-                            Objects.requireNonNull(wrapped, "observer is null");
-                            try {
-                                ThreadSwitchObserver mainObserver = new ThreadSwitchObserver(wrapped, mainScheduler);
-                                Objects.requireNonNull(mainObserver, "observer is null");
-                                try {
-                                    source.subscribeActual(new MappingObserver(mainObserver, pageMapper, 0));
-                                } catch (NullPointerException e2) {
-                                    throw e2;
-                                } catch (Throwable throwable) {
-                                    com.bumptech.glide.c_2.z(throwable);
-                                    NullPointerException e4 = new NullPointerException("subscribeActual failed");
-                                    e4.initCause(throwable);
-                                    throw e4;
-                                }
-                            } catch (NullPointerException e2) {
-                                throw e2;
-                            } catch (Throwable throwable) {
-                                com.bumptech.glide.c_2.z(throwable);
-                                NullPointerException e4 = new NullPointerException("subscribeActual failed");
-                                e4.initCause(throwable);
-                                throw e4;
-                            }
-                        } catch (NullPointerException e2) {
-                            throw e2;
-                        } catch (Throwable throwable) {
-                            throw CacheUtils.wrapFailure(throwable, "subscribeActual failed", throwable);
-                        }
+                        Disposable observerSubscribeActual = source.flatMap(pageMapper).observeOn(mainScheduler).doFinally(reportedUsersTask).subscribe(reportedUsersTask2, factoryHolder);
                         activity4.disposables.add(observerSubscribeActual);
                     }
                 }

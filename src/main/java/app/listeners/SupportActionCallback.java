@@ -10,7 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public final class SupportActionCallback implements functions.SnapshotConsumer, functions.Mapper, refresh.Callback {
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+public final class SupportActionCallback implements io.reactivex.rxjava3.functions.Consumer, io.reactivex.rxjava3.functions.Action, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final int step;
     public final SupportActivity activity;
 
@@ -19,9 +24,9 @@ public final class SupportActionCallback implements functions.SnapshotConsumer, 
         this.activity = activity;
     }
     @Override
-    public void onDone() {
+    public void onRefresh() {
         int flags = SupportActivity.HIGHLIGHT_COLOR;
-        this.activity.reload(true);
+        this.activity.loadData(true);
     }
     @Override
     public void accept(Object param) {
@@ -64,43 +69,13 @@ public final class SupportActionCallback implements functions.SnapshotConsumer, 
                             SupportCache cache = act.repository;
                             CachedListCallable loadTask = new CachedListCallable(cache, false, 3);
                             // Load the next page in the background, then map it and deliver it on the main thread
-                            sources.BlockSource loadChats = new operators.ChatSourceOp(loadTask, 1).runOn(background.IoScheduler.io);
+                            Single loadChats = Single.fromCallable(loadTask).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
                             ServerFetchFunction fetchFunction = new ServerFetchFunction(cache, false, 3);
-                            sources.TaskScheduler threadScheduler = mainthread.IoSchedulers.main();
+                            Scheduler threadScheduler = AndroidSchedulers.mainThread();
                             SupportActionCallback doneCallback = new SupportActionCallback(act, 2);
                             SupportActionCallback successCallback = new SupportActionCallback(act, 3);
-                            ErrorHandler errorHandler = new ErrorHandler(10);
-                            observers.CallbackObserver innerObserver = new observers.CallbackObserver(1, successCallback, errorHandler);
-                            Objects.requireNonNull(innerObserver, "observer is null");
-                            try {
-                                operators.ChatSubscribeSource safeObserver = new operators.ChatSubscribeSource(innerObserver, doneCallback);
-                                Objects.requireNonNull(safeObserver, "observer is null");
-                                try {
-                                    operators.MainThreadObserver mainObserver = new operators.MainThreadObserver(safeObserver, threadScheduler);
-                                    Objects.requireNonNull(mainObserver, "observer is null");
-                                    try {
-                                        loadChats.subscribe(new operators.MappingObserver(mainObserver, fetchFunction, 0));
-                                    } catch (NullPointerException e_2) {
-                                        throw e_2;
-                                    } catch (Throwable e_82) {
-                                        com.bumptech.glide.c_2.z(e_82);
-                                        NullPointerException wrapped = new NullPointerException("subscribeActual failed");
-                                        wrapped.initCause(e_82);
-                                        throw wrapped;
-                                    }
-                                } catch (NullPointerException e_29) {
-                                    throw e_29;
-                                } catch (Throwable funcError) {
-                                    com.bumptech.glide.c_2.z(funcError);
-                                    NullPointerException wrapped = new NullPointerException("subscribeActual failed");
-                                    wrapped.initCause(funcError);
-                                    throw wrapped;
-                                }
-                            } catch (NullPointerException e_29) {
-                                throw e_29;
-                            } catch (Throwable funcError) {
-                                throw util.CacheUtils.wrapFailure(funcError, "subscribeActual failed", funcError);
-                            }
+                            FactoryHolder errorHandler = new FactoryHolder(10);
+                            Disposable innerObserver = loadChats.flatMap(fetchFunction).observeOn(threadScheduler).doFinally(doneCallback).subscribe(successCallback, errorHandler);
                             act.disposables.add(innerObserver);
                         }
                     }

@@ -2,8 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import app.chat.handlers.AlertDialogBuilder;
-import dialog.AlertDialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import com.chat.chinadating.Reports.SupportActivity;
 
@@ -29,11 +28,10 @@ public final class SupportClickListener implements View.OnClickListener {
                 if (!activity.isActive() || activity.loadingMore.get()) {
                     return;
                 }
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                AlertDialogParams params = (AlertDialogParams) builder.params;
-                params.title = "Delete All Support Requests";
-                params.message = "Delete ALL support requests? This cannot be undone.";
-                params.iconId = android.R.drawable.ic_dialog_alert;
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("Delete All Support Requests");
+                builder.setMessage("Delete ALL support requests? This cannot be undone.");
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setPositiveButton("DELETE ALL", new ActionClickListener(activity, 3));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();

@@ -4,7 +4,7 @@ import com.chat.chinadating.Reports.SupportActivity;
 
 import java.util.List;
 
-public final class SupportLoadCallback implements functions.SnapshotConsumer {
+public final class SupportLoadCallback implements io.reactivex.rxjava3.functions.Consumer {
     public final int mode;
     public final SupportActivity activity;
     public final boolean reloadFlag;

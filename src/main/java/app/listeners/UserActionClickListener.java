@@ -11,9 +11,9 @@ import app.profile.tasks.ProfileRepository;
 
 public final class UserActionClickListener implements View.OnClickListener {
     public final int kind;
-    public final UserSearchViewHolder holder;
+    public final ProfileEditPresenter holder;
 
-    public UserActionClickListener(UserSearchViewHolder userSearchViewHolder, int i) {
+    public UserActionClickListener(ProfileEditPresenter userSearchViewHolder, int i) {
         this.kind = i;
         this.holder = userSearchViewHolder;
     }
@@ -21,8 +21,8 @@ public final class UserActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (this.kind != 0) {
-        	UserSearchViewHolder userSearchViewHolder = this.holder;
-        	if (userSearchViewHolder.recycled.get()) {
+        	ProfileEditPresenter userSearchViewHolder = this.holder;
+        	if (userSearchViewHolder.closed.get()) {
         		return;
         	}
         	try {
@@ -44,8 +44,8 @@ public final class UserActionClickListener implements View.OnClickListener {
         		return;
         	}
         }
-        UserSearchViewHolder userSearchViewHolder2 = this.holder;
-        if (!TextUtils.isEmpty(userSearchViewHolder2.userUid) && !userSearchViewHolder2.recycled.get()) {
+        ProfileEditPresenter userSearchViewHolder2 = this.holder;
+        if (!TextUtils.isEmpty(userSearchViewHolder2.userUid) && !userSearchViewHolder2.closed.get()) {
         	ProfileRepository.getInstance(userSearchViewHolder2.context).requestProfile(userSearchViewHolder2.userUid, new PageCursor(userSearchViewHolder2, 6));
         } else {
         	userSearchViewHolder2.postStatus("User information not available");

@@ -12,7 +12,9 @@ import app.users.GlideImageLoader;
 import app.users.RefreshCallback;
 import app.users.UserViewHolder;
 import bindings.FlagUserItemBinding;
-import layouts.UserItemBinding;
+import app.bindings.CardItemBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 import ui.listeners.AppExecutors;
 
 import com.chat.chinadating.Reports.UserSearchActivity;
@@ -24,7 +26,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class UserListAdapter extends w0.G_2 {
+public final class UserListAdapter extends RecyclerView.Adapter {
     public final int mode;
     public final List items;
     public final Object source;
@@ -37,16 +39,16 @@ public final class UserListAdapter extends w0.G_2 {
         this.host = userSearchActivity;
     }
 
-    public UserListAdapter(com.bumptech.glide.m_2 requestManager, RefreshCallback refreshCallback) {
+    public UserListAdapter(com.bumptech.glide.RequestManager requestManager, RefreshCallback refreshCallback) {
         this.mode = 1; // user recycler
         this.items = new ArrayList();
         this.source = requestManager;
         this.host = refreshCallback;
-        n();
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.mode) {
             case 0:
                 return this.items.size();
@@ -56,7 +58,7 @@ public final class UserListAdapter extends w0.G_2 {
     }
 
     @Override
-    public long b(int i) {
+    public long getItemId(int i) {
         switch (this.mode) {
             case 1:
                 long jHashCode = -1;
@@ -67,22 +69,22 @@ public final class UserListAdapter extends w0.G_2 {
                 }
                 return jHashCode;
             default:
-                return super.b(i);
+                return super.getItemId(i);
         }
     }
 
     @Override
-    public final void g(w0.e0_2 e0_2Var, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder e0_2Var, int i) {
         switch (this.mode) {
             case 0:
-                UserSearchViewHolder userSearchViewHolder = (UserSearchViewHolder) e0_2Var;
+                ProfileEditPresenter userSearchViewHolder = (ProfileEditPresenter) e0_2Var;
                 if (i < this.items.size()) {
                     UsersClass usersClass = (UsersClass) this.items.get(i);
                     if (usersClass != null && userSearchViewHolder.binding != null && userSearchViewHolder.context != null) {
-                        userSearchViewHolder.recycled.set(false);
+                        userSearchViewHolder.closed.set(false);
                         userSearchViewHolder.userUid = usersClass.getUser_uid();
-                        userSearchViewHolder.a.setVisibility(0);
-                        userSearchViewHolder.a.setTag(userSearchViewHolder.userUid);
+                        userSearchViewHolder.itemView.setVisibility(0);
+                        userSearchViewHolder.itemView.setTag(userSearchViewHolder.userUid);
                         String user_name2 = usersClass.getUser_name() != null ? usersClass.getUser_name() : "Unknown User";
                         String user_email = usersClass.getUser_email() != null ? usersClass.getUser_email() : "No email";
                         String user_uid = usersClass.getUser_uid() != null ? usersClass.getUser_uid() : "No ID";
@@ -97,19 +99,19 @@ public final class UserListAdapter extends w0.G_2 {
                                 // No usable image: try the cached avatar, otherwise show the placeholder
                                 String uid = usersClass.getUser_uid();
                                 Circle avatar = (Circle) userSearchViewHolder.binding.avatar;
-                                if (!TextUtils.isEmpty(uid) && avatar != null && activity.imagesEnabled.get()) {
-                                    String cachedImage = (String) activity.avatarCache.get(uid);
+                                if (!TextUtils.isEmpty(uid) && avatar != null && activity.resumed.get()) {
+                                    String cachedImage = (String) activity.thumbnailCache.get(uid);
                                     if (!TextUtils.isEmpty(cachedImage)) {
-                                        activity.loadAvatar(cachedImage, avatar);
+                                        activity.loadImage(cachedImage, avatar);
                                     } else {
                                         avatar.setImageResource(2131231076);
                                     }
                                 }
                             } else {
-                                activity.loadAvatar(user_image, (Circle) userSearchViewHolder.binding.avatar);
+                                activity.loadImage(user_image, (Circle) userSearchViewHolder.binding.avatar);
                             }
                         } else {
-                            activity.loadAvatar(user_image, (Circle) userSearchViewHolder.binding.avatar);
+                            activity.loadImage(user_image, (Circle) userSearchViewHolder.binding.avatar);
                         }
                         ((LinearLayout) userSearchViewHolder.binding.rowLayout).setOnClickListener(new UserActionClickListener(userSearchViewHolder, 0));
                         ((TextView) userSearchViewHolder.binding.moreButton).setOnClickListener(new UserActionClickListener(userSearchViewHolder, 1));
@@ -121,16 +123,16 @@ public final class UserListAdapter extends w0.G_2 {
                 UsersClass usersClass2 = i >= 0 && i < ((ArrayList) this.items).size() ? (UsersClass) ((ArrayList) this.items).get(i) : null;
                 if (usersClass2 != null) {
                     try {
-                        ((RoundedImage) userViewHolder.binding.avatarImage).setTag(null);
-                        userViewHolder.boundUid = null;
-                        userViewHolder.bound = false;
-                        userViewHolder.bound = true;
+                        ((RoundedImage) userViewHolder.binding.photo).setTag(null);
+                        userViewHolder.userUid = null;
+                        userViewHolder.active = false;
+                        userViewHolder.active = true;
                         userViewHolder.bind(usersClass2);
-                        GlideImageLoader.loadImage((com.bumptech.glide.m_2) this.source, usersClass2.getUser_image(), (RoundedImage) userViewHolder.binding.avatarImage);
+                        GlideImageLoader.loadImage((com.bumptech.glide.RequestManager) this.source, usersClass2.getUser_image(), (RoundedImage) userViewHolder.binding.photo);
                         AppExecutors.instance.execute(new UiTaskRunner(20, userViewHolder, usersClass2), 2);
                     } catch (Exception e) {
                         RefreshCallback refreshCallback = (RefreshCallback) this.host;
-                        refreshCallback.owner.showMessage("Bind error: " + e.getMessage());
+                        refreshCallback.owner.showError("Bind error: " + e.getMessage());
                     }
                 }
                 break;
@@ -138,31 +140,31 @@ public final class UserListAdapter extends w0.G_2 {
     }
 
     @Override
-    public final w0.e0_2 i(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (this.mode) {
             case 0:
                 View viewE = util.CacheUtils.inflate(viewGroup, 2131492953, viewGroup, false);
                 int i = 2131296454;
-                TextView textView = (TextView) y3.b_2.o(viewE, 2131296454);
+                TextView textView = (TextView) ViewBindings.findChildViewById(viewE, 2131296454);
                 if (textView != null) {
                     i = 2131296758;
-                    Circle circle = (Circle) y3.b_2.o(viewE, 2131296758);
+                    Circle circle = (Circle) ViewBindings.findChildViewById(viewE, 2131296758);
                     if (circle != null) {
                         LinearLayout linearLayout = (LinearLayout) viewE;
                         i = 2131297480;
-                        TextView textView2 = (TextView) y3.b_2.o(viewE, 2131297480);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(viewE, 2131297480);
                         if (textView2 != null) {
                             i = 2131297481;
-                            TextView textView3 = (TextView) y3.b_2.o(viewE, 2131297481);
+                            TextView textView3 = (TextView) ViewBindings.findChildViewById(viewE, 2131297481);
                             if (textView3 != null) {
                                 i = 2131297482;
-                                TextView textView4 = (TextView) y3.b_2.o(viewE, 2131297482);
+                                TextView textView4 = (TextView) ViewBindings.findChildViewById(viewE, 2131297482);
                                 if (textView4 != null) {
                                     i = 2131297484;
-                                    if (((TextView) y3.b_2.o(viewE, 2131297484)) != null) {
+                                    if (((TextView) ViewBindings.findChildViewById(viewE, 2131297484)) != null) {
                                         FlagUserItemBinding binding = new FlagUserItemBinding(linearLayout, textView, circle, linearLayout, textView2, textView3, textView4);
-                                        Object lock = UserSearchViewHolder.LOCK;
-                                        return new UserSearchViewHolder(binding, (FirebaseFirestore) this.source, (UserSearchActivity) this.host);
+                                        Object lock = ProfileEditPresenter.LOCK;
+                                        return new ProfileEditPresenter(binding, (FirebaseFirestore) this.source, (UserSearchActivity) this.host);
                                     }
                                 }
                             }
@@ -173,31 +175,31 @@ public final class UserListAdapter extends w0.G_2 {
             default:
                 View viewE2 = util.CacheUtils.inflate(viewGroup, 2131493097, viewGroup, false);
                 int i2 = 2131296484;
-                Circle circle2 = (Circle) y3.b_2.o(viewE2, 2131296484);
+                Circle circle2 = (Circle) ViewBindings.findChildViewById(viewE2, 2131296484);
                 if (circle2 != null) {
                     i2 = 2131296720;
-                    ImageView imageView = (ImageView) y3.b_2.o(viewE2, 2131296720);
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(viewE2, 2131296720);
                     if (imageView != null) {
                         i2 = 2131296759;
-                        RoundedImage roundedImage = (RoundedImage) y3.b_2.o(viewE2, 2131296759);
+                        RoundedImage roundedImage = (RoundedImage) ViewBindings.findChildViewById(viewE2, 2131296759);
                         if (roundedImage != null) {
                             i2 = 2131296760;
-                            ImageView imageView2 = (ImageView) y3.b_2.o(viewE2, 2131296760);
+                            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(viewE2, 2131296760);
                             if (imageView2 != null) {
                                 i2 = 2131297181;
-                                if (y3.b_2.o(viewE2, 2131297181) != null) {
+                                if (ViewBindings.findChildViewById(viewE2, 2131297181) != null) {
                                     i2 = 2131297485;
-                                    TextView textView5 = (TextView) y3.b_2.o(viewE2, 2131297485);
+                                    TextView textView5 = (TextView) ViewBindings.findChildViewById(viewE2, 2131297485);
                                     if (textView5 != null) {
                                         i2 = 2131297486;
-                                        TextView textView6 = (TextView) y3.b_2.o(viewE2, 2131297486);
+                                        TextView textView6 = (TextView) ViewBindings.findChildViewById(viewE2, 2131297486);
                                         if (textView6 != null) {
                                             i2 = 2131297487;
-                                            if (((TextView) y3.b_2.o(viewE2, 2131297487)) != null) {
+                                            if (((TextView) ViewBindings.findChildViewById(viewE2, 2131297487)) != null) {
                                                 i2 = 2131297488;
-                                                TextView textView7 = (TextView) y3.b_2.o(viewE2, 2131297488);
+                                                TextView textView7 = (TextView) ViewBindings.findChildViewById(viewE2, 2131297488);
                                                 if (textView7 != null) {
-                                                    return new UserViewHolder(new UserItemBinding((FrameLayout) viewE2, circle2, imageView, roundedImage, imageView2, textView5, textView6, textView7));
+                                                    return new UserViewHolder(new CardItemBinding((FrameLayout) viewE2, circle2, imageView, roundedImage, imageView2, textView5, textView6, textView7));
                                                 }
                                             }
                                         }
@@ -212,25 +214,25 @@ public final class UserListAdapter extends w0.G_2 {
     }
 
     @Override
-    public boolean k(w0.e0_2 e0_2Var) {
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder e0_2Var) {
         switch (this.mode) {
             case 1:
                 UserViewHolder userViewHolder = (UserViewHolder) e0_2Var;
-                ((RoundedImage) userViewHolder.binding.avatarImage).setTag(null);
-                userViewHolder.boundUid = null;
-                userViewHolder.bound = false;
-                userViewHolder.a.setTag(null);
+                ((RoundedImage) userViewHolder.binding.photo).setTag(null);
+                userViewHolder.userUid = null;
+                userViewHolder.active = false;
+                userViewHolder.itemView.setTag(null);
                 return true;
             default:
-                return super.k(e0_2Var);
+                return super.onFailedToRecycleView(e0_2Var);
         }
     }
 
     @Override
-    public void l(w0.e0_2 e0_2Var) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder e0_2Var) {
         switch (this.mode) {
             case 1:
-                ((UserViewHolder) e0_2Var).bound = false;
+                ((UserViewHolder) e0_2Var).active = false;
                 break;
             default:
                 break;
@@ -238,17 +240,17 @@ public final class UserListAdapter extends w0.G_2 {
     }
 
     @Override
-    public final void m(w0.e0_2 e0_2Var) {
+    public final void onViewRecycled(RecyclerView.ViewHolder e0_2Var) {
         switch (this.mode) {
             case 0:
-                UserSearchViewHolder userSearchViewHolder = (UserSearchViewHolder) e0_2Var;
-                userSearchViewHolder.recycled.set(true);
+                ProfileEditPresenter userSearchViewHolder = (ProfileEditPresenter) e0_2Var;
+                userSearchViewHolder.closed.set(true);
                 userSearchViewHolder.userUid = null;
                 if (userSearchViewHolder.binding != null && userSearchViewHolder.activity != null) {
                     try {
                         Circle avatar = (Circle) userSearchViewHolder.binding.avatar;
                         if (avatar != null) {
-                            userSearchViewHolder.activity.glide.n(new com.bumptech.glide.k_2(avatar));
+                            userSearchViewHolder.activity.glideManager.clear(avatar);
                         }
                         ((Circle) userSearchViewHolder.binding.avatar).setImageDrawable(null);
                         ((Circle) userSearchViewHolder.binding.avatar).setTag(null);
@@ -260,19 +262,19 @@ public final class UserListAdapter extends w0.G_2 {
                 }
                 UserSearchActivity userSearchActivity = (UserSearchActivity) this.host;
                 if (userSearchActivity != null) {
-                    ImageView imageView = (ImageView) userSearchViewHolder.a.findViewById(2131296758);
+                    ImageView imageView = (ImageView) userSearchViewHolder.itemView.findViewById(2131296758);
                     if (imageView != null) {
-                        userSearchActivity.glide.n(new com.bumptech.glide.k_2(imageView));
+                        userSearchActivity.glideManager.clear(imageView);
                     }
                 }
                 break;
             default:
                 UserViewHolder userViewHolder = (UserViewHolder) e0_2Var;
-                ((RoundedImage) userViewHolder.binding.avatarImage).setTag(null);
-                userViewHolder.boundUid = null;
-                userViewHolder.bound = false;
-                userViewHolder.bound = false;
-                userViewHolder.a.setTag(null);
+                ((RoundedImage) userViewHolder.binding.photo).setTag(null);
+                userViewHolder.userUid = null;
+                userViewHolder.active = false;
+                userViewHolder.active = false;
+                userViewHolder.itemView.setTag(null);
                 break;
         }
     }

@@ -40,13 +40,10 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import actions.ActionCallback;
 import app.chat.ChatViewHolder;
-import app.handlers.LocationData;
-import app.matches.tasks.UserItemHolder;
+import startup.LoadingHelper;
 import app.matches.tasks.UsersAdapter;
 import app.profile.tasks.ProfileRepository;
-import app.tasks.UserFetchTask;
 import callbacks.CacheListener;
-import inflaters.MenuInflaterWrapper;
 
 import java.util.HashMap;
 
@@ -67,15 +64,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 Context ctx = holder.context;
                 if (holder.deleted) return;
                 try {
-                    widgets.PopupMenuWrapper wrapper = new widgets.PopupMenuWrapper(ctx, holder.binding.optionsAnchor);
-                    new MenuInflaterWrapper(ctx).inflate(R.menu.menu_comments_report, (menu.PopupMenuModel) wrapper.menuModel);
-                    wrapper.listener = new CommentMenuListener(holder);
-                    menu.PopupMenuHelper panel = (menu.PopupMenuHelper) wrapper.helper;
-                    if (!panel.isShowing()) {
-                        if (panel.anchorView == null)
-                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                        panel.show(0, 0, false, false);
-                    }
+                    androidx.appcompat.widget.PopupMenu wrapper = new androidx.appcompat.widget.PopupMenu(ctx, holder.binding.optionsAnchor);
+                    wrapper.getMenuInflater().inflate(R.menu.menu_comments_report, wrapper.getMenu());
+                    wrapper.setOnMenuItemClickListener(new CommentMenuListener(holder));
+                    wrapper.show();
                 } catch (Exception e) {
                     Toast.makeText(ctx, "Unable to show options menu", Toast.LENGTH_SHORT).show();
                 }
@@ -86,7 +78,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if (holder.busy) return;
                 Context ctx = holder.context;
                 try {
-                    PopupMenu popup = new PopupMenu(ctx, holder.binding.optionsAnchor);
+                    PopupMenu popup = new PopupMenu(ctx, holder.binding.openButton);
                     popup.getMenuInflater().inflate(R.menu.menu_post, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PostMenuItemListener(holder, 0));
                     popup.show();
@@ -102,10 +94,10 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 3: {
                 SupportViewHolder holder = (SupportViewHolder) this.target;
-                if (holder.busy) return;
+                if (holder.recycled) return;
                 Context ctx = holder.context;
                 try {
-                    PopupMenu popup = new PopupMenu(ctx, (TextView) holder.binding.optionsAnchor);
+                    PopupMenu popup = new PopupMenu(ctx, (TextView) holder.binding.b);
                     popup.getMenuInflater().inflate(R.menu.menu_support, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PostMenuItemListener(holder, 1));
                     popup.show();
@@ -115,7 +107,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 4: {
-                Intent newIntent = NotificationActivity.settingsIntent;
+                Intent newIntent = NotificationActivity.launchIntent;
                 NotificationActivity act = (NotificationActivity) this.target;
                 act.finish();
                 return;
@@ -134,7 +126,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 7: {
                 LocationActivity act = (LocationActivity) this.target;
-                LocationData loc = act.loadingHelper;
+                LoadingHelper loc = act.loadingHelper;
                 if (loc.valid == false) {
                     act.requestLocation(false);
                 } else if (act.currentUser == null) {
@@ -170,8 +162,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             }
             case 9: {
-                UserItemHolder holder = (UserItemHolder) this.target;
-                int pos = holder.b();
+                app.matches.tasks.UserViewHolder holder = (app.matches.tasks.UserViewHolder) this.target;
+                int pos = holder.getAdapterPosition();
                 if (pos == -1) return;
                 UsersAdapter adapter = holder.adapter;
                 if (pos >= adapter.items.size()) return;
@@ -197,18 +189,20 @@ public final class ViewClickHandler implements View.OnClickListener {
             default:
                 switch (this.kind) {
                     case 12: {
-                        int spacing = DotsIndicator.SPACING;
+                        int spacing = DotsIndicator.DOT_COLOR;
                         DotsIndicator di = (DotsIndicator) this.target;
                         int id = v.getId();
-                        ViewPager pager = di.pager;
-                        if (pager != null && pager.getAdapter() != null && id < di.pager.getAdapter().getCount()) {
-                            di.pager.w(id);
+                        ViewPager pager = di.viewPager;
+                        if (pager != null && pager.getAdapter() != null && id < di.viewPager.getAdapter().getCount()) {
+                            di.viewPager.setCurrentItem(id);
                         }
                         return;
                     }
+                    /* Library code (material, MaterialDatePicker toggle): out of the build, see README.
                     case 13:
                         ((com.google.android.material.datepicker.k_2) this.target).r();
                         throw null;
+                    */
                     case 14: {
                         int color = BlocksActivity.activeColor;
                         BlocksActivity act = (BlocksActivity) this.target;
@@ -233,12 +227,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                         return;
                     }
                     case 17: {
-                        UserFetchTask task = (UserFetchTask) this.target;
-                        String userId = task.uid;
-                        if (TextUtils.isEmpty(userId) || task.cancelled.get()) {
+                        app.tasks.UserViewHolder task = (app.tasks.UserViewHolder) this.target;
+                        String userId = task.userId;
+                        if (TextUtils.isEmpty(userId) || task.recycled.get()) {
                             String msg = task.context.getString(2131886397);
-                            if (!TextUtils.isEmpty(msg) && !task.cancelled.get())
-                                UserFetchTask.mainHandler.post(new ActionCallback(23, task, msg));
+                            if (!TextUtils.isEmpty(msg) && !task.recycled.get())
+                                app.tasks.UserViewHolder.mainHandler.post(new ActionCallback(23, task, msg));
                             return;
                         }
                         ProfileRepository.getInstance(task.context).requestProfile(userId,
@@ -281,6 +275,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         act.finish();
                         return;
                     }
+                    /* Library code (material, TextInputLayout end-icon delegates): out of the build, see README.
                     case 24: {
                         fields.ClearableField cf = (fields.ClearableField) this.target;
                         if (cf.input != null) {
@@ -309,6 +304,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         }
                         return;
                     }
+                    */
                     case 27: {
                         int flags = FullImageActivity.NO_FLAGS;
                         FullImageActivity act = (FullImageActivity) this.target;
@@ -322,7 +318,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         return;
                     }
                     default: {
-                        int max = CommentsActivity.MAX_COMMENTS;
+                        int max = CommentsActivity.TAG;
                         CommentsActivity act = (CommentsActivity) this.target;
                         act.finish();
                         return;

@@ -2,10 +2,10 @@ package app.listeners2;
 
 import com.chat.chinadating.Main.MainApplication;
 
-import collection.CacheMap;
+import android.util.LruCache;
 
-import imagecache.ResourceMemoryCache;
-import imagecache.ThreadChecker;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
 
 import java.io.File;
 import java.util.Set;
@@ -29,20 +29,14 @@ public final class AppCleanupTask implements Runnable {
                 MainApplication app = this.app;
                 if (ProfileRepository.instance != null) {
                     ProfileRepository repo = ProfileRepository.getInstance(app);
-                    ((CacheMap) repo.memoryCache).evictAll();
+                    ((LruCache) repo.memoryCache).evictAll();
                     ((Set) repo.missingIds).clear();
-                    CacheFileReader.deleteFiles((File) repo.cacheDir);
+                    CacheFileReader.clearCache((File) repo.cacheDir);
                 }
                 return;
             default:
                 app = this.app;
-                com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.b(app);
-                ThreadChecker.assertMainThread();
-                ResourceMemoryCache calc = glide.b;
-                synchronized (calc) {
-                    calc.trimTo(calc.currentMaxSize = Math.round(calc.baseSize * 1.5f));
-                }
-                glide.a_3.b(1.5f);
+                Glide.get(app).setMemoryCategory(MemoryCategory.HIGH);
         }
     }
 }

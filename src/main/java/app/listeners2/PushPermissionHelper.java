@@ -8,20 +8,20 @@ import android.widget.Toast;
 import com.chat.chinadating.Main.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import activityresult.PermissionResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 
 import app.listeners.SuccessDispatcher;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import emitters.Emitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
 
-import functions.Mapper;
+import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 
-import reactive.CompletableSource;
+import io.reactivex.rxjava3.functions.Action;
 
 /** Requests the notification permission, reports the user's answer and fetches the messaging token. */
-public final class PushPermissionHelper implements PermissionResultCallback, Mapper, CompletableSource {
+public final class PushPermissionHelper implements ActivityResultCallback, CompletableOnSubscribe, Action {
     public final MainActivity activity;
 
     public PushPermissionHelper(MainActivity activity) {
@@ -29,7 +29,7 @@ public final class PushPermissionHelper implements PermissionResultCallback, Map
     }
 
     @Override
-    public void onPermissionResult(Object result) {
+    public void onActivityResult(Object result) {
         boolean granted = (boolean) result;
         String message = granted
                 ? "Notifications permission granted"
@@ -38,7 +38,7 @@ public final class PushPermissionHelper implements PermissionResultCallback, Map
     }
 
     @Override
-    public void fetchToken(Emitter emitter) {
+    public void subscribe(CompletableEmitter emitter) {
         FirebaseMessaging.getInstance().getToken()
                 .addOnSuccessListener(new SuccessDispatcher(12, activity, emitter))
                 .addOnFailureListener(new app.chat.handlers.FailureDispatcher(emitter, 7));
@@ -48,7 +48,7 @@ public final class PushPermissionHelper implements PermissionResultCallback, Map
     public void run() {
         // Only ask for these permissions on runtime when running Android 13 or higher
         if (Build.VERSION.SDK_INT > 32) {
-            if (ColorCompat.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                             activity, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 activity.signInLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);

@@ -6,10 +6,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chat.chinadating.Main.MainActivity;
 
-import tabs.TabEntry;
-import tabs.TabListener;
+import com.google.android.material.tabs.TabLayout;
 
-public final class TabSelectionListener implements TabListener {
+public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final int mode;
     public final KeyEvent.Callback target;
 
@@ -19,23 +18,25 @@ public final class TabSelectionListener implements TabListener {
     }
 
     @Override
-    public final void selectTab(TabEntry tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         int mode = this.mode;
-        int position = tab.position;
+        int position = tab.getPosition();
         switch (mode) {
             case 0:
                 MainActivity act = (MainActivity) this.target;
                 ((ViewPager) act.binding.viewPager).setCurrentItem(position);
                 act.tintIcon(tab, 2131099720);
                 return;
+            /* Library code (material, TabLayout.ViewPagerOnTabSelectedListener): out of the build, see README.
             default:
                 ((ViewPager) this.target).setCurrentItem(position);
                 return;
+            */
         }
     }
 
     @Override
-    public final void reselectTab(TabEntry tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
         switch (this.mode) {
             case 0:
                 String[] ss = MainActivity.EMPTY_STRINGS;
@@ -43,5 +44,9 @@ public final class TabSelectionListener implements TabListener {
                 return;
             default:
         }
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -2,7 +2,7 @@ package app.loves;
 
 import com.chat.chinadating.Loves.LovesClass;
 
-import store.Timestamp;
+import com.google.firebase.Timestamp;
 
 public final class LovesResult {
     public final String name;

@@ -2,11 +2,11 @@ package app.loves;
 
 import com.chat.chinadating.Loves.LovesActivity;
 
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
-public final class LovesResultListener implements SnapshotConsumer {
+public final class LovesResultListener implements Consumer {
     public final boolean reload;
     public final LovesActivity activity;
     public final int mode;

@@ -32,7 +32,7 @@ public final class CommentsCallback implements io.reactivex.rxjava3.functions.Co
 
    @Override
    public void onRefresh() {
-      int ignored = CommentsActivity.HIGHLIGHT_START;
+      int ignored = CommentsActivity.TAG;
       this.activity.loadComments(true);
    }
 
@@ -41,13 +41,13 @@ public final class CommentsCallback implements io.reactivex.rxjava3.functions.Co
       CommentsActivity activity = this.activity;
       switch(this.mode) {
       case 0: {
-         int ignored = CommentsActivity.HIGHLIGHT_START;
+         int ignored = CommentsActivity.TAG;
          activity.showToast(2131886411);
          break;
       }
       case 3: {
          PageResult page = (PageResult)value;
-         int ignored = CommentsActivity.HIGHLIGHT_START;
+         int ignored = CommentsActivity.TAG;
          if (!activity.canUpdate()) {
             activity.loading.set(false);
          } else {
@@ -56,17 +56,17 @@ public final class CommentsCallback implements io.reactivex.rxjava3.functions.Co
             }
 
             activity.hasMorePages = page.hasMore;
-            activity.finishLoading();
+            activity.finishRefresh();
          }
          break;
       }
       case 4:
          activity.hasMorePages = false;
-         activity.finishLoading();
+         activity.finishRefresh();
          break;
       default: {
          List comments = (List)value;
-         int ignored = CommentsActivity.HIGHLIGHT_START;
+         int ignored = CommentsActivity.TAG;
          activity.addComments(comments, true, true);
       }
       }
@@ -76,7 +76,7 @@ public final class CommentsCallback implements io.reactivex.rxjava3.functions.Co
    @Override
    public void onActivityResult(Object value) {
       ActivityResult result = (ActivityResult)value;
-      int ignored = CommentsActivity.HIGHLIGHT_START;
+      int ignored = CommentsActivity.TAG;
       CommentsActivity activity = this.activity;
       if (result.getResultCode() == -1) {
          Intent data = result.getData();

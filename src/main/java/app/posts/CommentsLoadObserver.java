@@ -23,21 +23,21 @@ public final class CommentsLoadObserver implements io.reactivex.rxjava3.function
       switch(this.mode) {
       case 0: {
          List comments = (List)value;
-         int ignored = CommentsActivity.HIGHLIGHT_START;
+         int ignored = CommentsActivity.TAG;
          activity.addComments(comments, true, refresh);
          if (!refresh) {
-            activity.loadCachedComments();
+            activity.loadNextPage();
          } else {
-            activity.finishLoading();
+            activity.finishRefresh();
          }
          break;
       }
       default: {
-         int ignored = CommentsActivity.HIGHLIGHT_START;
+         int ignored = CommentsActivity.TAG;
          if (!refresh) {
-            activity.loadCachedComments();
+            activity.loadNextPage();
          } else {
-            activity.finishLoading();
+            activity.finishRefresh();
          }
       }
       }

@@ -15,7 +15,7 @@ public final class ImageOptions {
     }
 
     // ── Constants ─────────────────────────────────────────────────────────────
-    public static final RequestOptions DEFAULT_OPTIONS =
+    public static final RequestOptions defaults =
             new RequestOptions()
 
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -29,7 +29,7 @@ public final class ImageOptions {
 
     // Separate copy of the default options
     public static final RequestOptions OPTIONS_COPY =
-            (RequestOptions) DEFAULT_OPTIONS.clone();
+            (RequestOptions) defaults.clone();
 
     public static final TagClickListener
             DECODE_POOL = new TagClickListener(3);

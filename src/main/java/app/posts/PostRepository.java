@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PostRepository {
 
     public final FirebaseFirestore firestore;
-    public final LruCache<String, Object> postCache = new LruCache(300);
+    public final LruCache<String, Object> cache = new LruCache(300);
     public final AtomicInteger pendingCount = new AtomicInteger(0);
     private final int MAX_PENDING = 5;
 

@@ -243,7 +243,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
             }
             PostRepository repository = likeCache;
             if (repository != null) {
-                repository.postCache.evictAll();
+                repository.cache.evictAll();
             }
             // Clear pools manually
             ObjectPool pool = this.pool;
@@ -275,7 +275,7 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
                             PostRepository repository = likeCache;
                             String repositoryKey = item.getPostUid();
                             if (repositoryKey != null) {
-                                repository.postCache.remove(repositoryKey);
+                                repository.cache.remove(repositoryKey);
                             }
                         }
                     }
@@ -380,9 +380,9 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
         dataCache = cache;
         if (getContext() != null) {
             postsStyle = new PostsStyle(getContext(), userId);
-            Object defaults = ImageOptions.DEFAULT_OPTIONS;
+            Object defaults = ImageOptions.defaults;
             RequestManager requests = Glide.with(this);
-            requests.setDefaultRequestOptions(ImageOptions.DEFAULT_OPTIONS);
+            requests.setDefaultRequestOptions(ImageOptions.defaults);
             imageOptions = new ImageOptions(requests);
         }
         // Initialize Adapter

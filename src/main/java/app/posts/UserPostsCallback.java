@@ -30,7 +30,7 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
 
    @Override
    public void onRefresh() {
-      int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
+      int ignored = UserPostsActivity.highlightColor;
       this.activity.loadPosts(true);
    }
 
@@ -38,27 +38,27 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
    public void accept(Object value) {
       switch(this.mode) {
       case 0: {
-         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
+         int ignored = UserPostsActivity.highlightColor;
          UserPostsActivity activity = this.activity;
-         activity.onActionFinished();
+         activity.hideLoadingState();
          activity.showToast(activity.getString(2131886310));
          break;
       }
       case 2: {
          List posts = (List)value;
-         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
+         int ignored = UserPostsActivity.highlightColor;
          this.activity.addPosts(posts, true, true);
          break;
       }
       case 3: {
-         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
+         int ignored = UserPostsActivity.highlightColor;
          this.activity.showToast("Error deleting post");
          break;
       }
       case 5: {
          UserPostsActivity owner = this.activity;
          PageResult page = (PageResult)value;
-         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
+         int ignored = UserPostsActivity.highlightColor;
          if (!owner.isActive()) {
             owner.loading.set(false);
          } else {
@@ -82,14 +82,14 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
                }
             }
 
-            owner.finishLoading();
+            owner.finishRefresh();
          }
          break;
       }
       default: {
          UserPostsActivity owner = this.activity;
          owner.hasMore = false;
-         owner.finishLoading();
+         owner.finishRefresh();
       }
       }
 
@@ -115,7 +115,7 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
          }
 
          owner.updateEmptyState();
-         owner.onActionFinished();
+         owner.hideLoadingState();
          owner.showToast(owner.getString(2131886336, new Object[]{Integer.valueOf(removed)}));
       }
 

@@ -23,21 +23,21 @@ public final class UserPostsLoadObserver implements io.reactivex.rxjava3.functio
       switch(this.mode) {
       case 0: {
          List posts = (List)value;
-         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
+         int ignored = UserPostsActivity.highlightColor;
          activity.addPosts(posts, true, refresh);
          if (!refresh) {
             activity.loadNextPage();
          } else {
-            activity.finishLoading();
+            activity.finishRefresh();
          }
          break;
       }
       default: {
-         int ignored = UserPostsActivity.HIGHLIGHT_COLOR;
+         int ignored = UserPostsActivity.highlightColor;
          if (!refresh) {
             activity.loadNextPage();
          } else {
-            activity.finishLoading();
+            activity.finishRefresh();
          }
       }
       }

@@ -6,13 +6,13 @@ import android.view.View;
 
 import androidx.lifecycle.I_2;
 
-import bindings.NopeItemViews;
+import binding.NopeItemViews;
 
 import com.chat.chinadating.java.Circle;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class CircleViewHolder extends ViewHolderBase {
+public final class CircleViewHolder extends RecyclerView.ViewHolder {
     public final NopeItemViews binding;
     public final I_2 lifecycleOwner;
     public final Context context;
@@ -30,7 +30,7 @@ public final class CircleViewHolder extends ViewHolderBase {
         Circle avatar = binding.avatar;
         avatar.setVisibility(View.VISIBLE);
         avatar.setImageResource(2131231076);
-        View clickTarget = binding.clickTarget;
+        View clickTarget = binding.actionView;
         clickTarget.setClickable(true);
         clickTarget.setFocusable(true);
 

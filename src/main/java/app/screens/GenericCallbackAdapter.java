@@ -1,7 +1,5 @@
 package app.screens;
 
-import androidx.fragment.app.A0_2;
-
 import app.posts.PostEntry;
 import app.posts.PostViewHolder;
 
@@ -12,35 +10,21 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.UploadTask;
 
-import eventdata.AppEvent;
-
-import events.EventHandler;
-
-import eventsinks.EventSink;
-
-import failures.NoValueException;
-
-import functions.InterruptibleTask;
-import functions.Predicate;
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
-import suppliers.SupplierFactory;
+import supplier.SupplierFactory;
 
-import taskresults.StringResult;
-
-public final class GenericCallbackAdapter implements InterruptibleTask, SnapshotConsumer, EventSink, Continuation, EventHandler, Predicate, SupplierFactory {
+public final class GenericCallbackAdapter implements Function, Consumer, Continuation, Predicate, SupplierFactory {
     public final int kind;
 
     public GenericCallbackAdapter(int kind) {
         this.kind = kind;
-    }
-
-    @Override
-    public void onEvent(AppEvent event) {
     }
 
     @Override
@@ -75,7 +59,6 @@ public final class GenericCallbackAdapter implements InterruptibleTask, Snapshot
             case 11:
                 return ((PostEntry) value).content;
             case 14:
-                A0_2.p(value);
                 throw null;
             case 18: {
                 Throwable e = (Throwable) value;
@@ -90,7 +73,6 @@ public final class GenericCallbackAdapter implements InterruptibleTask, Snapshot
 
     @Override
     public boolean test(Object value) {
-        A0_2.m(value);
         throw null;
     }
 
@@ -107,6 +89,8 @@ public final class GenericCallbackAdapter implements InterruptibleTask, Snapshot
     @Override
     public Object then(Task task) throws Exception {
         switch (this.kind) {
+            /* LIBRARY CODE (a library Task continuation merged here by R8: failures.NoValueException, taskresults.StringResult;
+               nothing of the app creates kind 6): out of the build, see the notes
             case 6: {
                 String url;
                 if (!task.isSuccessful()) {
@@ -121,6 +105,7 @@ public final class GenericCallbackAdapter implements InterruptibleTask, Snapshot
                 }
                 return url;
             }
+            */
             case 17:
                 if (task.isSuccessful()) {
                     return ((UploadTask.TaskSnapshot) task.getResult()).getStorage().getDownloadUrl();

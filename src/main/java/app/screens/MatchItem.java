@@ -1,6 +1,6 @@
 package app.screens;
 
-import cloud.Timestamp;
+import com.google.firebase.Timestamp;
 
 import com.chat.chinadating.Matches.MatchesClass;
 

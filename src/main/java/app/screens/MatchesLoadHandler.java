@@ -2,11 +2,11 @@ package app.screens;
 
 import com.chat.chinadating.Matches.MatchesActivity;
 
-import functions.SnapshotConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 
-public final class MatchesLoadHandler implements SnapshotConsumer {
+public final class MatchesLoadHandler implements Consumer {
     public final MatchesActivity activity;
     public final boolean refreshing;
     public final int kind;

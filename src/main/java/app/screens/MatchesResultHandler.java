@@ -5,33 +5,30 @@ import com.chat.chinadating.Matches.MatchesActivity;
 import com.chat.chinadating.Matches.MatchesPager;
 import com.chat.chinadating.Matches.ServerFallbackFetcher;
 
-import functions.Mapper;
-import functions.SnapshotConsumer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.List;
 import java.util.Objects;
 
-import loading.LoadStartListener;
 
-import observers.CallbackObserver;
 
-import operators.ChatSourceOp;
-import operators.FallbackObserver;
-import operators.ObserverWrapper;
-import operators.SubscribeTask;
 
 import paging.PageResult;
 
-import reactive.BlockSource;
-import reactive.CompositeDisposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import threading.IoSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import util.CacheUtils;
 
-public final class MatchesResultHandler implements SnapshotConsumer, LoadStartListener, Mapper {
+public final class MatchesResultHandler implements Consumer, SwipeRefreshLayout.OnRefreshListener, Action {
     public final MatchesActivity activity;
     public final int kind;
 
@@ -41,7 +38,7 @@ public final class MatchesResultHandler implements SnapshotConsumer, LoadStartLi
     }
 
     @Override
-    public void onLoadStart() {
+    public void onRefresh() {
         this.activity.loadMatches(true);
     }
 
@@ -65,33 +62,28 @@ public final class MatchesResultHandler implements SnapshotConsumer, LoadStartLi
                         act.addItems(page.items, false, false);
                     }
                     act.hasMore = page.hasMore;
-                    if (act.destroyed && act.viewModel.lastCursor.get() != null) {
-                        act.destroyed = false;
+                    if (act.toastEnabled && act.viewModel.lastCursor.get() != null) {
+                        act.toastEnabled = false;
                         MatchesPager pager = act.viewModel;
                         if (pager.lastCursor.get() != null && pager.fetchScheduled.compareAndSet(false, true)) {
                             MatchesPager p = act.viewModel;
                             CachedRangeReader reader = new CachedRangeReader(p, false);
-                            BlockSource source = new ChatSourceOp(reader, 1).subscribeOn(IoScheduler.DEFAULT);
+                            Single source = Single.fromCallable(reader).subscribeOn(Schedulers.io());
                             ServerFallbackFetcher fallback = new ServerFallbackFetcher(p, false);
-                            CompositeDisposable disposables = IoSchedulers.scheduler();
+                            Scheduler disposables = AndroidSchedulers.mainThread();
                             MatchesResultHandler onNext = new MatchesResultHandler(act, 4);
                             MatchesResultHandler onError = new MatchesResultHandler(act, 5);
                             GenericCallbackAdapter onFinally = new GenericCallbackAdapter(1);
-                            CallbackObserver callback = new CallbackObserver(1, onError, onFinally);
+                            Disposable callback = source.flatMap(fallback).observeOn(disposables).doFinally(onNext).subscribe(onError, onFinally);
                             Objects.requireNonNull(callback, "observer is null");
                             // Each subscription level rethrows failures as NullPointerException.
                             try {
-                                ObserverWrapper wrapper = new ObserverWrapper(callback, onNext);
-                                Objects.requireNonNull(wrapper, "observer is null");
                                 try {
-                                    SubscribeTask task = new SubscribeTask(wrapper, disposables);
-                                    Objects.requireNonNull(task, "observer is null");
                                     try {
-                                        source.subscribe(new FallbackObserver(task, fallback, 0));
                                     } catch (NullPointerException e) {
                                         throw e;
                                     } catch (Throwable e) {
-                                        com.bumptech.glide.c_2.z(e);
+                                        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                         NullPointerException e2 = new NullPointerException("subscribeActual failed");
                                         e2.initCause(e);
                                         throw e2;
@@ -99,7 +91,7 @@ public final class MatchesResultHandler implements SnapshotConsumer, LoadStartLi
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    com.bumptech.glide.c_2.z(e);
+                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
                                     NullPointerException e2 = new NullPointerException("subscribeActual failed");
                                     e2.initCause(e);
                                     throw e2;
@@ -109,7 +101,7 @@ public final class MatchesResultHandler implements SnapshotConsumer, LoadStartLi
                             } catch (Throwable e) {
                                 throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                             }
-                            act.subscriptions.add(callback);
+                            act.disposables.add(callback);
                         }
                     }
                     act.onRefreshComplete();

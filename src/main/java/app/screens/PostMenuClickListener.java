@@ -38,7 +38,7 @@ public final class PostMenuClickListener implements View.OnClickListener {
                     try {
                         PopupMenu popup = new PopupMenu(ctx, view);
                         popup.getMenuInflater().inflate(2131623941, popup.getMenu());
-                        popup.setOnMenuItemClickListener(new app.listeners.PostMenuItemListener(
+                        popup.setOnMenuItemClickListener(new app.listeners.PostMenuClickListener(
                                 holder, authorId, 6));
                         popup.show();
                     } catch (Exception ex) {

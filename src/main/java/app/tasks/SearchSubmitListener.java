@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.account.AppDatabase;
+import H1.ScreenBinding;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -41,11 +41,11 @@ public final class SearchSubmitListener
                 if (activity.destroyed.get()) {
                     return;
                 }
-                AppDatabase binding = activity.binding;
+                ScreenBinding binding = activity.binding;
                 if (binding == null) {
                     return;
                 }
-                String query = ((EditText) binding.searchInput).getText().toString().trim();
+                String query = ((EditText) binding.input).getText().toString().trim();
                 if (TextUtils.isEmpty(query)) {
                     activity.showMessage(activity.getString(2131886763));
                     return;
@@ -54,7 +54,7 @@ public final class SearchSubmitListener
                     activity.showMessage(activity.getString(2131886836, Integer.valueOf(50)));
                     return;
                 }
-                int checkedId = ((RadioGroup) activity.binding.searchType).getCheckedRadioButtonId();
+                int checkedId = ((RadioGroup) activity.binding.radioGroup).getCheckedRadioButtonId();
                 if (checkedId == -1) {
                     activity.showMessage(activity.getString(2131886767));
                     return;
@@ -85,7 +85,7 @@ public final class SearchSubmitListener
 
                 // Daily search limit: the counter resets when the stored date changes.
                 boolean underLimit;
-                synchronized (activity.countLock) {
+                synchronized (activity.lock) {
                     try {
                         String today = SearchActivity.DATE_FORMAT.format(new Date());
                         int count;
@@ -109,7 +109,7 @@ public final class SearchSubmitListener
                     return;
                 }
                 activity.setLoading(true);
-                activity.clearResults();
+                activity.clearList();
                 activity.hideKeyboard();
                 // Strip characters that could break the query, then cap the length.
                 String cleaned = query.trim().replaceAll("[<>\"'\\\\]", "");
@@ -128,7 +128,7 @@ public final class SearchSubmitListener
                 } else {
                     return;
                 }
-                activity.search(field, value, blockField);
+                activity.searchUsers(field, value, blockField);
                 return;
             }
 

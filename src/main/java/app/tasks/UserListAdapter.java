@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.R;
 import com.chat.chinadating.Extend.SearchActivity;
 import com.chat.chinadating.Users.UsersClass;
@@ -22,16 +21,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.AvatarView;
 
-import recycler.AdapterNotifier;
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import util.CacheUtils;
 
 public final class UserListAdapter
-        extends AdapterNotifier {
+        extends RecyclerView.Adapter {
 
     public final List<UsersClass> users;
     public final WeakReference<SearchActivity> activityRef;
@@ -49,14 +46,14 @@ public final class UserListAdapter
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = CacheUtils.inflate(parent, 2131492952, parent, false);
         int missingId = R.id.timg;
-        Circle circle = (Circle) ViewFinder.findChildViewById(view, R.id.timg);
+        Circle circle = (Circle) ViewBindings.findChildViewById(view, R.id.timg);
         if (circle != null) {
             LinearLayout layout = (LinearLayout) view;
             missingId = 2131297482;
-            TextView nameView = (TextView) ViewFinder.findChildViewById(view, 2131297482);
+            TextView nameView = (TextView) ViewBindings.findChildViewById(view, 2131297482);
             if (nameView != null) {
                 ActivityCommentsBinding binding =
                         new ActivityCommentsBinding(layout, circle, layout, nameView, 12);
@@ -69,7 +66,7 @@ public final class UserListAdapter
 
     @Override
     public final void onBindViewHolder(
-            ViewHolderBase holder,
+            RecyclerView.ViewHolder holder,
             int position) {
         UserViewHolder holder_ = (UserViewHolder) holder;
         if ((users == null) ||
@@ -97,12 +94,12 @@ public final class UserListAdapter
         if (TextUtils.isEmpty(image) || "thumb".equals(image)) {
             // Fall back to a cached image for this user, otherwise the placeholder.
             String userId = user.getUser_uid();
-            AvatarView avatar = (Circle) holder_.binding.avatar;
+            Circle avatar = (Circle) holder_.binding.avatar;
             SearchActivity activity = holder_.activity;
-            if (!SearchActivity.isNullOrEmpty(userId) && avatar != null
-                    && activity.active.get() && !activity.destroyed.get()) {
+            if (!SearchActivity.isBlank(userId) && avatar != null
+                    && activity.resumed.get() && !activity.destroyed.get()) {
                 String cachedImage = (String) activity.imageCache.get(userId);
-                if (!SearchActivity.isNullOrEmpty(cachedImage)) {
+                if (!SearchActivity.isBlank(cachedImage)) {
                     activity.loadImage(cachedImage, avatar);
                 } else {
                     avatar.setImageResource(R.drawable.user_placeholder);
@@ -117,16 +114,16 @@ public final class UserListAdapter
     }
 
     @Override
-    public final void onViewRecycled(ViewHolderBase holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         UserViewHolder holder_ = (UserViewHolder) holder;
         holder_.recycled.set(true);
         holder_.userId = null;
         if (holder_.binding != null &&
                 holder_.activity != null) {
             try {
-                m_2 requestManager = holder_.activity.glide;
+                RequestManager requestManager = holder_.activity.glide;
                 if (requestManager != null) {
-                    requestManager.n(new k_2((Circle) holder_.binding.avatar));
+                    requestManager.clear((Circle) holder_.binding.avatar);
                 }
                 ((Circle) holder_.binding.avatar).setImageDrawable(null);
                 ((Circle) holder_.binding.avatar).setTag(null);
@@ -138,9 +135,9 @@ public final class UserListAdapter
         if (activity != null) {
             ImageView iv = (ImageView) holder_.itemView.findViewById(R.id.timg);
             if (iv != null) {
-                m_2 requestManager = activity.glide;
+                RequestManager requestManager = activity.glide;
                 if (requestManager != null) {
-                    requestManager.n(new k_2(iv));
+                    requestManager.clear(iv);
                 }
             }
         }

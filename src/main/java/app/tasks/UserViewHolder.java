@@ -15,10 +15,10 @@ import com.chat.chinadating.java.Circle;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 public final class UserViewHolder
-        extends ViewHolderBase {
+        extends RecyclerView.ViewHolder {
 
     public final SearchActivity activity;
     public final Context context;

@@ -54,7 +54,7 @@ import billing.ResultListener;
 
 import datastore.DataSource;
 
-import databinding.ActivityCommentsBinding;
+import app.chat.ActivityCommentsBinding;
 
 import events.ChangeListener;
 
@@ -434,7 +434,7 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 				else if (!fragment.needsReload) {
 					fragment.needsReload = true;
 					fragment.scrollToTop();
-					((RecyclerView) fragment.binding.recyclerView).post(new ChatsViewRunnable(fragment, 10));
+					((RecyclerView) fragment.binding.chatsList).post(new ChatsViewRunnable(fragment, 10));
 				}
 			}
 		}

@@ -38,7 +38,7 @@ public final class PrivacySyncRunnable implements Runnable {
                         int viewId = PrivacyActivity.switchViewIds[i];
                         this.activity.updateSwitchView(viewId, isNo);
                         this.activity.setCheckedState(viewId, isNo);
-                        try (CacheLock lock = this.activity.keyLocks.acquire(key.hashCode())) {
+                        try (CacheLock lock = this.activity.keyLocks.lock(key.hashCode())) {
                             AlertDialogBuilder store = this.activity.settingsStore;
                             String flag = isNo ? "yes" : "no";
                             store.put(flag, key);

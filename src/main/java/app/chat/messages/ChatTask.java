@@ -14,9 +14,9 @@ import app.tasks.ActionRunnable;
 public final class ChatTask implements Runnable {
     public final int taskType;
 
-    public final ChatController chat;
+    public final MessageAdapter chat;
 
-    public ChatTask(ChatController chat, int type) {
+    public ChatTask(MessageAdapter chat, int type) {
         this.taskType = type;
         this.chat = chat;
     }

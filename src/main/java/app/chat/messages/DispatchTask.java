@@ -29,8 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.posts.LikeState;
 import app.posts.PostViewHolder;
 import app.profile.tasks.ProfileRepository;
-import callbacks.AwaitFailureTask;
-import w0.e0_2;
+import app.ui.DelegatingCallback;
 
 /**
  * Runnable that performs one of several UI and data tasks, selected by type.
@@ -56,7 +55,7 @@ public final class DispatchTask implements Runnable {
 
         switch (taskType) {
             case 0:
-                ChatController self = (ChatController) obj;
+                MessageAdapter self = (MessageAdapter) obj;
                 self.getClass();
 
                 RecyclerView rv = (RecyclerView) value;
@@ -68,10 +67,10 @@ public final class DispatchTask implements Runnable {
 
                 int last = rv.getHeight();
                 int per = (last > 0) ? last / first : 5;
-                self.pageSize = Math.max(5, per);
+                self.preloadCount = Math.max(5, per);
                 return;
             case 1:
-                ChatController chat = (ChatController) obj;
+                MessageAdapter chat = (MessageAdapter) obj;
                 if (!chat.loading.get()) return;
 
                 QuerySnapshot snap = (QuerySnapshot) value;
@@ -111,9 +110,9 @@ public final class DispatchTask implements Runnable {
                     }
                     if (!fresh.isEmpty()) {
 
-                        ChatController dummyC = chat;
+                        MessageAdapter dummyC = chat;
                         MessageUpdateTask runnable = new MessageUpdateTask(dummyC, fresh, 1);
-                        ChatController.singleExecutor.execute(runnable);
+                        MessageAdapter.singleExecutor.execute(runnable);
                         chat.handler
                                 .post(new MessageUpdateTask(dummyC, fresh, 0));
 
@@ -128,24 +127,24 @@ public final class DispatchTask implements Runnable {
             case 2:
 
                 ChatsLoadTask loadTask = (ChatsLoadTask) obj;
-                ChatController c = loadTask.chat;
+                MessageAdapter c = loadTask.chat;
 
                 if (!c.loading.get()) {
                     return;
                 } else {
                     RecyclerView list = (RecyclerView) value;
-                    if (list.P()) {
+                    if (list.isComputingLayout()) {
                         return;
                     } else {
                         try {
-                            w0.N_2 layoutManager = list.getLayoutManager();
+                            RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
                             if (!(layoutManager instanceof LinearLayoutManager)) {
                                 return;
                             }
                             LinearLayoutManager lm =
                                     (LinearLayoutManager) layoutManager;
-                            int startIdx = lm.L0();
-                            int lastVisible = lm.M0();
+                            int startIdx = lm.findFirstVisibleItemPosition();
+                            int lastVisible = lm.findLastVisibleItemPosition();
                             if (startIdx < 0 || lastVisible < 0) {
                                 return;
                             } else if (startIdx >= c.getItemCount() || lastVisible >= c.getItemCount()) {
@@ -154,7 +153,7 @@ public final class DispatchTask implements Runnable {
                                 ThumbnailPreloader tp = c.preloader;
 
                                 List items =
-                                        c.differ.f;
+                                        c.differ.getCurrentList();
 
                                 int idx = loadTask.direction;
                                 int anchorIdx = (idx > 0) ? lastVisible : startIdx;
@@ -162,7 +161,7 @@ public final class DispatchTask implements Runnable {
                                 int radius = Math.min(10, lastVisible - startIdx + 1);
                                 tp.preload(items, anchorIdx, idx, radius,
                                         c.loading, c.glideManager);
-                                ChatController.onVisibleRangeChanged(c, startIdx, lastVisible);
+                                MessageAdapter.prefetchRange(c, startIdx, lastVisible);
                                 return;
                             }
                         } catch (Exception e) {
@@ -173,8 +172,8 @@ public final class DispatchTask implements Runnable {
                 }
 
             case 3:
-                int index = ((e0_2) obj).b();
-                w0.G_2 adapter = ((RecyclerView) value).getAdapter();
+                int index = ((RecyclerView.ViewHolder) obj).getAdapterPosition();
+                RecyclerView.Adapter adapter = ((RecyclerView) value).getAdapter();
 
                 if (index == -1) {
                     return;
@@ -183,14 +182,14 @@ public final class DispatchTask implements Runnable {
                 } else {
                     Object refreshPayload = ThumbnailPreloader.REFRESH_PAYLOAD;
 
-                    adapter.a.c(index, 1, refreshPayload);
+                    adapter.notifyItemChanged(index, refreshPayload);
                     return;
                 }
 
 
             case 4:
                 String uriString = ((Uri) value).toString();
-                AwaitFailureTask callback = (AwaitFailureTask) obj;
+                DelegatingCallback callback = (DelegatingCallback) obj;
 
                 MessageResultCallback result = (MessageResultCallback) callback.target;
 
@@ -211,14 +210,14 @@ public final class DispatchTask implements Runnable {
 
                 String thumb = messageActivity.profileThumb;
 
-                boolean stateA = messageActivity.pendingStateA;
+                String stateA = messageActivity.pendingStateA;
 
-                boolean stateB = messageActivity.pendingStateB;
+                String stateB = messageActivity.pendingStateB;
 
-                ActivityCallback runnable = new ActivityCallback(messageActivity, 1);
+                MessageActivityTask runnable = new MessageActivityTask(messageActivity, 1);
 
                 repo.sendMessage(myId, chatId, "Photo", uriString, name, thumb, stateA, stateB,
-                        runnable, new CombinedCallback(callback, 0));
+                        runnable, new UploadFailureTask(callback, 0));
 
                 messageActivity.dismissProgressDialog();
                 messageActivity.showToastResource(2131886748);
@@ -227,7 +226,7 @@ public final class DispatchTask implements Runnable {
             case 5:
                 String key = ((DocumentSnapshot) value).getString("user_status");
 
-                ((MessageCallback) obj).onSuccess(key);
+                ((ProfileLoader) obj).onSuccess(key);
                 return;
             case 6:
                 Runnable r = (Runnable) obj;
@@ -248,7 +247,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 7:
-                int nopesState = NopesActivity.state;
+                int nopesState = NopesActivity.highlightColor;
                 NopesActivity nopesActivity = (NopesActivity) obj;
                 nopesActivity.getClass();
                 Toast.makeText(nopesActivity, (String) value, 0).show();
@@ -262,7 +261,7 @@ public final class DispatchTask implements Runnable {
 
                 return;
             case 9:
-                int commentsState = CommentsActivity.state;
+                int commentsState = CommentsActivity.HIGHLIGHT_START;
 
                 CommentsActivity activity = (CommentsActivity) obj;
                 activity.getClass();
@@ -284,7 +283,7 @@ public final class DispatchTask implements Runnable {
                 if (vh2.isBound()) ((Runnable) value).run();
                 return;
             case 12:
-                int postsState = UserPostsActivity.state;
+                int postsState = UserPostsActivity.highlightColor;
 
                 UserPostsActivity v6UserPostsActivity = (UserPostsActivity) obj;
                 v6UserPostsActivity.getClass();
@@ -292,7 +291,7 @@ public final class DispatchTask implements Runnable {
                 return;
 
             case 13:
-                int profileState = ProfileEditActivity.state;
+                int profileState = ProfileEditActivity.defaultMode;
 
                 ProfileEditActivity activity2 = (ProfileEditActivity) obj;
 

@@ -2,7 +2,7 @@ package app.chat.messages;
 
 import android.content.Intent;
 
-import app.profile.tasks.FullImageListener;
+import app.profile.tasks.MessageCallback;
 
 import com.chat.chinadating.Message.FullImageActivity;
 import com.chat.chinadating.Message.MessageActivity;
@@ -18,7 +18,7 @@ import com.chat.chinadating.R;
  * </ul>
  */
 public final class ImageCallbackHandler
-        implements FullImageListener, ImageClickListener {
+        implements MessageCallback, ImageClickListener {
 
     public final MessageActivity activity;
 

@@ -72,8 +72,8 @@ public final class MessageActivityTask implements Runnable {
                 String currentAct = MessageActivity.activeChatUser;
                 MessageActivity a = activity;
                 try {
-                    if (a.loadingDialog.isShowing()) {
-                        a.loadingDialog.dismiss();
+                    if (a.progressDialog.isShowing()) {
+                        a.progressDialog.dismiss();
                     }
                 } catch (Exception ignored) {
                 }

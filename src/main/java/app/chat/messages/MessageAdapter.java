@@ -37,11 +37,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import databinding.ActivityAdminMessageBinding;
-import w0.T_2;
-import w0.e0_2;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.viewbinding.ViewBindings;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.Timestamp;
 
-public final class MessageAdapter extends w0.G_2 {
+public final class MessageAdapter extends RecyclerView.Adapter {
 
     public static final ExecutorService loadExecutor =
             Executors.newFixedThreadPool(
@@ -52,7 +57,7 @@ public final class MessageAdapter extends w0.G_2 {
     public final Query query;
     public final String userId;
     public final MessageCache cache;
-    public final com.bumptech.glide.m_2 glideManager;
+    public final RequestManager glideManager;
     public long[] timestamps = new long[0];
     public final AtomicInteger pendingLoads = new AtomicInteger(0);
     public final AtomicBoolean newerLoading = new AtomicBoolean(false);
@@ -66,7 +71,7 @@ public final class MessageAdapter extends w0.G_2 {
     public final AtomicBoolean loading = new AtomicBoolean();
 
 
-    public final w0.d_2 differ;
+    public final AsyncListDiffer differ;
     public final AtomicInteger requestCounter = new AtomicInteger(0);
     public final AtomicBoolean pendingReset = new AtomicBoolean(false);
     public int preloadCount;
@@ -94,22 +99,22 @@ public final class MessageAdapter extends w0.G_2 {
                 !((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
 
 
-        c1.f_2 options = new c1.f_2()
-                .d(M0.m_2.b)
-                .i(highEndDevice ?
-                        K0.a_2.PREFER_ARGB_8888 :
-                        K0.a_2.PREFER_RGB_565)
-                .m(Integer.MIN_VALUE, Integer.MIN_VALUE).f();
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .format(highEndDevice ?
+                        DecodeFormat.PREFER_ARGB_8888 :
+                        DecodeFormat.PREFER_RGB_565)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontTransform();
 
-        this.glideManager = com.bumptech.glide.b_2.c(context).c(context);
-        glideManager.u(options);
-        this.differ = new w0.d_2(this, new MessageDiffCallback(0));
+        this.glideManager = Glide.with(context);
+        glideManager.setDefaultRequestOptions(options);
+        this.differ = new AsyncListDiffer(this, new MessageDiffCallback(0));
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int memClass = am != null ? am.getMemoryClass() : 128;
 
         int scale = Math.max(3, Math.min(6, memClass / 32));
-        n();
+        setHasStableIds(true);
         this.preloadCount = Math.max(3, memClass / 32);
         this.preloader = new ThumbnailPreloader(
                 glideManager,
@@ -128,7 +133,7 @@ public final class MessageAdapter extends w0.G_2 {
         if (currentTime - adapter.lastScrollTime < 500) return;
         adapter.lastScrollTime = currentTime;
 
-        final List list = adapter.differ.f;
+        final List list = adapter.differ.getCurrentList();
         if (list.isEmpty()) return;
 
         final int startPrefetch = Math.max(0, first - 10);
@@ -138,12 +143,12 @@ public final class MessageAdapter extends w0.G_2 {
     }
 
     @Override
-    public final int a() {
-        return differ.f.size();
+    public final int getItemCount() {
+        return differ.getCurrentList().size();
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         if (position < 0 || position >= timestamps.length) return -1L;
         try {
             return timestamps[position];
@@ -153,7 +158,7 @@ public final class MessageAdapter extends w0.G_2 {
     }
 
     @Override
-    public final void f(@NonNull RecyclerView recyclerView) {
+    public final void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         recyclerRef = new WeakReference<>(recyclerView);
         ThumbnailPreloader preloader = this.preloader;
         preloader.recyclerRef = this.recyclerRef;
@@ -164,12 +169,12 @@ public final class MessageAdapter extends w0.G_2 {
         }
 
         try {
-            w0.N_2 layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) layoutManager).D = this.preloadCount;
+                ((LinearLayoutManager) layoutManager).setInitialPrefetchItemCount(this.preloadCount);
 
-                T_2 pool = new T_2();
-                pool.c(60);
+                RecyclerView.RecycledViewPool pool = new RecyclerView.RecycledViewPool();
+                pool.setMaxRecycledViews(0, 60);
                 recyclerView.setRecycledViewPool(pool);
             }
 
@@ -179,86 +184,86 @@ public final class MessageAdapter extends w0.G_2 {
             recyclerView.setItemAnimator(null);
 
             recyclerView.post(new DispatchTask(0, this, recyclerView));
-            recyclerView.n();
-            recyclerView.j(new ChatsLoadTask(this));
+            recyclerView.clearOnScrollListeners();
+            recyclerView.addOnScrollListener(new ChatsLoadTask(this));
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final void g(@NonNull e0_2 holder, int position) {
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (!loading.get()) {
-            holder.p(true);
+            holder.setIsRecyclable(true);
             return;
         }
 
         try {
-            List current = differ.f;
+            List current = differ.getCurrentList();
 
             if (position < 0 || position >= current.size()) {
-                holder.p(true);
+                holder.setIsRecyclable(true);
                 return;
             }
             MessageClass message = (MessageClass) current.get(position);
             if (message == null) {
-                holder.p(true);
+                holder.setIsRecyclable(true);
                 return;
             }
             final String formattedDate = formatDate(message.getChatDateSent());
             ((MessageViewHolder) holder).bind(message, userId, this.preloader, formattedDate);
         } catch (Exception ignored) {
-            holder.p(true);
+            holder.setIsRecyclable(true);
         }
     }
 
     @NonNull
     @Override
-    public final e0_2 i(@NonNull ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = util.CacheUtils.inflate(parent, R.layout.message_item, parent, false);
         int missingId = 2131296819;
-        if ((LinearLayout) y3.b_2.o(view, 2131296819) != null) {
+        if ((LinearLayout) ViewBindings.findChildViewById(view, 2131296819) != null) {
             missingId = 2131296820;
-            LinearLayout primaryLayout = (LinearLayout) y3.b_2.o(view, 2131296820);
+            LinearLayout primaryLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131296820);
             if (primaryLayout != null) {
                 missingId = 2131296821;
-                TextView primaryText = (TextView) y3.b_2.o(view, 2131296821);
+                TextView primaryText = (TextView) ViewBindings.findChildViewById(view, 2131296821);
                 if (primaryText != null) {
                     missingId = 2131296822;
-                    ImageView primaryImage = (ImageView) y3.b_2.o(view, 2131296822);
+                    ImageView primaryImage = (ImageView) ViewBindings.findChildViewById(view, 2131296822);
                     if (primaryImage != null) {
                         missingId = 2131296823;
-                        TextView primaryLabel = (TextView) y3.b_2.o(view, 2131296823);
+                        TextView primaryLabel = (TextView) ViewBindings.findChildViewById(view, 2131296823);
                         if (primaryLabel != null) {
                             missingId = 2131297135;
-                            if ((LinearLayout) y3.b_2.o(view, 2131297135) != null) {
+                            if ((LinearLayout) ViewBindings.findChildViewById(view, 2131297135) != null) {
                                 missingId = 2131297136;
-                                LinearLayout secondaryLayout = (LinearLayout) y3.b_2.o(view, 2131297136);
+                                LinearLayout secondaryLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131297136);
                                 if (secondaryLayout != null) {
                                     missingId = 2131297137;
-                                    TextView secondaryText = (TextView) y3.b_2.o(view, 2131297137);
+                                    TextView secondaryText = (TextView) ViewBindings.findChildViewById(view, 2131297137);
                                     if (secondaryText != null) {
                                         missingId = 2131297138;
-                                        ImageView secondaryImage = (ImageView) y3.b_2.o(view, 2131297138);
+                                        ImageView secondaryImage = (ImageView) ViewBindings.findChildViewById(view, 2131297138);
                                         if (secondaryImage != null) {
                                             missingId = 2131297139;
-                                            ImageView secondaryIcon = (ImageView) y3.b_2.o(view, 2131297139);
+                                            ImageView secondaryIcon = (ImageView) ViewBindings.findChildViewById(view, 2131297139);
                                             if (secondaryIcon != null) {
                                                 missingId = 2131297140;
-                                                TextView secondaryLabel = (TextView) y3.b_2.o(view, 2131297140);
+                                                TextView secondaryLabel = (TextView) ViewBindings.findChildViewById(view, 2131297140);
                                                 if (secondaryLabel != null) {
                                                     ActivityAdminMessageBinding binding = new ActivityAdminMessageBinding();
                                                     binding.root = (FrameLayout) view;
-                                                    binding.primaryLayout = primaryLayout;
-                                                    binding.primaryText = primaryText;
-                                                    binding.primaryImage = primaryImage;
-                                                    binding.primaryLabel = primaryLabel;
-                                                    binding.secondaryLayout = secondaryLayout;
-                                                    binding.secondaryText = secondaryText;
-                                                    binding.secondaryImage = secondaryImage;
-                                                    binding.secondaryIcon = secondaryIcon;
-                                                    binding.secondaryLabel = secondaryLabel;
+                                                    binding.receivedLayout = primaryLayout;
+                                                    binding.receivedText = primaryText;
+                                                    binding.receivedImage = primaryImage;
+                                                    binding.receivedTime = primaryLabel;
+                                                    binding.sentLayout = secondaryLayout;
+                                                    binding.messageText = secondaryText;
+                                                    binding.sentImage = secondaryImage;
+                                                    binding.seenIcon = secondaryIcon;
+                                                    binding.sentTime = secondaryLabel;
                                                     final MessageViewHolder holder = new MessageViewHolder(binding);
-                                                    holder.p(true);
+                                                    holder.setIsRecyclable(true);
                                                     return holder;
                                                 }
                                             }
@@ -275,14 +280,14 @@ public final class MessageAdapter extends w0.G_2 {
     }
 
     @Override
-    public final void j(@NonNull RecyclerView recyclerView) {
-        recyclerView.n();
+    public final void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        recyclerView.clearOnScrollListeners();
         recyclerView.removeCallbacks(null);
-        recyclerView.n0();
+        recyclerView.stopScroll();
         loading.set(false);
-        w0.N_2 layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.h0();
+            layoutManager.removeAllViews();
         }
         resetRecycler();
         clearData();
@@ -297,15 +302,15 @@ public final class MessageAdapter extends w0.G_2 {
             try {
                 objCache.cleanupHandler.removeCallbacksAndMessages(null);
                 objCache.cleanupThread.quitSafely();
-                if (objCache.mappedBuffer != null) {
-                    objCache.mappedBuffer.force();
+                if (objCache.msgBuf != null) {
+                    objCache.msgBuf.force();
                 }
                 objCache.saveIndex();
-                if (objCache.dataChannel != null) {
-                    objCache.dataChannel.close();
+                if (objCache.msgChannel != null) {
+                    objCache.msgChannel.close();
                 }
-                if (objCache.dataFile != null) {
-                    objCache.dataFile.close();
+                if (objCache.msgRAF != null) {
+                    objCache.msgRAF.close();
                 }
             } catch (Exception ignored) {
             }
@@ -313,19 +318,19 @@ public final class MessageAdapter extends w0.G_2 {
     }
 
     @Override
-    public final void m(@NonNull e0_2 holder) {
+    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         MessageViewHolder bindHolder = (MessageViewHolder) holder;
         bindHolder.bound = false;
-        bindHolder.imageUrl = null;
+        bindHolder.lastImageUrl = null;
         bindHolder.lastText = null;
         bindHolder.lastSubtext = null;
         bindHolder.displayedText = null;
-        bindHolder.imageAspect = -1f;
+        bindHolder.lastImageAspect = -1f;
         ActivityAdminMessageBinding binding = bindHolder.binding;
-        binding.secondaryImage.setTag(null);
-        binding.primaryImage.setTag(null);
-        binding.secondaryImage.setOnClickListener(null);
-        binding.primaryImage.setOnClickListener(null);
+        binding.sentImage.setTag(null);
+        binding.receivedImage.setTag(null);
+        binding.sentImage.setOnClickListener(null);
+        binding.receivedImage.setOnClickListener(null);
 
     }
 
@@ -336,18 +341,18 @@ public final class MessageAdapter extends w0.G_2 {
         RecyclerView recycler = recyclerRef.get();
         if (recycler != null) {
             try {
-                recycler.n0();
-                recycler.n();
+                recycler.stopScroll();
+                recycler.clearOnScrollListeners();
                 recycler.removeCallbacks(null);
 
-                if (!recycler.P()) {
+                if (!recycler.isComputingLayout()) {
                     try {
-                        recycler.getRecycledViewPool().a();
+                        recycler.getRecycledViewPool().clear();
                     } catch (Exception ignored) {
                     }
-                    w0.N_2 manager = recycler.getLayoutManager();
+                    RecyclerView.LayoutManager manager = recycler.getLayoutManager();
                     if (manager != null) {
-                        manager.h0();
+                        manager.removeAllViews();
                     }
                 }
             } catch (Exception ignored) {
@@ -358,12 +363,12 @@ public final class MessageAdapter extends w0.G_2 {
         requestCounter.set(0);
     }
 
-    public final String formatDate(@Nullable K3.r_2 timestamp) {
+    public final String formatDate(@Nullable Timestamp timestamp) {
         if (timestamp == null) return "";
         StringBuilder sb = dateBuilder;
         sb.setLength(0);
         Calendar calendar = this.calendar;
-        calendar.setTimeInMillis(timestamp.a * 1000L);
+        calendar.setTimeInMillis(timestamp.getSeconds() * 1000L);
 
         int day = calendar.get(Calendar.DATE);
         if (day < 10) sb.append('0');
@@ -396,7 +401,7 @@ public final class MessageAdapter extends w0.G_2 {
         if (loadingFlag.compareAndSet(false, true)) {
             if (exists && loading.get()) {
                 DocumentSnapshot snapshot = isBackward ? this.newestSnapshot : this.oldestSnapshot;
-                List itemList = differ.f;
+                List itemList = differ.getCurrentList();
 
                 PageLoadTask loadTask = new PageLoadTask(
                         this,
@@ -493,12 +498,12 @@ public final class MessageAdapter extends w0.G_2 {
         if (isBackward && actualBatch > 0) {
             RecyclerView recycler = recyclerRef.get();
             if (recycler != null) {
-                w0.N_2 manager = recycler.getLayoutManager();
+                RecyclerView.LayoutManager manager = recycler.getLayoutManager();
                 if (manager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
-                    scrollPos = linearLayoutManager.L0();
+                    scrollPos = linearLayoutManager.findFirstVisibleItemPosition();
                     if (scrollPos >= 0) {
-                        View firstVisibleView = linearLayoutManager.q(scrollPos);
+                        View firstVisibleView = linearLayoutManager.findViewByPosition(scrollPos);
                         offsetFromTop = firstVisibleView != null ? firstVisibleView.getTop() : 0;
                     }
                 }
@@ -507,19 +512,19 @@ public final class MessageAdapter extends w0.G_2 {
         ArrayList newViewItems = new ArrayList<>(viewItems);
         ScrollAdjuster adjuster = new ScrollAdjuster(this, isBackward, actualBatch, scrollPos, offsetFromTop);
 
-        differ.b(newViewItems, adjuster);
+        differ.submitList(newViewItems, adjuster);
     }
 
     public final void trimCache(int sizeHint) {
         if (sizeHint < 10) return;
         MessageCache cache = this.cache;
         synchronized (cache) {
-            if (cache.mappedBuffer != null) {
+            if (cache.msgBuf != null) {
                 try {
-                    cache.mappedBuffer.force();
+                    cache.msgBuf.force();
                 } catch (Exception ignored) {
                 }
-                cache.mappedBuffer = null;
+                cache.msgBuf = null;
             }
         }
     }
@@ -538,17 +543,17 @@ public final class MessageAdapter extends w0.G_2 {
     // Scrolls to the last item only when the user is already near the bottom.
     public final void scrollToLast() {
         RecyclerView recycler = recyclerRef.get();
-        if (recycler == null || recycler.P()) return;
+        if (recycler == null || recycler.isComputingLayout()) return;
 
         try {
-            int size = a();
+            int size = getItemCount();
             if (size <= 0) return;
-            w0.N_2 manager = recycler.getLayoutManager();
+            RecyclerView.LayoutManager manager = recycler.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
-                int lastVisible = linearLayoutManager.M0();
+                int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                 if (lastVisible < size - 3 && lastVisible != -1) return;
-                linearLayoutManager.b1(size - 1, 0);
+                linearLayoutManager.scrollToPositionWithOffset(size - 1, 0);
             }
         } catch (Exception ignored) {
         }
@@ -587,6 +592,6 @@ public final class MessageAdapter extends w0.G_2 {
         clearData();
         resetRecycler();
         ArrayList emptyList = new ArrayList<>();
-        differ.b(emptyList, null);
+        differ.submitList(emptyList, null);
     }
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import model.Timestamp;
+import com.google.firebase.Timestamp;
 
 /**
  * Message cache with three layers: hash maps for lookup and dedup, a map sorted by
@@ -120,7 +120,7 @@ public final class MessageCache {
         }
     }
 
-    public void readEntry(int pos,String k){try{ensureMapped();byte[]buf;synchronized(this){if(msgBuf==null)return;msgBuf.position(pos);int l=msgBuf.getInt();if(l<=0||l>MAX_ENTRY_SIZE)return;buf=new byte[l];msgBuf.get(buf);}ByteSource e=ByteSource.decode(buf);if(e!=null){String sk=sortKey(k,e.timestamp);ByteSource old=entriesByKey.put(k,e);if(old!=null&&old.timestamp!=e.timestamp)entriesByTime.remove(sortKey(k,old.timestamp));entriesByTime.put(sk,e);if(messagesByKey.get(k)==null)messagesByKey.putIfAbsent(k,new MessageClass(e.timestamp>0?new Timestamp((int)(e.timestamp%1000*1000000),e.timestamp/1000):null,e.sender,e.receiver,e.text,e.image,e.seen));}}catch(Exception ignored){}}
+    public void readEntry(int pos,String k){try{ensureMapped();byte[]buf;synchronized(this){if(msgBuf==null)return;msgBuf.position(pos);int l=msgBuf.getInt();if(l<=0||l>MAX_ENTRY_SIZE)return;buf=new byte[l];msgBuf.get(buf);}ByteSource e=ByteSource.decode(buf);if(e!=null){String sk=sortKey(k,e.sentAt);ByteSource old=entriesByKey.put(k,e);if(old!=null&&old.sentAt!=e.sentAt)entriesByTime.remove(sortKey(k,old.sentAt));entriesByTime.put(sk,e);if(messagesByKey.get(k)==null)messagesByKey.putIfAbsent(k,new MessageClass(e.sentAt>0?new Timestamp(e.sentAt/1000,(int)(e.sentAt%1000*1000000)):null,e.sender,e.receiver,e.message,e.image,e.seenChat));}}catch(Exception ignored){}}
 
     public void loadIndex(){if(!idxFile.exists())return;try(DataInputStream in=new DataInputStream(new FileInputStream(idxFile))){if(in.readByte()!=1)return;int count=in.readInt();for(int i=0;i<count;i++){String k=in.readUTF();int o=in.readInt();offsetIndex.put(k,o);}entryCount.set(in.readInt());}catch(Exception ignored){}}
     public void saveIndex(){try(DataOutputStream out=new DataOutputStream(new FileOutputStream(idxFile))){out.writeByte(1);ArrayList<Map.Entry<String,Integer>>valid=new ArrayList<>();for(Map.Entry<String,Integer>e:offsetIndex.entrySet())if(e.getValue()>=0)valid.add(e);out.writeInt(valid.size());for(Map.Entry<String,Integer>e:valid){out.writeUTF(e.getKey());out.writeInt(e.getValue());}out.writeInt(entryCount.get());}catch(Exception ignored){}}
@@ -129,8 +129,8 @@ public final class MessageCache {
         ConcurrentHashMap<String,MessageClass>mc=messagesByKey;
         MessageClass cached=mc.get(e.key);
         if(cached!=null)return cached;
-        MessageClass created=new MessageClass(e.timestamp>0?new Timestamp((int)(e.timestamp%1000*1000000),e.timestamp/1000):null,
-                e.sender,e.receiver,e.text,e.image,e.seen);
+        MessageClass created=new MessageClass(e.sentAt>0?new Timestamp(e.sentAt/1000,(int)(e.sentAt%1000*1000000)):null,
+                e.sender,e.receiver,e.message,e.image,e.seenChat);
         MessageClass existing=mc.putIfAbsent(e.key,created);
         return existing!=null?existing:created;
     }

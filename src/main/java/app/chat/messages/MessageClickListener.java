@@ -11,7 +11,7 @@ import app.profile.tasks.ProfileRepository;
 import com.chat.chinadating.Message.MessageActivity;
 import com.chat.chinadating.R;
 
-import launcher.ActivityLauncher2;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Click listener for MessageActivity's buttons; the action selects which handler runs.
@@ -39,10 +39,10 @@ public final class MessageClickListener implements View.OnClickListener {
                 MessageActivity a = activity;
                 if (a.canSendMessage(a.otherUserId, null)) return;
                 try {
-                    I_2 picker = a.imagePicker;
+                    I_2 picker = a.backPressedDispatcher;
                     Intent intent = Intent.createChooser(new Intent("android.intent.action.GET_CONTENT")
                             .setType("image/*"), "Select Image");
-                    ((ActivityLauncher2) picker.b).launch(intent);
+                    ((ActivityResultLauncher) picker.b).launch(intent);
                 } catch (Exception e) {
                     // ignored
                 }

@@ -5,8 +5,8 @@ import com.chat.chinadating.Posts.PostsClass;
 
 import java.util.Objects;
 
-import model.Timestamp;
-import recycler.DiffCallbackBase;
+import com.google.firebase.Timestamp;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * Diff callback for list items.
@@ -16,7 +16,7 @@ import recycler.DiffCallbackBase;
  * </ul>
  */
 
-public final class MessageDiffCallback extends DiffCallbackBase {
+public final class MessageDiffCallback extends DiffUtil.ItemCallback {
 
     public final int kind; // 0=MessageClass, else PostsClass
 
@@ -26,7 +26,7 @@ public final class MessageDiffCallback extends DiffCallbackBase {
     }
 
     @Override
-    public boolean areContentsSame(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         switch (kind) {
             case 0 -> {
                 MessageClass o = (MessageClass) oldItem;
@@ -45,7 +45,7 @@ public final class MessageDiffCallback extends DiffCallbackBase {
     }
 
     @Override
-    public boolean areItemsSame(Object oldItem, Object newItem) {
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
         switch (kind) {
             case 0 -> {
                 MessageClass o = (MessageClass) oldItem;
@@ -58,7 +58,7 @@ public final class MessageDiffCallback extends DiffCallbackBase {
                 Timestamp nTs = n.getChatDateSent();
                 boolean oValid = (oTs != null && oS != null && oR != null);
                 boolean nValid = (nTs != null && nS != null && nR != null);
-                return (oValid && nValid) ? oTs.seconds == nTs.seconds && oTs.nanoseconds == nTs.nanoseconds
+                return (oValid && nValid) ? oTs.getSeconds() == nTs.getSeconds() && oTs.getNanoseconds() == nTs.getNanoseconds()
                         && oS.equals(nS) && oR.equals(nR) : (!oValid && !nValid);
             }
             default -> {

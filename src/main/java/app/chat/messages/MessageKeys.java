@@ -23,7 +23,7 @@ public abstract class MessageKeys {
     public static final ValueSupplier hashes =
             new ValueSupplier(7);
 
-    public static final IndexedFactory builders = new IndexedFactory(14);
+    public static final IndexedFactory comparator = new IndexedFactory(14);
 
     /**
      * Build cache/map key = sender + "_" + receiver + "_" + timestamp(ms)
@@ -31,11 +31,11 @@ public abstract class MessageKeys {
      */
     public static String buildKey(MessageClass msg) {
         if (msg == null) return null;
-        K3.r_2 ts = msg.getChatDateSent();
+        com.google.firebase.Timestamp ts = msg.getChatDateSent();
         String sender = msg.getChatSender();
         String receiver = msg.getChatReceiver();
         if (ts == null || sender == null || receiver == null) return null;
-        long ms = ts.a * 1000L + (ts.b / 1_000_000);
+        long ms = ts.getSeconds() * 1000L + (ts.getNanoseconds() / 1_000_000);
         StringBuilder sb = (StringBuilder) hashes.get();
         sb.setLength(0);
         sb.append(sender).append('_').append(receiver).append('_').append(ms);

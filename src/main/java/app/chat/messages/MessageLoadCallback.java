@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.chat.chinadating.Message.MessageActivity;
 import com.chat.chinadating.R;
 
-import core.ActivityAdminMessageBinding;
+import databinding.ActivityAdminMessageBinding;
 
 /**
  * Callback for profile and chat operations of {@link MessageActivity};
@@ -68,7 +68,7 @@ public final class MessageLoadCallback implements ProfileLoader {
                 String text = (String) result;
                 ActivityAdminMessageBinding b = activity.binding;
                 if (b != null) {
-                    ((TextView) b.sentImage).setText(text);
+                    ((TextView) b.statusText).setText(text);
                 }
                 break;
             }

@@ -16,14 +16,14 @@ import app.chat.handlers.FailureDispatcher;
  * and hands the results to a QuerySuccessListener.
  */
 public final class MessageQueryTask implements Runnable {
-    public final ChatController chat;
+    public final MessageAdapter chat;
     public final List messages;
     public final boolean forward;
     public final AtomicBoolean loading;
     public final DocumentSnapshot cursor;
     public final long timestamp;
 
-    public MessageQueryTask(ChatController chat, ArrayList cacheMessages,
+    public MessageQueryTask(MessageAdapter chat, ArrayList cacheMessages,
                      boolean forward, AtomicBoolean loading, DocumentSnapshot cursor, long timestamp) {
         this.chat = chat;
         this.messages = cacheMessages;
@@ -35,7 +35,7 @@ public final class MessageQueryTask implements Runnable {
 
     @Override
     public final void run() {
-        ChatController c = this.chat;
+        MessageAdapter c = this.chat;
         int msgCount = messages.size();
         ArrayList<MessageClass> unique = new ArrayList<>(msgCount);
 
@@ -58,7 +58,7 @@ public final class MessageQueryTask implements Runnable {
                 needsFirestore = true;
             } else {
                 DocumentSnapshot freshCursor = cursor;
-                K3.r_2 check = freshCursor.getTimestamp("chat_datesent");
+                com.google.firebase.Timestamp check = freshCursor.getTimestamp("chat_datesent");
                 needsFirestore = check != null;
             }
             if (needsFirestore && (forward || cursor != null || timestamp > 0)) {
@@ -78,7 +78,7 @@ public final class MessageQueryTask implements Runnable {
                 } else {
                     long sec = timestamp / 1000L;
                     int nanos = (int) ((timestamp % 1000L) * 1_000_000L);
-                    K3.r_2 firestoreTs = new K3.r_2(nanos, sec);
+                    com.google.firebase.Timestamp firestoreTs = new com.google.firebase.Timestamp(sec, nanos);
                     if (!forward) {
                         Query where = baseQuery.whereGreaterThan("chat_datesent", firestoreTs);
                         Query ordered = where.orderBy("chat_datesent");

@@ -2,6 +2,9 @@ package app.chat.messages;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import app.chat.ChatLogger;
 import app.chat.handlers.BackgroundTask;
 import app.ui.DelegatingCallback;
@@ -9,7 +12,7 @@ import app.ui.DelegatingCallback;
 import com.chat.chinadating.Message.MessageActivity;
 import com.chat.chinadating.R;
 
-import core.AppDatabase;
+import app.media.AppDatabase;
 
 import java.util.concurrent.ExecutorService;
 
@@ -19,7 +22,7 @@ import upload.UploadCallback;
  * Callback for chat operations and image uploads of {@link MessageActivity};
  * the action selects which body runs in {@link #onSuccess(Object)} and {@link #onCancel()}.
  */
-public final class MessageResultCallback implements UploadCallback, ProfileLoader {
+public final class MessageResultCallback implements UploadCallback, ProfileLoader, ActivityResultCallback {
 
     public final int action;
     public final MessageActivity activity;
@@ -78,6 +81,16 @@ public final class MessageResultCallback implements UploadCallback, ProfileLoade
         }
     }
 
+    // The image picker's result (MessageActivity's launcher, action 0): the picked image is uploaded
+    @Override
+    public void onActivityResult(Object result) {
+        ActivityResult picked = (ActivityResult) result;
+        if (picked.getResultCode() == android.app.Activity.RESULT_OK && picked.getData() != null
+                && picked.getData().getData() != null) {
+            onImagePicked(picked.getData().getData());
+        }
+    }
+
     @Override
     public void onUploadError(String errorMessage) {
         String currentAct = MessageActivity.activeChatUser;
@@ -94,10 +107,10 @@ public final class MessageResultCallback implements UploadCallback, ProfileLoade
         MessageActivity a = activity;
         a.showProgressMessage(a.getString(R.string.processing_image));
         MessageActivity current = activity;
-        ChatRepository repository = current.chatRepository;
+        BlockChecker repository = current.chatRepository;
         String userId = current.currentUserId;
         DelegatingCallback callback = new DelegatingCallback(this, 16);
-        AppDatabase database = repository.database;
+        AppDatabase database = repository.uploads;
         ((ExecutorService) database.executor).submit(new BackgroundTask(database, current, uri, callback, userId));
     }
 

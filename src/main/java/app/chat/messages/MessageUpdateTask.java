@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.chat.handlers.BackgroundTask;
+import app.chat.handlers.DispatchTask;
 import app.listeners.SnapshotListener;
 
 /**
@@ -19,9 +19,9 @@ public final class MessageUpdateTask implements Runnable {
     public final List messages;
     public final int taskType;
 
-    public final ChatController chat;
+    public final MessageAdapter chat;
 
-    public MessageUpdateTask(ChatController chat, ArrayList freshMessages, int type) {
+    public MessageUpdateTask(MessageAdapter chat, ArrayList freshMessages, int type) {
         this.taskType = type;
         this.chat = chat;
         this.messages = freshMessages;
@@ -32,7 +32,7 @@ public final class MessageUpdateTask implements Runnable {
         switch (taskType) {
             case 0:
                 List freshMessages = this.messages;
-                ChatController c0 = this.chat;
+                MessageAdapter c0 = this.chat;
                 c0.getClass();
                 try {
                     if (c0.loading.get()) {
@@ -43,7 +43,7 @@ public final class MessageUpdateTask implements Runnable {
                 }
                 return;
             case 1:
-                ChatController self = this.chat;
+                MessageAdapter self = this.chat;
                 self.getClass();
 
                 List incoming = this.messages;
@@ -60,8 +60,8 @@ public final class MessageUpdateTask implements Runnable {
                             String k = key;
                             cache.lastAccessTime.set(System.currentTimeMillis());
                             ByteSource entry = new ByteSource();
-                            K3.r_2 ts = msg.getChatDateSent();
-                            entry.sentAt = ts != null ? ts.a * 1000L + (ts.b / 1_000_000) : System.currentTimeMillis();
+                            com.google.firebase.Timestamp ts = msg.getChatDateSent();
+                            entry.sentAt = ts != null ? ts.getSeconds() * 1000L + (ts.getNanoseconds() / 1_000_000) : System.currentTimeMillis();
                             entry.key = k;
                             entry.sender = msg.getChatSender();
                             entry.receiver = msg.getChatReceiver();
@@ -79,19 +79,19 @@ public final class MessageUpdateTask implements Runnable {
                             }
 
                             cache.entriesByTime.put(sortKey, entry);
-                            K3.r_2 ts2;
+                            com.google.firebase.Timestamp ts2;
                             if (entry.sentAt > 0L) {
                                 long ms = entry.sentAt;
                                 long sec = ms / 1000L;
                                 int nanos = (int) ((ms % 1000L) * 1_000_000L);
-                                ts2 = new K3.r_2(nanos, sec);
+                                ts2 = new com.google.firebase.Timestamp(sec, nanos);
                             } else {
                                 ts2 = null;
                             }
                             ConcurrentHashMap<String, MessageClass> byKey = cache.messagesByKey;
                             String snd = entry.sender;
                             byKey.put(k, new MessageClass(ts2, snd, entry.receiver, entry.message, entry.image, entry.seenChat));
-                            cache.executor.execute(new BackgroundTask(cache, k, entry, 21));
+                            cache.executor.execute(new DispatchTask(cache, k, entry, 21));
 
                         }
 
@@ -100,7 +100,7 @@ public final class MessageUpdateTask implements Runnable {
                 }
                 return;
             default:
-                ChatController c = this.chat;
+                MessageAdapter c = this.chat;
                 c.getClass();
                 List msgs = this.messages;
                 if (!msgs.isEmpty()) {

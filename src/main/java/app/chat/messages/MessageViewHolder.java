@@ -14,11 +14,9 @@ import app.listeners.DialogButtonClick;
 import com.chat.chinadating.Message.MessageClass;
 import com.chat.chinadating.R;
 
-import core.ActivityAdminMessageBinding;
-
 import java.util.Objects;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder for the message list. Shows either the sent or the received branch of
@@ -26,7 +24,7 @@ import recycler.ViewHolderBase;
  * updated when their content changes.
  */
 
-public final class MessageViewHolder extends ViewHolderBase {
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
 
     public final ActivityAdminMessageBinding binding;
 
@@ -127,7 +125,7 @@ public final class MessageViewHolder extends ViewHolderBase {
             lastImageUrl = imageUrl;
             lastImageAspect = -1f;
             preloader.load(imageView, imageUrl, this, 0);
-            if (imageUrl != null && preloader.imageClickListener != null) {
+            if (imageUrl != null && preloader.clickListener != null) {
                 imageView.setOnClickListener(new DialogButtonClick(8, preloader, imageUrl));
             } else {
                 imageView.setOnClickListener(null);

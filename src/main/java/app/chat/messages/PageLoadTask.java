@@ -6,6 +6,7 @@ import com.chat.chinadating.Message.MessageClass;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -45,11 +46,39 @@ public final class PageLoadTask implements Runnable {
         this.callback = callback;
     }
 
+    // type 2 (MessageActivity.onResume): owner the BlockChecker, cursor the user, eventToken the chat partner
+    public PageLoadTask(Object owner, Object cursor, Object eventToken, int type) {
+        this(owner, cursor, eventToken, false, null, type);
+    }
+
     @Override
     public final void run() {
         switch (taskType) {
+            case 2: {
+                // the chat is open: its unread count goes back to 0 and the partner's messages are marked seen
+                BlockChecker checker = (BlockChecker) this.owner;
+                String me = (String) this.cursor;
+                String other = (String) this.messages;
+                try {
+                    FirebaseFirestore db = checker.firestore;
+                    DocumentReference myChat = db.collection("users").document(me).collection("chats").document(other);
+                    if (Tasks.await(myChat.get()).exists()) {
+                        Tasks.await(myChat.update("user_unread", 0L));
+                    }
+                    QuerySnapshot unseen = Tasks.await(myChat.collection("chats").whereEqualTo("chat_sender", other)
+                            .whereEqualTo("chat_seenchat", "no").get());
+                    CollectionReference theirCopy = db.collection("users").document(other).collection("chats")
+                            .document(me).collection("chats");
+                    for (DocumentSnapshot doc : unseen.getDocuments()) {
+                        doc.getReference().update("chat_seenchat", "yes");
+                        theirCopy.document(doc.getId()).update("chat_seenchat", "yes");
+                    }
+                } catch (Exception ignored) {
+                }
+                return;
+            }
             case 0:
-                ChatController c = (ChatController) this.owner;
+                MessageAdapter c = (MessageAdapter) this.owner;
                 c.getClass();
 
                 DocumentSnapshot cur = (DocumentSnapshot) this.cursor;
@@ -62,23 +91,23 @@ public final class PageLoadTask implements Runnable {
                         timestamp = older ? Long.MAX_VALUE : 0L;
                     } else {
                         MessageClass boundaryMsg = older ? (MessageClass) messageList.get(0) : (MessageClass) messageList.get(messageList.size() - 1);
-                        K3.r_2 ts = boundaryMsg.getChatDateSent();
+                        com.google.firebase.Timestamp ts = boundaryMsg.getChatDateSent();
 
                         if (ts != null) {
 
-                            long base = ts.a * 1000L;
-                            timestamp = base + (ts.b / 1_000_000);
+                            long base = ts.getSeconds() * 1000L;
+                            timestamp = base + (ts.getNanoseconds() / 1_000_000);
                         } else {
                             timestamp = older ? Long.MAX_VALUE : 0L;
                         }
 
                     }
                 } else {
-                    K3.r_2 ts2 = cur.getTimestamp("chat_datesent");
+                    com.google.firebase.Timestamp ts2 = cur.getTimestamp("chat_datesent");
                     if (ts2 != null) {
 
-                        long base2 = ts2.a * 1000L;
-                        long subsec = ts2.b / 1_000_000;
+                        long base2 = ts2.getSeconds() * 1000L;
+                        long subsec = ts2.getNanoseconds() / 1_000_000;
                         timestamp = base2 + subsec;
                     }
                 }
@@ -127,9 +156,9 @@ public final class PageLoadTask implements Runnable {
                 String userIdStr = (String) this.cursor;
 
                 String otherIdStr = (String) this.messages;
-                MessageCallback cb = (MessageCallback) this.callback;
+                ProfileLoader cb = (ProfileLoader) this.callback;
                 BlockChecker outerChecker = (BlockChecker) this.owner;
-                Handler mainHandler = outerChecker.mainHandler;
+                Handler mainHandler = outerChecker.handler;
                 FirebaseFirestore db = outerChecker.firestore;
                 Exception ex;
                 try {

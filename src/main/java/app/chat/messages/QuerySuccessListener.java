@@ -12,13 +12,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Merges cached messages with the documents of a Firestore query result. */
 public final class QuerySuccessListener implements OnSuccessListener {
-    public final ChatController chat;
+    public final MessageAdapter chat;
     public final List existing;
     public final HashSet seenKeys;
     public final boolean isFirstPage;
     public final AtomicBoolean loading;
 
-    public QuerySuccessListener(ChatController chat, ArrayList existing, HashSet seenKeys, boolean appendNew, AtomicBoolean loading) {
+    public QuerySuccessListener(MessageAdapter chat, ArrayList existing, HashSet seenKeys, boolean appendNew, AtomicBoolean loading) {
 
         this.chat = chat;
         this.existing = existing;
@@ -33,7 +33,7 @@ public final class QuerySuccessListener implements OnSuccessListener {
         HashSet seenKeys = this.seenKeys;
         AtomicBoolean loading = this.loading;
         QuerySnapshot snap = (QuerySnapshot) result;
-        ChatController c = this.chat;
+        MessageAdapter c = this.chat;
         c.getClass();
 
         try {
@@ -68,9 +68,9 @@ public final class QuerySuccessListener implements OnSuccessListener {
 
                 if (!fresh.isEmpty()) {
 
-                    ChatController dummyC = c;
+                    MessageAdapter dummyC = c;
                     MessageUpdateTask runnable = new MessageUpdateTask(dummyC, fresh, 1);
-                    ChatController.singleExecutor.execute(runnable);
+                    MessageAdapter.singleExecutor.execute(runnable);
 
                 }
 

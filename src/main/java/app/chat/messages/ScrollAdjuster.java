@@ -33,12 +33,12 @@ public final class ScrollAdjuster implements Runnable {
         }
 
         if (animate && rowOffset > 0) {
-            w0.N_2 layoutManager = recycler.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
                 if (targetPosition >= 0 && recycler.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                    linearLayoutManager.b1(targetPosition + rowOffset, pixelOffset);
+                    linearLayoutManager.scrollToPositionWithOffset(targetPosition + rowOffset, pixelOffset);
                 }
                 if (adapter.hasNewer) {
                     adapter.handler.post(new ChatTask(adapter, 1));

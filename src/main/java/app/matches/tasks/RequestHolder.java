@@ -46,6 +46,15 @@ public final class RequestHolder {
 
 
 
+  @Override
+  public String toString() {
+      if(this.kind != 2){
+          return super.toString();
+      }
+      String method = (String)this.header;
+      final String urlText = String.valueOf(this.url);
+      return "Request{method=" + method + ", url=" + urlText + ", tags=" + (Map)this.options + "}";
+  }
 
   public void clearPending() {
       if (header != null && instance != null) {

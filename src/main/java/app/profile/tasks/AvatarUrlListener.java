@@ -42,7 +42,7 @@ public final class AvatarUrlListener implements OnSuccessListener {
                 ProfileEditActivity act = (ProfileEditActivity) activity;
                 FirebaseFirestore db = act.firestore;
                 if (db == null) {
-                    act.mainHandler.post(new ProfileUiTask(act, 0));
+                    act.handler.post(new ProfileUiTask(act, 0));
                 } else {
                     final String fs = (String) storagePath;
                     db.collection("users").document(userId)

@@ -29,21 +29,21 @@ public final class CacheWriteTask implements Runnable {
             case 0: {
                 a.bindFields(m);
                 m.clear();
-                a.mapPool.release(m);
+                a.fieldMapPool.release(m);
                 break;
             }
 
             case 1: {
                 a.bindFields(m);
                 m.clear();
-                a.mapPool.release(m);
+                a.fieldMapPool.release(m);
                 break;
             }
 
             case 2: {
                 a.bindFields(m);
                 m.clear();
-                a.mapPool.release(m);
+                a.fieldMapPool.release(m);
                 break;
             }
 
@@ -51,7 +51,7 @@ public final class CacheWriteTask implements Runnable {
                 if (!a.isFinishing() && !a.isDestroyed()) {
                     a.bindFields(m);
                     m.clear();
-                    a.mapPool.release(m);
+                    a.fieldMapPool.release(m);
                 }
                 break;
             }

@@ -2,12 +2,15 @@ package app.profile.tasks;
 
 import android.graphics.drawable.Drawable;
 
-import request.ImageLoadCallback;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RoundedImageView;
 
-public final class CircleVisibilityCallback implements ImageLoadCallback {
+public final class CircleVisibilityCallback implements RequestListener {
     public final Circle placeholderView;
     public final Circle imageView;
     public final RoundedImageView avatarView;
@@ -17,15 +20,17 @@ public final class CircleVisibilityCallback implements ImageLoadCallback {
         this.avatarView = avatarView;
     }
     @Override
-    public void showLoading() {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         this.placeholderView.setVisibility(0);
         this.imageView.setVisibility(8);
+        return false;
     }
     @Override
-    public void showImage(Object obj) {
+    public boolean onResourceReady(Object obj, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) obj;
         this.avatarView.setClickable(false);
         this.placeholderView.setVisibility(8);
         this.imageView.setVisibility(0);
+        return false;
     }
 }

@@ -30,7 +30,7 @@ public final class ImageDecodeTask implements Runnable {
             // decode the picked file downsampled to about 512px and upload it
             case 0: {
                 final String path = this.path;
-                final Handler mainHandler = a.mainHandler;
+                final Handler mainHandler = a.handler;
                 try {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inJustDecodeBounds = true;
@@ -48,10 +48,10 @@ public final class ImageDecodeTask implements Runnable {
                         String prefix = cover ? "cover_" : "cover" + a.selectedSlot + "_";
                         if (cover) {
                             String uid = a.userId;
-                            a.uploadThumbnail(uid, b, 100, "thumb_", "user_thumb", a.selectedSlot,
-                                    new CoverUploadCallback(a, uid, b, prefix, 0));
+                            a.uploadImage(uid, b, 100, "thumb_", "user_thumb", a.selectedSlot,
+                                    new ProfileImageTask(a, uid, b, prefix, 0));
                         } else {
-                            a.uploadImage(a.userId, b, prefix, a.selectedSlot);
+                            a.uploadPhoto(a.userId, b, prefix, a.selectedSlot);
                         }
                     } else {
                         mainHandler.post(new ProfileUiTask(a, 0));
@@ -65,10 +65,10 @@ public final class ImageDecodeTask implements Runnable {
             // show progress overlay with the given message
             case 1:
                 a.visible = true;
-                ((FrameLayout) a.views.progressOverlay).setVisibility(View.VISIBLE);
-                ((ProgressBar) a.views.progressBar).setVisibility(View.VISIBLE);
-                ((TextView) a.views.progressText).setText(path);
-                ((TextView) a.views.progressText).setVisibility(View.VISIBLE);
+                ((FrameLayout) a.binding.progressOverlay).setVisibility(View.VISIBLE);
+                ((ProgressBar) a.binding.progressBar).setVisibility(View.VISIBLE);
+                ((TextView) a.binding.progressText).setText(path);
+                ((TextView) a.binding.progressText).setVisibility(View.VISIBLE);
                 break;
 
             case 2:

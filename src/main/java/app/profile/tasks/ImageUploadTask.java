@@ -81,9 +81,9 @@ public final class ImageUploadTask implements Runnable {
                         scaledBitmap.recycle();
                     }
 
-                    activity.uploadBytes(activity.storage.child(uid).child("images").child("user").child(imageName + uid + ".jpg"), data, name, uid, imageType, onComplete, 0);
+                    activity.uploadBytes(activity.storageRef.child(uid).child("images").child("user").child(imageName + uid + ".jpg"), data, name, uid, imageType, onComplete, 0);
                 } catch (Exception error) {
-                    activity.mainHandler.post(new ProfileUiTask(activity, 7));
+                    activity.handler.post(new ProfileUiTask(activity, 7));
                 } finally {
                     stream.reset();
                     pool.release(stream);

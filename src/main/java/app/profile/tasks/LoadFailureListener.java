@@ -20,7 +20,7 @@ public final class LoadFailureListener implements OnFailureListener {
             case 0: {
                 final ProfileEditActivity a = activity;
                 if (!a.destroyed.get()) {
-                    a.mainHandler.post(new ProfileUiTask(a, 6));
+                    a.handler.post(new ProfileUiTask(a, 6));
                 }
                 break;
             }
@@ -35,7 +35,7 @@ public final class LoadFailureListener implements OnFailureListener {
 
             default: {
                 final ProfileEditActivity a = activity;
-                a.mainHandler.post(new ProfileUiTask(a, 9));
+                a.handler.post(new ProfileUiTask(a, 9));
                 break;
             }
         }

@@ -36,7 +36,7 @@ public final class PhotoPickClickListener implements View.OnClickListener {
             case 0: {
                 final String s = value;
                 a.selectedSlot = s;
-                a.imagePicker.launch(Intent.createChooser(
+                a.photoPickerLauncher.launch(Intent.createChooser(
                         new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
                         a.getString(2131886855)));
                 break;
@@ -74,12 +74,12 @@ public final class PhotoPickClickListener implements View.OnClickListener {
                 String fname = CacheUtils.appendPath(
                         new StringBuilder().append(cover ? "cover_" : KeyUtils.concat("cover", key, "_")),
                         a.userId, ".jpg");
-                StorageReference delRef = a.storage
+                StorageReference delRef = a.storageRef
                         .child(a.userId).child("images").child("user").child(fname);
 
                 final RoundedImageView iv = (RoundedImageView) a.photoViews.get(idx);
-                final Circle cir1 = (Circle) a.primaryCircles.get(idx);
-                final Circle cir2 = (Circle) a.secondaryCircles.get(idx);
+                final Circle cir1 = (Circle) a.addIcons.get(idx);
+                final Circle cir2 = (Circle) a.removeIcons.get(idx);
                 if (iv == null || cir1 == null || cir2 == null) {
                     map.clear();
                     a.mapPoolA.release(map);

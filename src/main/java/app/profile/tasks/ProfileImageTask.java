@@ -23,7 +23,7 @@ public final class ProfileImageTask implements Runnable {
         switch (kind) {
             case 0:
                 ProfileEditActivity activity = this.activity;
-                activity.uploadImageAsync(this.userId, this.bitmap, 300, "image_", "user_image", activity.userId,
+                activity.uploadImage(this.userId, this.bitmap, 300, "image_", "user_image", activity.userId,
                         new ProfileImageTask(activity, this.userId, this.bitmap, this.fileName, 1));
                 return;
             default:

@@ -6,21 +6,18 @@ import app.listeners.FailureHandler;
 import app.listeners.MultiSuccessListener;
 import app.listeners.SuccessDispatcher;
 import app.tasks.ActionRunnable;
-import backends.BackendRegistry;
-import clock.Clock;
-import collection.CacheMap;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.time.Clock;
+import androidx.collection.LruCache;
 import executors.ExecutorPool;
 import dialogs.DialogRequest;
-import inject.Provider;
-import persistence.EventStore;
-import persistence.MetricsStore;
-import scheduling.Uploader;
-import scheduling.WorkScheduler;
-import settings.AppSettings;
-import storage.ActivityRef;
-import synchronization.SyncGuard;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import ui.listeners.AppExecutors;
-import util.StringBuilderUtils;
 
 import android.content.Context;
 import android.os.Looper;
@@ -59,7 +56,7 @@ implements Provider {
     public Object cacheDir;
 
     public ProfileRepository(Context context) {
-        this.memoryCache = new CacheMap(256);
+        this.memoryCache = new LruCache(256);
         this.pendingRequests = new ConcurrentHashMap(32);
         this.inFlight = Collections.newSetFromMap(new ConcurrentHashMap());
         this.missingIds = Collections.newSetFromMap(new ConcurrentHashMap());
@@ -90,13 +87,6 @@ implements Provider {
         return instance;
     }
 
-    public static void logDebug(String prefix, JSONObject json) {
-        StringBuilder stringBuilder = StringBuilderUtils.newBuilder(prefix);
-        stringBuilder.append(json.toString());
-        String message = stringBuilder.toString();
-        if (!Log.isLoggable("FirebaseCrashlytics", 3)) return;
-        Log.d("FirebaseCrashlytics", message, null);
-    }
 
     public final void fetchProfile(String profileId) {
         Set set = (Set)this.inFlight;
@@ -112,7 +102,7 @@ implements Provider {
         ((Set)this.missingIds).remove(profileId);
         long l = System.currentTimeMillis();
         CacheEntry2 cacheEntry = new CacheEntry2(map, l);
-        ((CacheMap)this.memoryCache).put(profileId, cacheEntry);
+        ((LruCache)this.memoryCache).put(profileId, cacheEntry);
         File file = (File)this.cacheDir;
         Charset charset = CacheFileReader.CHARSET;
         if (map != null) {
@@ -135,43 +125,7 @@ implements Provider {
         ((ExecutorPool)this.executor).post(dispatchTask);
     }
 
-    public final AppSettings loadCachedSettings(int cacheBehavior) {
-        AppSettings settings = null;
-        try {
-            if (StringBuilderUtils.sameValue(2, cacheBehavior)) {
-                return null;
-            }
-            JSONObject json = ((ActivityRef)this.cacheDir).readCachedSettings();
-            if (json == null) {
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                    Log.d("FirebaseCrashlytics", "No cached settings data found.", null);
-                }
-                return null;
-            }
-            AppSettings loadedSettings = ((androidx.lifecycle.I_2)this.executor).B(json);
-            ProfileRepository.logDebug("Loaded cached settings: ", json);
-            long currentTimeMillis = System.currentTimeMillis();
-            if (!StringBuilderUtils.sameValue(3, cacheBehavior) && loadedSettings.expiresAt < currentTimeMillis) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                    Log.v("FirebaseCrashlytics", "Cached settings have expired.", null);
-                }
-                return null;
-            }
-            settings = loadedSettings;
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                Log.v("FirebaseCrashlytics", "Returning cached settings.", null);
-            }
-            return settings;
-        }
-        catch (Exception exception) {
-            Log.e("FirebaseCrashlytics", "Failed to get cached settings", exception);
-            return settings;
-        }
-    }
 
-    public final AppSettings getCurrentSettings() {
-        return (AppSettings)((AtomicReference)this.inFlight).get();
-    }
 
     public final Map getCachedProfile() {
         String currentUserId = (String)this.userId;
@@ -179,7 +133,7 @@ implements Provider {
             return null;
         }
         long now = System.currentTimeMillis();
-        CacheEntry2 cacheEntry = (CacheEntry2)((CacheMap)this.memoryCache).get(currentUserId);
+        CacheEntry2 cacheEntry = (CacheEntry2)((LruCache)this.memoryCache).get(currentUserId);
         if (cacheEntry != null && cacheEntry.isValid(now)) {
             return cacheEntry.data;
         }
@@ -196,10 +150,10 @@ implements Provider {
         EventStore eventStore = (EventStore)((Provider)this.executor).get();
         WorkScheduler workScheduler = (WorkScheduler)((Provider)this.usersCollection).get();
         Executor executor = (Executor)((Provider)this.cacheDir).get();
-        SyncGuard syncGuard = (SyncGuard)((Provider)this.memoryCache).get();
+        SynchronizationGuard syncGuard = (SynchronizationGuard)((Provider)this.memoryCache).get();
         Clock clock = (Clock)((Provider)this.pendingRequests).get();
         Clock secondClock = (Clock)((Provider)this.inFlight).get();
-        MetricsStore metricsStore = (MetricsStore)((Provider)this.missingIds).get();
+        ClientHealthMetricsStore metricsStore = (ClientHealthMetricsStore)((Provider)this.missingIds).get();
         Uploader uploader = new Uploader(context, backendRegistry, eventStore, workScheduler, executor, syncGuard, clock, secondClock, metricsStore);
         return uploader;
     }
@@ -207,7 +161,7 @@ implements Provider {
     public final void loadProfile(String profileId, OnSuccessListener onSuccessListener) {
         if (profileId != null && !profileId.isEmpty()) {
             long l = System.currentTimeMillis();
-            CacheEntry2 cacheEntry = (CacheEntry2)((CacheMap)this.memoryCache).get(profileId);
+            CacheEntry2 cacheEntry = (CacheEntry2)((LruCache)this.memoryCache).get(profileId);
             // Cached within the last 30 minutes: deliver without refreshing.
             if (cacheEntry != null && l - cacheEntry.timestamp < 1800000L) {
                 this.deliver(onSuccessListener, cacheEntry.data);
@@ -227,7 +181,7 @@ implements Provider {
             if (taskCompletionSource != null) {
                 if (onSuccessListener == null) return;
                 Task task = taskCompletionSource.getTask();
-                PendingResultListener pendingResultListener = new PendingResultListener(this, onSuccessListener, 0);
+                ProfileTaskListener pendingResultListener = new ProfileTaskListener(this, onSuccessListener, 0);
                 task.addOnSuccessListener(pendingResultListener);
                 return;
             }
@@ -255,7 +209,7 @@ implements Provider {
             return;
         }
         long l = System.currentTimeMillis();
-        CacheEntry2 cacheEntry = (CacheEntry2)((CacheMap)this.memoryCache).get(profileId);
+        CacheEntry2 cacheEntry = (CacheEntry2)((LruCache)this.memoryCache).get(profileId);
         if (cacheEntry == null || !cacheEntry.isValid(l)) {
             cacheEntry = CacheFileReader.read((File)this.cacheDir, profileId);
         }

@@ -31,17 +31,17 @@ public final class ProfileSnapshotListener implements OnSuccessListener {
 
         if (a.destroyed.get() || doc == null) return;
 
-        Handler mainHandler = a.mainHandler;
+        Handler mainHandler = a.handler;
 
         if (updateProfile) {
-            HashMap<String, String> fetched = (HashMap<String, String>) a.mapPool.acquire();
+            HashMap<String, String> fetched = (HashMap<String, String>) a.fieldMapPool.acquire();
             if (fetched == null) fetched = new HashMap<>(33);
             for (int i = 0; i < 33; i++) {
                 String v = doc.getString(a.fieldKeys[i]);
                 if (v != null) fetched.put(a.fieldKeys[i], v);
             }
-            a.cacheLocally(fetched);
-            a.writeNativeCache(fetched);
+            a.cacheFields(fetched);
+            a.cacheFieldsNative(fetched);
             if (a.cacheStore != null) {
                 try {
                     for (HashMap.Entry<String, String> e : fetched.entrySet()) {
@@ -67,7 +67,7 @@ public final class ProfileSnapshotListener implements OnSuccessListener {
                 String field = (i == 0) ? "user_cover" : CacheUtils.appendIndex(i, "user_cover");
                 String url = doc.getString(field);
                 String ck = CacheUtils.appendIndex(i, "img_");
-                a.uploadedKeys.add(ck);
+                a.loadedImages.add(ck);
                 if (url == null || "cover".equals(url)) {
                     mainHandler.post(new DialogRequest(i, 2, a));
                 } else {

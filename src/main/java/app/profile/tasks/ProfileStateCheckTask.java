@@ -19,7 +19,7 @@ public final class ProfileStateCheckTask implements Runnable {
     @Override
     public void run() {
         final ProfileEditActivity a = activity;
-        final AtomicBoolean fetching = a.fetching;
+        final AtomicBoolean fetching = a.loading;
         try {
             boolean v = true;
             if (validate) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.chat.chinadating.Profile.ProfileEditActivity;
 
 import util.CacheUtils;
+import tasks.CacheEntry;
 
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,7 +38,7 @@ public final class ProfileUiTask implements Runnable {
             case 1: {
                 for (int i = 0; i < 9; i++) {
                     final String iv = CacheUtils.appendIndex(i, "img_");
-                    final CachedImage c = (CachedImage) a.pendingCache.get(iv);
+                    final CacheEntry c = (CacheEntry) a.imageCache.get(iv);
                     a.loadPhoto(i, c != null ? c.data : null);
                 }
                 break;
@@ -46,9 +47,9 @@ public final class ProfileUiTask implements Runnable {
             // hide progress overlay
             case 2:
                 a.visible = false;
-                ((FrameLayout) a.views.progressOverlay).setVisibility(View.GONE);
-                ((ProgressBar) a.views.progressBar).setVisibility(View.GONE);
-                ((TextView) a.views.progressText).setVisibility(View.GONE);
+                ((FrameLayout) a.binding.progressOverlay).setVisibility(View.GONE);
+                ((ProgressBar) a.binding.progressBar).setVisibility(View.GONE);
+                ((TextView) a.binding.progressText).setVisibility(View.GONE);
                 break;
 
             case 3:
@@ -59,15 +60,15 @@ public final class ProfileUiTask implements Runnable {
             // drain queued field updates and save them in batches until destroyed
             case 4: {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                HashMap map = a.pendingByKey;
+                HashMap map = a.activeUploads;
                 while (!a.destroyed.get()) {
                     final LinkedBlockingQueue q = a.pendingUpdates;
                     try {
-                        final PendingEntry item = (PendingEntry) q.poll(200L, TimeUnit.MILLISECONDS);
+                        final PendingUpdate item = (PendingUpdate) q.poll(200L, TimeUnit.MILLISECONDS);
                         if (item != null) {
                             map.put(item.key, item.value);
-                            PendingEntry e;
-                            while ((e = (PendingEntry) q.poll()) != null) {
+                            PendingUpdate e;
+                            while ((e = (PendingUpdate) q.poll()) != null) {
                                 map.put(e.key, e.value);
                             }
                         }
@@ -91,7 +92,7 @@ public final class ProfileUiTask implements Runnable {
             case 5: {
                 for (int i = 0; i < 9; i++) {
                     final String iv = CacheUtils.appendIndex(i, "img_");
-                    final CachedImage c = (CachedImage) a.pendingCache.get(iv);
+                    final CacheEntry c = (CacheEntry) a.imageCache.get(iv);
                     if (c != null) {
                         a.loadPhoto(i, c.data);
                     }

@@ -38,7 +38,7 @@ public final class ProfileUpdateListener implements OnSuccessListener {
         ProfileEditActivity act = this.activity;
         final String u = this.userId;
         final Uri thumbUri = this.imageUri;
-        act.mainHandler.post(new UiActionRunnable(act, Integer.parseInt(u), 7, thumbUri));
+        act.handler.post(new UiActionRunnable(act, Integer.parseInt(u), 7, thumbUri));
         String imgKey = "img_" + u;
         act.cacheAndUpload(imgKey, thumbUri.toString());
         ProfileRepository repo = ProfileRepository.getInstance((Context) act.contextRef.get());

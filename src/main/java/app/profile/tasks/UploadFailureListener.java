@@ -28,7 +28,7 @@ public final class UploadFailureListener implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         ProfileEditActivity act = this.activity;
-        Handler handler = act.mainHandler;
+        Handler handler = act.handler;
         int att = this.attempt;
         if (att < 3) {
             final byte[] userId = this.data;
@@ -44,7 +44,7 @@ public final class UploadFailureListener implements OnFailureListener {
             double exposureBackOff = (long) Math.pow(2.0, (double) this.attempt) * 1000L;
             handler.postDelayed(img_task, (long) exposureBackOff);
         } else {
-            this.activity.mainHandler.post(new ProfileUiTask(activity, 8));
+            this.activity.handler.post(new ProfileUiTask(activity, 8));
         }
     }
 }

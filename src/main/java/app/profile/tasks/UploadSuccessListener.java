@@ -3,8 +3,8 @@ package app.profile.tasks;
 import android.content.Context;
 import android.view.View;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.chat.chinadating.java.Circle;
 import com.chat.chinadating.java.RoundedImageView;
@@ -44,19 +44,19 @@ public final class UploadSuccessListener implements OnSuccessListener {
     @Override
     public void onSuccess(Object obj) {
         ProfileEditActivity a = activity;
-        m_2 glide = a.imageLoader;
+        RequestManager glide = a.requestManager;
         if (glide != null) {
-            j_2 cw = glide.p();
-            cw.F(coverView);
+            RequestBuilder cw = glide.load((String) null);
+            cw.into(coverView);
             coverView.setClickable(true);
             circle.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.GONE);
         }
 
         String key = "img_" + userId;
-        a.pendingCache.put(key, null);
+        a.imageCache.put(key, null);
 
-        a.uploadedKeys.add("img_" + userId);
+        a.loadedImages.add("img_" + userId);
 
         if (!a.destroyed.get()) {
             try {

@@ -48,7 +48,7 @@ import app.chat.ChatsCacheRunnable;
 import app.chat.MappedKeyValueCache;
 import app.chat.ChatResult;
 import app.chat.CachedUser;
-import app.chat.PendingWrite;
+import storage.KeyValue;
 
 import util.CacheUtils;
 
@@ -70,6 +70,7 @@ public final class ChatsCacheManager {
     public final CountDownLatch loadedLatch = new CountDownLatch(1);
     public volatile boolean nativeEnabled = true;
     public final AtomicBoolean closed = new AtomicBoolean(false);
+    public final AtomicBoolean active = new AtomicBoolean(false);
     public final MessengerIpcClient writeBuffer = new MessengerIpcClient(8, (byte) 0);
     public final AtomicInteger pendingWrites = new AtomicInteger(0);
     public volatile long lastWriteTime = 0L;
@@ -256,7 +257,7 @@ public final class ChatsCacheManager {
         map.clear();
         int drained = 0;
         while (true) {
-            PendingWrite write = (PendingWrite) this.writeBuffer.poll();
+            KeyValue write = (KeyValue) this.writeBuffer.poll();
             if (write == null) {
                 break;
             }
@@ -471,7 +472,7 @@ public final class ChatsCacheManager {
 
     public final void enqueueWrite(String key, String value) {
         MessengerIpcClient buffer = this.writeBuffer;
-        PendingWrite write = new PendingWrite(key, value);
+        KeyValue write = new KeyValue(key, value);
         AtomicLong writeIndex;
         long current;
         long next;

@@ -55,7 +55,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class DonationActivity extends AppCompatActivity implements PurchasesUpdatedListener {
-    public static final String[] DONATION_PRODUCT_IDS = {
+    public static final String[] PRODUCT_IDS = {
         "donate_1", "donate_5", "donate_10", "donate_25",
         "donate_50", "donate_100", "donate_250"
     };

@@ -14,7 +14,7 @@ import app.chat.handlers.FailureDispatcher;
 import app.listeners.FirestoreResultHandler;
 import app.listeners.ImageLoadCallback;
 
-import app.tasks.SearchClickListener;
+import app.tasks.SearchSubmitListener;
 import app.tasks.UserListAdapter;
 
 
@@ -76,6 +76,7 @@ public final class SearchActivity extends AppCompatActivity implements DefaultLi
 
 
     public final Object lock = new Object();
+    public volatile boolean isPremium = false;
 
 
     public final ArrayList<UsersClass> userList = new ArrayList<>();
@@ -272,6 +273,13 @@ public final class SearchActivity extends AppCompatActivity implements DefaultLi
         searching.set(false);
     }
 
+    public final void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     public final void setLoading(boolean loading) {
         if (binding != null && !destroyed.get()) {
             ((ProgressBar) binding.progressBar).setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -279,7 +287,7 @@ public final class SearchActivity extends AppCompatActivity implements DefaultLi
         }
     }
 
-    public final void showToast(String message) {
+    public final void showMessage(String message) {
         if (!isFinishing() && !destroyed.get()) {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
@@ -321,10 +329,10 @@ public final class SearchActivity extends AppCompatActivity implements DefaultLi
         if (binding == null) return;
         
 
-        ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new SearchClickListener(this, 0));
+        ((MaterialToolbar) binding.toolbar).setNavigationOnClickListener(new SearchSubmitListener(this, 0));
         
 
-        ((Button) binding.button).setOnClickListener(new SearchClickListener(this, 1));
+        ((Button) binding.button).setOnClickListener(new SearchSubmitListener(this, 1));
     }
 
     private void setupOptimizedScrolling() {

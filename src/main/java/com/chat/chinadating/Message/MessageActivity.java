@@ -62,7 +62,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.messages.BlockChecker;
-import messages.ChatTask;
 import messages.FailureCallback;
 import app.chat.messages.ImageCallbackHandler;
 import messages.ImageFailureListener;
@@ -195,7 +194,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
             messageAdapter = adapter;
             final ImageCallbackHandler bindCallback = new ImageCallbackHandler(this);
             ThumbnailPreloader preloader = adapter.preloader;
-            if (preloader != null) preloader.callback = bindCallback;
+            if (preloader != null) preloader.clickListener = bindCallback;
             else adapter.pendingCallback = bindCallback;
             adapter.startListening();
             messagesLoaded = true;
@@ -473,7 +472,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
             showProgressMessage(getString(R.string.chat_reloading));
             BlockChecker repo = chatRepository;
             MessageResultCallback callback = new MessageResultCallback(this, 1);
-            repo.executor.execute(new ChatTask(repo, currentUserId, otherUserId,
+            repo.executor.execute(new PageLoadTask(repo, currentUserId, otherUserId,
                     true, callback, 1), 5);
             return true;
         }
@@ -481,7 +480,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
             showProgressMessage(getString(R.string.chat_reloading));
             BlockChecker repo = chatRepository;
             MessageLoadCallback callback = new MessageLoadCallback(this, 1);
-            repo.executor.execute(new ChatTask(repo, otherUserId, currentUserId,
+            repo.executor.execute(new PageLoadTask(repo, otherUserId, currentUserId,
                     false, callback, 1), 5);
             return true;
         }

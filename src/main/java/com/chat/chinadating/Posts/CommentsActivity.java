@@ -97,6 +97,8 @@ public final class CommentsActivity extends AppCompatActivity implements Default
 
     // ================= CONSTANTS =================
     public static final int HIGHLIGHT_START = Color.parseColor("#107BC863");
+    // Read (and unused) by its callbacks in app.posts
+    public static final int TAG = 0;
     public static final int HIGHLIGHT_END = Color.parseColor("#00FFFFFF");
     public static final RequestOptions REQUEST_OPTIONS = new RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
@@ -295,11 +297,11 @@ public final class CommentsActivity extends AppCompatActivity implements Default
             disposables.add(observer);
             return;
         }
-        loadCachedComments();
+        loadNextPage();
     }
 
     // Load the page that follows the items already shown
-    public final void loadCachedComments() {
+    public final void loadNextPage() {
         CommentsRepository repo = repository;
         int size = items.size();
         CachedPageCallable pageCall = new CachedPageCallable(repo, size, 1);
@@ -369,7 +371,7 @@ public final class CommentsActivity extends AppCompatActivity implements Default
 
     // ================= UI STATE MANAGEMENT =================
 
-    public final void finishLoading() {
+    public final void finishRefresh() {
         if (binding != null && canUpdate()) {
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) binding.swipeRefresh;
             boolean wasRefreshing = swipeRefresh.isRefreshing();

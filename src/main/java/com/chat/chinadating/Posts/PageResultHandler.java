@@ -13,12 +13,13 @@ import com.google.firebase.Timestamp;
 import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import io.reactivex.rxjava3.core.Observable;
-import app.posts.PostsQuery;
 
 import paging.PageResult;
 
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
+
+import app.posts.PostsQuery;
 
 public final class PageResultHandler implements Function, Consumer {
 

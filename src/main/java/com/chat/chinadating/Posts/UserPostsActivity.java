@@ -9,14 +9,6 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import io.reactivex.rxjava3.core.Completable;
-import callbacks.CacheListener;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.appcompat.app.ActionBar;
-import androidx.viewbinding.ViewBindings;
-import androidx.core.content.ContextCompat;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -68,10 +60,18 @@ import app.posts.PostsQuery;
 import app.posts.UserPostsCallback;
 import app.posts.UserPostsLoadObserver;
 import app.posts.UserPostsClickListener;
+import io.reactivex.rxjava3.core.Completable;
+import callbacks.CacheListener;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public final class UserPostsActivity extends androidx.appcompat.app.AppCompatActivity implements androidx.lifecycle.DefaultLifecycleObserver, ComponentCallbacks2 {
 
-    public static final int HIGHLIGHT_COLOR = Color.parseColor("#107BC863");
+    public static final int highlightColor = Color.parseColor("#107BC863");
     public static final int TRANSPARENT_COLOR = Color.parseColor("#00FFFFFF");
 
     public static final RequestOptions SHORT_REQUEST_OPTIONS =
@@ -109,7 +109,7 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
 
     public final DelegatingCallback adapterCallback = new DelegatingCallback(this, 21);
 
-    public final void finishLoading() {
+    public final void finishRefresh() {
         updateEmptyState();
 
         if (binding != null && isActive()) {
@@ -234,7 +234,7 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
         disposables.add(observer);
     }
 
-    public final void onActionFinished() {
+    public final void hideLoadingState() {
         actionInProgress.set(false);
         if (binding != null && isActive()) {
             ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
@@ -340,7 +340,7 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
 
                             ((FloatingActionButton) binding.fab).setVisibility(View.VISIBLE);
 
-                            highlightAnimator = ValueAnimator.ofArgb(HIGHLIGHT_COLOR, TRANSPARENT_COLOR);
+                            highlightAnimator = ValueAnimator.ofArgb(highlightColor, TRANSPARENT_COLOR);
                             highlightAnimator.setDuration(500);
                             highlightAnimator.addUpdateListener(new ActivityColorAnimatorListener(this, 17));
 

@@ -89,16 +89,16 @@ import app.screens.GenericCallbackAdapter;
 
 import app.chat.messages.DispatchTask;
 
-import app.profile.tasks.AtomicFlag;
+import java.util.concurrent.atomic.AtomicBoolean;
 import app.profile.tasks.AvatarUrlListener;
 import tasks.CacheEntry;
 import app.profile.tasks.CacheWriteTask;
 import app.profile.tasks.CachedProfile;
 import app.profile.tasks.CircleVisibilityCallback;
-import tasks.ClearValueClickListener;
-import tasks.DeleteFailureListener;
-import tasks.EntryCache;
-import tasks.FieldsDisplayTask;
+import app.profile.tasks.ResetTextClickListener;
+import app.profile.tasks.UploadFailureListener2;
+import androidx.collection.LruCache;
+import app.profile.tasks.PreferenceWriteTask;
 import app.profile.tasks.ImageUploadTask;
 import app.profile.tasks.LoadFailureListener;
 import app.profile.tasks.NavigationClickListener;
@@ -106,7 +106,7 @@ import app.profile.tasks.PendingUpdate;
 import app.profile.tasks.PhotoPickClickListener;
 import app.profile.tasks.PickerResultCallback;
 import app.profile.tasks.ProfileCacheStore;
-import tasks.ProfileLoadTask;
+import app.profile.tasks.ProfileStateCheckTask;
 import app.profile.tasks.ProfileSnapshotListener;
 import app.profile.tasks.ProfileUiTask;
 import app.profile.tasks.RowClickListener;
@@ -127,11 +127,11 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
     public String[] fieldKeys;
     public TextView[] fieldViews;
     public String userId;
-    public String selectedField;
+    public String selectedSlot;
     public ActivityResultLauncher coverPickerLauncher;
     public ActivityResultLauncher photoPickerLauncher;
     public WeakReference contextRef;
-    public boolean uiReady;
+    public boolean visible;
     public RequestOptions requestOptions;
     public Thread batchThread;
     public ProfileCacheStore cacheStore;
@@ -141,18 +141,18 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
     public final LinkedBlockingQueue pendingUpdates;
     public final Handler handler;
     public final HashMap activeUploads;
-    public final EntryCache fieldCache;
-    public final EntryCache imageCache;
+    public final LruCache fieldCache;
+    public final LruCache imageCache;
     public final Set loadedImages;
-    public final ObjectPool updateMapPool;
+    public final ObjectPool mapPoolA;
     public final ObjectPool fieldMapPool;
     public final ObjectPool listPool;
     public final ObjectPool streamPool;
     public final LruCache2 keyLocks;
     public final ConcurrentSkipListSet pendingFields;
-    public final AtomicFlag destroyed;
-    public final AtomicFlag lowMemory;
-    public final AtomicFlag loading;
+    public final AtomicBoolean destroyed;
+    public final AtomicBoolean lowMemory;
+    public final AtomicBoolean loading;
     public long lastToastTime;
     public long lastRefreshTime;
     public final ByteBuffer batchBuffer;
@@ -167,18 +167,18 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         this.pendingUpdates = new LinkedBlockingQueue(512);
         this.handler = new Handler(Looper.getMainLooper());
         this.activeUploads = new HashMap(16);
-        this.fieldCache = new EntryCache(64);
-        this.imageCache = new EntryCache(16);
+        this.fieldCache = new LruCache(64);
+        this.imageCache = new LruCache(16);
         this.loadedImages = Collections.newSetFromMap(new ConcurrentHashMap(9));
-        this.updateMapPool = new ObjectPool(4);
+        this.mapPoolA = new ObjectPool(4);
         this.fieldMapPool = new ObjectPool(4);
         this.listPool = new ObjectPool(4);
         this.streamPool = new ObjectPool(2);
         this.keyLocks = new LruCache2(10, (byte) 0);
         this.pendingFields = new ConcurrentSkipListSet();
-        this.destroyed = new AtomicFlag(false);
-        this.lowMemory = new AtomicFlag(false);
-        this.loading = new AtomicFlag(false);
+        this.destroyed = new AtomicBoolean(false);
+        this.lowMemory = new AtomicBoolean(false);
+        this.loading = new AtomicBoolean(false);
         this.lastToastTime = 0L;
         this.lastRefreshTime = 0L;
         this.batchBuffer = ByteBuffer.allocateDirect(16384).order(ByteOrder.nativeOrder());
@@ -215,7 +215,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         builder.setTitle(title);
         builder.setView(inflate);
         builder.setPositiveButton(2131886830, new DialogClickHandler(this, editText, textView, field, 2));
-        ClearValueClickListener clearListener = new ClearValueClickListener(1, textView, this, field);
+        ResetTextClickListener clearListener = new ResetTextClickListener(1, textView, this, field);
         builder.setNeutralButton(2131886233, clearListener);
         builder.setNegativeButton(2131886221, null);
         builder.show();
@@ -243,13 +243,13 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         builder.setSingleChoiceItems(strArr, checked, null);
 
         builder.setPositiveButton(2131886830, new DialogClickHandler(this, textView, strArr, field, 4));
-        ClearValueClickListener clearListener = new ClearValueClickListener(2, textView, this, field);
+        ResetTextClickListener clearListener = new ResetTextClickListener(2, textView, this, field);
         builder.setNeutralButton(2131886233, clearListener);
         builder.setNegativeButton(2131886221, null);
         builder.show();
     }
 
-    public final void cacheImage(String key, String value) {
+    public final void cacheAndUpload(String key, String value) {
         CacheEntry cacheEntry = new CacheEntry(value);
         this.imageCache.put(key, cacheEntry);
         if (this.destroyed.get()) {
@@ -257,23 +257,23 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
         this.loadedImages.add(key);
         try {
-            this.executor.execute(new CacheWriteTask(this, key, value, 1));
+            this.executor.execute(new PreferenceWriteTask(this, key, value, 1));
         } catch (Exception unused) {
         }
     }
 
-    public final void deleteField(String field) {
+    public final void removeField(String field) {
         if (this.firestore == null || this.userId == null) {
             return;
         }
-        HashMap hashMap = (HashMap) this.updateMapPool.acquire();
+        HashMap hashMap = (HashMap) this.mapPoolA.acquire();
         if (hashMap == null) {
             hashMap = new HashMap(1);
         }
         hashMap.put(field, FieldValue.delete());
         this.firestore.collection("users").document(this.userId).update(hashMap)
                 .addOnSuccessListener(new MultiSuccessListener(this, field, hashMap, 7, false))
-                .addOnFailureListener(new DeleteFailureListener(this, hashMap, 1));
+                .addOnFailureListener(new UploadFailureListener2(this, hashMap, 1));
     }
 
     public final void flushPendingUpdates() {
@@ -288,7 +288,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         if (hashMap.isEmpty()) {
             return;
         }
-        saveFields(hashMap);
+        saveToFirestore(hashMap);
     }
 
     public final void loadProfile() {
@@ -315,7 +315,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         int i2 = 0;
         while (true) {
             if (i2 >= 33) {
-                this.handler.post(new FieldsDisplayTask(this, hashMap, 2));
+                this.handler.post(new CacheWriteTask(this, hashMap, 2));
                 fieldsReady = true;
                 break;
             }
@@ -328,7 +328,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
                     fieldsReady = false;
                     break;
                 }
-                hashMap.put(str, cacheEntry.value);
+                hashMap.put(str, cacheEntry.data);
             }
             i2++;
         }
@@ -350,10 +350,10 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         if (fieldsReady && imagesReady || !this.loading.compareAndSet(false, true)) {
             return;
         }
-        this.executor.execute(new ProfileLoadTask(this, !fieldsReady, !imagesReady));
+        this.executor.execute(new ProfileStateCheckTask(this, !fieldsReady, !imagesReady));
     }
 
-    public final void saveFields(HashMap map) {
+    public final void saveToFirestore(HashMap map) {
         if (!this.destroyed.get() && this.userId != null && this.firestore != null && !map.isEmpty()) {
             if (this.nativeAvailable) {
                 boolean z;
@@ -415,8 +415,8 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
     }
 
-    public final void postRefresh() {
-        if (this.binding != null && this.uiReady) {
+    public final void scheduleRefresh() {
+        if (this.binding != null && this.visible) {
             this.handler.post(new ProfileUiTask(this, 2));
         }
     }
@@ -465,7 +465,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
     }
 
-    public final void showToast(int messageId) {
+    public final void updatePhoto(int messageId) {
         if (this.lowMemory.get()) {
             return;
         }
@@ -480,7 +480,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
     }
 
-    public final boolean loadCachedImages() {
+    public final boolean restoreImagePrefs() {
         boolean z = false;
         for (int i2 = 0; i2 < 9; i2++) {
             String string = this.prefs.getString("img_cache_" + i2, null);
@@ -498,7 +498,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         return z;
     }
 
-    public final boolean loadFromCacheStore() {
+    public final boolean loadFromMemoryCache() {
         ProfileCacheStore profileCacheStore = this.cacheStore;
         if (profileCacheStore == null) {
             return false;
@@ -565,7 +565,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
             }
             cacheFields(hashMap);
             cacheFieldsNative(hashMap);
-            this.handler.post(new FieldsDisplayTask(this, hashMap, 0));
+            this.handler.post(new CacheWriteTask(this, hashMap, 0));
             return true;
         } catch (UnsatisfiedLinkError unused) {
             this.nativeAvailable = false;
@@ -593,7 +593,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         if (z) {
             cacheFields(hashMap);
             cacheFieldsNative(hashMap);
-            this.handler.post(new FieldsDisplayTask(this, hashMap, 1));
+            this.handler.post(new CacheWriteTask(this, hashMap, 1));
             return true;
         }
         hashMap.clear();
@@ -601,7 +601,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         return false;
     }
 
-    public final boolean compressWithNative(Bitmap bitmap, ByteArrayOutputStream byteArrayOutputStream, int quality) {
+    public final boolean compressBitmap(Bitmap bitmap, ByteArrayOutputStream byteArrayOutputStream, int quality) {
         if (!this.nativeAvailable) {
             return false;
         }
@@ -646,14 +646,14 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
         if (!this.destroyed.get()) {
             try {
-                this.executor.execute(new CacheWriteTask(this, key, value, 0));
+                this.executor.execute(new PreferenceWriteTask(this, key, value, 0));
             } catch (Exception unused4) {
             }
         }
         this.pendingUpdates.offer(new PendingUpdate(key, value));
     }
 
-    public final void showPhoto(int index, String url) {
+    public final void loadPhoto(int index, String url) {
         RoundedImageView roundedImageView = (RoundedImageView) this.photoViews.get(index);
         Circle circle = (Circle) this.addIcons.get(index);
         Circle circle2 = (Circle) this.removeIcons.get(index);
@@ -670,7 +670,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
     }
 
-    public final void showMeasurement(int value, TextView metricView, TextView imperialView, String field) {
+    public final void bindMeasurement(int value, TextView metricView, TextView imperialView, String field) {
         if (field.equals("user_height")) {
             Locale locale = Locale.US;
             metricView.setText(value + getString(2131886923));
@@ -689,7 +689,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
     }
 
-    public final void displayFields(Map map) {
+    public final void bindFields(Map map) {
         if (this.binding == null || this.destroyed.get()) {
             return;
         }
@@ -709,7 +709,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
     }
 
-    public final void uploadCover(String name, Bitmap bitmap, String path, String slot) {
+    public final void uploadPhoto(String name, Bitmap bitmap, String path, String slot) {
         String fieldKey;
         if ("0".equals(slot)) {
             fieldKey = "user_cover";
@@ -727,7 +727,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         this.handler.post(new ProfileUiTask(this, 0));
     }
 
-    public final void putImageBytes(StorageReference reference, byte[] bArr, String name, String path, String key, Runnable runnable, int attempt) {
+    public final void uploadBytes(StorageReference reference, byte[] bArr, String name, String path, String key, Runnable runnable, int attempt) {
         reference.putBytes(bArr).continueWithTask(new GenericCallbackAdapter(21)).addOnSuccessListener(new AvatarUrlListener(this, path, name, key, runnable))
                 .addOnFailureListener(new UploadFailureListener(attempt, this, reference, runnable, name, path, key, bArr));
     }
@@ -986,7 +986,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
 
             for (int i5 = 0; i5 < 4; i5++) {
                 try {
-                    this.updateMapPool.release(new HashMap(16));
+                    this.mapPoolA.release(new HashMap(16));
                     this.fieldMapPool.release(new HashMap(16));
                     this.listPool.release(new ArrayList(8));
                     if (i5 < 2) {

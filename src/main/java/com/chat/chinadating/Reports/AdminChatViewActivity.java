@@ -1,73 +1,68 @@
 package com.chat.chinadating.Reports;
 
-import app.chat.handlers.AccountBinding;
-
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-
 import android.animation.ValueAnimator;
 import android.content.ComponentCallbacks2;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsetsController;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 
-import windowcompat.InsetsController;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import requests.ImageRequestOptions;
-import diskcache.DiskCacheStrategy;
-import decode.DecodeFormat;
-import bindings.ActivityCommentsBinding;
+import app.binding.AdminChatViewBinding;
 import com.google.firebase.auth.FirebaseUser;
-import app.chat.ChatsPager;
+import app.chat.PostImageLoader;
 import admin.AdminChatAdapter;
 import app.listeners.AdminChatViewRunnable;
 import app.listeners.AdminChatViewCallback;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.SnapshotListener;
 import app.listeners.UiTaskRunner;
-import admin.ChatLayoutManager;
 import ui.listeners.AppExecutors;
-import views.ViewFinder;
-import compat.ColorCompat;
 
-public final class AdminChatViewActivity extends base.ActionHolder implements ComponentCallbacks2 {
+public final class AdminChatViewActivity extends AppCompatActivity implements ComponentCallbacks2 {
 
-    public static final ImageRequestOptions defaultRequestOptions =
-            new ImageRequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.STANDARD)
+    public static final RequestOptions defaultRequestOptions =
+            new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .optimize();
+                    .lock();
 
     // ===== Core Components =====
-    public ActivityCommentsBinding binding;
+    public AdminChatViewBinding binding;
     public AdminChatAdapter chatAdapter;
 
-    public com.bumptech.glide.m_2 requestManager;
+    public RequestManager requestManager;
 
     public FirebaseUser currentUser;
     public FirebaseFirestore firestore;
     public String targetUserId;
-    public ChatsPager memoryCache;
+    public PostImageLoader memoryCache;
     public ValueAnimator highlightAnimator;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -88,19 +83,19 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
 
         // Bind the required child views; report the first one that is missing
         int missingId = 2131296480;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.findChildById(view, 2131296480);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, 2131296480);
         if (swipeRefreshLayout != null) {
             missingId = 2131296840;
-            LinearLayout emptyViewContainer = (LinearLayout) ViewFinder.findChildById(view, 2131296840);
+            LinearLayout emptyViewContainer = (LinearLayout) ViewBindings.findChildViewById(view, 2131296840);
             if (emptyViewContainer != null) {
                 missingId = 2131297123;
-                RecyclerView list = (RecyclerView) ViewFinder.findChildById(view, 2131297123);
+                RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, 2131297123);
                 if (list != null) {
                     missingId = 2131297530;
-                    Toolbar toolbar = (Toolbar) ViewFinder.findChildById(view, 2131297530);
+                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297530);
                     if (toolbar != null) {
                         LinearLayout root = (LinearLayout) view;
-                        binding = new ActivityCommentsBinding(root, swipeRefreshLayout, emptyViewContainer, list, toolbar, 5);
+                        binding = new AdminChatViewBinding(root, swipeRefreshLayout, emptyViewContainer, list, toolbar);
                         setContentView(root);
                     }
                 }
@@ -126,43 +121,31 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
 
         // Initialize Glide
         try {
-            com.bumptech.glide.m_2 manager = com.bumptech.glide.b_2.c(this).e(this);
-            manager.u(defaultRequestOptions);
+            RequestManager manager = Glide.with(this);
+            manager.applyDefaultRequestOptions(defaultRequestOptions);
             requestManager = manager;
         } catch (Exception e) {
             try {
-                requestManager = com.bumptech.glide.b_2.c(this).e(this);
+                requestManager = Glide.with(this);
             } catch (Exception ignored) {}
         }
 
-        getWindow().setStatusBarColor(ColorCompat.getColor(this, android.R.color.white));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         Window window = getWindow();
-        AccountBinding controller = new AccountBinding(getWindow().getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        if (sdk >= 30) {
-            WindowInsetsController platformController = window.getInsetsController();
-            Api30InsetsController api30Controller = new Api30InsetsController(platformController, controller);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            insetsController = sdk >= 26 ? new Api26InsetsController(window, controller)
-                    : sdk >= 23 ? new Api23InsetsController(window, controller)
-                    : new LegacyInsetsController(window, controller);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
 
 
-        setToolbar((Toolbar) binding.toolbar);
-        ViewFinder actionBar = supportBar();
+        setSupportActionBar((Toolbar) binding.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUp(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("User Chats - Admin");
         }
 
 
-        ChatLayoutManager layoutManager = new ChatLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
 
         ((RecyclerView) binding.list).setLayoutManager(layoutManager);
         ((RecyclerView) binding.list).setHasFixedSize(true);
@@ -277,7 +260,7 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
     @Override
     public final void onResume() {
         super.onResume();
-        if (requestManager != null) requestManager.t();
+        if (requestManager != null) requestManager.resumeRequests();
         if (!listening.get() && memoryCache != null && shouldResubscribe) {
             subscribeChats();
         }
@@ -286,7 +269,7 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
     @Override
     public final void onPause() {
         super.onPause();
-        if (requestManager != null) requestManager.s();
+        if (requestManager != null) requestManager.pauseRequests();
         if (chatAdapter != null) {
             chatAdapter.active = false;
             chatAdapter.tracker.clear();
@@ -344,13 +327,13 @@ public final class AdminChatViewActivity extends base.ActionHolder implements Co
 
         if (level >= TRIM_MEMORY_MODERATE && requestManager != null) {
 
-            com.bumptech.glide.b_2.b(this).e(level);
+            Glide.get(this).trimMemory(level);
         }
     }
 
     @Override
-    public final boolean onToolbarNavigateUp() {
-        backDispatcher().onBackPressed();
+    public final boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

@@ -1,7 +1,6 @@
 package com.chat.chinadating.Reports;
 
 import app.chat.handlers.AccountBinding;
-import helpers.AlertDialogBuilder;
 
 import app.listeners.AdminMessageClickListener;
 import app.listeners.AdminMessageRunnable;
@@ -13,24 +12,20 @@ import app.chat.messages.MessageAdapter;
 
 import app.profile.tasks.ProfileRepository;
 
-import databinding.ActivityAdminMessageBinding;
-import content.ColorCompat;
-import base.ActionHolder;
-import base.AlertDialogHandle;
-import base.AlertDialogParams;
-import views.ViewFinder;
-import requests.ImageRequestOptions;
-import diskcache.DiskCacheStrategy;
-import decoding.DecodeFormat;
-import timing.Timestamp;
-
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
+import databinding.AdminMessageBinding;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.Timestamp;
 
 import android.content.ComponentCallbacks2;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,41 +49,39 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.SetOptions;
 
-import windows.InsetsController;
-
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class AdminMessageActivity extends ActionHolder
+public final class AdminMessageActivity extends AppCompatActivity
         implements ComponentCallbacks2 {
-    public static final ImageRequestOptions imageOptions = 
-            (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
+    public static final RequestOptions imageOptions = 
+            (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
                     .placeholder(2131231076))
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
             .format(DecodeFormat.PREFER_RGB_565))
             .timeout(10000);
-    public ActivityAdminMessageBinding binding;
+    public AdminMessageBinding binding;
     public String targetUserId;
     public String receiverId;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public com.bumptech.glide.m_2 glideRequests;
+    public RequestManager glideRequests;
     public final AtomicBoolean adapterReady = new AtomicBoolean(false);
-    public final androidx.lifecycle.I_2 refreshObserver =
+    public final androidx.lifecycle.I_2 imagePicker =
             new androidx.lifecycle.I_2(this, new AccountBinding(this, 1));
     public FirebaseFirestore firestore;
     public com.google.firebase.storage.FirebaseStorage storage;
     public ListenerRegistration userListener;
     public MessageAdapter adapter;
-    public AlertDialogHandle loadingDialog;
+    public AlertDialog loadingDialog;
     public TextView loadingText;
     public final AtomicBoolean busy = new AtomicBoolean(false);
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
     public Query messagesQuery;
     @Override
     public final boolean onSupportNavigateUp() {
-        getBackDispatcher().onBackPressed();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
     public final boolean isUnusable() {
@@ -148,7 +141,7 @@ public final class AdminMessageActivity extends ActionHolder
             AdminProfileCallback adminCallback =
                     new AdminProfileCallback(this);
             if (adapter.preloader != null) {
-                adapter.preloader.callback = adminCallback;
+                adapter.preloader.clickListener = adminCallback;
             } else {
                 adapter.pendingCallback = adminCallback;
             }
@@ -191,7 +184,7 @@ public final class AdminMessageActivity extends ActionHolder
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityAdminMessageBinding.inflate(getLayoutInflater());
+        binding = AdminMessageBinding.inflate(getLayoutInflater());
         setContentView((ConstraintLayout) binding.root);
         targetUserId = getIntent().getStringExtra("target_user_id");
         receiverId = getIntent().getStringExtra("user_receiver");
@@ -201,27 +194,15 @@ public final class AdminMessageActivity extends ActionHolder
         }
         firestore = FirebaseFirestore.getInstance();
         storage = com.google.firebase.storage.FirebaseStorage.getInstance();
-        glideRequests = com.bumptech.glide.b_2.c(this).e(this);
-        glideRequests.u(imageOptions);
+        glideRequests = Glide.with(this);
+        glideRequests.applyDefaultRequestOptions(imageOptions);
         getWindow().setStatusBarColor(
-                ColorCompat.getColor(this, android.R.color.white));
+                ContextCompat.getColor(this, android.R.color.white));
         Window window = getWindow();
-        AccountBinding decorHelper = new AccountBinding(getWindow().getDecorView());
-        int sdkInt = Build.VERSION.SDK_INT;
-        InsetsController insets;
-        if (sdkInt >= 30) {
-            Api30InsetsController api30Insets = new Api30InsetsController(
-                    window.getInsetsController(), decorHelper);
-            insets = api30Insets;
-            api30Insets.window = window;
-        } else {
-            insets = sdkInt >= 26 ? new Api26InsetsController(window, decorHelper)
-                    : sdkInt >= 23 ? new Api23InsetsController(window, decorHelper)
-                    : new LegacyInsetsController(window, decorHelper);
-        }
-        insets.setLightStatusBars(true);
+        WindowInsetsControllerCompat insets = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        insets.setAppearanceLightStatusBars(true);
         setSupportActionBar((Toolbar) binding.toolbar);
-        ViewFinder actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle("");
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -246,10 +227,9 @@ public final class AdminMessageActivity extends ActionHolder
         layout.addView(progressBar);
         layout.addView(loadingText);
         layout.setGravity(android.view.Gravity.CENTER_VERTICAL);
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertDialogParams dialogParams = (AlertDialogParams) builder.params;
-        dialogParams.view = layout;
-        dialogParams.cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(layout);
+        builder.setCancelable(false);
         loadingDialog = builder.create();
         ((ImageButton) binding.sendButton).setOnClickListener(new AdminMessageClickListener(this, 4));
         ((ImageButton) binding.attachButton).setOnClickListener(new AdminMessageClickListener(this, 5));
@@ -292,7 +272,7 @@ public final class AdminMessageActivity extends ActionHolder
         super.onStop();
         try {
             if (binding != null && glideRequests != null) {
-                glideRequests.m((Circle) binding.avatarImage);
+                glideRequests.clear((Circle) binding.avatarImage);
             }
         } catch (Exception ignored) {}
     }
@@ -319,7 +299,7 @@ public final class AdminMessageActivity extends ActionHolder
         handler.removeCallbacksAndMessages(null);
         try {
             if (glideRequests != null && binding != null) {
-                glideRequests.m((Circle) binding.avatarImage);
+                glideRequests.clear((Circle) binding.avatarImage);
             }
         } catch (Exception ignored) {}
         glideRequests = null;
@@ -338,13 +318,13 @@ public final class AdminMessageActivity extends ActionHolder
             adapter.trimCache(level);
         }
         if (level >= TRIM_MEMORY_MODERATE) {
-            com.bumptech.glide.b_2.b(this).e(level);
+            Glide.get(this).trimMemory(level);
         }
     }
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        com.bumptech.glide.b_2.b(this).a();
+        Glide.get(this).clearMemory();
         if (adapter != null) {
             adapter.trimCache(15);
         }

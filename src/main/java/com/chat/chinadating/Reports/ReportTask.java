@@ -35,7 +35,7 @@ public final class ReportTask implements Action, Function {
     }
 
     @Override
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         switch (mode) {
             case 0: {
                 PostReportCache manager = (PostReportCache) owner;

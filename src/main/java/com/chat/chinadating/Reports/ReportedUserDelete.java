@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
@@ -29,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class ReportedUserDelete
-        extends base.ActionHolder {
+        extends AppCompatActivity {
 
     public static final List<String> CLEARABLE_COLLECTIONS =
             Collections.unmodifiableList(new ArrayList<>(Arrays.asList(
@@ -44,8 +46,8 @@ public final class ReportedUserDelete
 
             )));
 
-    public core.AppDatabase deletionManager;
-    public bindings.ActivityCommentsBinding binding;
+    public data.AppDatabase deletionManager;
+    public bindings.ReportedUserDeleteBinding binding;
     public FirebaseFirestore firestore;
     public FirebaseAuth auth;
     public com.google.firebase.storage.FirebaseStorage     storage;
@@ -88,10 +90,10 @@ public final class ReportedUserDelete
 
         List<Task<?>> tasks = new ArrayList<>();
 
-        if (data.changed && data.backup != null)
+        if (data.documentDeleted && data.backupData != null)
             tasks.add(firestore.collection("users")
                     .document(data.userId)
-                    .set(data.backup));
+                    .set(data.backupData));
 
         return Tasks.whenAllComplete(tasks)
                 .continueWith(new FactoryHolder(6))
@@ -128,7 +130,7 @@ public final class ReportedUserDelete
 
         super.onCreate(savedInstanceState);
 
-        binding = bindings.ActivityCommentsBinding.inflate(getLayoutInflater());
+        binding = bindings.ReportedUserDeleteBinding.inflate(getLayoutInflater());
         setContentView(binding.root);
 
         targetUserId = getIntent().getStringExtra("target_user_id");
@@ -145,11 +147,11 @@ public final class ReportedUserDelete
         storage      = com.google.firebase.storage.FirebaseStorage.getInstance();
         auth         = FirebaseAuth.getInstance();
 
-        deletionManager = new core.AppDatabase(
+        deletionManager = new data.AppDatabase(
                 firestore,
                 targetUserId,
                 mainHandler,
-                core.AppDatabase.buildProgressMap(CLEARABLE_COLLECTIONS),
+                data.AppDatabase.createCategoryMap(CLEARABLE_COLLECTIONS),
                 new ReportedUserDeleteContinuation(this, 1),
                 new ReportedUserDeleteContinuation(this, 2)
         );

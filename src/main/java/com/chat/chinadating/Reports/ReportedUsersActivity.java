@@ -10,17 +10,12 @@ import app.listeners.ActivityColorAnimatorListener;
 
 import app.chat.handlers.AccountBinding;
 
-import insets.LegacyInsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,41 +25,36 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.MappedKeyValueCache;
+import app.listeners.AdminCache;
+import callbacks.CacheListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.Timestamp;
+import databinding.ReportedCommentsBinding;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import compat.InsetsController;
-
-import errors.Errors;
-
-import executors.ExecutorScheduler;
-
-import functions.SourceSupplier;
-
-import mainthread.MainThreadScheduler;
-
-import observers.CallbackObserver;
-
-import operators.Deferred;
-import operators.FromCallable;
-import operators.ObserveOnObserver;
-import operators.ResumeOnError;
-import operators.ResumeOnErrorObserver;
-import operators.SubscribeOn;
-
-import reactive.Source;
-import reactive.TaskScheduler;
-
-import rx.DisposableBag;
-
-import workers.WorkerPools;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
@@ -72,25 +62,24 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import recycler.ViewPool;
-
 @SuppressWarnings({"deprecation", "unchecked"})
 public final class ReportedUsersActivity
-        extends base.ActionHolder
+        extends AppCompatActivity
         implements androidx.lifecycle.DefaultLifecycleObserver, ComponentCallbacks2 {
 
+    public static final int DEFAULT_CODE = 0;
     public static final int  HIGHLIGHT_START_COLOR = Color.parseColor("#107BC863");
     public static final int  HIGHLIGHT_END_COLOR =  Color.parseColor("#00FFFFFF");
-    public static final imaging.ImageRequestOptions REQUEST_OPTIONS =
-            new imaging.ImageRequestOptions()
-                    .diskCacheStrategy(cache.CachePolicy.DEFAULT)
+    public static final RequestOptions REQUEST_OPTIONS =
+            new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .timeout(1500)
-                    .applyDefaults();
+                    .lock();
 
     // Setup
-    public core.ReportedCommentsBinding binding;
+    public ReportedCommentsBinding binding;
     public com.bumptech.glide.RequestManager glideRequests;
-    public final DisposableBag disposables = new DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -112,7 +101,7 @@ public final class ReportedUsersActivity
 
     public ValueAnimator colorAnimator;
 
-    public final ViewPool recycledViewPool = new ViewPool();
+    public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     public boolean pendingScrollToTop = true;
     public volatile long lastToastTime = 0;
 
@@ -124,47 +113,33 @@ public final class ReportedUsersActivity
         super.onCreate(savedInstanceState);
 
         com.google.firebase.auth.FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (currentUser == null || !listeners.AccessGuard.isAllowed(this)) {
+        if (currentUser == null || !AdminCache.isAllowed(this)) {
             finish();
             return;
         }
 
-        binding = (core.ReportedCommentsBinding) binder.BindingUtil.mapper.b(
+        binding = ReportedCommentsBinding.bind(
                 getLayoutInflater().inflate(2131492902, null, false));
         setContentView(binding.root);
 
         String uid = currentUser.getUid();
         loader = new ReportCache(this, FirebaseFirestore.getInstance(), uid);
 
-        glideRequests = com.bumptech.glide.Glide.c(this).e(this);
+        glideRequests = Glide.with(this);
 
-        ActivityTracker.register(ReportedUsersActivity.this);
+        getLifecycle().addObserver(ReportedUsersActivity.this);
 
         Window window = getWindow();
 
-        window.setStatusBarColor(colors.ColorCompat.getColor(this, android.R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         View decorView = window.getDecorView();
-        AccountBinding decorBinding = new AccountBinding(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        if (sdk >= 30) {
-            Api30InsetsController api30Controller =
-                    new Api30InsetsController(window.getInsetsController(), decorBinding);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            insetsController = sdk >= 26
-                    ? new Api26InsetsController(window, decorBinding)
-                    : sdk >= 23
-                    ? new Api23InsetsController(window, decorBinding)
-                    : new LegacyInsetsController(window, decorBinding);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar(binding.toolbar);
 
-        bar.ViewFinder ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
             ab.setTitle(2131886824);
@@ -173,15 +148,15 @@ public final class ReportedUsersActivity
 
         binding.toolbar.setNavigationOnClickListener(new ReportedUsersClickListener(this, 0));
 
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, 1, false);
 
-        layoutManager.D = 15;
+        layoutManager.setInitialPrefetchItemCount(15);
 
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setItemAnimator(null);
         binding.recyclerView.setRecycledViewPool(recycledViewPool);
-        recycledViewPool.setMaxScrap(20);
+        recycledViewPool.setMaxRecycledViews(0, 20);
 
         int cacheSize = 20;
 
@@ -203,9 +178,9 @@ public final class ReportedUsersActivity
         binding.recyclerView.setItemViewCacheSize(cacheSize);
         binding.swipeRefresh.setOnRefreshListener(new ReportedUsersTask(this, 4));
         binding.swipeRefresh.setDistanceToTriggerSync(200);
-        binding.refreshButton.setOnClickListener(new ReportedUsersClickListener(this, 1));
-        binding.refreshButton.setVisibility(View.VISIBLE);
-        emptyView = binding.emptyLayout.container;
+        binding.retryButton.setOnClickListener(new ReportedUsersClickListener(this, 1));
+        binding.retryButton.setVisibility(View.VISIBLE);
+        emptyView = binding.emptyStub.root;
         emptyView.setVisibility(View.GONE);
         binding.swipeRefresh.setVisibility(View.VISIBLE);
         binding.recyclerView.setVisibility(View.VISIBLE);
@@ -223,7 +198,7 @@ public final class ReportedUsersActivity
 
         adapter = new ReportAdapter(items, adapterListener);
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.j(new PaginationScrollListener(this, 2));
+        binding.recyclerView.addOnScrollListener(new PaginationScrollListener(this, 2));
 
         loadItems(false);
 
@@ -234,9 +209,9 @@ public final class ReportedUsersActivity
         super.onResume();
         resumed = true;
         if (loader != null)
-            loader.cacheManager.lowMemory.set(false);
+            loader.cacheManager.suppressWrites.set(false);
         if (glideRequests != null)
-            glideRequests.t();
+            glideRequests.resumeRequests();
     }
 
     @Override
@@ -245,14 +220,14 @@ public final class ReportedUsersActivity
         resumed = false;
         if (binding != null
                 && binding.swipeRefresh
-                .c) {
+                .isRefreshing()) {
 
             binding.swipeRefresh
                     .setRefreshing(false);
         }
         handler.removeCallbacksAndMessages(null);
         if (glideRequests != null)
-            glideRequests.s();
+            glideRequests.pauseRequests();
     }
 
     @Override
@@ -276,7 +251,7 @@ public final class ReportedUsersActivity
                 if (size
                         > 0)
                     adapter
-                            .notifyRangeRemoved
+                            .notifyItemRangeRemoved
                                     (
                                             0,
                                             size
@@ -292,22 +267,22 @@ public final class ReportedUsersActivity
                 && level
                 >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
             ReportedUserCacheManager cacheManager = loader.cacheManager;
-            cacheManager.lowMemory.set(true);
-            cacheManager.lock.lock();
+            cacheManager.suppressWrites.set(true);
+            cacheManager.writeLock.lock();
             try {
                 // Keep only the first 30 cached entries.
-                if (cacheManager.entries.size() > 30) {
-                    List<CacheEntry> overflow =
-                            cacheManager.entries.subList(30, cacheManager.entries.size());
-                    for (CacheEntry entry : overflow) {
+                if (cacheManager.reports.size() > 30) {
+                    List<SerializedReport> overflow =
+                            cacheManager.reports.subList(30, cacheManager.reports.size());
+                    for (SerializedReport entry : overflow) {
                         if (entry != null)
-                            cacheManager.entryIndex.remove(entry.key);
+                            cacheManager.seenIds.remove(entry.key);
                     }
                     overflow.clear();
-                    cacheManager.entryCount.set(cacheManager.entries.size());
+                    cacheManager.cacheCount.set(cacheManager.reports.size());
                 }
             } finally {
-                cacheManager.lock.unlock();
+                cacheManager.writeLock.unlock();
             }
         }
     }
@@ -320,7 +295,7 @@ public final class ReportedUsersActivity
         loading
                 .set(
                         false);
-        ActivityTracker.unregister(
+        getLifecycle().removeObserver(
                 ReportedUsersActivity.this);
         disposables
                 .clear();
@@ -342,7 +317,7 @@ public final class ReportedUsersActivity
                     .setAdapter(
                             null);
             binding.recyclerView
-                    .n();
+                    .clearOnScrollListeners();
             binding.recyclerView
                     .setLayoutManager(
                             null);
@@ -358,26 +333,26 @@ public final class ReportedUsersActivity
         if (loader
                 != null) {
             loader
-                    .cancelAll();
+                    .flushCursors();
             loader
-                    .pageCache
+                    .cursors
                     .clear();
             loader
-                    .inFlight
+                    .pendingCursors
                     .clear();
             ReportedUserCacheManager cacheManager = loader.cacheManager;
-            cacheManager.memoryCache.clear();
-            Future pendingFlush = (ScheduledFuture) cacheManager.pendingFlush.getAndSet(null);
+            cacheManager.reports.clear();
+            Future pendingFlush = (ScheduledFuture) cacheManager.scheduledFlush.getAndSet(null);
             if (pendingFlush != null) {
                 pendingFlush.cancel(false);
             }
-            cacheManager.flush();
-            cacheManager.flushExecutor.shutdown();
+            cacheManager.drainWriteQueue();
+            cacheManager.scheduler.shutdown();
             try {
-                com.bumptech.glide.d_2.C(cacheManager.pendingWrites, cacheManager.settings.writeTarget());
+                com.bumptech.glide.d_2.C(cacheManager.userPrefs, cacheManager.userCache.snapshot());
             } catch (Exception ignored) {
             }
-            ExecutorService ioExecutor = cacheManager.ioExecutor;
+            ExecutorService ioExecutor = cacheManager.executor;
             ioExecutor.shutdown();
             try {
                 if (!ioExecutor.awaitTermination(2L, TimeUnit.SECONDS)) {
@@ -387,14 +362,14 @@ public final class ReportedUsersActivity
                 ioExecutor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            storage.CacheDatabase database = cacheManager.database;
+            MappedKeyValueCache database = cacheManager.mmapStore;
             if (database != null) {
                 try {
                     database.close();
                 } catch (Exception ignored) {
                 }
             }
-            cacheManager.stats.reset();
+            cacheManager.writeQueue.clear();
             loader
                     = null;
         }
@@ -407,15 +382,15 @@ public final class ReportedUsersActivity
     }
 
     @Override
-    public final void k(androidx.lifecycle.LifecycleOwner owner) {
+    public final void onPause(androidx.lifecycle.LifecycleOwner owner) {
     }
 
     @Override
-    public final void c(androidx.lifecycle.LifecycleOwner owner) {
+    public final void onResume(androidx.lifecycle.LifecycleOwner owner) {
     }
 
     @Override
-    public final void b(androidx.lifecycle.LifecycleOwner owner) {
+    public final void onCreate(androidx.lifecycle.LifecycleOwner owner) {
     }
 
     @Override
@@ -456,10 +431,10 @@ public final class ReportedUsersActivity
 
         if (hasCursor) {
             ReportCache cache = loader;
-            RefreshPageCall call = new RefreshPageCall(cache, isRefresh, 2);
-            Source source = new FromCallable(call, 1).subscribeOn(WorkerPools.IO);
-            RefreshPageFallback fallback = new RefreshPageFallback(cache, isRefresh, 2);
-            TaskScheduler mainScheduler = MainThreadScheduler.get();
+            CachedListCallable call = new CachedListCallable(cache, isRefresh, 2);
+            Single source = Single.fromCallable(call).subscribeOn(Schedulers.io());
+            ServerFetchFunction fallback = new ServerFetchFunction(cache, isRefresh, 2);
+            Scheduler mainScheduler = AndroidSchedulers.mainThread();
             ReportedUsersCallback onSuccess = new ReportedUsersCallback(
                     ReportedUsersActivity.this,
                     isRefresh,
@@ -468,26 +443,7 @@ public final class ReportedUsersActivity
                     ReportedUsersActivity.this,
                     isRefresh,
                     1);
-            CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                ObserveOnObserver observeOn = new ObserveOnObserver(observer, mainScheduler);
-                Objects.requireNonNull(observeOn, "observer is null");
-                try {
-                    source.subscribe(new ResumeOnErrorObserver(observeOn, fallback, 0));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    com.bumptech.glide.c_2.z(e);
-                    NullPointerException failure = new NullPointerException("subscribeActual failed");
-                    failure.initCause(e);
-                    throw failure;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw Errors.subscribeFailure(e, "subscribeActual failed", e);
-            }
+            Disposable observer = source.flatMap(fallback).observeOn(mainScheduler).subscribe(onSuccess, onError);
             disposables.add(observer);
 
         } else {
@@ -498,29 +454,21 @@ public final class ReportedUsersActivity
     public final void loadMore() {
         ReportCache cache = loader;
         int size = items.size();
-        NextPageCall call = new NextPageCall(cache, size, 1);
-        SubscribeOn fromCache = new FromCallable(call, 1).subscribeOn(WorkerPools.IO);
-        NextPageFallback fallback = new NextPageFallback(cache, size, 2);
-        Source source = new ResumeOnError(fromCache, fallback, 0);
+        ReportCountCallable call = new ReportCountCallable(cache, size, 1);
+        Single fromCache = Single.fromCallable(call).subscribeOn(Schedulers.io());
+        ReportPageFetcher fallback = new ReportPageFetcher(cache, size, 2);
+        Single source = fromCache.flatMap(fallback);
         // Until the cache is warmed up, subscribe on the cache's own scheduler.
-        if (!cache.warmedUp.get()) {
-            SourceSupplier supplier = new SourceSupplier(source, 8);
-            Deferred deferred = new Deferred(supplier, 0);
-            ExecutorScheduler scheduler = cache.scheduler;
-            source = new SubscribeOn(deferred, scheduler, 0);
+        if (!cache.ready.get()) {
+            CacheListener supplier = new CacheListener(source, 8);
+            Single deferred = Single.defer(supplier);
+            Completable scheduler = cache.initialization;
+            source = deferred.delaySubscription(scheduler);
         }
-        TaskScheduler mainScheduler = MainThreadScheduler.get();
+        Scheduler mainScheduler = AndroidSchedulers.mainThread();
         ReportedUsersTask onSuccess = new ReportedUsersTask(this, 5);
         ReportedUsersTask onError = new ReportedUsersTask(this, 6);
-        CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            source.subscribe(new ObserveOnObserver(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw Errors.subscribeFailure(e, "subscribeActual failed", e);
-        }
+        Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
         disposables.add(observer);
     }
 
@@ -544,12 +492,12 @@ public final class ReportedUsersActivity
         }
         if (toInsert.isEmpty())
             return;
-        time.CursorTime newest = toInsert.get(0).state;
+        Timestamp newest = toInsert.get(0).state;
         if (newest != null) {
             // Keep the newest timestamp seen as the paging cursor.
-            AtomicReference<time.CursorTime> cursor = loader.pendingRequest;
+            AtomicReference<Timestamp> cursor = loader.pendingRequest;
             while (true) {
-                time.CursorTime current = cursor.get();
+                Timestamp current = cursor.get();
                 if (current != null && newest.compareTo(current) <= 0)
                     break;
                 if (cursor.compareAndSet(current, newest))
@@ -563,7 +511,7 @@ public final class ReportedUsersActivity
             items.addAll(toInsert);
         if (adapter
                 != null)
-            adapter.notifyRangeInserted(
+            adapter.notifyItemRangeInserted(
                     insertPosition,
                     toInsert
                             .size());
@@ -571,7 +519,7 @@ public final class ReportedUsersActivity
                 && layoutManager
                 != null
                 && isAlive())
-            layoutManager.b1(
+            layoutManager.scrollToPositionWithOffset(
                     0,
                     0);
     }
@@ -581,7 +529,7 @@ public final class ReportedUsersActivity
         if (binding
                 != null
                 && isAlive()) {
-            boolean wasRefreshing = binding.swipeRefresh.c;
+            boolean wasRefreshing = binding.swipeRefresh.isRefreshing();
             binding.swipeRefresh.setRefreshing(
                     false);
             if (wasRefreshing
@@ -591,7 +539,7 @@ public final class ReportedUsersActivity
                     && colorAnimator
                     != null) {
                 try {
-                    layoutManager.b1(0, 0);
+                    layoutManager.scrollToPositionWithOffset(0, 0);
                     if (
                             colorAnimator.isRunning())
                         colorAnimator
@@ -618,7 +566,7 @@ public final class ReportedUsersActivity
             binding.swipeRefresh.setRefreshing
                     (
                             false);
-            binding.refreshButton
+            binding.retryButton
                     .setEnabled
                             (
                                     true);

@@ -1,6 +1,6 @@
 package com.chat.chinadating.Reports;
 
-import app.listeners.AccessGuard;
+import app.listeners.AdminCache;
 import app.listeners.SupportActionCallback;
 import app.listeners.SupportClickListener;
 import app.listeners.SupportLoadCallback;
@@ -9,29 +9,25 @@ import app.listeners.UiTaskRunner;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 
-import keyboard.KeyboardController;
-
-import insets.Api20InsetsController;
-import insets.Api23InsetsController;
-import insets.Api26InsetsController;
-import insets.Api30InsetsController;
-
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.viewbinding.ViewBindings;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,31 +36,37 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import callbacks.CacheListener;
+import callbacks.CommentsActivityHolder;
+import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import insetsbase.InsetsController;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import recycling.ViewPool;
+public final class SupportActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
-public final class SupportActivity extends base.ActionHolder implements DefaultLifecycleObserver, ComponentCallbacks2 {
-
+    public static final int DEFAULT_CODE = 0;
     public static final int HIGHLIGHT_COLOR = Color.parseColor("#107BC863");
     public static final int CLEAR_COLOR = Color.parseColor("#00FFFFFF");
 
     public ValueAnimator highlightAnimator;
     public databinding.ReportedPostsBinding binding;
-    public final disposal.DisposableBag disposables = new disposal.DisposableBag(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<SupportRequestHolder> items = new ArrayList<>();
     public final HashSet<String> seenIds = new HashSet<>();
@@ -73,23 +75,23 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
     public volatile boolean canShowToast = true;
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
     public final AtomicBoolean loadingMore = new AtomicBoolean(false);
-    public final ViewPool recycledPool = new ViewPool();
+    public final RecyclerView.RecycledViewPool recycledPool = new RecyclerView.RecycledViewPool();
     public boolean firstLoad = true;
     public ReportAdapter adapter;
     public SupportCache repository;
     public volatile long lastToastTime = 0L;
     public LinearLayoutManager layoutManager;
 
-    public final clicks.CommentsActivityHolder itemListener = new clicks.CommentsActivityHolder((Object) this, 2);
+    public final CommentsActivityHolder itemListener = new CommentsActivityHolder((Object) this, 2);
 
     @Override
-    public final void b(LifecycleOwner owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
 
     @Override
-    public final void c(LifecycleOwner owner) {}
+    public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void k(LifecycleOwner owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -97,24 +99,24 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
 
         final com.google.firebase.auth.FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        if (user == null || !AccessGuard.canOpen(this)) {
+        if (user == null || !AdminCache.isAllowed(this)) {
             finish();
             return;
         }
 
         View view = getLayoutInflater().inflate(2131492907, null, false);
         int missingId = 0;
-        FloatingActionButton fab = (FloatingActionButton) viewutil.ViewFinder.findChildView(view, 2131296643);
+        FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(view, 2131296643);
         RecyclerView recyclerView = null;
         SwipeRefreshLayout swipeRefresh = null;
         MaterialToolbar toolbar = null;
         if (fab == null) {
             missingId = 2131296643;
-        } else if ((recyclerView = (RecyclerView) viewutil.ViewFinder.findChildView(view, 2131297122)) == null) {
+        } else if ((recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, 2131297122)) == null) {
             missingId = 2131297122;
-        } else if ((swipeRefresh = (SwipeRefreshLayout) viewutil.ViewFinder.findChildView(view, 2131297227)) == null) {
+        } else if ((swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, 2131297227)) == null) {
             missingId = 2131297227;
-        } else if ((toolbar = (MaterialToolbar) viewutil.ViewFinder.findChildView(view, 2131297526)) == null) {
+        } else if ((toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, 2131297526)) == null) {
             missingId = 2131297526;
         }
         if (missingId != 0) {
@@ -131,53 +133,41 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
                 user.getUid()
         );
 
-        ActivityTracker.attach(this);
+        getLifecycle().addObserver(this);
 
         Window window = getWindow();
 
-        window.setStatusBarColor(colors.ColorCompat.getColor(this, android.R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Pick the insets controller matching the running platform version
-        KeyboardController keyboardController = new KeyboardController(window.getDecorView());
-        int sdk = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        if (sdk >= 30) {
-            WindowInsetsController platformController = window.getInsetsController();
-            Api30InsetsController api30Controller = new Api30InsetsController(platformController, keyboardController);
-            insetsController = api30Controller;
-            api30Controller.window = window;
-        } else {
-            insetsController = sdk >= 26 ? new Api26InsetsController(window, keyboardController)
-                    : sdk >= 23 ? new Api23InsetsController(window, keyboardController)
-                    : new Api20InsetsController(window, keyboardController);
-        }
-        insetsController.setLightStatusBars(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        insetsController.setAppearanceLightStatusBars(true);
 
-        setSupportToolbar(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
-        viewutil.ViewFinder actionBar = getSupportBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitleText("Support Requests");
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setTitle("Support Requests");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         binding.toolbar.setNavigationOnClickListener(new SupportClickListener(this, 0));
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        layoutManager.D = 15;
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setInitialPrefetchItemCount(15);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setHasFixedSize(true);
         binding.recyclerView.setItemAnimator(null);
         binding.recyclerView.setRecycledViewPool(recycledPool);
-        recycledPool.setMaxPerType(20);
+        recycledPool.setMaxRecycledViews(0, 20);
         binding.recyclerView.setItemViewCacheSize(calculateOptimalCacheSize());
 
         binding.swipeRefresh.setOnRefreshListener(new SupportActionCallback(this, 4));
         binding.swipeRefresh.setDistanceToTriggerSync(200);
 
-        binding.fab.setOnClickListener(new SupportClickListener(this, 1));
+        binding.actionButton.setOnClickListener(new SupportClickListener(this, 1));
 
-        binding.fab.setVisibility(View.VISIBLE);
+        binding.actionButton.setVisibility(View.VISIBLE);
         binding.swipeRefresh.setVisibility(View.VISIBLE);
         binding.recyclerView.setVisibility(View.VISIBLE);
 
@@ -188,7 +178,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
         adapter = new ReportAdapter(items, itemListener, (byte) 0);
         binding.recyclerView.setAdapter(adapter);
 
-        binding.recyclerView.j(new PaginationScrollListener(this, 3));
+        binding.recyclerView.addOnScrollListener(new PaginationScrollListener(this, 3));
         loadData(false);
     }
 
@@ -228,34 +218,15 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
                     firstLoad = true;
                 }
 
-                if (repository.newestTimestamp.get() != null) {
+                if (repository.pendingRequest.get() != null) {
                     SupportCache repo = repository;
-                    RefreshQueryTask query = new RefreshQueryTask(repo, isRefresh, 3);
-                    reactive.ChatSource source = new operators.CallableSource(query, 1).runOn(iothreads.IoScheduler.INSTANCE);
+                    CachedListCallable query = new CachedListCallable(repo, isRefresh, 3);
+                    Single source = Single.fromCallable(query).subscribeOn(Schedulers.io());
                     ServerFetchFunction fetch = new ServerFetchFunction(repo, isRefresh, 3);
-                    reactive.WorkScheduler scheduler = mainthread.IoSchedulers.get();
-                    observers.CallbackObserver observer = new observers.CallbackObserver(1,
+                    Scheduler scheduler = AndroidSchedulers.mainThread();
+                    Disposable observer = source.flatMap(fetch).observeOn(scheduler).subscribe(
                             new SupportLoadCallback(this, isRefresh, 0),
                             new SupportLoadCallback(this, isRefresh, 1));
-                    Objects.requireNonNull(observer, "observer is null");
-                    try {
-                        operators.SchedulingObserver scheduled = new operators.SchedulingObserver(observer, scheduler);
-                        Objects.requireNonNull(scheduled, "observer is null");
-                        try {
-                            source.subscribeActual(new operators.MappingObserver(scheduled, fetch, 0));
-                        } catch (NullPointerException e) {
-                            throw e;
-                        } catch (Throwable e) {
-                            com.bumptech.glide.c_2.z(e);
-                            NullPointerException wrapped = new NullPointerException("subscribeActual failed");
-                            wrapped.initCause(e);
-                            throw wrapped;
-                        }
-                    } catch (NullPointerException e) {
-                        throw e;
-                    } catch (Throwable e) {
-                        throw errors.ErrorUtil.wrap(e, "subscribeActual failed", e);
-                    }
                     disposables.add(observer);
                     return;
                 }
@@ -266,30 +237,22 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
     public final void loadMore() {
         final SupportCache repo = repository;
         final int currentCount = items.size();
-        PageQueryTask query = new PageQueryTask(repo, currentCount, 1);
-        operators.ChatSourceOp dbSource = new operators.CallableSource(query, 1).runOn(iothreads.IoScheduler.INSTANCE);
+        PageLoadCall query = new PageLoadCall(repo, currentCount, 1);
+        Single dbSource = Single.fromCallable(query).subscribeOn(Schedulers.io());
         SupportPageFetcher fetcher = new SupportPageFetcher(repo, currentCount, 2);
-        reactive.ChatSource finalSource = new operators.BlockSource(dbSource, fetcher, 0);
+        Single finalSource = dbSource.flatMap(fetcher);
 
         // Chain the repository's fallback unless it is switched off
-        if (!repo.skipFallback.get()) {
-            fallback.ServerPageFallback serverFallback = new fallback.ServerPageFallback(finalSource, 8);
-            operators.DeferredSource serverLoad = new operators.DeferredSource(serverFallback, 0);
-            finalSource = new operators.ChatSourceOp(serverLoad, repo.fallbackMapper, 0);
+        if (!repo.ready.get()) {
+            CacheListener serverFallback = new CacheListener(finalSource, 8);
+            Single serverLoad = Single.defer(serverFallback);
+            finalSource = serverLoad.delaySubscription(repo.initialization);
         }
 
-        reactive.WorkScheduler scheduler = mainthread.IoSchedulers.get();
-        observers.CallbackObserver observer = new observers.CallbackObserver(1,
+        Scheduler scheduler = AndroidSchedulers.mainThread();
+        Disposable observer = finalSource.observeOn(scheduler).subscribe(
                 new SupportActionCallback(this, 5),
                 new SupportActionCallback(this, 6));
-        Objects.requireNonNull(observer, "observer is null");
-        try {
-            finalSource.subscribeActual(new operators.SchedulingObserver(observer, scheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            throw errors.ErrorUtil.wrap(e, "subscribeActual failed", e);
-        }
         disposables.add(observer);
     }
 
@@ -309,22 +272,22 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
             ArrayList<SupportRequestHolder> uniqueItems = new ArrayList<>(newItems.size());
             for (int i = 0, size = newItems.size(); i < size; i++) {
                 SupportRequestHolder reportRequest = newItems.get(i);
-                if (seenIds.add(reportRequest.id)) {
+                if (seenIds.add(reportRequest.userId)) {
                     uniqueItems.add(reportRequest);
                 }
             }
 
         if (uniqueItems.isEmpty()) return;
 
-        final timing.ServerTime firstTs = uniqueItems.get(0).timestamp;
+        final Timestamp firstTs = uniqueItems.get(0).state;
 
         // Keep the newest timestamp seen so far
         if (firstTs != null) {
             final SupportCache repo = repository;
-            final AtomicReference<timing.ServerTime> marker = repo.newestTimestamp;
+            final AtomicReference<Timestamp> marker = repo.pendingRequest;
 
             while (true) {
-                timing.ServerTime current = marker.get();
+                Timestamp current = marker.get();
                 if (current == null || firstTs.compareTo(current) > 0) {
                     if (marker.compareAndSet(current, firstTs)) {
                         break;
@@ -343,11 +306,11 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
         }
 
         if (adapter != null) {
-            adapter.notifyRangeInserted(startPos, uniqueItems.size());
+            adapter.notifyItemRangeInserted(startPos, uniqueItems.size());
         }
 
         if (scrollToTop && layoutManager != null && isActive()) {
-            layoutManager.b1(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -356,12 +319,12 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
 
             if (binding != null && isActive()) {
                 SwipeRefreshLayout refreshLayout = binding.swipeRefresh;
-                boolean wasRefreshing = refreshLayout.c;
+                boolean wasRefreshing = refreshLayout.isRefreshing();
                 refreshLayout.setRefreshing(false);
 
                 if (wasRefreshing && binding != null && isActive() && highlightAnimator != null) {
                     try {
-                        layoutManager.b1(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
 
                         if (highlightAnimator.isRunning()) {
                             highlightAnimator.cancel();
@@ -378,7 +341,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
         loadingMore.set(false);
         if (binding != null && isActive()) {
             binding.swipeRefresh.setRefreshing(false);
-            binding.fab.setEnabled(true);
+            binding.actionButton.setEnabled(true);
         }
     }
 
@@ -413,7 +376,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
             resumed = false;
             refreshing.set(false);
 
-            ActivityTracker.detach(this);
+            getLifecycle().removeObserver(this);
 
             disposables.clear();
 
@@ -426,7 +389,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
 
             if (binding != null) {
                 binding.recyclerView.setAdapter(null);
-                binding.recyclerView.n();
+                binding.recyclerView.clearOnScrollListeners();
                 binding.recyclerView.setLayoutManager(null);
                 binding = null;
             }
@@ -435,24 +398,24 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
             layoutManager = null;
 
             if (repository != null) {
-                repository.release();
-                repository.requestCache.clear();
-                repository.pageCache.clear();
+                repository.flushCursors();
+                repository.cursors.clear();
+                repository.pendingCursors.clear();
 
                 final SupportsCacheManager cache = repository.cacheManager;
                 cache.pendingTasks.clear();
 
-                final ScheduledFuture<?> future = cache.scheduledFlush.getAndSet(null);
+                final ScheduledFuture<?> future = cache.pendingFlush.getAndSet(null);
 
                 if (future != null) {
                     future.cancel(false);
                 }
 
-                cache.flush();
-                cache.flushScheduler.shutdown();
+                cache.flushPendingWrites();
+                cache.scheduler.shutdown();
 
                 try {
-                    com.bumptech.glide.d_2.C(cache.diskCache, cache.memoryStore.snapshot());
+                    com.bumptech.glide.d_2.C(cache.userPrefs, cache.userCache.snapshot());
                 } catch (Exception e) {}
 
                 cache.ioExecutor.shutdown();
@@ -466,13 +429,13 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
                     Thread.currentThread().interrupt();
                 }
 
-                if (cache.database != null) {
+                if (cache.diskCache != null) {
                     try {
-                        cache.database.close();
+                        cache.diskCache.close();
                     } catch (Exception e) {}
                 }
 
-                cache.tracker.release();
+                cache.pendingWrites.clear();
                 repository = null;
             }
 
@@ -486,7 +449,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
         super.onPause();
         resumed = false;
 
-        if (binding != null && binding.swipeRefresh.c) {
+        if (binding != null && binding.swipeRefresh.isRefreshing()) {
             binding.swipeRefresh.setRefreshing(false);
         }
 
@@ -499,7 +462,7 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
         resumed = true;
 
         if (repository != null) {
-            repository.cacheManager.lowMemory.set(false);
+            repository.cacheManager.restoring.set(false);
         }
     }
 
@@ -514,10 +477,10 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
             seenIds.clear();
 
             if (adapter != null) {
-                adapter.animatedItems.clear();
-                adapter.lastAnimationTime = 0L;
+                adapter.idMap.clear();
+                adapter.nextId = 0L;
                 if (size > 0) {
-                    adapter.notifyRangeRemoved(0, size);
+                    adapter.notifyItemRangeRemoved(0, size);
                 }
             }
             updateEmptyView();
@@ -528,23 +491,23 @@ public final class SupportActivity extends base.ActionHolder implements DefaultL
         if (repository != null && level >= TRIM_MEMORY_MODERATE) {
             // Keep only the first 30 cache entries
             final SupportsCacheManager cache = repository.cacheManager;
-            cache.lowMemory.set(true);
-            cache.lock.lock();
+            cache.restoring.set(true);
+            cache.writeLock.lock();
             try {
-                if (cache.entries.size() > 30) {
-                    List<SupportCacheEntry> subList = cache.entries.subList(30, cache.entries.size());
-                    ConcurrentHashMap<String, SupportCacheEntry> map = cache.entriesById.get();
+                if (cache.sortedSupports.size() > 30) {
+                    List<SupportCacheEntry> subList = cache.sortedSupports.subList(30, cache.sortedSupports.size());
+                    ConcurrentHashMap<String, Integer> map = cache.pageIndex.get();
                     for (SupportCacheEntry e : subList) {
                         if (e != null) {
-                            map.remove(e.id);
-                            cache.loadedIds.remove(e.id);
+                            map.remove(e.supportId);
+                            cache.seenIds.remove(e.supportId);
                         }
                     }
                     subList.clear();
-                    cache.entryCount.set(cache.entries.size());
+                    cache.totalCount.set(cache.sortedSupports.size());
                 }
             } finally {
-                cache.lock.unlock();
+                cache.writeLock.unlock();
             }
         }
     }

@@ -1,32 +1,21 @@
 package com.chat.chinadating.Reports;
 
-import listeners.ActivityMessageBinding;
+import app.listeners.AdminCache;
 import app.listeners.CheckedChangeHandler;
 import app.listeners.CompleteHandler;
 import app.listeners.ImageLoadCallback;
 import app.listeners.UserListAdapter;
 import app.listeners.UserSearchClickListener;
 
-import B1.c0;
-
-import Q.E0_2;
-import Q.F0;
-import Q.G0_2;
-import Q.H0_2;
-
-import f4.v0_2;
-
-import popup.MessagePopup;
+import popup.UserSearchBinding;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowInsetsController;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,11 +25,20 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.auth.FirebaseAuth;
@@ -49,16 +47,16 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleObserver {
-    public static final c1.f_2 REQUEST_OPTIONS = new c1.f_2()
-            .m(120, 120).d(M0.m_2.b).e();
+public final class UserSearchActivity extends AppCompatActivity implements DefaultLifecycleObserver {
+    public static final RequestOptions REQUEST_OPTIONS = new RequestOptions()
+            .override(120, 120).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).lock();
 
-    public final LruCache<String, Boolean> thumbnailCache = new LruCache<>(50);
+    public final LruCache<String, String> thumbnailCache = new LruCache<>(50);
 
     public UserListAdapter adapter;
     public FirebaseFirestore firestore;
     public ArrayList users;
-    public MessagePopup binding;
+    public UserSearchBinding binding;
     public com.bumptech.glide.RequestManager glideManager;
 
     public final AtomicBoolean resumed = new AtomicBoolean(false);
@@ -81,14 +79,14 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         }
 
         try {
-            glideManager.q(url)
-                    .a(REQUEST_OPTIONS)
-                    .n(2131231076)
-                    .g(2131231076)
-                    .w(2000)
-                    .u(false)
-                    .H(new ImageLoadCallback(this, view, 0))
-                    .F(view);
+            glideManager.load(url)
+                    .apply(REQUEST_OPTIONS)
+                    .placeholder(2131231076)
+                    .error(2131231076)
+                    .timeout(2000)
+                    .skipMemoryCache(false)
+                    .listener(new ImageLoadCallback(this, view, 0))
+                    .into(view);
         } catch (Exception e) {
             view.setImageResource(2131231076);
         }
@@ -109,13 +107,13 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
 
     // Lifecycle observer callbacks (no-op)
     @Override
-    public final void b(LifecycleOwner owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
 
     @Override
-    public final void c(LifecycleOwner owner) {}
+    public final void onResume(LifecycleOwner owner) {}
 
     @Override
-    public final void k(LifecycleOwner owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
     public final void onStart(LifecycleOwner owner) {}
@@ -136,7 +134,7 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
             return;
         }
 
-        if (!ActivityMessageBinding.isAllowed(this)) {
+        if (!AdminCache.isAllowed(this)) {
             finish();
             return;
         }
@@ -144,70 +142,70 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         // Bind the layout's views; the first missing one is reported by its resource name
         View root = getLayoutInflater().inflate(2131492911, null, false);
         int viewId;
-        MessagePopup views = null;
+        UserSearchBinding views = null;
         lookup:
         {
             viewId = 2131296445;
-            Button button = (Button) y3.b_2.o(root, viewId);
+            Button button = (Button) ViewBindings.findChildViewById(root, viewId);
             if (button == null) {
                 break lookup;
             }
             viewId = 2131296613;
-            EditText text = (EditText) y3.b_2.o(root, viewId);
+            EditText text = (EditText) ViewBindings.findChildViewById(root, viewId);
             if (text == null) {
                 break lookup;
             }
             viewId = 2131296622;
-            EditText text1 = (EditText) y3.b_2.o(root, viewId);
+            EditText text1 = (EditText) ViewBindings.findChildViewById(root, viewId);
             if (text1 == null) {
                 break lookup;
             }
             viewId = 2131296810;
-            if ((LinearLayout) y3.b_2.o(root, viewId) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, viewId) == null) {
                 break lookup;
             }
             viewId = 2131296811;
-            if ((LinearLayout) y3.b_2.o(root, viewId) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(root, viewId) == null) {
                 break lookup;
             }
             viewId = 2131297066;
-            ProgressBar bar = (ProgressBar) y3.b_2.o(root, viewId);
+            ProgressBar bar = (ProgressBar) ViewBindings.findChildViewById(root, viewId);
             if (bar == null) {
                 break lookup;
             }
             viewId = 2131297074;
-            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+            if ((RadioButton) ViewBindings.findChildViewById(root, viewId) == null) {
                 break lookup;
             }
             viewId = 2131297078;
-            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+            if ((RadioButton) ViewBindings.findChildViewById(root, viewId) == null) {
                 break lookup;
             }
             viewId = 2131297092;
-            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+            if ((RadioButton) ViewBindings.findChildViewById(root, viewId) == null) {
                 break lookup;
             }
             viewId = 2131297106;
-            if ((RadioButton) y3.b_2.o(root, viewId) == null) {
+            if ((RadioButton) ViewBindings.findChildViewById(root, viewId) == null) {
                 break lookup;
             }
             viewId = 2131297110;
-            RadioGroup group = (RadioGroup) y3.b_2.o(root, viewId);
+            RadioGroup group = (RadioGroup) ViewBindings.findChildViewById(root, viewId);
             if (group == null) {
                 break lookup;
             }
             viewId = 2131297126;
-            RecyclerView recyclerView = (RecyclerView) y3.b_2.o(root, viewId);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, viewId);
             if (recyclerView == null) {
                 break lookup;
             }
             viewId = 2131297550;
-            MaterialToolbar toolbar = (MaterialToolbar) y3.b_2.o(root, viewId);
+            MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, viewId);
             if (toolbar == null) {
                 break lookup;
             }
             ConstraintLayout layout = (ConstraintLayout) root;
-            views = new MessagePopup(layout, button, text, text1, bar, group, recyclerView, toolbar);
+            views = new UserSearchBinding(layout, button, text, text1, bar, group, recyclerView, toolbar);
         }
         if (views == null) {
             throw new NullPointerException(
@@ -216,44 +214,31 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         binding = views;
         setContentView(root);
 
-        glideManager = com.bumptech.glide.Glide.c(this).e(this);
-        d.a(this);
+        glideManager = Glide.with(this);
+        getLifecycle().addObserver(this);
         firestore = FirebaseFirestore.getInstance();
 
-        B((MaterialToolbar) binding.toolbar);
-        y3.b_2 actionBar = z();
+        setSupportActionBar((MaterialToolbar) binding.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.T("Search Users");
-            actionBar.G(true);
-            actionBar.I();
+            actionBar.setTitle("Search Users");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         }
 
         // Setup window insets
         Window window = getWindow();
-        window.setStatusBarColor(G.j_2.getColor(this, android.R.color.white));
+        window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         View decorView = window.getDecorView();
-        c0 windowInsets = new c0(decorView);
 
-        v0_2 insetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsController wic = window.getInsetsController();
-            H0_2 api30 = new H0_2(wic, windowInsets);
-            api30.c = window;
-            insetsController = api30;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            insetsController = new G0_2(window, windowInsets);
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            insetsController = new F0(window, windowInsets);
-        } else {
-            insetsController = new E0_2(window, windowInsets);
-        }
-        insetsController.C(true);
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
 
         if (binding != null) {
             users = new ArrayList<>();
             adapter = new UserListAdapter(users, firestore, this);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
             ((RecyclerView) binding.recyclerView).setLayoutManager(layoutManager);
             ((RecyclerView) binding.recyclerView).setAdapter(adapter);
             ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
@@ -287,7 +272,7 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) binding.recyclerView)
                 .getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.D = 10;
+            layoutManager.setInitialPrefetchItemCount(10);
         }
     }
 
@@ -295,11 +280,11 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
     public final void onDestroy() {
         destroyed.set(true);
         resumed.set(false);
-        d.b(this);
+        getLifecycle().removeObserver(this);
 
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             ((RecyclerView) binding.recyclerView).setLayoutManager(null);
             binding = null;
         }
@@ -318,7 +303,7 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         super.onResume();
         resumed.set(true);
         if (glideManager != null) {
-            glideManager.t();
+            glideManager.resumeRequests();
         }
     }
 
@@ -327,7 +312,7 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         super.onPause();
         resumed.set(false);
         if (glideManager != null) {
-            glideManager.s();
+            glideManager.pauseRequests();
         }
     }
 
@@ -354,7 +339,7 @@ public final class UserSearchActivity extends g.l_2 implements DefaultLifecycleO
         if (adapter != null && users != null) {
             int size = users.size();
             if (size > 0) {
-                adapter.mObservable.notifyItemRangeChanged(0, size, null);
+                adapter.notifyItemRangeChanged(0, size, null);
             }
         }
     }

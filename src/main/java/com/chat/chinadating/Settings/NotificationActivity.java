@@ -582,7 +582,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
             }
 
             String value = enabled ? "yes" : "no";
-            try (CacheLock lock = lockPool.acquire(key.hashCode())) {
+            try (CacheLock lock = lockPool.lock(key.hashCode())) {
                 prefValues.put(value, key);
             } catch (Exception __) {
             }
@@ -783,7 +783,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
     }
 
     public final void saveAlerts(String match, String chat, String like, String visit) {
-        try (CacheLock lock = lockPool.acquire(0)) {
+        try (CacheLock lock = lockPool.lock(0)) {
             prefValues.put(match, "alert_match");
             prefValues.put(chat, "alert_chats");
             prefValues.put(like, "alert_likes");

@@ -1,0 +1,17 @@
+package app.chat;
+
+import java.nio.ByteBuffer;
+import java.nio.MappedByteBuffer;
+
+// Holds the chats' mapped file buffer (MappedKeyValueCache.bufferHolder)
+public final class BufferHolder {
+    public final MappedByteBuffer buffer;
+
+    public BufferHolder(MappedByteBuffer buffer) {
+        this.buffer = buffer;
+    }
+
+    public final ByteBuffer get() {
+        return buffer;
+    }
+}

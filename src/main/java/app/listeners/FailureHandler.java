@@ -1,0 +1,30 @@
+package app.listeners;
+
+import app.profile.tasks.ProfileRepository;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+import java.util.Set;
+
+// Failure listeners merged by R8 (tag, target, arg): 3 = a profile fetch failed (target ProfileRepository, arg the id)
+public final class FailureHandler implements OnFailureListener {
+    public final int tag;
+    public final Object target;
+    public final Object arg;
+
+    public FailureHandler(int tag, Object target, Object arg) {
+        this.tag = tag;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        switch (tag) {
+            case 3:
+                ((Set) ((ProfileRepository) target).inFlight).remove(arg);
+                return;
+            default:
+        }
+    }
+}

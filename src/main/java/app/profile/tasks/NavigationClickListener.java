@@ -1,0 +1,37 @@
+package app.profile.tasks;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.chat.chinadating.Profile.ProfileEditActivity;
+
+// Profile editor clicks: 0 = the toolbar's back arrow, 1 company, 2 looking for, 3 seeking, 4 marital status, 5 job title
+public final class NavigationClickListener implements View.OnClickListener {
+    public final ProfileEditActivity activity;
+    public final int tag;
+
+    public NavigationClickListener(ProfileEditActivity activity, int tag) {
+        this.activity = activity;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ProfileEditActivity a = activity;
+        switch (tag) {
+            case 0:
+                a.finish();
+                return;
+            case 1:
+                a.showTextDialog((TextView) view, "user_company", "Company", 1);
+                return;
+            case 5:
+                a.showTextDialog((TextView) view, "user_jobtitle", "Job title", 1);
+                return;
+            default:
+                String field = tag == 2 ? "user_looking" : tag == 3 ? "user_seeking" : "user_marital";
+                String title = tag == 2 ? "Looking for" : tag == 3 ? "Seeking" : "Marital status";
+                a.showChoiceDialog((String[]) a.choiceArrays.get(field), (TextView) view, field, title);
+        }
+    }
+}
