@@ -11,6 +11,11 @@ public final class ActivityBinding {
     public final Object nameText;
     public final Object actionText;
     public final int kind;
+    public Object firstButton;
+    public Object secondButton;
+    public Object imageButton;
+    public Object firstCard;
+    public Object secondCard;
 
     public ActivityBinding(View root, Object avatar, Object container, Object nameText, Object actionText, int kind) {
         this.root = root;
@@ -19,5 +24,16 @@ public final class ActivityBinding {
         this.nameText = nameText;
         this.actionText = actionText;
         this.kind = kind;
+    }
+
+    // Kind 0: SubscriptionActivity's screen (the two subscribe buttons, the close button and the two info cards)
+    public ActivityBinding(View root, Object firstButton, Object secondButton, Object imageButton, Object firstCard,
+                           Object secondCard, int kind) {
+        this(root, null, null, null, null, kind);
+        this.firstButton = firstButton;
+        this.secondButton = secondButton;
+        this.imageButton = imageButton;
+        this.firstCard = firstCard;
+        this.secondCard = secondCard;
     }
 }

@@ -27,6 +27,9 @@ public final class AdminChatAdapter extends RecyclerView.Adapter<ChatViewHolder>
     public final HashSet tracker = new HashSet();
     public boolean active = true;
     public AdminChatViewCallback listener;
+    // Paging state (AdminChatViewRunnable 5, AdminChatViewCallback): a first load was asked for / shows the spinner,
+    // a load runs, another one is wanted after it; finished once the last page came in
+    public boolean requested, showLoading, loading, pending, finished;
 
     public AdminChatAdapter(AdminChatViewActivity activity) {
         this.activity = activity;
@@ -79,5 +82,37 @@ public final class AdminChatAdapter extends RecyclerView.Adapter<ChatViewHolder>
             holder.binding.avatar.setImageResource(2131231076);
         }
         if (holder.receiverId != null) tracker.add(holder.receiverId);
+    }
+
+    // Loads the chats through the screen's pager (app.chat.PostImageLoader) and shows them; the screen's refresh
+    // listener hears how it went
+    public final void load() {
+        app.chat.PostImageLoader pager = activity.memoryCache;
+        if (pager == null) return;
+        loading = true;
+        if (listener != null) listener.handleLoadResult(true, false, null);
+        pager.fetchChats(false)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    app.chat.ChatResult page = (app.chat.ChatResult) result;
+                    loading = false;
+                    requested = false;
+                    showLoading = false;
+                    finished = !page.hasMore;
+                    submitList(page.chats);
+                    if (listener != null) listener.handleLoadResult(false, false, null);
+                    if (pending) {
+                        pending = false;
+                        load();
+                    }
+                }, error -> {
+                    loading = false;
+                    showLoading = false;
+                    if (listener != null) listener.handleLoadResult(false, true, ((Throwable) error).getMessage());
+                });
+    }
+
+    public final void requestLoad() {
+        load();
     }
 }

@@ -15,19 +15,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.handlers.AlertDialogBuilder;
 import app.listeners.TaskRunnable;
-import workers.TaskWorker;
 
 import com.chat.chinadating.java.RelativeTime;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import state.ToggleState;
-
-import administration.ActivityAdministrationBinding;
-
-import values.ValueMap;
-import values.ValueStore;
 
 import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,6 +71,8 @@ public final class MessagePopup {
         this.size = materialtoolbar;
     }
 
+    /* LIBRARY CODE (Crashlytics UserMetadata and its key writer, merged here by R8; workers/state/values/administration are
+       its internals): out of the build, see the notes
     public MessagePopup(String name, ActivityAdministrationBinding administrationbinding, TaskWorker worker) {
         this.layoutParams = new ToggleState(this, false);
         this.bounds = new ToggleState(this, true);
@@ -112,4 +106,5 @@ public final class MessagePopup {
             }
         }
     }
+    */
 }

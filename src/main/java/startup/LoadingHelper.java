@@ -3,22 +3,22 @@ package startup;
 /** The location LocationActivity resolves (GPS fix + geocoded place) before it saves it to the user's profile. */
 public final class LoadingHelper {
 
-    public boolean valid;
+    public boolean resolved;
 
-    public String city;
-    public String state;
-    public String country;
-    public String location;
+    public String locality;
+    public String adminArea;
+    public String countryName;
+    public String addressLine;
 
     public double latitude;
     public double longitude;
 
-    public final void clear() {
-        valid = false;
-        city = null;
-        state = null;
-        country = null;
-        location = null;
+    public final void reset() {
+        resolved = false;
+        locality = null;
+        adminArea = null;
+        countryName = null;
+        addressLine = null;
         latitude = 0.0d;
         longitude = 0.0d;
     }

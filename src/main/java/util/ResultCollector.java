@@ -3,14 +3,21 @@ package util;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
+import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+
+import java.util.Collections;
+
+import com.chat.chinadating.Donators.DonatorsRepository;
 
 // Small callbacks merged by R8, chosen by kind:
 // 0, 6: onError of a list load (the error has been shown by the load's finally step); 21, 22: result and error of
 // MainActivity's push-permission request; 28: global RxJava error handler (late errors are dropped);
 // 4, 5: end of a Task chain: a failure goes on, a success yields nothing
 // 11, 17, 18: onError of the Favorites / Likes / Loves next-page loads (as 0, 6: dropped)
-public final class ResultCollector implements Consumer, Continuation {
+// 2, 7, 8 (Function): onErrorReturn of the Blocks list load, the Donators page load and the Donators server refresh
+public final class ResultCollector implements Consumer, Continuation, Action, Function {
     public final int kind;
 
     public ResultCollector(int kind) {
@@ -28,6 +35,23 @@ public final class ResultCollector implements Consumer, Continuation {
             default:
                 return;
         }
+    }
+
+    @Override
+    public final Object apply(Object error) {
+        switch (this.kind) {
+            case 7:
+                return DonatorsRepository.EMPTY_PAGE;
+            case 2:
+            case 8:
+            default:
+                return Collections.emptyList();
+        }
+    }
+
+    // 21: MainActivity's push-permission Completable completed (nothing more to do)
+    @Override
+    public final void run() {
     }
 
     @Override

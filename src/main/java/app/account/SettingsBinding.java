@@ -12,7 +12,7 @@ import com.chat.chinadating.R;
 import com.chat.chinadating.Settings.AccountSettingsItemLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class SettingsBinding {
 
@@ -66,49 +66,49 @@ public final class SettingsBinding {
         int id;
         missingId:
         {
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.findChildViewById(view, R.id.appBar);
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(view, R.id.appBar);
             if ((appBar != null)) {
-                TextView headerTitle = (TextView) ViewFinder.findChildViewById(view, R.id.header_title);
+                TextView headerTitle = (TextView) ViewBindings.findChildViewById(view, R.id.header_title);
                 if ((headerTitle != null)) {
-                    TextView headerSubtitle = (TextView) ViewFinder.findChildViewById(view, R.id.header_subtitle);
+                    TextView headerSubtitle = (TextView) ViewBindings.findChildViewById(view, R.id.header_subtitle);
                     if ((headerSubtitle != null)) {
-                        AccountSettingsItemLayout firstSettingsItem = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.first_settings_item);
+                        AccountSettingsItemLayout firstSettingsItem = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.first_settings_item);
                         if ((firstSettingsItem != null)) {
-                            AccountSettingsItemLayout firstSeparator = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.first_separator);
+                            AccountSettingsItemLayout firstSeparator = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.first_separator);
                             if ((firstSeparator != null)) {
-                                AccountSettingsItemLayout secondSeparator = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.second_separator);
+                                AccountSettingsItemLayout secondSeparator = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.second_separator);
                                 if ((secondSeparator != null)) {
-                                    AccountSettingsItemLayout thirdSeparator = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.third_separator);
+                                    AccountSettingsItemLayout thirdSeparator = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.third_separator);
                                     if ((thirdSeparator != null)) {
-                                        AccountSettingsItemLayout secondSettingsItem = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.second_settings_item);
+                                        AccountSettingsItemLayout secondSettingsItem = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.second_settings_item);
                                         if ((secondSettingsItem != null)) {
-                                            AccountSettingsItemLayout thirdSettingsItem = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.third_settings_item);
+                                            AccountSettingsItemLayout thirdSettingsItem = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.third_settings_item);
                                             if ((thirdSettingsItem != null)) {
-                                                AccountSettingsItemLayout fourthSettingsItem = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.fourth_settings_item);
+                                                AccountSettingsItemLayout fourthSettingsItem = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.fourth_settings_item);
                                                 if ((fourthSettingsItem != null)) {
-                                                    AccountSettingsItemLayout fourthSeparator = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.fourth_separator);
+                                                    AccountSettingsItemLayout fourthSeparator = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.fourth_separator);
                                                     if ((fourthSeparator != null)) {
-                                                        AccountSettingsItemLayout fifthSettingsItem = (AccountSettingsItemLayout) ViewFinder.findChildViewById(view, R.id.fifth_settings_item);
+                                                        AccountSettingsItemLayout fifthSettingsItem = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.fifth_settings_item);
                                                         if ((fifthSettingsItem != null)) {
-                                                            TextView firstLabel = (TextView) ViewFinder.findChildViewById(view, R.id.first_label);
+                                                            TextView firstLabel = (TextView) ViewBindings.findChildViewById(view, R.id.first_label);
                                                             if ((firstLabel != null)) {
-                                                                TextView secondLabel = (TextView) ViewFinder.findChildViewById(view, R.id.second_label);
+                                                                TextView secondLabel = (TextView) ViewBindings.findChildViewById(view, R.id.second_label);
                                                                 if ((secondLabel != null)) {
-                                                                    TextView thirdLabel = (TextView) ViewFinder.findChildViewById(view, R.id.third_label);
+                                                                    TextView thirdLabel = (TextView) ViewBindings.findChildViewById(view, R.id.third_label);
                                                                     if ((thirdLabel != null)) {
-                                                                        TextView fourthLabel = (TextView) ViewFinder.findChildViewById(view, R.id.fourth_label);
+                                                                        TextView fourthLabel = (TextView) ViewBindings.findChildViewById(view, R.id.fourth_label);
                                                                         if ((fourthLabel != null)) {
-                                                                            TextView fifthLabel = (TextView) ViewFinder.findChildViewById(view, R.id.fifth_label);
+                                                                            TextView fifthLabel = (TextView) ViewBindings.findChildViewById(view, R.id.fifth_label);
                                                                             if ((fifthLabel != null)) {
-                                                                                TextView sixthLabel = (TextView) ViewFinder.findChildViewById(view, R.id.sixth_label);
+                                                                                TextView sixthLabel = (TextView) ViewBindings.findChildViewById(view, R.id.sixth_label);
                                                                                 if ((sixthLabel != null)) {
-                                                                                    TextView seventhLabel = (TextView) ViewFinder.findChildViewById(view, R.id.seventh_label);
+                                                                                    TextView seventhLabel = (TextView) ViewBindings.findChildViewById(view, R.id.seventh_label);
                                                                                     if ((seventhLabel != null)) {
-                                                                                        TextView eighthLabel = (TextView) ViewFinder.findChildViewById(view, R.id.eighth_label);
+                                                                                        TextView eighthLabel = (TextView) ViewBindings.findChildViewById(view, R.id.eighth_label);
                                                                                         if ((eighthLabel != null)) {
-                                                                                            Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(view, R.id.toolbar);
+                                                                                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                                                                                             if ((toolbar != null)) {
-                                                                                                Button actionButton = (Button) ViewFinder.findChildViewById(view, R.id.action_button);
+                                                                                                Button actionButton = (Button) ViewBindings.findChildViewById(view, R.id.action_button);
                                                                                                 if ((actionButton != null)) {
                                                                                                     return new SettingsBinding((CoordinatorLayout) view, headerTitle,
                                                                                                             headerSubtitle, firstSettingsItem, secondSettingsItem,

@@ -2,6 +2,7 @@ package app.chat;
 
 import app.listeners.ViewClickHandler;
 
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;

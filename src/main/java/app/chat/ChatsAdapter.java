@@ -236,6 +236,12 @@ public final class ChatsAdapter extends RecyclerView.Adapter {
                 Scheduler scheduler = AndroidSchedulers.mainThread();
                 Disposable observer = c.observeOn(scheduler).subscribe(new ChatsLoadConsumer(this, 0), new ChatsLoadConsumer(this, 1));
                 Objects.requireNonNull(observer, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable th) {
+                    throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(th);
+                }
                 compositeDisposable.add(observer);
             }
         }

@@ -43,7 +43,7 @@ public final class LocationRunnable implements Runnable {
             }
             case 3 -> {
                 activity.locationClient.removeLocationUpdates(activity.locationCallback);
-                activity.loadingHelper.clear();
+                activity.loadingHelper.reset();
                 activity.resetLoadingState();
                 activity.showToast(activity.getString(2131886905));
             }
@@ -62,7 +62,7 @@ public final class LocationRunnable implements Runnable {
                     client.requestLocationUpdates(request, callback, Looper.getMainLooper());
                     activity.handler.postDelayed(activity.fallbackRunnable, 30000L);
                 } catch (SecurityException unused) {
-                    activity.loadingHelper.clear();
+                    activity.loadingHelper.reset();
                     activity.resetLoadingState();
                     activity.showToast(activity.getString(2131886537));
                 }

@@ -1,5 +1,6 @@
 package app.holder;
 
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
 import accessibility.ViewCommand;
 
 import actions.ActionCallback;
@@ -96,6 +97,20 @@ import transport.Priority;
 import transport.TransportFactory;
 
 import updaters.ViewUpdater;
+*/
+import app.listeners.DispatchCallback;
+import app.listeners.ReportedPostsTaskCallback;
+import app.listeners.UserListAdapter;
+import app.users.UsersFragment;
+import app.bindings.ActivityBinding;
+import updaters.ViewUpdater;
+import util.CacheUtils;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.app.ActivityManager;
 import android.content.ClipData;
@@ -120,28 +135,35 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
+/* LIBRARY CODE (glide RequestManager under its R8 name, merged here by R8): out of the build, see the notes
 import com.bumptech.glide.m_2;
-import com.chat.chinadating.Reports.ReportTask;
+*/
+import com.bumptech.glide.RequestManager;
+import com.chat.chinadating.Reports.ReportRemovalTask;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
-import com.chat.chinadating.Reports.ReportsRepository;
-import com.chat.chinadating.Visitors.VisitorTask;
+import com.chat.chinadating.Reports.PostReportCache;
+import com.chat.chinadating.Visitors.VisitDeleter;
 import com.chat.chinadating.Visitors.VisitorsActivity;
 import com.chat.chinadating.Visitors.VisitorsRepository;
 import com.chat.chinadating.java.Circle;
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
 import com.google.android.gms.common.api.internal.u_2;
 import com.google.android.gms.internal.location.zzaz;
 import com.google.android.gms.internal.measurement.zznv;
 import com.google.android.gms.internal.measurement.zzoz;
 import com.google.android.gms.internal.play_billing.zzc;
+*/
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
 import com.google.android.recaptcha.RecaptchaAction;
 import com.google.android.recaptcha.RecaptchaTasksClient;
 import com.google.firebase.auth.internal.GenericIdpActivity;
+*/
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,11 +171,12 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, ProviderHelper, Factory, ContentSource, LoaderFactory, AssetFetcherFactory, UriFetcherFactory, InsetsListener, Continuation, ViewCommand, ActionCallback {
+public class TypedHolder {
     public static TypedHolder instance;
     public final int kind;
     public final Object target;
 
+    /* LIBRARY CODE (glide model-loader factories (kinds 21-24), merged here by R8): out of the build, see the notes
     public TypedHolder(int i8) {
         this.kind = i8;
         switch (i8) {
@@ -165,12 +188,14 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
                 return;
         }
     }
+    */
 
     public TypedHolder(Object obj, int i8) {
         this.kind = i8;
         this.target = obj;
     }
 
+    /* LIBRARY CODE (play-services-auth sign-in Storage (kind 0), core FontProvider client (16), play-services-measurement session manager, merged here by R8): out of the build, see the notes
     public TypedHolder(Context context) {
         this.kind = 0;
         this.target = DonatorsAdapter.create(context);
@@ -271,7 +296,9 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
             }
         }
     }
+    */
 
+    /* LIBRARY CODE (material SwipeDismissBehavior, play-services-location, core ContentInfoCompat/FontProvider, glide fetchers, measurement, billing ProxyBillingActivityV2, merged here by R8): out of the build, see the notes
     @Override // accessibility.ViewCommand
     public boolean dismiss(View view) {
         SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
@@ -386,18 +413,20 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
     public void setSource(int i8) {
         ContentInfoHelper.setSource((ContentInfo.Builder) this.target, i8);
     }
+    */
 
     public void loadImageInto(View view) {
         if (view == null) {
             return;
         }
         ReportedPostsActivity reportedPostsActivity = (ReportedPostsActivity) this.target;
-        m_2 requestManager = reportedPostsActivity.imageRequestManager;
+        RequestManager requestManager = reportedPostsActivity.imageRequestManager;
         if (requestManager != null) {
-            requestManager.n(new com.bumptech.glide.k_2(view));
+            requestManager.clear(view);
         }
     }
 
+    /* LIBRARY CODE (glide loaders, material AppBarLayout insets, measurement, merged here by R8): out of the build, see the notes
     @Override // loaders.LoaderFactory
     public Loader createHandler(LoaderRegistry loaderRegistry) {
         switch (this.kind) {
@@ -434,38 +463,40 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
         }
         return false;
     }
+    */
 
     public boolean isReady() {
         UsersFragment usersFragment = (UsersFragment) this.target;
         return usersFragment.attached.get() && usersFragment.isAdded() && usersFragment.binding != null;
     }
 
+    /* LIBRARY CODE (firebase-sessions event transport, merged here by R8): out of the build, see the notes
     public void sendSessionEvent(SessionEvent sessionEvent) {
         TransportFactory transportFactory = (TransportFactory) ((InjectionPoint) this.target).get();
         Encoding encoding = new Encoding("json");
         PageCursor pageCursor = new PageCursor(this, 20);
         ((Transport) transportFactory).send("FIREBASE_APPQUALITY_SESSION", encoding, pageCursor).schedule(new EventRecord(sessionEvent, Priority.DEFAULT, null), new EventErrorHandler(6));
     }
+    */
 
     public void loadVisitors(String str) {
         VisitorsActivity visitorsActivity = (VisitorsActivity) this.target;
         if (str != null && !str.isEmpty() && visitorsActivity.isActive()) {
             VisitorsRepository repository = visitorsActivity.repository;
-            VisitorTask sourceTask = new VisitorTask(repository, str);
-            SourceSingle sourceSingle = new SourceSingle(sourceTask, 0);
-            VisitorTask chainedTask = new VisitorTask(repository, str);
-            Single single = new ChainedSingle(sourceSingle, chainedTask).subscribeOn(Schedulers.IO);
-            Scheduler mainThread = MainThreadSchedulers.mainThread();
+            VisitDeleter sourceTask = new VisitDeleter(repository, str);
+            Completable sourceSingle = Completable.create(sourceTask);
+            VisitDeleter chainedTask = new VisitDeleter(repository, str);
+            Completable single = sourceSingle.doOnComplete(chainedTask).subscribeOn(Schedulers.io());
+            Scheduler mainThread = AndroidSchedulers.mainThread();
             DispatchCallback dispatchCallback = new DispatchCallback(9, visitorsActivity, str);
             ViewUpdater viewUpdater = new ViewUpdater(visitorsActivity, 4);
-            CallbackObserver observer = new CallbackObserver(0, viewUpdater, dispatchCallback);
+            Disposable observer = single.observeOn(mainThread).subscribe(dispatchCallback, viewUpdater);
             Objects.requireNonNull(observer, "observer is null");
             try {
-                single.subscribeActual(new ObserveOnObserver(observer, mainThread));
             } catch (NullPointerException e5) {
                 throw e5;
             } catch (Throwable e5) {
-                throw ErrorUtils.createNullPointer(e5, e5, "Actually not, but can't pass out an exception otherwise...", e5);
+                throw CacheUtils.wrapError(e5, e5, "Actually not, but can't pass out an exception otherwise...", e5);
             }
             visitorsActivity.disposables.add(observer);
         }
@@ -476,36 +507,35 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        if (reportedPostsActivity.isActive()) {
-            ReportsRepository loader = reportedPostsActivity.loader;
-            ReportTask sourceTask = new ReportTask(loader, str, 2);
-            SourceSingle sourceSingle = new SourceSingle(sourceTask, 0);
-            ReportTask chainedTask = new ReportTask(loader, str, 0);
-            Single single = new ChainedSingle(sourceSingle, chainedTask).subscribeOn(Schedulers.IO);
-            Scheduler mainThread = MainThreadSchedulers.mainThread();
+        if (reportedPostsActivity.isAlive()) {
+            PostReportCache loader = reportedPostsActivity.loader;
+            ReportRemovalTask sourceTask = new ReportRemovalTask(loader, str, 2);
+            Completable sourceSingle = Completable.create(sourceTask);
+            ReportRemovalTask chainedTask = new ReportRemovalTask(loader, str, 0);
+            Completable single = sourceSingle.doOnComplete(chainedTask).subscribeOn(Schedulers.io());
+            Scheduler mainThread = AndroidSchedulers.mainThread();
             DispatchCallback dispatchCallback = new DispatchCallback(1, reportedPostsActivity, str);
             ReportedPostsTaskCallback taskCallback = new ReportedPostsTaskCallback(reportedPostsActivity, 1);
-            CallbackObserver observer = new CallbackObserver(0, taskCallback, dispatchCallback);
+            Disposable observer = single.observeOn(mainThread).subscribe(dispatchCallback, taskCallback);
             Objects.requireNonNull(observer, "observer is null");
             try {
-                single.subscribeActual(new ObserveOnObserver(observer, mainThread));
             } catch (NullPointerException e5) {
                 throw e5;
             } catch (Throwable e5) {
-                throw ErrorUtils.createNullPointer(e5, e5, "Actually not, but can't pass out an exception otherwise...", e5);
+                throw CacheUtils.wrapError(e5, e5, "Actually not, but can't pass out an exception otherwise...", e5);
             }
             reportedPostsActivity.disposables.add(observer);
         }
     }
 
     public void appendItems(List list) {
-        UsersAdapter usersAdapter;
+        UserListAdapter usersAdapter;
         UsersFragment usersFragment = (UsersFragment) this.target;
         if (usersFragment.isReady() && (usersAdapter = usersFragment.adapter) != null) {
             ArrayList arrayList = (ArrayList) usersAdapter.items;
             int size = arrayList.size();
             arrayList.addAll(list);
-            usersAdapter.notifyRangeInserted(size, list.size());
+            usersAdapter.notifyItemRangeInserted(size, list.size());
         }
     }
 
@@ -513,11 +543,12 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
         UsersFragment usersFragment = (UsersFragment) this.target;
         ActivityBinding activityBinding = usersFragment.binding;
         if (activityBinding != null) {
-            ((RecyclerView) activityBinding.list).setAlpha(0.7f);
-            ((RecyclerView) usersFragment.binding.list).animate().alpha(1.0f).setDuration(300L).start();
+            ((RecyclerView) activityBinding.recyclerView).setAlpha(0.7f);
+            ((RecyclerView) usersFragment.binding.recyclerView).animate().alpha(1.0f).setDuration(300L).start();
         }
     }
 
+    /* LIBRARY CODE (firebase-auth GenericIdpActivity / recaptcha continuations (kind 26, default), merged here by R8): out of the build, see the notes
     @Override // com.google.android.gms.tasks.Continuation
     public Object then(Task task) {
         Task forException;
@@ -556,23 +587,25 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
                 return forException;
         }
     }
+    */
 
     public void prependItems(List list) {
-        UsersAdapter usersAdapter;
+        UserListAdapter usersAdapter;
         UsersFragment usersFragment = (UsersFragment) this.target;
         if (usersFragment.isReady() && (usersAdapter = usersFragment.adapter) != null) {
             ((ArrayList) usersAdapter.items).addAll(0, list);
-            usersAdapter.notifyRangeInserted(0, list.size());
+            usersAdapter.notifyItemRangeInserted(0, list.size());
         }
     }
 
     public void setRefreshing2(boolean z5) {
         ActivityBinding activityBinding = ((UsersFragment) this.target).binding;
         if (activityBinding != null) {
-            ((SwipeRefreshLayout) activityBinding.refresher).setRefreshing(z5);
+            ((SwipeRefreshLayout) activityBinding.swipeRefresh).setRefreshing(z5);
         }
     }
 
+    /* LIBRARY CODE (core focus helper, play-services-auth Storage, measurement (kind 12), core ContentInfoCompat (kind 19), merged here by R8): out of the build, see the notes
     public void focusAndPost() {
         View targetView = (View) this.target;
         if (targetView == null) {
@@ -613,6 +646,7 @@ public class TypedHolder implements ActivityResultCallback, u_2, TaskCallback, P
         this.kind = 19;
         this.target = ContentInfoHelper.create(clipData, i8);
     }
+    */
 
     public TypedHolder(ScrollView scrollView, Circle circle) {
         this.kind = 7;

@@ -6,17 +6,21 @@ import android.net.Uri;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.SettingsCompleteListener;
 import app.databinding.ActivityBinding;
-import app.databinding.ReportedCommentsBinding;
-import app.databinding.ReportedPostsBinding;
+*/
+import databinding.ReportedCommentsBinding;
+import databinding.ReportedPostsBinding;
 import app.posts.UserPostsCallback;
 import app.ui.DelegatingCallback;
 
 import com.chat.chinadating.Posts.CacheTask;
 import com.chat.chinadating.Posts.DeletePostTask;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Posts.PostActionHolder;
+*/
 import com.chat.chinadating.Posts.UserPostsActivity;
 import com.chat.chinadating.Posts.UserPostsRepository;
 import com.chat.chinadating.Reports.ReportCache;
@@ -30,7 +34,9 @@ import com.chat.chinadating.Reports.SupportActivity;
 import com.chat.chinadating.Reports.SupportCache;
 import com.chat.chinadating.Reports.SupportCacheTask;
 import com.chat.chinadating.Settings.NotificationActivity;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.SettingsActivity;
+*/
 import com.chat.chinadating.Start.LocationActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -38,6 +44,11 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Date;
 import java.util.Objects;
@@ -59,25 +70,24 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         switch (this.action) {
             case 0: {
                 ReportedCommentsActivity reportedCommentsActivity = (ReportedCommentsActivity) target;
-                if (reportedCommentsActivity.isActive() && !reportedCommentsActivity.refreshing.getAndSet(true)) {
+                if (reportedCommentsActivity.isActive() && !reportedCommentsActivity.pending.getAndSet(true)) {
                     ReportedCommentsBinding reportedCommentsBinding = reportedCommentsActivity.binding;
                     if (reportedCommentsBinding != null) {
                         reportedCommentsBinding.swipeRefresh.setRefreshing(true);
-                        reportedCommentsActivity.binding.actionButton.setEnabled(false);
+                        reportedCommentsActivity.binding.retryButton.setEnabled(false);
                     }
-                    ReportPagingCache reportPagingCache = reportedCommentsActivity.cache;
-                    y3.b_2 source = new t5.i_2(new t5.d_2(new ReportedCacheTask(reportPagingCache, 2), 0), new ReportedCacheTask(reportPagingCache, 3)).Z(A5.e_2.a);
-                    m5.g_2 mainScheduler = l5.c_2.a();
-                    s5.b_2 observer = new s5.b_2(0, new ReportedCommentsHandler(reportedCommentsActivity, 2), new ReportedCommentsHandler(reportedCommentsActivity, 1));
+                    ReportPagingCache reportPagingCache = reportedCommentsActivity.reportsLoader;
+                    Completable source = Completable.create(new ReportedCacheTask(reportPagingCache, 2)).doOnComplete(new ReportedCacheTask(reportPagingCache, 3)).subscribeOn(Schedulers.io());
+                    Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                    Completable observer = source.observeOn(mainScheduler);
                     Objects.requireNonNull(observer, "observer is null");
                     try {
-                        source.X(new t5.f_2(observer, mainScheduler));
+                        reportedCommentsActivity.disposables.add(observer.subscribe(new ReportedCommentsHandler(reportedCommentsActivity, 1), new ReportedCommentsHandler(reportedCommentsActivity, 2)));
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
                         throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
-                    reportedCommentsActivity.disposables.a(observer);
                     return;
                 }
                 return;
@@ -88,25 +98,24 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 return;
             case 2: {
                 ReportedUsersActivity reportedUsersActivity = (ReportedUsersActivity) target;
-                if (reportedUsersActivity.isActive() && !reportedUsersActivity.refreshing.getAndSet(true)) {
+                if (reportedUsersActivity.isAlive() && !reportedUsersActivity.refreshing.getAndSet(true)) {
                     ReportedCommentsBinding reportedCommentsBinding2 = reportedUsersActivity.binding;
                     if (reportedCommentsBinding2 != null) {
                         reportedCommentsBinding2.swipeRefresh.setRefreshing(true);
-                        reportedUsersActivity.binding.actionButton.setEnabled(false);
+                        reportedUsersActivity.binding.retryButton.setEnabled(false);
                     }
-                    ReportCache reportCache = reportedUsersActivity.cache;
-                    y3.b_2 source = new t5.i_2(new t5.d_2(new ReportCleanupTask(reportCache, 2), 1), new ReportTask(reportCache.cacheManager, 3)).Z(A5.e_2.a);
-                    m5.g_2 mainScheduler = l5.c_2.a();
-                    s5.b_2 observer = new s5.b_2(0, new ReportedUsersTask(reportedUsersActivity, 0), new ReportedUsersTask(reportedUsersActivity, 7));
+                    ReportCache reportCache = reportedUsersActivity.loader;
+                    Completable source = Completable.fromAction(new ReportCleanupTask(reportCache, 2)).doOnComplete(new ReportTask(reportCache.cacheManager, 3)).subscribeOn(Schedulers.io());
+                    Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                    Completable observer = source.observeOn(mainScheduler);
                     Objects.requireNonNull(observer, "observer is null");
                     try {
-                        source.X(new t5.f_2(observer, mainScheduler));
+                        reportedUsersActivity.disposables.add(observer.subscribe(new ReportedUsersTask(reportedUsersActivity, 7), new ReportedUsersTask(reportedUsersActivity, 0)));
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
                         throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
-                    reportedUsersActivity.disposables.a(observer);
                     return;
                 }
                 return;
@@ -119,19 +128,18 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         reportedPostsBinding.swipeRefresh.setRefreshing(true);
                         supportActivity.binding.actionButton.setEnabled(false);
                     }
-                    SupportCache supportCache = supportActivity.cache;
-                    y3.b_2 source = new t5.d_2(new SupportCacheTask(supportCache, 2), 1).Z(A5.e_2.a);
-                    m5.g_2 mainScheduler = l5.c_2.a();
-                    s5.b_2 observer = new s5.b_2(0, new SupportActionCallback(supportActivity, 0), new SupportActionCallback(supportActivity, 7));
+                    SupportCache supportCache = supportActivity.repository;
+                    Completable source = Completable.fromAction(new SupportCacheTask(supportCache, 2)).subscribeOn(Schedulers.io());
+                    Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                    Completable observer = source.observeOn(mainScheduler);
                     Objects.requireNonNull(observer, "observer is null");
                     try {
-                        source.X(new t5.f_2(observer, mainScheduler));
+                        supportActivity.disposables.add(observer.subscribe(new SupportActionCallback(supportActivity, 7), new SupportActionCallback(supportActivity, 0)));
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
                         throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
-                    supportActivity.disposables.a(observer);
                     return;
                 }
                 return;
@@ -140,11 +148,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Intent intent = NotificationActivity.launchIntent;
                 ((NotificationActivity) target).startActivity(intent);
                 return;
+            /* Not reached (nothing of the app creates kind 5; settings screen sign-out): out of the build, see README.
             case 5:
                 SettingsActivity settingsActivity = (SettingsActivity) target;
                 if (!settingsActivity.busy.get()) {
                     ActivityTracker activityTracker = settingsActivity.activityTracker;
-                    activityTracker.setForeground(false);
+                    activityTracker.setActive(false);
                     DocumentReference documentReference = activityTracker.userRef;
                     if (documentReference != null && (activityTracker.flags.get() & 4) == 0) {
                         activityTracker.setFlag(4, true);
@@ -164,6 +173,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     return;
                 }
                 return;
+            */
             case 6:
                 LocationActivity locationActivity = (LocationActivity) target;
                 Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -173,6 +183,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 7:
                 ((Runnable) target).run();
                 return;
+            /* Not reached (nothing of the app creates kind 8 and 9; user post row delete, user posts clear): out of the build, see README.
             case 8: {
                 PostActionHolder postActionHolder = (PostActionHolder) target;
                 if (!postActionHolder.selected) {
@@ -192,7 +203,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                            throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                         }
                         userPostsActivity.disposables.a(observer);
                         return;
@@ -219,13 +230,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                        throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
                     userPostsActivity2.disposables.a(observer);
                     return;
                 }
                 return;
             }
+            */
         }
     }
 }

@@ -3,14 +3,14 @@ package app.listeners;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.chat.ChatTextUtils;
-import app.chat.CollectionProvider;
-import app.databinding.ActivityCommentsBinding;
-import app.refresh.RefreshListener;
+import app.chat.ChatUtils;
+import app.chat.ChatController;
+import app.binding.AdminChatViewBinding;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import com.chat.chinadating.Reports.AdminChatViewActivity;
 import com.google.firebase.firestore.CollectionReference;
 
-public final class AdminChatViewCallback implements RefreshListener, CollectionProvider {
+public final class AdminChatViewCallback implements OnRefreshListener, ChatController {
 
     public final AdminChatViewActivity activity;
 
@@ -22,11 +22,11 @@ public final class AdminChatViewCallback implements RefreshListener, CollectionP
     public final void onRefresh() {
         AdminChatViewActivity activity = this.activity;
         if (activity.chatAdapter == null || activity.refreshing) {
-            ActivityCommentsBinding activityCommentsBinding = activity.binding;
+            AdminChatViewBinding activityCommentsBinding = activity.binding;
             if (activityCommentsBinding == null) {
                 return;
             }
-            ((SwipeRefreshLayout) activityCommentsBinding.swipeRefresh).setRefreshing(false);
+            ((SwipeRefreshLayout) activityCommentsBinding.swipeRefreshLayout).setRefreshing(false);
             return;
         }
 
@@ -35,8 +35,8 @@ public final class AdminChatViewCallback implements RefreshListener, CollectionP
         activity.unsubscribeChats();
         activity.mainHandler.postDelayed(activity.retryRunnable, 3000);
         try {
-            RequestCallback target = activity.chatAdapter;
-            if (!target.finished && !target.owner.state.running.get()) {
+            admin.AdminChatAdapter target = activity.chatAdapter;
+            if (!target.finished && !target.activity.memoryCache.loading.get()) {
                 target.loading = true;
                 target.pending = false;
                 target.requestLoad();
@@ -44,19 +44,19 @@ public final class AdminChatViewCallback implements RefreshListener, CollectionP
         } catch (Exception e) {
             activity.refreshing = false;
 
-            ActivityCommentsBinding activityCommentsBinding = activity.binding;
+            AdminChatViewBinding activityCommentsBinding = activity.binding;
             if (activityCommentsBinding == null) {
                 return;
             }
 
-            ((SwipeRefreshLayout) activityCommentsBinding.swipeRefresh).setRefreshing(false);
+            ((SwipeRefreshLayout) activityCommentsBinding.swipeRefreshLayout).setRefreshing(false);
         }
     }
 
     public final void handleLoadResult(boolean loading, boolean failed, String message) {
         AdminChatViewActivity activity = this.activity;
         if (failed) {
-            if (ChatTextUtils.isRetryableError(message)) {
+            if (ChatUtils.isRetryable(message)) {
                 activity.scheduleRetry();
             } else {
                 activity.showMessage(message);
@@ -69,25 +69,25 @@ public final class AdminChatViewCallback implements RefreshListener, CollectionP
             return;
         }
 
-        ActivityCommentsBinding activityCommentsBinding = activity.binding;
+        AdminChatViewBinding activityCommentsBinding = activity.binding;
         if (activityCommentsBinding == null) {
             return;
         }
 
         if (loading) {
             if (activity.refreshing) {
-                ((SwipeRefreshLayout) activityCommentsBinding.swipeRefresh).setRefreshing(true);
+                ((SwipeRefreshLayout) activityCommentsBinding.swipeRefreshLayout).setRefreshing(true);
             }
             return;
         }
 
         activity.retryCount.set(0);
-        ((SwipeRefreshLayout) activity.binding.swipeRefresh).setRefreshing(false);
+        ((SwipeRefreshLayout) activity.binding.swipeRefreshLayout).setRefreshing(false);
         activity.updateEmptyState();
         if (!activity.refreshing) {
             if (!activity.shouldResubscribe) {
                 activity.shouldResubscribe = true;
-                ((RecyclerView) activity.binding.recyclerView).post(new AdminChatViewRunnable(activity, 1));
+                ((RecyclerView) activity.binding.list).post(new AdminChatViewRunnable(activity, 1));
             }
             return;
         }

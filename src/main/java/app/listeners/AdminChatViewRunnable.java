@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.chat.ChatsPager;
-import app.views.ChatViewBinding;
+import app.chat.PostImageLoader;
+import app.binding.AdminChatViewBinding;
 
 import com.chat.chinadating.Reports.AdminChatViewActivity;
 
@@ -41,7 +41,7 @@ implements Runnable {
             }
             case 2: {
                 AdminChatViewActivity activity = this.activity;
-                if (activity.pendingResubscribe) {
+                if (activity.refreshing) {
                     activity.finishRefresh();
                 }
                 return;
@@ -51,7 +51,7 @@ implements Runnable {
                 Handler handler = activity.mainHandler;
                 try {
                     Context applicationContext = activity.getApplicationContext();
-                    activity.memoryCache = new ChatsPager(activity.currentUser.getUid() + "_" + activity.targetUserId,
+                    activity.memoryCache = new PostImageLoader(activity.currentUser.getUid() + "_" + activity.targetUserId,
                             applicationContext == null ? activity : applicationContext, new AdminChatViewCallback(activity), activity.destroyed);
                     handler.post(new AdminChatViewRunnable(activity, 5));
                 } catch (Exception exception) {
@@ -60,11 +60,11 @@ implements Runnable {
                 return;
             }
             case 4: {
-                ChatViewBinding binding = this.activity.binding;
+                AdminChatViewBinding binding = this.activity.binding;
                 if (binding != null) {
-                    w0.N_2 layoutManager = ((RecyclerView) binding.recyclerView).getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = ((RecyclerView) binding.list).getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        ((LinearLayoutManager) layoutManager).b1(0, 0);
+                        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(0, 0);
                     }
                 }
                 return;
@@ -73,12 +73,12 @@ implements Runnable {
                 AdminChatViewActivity activity = this.activity;
                 if (!activity.isFinishing() && !activity.destroyed.get()) {
                     if (activity.chatAdapter == null && activity.memoryCache != null) {
-                        (activity.chatAdapter = new ActivityRegistry(activity)).listener = activity.refreshListener;
-                        ChatsPager chatsPager = activity.memoryCache;
+                        (activity.chatAdapter = new admin.AdminChatAdapter(activity)).listener = activity.refreshListener;
+                        PostImageLoader chatsPager = activity.memoryCache;
                         CallbackDispatcher callback = new CallbackDispatcher(activity, 0);
                         chatsPager.cacheRef = new WeakReference<>(callback);
-                        ((RecyclerView) activity.binding.recyclerView).setAdapter(activity.chatAdapter);
-                        ActivityRegistry adapter = activity.chatAdapter;
+                        ((RecyclerView) activity.binding.list).setAdapter(activity.chatAdapter);
+                        admin.AdminChatAdapter adapter = activity.chatAdapter;
                         // start the first load when nothing is shown or loading yet
                         if (adapter.items.isEmpty() && !adapter.finished && !adapter.activity.memoryCache.loading.get()) {
                             adapter.requested = true;
@@ -88,9 +88,9 @@ implements Runnable {
                         }
                     }
                 } else {
-                    ChatViewBinding binding = activity.binding;
+                    AdminChatViewBinding binding = activity.binding;
                     if (binding != null) {
-                        ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
+                        ((SwipeRefreshLayout) binding.swipeRefreshLayout).setRefreshing(false);
                     }
                 }
                 return;
@@ -98,9 +98,9 @@ implements Runnable {
             default: {
                 AdminChatViewActivity activity = this.activity;
                 if (!activity.isFinishing()) {
-                    ChatViewBinding binding = activity.binding;
+                    AdminChatViewBinding binding = activity.binding;
                     if (binding != null) {
-                        ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
+                        ((SwipeRefreshLayout) binding.swipeRefreshLayout).setRefreshing(false);
                         activity.showMessage("Initialization failed");
                     }
                 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.EditText;
 
+/* Library code (firebase-components, firestore, firebase-functions): imports, out of the build, see README.
 import background.BackgroundComponent;
 import bindings.ActivityBinding;
 import callable.CallContext;
@@ -21,7 +22,10 @@ import com.google.firebase.firestore.util.Listener;
 import components.QualifiedKey;
 import components.Registrar;
 import core.AppContextHolder;
-import functions.SnapshotConsumer;
+*/
+import com.google.firebase.firestore.DocumentSnapshot;
+import io.reactivex.rxjava3.functions.Consumer;
+/* Library code (firebase-functions, firebase-components): imports, out of the build, see README.
 import kotlin.jvm.internal.Intrinsics;
 import providers.ProvidedService;
 
@@ -32,9 +36,10 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
+*/
 
 // Shared holder for several callbacks; kind selects the behaviour of then().
-public final class CallbackHolder implements SnapshotConsumer, Registrar, Listener, Continuation {
+public final class CallbackHolder implements Consumer {
     public final int kind;
     public final Object owner;
     public final Object fieldKey;
@@ -65,6 +70,7 @@ public final class CallbackHolder implements SnapshotConsumer, Registrar, Listen
         new AlertDialog.Builder(context).setTitle(dialogTitle).setView(passwordInput).setPositiveButton("Update", new FieldUpdateClickListener(0, (String) this.extra, holder, passwordInput, fieldKey)).setNegativeButton("Cancel", null).show();
     }
 
+    /* Library code (firebase-components ComponentFactory, firestore FirestoreClient listener, firebase-functions callable continuations): out of the build, see README.
     @Override
     public Object create(ActivityBinding container) {
         return new BackgroundComponent(
@@ -144,4 +150,5 @@ public final class CallbackHolder implements SnapshotConsumer, Registrar, Listen
         this.dialogTitle = headers;
         this.extra = customMetadata;
     }
+    */
 }

@@ -28,22 +28,24 @@ public final class ChatListRunnable implements Runnable {
         List list = this.list;
         AdminChatViewActivity adminChatViewActivity = this.activity;
         switch (mode) {
+            /* Not reached (nothing of the app creates kind 0; first chats page of the admin chat view): out of the build, see README.
             case 0:
                 try {
                     ChatsAdapter chatsAdapter = adminChatViewActivity.chatsAdapter;
                     if (chatsAdapter != null) {
                         chatsAdapter.submitList(list);
                         adminChatViewActivity.onChatsLoaded();
-                        AppExecutors.instance.execute(new ChatListRunnable(adminChatViewActivity, (ArrayList) list, 1), 2);
+                        AppExecutors.INSTANCE.submit(new ChatListRunnable(adminChatViewActivity, (ArrayList) list, 1), 2);
                     }
                 } catch (Exception e) {}
                 return;
+            */
             case 1:
-                adminChatViewActivity.chatCache.saveChats(list);
+                adminChatViewActivity.memoryCache.cache.saveChats((ArrayList) list);
                 return;
             default:
-                if (adminChatViewActivity.chatsAdapter != null && !adminChatViewActivity.isFinishing()) {
-                    ArrayList currentItems = adminChatViewActivity.chatsAdapter.items;
+                if (adminChatViewActivity.chatAdapter != null && !adminChatViewActivity.isFinishing()) {
+                    ArrayList currentItems = adminChatViewActivity.chatAdapter.items;
                     // Leave the list untouched when every receiver is unchanged
                     if (currentItems.size() == list.size()) {
                         int i = 0;
@@ -58,11 +60,11 @@ public final class ChatListRunnable implements Runnable {
                             i++;
                         }
                     }
-                    adminChatViewActivity.chatsAdapter.updateList((ArrayList) list);
+                    adminChatViewActivity.chatAdapter.updateList((ArrayList) list);
                     AdminChatViewBinding binding = adminChatViewActivity.binding;
                     if (binding != null) {
-                        UiRunnable uiRunnable = new UiRunnable(adminChatViewActivity, 4);
-                        ((RecyclerView) binding.chatsList).post(uiRunnable);
+                        AdminChatViewRunnable uiRunnable = new AdminChatViewRunnable(adminChatViewActivity, 4);
+                        ((RecyclerView) binding.list).post(uiRunnable);
                     }
                 }
                 return;

@@ -45,7 +45,7 @@ public final class CommentMenuListener implements MessageCallback, PopupMenu.OnM
                             .collection("comments")
                             .document(comment)
                             .delete()
-                            .addOnSuccessListener(new SuccessListener(f, 0))
+                            .addOnSuccessListener(new FirestoreResultHandler(f, 0))
                             .addOnFailureListener(new FailureListener(f, 0));
                 } else {
                     Toast.makeText(context, "Error deleting comment", Toast.LENGTH_SHORT).show();

@@ -17,8 +17,10 @@ import com.chat.chinadating.Users.UsersClass;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.QuerySnapshot;
+/* Library code (firestore TransactionRunner): imports, out of the build, see README.
 import com.google.firebase.firestore.core.Transaction;
 import com.google.firebase.firestore.core.TransactionRunner;
+*/
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,14 +29,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import actions.UiAction;
-import dispatch.PostedAction;
-import format.StringBuilders;
-import images.ImageRequestOptions;
+import actions.ActionCallback;
+import com.bumptech.glide.request.RequestOptions;
+/* Library code (firebase-messaging): import, out of the build, see README.
 import messaging.IntentHandler;
-import prefs.Preferences;
+*/
+import android.preference.PreferenceManager;
 import app.profile.tasks.ProfileRepository;
-import widgets.ViewTuple;
+import popup.UserSearchBinding;
 
 public final class CompleteHandler implements OnCompleteListener {
     public final int kind;
@@ -51,12 +53,12 @@ public final class CompleteHandler implements OnCompleteListener {
     public final void onComplete(Task task) {
         switch (this.kind) {
             case 0:
-                ImageRequestOptions imageRequestOptions = UserSearchActivity.REQUEST_OPTIONS;
+                RequestOptions imageRequestOptions = UserSearchActivity.REQUEST_OPTIONS;
                 UserSearchActivity searchActivity = (UserSearchActivity) this.target;
-                ViewTuple binding = searchActivity.binding;
+                UserSearchBinding binding = searchActivity.binding;
                 if (binding != null) {
-                    ((ProgressBar) binding.fourth).setVisibility(8);
-                    ((Button) searchActivity.binding.first).setEnabled(true);
+                    ((ProgressBar) binding.progress).setVisibility(8);
+                    ((Button) searchActivity.binding.button).setEnabled(true);
                 }
                 searchActivity.searchPending.set(false);
                 if (task.isSuccessful() && !searchActivity.destroyed.get()) {
@@ -64,10 +66,10 @@ public final class CompleteHandler implements OnCompleteListener {
                     int size = searchActivity.users.size();
                     searchActivity.users.clear();
                     if (size > 0) {
-                        searchActivity.adapter.d(0, size);
+                        searchActivity.adapter.notifyItemRangeRemoved(0, size);
                     }
                     if (querySnapshot.isEmpty()) {
-                        searchActivity.showMessage("No users found (0 results)");
+                        searchActivity.showToast("No users found (0 results)");
                     } else {
                         searchActivity.users.addAll(querySnapshot.toObjects(UsersClass.class));
                         // cache an image per user, falling back to the thumbnail
@@ -84,14 +86,14 @@ public final class CompleteHandler implements OnCompleteListener {
                                 }
                             }
                         }
-                        searchActivity.adapter.c(0, searchActivity.users.size());
-                        searchActivity.showMessage("Found " + searchActivity.users.size() + " user(s)");
+                        searchActivity.adapter.notifyItemRangeInserted(0, searchActivity.users.size());
+                        searchActivity.showToast("Found " + searchActivity.users.size() + " user(s)");
                     }
                 } else if (!searchActivity.destroyed.get()) {
                     Exception exception = task.getException();
                     String prefix = "Error searching by " + (String) this.extra;
                     Throwable error = exception == null ? new Exception("Unknown error") : exception;
-                    searchActivity.showMessage(StringBuilders.concat(prefix, ": ").append(error.getMessage()).toString() + " (0 results)");
+                    searchActivity.showToast(new StringBuilder(prefix).append(": ").append(error.getMessage()).toString() + " (0 results)");
                 }
                 break;
             case 1:
@@ -101,9 +103,9 @@ public final class CompleteHandler implements OnCompleteListener {
                 if (task.isSuccessful()) {
                     locationActivity.showToast(locationActivity.getString(2131886541));
                     String strValueOf = String.valueOf(System.currentTimeMillis());
-                    Preferences.get(locationActivity).edit().putString("RefreshUsers", strValueOf).putString("RefreshSwipe", strValueOf).apply();
+                    PreferenceManager.getDefaultSharedPreferences(locationActivity).edit().putString("RefreshUsers", strValueOf).putString("RefreshSwipe", strValueOf).apply();
                     locationActivity.getSharedPreferences("app_settings", 0).edit().putString("RefreshUsers", strValueOf).putString("RefreshSwipe", strValueOf).apply();
-                    locationActivity.getSharedPreferences("SettingsCache", 0).edit().putString("user_city", locationActivity.loadingHelper.city).putString("user_state", locationActivity.loadingHelper.state).putString("user_country", locationActivity.loadingHelper.country).putString("show_location", locationActivity.loadingHelper.country).putLong("last_updated", System.currentTimeMillis()).apply();
+                    locationActivity.getSharedPreferences("SettingsCache", 0).edit().putString("user_city", locationActivity.loadingHelper.locality).putString("user_state", locationActivity.loadingHelper.adminArea).putString("user_country", locationActivity.loadingHelper.countryName).putString("show_location", locationActivity.loadingHelper.countryName).putLong("last_updated", System.currentTimeMillis()).apply();
                     SettingsActivity.pendingReload = true;
                     ProfileRepository repository = ProfileRepository.getInstance(locationActivity.getApplicationContext());
                     if (repository != null) {
@@ -112,10 +114,11 @@ public final class CompleteHandler implements OnCompleteListener {
                     locationActivity.startActivity(new Intent(locationActivity, MainActivity.class));
                     locationActivity.finish();
                 } else {
-                    locationActivity.loadingHelper.revert();
+                    locationActivity.loadingHelper.reset();
                     locationActivity.showToast("Error updating location");
                 }
                 break;
+            /* Library code (firebase-messaging intent handling 2, firestore TransactionRunner 3-4): out of the build, see README.
             case 2:
                 ((IntentHandler) this.target).handle((Intent) this.extra);
                 break;
@@ -125,10 +128,11 @@ public final class CompleteHandler implements OnCompleteListener {
             case 4:
                 TransactionRunner.a((TransactionRunner) this.target, (Transaction) this.extra, task);
                 break;
+            */
             case 5:
                 com.chat.chinadating.Blocks.BlocksRepository blocksRepository = (com.chat.chinadating.Blocks.BlocksRepository) this.target;
                 if (task.isSuccessful() && blocksRepository.pending != null) {
-                    new Handler(Looper.getMainLooper()).post(new PostedAction(16, blocksRepository, (HashSet) this.extra));
+                    new Handler(Looper.getMainLooper()).post(new ActionCallback(16, blocksRepository, (HashSet) this.extra));
                 }
                 break;
             case 6:
@@ -150,15 +154,16 @@ public final class CompleteHandler implements OnCompleteListener {
             case 7:
                 com.chat.chinadating.Loves.LovesRepository lovesRepository = (com.chat.chinadating.Loves.LovesRepository) this.target;
                 if (task.isSuccessful() && lovesRepository.cursorStore != null) {
-                    new Handler(Looper.getMainLooper()).post(new PostedAction(27, lovesRepository, (HashSet) this.extra));
+                    new Handler(Looper.getMainLooper()).post(new ActionCallback(27, lovesRepository, (HashSet) this.extra));
                 }
                 break;
             case 8:
                 com.chat.chinadating.Nopes.NopesRepository nopesRepository = (com.chat.chinadating.Nopes.NopesRepository) this.target;
                 if (task.isSuccessful() && nopesRepository.registration != null) {
-                    new Handler(Looper.getMainLooper()).post(new UiAction(8, nopesRepository, (HashSet) this.extra));
+                    new Handler(Looper.getMainLooper()).post(new ActionCallback(8, nopesRepository, (HashSet) this.extra));
                 }
                 break;
+            /* Not reached (nothing of the app creates kind 9; profile visit notice): out of the build, see README.
             default:
                 int value = ProfileActivity.DEFAULT_VALUE;
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
@@ -168,6 +173,7 @@ public final class CompleteHandler implements OnCompleteListener {
                     profileActivity.handleLoadError(task.getException());
                 }
                 break;
+            */
         }
     }
 }

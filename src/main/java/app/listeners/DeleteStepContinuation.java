@@ -10,7 +10,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import com.google.firebase.auth.FirebaseUser;
 import util.CacheUtils;
-import app.database.AppDatabase;
+import data.AppDatabase;
 import app.delete.callbacks.TaskSupplier;
 
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public final class DeleteStepContinuation implements Continuation, TaskSupplier 
                 return CacheUtils.failedTask("User document not found");
             }
             case 5:
-                return !reportedUserDelete.destroyed && !reportedUserDelete.paused ? !task.isSuccessful() ? Tasks.forException(task.getException() != null ? task.getException() : new Exception("Backup failed")) : reportedUserDelete.deletionManager.withRetry(new DeleteStepContinuation(reportedUserDelete, state, 3), 3) : CacheUtils.failedTask("Operation cancelled");
+                return !reportedUserDelete.destroyed && !reportedUserDelete.paused ? !task.isSuccessful() ? Tasks.forException(task.getException() != null ? task.getException() : new Exception("Backup failed")) : reportedUserDelete.deletionManager.recover("storage", new DeleteStepContinuation(reportedUserDelete, state, 3)) : CacheUtils.failedTask("Operation cancelled");
             case 6: {
                 Task continueWithTask;
                 if (!reportedUserDelete.destroyed && !reportedUserDelete.paused) {
@@ -117,12 +117,12 @@ public final class DeleteStepContinuation implements Continuation, TaskSupplier 
                         ArrayList arrayList = new ArrayList();
                         Iterator it = ReportedUserDelete.CLEARABLE_COLLECTIONS.iterator();
                         while (it.hasNext()) {
-                            arrayList.add(reportedUserDelete.deletionManager.deleteCollection((String) it.next()));
+                            arrayList.add(reportedUserDelete.deletionManager.deleteCategory((String) it.next()));
                         }
                         AppDatabase appDatabase = reportedUserDelete.deletionManager;
-                        arrayList.add(appDatabase.deleteUserDocuments(appDatabase.collection("posts"), state.userId));
+                        arrayList.add(appDatabase.deleteAll(appDatabase.batchSizeFor("posts"), "posts"));
                         Task whenAllComplete = Tasks.whenAllComplete(arrayList);
-                        ReportCache reportCache = new ReportCache(6);
+                        FactoryHolder reportCache = new FactoryHolder(6);
                         continueWithTask = whenAllComplete.continueWith(reportCache);
                     }
                 } else {

@@ -8,7 +8,9 @@ import app.profile.tasks.ProfileRepository;
 import com.chat.chinadating.Delete.BulkDeleteActivity;
 import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.chat.chinadating.Reports.ReportedCommentClass;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.AccountSettings;
+*/
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,6 +43,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 viewHolder.setOnlineStatus(userId, now);
                 return;
             }
+            /* Not reached (nothing of the app creates kind 2; account settings screen): out of the build, see README.
             case 2: {
                 AccountSettings fragment = (AccountSettings) this.target;
                 String newValue = fragment.choices[which];
@@ -52,15 +55,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialog.dismiss();
                 return;
             }
+            */
             case 3: {
                 List emailList = BulkDeleteActivity.CATEGORIES;
                 BulkDeleteActivity activity = (BulkDeleteActivity) this.target;
-                if (database.AppDatabase.isOnline(activity)) {
+                if (!isOnline(activity)) {
                     activity.showToast("No internet connection");
                     return;
                 }
                 ArrayList files = (ArrayList) (List) this.extra;
-                activity.getIdToken()
+                activity.refreshIdToken()
                         .continueWithTask(new BulkDeleteTaskContinuation(activity, 2))
                         .addOnCompleteListener(new CompleteHandler(6, activity, files));
                 return;
@@ -70,9 +74,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int flags = ProfileEditActivity.defaultMode;
                 ArrayList files = (ArrayList) this.extra;
                 files.clear();
-                activity.listPool.recycle(files);
+                activity.listPool.release(files);
                 return;
             }
         }
+    }
+
+    // Whether the device has a network connection (BulkDeleteActivity checks it before deleting)
+    static boolean isOnline(android.content.Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
     }
 }

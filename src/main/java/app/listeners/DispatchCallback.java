@@ -669,7 +669,7 @@ public final class DispatchCallback
                         .document(activity.postUid)
                         .collection("comments")
                         .get()
-                        .addOnSuccessListener(new SuccessListener(
+                        .addOnSuccessListener(new FirestoreResultHandler(
                                 activity, 17));
                 break;
             }

@@ -87,11 +87,13 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
                     int code = SupportActivity.DEFAULT_CODE;
                     return;
                 }
+            /* Not reached (nothing of the app creates kind other than 2, 3, 7, 10 as a Consumer; visitors error): out of the build, see README.
             default:
                 {
-                    int code = VisitorsActivity.HIGHLIGHT_COLOR;
+                    int code = VisitorsActivity.DEFAULT_CODE;
                     return;
                 }
+            */
         }
     }
 
@@ -138,16 +140,18 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
                     Throwable error = (Throwable) obj;
                     return Collections.emptyList();
                 }
+            /* Not reached (nothing of the app creates kind 18 and 19; visitors onErrorReturn): out of the build, see README.
             case 18:
                 {
                     Throwable error = (Throwable) obj;
-                    return VisitorsRepository.emptyPage;
+                    return VisitorsRepository.EMPTY;
                 }
             case 19:
                 {
                     Throwable error = (Throwable) obj;
                     return Collections.emptyList();
                 }
+            */
             default:
                 {
                     /* Library code (firebase-messaging, ClientEvent encoder): out of the build, see README.

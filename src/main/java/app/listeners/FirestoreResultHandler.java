@@ -7,6 +7,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.activity.result.IntentSenderRequest;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.BackgroundTask;
@@ -14,13 +17,15 @@ import app.chat.handlers.NotificationRunnable;
 import app.chat.handlers.PasswordResultRunnable;
 import app.chat.messages.ImageCallbackHandler;
 import ui.listeners.AppExecutors;
-import app.core.ActivityRef;
+import bus.ActivityRef;
+/* Not reached (nothing of the app creates kind 11): import, out of the build, see README.
 import app.deletion.DeletionResult;
-import app.location.LocationResult;
-import app.menu.PopupMenuWrapper;
-import app.posts.CommentCountEvent;
-import app.posts.PostAuthorHandler;
-import app.profile.ProfileUpdateRunnable;
+*/
+import com.google.android.gms.location.LocationSettingsResponse;
+import menus.PopupMenuWrapper;
+import app.posts.LikeResult;
+import app.posts.SuccessListener;
+import updates.ProfileUpdateRunnable;
 import app.profile.tasks.SettingsFragment;
 import app.users.TaskRunnable;
 import app.users.UserFilters;
@@ -76,10 +81,10 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				}
 				break;
 			case 1:
-				y3.a_2 updateInfo = (y3.a_2) result;
+				AppUpdateInfo updateInfo = (AppUpdateInfo) result;
 				int r = 2131886704;
 				ApplicationSettingsActivity activity = (ApplicationSettingsActivity) target;
-				if (updateInfo.a == 2) {
+				if (updateInfo.updateAvailability() == 2) {
 					byte flags = (byte) ((byte) (0 | 1) | 2);
 					if (flags != 3) {
 						StringBuilder sb = new StringBuilder();
@@ -87,10 +92,10 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 						if ((flags & 2) == 0) sb.append(" allowAssetPackDeletion");
 						throw new IllegalStateException("Missing required properties:".concat(sb.toString()));
 					}
-					if (updateInfo.a(new y3.k_2(1, false)) != null) {
+					if (updateInfo.isUpdateTypeAllowed(AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(false).build())) {
 						r = 2131887049;
 						try {
-							y3.e_2 updateManager = activity.appUpdateManager;
+							AppUpdateManager updateManager = activity.appUpdateManager;
 							byte flags2 = (byte) ((byte) (0 | 1) | 2);
 							if (flags2 != 3) {
 								StringBuilder sb2 = new StringBuilder();
@@ -98,11 +103,10 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 								if ((flags2 & 2) == 0) sb2.append(" allowAssetPackDeletion");
 								throw new IllegalStateException("Missing required properties:".concat(sb2.toString()));
 							}
-							y3.k_2 options = new y3.k_2(1, false);
+							AppUpdateOptions options = AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(false).build();
 							updateManager.getClass();
-							if (updateInfo.a(options) != null && !updateInfo.h) {
-								updateInfo.h = true;
-								activity.startIntentSenderForResult(updateInfo.a(options).getIntentSender(), 100, null, 0, 0, 0, null);
+							if (updateInfo.isUpdateTypeAllowed(options)) {
+								updateManager.startUpdateFlowForResult(updateInfo, activity, options, 100);
 							}
 							break;
 						} catch (IntentSender.SendIntentException e) {
@@ -134,12 +138,12 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				DocumentSnapshot privacySnapshot = (DocumentSnapshot) result;
 				PrivacyActivity activity4 = (PrivacyActivity) target;
 				if (activity4.destroyed.get() || privacySnapshot == null) break;
-				activity4.mainHandler.post(new CommentsAdapter(10, activity4, privacySnapshot));
+				activity4.mainHandler.post(new UiTaskRunner(10, activity4, privacySnapshot));
 				break;
 			case 5:
 				Void reportResult = (Void) result;
 				ReportActivity report = (ReportActivity) target;
-				char reportType = report.reportType;
+				char reportType = report.kind;
 				Toast.makeText(report.getApplicationContext(),
 						reportType == 'u' ? 2131887082 : reportType == 'p' ? 2131886786 : reportType == 'c' ? 2131886247 : 2131886819,
 						Toast.LENGTH_SHORT).show();
@@ -147,7 +151,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				break;
 			case 6:
 				Void supportResult = (Void) result;
-				((SupportActivity) target).isSending.set(false);
+				((SupportActivity) target).sending.set(false);
 				Toast.makeText(((SupportActivity) target).getApplicationContext(), 2131887156, Toast.LENGTH_SHORT).show();
 				SupportActivity support = (SupportActivity) target;
 				support.finish();
@@ -167,8 +171,8 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				}
 				break;
 			case 8:
-				LocationResult locationResult = (LocationResult) result;
-				((LocationActivity) target).setLoading(false);
+				LocationSettingsResponse locationResult = (LocationSettingsResponse) result;
+				((LocationActivity) target).resetLoadingState();
 				break;
 			case 9:
 				DocumentSnapshot startSnapshot = (DocumentSnapshot) result;
@@ -254,6 +258,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				}
 				usersFragment.postIfAttached(task);
 				break;
+			/* Not reached (nothing of the app creates kind 11; DeleteActivity's re-authentication result, its type unknown): out of the build, see README.
 			case 11:
 				DeletionResult deletionResult = (DeletionResult) result;
 				DeleteActivity deleteActivity = (DeleteActivity) target;
@@ -265,6 +270,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				IntentSenderRequest intentSenderRequest = new IntentSenderRequest(intentSender, null, 0, 0);
 				deleteActivity.permissionLauncher.launch(intentSenderRequest);
 				break;
+			*/
 			case 12:
 				SearchActivity searchActivity = (SearchActivity) target;
 				DocumentSnapshot premiumSnapshot = (DocumentSnapshot) result;
@@ -283,7 +289,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				binding.setButtonsEnabled(false);
 				if (subscriptionSnapshot.exists()) {
 					Timestamp subscriptionExpiresAt = subscriptionSnapshot.getTimestamp("subscription_expires_at");
-					boolean isSubscriptionExpired = subscriptionExpiresAt == null || subscriptionExpiresAt.c().before(new Date());
+					boolean isSubscriptionExpired = subscriptionExpiresAt == null || subscriptionExpiresAt.toDate().before(new Date());
 					String string = subscriptionSnapshot.getString("user_verified");
 					String string2 = subscriptionSnapshot.getString("user_premium");
 					boolean z = !isSubscriptionExpired && "yes".equals(string);
@@ -335,8 +341,8 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				CommentsActivity commentsActivity = (CommentsActivity) target;
 				if (commentsSnapshot != null) {
 					ActivityRef bus = ActivityRef.getInstance();
-					CommentCountEvent commentCountEvent = new CommentCountEvent(commentsActivity.postId, commentsSnapshot.size());
-					B5.d_2 eventSubject = (B5.d_2) bus.subject;
+					LikeResult commentCountEvent = new LikeResult(commentsActivity.postUid, commentsSnapshot.size());
+					io.reactivex.rxjava3.subjects.PublishSubject eventSubject = bus.subject;
 					eventSubject.onNext(commentCountEvent);
 				}
 				break;
@@ -345,7 +351,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				PostViewHolder reviewedHolder = (PostViewHolder) ((androidx.lifecycle.I_2) target).b;
 				if (!reviewedHolder.locked) {
 					Toast.makeText(reviewedHolder.context, 2131886783, Toast.LENGTH_SHORT).show();
-					reviewedHolder.binding.reportAction.setVisibility(8);
+					reviewedHolder.binding.postImage.setVisibility(8);
 				}
 				break;
 			case 19:
@@ -357,7 +363,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 					String label = key.replace("_", " ").toUpperCase();
 					Toast.makeText(fieldHolder.context, fieldHolder.context.getString(2131886454, new Object[]{label}), Toast.LENGTH_SHORT).show();
 					if ("post_uname".equals(key)) {
-						fieldHolder.binding.userNameText.setText((String) wrapper.value);
+						fieldHolder.binding.userName.setText((String) wrapper.value);
 					}
 					if ("post_texts".equals(key)) {
 						fieldHolder.binding.postText.setText((String) wrapper.value);
@@ -366,7 +372,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				break;
 			case 20:
 				DocumentSnapshot authorSnapshot = (DocumentSnapshot) result;
-				PostAuthorHandler authorHandler = (PostAuthorHandler) target;
+				SuccessListener authorHandler = (SuccessListener) target;
 				if (authorSnapshot.exists()) {
 					String authorName = authorSnapshot.getString("user_name");
 					authorHandler.applyAuthor(authorName, false);
@@ -376,14 +382,14 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 				break;
 			case 21:
 				QuerySnapshot countSnapshot = (QuerySnapshot) result;
-				PostAuthorHandler countHandler = (PostAuthorHandler) target;
+				SuccessListener countHandler = (SuccessListener) target;
 				int count = countSnapshot.size();
 				PostViewHolder countHolder = countHandler.holder;
 				if (!countHolder.locked) {
 					// Only update if the holder is still for the same post
 					String currentPostId = countHolder.postId;
-					if (countHandler.targetPostId.equals(currentPostId)) {
-						countHolder.binding.commentCountText.setText(String.valueOf(count));
+					if (countHandler.postId.equals(currentPostId)) {
+						countHolder.binding.countView.setText(String.valueOf(count));
 					}
 				}
 				break;
@@ -419,7 +425,7 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 							locationBuilder.append(", ").append(userCountry);
 						}
 						String location = locationBuilder.toString();
-						AppExecutors.instance.execute(new ProfileUpdateRunnable((SettingsFragment) target, name, userImage, location, 4));
+						AppExecutors.instance.post(new ProfileUpdateRunnable((SettingsFragment) target, name, userImage, location, 4));
 					}
 				}
 		}

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.ArrayMap;
 
-import app.callbacks.ArgumentHolder;
+import callbacks.ArgumentHolder;
 import app.chat.messages.BlockChecker;
 import app.chat.messages.ImageCallbackHandler;
 import app.chat.messages.ImageFailureListener;
 import app.matches.tasks.ConsumerRunnable;
 import app.matches.tasks.FailureHandler;
 import app.matches.tasks.SuccessHandler;
-import app.matches.tasks.SwipeFragment;
+import app.matches.tasks.ChatController;
 import app.ui2.PhotoUploadFragment;
 import com.chat.chinadating.Settings.NotificationActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -31,7 +31,7 @@ public final class FirestoreSuccessListener implements OnSuccessListener {
     public final Object task;
     public final int kind;
 
-    public FirestoreSuccessListener(SwipeFragment fragment, ArgumentHolder callback, Task task, String uid) {
+    public FirestoreSuccessListener(ChatController fragment, ArgumentHolder callback, Task task, String uid) {
         kind = 2;
         this.target = fragment;
         this.callback = callback;
@@ -71,7 +71,7 @@ public final class FirestoreSuccessListener implements OnSuccessListener {
                 );
                 return;
             case 2:
-                SwipeFragment fragment = (SwipeFragment) target;
+                ChatController fragment = (ChatController) target;
                 if (fragment.isLoadAllowed()) {
                     boolean hasData = documentSnapshot instanceof DocumentSnapshot
                             ? ((DocumentSnapshot) documentSnapshot).exists()
@@ -81,7 +81,7 @@ public final class FirestoreSuccessListener implements OnSuccessListener {
 
                     ArgumentHolder holder = (ArgumentHolder) callback;
                     if (hasData) {
-                        SwipeFragment.mainHandler.post(new ConsumerRunnable(holder, documentSnapshot, 0));
+                        ChatController.mainHandler.post(new ConsumerRunnable(holder, documentSnapshot, 0));
                         return;
                     }
 

@@ -5,33 +5,35 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import basescreen.ActionHolder;
-import imageload.LoadCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.request.RequestListener;
 
 import com.chat.chinadating.Extend.SearchActivity;
 import com.chat.chinadating.Reports.UserSearchActivity;
 
-public final class ImageLoadCallback implements LoadCallback {
+public final class ImageLoadCallback implements RequestListener {
 
     public final int mode;
-    public final ActionHolder owner;
+    public final AppCompatActivity owner;
     public final ImageView imageView;
 
-    public ImageLoadCallback(ActionHolder owner, ImageView imageView, int mode) {
+    public ImageLoadCallback(AppCompatActivity owner, ImageView imageView, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.imageView = imageView;
     }
 
-    @Override
     public final void onCleared() {
         int currentMode = mode;
     }
 
-    @Override
     public final void onLoaded(Object obj) {
         ImageView imageView = this.imageView;
-        ActionHolder owner = this.owner;
+        AppCompatActivity owner = this.owner;
         int currentMode = mode;
         Drawable drawable = (Drawable) obj;
         switch (currentMode) {
@@ -64,7 +66,7 @@ public final class ImageLoadCallback implements LoadCallback {
             }
             default: {
                 SearchActivity searchActivity = (SearchActivity) owner;
-                if (!searchActivity.closed.get()) {
+                if (!searchActivity.destroyed.get()) {
                     boolean isBitmap = drawable instanceof BitmapDrawable;
                     if (isBitmap) {
                         Bitmap bitmap2 = ((BitmapDrawable) drawable).getBitmap();
@@ -72,7 +74,7 @@ public final class ImageLoadCallback implements LoadCallback {
                             return;
                         }
                     }
-                    if (imageView != null && !searchActivity.closed.get()) {
+                    if (imageView != null && !searchActivity.destroyed.get()) {
                         boolean usable = true;
                         if (isBitmap) {
                             // the bitmap may have been recycled in the meantime
@@ -98,5 +100,18 @@ public final class ImageLoadCallback implements LoadCallback {
     }
 
     private final void onRelease() {
+    }
+
+    // Glide listener: a failed load falls back to the request's error image; a loaded one is shown by onLoaded
+    @Override
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
+        onCleared();
+        return false;
+    }
+
+    @Override
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+        onLoaded(resource);
+        return true;
     }
 }

@@ -43,7 +43,7 @@ public final class PageCursor implements ActivityResultCallback, MessageCallback
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     activity.requestLocation(true);
                 } else {
-                    activity.loadingHelper.clear();
+                    activity.loadingHelper.reset();
                     activity.resetLoadingState();
                 }
                 return;

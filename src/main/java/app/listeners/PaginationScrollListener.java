@@ -25,7 +25,9 @@ import app.posts.PostsSnapshotConsumer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Objects;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -305,7 +307,19 @@ public final class PaginationScrollListener extends RecyclerView.OnScrollListene
                     Scheduler scheduler = AndroidSchedulers.mainThread();
                     PostsSnapshotConsumer onSuccess = new PostsSnapshotConsumer(postsFragment, list, set, 0);
                     PostsSnapshotConsumer onError = new PostsSnapshotConsumer(postsFragment, list, set, 1);
-                    disposables.add(source.observeOn(scheduler).subscribe(onSuccess, onError));
+                    Single observer = source.observeOn(scheduler);
+                    Objects.requireNonNull(observer, "observer is null");
+                    try {
+                        disposables.add(observer.subscribe(onSuccess, onError));
+                    } catch (NullPointerException npe) {
+                        throw npe;
+                    } catch (Throwable failure) {
+                        Throwable cause = failure;
+                        Exceptions.throwIfFatal(cause);
+                        NullPointerException wrapped = new NullPointerException("subscribeActual failed");
+                        wrapped.initCause(cause);
+                        throw wrapped;
+                    }
                 } catch (Exception e) {
                     likesFetcher.releaseList(list);
                     likesFetcher.releaseSet(set);

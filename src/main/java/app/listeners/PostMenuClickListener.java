@@ -9,15 +9,19 @@ import android.widget.Toast;
 
 import app.blocks.BlockViewHolder;
 import app.favorites.FavoriteViewHolder;
-import app.holders.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.likes.LikesViewHolder;
 import app.loves.LovesViewHolder;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.nopes.NopeViewHolder;
+*/
 import app.posts.PostRepository;
 import app.posts.PostViewHolder;
 import app.posts.PostsFragment;
 import app.posts.PostsStyle;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.reported.ReportedItemController;
+*/
 import app.screens.CircleViewHolder;
 
 import com.chat.chinadating.Posts.PostsClass;
@@ -28,10 +32,10 @@ import com.chat.chinadating.Settings.ReportActivity;
 public final class PostMenuClickListener implements android.widget.PopupMenu.OnMenuItemClickListener {
 
     public final int kind;
-    public final ItemViewHolder target;
+    public final RecyclerView.ViewHolder target;
     public final Object payload;
 
-    public PostMenuClickListener(ItemViewHolder target, Object payload, int kind) {
+    public PostMenuClickListener(RecyclerView.ViewHolder target, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
@@ -40,6 +44,7 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (kind) {
+            /* Not reached (nothing of the app creates kind 0 and 1; admin user-row menu, visitors row menu): out of the build, see README.
             case 0: {
                 String reportId = (String) payload;
                 UserViewHolder vh = (UserViewHolder) target;
@@ -260,19 +265,20 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 }
                 return false;
             }
+            */
             case 2: {
                 String id = (String) payload;
                 BlockViewHolder vh = (BlockViewHolder) target;
-                if (vh.isBusy) return false;
+                if (vh.loaded) return false;
                 if (item.getItemId() == R.id.delete_blocks) {
-                    if (!vh.isChecked) {
-                        vh.isChecked = !vh.isChecked;
-                        android.view.View row = vh.view;
+                    if (!vh.recycled) {
+                        vh.recycled = !vh.recycled;
+                        android.view.View row = vh.itemView;
                         row.setVisibility(android.view.View.GONE);
                         try {
-                            vh.repository.deleteItem(id);
+                            vh.activityRef.deleteItem(id);
                         } catch (Throwable error) {
-                            vh.isChecked = false;
+                            vh.recycled = false;
                             row.setVisibility(android.view.View.VISIBLE);
                             android.widget.Toast.makeText(vh.context, R.string.msg_error_delete_unblock, android.widget.Toast.LENGTH_SHORT).show();
                         }
@@ -288,7 +294,7 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 if (item.getItemId() == R.id.delete_favorites) {
                     if (!vh.isChecked) {
                         vh.isChecked = !vh.isChecked;
-                        android.view.View row = vh.view;
+                        android.view.View row = vh.itemView;
                         row.setVisibility(android.view.View.GONE);
                         try {
                             vh.listener.deleteItem(id);
@@ -305,16 +311,16 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
             case 4: {
                 String id = (String) payload;
                 LikesViewHolder vh = (LikesViewHolder) target;
-                if (vh.isBusy) return false;
+                if (vh.released) return false;
                 if (item.getItemId() == R.id.delete_likes) {
-                    if (!vh.isChecked) {
-                        vh.isChecked = !vh.isChecked;
-                        android.view.View row = vh.view;
+                    if (!vh.recycled) {
+                        vh.recycled = !vh.recycled;
+                        android.view.View row = vh.itemView;
                         row.setVisibility(android.view.View.GONE);
                         try {
                             vh.listener.deleteItem(id);
                         } catch (Throwable error) {
-                            vh.isChecked = false;
+                            vh.recycled = false;
                             row.setVisibility(android.view.View.VISIBLE);
                             android.widget.Toast.makeText(vh.context, R.string.msg_error_remove_like, android.widget.Toast.LENGTH_SHORT).show();
                         }
@@ -326,16 +332,16 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
             case 5: {
                 String id = (String) payload;
                 LovesViewHolder vh = (LovesViewHolder) target;
-                if (vh.isBusy) return false;
+                if (vh.busy) return false;
                 if (item.getItemId() == R.id.delete_loves) {
-                    if (!vh.isChecked) {
-                        vh.isChecked = !vh.isChecked;
-                        android.view.View row = vh.view;
+                    if (!vh.pending) {
+                        vh.pending = !vh.pending;
+                        android.view.View row = vh.itemView;
                         row.setVisibility(android.view.View.GONE);
                         try {
                             vh.listener.deleteItem(id);
                         } catch (Throwable error) {
-                            vh.isChecked = false;
+                            vh.pending = false;
                             row.setVisibility(android.view.View.VISIBLE);
                             android.widget.Toast.makeText(vh.context, R.string.msg_error_remove_love, android.widget.Toast.LENGTH_SHORT).show();
                         }
@@ -344,6 +350,7 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 }
                 return false;
             }
+            /* Not reached (nothing of the app creates kind 6 and 7; matches and nopes row menus): out of the build, see README.
             case 6: {
                 String id = (String) payload;
                 CircleViewHolder vh = (CircleViewHolder) target;
@@ -386,6 +393,7 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 }
                 return false;
             }
+            */
             default: {
                 PostViewHolder vh = (PostViewHolder) target;
                 if (!vh.isBound()) return false;

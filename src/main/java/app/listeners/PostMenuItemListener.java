@@ -11,7 +11,6 @@ import util.CacheUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Scheduler;
-import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.chat.chinadating.R;
 import com.chat.chinadating.Reports.PostReportCache;
@@ -90,8 +89,17 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
                                     Scheduler scheduler = AndroidSchedulers.mainThread();
                                     ReportedPostsTaskCallback onDeleted = new ReportedPostsTaskCallback(activity, 4);
                                     ReportedPostsTaskCallback onError = new ReportedPostsTaskCallback(activity, 5);
-                                    Disposable observer = source.observeOn(scheduler).subscribe(onDeleted, onError);
-                                    activity.disposables.add(observer);
+                                    Completable observer = source.observeOn(scheduler);
+                                    Objects.requireNonNull(observer, "observer is null");
+                                    // Runs the removal in the background and reports back on the main thread
+                                    try {
+                                        activity.disposables.add(observer.subscribe(onDeleted, onError));
+                                    } catch (NullPointerException e) {
+                                        throw e;
+                                    } catch (Throwable e) {
+                                        throw CacheUtils.wrapError(e, e,
+                                                "Actually not, but can't pass out an exception otherwise...", e);
+                                    }
                                 }
                                 host.loadReports(holder.userId);
                             }
@@ -121,8 +129,16 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
                             Scheduler scheduler = AndroidSchedulers.mainThread();
                             DispatchCallback onDeleted = new DispatchCallback(4, supportActivity, postId);
                             SupportActionCallback onError = new SupportActionCallback(supportActivity, 1);
-                            Disposable callbackObserver = source.observeOn(scheduler).subscribe(onDeleted, onError);
-                            supportActivity.disposables.add(callbackObserver);
+                            Completable callbackObserver = source.observeOn(scheduler);
+                            Objects.requireNonNull(callbackObserver, "observer is null");
+                            try {
+                                supportActivity.disposables.add(callbackObserver.subscribe(onDeleted, onError));
+                            } catch (NullPointerException nullPointerException) {
+                                throw nullPointerException;
+                            } catch (Throwable th2) {
+                                throw CacheUtils.wrapError(th2, th2,
+                                        "Actually not, but can't pass out an exception otherwise...", th2);
+                            }
                         }
                     }
                     return true;

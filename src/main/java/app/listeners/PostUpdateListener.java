@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -22,7 +23,7 @@ public final class PostUpdateListener implements OnSuccessListener {
     /**
      * The post viewholder for kind 0, the account screen for kind 1.
      */
-    public final w0.e0_2 owner;
+    public final RecyclerView.ViewHolder owner;
     public final Object source;
     public final Object title;
     public final boolean multiline;
@@ -35,7 +36,7 @@ public final class PostUpdateListener implements OnSuccessListener {
         this.multiline = multiline;
     }
 
-    public PostUpdateListener(AccountActivity activity, boolean checkedId, DocumentReference doc, ArrayList<String> extraPhotos) {
+    public PostUpdateListener(UserViewHolder activity, boolean checkedId, DocumentReference doc, ArrayList<String> extraPhotos) {
         kind = 1;
         owner = activity;
         multiline = checkedId;
@@ -75,7 +76,7 @@ public final class PostUpdateListener implements OnSuccessListener {
                 break;
 
             default:
-                AccountActivity activity = (AccountActivity) owner;
+                UserViewHolder activity = (UserViewHolder) owner;
 
                 Map<String, Object> photoFields = new HashMap<>();
                 photoFields.put("user_cover", FieldValue.delete());
@@ -89,7 +90,7 @@ public final class PostUpdateListener implements OnSuccessListener {
 
                 ((DocumentReference) this.source).update(photoFields)
                         .addOnSuccessListener(new PhotoDeleteSuccessListener(activity, (ArrayList<String>) title, multiline))
-                        .addOnFailureListener(new AccountFailureListener(activity, 6));
+                        .addOnFailureListener(new HolderFailureListener(activity, 6));
                 break;
         }
     }

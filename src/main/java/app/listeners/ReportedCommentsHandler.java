@@ -9,12 +9,13 @@ import com.chat.chinadating.Reports.ReportAdapter;
 import paging.PageResult;
 
 import java.util.List;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.util.Objects;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -76,8 +77,38 @@ public final class ReportedCommentsHandler implements Consumer, Action, SwipeRef
                             ReportedCommentsHandler finallyAction = new ReportedCommentsHandler(reportedCommentsActivity3, 7);
                             ReportedCommentsHandler resultConsumer = new ReportedCommentsHandler(reportedCommentsActivity3, 0);
                             FactoryHolder errorConsumer = new FactoryHolder(2);
-                            Disposable observer = source.flatMap(fetchFunction).observeOn(scheduler).doFinally(finallyAction).subscribe(resultConsumer, errorConsumer);
-                            reportedCommentsActivity3.disposables.add(observer);
+                            Single observer = source.flatMap(fetchFunction);
+                            Objects.requireNonNull(observer, "observer is null");
+                            // each subscription step wraps unexpected failures the same way
+                            try {
+                                Single finallyObserver = observer.observeOn(scheduler);
+                                Objects.requireNonNull(finallyObserver, "observer is null");
+                                try {
+                                    Single schedulerObserver = finallyObserver.doFinally(finallyAction);
+                                    Objects.requireNonNull(schedulerObserver, "observer is null");
+                                    try {
+                                        reportedCommentsActivity3.disposables.add(schedulerObserver.subscribe(resultConsumer, errorConsumer));
+                                    } catch (NullPointerException e) {
+                                        throw e;
+                                    } catch (Throwable e) {
+                                        Exceptions.throwIfFatal(e);
+                                        NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                        npe.initCause(e);
+                                        throw npe;
+                                    }
+                                } catch (NullPointerException e) {
+                                    throw e;
+                                } catch (Throwable e) {
+                                    Exceptions.throwIfFatal(e);
+                                    NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                    npe.initCause(e);
+                                    throw npe;
+                                }
+                            } catch (NullPointerException e) {
+                                throw e;
+                            } catch (Throwable e) {
+                                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+                            }
                         }
                     }
                     reportedCommentsActivity3.onLoadFinished();

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -84,8 +84,38 @@ public final class ReportedPostsTaskCallback implements Consumer, Action, OnRefr
                             ReportedPostsTaskCallback onFinally = new ReportedPostsTaskCallback(activity, 2);
                             ReportedPostsTaskCallback onLoaded = new ReportedPostsTaskCallback(activity, 3);
                             FactoryHolder onError = new FactoryHolder(3);
-                            Disposable observer = source.flatMap(serverFetch).observeOn(scheduler).doFinally(onFinally).subscribe(onLoaded, onError);
-                            activity.disposables.add(observer);
+                            Single observer = source.flatMap(serverFetch);
+                            Objects.requireNonNull(observer, "observer is null");
+                            // Subscribes through the finally, main-thread and server-fetch stages in turn
+                            try {
+                                Single finallyObserver = observer.observeOn(scheduler);
+                                Objects.requireNonNull(finallyObserver, "observer is null");
+                                try {
+                                    Single mainThreadObserver = finallyObserver.doFinally(onFinally);
+                                    Objects.requireNonNull(mainThreadObserver, "observer is null");
+                                    try {
+                                        activity.disposables.add(mainThreadObserver.subscribe(onLoaded, onError));
+                                    } catch (NullPointerException e) {
+                                        throw e;
+                                    } catch (Throwable e2) {
+                                        Exceptions.throwIfFatal(e2);
+                                        NullPointerException npe2 = new NullPointerException("subscribeActual failed");
+                                        npe2.initCause(e2);
+                                        throw npe2;
+                                    }
+                                } catch (NullPointerException e) {
+                                    throw e;
+                                } catch (Throwable e2) {
+                                    Exceptions.throwIfFatal(e2);
+                                    NullPointerException npe2 = new NullPointerException("subscribeActual failed");
+                                    npe2.initCause(e2);
+                                    throw npe2;
+                                }
+                            } catch (NullPointerException npe) {
+                                throw npe;
+                            } catch (Throwable th) {
+                                throw CacheUtils.wrapFailure(th, "subscribeActual failed", th);
+                            }
                         }
                     }
 

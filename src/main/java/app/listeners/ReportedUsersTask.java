@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -89,8 +89,38 @@ public final class ReportedUsersTask implements Consumer, Action, OnRefreshListe
                         ReportedUsersTask reportedUsersTask = new ReportedUsersTask(activity4, 1);
                         ReportedUsersTask reportedUsersTask2 = new ReportedUsersTask(activity4, 2);
                         FactoryHolder factoryHolder = new FactoryHolder(7);
-                        Disposable observerSubscribeActual = source.flatMap(pageMapper).observeOn(mainScheduler).doFinally(reportedUsersTask).subscribe(reportedUsersTask2, factoryHolder);
-                        activity4.disposables.add(observerSubscribeActual);
+                        Single observerSubscribeActual = source.flatMap(pageMapper);
+                        Objects.requireNonNull(observerSubscribeActual, "observer is null");
+                        // Subscribe chain: map the loaded page, deliver on the main thread, clear the busy flag when done.
+                        try {
+                            Single wrapped = observerSubscribeActual.observeOn(mainScheduler);
+                            Objects.requireNonNull(wrapped, "observer is null");
+                            try {
+                                Single mainObserver = wrapped.doFinally(reportedUsersTask);
+                                Objects.requireNonNull(mainObserver, "observer is null");
+                                try {
+                                    activity4.disposables.add(mainObserver.subscribe(reportedUsersTask2, factoryHolder));
+                                } catch (NullPointerException e2) {
+                                    throw e2;
+                                } catch (Throwable throwable) {
+                                    Exceptions.throwIfFatal(throwable);
+                                    NullPointerException e4 = new NullPointerException("subscribeActual failed");
+                                    e4.initCause(throwable);
+                                    throw e4;
+                                }
+                            } catch (NullPointerException e2) {
+                                throw e2;
+                            } catch (Throwable throwable) {
+                                Exceptions.throwIfFatal(throwable);
+                                NullPointerException e4 = new NullPointerException("subscribeActual failed");
+                                e4.initCause(throwable);
+                                throw e4;
+                            }
+                        } catch (NullPointerException e2) {
+                            throw e2;
+                        } catch (Throwable throwable) {
+                            throw CacheUtils.wrapFailure(throwable, "subscribeActual failed", throwable);
+                        }
                     }
                 }
                 activity4.finishRefresh();

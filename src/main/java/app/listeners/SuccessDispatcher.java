@@ -16,18 +16,18 @@ import android.widget.Toast;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.FailureDispatcher;
 import app.chat.messages.DispatchTask;
-import app.matches.tasks.SwipeFragment;
+import app.matches.tasks.ChatController;
 import app.profile.tasks.ProfileRepository;
 import app.tasks.ActionRunnable;
 import app.ui.DelegatingCallback;
 import com.google.firebase.auth.FirebaseUser;
-import callbacks.QueryHandler;
-import callbacks.TokenUpdater;
-import consumers.SnapshotConsumer;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.functions.Consumer;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import database.AppDatabase;
-import lookups.StringCallback;
-import queries.QueryCallback;
-import results.Completion;
+*/
+import results.StringCallback;
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
 import ui.listeners.SyncTask;
@@ -38,7 +38,9 @@ import com.chat.chinadating.Main.MainActivity;
 import com.chat.chinadating.Posts.SubmitActivity;
 import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.chat.chinadating.Reports.AdminMessageActivity;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.SettingsActivity;
+*/
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -87,16 +89,18 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 }
                 return;
             }
+            /* Not reached (nothing of the app creates kind 1; admin chat image upload): out of the build, see README.
             case 1: {
-                com.google.firebase.storage.UploadTask.TaskSnapshot snapshot = (com.google.firebase.storage.UploadTask.TaskSnapshot) result;
+                com.google.firebase.storage.q snapshot = (com.google.firebase.storage.q) result;
                 AdminMessageActivity activity = (AdminMessageActivity) target;
-                com.google.firebase.storage.StorageReference reference = (com.google.firebase.storage.StorageReference) payload;
+                com.google.firebase.storage.g_2 reference = (com.google.firebase.storage.g_2) payload;
                 activity.getClass();
-                reference.getDownloadUrl()
+                reference.c()
                         .addOnSuccessListener(new ChatsLoadTask(activity, 0))
                         .addOnFailureListener(new AdminMessageFailureListener(activity, 3));
                 return;
             }
+            */
             case 2: {
                 Void ignore = (Void) result;
                 PostViewHolder holder = (PostViewHolder) target;
@@ -110,7 +114,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
             case 3: {
                 DocumentSnapshot snapshot = (DocumentSnapshot) result;
                 UserViewHolder holder = (UserViewHolder) target;
-                SnapshotConsumer listener = (SnapshotConsumer) payload;
+                Consumer listener = (Consumer) payload;
                 holder.getClass();
                 String msg;
                 if (!snapshot.exists()) {
@@ -137,7 +141,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
             }
             case 5: {
                 DocumentSnapshot doc = (DocumentSnapshot) result;
-                UserSearchViewHolder holder = (UserSearchViewHolder) target;
+                ProfileEditPresenter holder = (ProfileEditPresenter) target;
                 String uid = (String) payload;
                 Context context = holder.context;
                 if (holder.closed.get()) return;
@@ -194,13 +198,13 @@ public final class SuccessDispatcher implements OnSuccessListener {
                         inputs.put("user_gender", holder.addFormField(container, "Gender", doc.getString("user_gender")));
                         inputs.put("user_google", holder.addFormField(container, "Google", doc.getString("user_google")));
                         inputs.put("user_image", holder.addFormField(container, "Profile Image", doc.getString("user_image")));
-                        inputs.put("user_joined__ts", holder.addFormField(container, "Joined", UserSearchViewHolder.formatTimestamp(doc.getTimestamp("user_joined"))));
+                        inputs.put("user_joined__ts", holder.addFormField(container, "Joined", ProfileEditPresenter.formatTimestamp(doc.getTimestamp("user_joined"))));
                         inputs.put("user_latitude", holder.addFormField(container, "Latitude", doc.getString("user_latitude")));
                         inputs.put("user_location", holder.addFormField(container, "Location", doc.getString("user_location")));
                         inputs.put("user_longitude", holder.addFormField(container, "Longitude", doc.getString("user_longitude")));
                         inputs.put("user_mobile", holder.addFormField(container, "Mobile", doc.getString("user_mobile")));
                         inputs.put("user_name", holder.addFormField(container, "Name", doc.getString("user_name")));
-                        inputs.put("user_online__ts", holder.addFormField(container, "Last Online", UserSearchViewHolder.formatTimestamp(doc.getTimestamp("user_online"))));
+                        inputs.put("user_online__ts", holder.addFormField(container, "Last Online", ProfileEditPresenter.formatTimestamp(doc.getTimestamp("user_online"))));
                         inputs.put("user_premium", holder.addFormField(container, "Premium", doc.getString(defaultKey)));
                         inputs.put("user_remind", holder.addFormField(container, "Remind", doc.getString("user_remind")));
                         inputs.put("user_state", holder.addFormField(container, "State", doc.getString("user_state")));
@@ -210,9 +214,9 @@ public final class SuccessDispatcher implements OnSuccessListener {
                         inputs.put("user_uid", holder.addFormField(container, "UID", doc.getString("user_uid")));
                         inputs.put("user_verified", holder.addFormField(container, "Verified", doc.getString("user_verified")));
                         inputs.put("purchase_token", holder.addFormField(container, "Purchase Token", doc.getString("purchase_token")));
-                        inputs.put("subscription_expires_at__ts", holder.addFormField(container, "Subscription Expires", UserSearchViewHolder.formatTimestamp(doc.getTimestamp("subscription_expires_at"))));
+                        inputs.put("subscription_expires_at__ts", holder.addFormField(container, "Subscription Expires", ProfileEditPresenter.formatTimestamp(doc.getTimestamp("subscription_expires_at"))));
                         inputs.put("subscription_product_id", holder.addFormField(container, "Subscription Product ID", doc.getString("subscription_product_id")));
-                        inputs.put("subscription_updated__ts", holder.addFormField(container, "Subscription Updated", UserSearchViewHolder.formatTimestamp(doc.getTimestamp("subscription_updated"))));
+                        inputs.put("subscription_updated__ts", holder.addFormField(container, "Subscription Updated", ProfileEditPresenter.formatTimestamp(doc.getTimestamp("subscription_updated"))));
                         ScrollView scrollView = new ScrollView(context);
                         scrollView.addView(container);
                         AlertDialog dialog = new AlertDialog.Builder(context)
@@ -233,12 +237,13 @@ public final class SuccessDispatcher implements OnSuccessListener {
             }
             case 6: {
                 Void ignore = (Void) result;
-                UserSearchViewHolder holder = (UserSearchViewHolder) target;
+                ProfileEditPresenter holder = (ProfileEditPresenter) target;
                 AlertDialog dialog = (AlertDialog) payload;
                 holder.postStatus("Profile saved successfully");
                 dialog.dismiss();
                 return;
             }
+            /* Not reached (nothing of the app creates kind 7; only the unreached UiTaskRunner 12 does; settings screen): out of the build, see README.
             case 7: {
                 ArrayMap emptyMap = (ArrayMap) payload;
                 Void ignore = (Void) result;
@@ -251,6 +256,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 } catch (Exception ignore1) {}
                 return;
             }
+            */
             case 8: {
                 ActivityTracker tracker = (ActivityTracker) target;
                 String status = (String) payload;
@@ -262,7 +268,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
             }
             case 9: {
                 Void ignore = (Void) result;
-                SwipeFragment fragment = (SwipeFragment) target;
+                ChatController fragment = (ChatController) target;
                 fragment.retryCount.set(0);
                 if (fragment.loadState.get() != 3) {
                     Runnable callback = (Runnable) payload;
@@ -274,14 +280,14 @@ public final class SuccessDispatcher implements OnSuccessListener {
             }
             case 10: {
                 QuerySnapshot snapshot = (QuerySnapshot) result;
-                QueryHandler task = (QueryHandler) target;
+                SingleEmitter task = (SingleEmitter) target;
                 String message = (String) payload;
                 if (snapshot != null) {
-                    QueryCallback callback = (QueryCallback) task;
-                    callback.onResult(snapshot);
+                    SingleEmitter callback = task;
+                    callback.onSuccess(snapshot);
                 } else {
                     Exception ex = new Exception(message);
-                    QueryCallback callback = (QueryCallback) task;
+                    SingleEmitter callback = task;
                     callback.onError(ex);
                 }
                 return;
@@ -295,7 +301,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 FirebaseAuth auth = FirebaseAuth.getInstance();
                 FirebaseUser user = auth.getCurrentUser();
                 String uid = user == null ? null : user.getUid();
-                String sku = (String) purchase.a().get(0);
+                String sku = (String) purchase.getProducts().get(0);
                 String premiumKey = sku.equals("subscription_verified") ? "user_verified" : defaultKey;
                 Map<String, Object> values = Map.of(premiumKey, (Object) "yes");
                 ProfileRepository repo = ProfileRepository.getInstance(activity);
@@ -316,15 +322,16 @@ public final class SuccessDispatcher implements OnSuccessListener {
             case 12: {
                 String newToken = (String) result;
                 MainActivity activity = (MainActivity) target;
-                TokenUpdater updater = (TokenUpdater) payload;
+                CompletableEmitter updater = (CompletableEmitter) payload;
                 Task<Void> task = activity.firestore.collection("users")
                         .document(activity.uid)
                         .update("user_token", newToken)
-                        .addOnSuccessListener(new TaskSuccessDispatcher((Completion) updater, 10));
+                        .addOnSuccessListener(new TaskSuccessDispatcher(updater, 10));
                 updater.getClass();
-                task.addOnFailureListener(new FailureDispatcher((Completion) updater, 7));
+                task.addOnFailureListener(new FailureDispatcher(updater, 7));
                 return;
             }
+            /* Not reached (nothing of the app creates kind 13 and 14; chat image upload, holder callback): out of the build, see README.
             case 13: {
                 Uri uri = (Uri) result;
                 AppDatabase dbHelper = (AppDatabase) target;
@@ -345,6 +352,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 holder.getClass();
                 return;
             }
+            */
             case 15: {
                 Uri downloadUrl = (Uri) result;
                 SubmitActivity activity = (SubmitActivity) target;

@@ -13,7 +13,7 @@ import java.util.Objects;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public final class SupportActionCallback implements io.reactivex.rxjava3.functions.Consumer, io.reactivex.rxjava3.functions.Action, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
     public final int step;
@@ -75,8 +75,37 @@ public final class SupportActionCallback implements io.reactivex.rxjava3.functio
                             SupportActionCallback doneCallback = new SupportActionCallback(act, 2);
                             SupportActionCallback successCallback = new SupportActionCallback(act, 3);
                             FactoryHolder errorHandler = new FactoryHolder(10);
-                            Disposable innerObserver = loadChats.flatMap(fetchFunction).observeOn(threadScheduler).doFinally(doneCallback).subscribe(successCallback, errorHandler);
-                            act.disposables.add(innerObserver);
+                            Single innerObserver = loadChats.flatMap(fetchFunction);
+                            Objects.requireNonNull(innerObserver, "observer is null");
+                            try {
+                                Single safeObserver = innerObserver.observeOn(threadScheduler);
+                                Objects.requireNonNull(safeObserver, "observer is null");
+                                try {
+                                    Single mainObserver = safeObserver.doFinally(doneCallback);
+                                    Objects.requireNonNull(mainObserver, "observer is null");
+                                    try {
+                                        act.disposables.add(mainObserver.subscribe(successCallback, errorHandler));
+                                    } catch (NullPointerException e_2) {
+                                        throw e_2;
+                                    } catch (Throwable e_82) {
+                                        Exceptions.throwIfFatal(e_82);
+                                        NullPointerException wrapped = new NullPointerException("subscribeActual failed");
+                                        wrapped.initCause(e_82);
+                                        throw wrapped;
+                                    }
+                                } catch (NullPointerException e_29) {
+                                    throw e_29;
+                                } catch (Throwable funcError) {
+                                    Exceptions.throwIfFatal(funcError);
+                                    NullPointerException wrapped = new NullPointerException("subscribeActual failed");
+                                    wrapped.initCause(funcError);
+                                    throw wrapped;
+                                }
+                            } catch (NullPointerException e_29) {
+                                throw e_29;
+                            } catch (Throwable funcError) {
+                                throw util.CacheUtils.wrapFailure(funcError, "subscribeActual failed", funcError);
+                            }
                         }
                     }
                     act.finishRefresh();

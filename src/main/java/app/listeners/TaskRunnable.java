@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import actions.ActionCallback;
+/* Library code (activity, grpc): imports, out of the build, see README.
 import activityhost.ActivityDelegate;
 import activityhost.DeferredRunner;
 import activityhost.HostActivity;
@@ -22,14 +23,16 @@ import app.balancer.DispatchQueue;
 import app.balancer.HandleDeepLink;
 import app.balancer.PendingWork;
 import app.balancer.Subscription;
+*/
 
-import app.chat.ChatsPager;
+import app.chat.PostImageLoader;
 import app.chat.MappedKeyValueCache;
 import app.chat.handlers.DispatchRunnable;
 import app.chat.handlers.MemoryStats;
 import app.chat.handlers.MetricsSnapshot;
 import app.chat.handlers.StoragePaths;
 import app.matches.tasks.RequestHolder;
+/* Library code (core ActivityRecreator, emoji2, firebase-messaging, crashlytics, grpc): imports, out of the build, see README.
 import app.notify.FontResultRunnable;
 import app.notify.RecreateHelper;
 import app.notify.RecreationWatcher;
@@ -48,8 +51,11 @@ import messaging.TaskSource;
 import popup.MessagePopup;
 import prefqueue.ActivityBinding;
 import results.ResultDispatcher;
+*/
 import ui.listeners.AppExecutors;
+/* Library code (crashlytics): import, out of the build, see README.
 import usermeta.ToggleState;
+*/
 
 import com.chat.chinadating.Delete.BulkDeleteActivity;
 import com.chat.chinadating.Reports.PostReportCache;
@@ -63,7 +69,9 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
+/* Library code (firestore): import, out of the build, see README.
 import com.google.firebase.firestore.core.TransactionRunner;
+*/
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +98,7 @@ public final class TaskRunnable implements Runnable {
         this.target = obj;
     }
 
+    /* Library code (crashlytics UserMetadata key flush, emoji2 FontRequestEmojiCompatConfig loader): out of the build, see README.
     private final void flushKeys() {
         ToggleState toggleState = (ToggleState) this.target;
         AtomicReference pendingWrite = (AtomicReference) toggleState.pendingWrite;
@@ -162,6 +171,7 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
+    */
     @Override
     public final void run() {
         switch (this.type) {
@@ -177,11 +187,13 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 ((SupportCache) this.target).flushCursors();
                 return;
+            /* Library code (unknown library, ThreadLocal cleanup; nothing of the app creates it): out of the build, see README.
             case 4:
                 ((ThreadLocal) this.target).remove();
                 return;
+            */
             case 5: {
-                SystemMetricsActivity systemMetricsActivity = (SystemMetricsActivity) ((DispatchRunnable) this.target).target;
+                SystemMetricsActivity systemMetricsActivity = (SystemMetricsActivity) this.target;
                 if (!systemMetricsActivity.isFinishing() && !systemMetricsActivity.stopped && systemMetricsActivity.running.get()) {
                     long currentTimeMillis = System.currentTimeMillis();
                     AtomicLong atomicLong = systemMetricsActivity.lastMemorySample;
@@ -346,6 +358,7 @@ public final class TaskRunnable implements Runnable {
             case 6:
                 ((RequestHolder) this.target).clearPending();
                 return;
+            /* Library code (core, ActivityRecreator): out of the build, see README.
             case 7: {
                 Activity activity = (Activity) this.target;
                 if (!activity.isFinishing()) {
@@ -388,6 +401,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            */
             case 8:
                 ((VisitorsRepository) this.target).persistCursors();
                 return;
@@ -397,6 +411,7 @@ public final class TaskRunnable implements Runnable {
             case 10:
                 RelativeTime.refresh((RelativeTime) this.target);
                 return;
+            /* Library code (firebase-messaging 11-13, lifecycle-process 14, activity 15-17, grpc 18-20, material 21, firestore 22-23, firebase-storage 24, crashlytics 25, emoji2 26): out of the build, see README.
             case 11:
                 ActivityBinding activityBinding = (ActivityBinding) this.target;
                 synchronized ((ArrayDeque) activityBinding.items) {
@@ -489,12 +504,13 @@ public final class TaskRunnable implements Runnable {
             case 26:
                 loadEmojiFont();
                 return;
+            */
             case 27:
                 MappedKeyValueCache mappedKeyValueCache = (MappedKeyValueCache) this.target;
-                mappedKeyValueCache.compact((ByteBuffer) mappedKeyValueCache.bufferRef.get());
+                mappedKeyValueCache.compact((ByteBuffer) mappedKeyValueCache.bufferHolder.get());
                 return;
             case 28:
-                ChatsPager chatsPager = (ChatsPager) this.target;
+                PostImageLoader chatsPager = (PostImageLoader) this.target;
                 if (!chatsPager.exhausted.getAndSet(true)) {
                     if (chatsPager.loading.get() || chatsPager.closed.get()) {
                         chatsPager.exhausted.set(false);
@@ -508,21 +524,21 @@ public final class TaskRunnable implements Runnable {
                     try {
                         List<DocumentSnapshot> documents = Tasks.await(ref.orderBy("user_datesent", Query.Direction.DESCENDING).limit((long) 20).get()).getDocuments();
                         if (!documents.isEmpty()) {
-                            ArrayList chats = chatsPager.cache.obtain();
+                            ArrayList chats = chatsPager.cache.obtainList();
                             try {
-                                ChatsPager.appendChats(chats, documents);
-                                List list = (List) chatsPager.cache.current.get();
+                                PostImageLoader.appendChats(chats, documents);
+                                List list = (List) chatsPager.cache.cachedChats.get();
                                 if (list == null) {
                                     list = Collections.emptyList();
                                 }
-                                ArrayList mergedChats = ChatsPager.mergeChats(chats, list);
-                                chatsPager.cache.publish(mergedChats);
-                                CachedPost cachedPost = chatsPager.cacheRef != null ? (CachedPost) chatsPager.cacheRef.get() : null;
+                                ArrayList mergedChats = PostImageLoader.mergeChats(chats, list);
+                                chatsPager.cache.saveChats(mergedChats);
+                                CallbackDispatcher cachedPost = chatsPager.cacheRef != null ? (CallbackDispatcher) chatsPager.cacheRef.get() : null;
                                 if (cachedPost != null) {
                                     AppExecutors.instance.post(new ActionCallback(19, cachedPost, mergedChats));
                                 }
                             } finally {
-                                chatsPager.cache.recycle(chats);
+                                chatsPager.cache.recycleList(chats);
                             }
                         }
                     } catch (Exception ignored) {

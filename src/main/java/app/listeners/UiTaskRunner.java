@@ -17,23 +17,29 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chat.handlers.DispatchTask;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.chat.handlers.MapFailureListener;
+*/
 import app.chat.handlers.PasswordFailureHandler;
 import app.chat.handlers.PasswordSuccessHandler;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.chat.handlers.PoolHolder;
+*/
 import app.delete.callbacks.Prefetcher;
-import app.handlers.LocationInfo;
+import startup.LoadingHelper;
 import app.handlers.LocationRunnable;
 import keys.KeyUtils;
-import app.layouts.UsersBinding;
+import app.bindings.ActivityBinding;
 import app.matches.tasks.RequestHolder;
-import app.matches.tasks.SwipeFragment;
+import app.matches.tasks.ChatController;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.prefs.PreferenceStore;
+*/
 import app.users.UserViewHolder;
 import app.users.UsersFragment;
 import ui.listeners.Animations;
 import ui.listeners.AppExecutors;
-import ui.listeners.CardClickListener;
+import ui.listeners.ClickDispatcher;
 
 import com.chat.chinadating.Extend.SubscriptionActivity;
 import com.chat.chinadating.Main.MainApplication;
@@ -42,7 +48,9 @@ import com.chat.chinadating.Reports.ReportedCommentsActivity;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
 import com.chat.chinadating.Reports.ReportedUsersActivity;
 import com.chat.chinadating.Reports.SupportActivity;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.AccountSettings;
+*/
 import com.chat.chinadating.Settings.NotificationActivity;
 import com.chat.chinadating.Settings.PasswordActivity;
 import com.chat.chinadating.Settings.PrivacyActivity;
@@ -56,6 +64,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -115,11 +125,12 @@ implements Runnable {
             }
             case 5: {
                 ProfileEditPresenter presenter = (ProfileEditPresenter) this.target;
-                if (!presenter.destroyed.get()) {
+                if (!presenter.closed.get()) {
                     Toast.makeText(presenter.context, (String) this.payload, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
+            /* Not reached (nothing of the app creates kind 6; account settings screen): out of the build, see README.
             case 6: {
                 AccountSettings settings = (AccountSettings) this.target;
                 boolean destroyed = settings.destroyed.get();
@@ -137,6 +148,7 @@ implements Runnable {
                 }
                 return;
             }
+            */
             case 7: {
                 NotificationActivity activity = (NotificationActivity) this.target;
                 activity.throttleNotify(2131886897);
@@ -146,7 +158,7 @@ implements Runnable {
                     int position = NotificationActivity.indexOfKey(key);
                     if (position >= 0) {
                         int switchId = NotificationActivity.switchIds[position];
-                        SwitchCompat switchView = (SwitchCompat) activity.switchViews.get(switchId);
+                        SwitchCompat switchView = (SwitchCompat) activity.switchById.get(switchId);
                         if (switchView != null && switchView.isChecked() != checked) {
                             switchView.setChecked(checked);
                         }
@@ -184,9 +196,9 @@ implements Runnable {
                         }
                     }
                     if (found) {
-                        activity.applySettings(values);
-                        activity.refreshUi();
-                        activity.ioExecutor.execute(new UiTaskRunner(11, activity, values));
+                        activity.applyCachedValues(values);
+                        activity.syncSwitches();
+                        activity.workerPool.execute(new UiTaskRunner(11, activity, values));
                     }
                 }
                 return;
@@ -212,6 +224,7 @@ implements Runnable {
                 }
                 return;
             }
+            /* Not reached (nothing of the app creates kind 12 and 13; settings screen): out of the build, see README.
             case 12: {
                 SettingsActivity activity = (SettingsActivity) this.target;
                 boolean destroyed = activity.destroyed.get();
@@ -264,6 +277,7 @@ implements Runnable {
                 }
                 return;
             }
+            */
             case 14: {
                 SettingsActivity activity = (SettingsActivity) this.target;
                 if (!activity.destroyed.get()) {
@@ -292,13 +306,13 @@ implements Runnable {
                 LocationActivity activity = (LocationActivity) this.target;
                 Location location = (Location) this.payload;
                 double latitude = location.getLatitude();
-                LocationInfo info = activity.loadingHelper;
+                LoadingHelper info = activity.loadingHelper;
                 info.latitude = latitude;
                 info.longitude = location.getLongitude();
                 boolean present = Geocoder.isPresent();
                 Handler handler = activity.handler;
                 if (!present) {
-                    info.clear();
+                    info.reset();
                     handler.post(new LocationRunnable(activity, 0));
                 } else {
                     List<Address> addresses = null;
@@ -347,7 +361,7 @@ implements Runnable {
                         info.resolved = true;
                         next = new LocationRunnable(activity, 1);
                     } else {
-                        info.clear();
+                        info.reset();
                         next = new LocationRunnable(activity, 2);
                     }
                     handler.post(next);
@@ -365,11 +379,11 @@ implements Runnable {
                 return;
             }
             case 18: {
-                ((SwipeFragment) this.target).processUsers((QuerySnapshot) this.payload);
+                ((ChatController) this.target).processUsers((QuerySnapshot) this.payload);
                 return;
             }
             case 19: {
-                SwipeFragment fragment = (SwipeFragment) this.target;
+                ChatController fragment = (ChatController) this.target;
                 ArrayList loaded = (ArrayList) this.payload;
                 if (fragment.loadState.get() != 3 && fragment.isViewAlive()) {
                     if (loaded.isEmpty()) {
@@ -383,10 +397,10 @@ implements Runnable {
                         fragment.users.addAll(loaded);
                         fragment.pendingRequests.addAndGet(loaded.size());
                         fragment.loadState.compareAndSet(1, 0);
-                        w0.G_2 adapter = fragment.cardAdapter;
+                        app.matches.tasks.UsersAdapter adapter = fragment.cardAdapter;
                         if (adapter != null) {
                             int start = fragment.users.size() - loaded.size();
-                            adapter.c(start, loaded.size());
+                            adapter.notifyItemRangeInserted(start, loaded.size());
                             fragment.preloadImages(start);
                         } else {
                             fragment.refreshViews();
@@ -395,7 +409,7 @@ implements Runnable {
                 } else if (loaded == null) {
                     return;
                 }
-                fragment.listPool.recycle(loaded);
+                fragment.listPool.release(loaded);
                 return;
             }
             case 20: {
@@ -411,9 +425,9 @@ implements Runnable {
             }
             case 21: {
                 UsersFragment fragment = (UsersFragment) this.target;
-                UsersBinding binding = fragment.binding;
+                ActivityBinding binding = fragment.binding;
                 if (binding != null) {
-                    ((SwipeRefreshLayout) binding.refreshLayout).setRefreshing(false);
+                    ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
                 }
                 Throwable error = (Exception) this.payload;
                 fragment.showError(error.getMessage() != null ? error.getMessage() : "Load failed");
@@ -431,35 +445,37 @@ implements Runnable {
                 Toast.makeText(activity, (String) this.payload, Toast.LENGTH_SHORT).show();
                 return;
             }
+            /* Library code (core, TypefaceCompat font callback): out of the build, see README.
             case 24:
                 ((H.b_2) this.target).k((Typeface) this.payload);
                 return;
+            */
             case 25: {
-                CardClickListener listener = (CardClickListener) this.target;
+                ClickDispatcher listener = (ClickDispatcher) this.target;
                 View view = (View) this.payload;
                 view.animate().scaleX(1.0F).scaleY(1.0F).setDuration(100L).start();
                 Context context = view.getContext();
                 if (context instanceof Activity) {
                     context.startActivity(new Intent(context, SubscriptionActivity.class));
-                    Animations.start((View) listener.view);
+                    Animations.start((View) listener.target);
                 }
                 return;
             }
             case 26: {
-                J4.v_2 message = (J4.v_2) this.payload;
+                RemoteMessage message = (RemoteMessage) this.payload;
                 MyFirebaseMessagingService service = (MyFirebaseMessagingService) this.target;
                 try {
-                    if (new F.H_2(service).a()) {
-                        Map data = message.B();
+                    if (NotificationManagerCompat.from(service).areNotificationsEnabled()) {
+                        Map data = message.getData();
                         String title;
-                        if (message.O() != null) {
-                            title = (String) message.O().a;
+                        if (message.getNotification() != null) {
+                            title = (String) message.getNotification().getTitle();
                         } else {
                             title = (String) data.get("title");
                         }
                         String body;
-                        if (message.O() != null) {
-                            body = (String) message.O().b;
+                        if (message.getNotification() != null) {
+                            body = (String) message.getNotification().getBody();
                         } else {
                             body = (String) data.get("body");
                         }
@@ -476,7 +492,7 @@ implements Runnable {
                                     type = "match";
                                 }
                             }
-                            service.sendNotification(title, body, data, type);
+                            service.showNotification(title, body, data, type);
                         }
                     }
                 } catch (Exception e) {
@@ -484,6 +500,7 @@ implements Runnable {
                 }
                 return;
             }
+            /* Library code (firebase-messaging, service intent / token tasks): out of the build, see README.
             case 27:
                 ((J4.k_2) this.target).a((Intent) this.payload);
                 return;
@@ -507,6 +524,7 @@ implements Runnable {
                 }
                 return;
             }
+            */
         }
     }
 }

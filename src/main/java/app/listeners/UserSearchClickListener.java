@@ -28,17 +28,17 @@ public final class UserSearchClickListener implements View.OnClickListener {
 				activity.finish();
 				return;
 			default:
-				String search = ((EditText) activity.binding.c).getText().toString().trim();
+				String search = ((EditText) activity.binding.searchInput).getText().toString().trim();
 				if (TextUtils.isEmpty(search)) {
 					activity.showToast("Please enter a search term");
 					return;
 				}
-				int selectedId = ((RadioGroup) activity.binding.e).getCheckedRadioButtonId();
+				int selectedId = ((RadioGroup) activity.binding.group).getCheckedRadioButtonId();
 				if (selectedId == -1) {
 					activity.showToast("Please select a search type");
 					return;
 				}
-				if (selectedId == R.id.type_custom && TextUtils.isEmpty(((EditText) activity.binding.b).getText().toString().trim())) {
+				if (selectedId == R.id.view_0332 && TextUtils.isEmpty(((EditText) activity.binding.customField).getText().toString().trim())) {
 					activity.showToast("Please enter a field name for custom search");
 					return;
 				}
@@ -46,23 +46,23 @@ public final class UserSearchClickListener implements View.OnClickListener {
 					return;
 				}
 				if (activity.binding != null) {
-					((ProgressBar) activity.binding.d).setVisibility(View.VISIBLE);
-					((Button) activity.binding.a).setEnabled(false);
+					((ProgressBar) activity.binding.progress).setVisibility(View.VISIBLE);
+					((Button) activity.binding.button).setEnabled(false);
 				}
 				int previousSize = activity.users.size();
 				activity.users.clear();
 				if (previousSize > 0) {
-					activity.adapter.d(0, previousSize);
+					activity.adapter.notifyItemRangeRemoved(0, previousSize);
 				}
 				String field;
-				if (selectedId == R.id.type_name) {
+				if (selectedId == R.id.view_0336) {
 					field = "user_name";
-				} else if (selectedId == R.id.type_email) {
+				} else if (selectedId == R.id.view_0344) {
 					field = "user_email";
-				} else if (selectedId == R.id.type_uid) {
+				} else if (selectedId == R.id.view_0352) {
 					field = "user_uid";
-				} else if (selectedId == R.id.type_custom) {
-					field = ((EditText) activity.binding.b).getText().toString().trim();
+				} else if (selectedId == R.id.view_0332) {
+					field = ((EditText) activity.binding.customField).getText().toString().trim();
 				} else {
 					return;
 				}

@@ -2,7 +2,7 @@ package app.listeners;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-// Failure listeners merged by R8 (row, kind) of the admin user search: 1 = the user's profile could not be loaded
+// Failure listeners merged by R8 (row, kind) of the admin user search: 1 = the user's profile could not be loaded, 2 = not saved
 public final class UserSearchFailureListener implements OnFailureListener {
     public final ProfileEditPresenter holder;
     public final int kind;
@@ -14,6 +14,6 @@ public final class UserSearchFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception e) {
-        holder.postStatus("Error loading profile: " + e.getMessage());
+        holder.postStatus((kind == 1 ? "Error loading profile: " : "Error saving profile: ") + e.getMessage());
     }
 }

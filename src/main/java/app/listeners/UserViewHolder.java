@@ -13,8 +13,8 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
-import functions.SnapshotConsumer;
-import recycler.ViewHolderBase;
+import io.reactivex.rxjava3.functions.Consumer;
+import androidx.recyclerview.widget.RecyclerView;
 import app.chat.handlers.AccountBinding;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class UserViewHolder extends ViewHolderBase {
+public final class UserViewHolder extends RecyclerView.ViewHolder {
     public String lastUserId;
     public boolean loading = false;
     public boolean selected = false;
@@ -39,10 +39,10 @@ public final class UserViewHolder extends ViewHolderBase {
         this.firestore = FirebaseFirestore.getInstance();
         Context context = chatRowBinding.root.getContext();
         this.context = context;
-        Circle circle = chatRowBinding.badge;
+        Circle circle = chatRowBinding.avatar;
         circle.setVisibility(0);
         circle.setImageResource(2131231076);
-        View view = chatRowBinding.itemContainer;
+        View view = chatRowBinding.container;
         view.setClickable(true);
         view.setFocusable(true);
         TypedValue typedValue = new TypedValue();
@@ -105,7 +105,7 @@ public final class UserViewHolder extends ViewHolderBase {
         fetchUser(userId, new CallbackHolder(this, fieldKey, dialogTitle, userId, 0));
     }
 
-    public final void fetchUser(String userId, SnapshotConsumer callback) {
+    public final void fetchUser(String userId, Consumer callback) {
         this.firestore.collection("users").document(userId).get().addOnSuccessListener(new SuccessDispatcher(3, this, callback)).addOnFailureListener(new HolderFailureListener(this, 1));
     }
 

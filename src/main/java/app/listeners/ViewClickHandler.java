@@ -41,6 +41,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import actions.ActionCallback;
 import app.chat.ChatViewHolder;
 import startup.LoadingHelper;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
+import app.matches.tasks.UserItemHolder;
+*/
 import app.matches.tasks.UsersAdapter;
 import app.profile.tasks.ProfileRepository;
 import callbacks.CacheListener;
@@ -64,7 +67,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 Context ctx = holder.context;
                 if (holder.deleted) return;
                 try {
-                    androidx.appcompat.widget.PopupMenu wrapper = new androidx.appcompat.widget.PopupMenu(ctx, holder.binding.optionsAnchor);
+                    androidx.appcompat.widget.PopupMenu wrapper = new androidx.appcompat.widget.PopupMenu(ctx, holder.binding.button);
                     wrapper.getMenuInflater().inflate(R.menu.menu_comments_report, wrapper.getMenu());
                     wrapper.setOnMenuItemClickListener(new CommentMenuListener(holder));
                     wrapper.show();
@@ -127,18 +130,18 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 7: {
                 LocationActivity act = (LocationActivity) this.target;
                 LoadingHelper loc = act.loadingHelper;
-                if (loc.valid == false) {
+                if (loc.resolved == false) {
                     act.requestLocation(false);
                 } else if (act.currentUser == null) {
-                    loc.clear();
+                    loc.reset();
                     act.showToast("User not authenticated");
                 } else {
                     HashMap<String, Object> updates = new HashMap();
-                    updates.put("user_city", loc.city);
-                    updates.put("user_state", loc.state);
-                    updates.put("user_country", loc.country);
-                    updates.put("user_location", loc.location);
-                    updates.put("show_location", loc.country);
+                    updates.put("user_city", loc.locality);
+                    updates.put("user_state", loc.adminArea);
+                    updates.put("user_country", loc.countryName);
+                    updates.put("user_location", loc.addressLine);
+                    updates.put("show_location", loc.countryName);
                     updates.put("user_latitude", String.valueOf(loc.latitude));
                     updates.put("user_longitude", String.valueOf(loc.longitude));
 
@@ -161,9 +164,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 return;
             }
+            /* Not reached (nothing of the app creates kind 9; swipe card profile): out of the build, see README.
             case 9: {
-                app.matches.tasks.UserViewHolder holder = (app.matches.tasks.UserViewHolder) this.target;
-                int pos = holder.getAdapterPosition();
+                UserItemHolder holder = (UserItemHolder) this.target;
+                int pos = holder.b();
                 if (pos == -1) return;
                 UsersAdapter adapter = holder.adapter;
                 if (pos >= adapter.items.size()) return;
@@ -174,6 +178,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 return;
             }
+            */
             case 10: {
                 int flags = VisitorsActivity.HIGHLIGHT_COLOR;
                 VisitorsActivity act = (VisitorsActivity) this.target;

@@ -24,7 +24,7 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
         switch (mode) {
             case 0:
                 MainActivity act = (MainActivity) this.target;
-                ((ViewPager) act.binding.viewPager).setCurrentItem(position);
+                ((ViewPager) act.binding.c).setCurrentItem(position);
                 act.tintIcon(tab, 2131099720);
                 return;
             /* Library code (material, TabLayout.ViewPagerOnTabSelectedListener): out of the build, see README.

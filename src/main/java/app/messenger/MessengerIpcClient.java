@@ -4,6 +4,7 @@ import app.listeners.FactoryHolder;
 
 import app.chat.handlers.AtomicCounter;
 
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
 import app.billing.BillingHelper;
 import app.billing.BillingLogger;
 import app.billing.BillingResult;
@@ -39,6 +40,8 @@ import app.ui.StreamSettings;
 
 import popup.ChatsComparator;
 import popup.MetricsSnapshot;
+*/
+import util.CacheUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -50,10 +53,12 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
 import com.google.android.gms.internal.cloudmessaging.zze;
 import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.gms.internal.play_billing.zzcs;
 import com.google.android.gms.internal.play_billing.zzie;
+*/
 import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
@@ -71,7 +76,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class MessengerIpcClient implements zzcs {
+public final class MessengerIpcClient {
     public final int kind;
     public Object pool;
     public Object counter;
@@ -111,6 +116,7 @@ public final class MessengerIpcClient implements zzcs {
         }
     }
 
+    /* LIBRARY CODE (billing's internal result listener (kind 5), cloud-messaging's MessengerIpcClient (kind 0), merged here by R8): out of the build, see the notes
     public MessengerIpcClient(final BillingLogger logger, final FontRequestCallback m, final FontTask fontTask) {
         this.kind = 5;
         this.mask = 0x7;
@@ -126,6 +132,7 @@ public final class MessengerIpcClient implements zzcs {
         this.counter = items;
         this.pool = context.getApplicationContext();
     }
+    */
 
     public MessengerIpcClient(final FactoryHolder items) {
         this.kind = 3;
@@ -143,6 +150,7 @@ public final class MessengerIpcClient implements zzcs {
         this.items = items;
     }
 
+    /* LIBRARY CODE (appcompat AppCompatImageHelper (kind 9), grpc-okhttp OutboundFlowController (kind 7), merged here by R8): out of the build, see the notes
     public MessengerIpcClient(final ImageView pool) {
         this.kind = 9;
         this.mask = 0;
@@ -157,6 +165,7 @@ public final class MessengerIpcClient implements zzcs {
         this.mask = 65535;
         this.items = new ActivityMainBinding(this, 0, 65535, null);
     }
+    */
 
     public MessengerIpcClient(final int i, final String s, final ArrayList list, final ArrayList list2) {
         this.kind = 4;
@@ -166,6 +175,7 @@ public final class MessengerIpcClient implements zzcs {
         this.counter = list2;
     }
 
+    /* LIBRARY CODE (cloud-messaging's MessengerIpcClient singleton, merged here by R8): out of the build, see the notes
     public static synchronized MessengerIpcClient getInstance(final Context context) {
         if (instance == null) {
             zze.zza();
@@ -175,6 +185,7 @@ public final class MessengerIpcClient implements zzcs {
         }
         return instance;
     }
+    */
 
     public Object acquire() {
         final ConcurrentLinkedQueue<Object> concurrentLinkedQueue = ((ConcurrentLinkedQueue<Object>) this.pool);
@@ -190,6 +201,7 @@ public final class MessengerIpcClient implements zzcs {
         return result;
     }
 
+    /* LIBRARY CODE (appcompat AppCompatImageHelper (kind 9), merged here by R8): out of the build, see the notes
     public void applyImageTint() {
         final ImageView imageView = ((ImageView) this.pool);
         final Drawable drawable = imageView.getDrawable();
@@ -228,6 +240,7 @@ public final class MessengerIpcClient implements zzcs {
             }
         }
     }
+    */
 
     public void clear2() {
         final AtomicInteger atomicInteger = ((AtomicInteger) this.counter);
@@ -237,6 +250,7 @@ public final class MessengerIpcClient implements zzcs {
         atomicInteger.set(0);
     }
 
+    /* LIBRARY CODE (grpc-okhttp OutboundFlowController, appcompat AppCompatImageHelper, merged here by R8): out of the build, see the notes
     public void sendData(boolean b, final ActivityMainBinding activityMainBinding, final DataBuffer dataBuffer, final boolean b2) {
         FontProviderUtils.checkNotNull(dataBuffer, "source");
         final int min = Math.min(activityMainBinding.windowSize, ((ActivityMainBinding) activityMainBinding.connection.items).windowSize);
@@ -341,6 +355,7 @@ public final class MessengerIpcClient implements zzcs {
             obtain.recycle();
         }
     }
+    */
 
     public boolean offer(final Object keyUtils) {
         final AtomicCounter atomicCounter = ((AtomicCounter) this.counter);
@@ -418,6 +433,7 @@ public final class MessengerIpcClient implements zzcs {
         ((ConcurrentLinkedQueue<Object>)this.pool).offer(o);
     }
 
+    /* LIBRARY CODE (appcompat AppCompatImageHelper, grpc-okhttp OutboundFlowController, cloud-messaging requests, billing listener, merged here by R8): out of the build, see the notes
     public void setImageResource(final int n) {
         final ImageView imageView = ((ImageView) this.pool);
         Drawable n2;
@@ -539,4 +555,5 @@ public final class MessengerIpcClient implements zzcs {
             ((Runnable)this.counter).run();
         }
     }
+    */
 }

@@ -12,6 +12,8 @@ import java.util.Objects;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import androidx.activity.result.ActivityResult;
@@ -88,7 +90,30 @@ public final class CommentsCallback implements io.reactivex.rxjava3.functions.Co
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
             CommentsCallback onSuccess = new CommentsCallback(activity, 5);
             GenericCallbackAdapter onError = new GenericCallbackAdapter(10);
-            activity.disposables.add(source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError));
+            Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            Objects.requireNonNull(observer, "observer is null");
+
+            // inlined subscribe chain; unexpected failures are rethrown as NullPointerException
+            try {
+               Disposable observeOnObserver = observer;
+               Objects.requireNonNull(observeOnObserver, "observer is null");
+
+               try {
+               } catch (NullPointerException e) {
+                  throw e;
+               } catch (Throwable e) {
+                  Exceptions.throwIfFatal(e);
+                  NullPointerException npe = new NullPointerException("subscribeActual failed");
+                  npe.initCause(e);
+                  throw npe;
+               }
+            } catch (NullPointerException e) {
+               throw e;
+            } catch (Throwable e) {
+               throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            }
+
+            activity.disposables.add(observer);
          }
       }
 

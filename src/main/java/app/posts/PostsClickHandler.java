@@ -1,5 +1,6 @@
 package app.posts;
 
+import app.chat.handlers.AlertDialogBuilder;
 import app.listeners.PostMenuClickListener;
 import app.listeners.TaskResultListener;
 import app.profile.tasks.ProfileRepository;

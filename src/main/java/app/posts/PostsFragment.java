@@ -10,6 +10,7 @@ import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
 import ui.listeners.AppExecutors;
 
+import bindings.ActivityCommentsBinding;
 import bindings.FragmentPostsBinding;
 
 import com.google.firebase.Timestamp;
@@ -34,6 +35,8 @@ import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 
 import androidx.collection.LruCache;
@@ -60,6 +63,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -358,7 +362,10 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
 
         // Register this fragment as a menu provider bound to the view lifecycle
         if (getActivity() != null) {
-            requireActivity().addMenuProvider(this, getViewLifecycleOwner());
+            FragmentActivity activity = requireActivity();
+            LifecycleOwner owner = getViewLifecycleOwner();
+            activity.addMenuProvider(this, owner);
+            Lifecycle lifecycle = owner.getLifecycle();
         }
 
         // Initialize ActivityLauncher for SubmitActivity
@@ -437,7 +444,18 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
                 Scheduler mainThread = AndroidSchedulers.mainThread();
                 PostsSnapshotConsumer onResult = new PostsSnapshotConsumer(this, tempPosts, tempIds, 2);
                 PostsSnapshotConsumer onFailure = new PostsSnapshotConsumer(this, tempPosts, tempIds, 3);
-                bag.add(source.observeOn(mainThread).subscribe(onResult, onFailure));
+                Disposable observer = source.observeOn(mainThread).subscribe(onResult, onFailure);
+                Objects.requireNonNull(observer, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    Exceptions.throwIfFatal(e);
+                    NullPointerException failure = new NullPointerException("subscribeActual failed");
+                    failure.initCause(e);
+                    throw failure;
+                }
+                bag.add(observer);
             } catch (Exception e) {
                 // Recycle pools on error
                 pool.releaseList(tempPosts);
@@ -551,7 +569,18 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
             Scheduler mainThread = AndroidSchedulers.mainThread();
             PostsSnapshotConsumer onResult = new PostsSnapshotConsumer(this, tempPosts, tempIds, 4);
             PostsSnapshotConsumer onFailure = new PostsSnapshotConsumer(this, tempPosts, tempIds, 5);
-            bag.add(source.observeOn(mainThread).subscribe(onResult, onFailure));
+            Disposable observer = source.observeOn(mainThread).subscribe(onResult, onFailure);
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                Exceptions.throwIfFatal(e);
+                NullPointerException failure = new NullPointerException("subscribeActual failed");
+                failure.initCause(e);
+                throw failure;
+            }
+            bag.add(observer);
         } catch (Exception e) {
             // Recycle pools on error
             pool.releaseList(tempPosts);

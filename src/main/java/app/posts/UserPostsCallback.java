@@ -12,6 +12,8 @@ import java.util.Objects;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -78,7 +80,42 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
                   UserPostsCallback resetLoading = new UserPostsCallback(owner, 1);
                   UserPostsCallback onSuccess = new UserPostsCallback(owner, 2);
                   GenericCallbackAdapter onError = new GenericCallbackAdapter(20);
-                  owner.disposables.add(source.flatMap(mapper).observeOn(mainScheduler).doFinally(resetLoading).subscribe(onSuccess, onError));
+                  Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).doFinally(resetLoading).subscribe(onSuccess, onError);
+                  Objects.requireNonNull(observer, "observer is null");
+
+                  // inlined subscribe chain; unexpected failures are rethrown as NullPointerException
+                  try {
+                     Disposable actionObserver = observer;
+                     Objects.requireNonNull(actionObserver, "observer is null");
+
+                     try {
+                        Disposable observeOnObserver = actionObserver;
+                        Objects.requireNonNull(observeOnObserver, "observer is null");
+
+                        try {
+                        } catch (NullPointerException e) {
+                           throw e;
+                        } catch (Throwable e) {
+                           Exceptions.throwIfFatal(e);
+                           NullPointerException npe = new NullPointerException("subscribeActual failed");
+                           npe.initCause(e);
+                           throw npe;
+                        }
+                     } catch (NullPointerException e) {
+                        throw e;
+                     } catch (Throwable e) {
+                        Exceptions.throwIfFatal(e);
+                        NullPointerException npe = new NullPointerException("subscribeActual failed");
+                        npe.initCause(e);
+                        throw npe;
+                     }
+                  } catch (NullPointerException e) {
+                     throw e;
+                  } catch (Throwable e) {
+                     throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                  }
+
+                  owner.disposables.add(observer);
                }
             }
 

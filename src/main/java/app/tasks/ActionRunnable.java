@@ -29,7 +29,6 @@ import com.chat.chinadating.Message.StableLinearLayoutManager;
 import com.chat.chinadating.Nopes.NopesRepository;
 import com.chat.chinadating.Posts.CommentsRepository;
 import com.chat.chinadating.Posts.UserPostsRepository;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -37,10 +36,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
-import t3.h;
-import t3.j_2;
-
-import u3.i_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public final class ActionRunnable implements Runnable {
 
@@ -62,6 +58,8 @@ public final class ActionRunnable implements Runnable {
             case 1:
                 ((FavoritesStore) this.target).flushCursors();
                 return;
+            /* LIBRARY CODE (material SideSheetBehavior.StateSettlingTracker, merged here by R8; not in material 1.4.0):
+               out of the build, see the notes
             case 2: {
                 Y2.d_2 settleTask = (Y2.d_2) this.target;
                 settleTask.b = false;
@@ -77,6 +75,7 @@ public final class ActionRunnable implements Runnable {
                 settleTask.b(settleTask.c);
                 return;
             }
+            */
             case 3:
                 ((LikesPageRepository) this.target).flushCursors();
                 return;
@@ -89,54 +88,36 @@ public final class ActionRunnable implements Runnable {
                 if (callbackOwner != null) {
                     ((TabLayout) callbackOwner.d).setTabGravity(0);
                     ((ViewPager) mainActivity.binding.c).setOffscreenPageLimit(4);
-                    ((ViewPager) mainActivity.binding.c).setAdapter(new MainPagerAdapter(mainActivity.w()));
+                    ((ViewPager) mainActivity.binding.c).setAdapter(new MainPagerAdapter(mainActivity.getSupportFragmentManager()));
                     for (int i = 0; i < 5; i++) {
-                        t3.g_2 tab = ((TabLayout) mainActivity.binding.d).g();
+                        TabLayout.Tab tab = ((TabLayout) mainActivity.binding.d).newTab();
                         String str = MainActivity.EMPTY_STRINGS[i];
-                        if (TextUtils.isEmpty(tab.c) && !TextUtils.isEmpty(str)) {
-                            tab.g.setContentDescription(str);
-                        }
-                        tab.b = str;
-                        j_2 tabView = tab.g;
-                        if (tabView != null) {
-                            tabView.e();
-                        }
+                        tab.setText(str);
                         try {
                             int i2 = MainActivity.ICON_IDS[i];
-                            View view = tab.f;
+                            View view = tab.parent;
                             if (view == null) {
                                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
                             }
-                            tab.a = com.bumptech.glide.d_2.n(view.getContext(), i2);
-                            TabLayout tabLayout = tab.f;
-                            if (tabLayout.D == 1 || tabLayout.G_3 == 2) {
-                                tabLayout.m(true);
-                            }
-                            tabView = tab.g;
-                            if (tabView != null) {
-                                tabView.e();
-                            }
+                            tab.setIcon(AppCompatResources.getDrawable(view.getContext(), i2));
                         } catch (Resources.NotFoundException unused) {
                         }
                         TabLayout tabLayout2 = (TabLayout) mainActivity.binding.d;
-                        tabLayout2.a(tab, tabLayout2.b.isEmpty());
+                        tabLayout2.addTab(tab, tabLayout2.getTabCount() == 0);
                         mainActivity.tintIcon(tab, i == 2 ? 2131099720 : 2131099734);
                     }
                     TabLayout tabLayout3 = (TabLayout) mainActivity.binding.d;
                     app.listeners2.TabSelectionListener tabSelectionListener = new app.listeners2.TabSelectionListener(mainActivity, 0);
-                    ArrayList arrayList = tabLayout3.P;
-                    if (!arrayList.contains(tabSelectionListener)) {
-                        arrayList.add(tabSelectionListener);
-                    }
+                    tabLayout3.addOnTabSelectedListener(tabSelectionListener);
                     CallbackOwner callbackOwner2 = mainActivity.binding;
-                    ((ViewPager) callbackOwner2.c).b(new h((TabLayout) callbackOwner2.d));
-                    t3.g_2 selectedTab = ((TabLayout) mainActivity.binding.d).f(2);
+                    ((ViewPager) callbackOwner2.c).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) callbackOwner2.d));
+                    TabLayout.Tab selectedTab = ((TabLayout) mainActivity.binding.d).getTabAt(2);
                     if (selectedTab != null) {
-                        TabLayout tabLayout4 = selectedTab.f;
+                        TabLayout tabLayout4 = selectedTab.parent;
                         if (tabLayout4 == null) {
                             throw new IllegalArgumentException("Tab not attached to a TabLayout");
                         }
-                        tabLayout4.i(selectedTab, true);
+                        selectedTab.select();
                         return;
                     }
                     return;
@@ -146,6 +127,7 @@ public final class ActionRunnable implements Runnable {
             case 6:
                 ((MatchesPager) this.target).flushCursors();
                 return;
+            /* LIBRARY CODE (material text-field end-icon delegates, merged here by R8): out of the build, see the notes
             case 7:
                 ((u3.d_2) this.target).t(true);
                 return;
@@ -156,9 +138,10 @@ public final class ActionRunnable implements Runnable {
                 clickState.m = isPopupShowing;
                 return;
             }
+            */
             case 9: {
                 MessageCache messageCache = (MessageCache) this.target;
-                for (Map.Entry entry : (Set<Map.Entry>) messageCache.offsetIndex.entrySet()) {
+                for (Map.Entry entry : messageCache.offsetIndex.entrySet()) {
                     if (((Integer) entry.getValue()).intValue() >= 0) {
                         messageCache.readEntry((Integer) entry.getValue(), (String) entry.getKey());
                     }
@@ -174,8 +157,8 @@ public final class ActionRunnable implements Runnable {
             case 11: {
                 StableLinearLayoutManager stableLinearLayoutManager = (StableLinearLayoutManager) this.target;
                 stableLinearLayoutManager.layoutRetried = false;
-                if (stableLinearLayoutManager.recyclerView != null) {
-                    stableLinearLayoutManager.m0();
+                if (stableLinearLayoutManager.recyclerView2 != null) {
+                    stableLinearLayoutManager.requestLayout();
                     return;
                 }
                 return;
@@ -189,7 +172,7 @@ public final class ActionRunnable implements Runnable {
             case 14: {
                 PostViewHolder postViewHolder = (PostViewHolder) ((DelegatingCallback) this.target).target;
                 LikeState counts = postViewHolder.likeState;
-                postViewHolder.bindCounts(counts.likes, counts.magicLikes, counts.superLikes);
+                postViewHolder.bindCounts(counts.likeCount, counts.liked, counts.total);
                 return;
             }
             case 15:

@@ -1,20 +1,19 @@
 package app.tasks;
 
-import notification.BillingResponse;
-import notification.PurchaseHistoryListener;
-import notification.ProductItem;
-import notification.PurchasesListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.android.billingclient.api.Purchase;
 import com.chat.chinadating.Extend.SubscriptionActivity;
 
 import java.util.List;
 
-import billing.ProcessLock;
 
 public final class PurchaseListener
-        implements PurchasesListener,
-                   PurchaseHistoryListener {
+        implements PurchasesUpdatedListener,
+                   ProductDetailsResponseListener {
 
     public final SubscriptionActivity activity;
 
@@ -26,18 +25,18 @@ public final class PurchaseListener
      * Stores the details of the verified and VIP subscription products once they are loaded.
      */
     @Override
-    public void onProductsLoaded(
-            BillingResponse billingResult,
-            ProcessLock processLock) {
-        if (!activity.active.get()) return;
+    public void onProductDetailsResponse(
+            BillingResult billingResult,
+            List processLock) {
+        if (!activity.isAlive.get()) return;
 
-        if (billingResult.responseCode == 0) {
-            for (ProductItem value : (List<ProductItem>) processLock.products) {
-                if (value.productId.equals("subscription_verified")) {
-                    activity.verifiedProduct = value;
+        if (billingResult.getResponseCode() == 0) {
+            for (ProductDetails value : (List<ProductDetails>) processLock) {
+                if (value.getProductId().equals("subscription_verified")) {
+                    activity.selectedProduct = value;
                 }
-                else if (value.productId.equals("subscription_vip")) {
-                    activity.vipProduct = value;
+                else if (value.getProductId().equals("subscription_vip")) {
+                    activity.pendingProduct = value;
                 }
             }
         }
@@ -47,25 +46,25 @@ public final class PurchaseListener
      * Handles verified or VIP subscription purchases that are neither pending nor acknowledged.
      */
     @Override
-    public void onPurchasesChanged(
-            BillingResponse billingResult,
+    public void onPurchasesUpdated(
+            BillingResult billingResult,
             List<Purchase> list) {
-        if (!activity.active.get()) return;
+        if (!activity.isAlive.get()) return;
 
-        if ((billingResult.responseCode == 0) &&
+        if ((billingResult.getResponseCode() == 0) &&
                 (list != null)) {
             for (Purchase purchase : list) {
                 // A purchase state of 4 marks a pending purchase.
-                if(purchase.c.optInt("purchaseState",
-                                1) == 4) continue;
-                if(purchase.c.optBoolean("acknowledged",
-                        true)) continue;
-                String productId = (String) purchase.a().get(0);
+                if(purchase.getPurchaseState() ==
+                                Purchase.PurchaseState.PENDING) continue;
+                if(purchase.isAcknowledged()
+                        ) continue;
+                String productId = (String) purchase.getProducts().get(0);
                 if ((productId.equals("subscription_verified")) ||
                         (productId.equals("subscription_vip"))) {
-                    if (!activity.active.get()) continue;
-                    activity.setLoading(true);
-                    activity.handlePurchase(purchase, 0);
+                    if (!activity.isAlive.get()) continue;
+                    activity.setButtonsEnabled(true);
+                    activity.verifySubscription(purchase, 0);
                 }
             }
         }
@@ -75,19 +74,19 @@ public final class PurchaseListener
      * Handles purchases that are neither pending nor acknowledged.
      */
     public void acknowledgePendingPurchases(
-            BillingResponse billingResult,
+            BillingResult billingResult,
             List<Purchase> list) {
-        if (!activity.active.get()) return;
+        if (!activity.isAlive.get()) return;
 
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
                 for (Purchase purchase : list) {
-                    if (purchase.c.optInt("purchaseState",
-                            1) == 4) continue;
-                    if (purchase.c.optBoolean("acknowledged",
-                            true)) continue;
-                    if (!activity.active.get()) continue;
-                    activity.setLoading(true);
-                    activity.handlePurchase(purchase, 0);
+                    if (purchase.getPurchaseState() ==
+                            Purchase.PurchaseState.PENDING) continue;
+                    if (purchase.isAcknowledged()
+                            ) continue;
+                    if (!activity.isAlive.get()) continue;
+                    activity.setButtonsEnabled(true);
+                    activity.verifySubscription(purchase, 0);
                 }
         }
     }

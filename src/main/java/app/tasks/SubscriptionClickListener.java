@@ -25,12 +25,12 @@ public final class SubscriptionClickListener
         switch (type) {
 
             case 0: {
-                activity.purchaseProduct("subscription_verified", activity.verifiedProduct);
+                activity.startSubscriptionPurchase("subscription_verified", activity.selectedProduct);
                 return;
             }
 
             case 1: {
-                activity.purchaseProduct("subscription_vip", activity.vipProduct);
+                activity.startSubscriptionPurchase("subscription_vip", activity.pendingProduct);
                 return;
             }
 

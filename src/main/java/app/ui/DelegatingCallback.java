@@ -7,14 +7,12 @@ import app.chat.handlers.AccountBinding;
 import app.chat.messages.DispatchTask;
 import app.chat.messages.MessageResultCallback;
 import app.listeners.DispatchCallback;
-import app.notify.FontResultRunnable;
 import app.posts.CommentsCallback;
 import app.posts.PostViewHolder;
 import app.tasks.ActionRunnable;
-import app.tasks.PurchaseTask;
+import app.tasks.PurchaseListener;
 import app.posts.PostAdapterListener;
 
-import emoji.EmojiCompatInitializer;
 
 import ui.listeners.AppExecutors;
 
@@ -37,6 +35,7 @@ import com.chat.chinadating.Nopes.NopeDeleteTask;
 import com.chat.chinadating.Posts.CommentDeleteTask;
 import com.chat.chinadating.Posts.CommentsActivity;
 import com.chat.chinadating.Posts.CommentsRepository;
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
 import com.google.android.gms.internal.play_billing.zzbt;
 import com.google.android.gms.internal.play_billing.zzie;
 import com.google.android.gms.tasks.Continuation;
@@ -53,9 +52,11 @@ import billing.ProductParams;
 import billing.ResultListener;
 
 import datastore.DataSource;
+*/
 
 import app.chat.ActivityCommentsBinding;
 
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
 import events.ChangeListener;
 
 import util.CacheUtils;
@@ -122,13 +123,34 @@ import coroutines.CoroutineContinuation;
 import functions.SuspendBlock;
 
 import predicates.Predicate;
+*/
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-public final class DelegatingCallback implements DataSource, MenuCallback, MenuItemListener, ResultListener, Predicate, AdapterListener, PostAdapterListener, Continuation {
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import updaters.ViewUpdater;
+import util.CacheUtils;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DelegatingCallback implements BillingClientStateListener, PostAdapterListener {
 
 	// Selects which of the merged behaviours the shared callbacks run.
 	public final int kind;
 	public final Object target;
 
+	/* LIBRARY CODE (a listener set (kind 7) and the emoji2 initializer's dagger component (kind 22), merged here by R8): out of the build, see the notes
 	public DelegatingCallback() {
 		this.kind = 7;
 		this.target = new LinkedHashSet<>();
@@ -143,12 +165,14 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 		Provider wrapperProvider = Providers.singleton(new PopupMenuWrapper(false, scopedProvider, secondProvider, moduleProvider));
 		this.target = Providers.singleton(new ActivityRef(wrapperProvider, 28));
 	}
+	*/
 
 	public DelegatingCallback(Object t, int i) {
 		this.kind = i;
 		this.target = t;
 	}
 
+	/* LIBRARY CODE (datastore PreferenceDataStore (kind 1), merged here by R8): out of the build, see the notes
 	private final void onMenuClosed(PopupMenuModel menu) {
 	}
 
@@ -161,6 +185,7 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 	public Object execute(SuspendBlock block, CoroutineContinuation continuation) {
 		return ((DataSource) this.target).execute(new SuspendWrapper(block, null), continuation);
 	}
+	*/
 
 	@Override
 	public boolean isNotBusy() {
@@ -182,13 +207,14 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 	}
 
 	@Override
-	public void onStop() {
+	public void onBillingServiceDisconnected() {
 		SubscriptionActivity activity = (SubscriptionActivity) this.target;
 		if (activity.isAlive.get()) {
 			activity.billingClient.startConnection(this);
 		}
 	}
 
+	/* LIBRARY CODE (material swipe-dismiss, recyclerview AsyncListDiffer callback, firebase-components listener set, firebase-encoders-json, appcompat menu callbacks (kinds 3, 4), a class predicate, merged here by R8): out of the build, see the notes
 	public void onHideClick(View view) {
 		if (view.getParent() != null) {
 			view.setVisibility(View.GONE);
@@ -313,48 +339,44 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 	public boolean accepts(Object item) {
 		return ((Class) this.target).isInstance(item);
 	}
+	*/
 
 	@Override
-	public void onResult(BillingResult res) {
+	public void onBillingSetupFinished(BillingResult res) {
 		SubscriptionActivity activity = (SubscriptionActivity) this.target;
 		if (! activity.isAlive.get()) {
 			return;
 		}
-		if (res.responseCode == 0) {
+		if (res.getResponseCode() == 0) {
 			AtomicBoolean alive = activity.isAlive;
 			if (alive.get()) {
 				BillingClient client = activity.billingClient;
-				PurchaseTask task = new PurchaseTask(activity);
-				BillingRunnable runnable = new BillingRunnable(client, task);
+				PurchaseListener task = new PurchaseListener(activity);
 				long timeout = 30000;
-				FontResultRunnable cont = new FontResultRunnable(6, client, task);
 				// a null result means the request could not be scheduled
-				if (BillingClient.executeAsync(runnable, timeout, cont, client.getHandler(), client.getExecutor()) == null) {
-					BillingResult result = client.getErrorResult();
-					client.logResult(9, result, zzie.MISSING_RESULT_FROM_EXECUTE_ASYNC);
-					task.onPurchasesResult(result, zzbt.zzk());
-				}
+				client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), task::acknowledgePendingPurchases);
 			}
 
 			if (alive.get()) {
-				ProductDetailsBuilder productDetailsBuilder = new ProductDetailsBuilder();
-				productDetailsBuilder.productId = "subscription_verified";
-				productDetailsBuilder.productType = "subs";
-				ProductParams verifiedParams = productDetailsBuilder.build();
-				ProductDetailsBuilder vipBuilder = new ProductDetailsBuilder();
-				vipBuilder.productId = "subscription_vip";
-				vipBuilder.productType = "subs";
-				List list3 = Arrays.asList(new ProductParams[]{verifiedParams, vipBuilder.build()});
-				AccountBinding dialogBuilder = new AccountBinding(5);
+				QueryProductDetailsParams.Product.Builder productDetailsBuilder = QueryProductDetailsParams.Product.newBuilder();
+				productDetailsBuilder.setProductId("subscription_verified");
+				productDetailsBuilder.setProductType("subs");
+				QueryProductDetailsParams.Product verifiedParams = productDetailsBuilder.build();
+				QueryProductDetailsParams.Product.Builder vipBuilder = QueryProductDetailsParams.Product.newBuilder();
+				vipBuilder.setProductId("subscription_vip");
+				vipBuilder.setProductType("subs");
+				List list3 = Arrays.asList(new QueryProductDetailsParams.Product[]{verifiedParams, vipBuilder.build()});
+				QueryProductDetailsParams.Builder dialogBuilder = QueryProductDetailsParams.newBuilder();
 				dialogBuilder.setProductList(list3);
-				CommentsActivityHolder productQuery = dialogBuilder.build();
-				activity.billingClient.queryProductDetails(productQuery, new PurchaseTask(activity));
+				QueryProductDetailsParams productQuery = dialogBuilder.build();
+				activity.billingClient.queryProductDetailsAsync(productQuery, new PurchaseListener(activity));
 			}
 
 			activity.fetchUserProfile();
 		}
 	}
 
+	/* LIBRARY CODE (firebase-messaging instance-id RPC continuation, merged here by R8): out of the build, see the notes
 	@Override
 	public Object then(Task task) {
 		Object ret = null;
@@ -396,6 +418,7 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 		}
 		return ret;
 	}
+	*/
 
 	public void onLoadResult(boolean res, boolean hasData, String error) {
 		ChatListFragment fragment = (ChatListFragment) this.target;
@@ -458,16 +481,15 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 				}
 				NopesRepository repository = nopesActivity.repository;
 				NopeDeleteTask deleteTask = new NopeDeleteTask(repository, query);
-				ObservableCreate create = new ObservableCreate(deleteTask, 0);
+				Completable create = Completable.create(deleteTask);
 				NopeDeleteTask task = new NopeDeleteTask(repository, query);
-				ViewFinder observable = new ObservableSubscribeOn(create, task).subscribeOn(IoScheduler.instance);
-				CompositeDisposable disposable = IoSchedulers.get();
+				Completable observable = create.doOnComplete(task).subscribeOn(Schedulers.io());
+				Scheduler disposable = AndroidSchedulers.mainThread();
 				DispatchCallback dispatchCallback = new DispatchCallback(24, nopesActivity, query);
-				ErrorCallback errorCallback = new ErrorCallback(nopesActivity, 0);
-				CallbackObserver observer = new CallbackObserver(0, errorCallback, dispatchCallback);
+				ViewUpdater errorCallback = new ViewUpdater(nopesActivity, 0);
+				Disposable observer = observable.observeOn(disposable).subscribe(dispatchCallback, errorCallback);
 				Objects.requireNonNull(observer, "observer is null");
 				try {
-					observable.subscribeActual(new ObservableSubscriber(observer, disposable));
 				} catch (NullPointerException e) {
 					throw e;
 				} catch (Throwable th) {
@@ -478,20 +500,19 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 			}
 			default: {
 				CommentsActivity commentsActivity = (CommentsActivity) this.target;
-				if (query != null && !query.isEmpty() && commentsActivity.isActive()) {
+				if (query != null && !query.isEmpty() && commentsActivity.canUpdate()) {
 
 					CommentsRepository repository2 = commentsActivity.repository;
 					CommentDeleteTask deleteTask2 = new CommentDeleteTask(repository2, query);
-					ObservableCreate create2 = new ObservableCreate(deleteTask2, 0);
+					Completable create2 = Completable.create(deleteTask2);
 					CommentDeleteTask task2 = new CommentDeleteTask(repository2, query);
-					ViewFinder observable2 = new ObservableSubscribeOn(create2, task2).subscribeOn(IoScheduler.instance);
-					CompositeDisposable disposable = IoSchedulers.get();
+					Completable observable2 = create2.doOnComplete(task2).subscribeOn(Schedulers.io());
+					Scheduler disposable = AndroidSchedulers.mainThread();
 					DispatchCallback dispatchCallback2 = new DispatchCallback(26, commentsActivity, query);
 					CommentsCallback commentsCallback = new CommentsCallback(commentsActivity, 0);
-					CallbackObserver observer = new CallbackObserver(0, commentsCallback, dispatchCallback2);
+					Disposable observer = observable2.observeOn(disposable).subscribe(dispatchCallback2, commentsCallback);
 					Objects.requireNonNull(observer, "observer is null");
 					try {
-						observable2.subscribeActual(new ObservableSubscriber(observer, disposable));
 					} catch (NullPointerException e) {
 						throw e;
 					} catch (Throwable th) {
@@ -504,7 +525,9 @@ public final class DelegatingCallback implements DataSource, MenuCallback, MenuI
 		}
 	}
 
+	/* LIBRARY CODE (the sneaky throw of that continuation, merged here by R8): out of the build, see the notes
 	private static <T extends Throwable> RuntimeException throwSneakyException(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+	*/
 }

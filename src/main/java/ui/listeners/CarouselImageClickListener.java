@@ -22,16 +22,16 @@ public final class CarouselImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CacheTask cacheTask = carousel.imageClickListener;
+        ImageClickListener cacheTask = carousel.imageClickListener;
         if (cacheTask != null) {
             ProfileActivity profileActivity = ((CommentComparator) cacheTask).activity;
-            if (profileActivity.photos != null) {
+            if (profileActivity.hierarchies != null) {
                 profileActivity.startActivity(new Intent(profileActivity, SliderActivity.class)
                         .putExtra("image_position", position)
-                        .putExtra("user_uid", profileActivity.profileUserId)
-                        .putExtra("image_size", profileActivity.photos.size())
+                        .putExtra("user_uid", profileActivity.profileUid)
+                        .putExtra("image_size", profileActivity.hierarchies.size())
                         .putStringArrayListExtra("image_covers",
-                                new ArrayList<>(profileActivity.photos)));
+                                new ArrayList<>(profileActivity.hierarchies)));
             }
         }
     }

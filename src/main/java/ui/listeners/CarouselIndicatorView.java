@@ -35,11 +35,11 @@ public final class CarouselIndicatorView extends View {
         if (carousel.imageCount > 1) { // Don't draw dots for a single image
             for (int i = 0; i < carousel.imageCount; i++) {
                 canvas.drawCircle(carousel.dotPositions[i], centerY, carousel.dotRadius,
-                        Carousel.dotPaint);
+                        Carousel.unselectedPaint);
             }
 
             float n = carousel.dotPositions[carousel.currentIndex] + carousel.dotSpacing * carousel.pageOffset;
-            canvas.drawCircle(n, centerY, carousel.dotRadius, Carousel.selectedDotPaint);
+            canvas.drawCircle(n, centerY, carousel.dotRadius, Carousel.selectedPaint);
         }
     }
 

@@ -1,8 +1,7 @@
 package ui.listeners;
 
-import app.chat.handlers.AlertDialogBuilder;
-import app.images.ImageTransitionOptions;
-import app.pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -19,7 +18,7 @@ import app.profile.tasks.CommentComparator;
 
 import java.util.ArrayList;
 
-public final class CarouselPagerAdapter extends BasePagerAdapter {
+public final class CarouselPagerAdapter extends PagerAdapter {
     public final Carousel carousel;
 
     public CarouselPagerAdapter(Carousel carousel) {
@@ -41,7 +40,7 @@ public final class CarouselPagerAdapter extends BasePagerAdapter {
     public final Object instantiateItem(ViewGroup container, int position) {
         Carousel carousel = this.carousel;
         int count = 9;
-        ImageView imageView = carousel.imageViews[position % count];
+        ImageView imageView = carousel.images[position % count];
         ViewParent parent = imageView.getParent();
 
         if (parent != null) {
@@ -50,20 +49,19 @@ public final class CarouselPagerAdapter extends BasePagerAdapter {
             ((ViewGroup) parent).removeView(imageView);
         }
 
-        CacheTask2 cacheTask2 = carousel.imageLoader;
+        ImageListener cacheTask2 = carousel.imageListener;
         if (cacheTask2 != null) {
             ProfileActivity profileActivity = ((CommentComparator) cacheTask2).activity;
-            ArrayList<String> photos = profileActivity.photos;
+            ArrayList<String> photos = profileActivity.hierarchies;
             if (photos != null && position < photos.size()) {
                 Object cover = photos.get(position);
 
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 RequestBuilder request = profileActivity.requestManager.as(
                         Drawable.class).load("default_cover".equals(cover) ? Integer.valueOf(2131231076) : cover);
-                TransitionOptions transitionOptions = new ImageTransitionOptions();
-                transitionOptions.a = new AlertDialogBuilder(300, 6);
+                TransitionOptions transitionOptions = DrawableTransitionOptions.withCrossFade(300);
                 ((RequestBuilder) request.transition(transitionOptions)
-                        .g(2131231076)).into(imageView);
+                        .error(2131231076)).into(imageView);
             }
         }
 

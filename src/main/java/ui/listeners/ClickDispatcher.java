@@ -5,13 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.actions.ActionController;
-import app.dialog.DialogButtons;
 import app.listeners.UiTaskRunner;
-import app.menu.MenuItemData;
-import app.widget.ExpandedMenuPresenter;
-
-import com.google.android.material.datepicker.j_2;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final Object target;
@@ -34,6 +28,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                         .withEndAction(new UiTaskRunner(25, this, v))
                         .start();
                 break;
+            /* LIBRARY CODE (material MaterialCalendar toggle, appcompat AlertController buttons, ActionMode close, Toolbar
+               collapse: merged here by R8; nothing of the app creates these kinds): out of the build, see the notes
             case 1:
                 // Date picker mode toggle
                 j_2 dateSelector = (j_2) target;
@@ -77,6 +73,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     item.collapseActionView();
                 }
                 break;
+            */
         }
     }
 }

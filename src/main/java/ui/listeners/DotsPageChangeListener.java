@@ -1,10 +1,10 @@
 package ui.listeners;
 
-import app.pager.BasePageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chat.chinadating.java.DotsIndicator;
 
-public final class DotsPageChangeListener extends BasePageChangeListener {
+public final class DotsPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     public final DotsIndicator indicator;
     public final int stepSize;
 
@@ -15,28 +15,28 @@ public final class DotsPageChangeListener extends BasePageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int step = this.stepSize;
         DotsIndicator dotsIndicator = this.indicator;
 
         // Translate x-position
         float left, right;
         if (positionOffset < 0.1f) {
-            left = dotsIndicator.startX + (position * step);
-            right = dotsIndicator.baseWidth;
+            left = dotsIndicator.sideMargin + (position * step);
+            right = dotsIndicator.dotSize;
         } else if (positionOffset <= 0.9f) {
-            left = (dotsIndicator.startX + (position * step));
-            right = (dotsIndicator.baseWidth + (step * positionOffset));
+            left = (dotsIndicator.sideMargin + (position * step));
+            right = (dotsIndicator.dotSize + (step * positionOffset));
         } else {
-            left = (dotsIndicator.startX + ((position + 1) * step));
-            right = dotsIndicator.baseWidth;
+            left = (dotsIndicator.sideMargin + ((position + 1) * step));
+            right = dotsIndicator.dotSize;
         }
 
-        dotsIndicator.positionAnimation.spring.finalPosition = left;
-        dotsIndicator.widthAnimation.spring.finalPosition = right;
+        dotsIndicator.selectedAnimation.getSpring().setFinalPosition(left);
+        dotsIndicator.unselectedAnimation.getSpring().setFinalPosition(right);
 
 
-        dotsIndicator.positionAnimation.start();
-        dotsIndicator.widthAnimation.start();
+        dotsIndicator.selectedAnimation.start();
+        dotsIndicator.unselectedAnimation.start();
     }
 }

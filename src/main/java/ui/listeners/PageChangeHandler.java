@@ -3,12 +3,12 @@ package ui.listeners;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.pager.BasePageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chat.chinadating.Register.RegistrationIntroActivity;
 import com.chat.chinadating.java.Carousel;
 
-public final class PageChangeHandler extends BasePageChangeListener {
+public final class PageChangeHandler extends ViewPager.SimpleOnPageChangeListener {
     public final int mode;
     public final KeyEvent.Callback target;
 
@@ -19,7 +19,7 @@ public final class PageChangeHandler extends BasePageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int index, float factor) {
+    public void onPageScrolled(int index, float factor, int offsetPixels) {
         switch (mode) {
             case 0:
                 Carousel carousel = (Carousel) target;

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import app.chat.messages.MessageAdapter;
 import app.chat.messages.MessageCache;
 import app.chat.messages.MessageKeys;
-import app.tasks.ActionCallback;
+import actions.ActionCallback;
 
 import com.chat.chinadating.Message.MessageClass;
 

@@ -6,9 +6,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.chat.chinadating.java.ZoomableImage;
-import com.chat.chinadating.java.cropper.CropOverlayView;
-
-import crop.CropBounds;
 
 /**
  * Scale listener for a ZoomableImage or a CropOverlayView.
@@ -42,6 +39,8 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
                 image.constrainMatrix();
                 return true;
             }
+            /* LIBRARY CODE (the vendored image-cropper's CropOverlayView scale listener, merged here by R8; the cropper is not in
+               the project): out of the build, see the notes
             default: {
                 CropOverlayView overlay = (CropOverlayView) view;
                 RectF rect = overlay.bounds.getRect();
@@ -65,6 +64,9 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
                 }
                 return true;
             }
+            */
+            default:
+                return false;
         }
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.chat.chinadating.java.ZoomableImage;
 
-import click.ClickState;
 
 /**
  * Touch listener that transforms a ZoomableImage or reports clicks to a ClickState.
@@ -174,6 +173,7 @@ public final class ZoomTouchListener implements View.OnTouchListener
 				}
 				return detector;
 			}
+			/* LIBRARY CODE (a material click-repeat touch listener merged here by R8; click.ClickState): out of the build, see the notes
 			default: {
 				ClickState state = (ClickState) target;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -187,6 +187,9 @@ public final class ZoomTouchListener implements View.OnTouchListener
 				}
 				return false;
 			}
+			*/
+			default:
+				return false;
 		}
 	}
 }

@@ -2,13 +2,23 @@ package app.chat.handlers;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import com.chat.chinadating.Register.RegistrationIntroActivity;
+import com.chat.chinadating.java.appintro.AppIntroViewPager;
+
+import app.ui2.BaseFormFragment;
+
 /**
  * R8-merged screen callback (Object activity, int kind): 1 AdminMessageActivity (the activity-result callback of its
- * launcher; the screen reads no result), 2 ReportedUsersActivity (ReportAdapter / UserViewHolder back-reference).
+ * launcher; the screen reads no result), 2 ReportedUsersActivity (ReportAdapter / UserViewHolder back-reference),
+ * 10 RegistrationIntroActivity (the slides pager's next-page gate),
+ * 3 AccountSettings.builderPool (a small pool of StringBuilders: queue, recycle).
  */
-public final class AccountBinding implements ActivityResultCallback {
+public final class AccountBinding implements ActivityResultCallback, AppIntroViewPager.OnNextPageRequestedListener {
     public final Object activity;
     public final int kind;
+    public final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
 
     public AccountBinding(Object activity, int kind) {
         this.activity = activity;
@@ -17,5 +27,27 @@ public final class AccountBinding implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object result) {
+    }
+
+    // Kind 10: the registration slides move on only when the current slide's input is valid
+    @Override
+    public final boolean onCanRequestNextPage() {
+        switch (kind) {
+            case 10: {
+                RegistrationIntroActivity screen = (RegistrationIntroActivity) activity;
+                BaseFormFragment slide = (BaseFormFragment) screen.slides.get(screen.viewPager.getCurrentItem());
+                if (slide.isInputValid()) return true;
+                slide.showValidationError();
+                return false;
+            }
+            default:
+                return true;
+        }
+    }
+
+    // Kind 3: gives a used StringBuilder back to the pool (at most four are kept)
+    public final void recycle(StringBuilder builder) {
+        builder.setLength(0);
+        if (queue.size() < 4) queue.offer(builder);
     }
 }

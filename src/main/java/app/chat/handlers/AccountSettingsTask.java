@@ -8,7 +8,7 @@ import android.util.SparseBooleanArray;
 
 import app.holder.TypedHolder;
 import app.listeners.DocumentCallback;
-import bindings.SettingsBinding;
+import app.account.SettingsBinding;
 import com.chat.chinadating.R;
 import com.chat.chinadating.Settings.AccountSettings;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -31,7 +31,7 @@ public final class AccountSettingsTask implements Runnable {
         
         while (!settings.destroyed.get()) {
             try {
-                CacheTask2 op = (CacheTask2) settings.pendingPairs.poll();
+                storage.KeyValue op = (storage.KeyValue) settings.pendingPairs.poll();
                 if (op != null) {
                     batch.put(op.key, op.value);
                     // Dispatch if batch is getting large
@@ -68,7 +68,7 @@ public final class AccountSettingsTask implements Runnable {
         try {
             if (settings.binding == null) {
                 settings.binding = SettingsBinding.inflate(settings.getLayoutInflater());
-                settings.setContentView(settings.binding.root);
+                settings.setContentView(settings.binding.rootView);
                 settings.setupViews();
             }
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public final class AccountSettingsTask implements Runnable {
                 handler.post(new AccountSettingsTask(settings, 4));
             } else if (!settings.restoreCachedValues()) {
                 // FileCache fallback
-                final FileCache cacheFile = settings.cacheFile;
+                final MappedKeyValueStore cacheFile = settings.cacheFile;
                 if (cacheFile != null) {
                     try {
                         final TypedHolder holder = cacheFile.getPrefixed(settings.userId);

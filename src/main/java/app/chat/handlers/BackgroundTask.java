@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.ArrayMap;
 
 import app.ui.DelegatingCallback;
-import app.matches.tasks.SwipeFragment;
+import app.matches.tasks.ChatController;
 import app.chat.messages.UploadFailureTask;
 import app.media.AppDatabase;
 import com.chat.chinadating.Settings.AccountSettings;
@@ -20,9 +20,11 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
+/* Library code (firestore internals, imports of case 3): out of the build, see README.
 import com.google.firebase.firestore.core.ComponentProvider;
 import com.google.firebase.firestore.core.FirestoreClient;
 import com.google.firebase.firestore.remote.GrpcMetadataProvider;
+*/
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
@@ -70,14 +72,14 @@ public final class BackgroundTask implements Runnable {
                 String key2 = (String) data;
                 String val2 = (String) extra;
                 AccountSettings settings = (AccountSettings) target;
-                P.e_2 pool = settings.arrayMapPool;
+                androidx.core.util.Pools.Pool pool = settings.arrayMapPool;
 
                 WriteBatch batch;
                 ArrayMap map;
 
                 try {
                     batch = FirebaseFirestore.getInstance().batch();
-                    map = (ArrayMap) pool.b();
+                    map = (ArrayMap) pool.acquire();
                     if (map == null) {
                         map = new ArrayMap(2);
                     }
@@ -86,7 +88,7 @@ public final class BackgroundTask implements Runnable {
                     map.put(key2, val2);
                     batch.update(settings.userDocument, map);
                     Tasks.await(batch.commit());
-                    pool.a(map);
+                    pool.release(map);
                 } catch (Exception e) {
                 }
                 break;
@@ -102,8 +104,8 @@ public final class BackgroundTask implements Runnable {
                 break;
 
             case 2:
-                String[] fields = SwipeFragment.collectionNames;
-                SwipeFragment fragment = (SwipeFragment) target;
+                String[] fields = ChatController.collectionNames;
+                ChatController fragment = (ChatController) target;
                 QuerySnapshot likes = (QuerySnapshot) text;
                 HashSet set = (HashSet) context;
                 Iterator iter = likes.iterator();
@@ -123,9 +125,10 @@ public final class BackgroundTask implements Runnable {
                 }
 
                 Runnable onComplete = (Runnable) extra;
-                SwipeFragment.mainHandler.post(new DispatchTask(fragment, set, onComplete));
+                ChatController.mainHandler.post(new DispatchTask(fragment, set, onComplete));
                 break;
 
+            /* Library code (firestore FirestoreClient initialize: case 3, nothing of the app creates it): out of the build, see README.
             case 3:
                 FirestoreClient client = (FirestoreClient) target;
                 TaskCompletionSource source = (TaskCompletionSource) text;
@@ -135,6 +138,7 @@ public final class BackgroundTask implements Runnable {
                 FirestoreClient.t(client, source, appContext, provider, metadataProvider);
                 break;
 
+            */
             default:
                 Uri uri = (Uri) data;
                 DelegatingCallback callback = (DelegatingCallback) extra;

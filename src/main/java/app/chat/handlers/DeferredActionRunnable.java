@@ -1,6 +1,10 @@
 package app.chat.handlers;
 
-import Q.I0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import com.google.android.material.snackbar.Snackbar;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +22,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.posts.PostViewHolder;
 import com.chat.chinadating.Message.MessageActivity;
 import com.chat.chinadating.Settings.SystemMetricsActivity;
+/* Library code (firestore internals, import of case 2): out of the build, see README.
 import com.google.firebase.firestore.core.FirestoreClient;
+*/
 
 import java.io.IOException;
 import java.util.WeakHashMap;
@@ -62,9 +68,9 @@ public final class DeferredActionRunnable implements Runnable {
                     try {
                         resources = root.getResources();
                         CharSequence text = resources.getText(resId);
-                        r3.i_2 bar = r3.i_2.f(root, text);
-                        bar.g(new TagClickListener(j));
-                        bar.h();
+                        Snackbar bar = Snackbar.make(root, text, Snackbar.LENGTH_LONG);
+                        bar.setAction(android.R.string.ok, new TagClickListener(j));
+                        bar.show();
                         activity.startTime.set(0L);
                         activity.endTime.set(0L);
                         activity.handler.post(activity.refreshTask);
@@ -74,6 +80,7 @@ public final class DeferredActionRunnable implements Runnable {
                 }
                 break;
             }
+            /* Library code (firebase-installations FirebaseInstallations, FirestoreClient: cases 1, 2, nothing of the app creates them): out of the build, see README.
             case 1: {
                 C4.d_2 manager = (C4.d_2) target;
                 boolean flag = this.flag;
@@ -136,17 +143,17 @@ public final class DeferredActionRunnable implements Runnable {
                 FirestoreClient.l((FirestoreClient) target, this.flag);
                 break;
 
+            */
             case 3: {
                 boolean flag2 = this.flag;
                 View view = (View) target;
                 if (flag2) {
-                    WeakHashMap wm = Q.Z_2.a;
                     int sdk = Build.VERSION.SDK_INT;
                     int version = 30;
 
-                    I0_2 result;
+                    WindowInsetsControllerCompat result;
                     if (sdk >= version) {
-                        result = Q.U_2.c(view);
+                        result = ViewCompat.getWindowInsetsController(view);
                     } else {
                         Context context = view.getContext();
 
@@ -157,7 +164,7 @@ public final class DeferredActionRunnable implements Runnable {
                                     Activity activity = (Activity) context;
                                     Window window = activity.getWindow();
                                     if (window != null) {
-                                        result = new I0_2(window, view);
+                                        result = new WindowInsetsControllerCompat(window, view);
                                     } else {
                                         result = null;
                                     }
@@ -174,13 +181,13 @@ public final class DeferredActionRunnable implements Runnable {
                     }
 
                     if (result != null) {
-                        result.a.F();
+                        result.show(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }
 
                 Context ctx = view.getContext();
-                InputMethodManager imm = G.j_2.getSystemService(ctx, InputMethodManager.class);
+                InputMethodManager imm = ContextCompat.getSystemService(ctx, InputMethodManager.class);
                 imm.showSoftInput(view, 1);
                 break;
             }
@@ -188,7 +195,7 @@ public final class DeferredActionRunnable implements Runnable {
             case 4: {
                 String targetUser = MessageActivity.activeChatUser;
                 MessageActivity activity = (MessageActivity) target;
-                int itemId = 2131296929;
+                int itemId = com.chat.chinadating.R.id.action_block;
 
                 try {
                     if (activity.isUiGone()) break;

@@ -12,13 +12,13 @@ import java.util.Locale;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
      public final Object value;
      public final TextView label, input;
-     public final ui.ActionHolder owner;
+     public final androidx.appcompat.app.AppCompatActivity owner;
      public final int k;
      public final String key;
 
      public DialogClickListener( AccountSettings settings, EditText values, CharSequence field, TextView display, String key) {
           this.k=0;
-          this.owner=(ui.ActionHolder)settings;
+          this.owner=(androidx.appcompat.app.AppCompatActivity)settings;
           this.input = values;
           this.value = field;
           this.label = display;
@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
      }
    public DialogClickListener(ProfileEditActivity settings, TextView recipient, TextView display, TextView value, String key) {
           this.k=1;
-          this.owner=(ui.ActionHolder)settings;
+          this.owner=(androidx.appcompat.app.AppCompatActivity)settings;
           this.label = recipient;
           this.input = display;
           this.value = value;

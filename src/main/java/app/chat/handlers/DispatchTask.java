@@ -10,7 +10,7 @@ import app.delete.callbacks.ContextTask;
 import app.listeners.FirestoreSuccessListener;
 import app.listeners.MultiSuccessListener;
 import app.listeners.UiTaskRunner;
-import app.matches.tasks.SwipeFragment;
+import app.matches.tasks.ChatController;
 import app.matches.tasks.RequestHolder;
 import app.profile.tasks.ProfileRepository;
 import app.profile.tasks.ProfileExtras;
@@ -20,19 +20,23 @@ import app.profile.tasks.CacheEntry2;
 import app.profile.tasks.CacheFileReader;
 import app.users.UserViewHolder;
 import executors.ExecutorPool;
-import core.CardItemBinding;
+import app.bindings.CardItemBinding;
+/* Library code (emoji2 / firebase-messaging, imports of cases 8 and 18): out of the build, see README.
 import fonts.FontProviderUtils;
 import intents.IntentHandler;
 import loading.EmojiLoadCallback;
 import startup.EmojiCompatInitializer;
+*/
 import updates.ProfileUpdateRunnable;
-import collections.CacheMap;
+import androidx.collection.LruCache;
 import util.CacheUtils;
 import views.ViewFinder;
+/* Library code (emoji2, imports of case 18): out of the build, see README.
 import emoji.EmojiConfig;
 import emoji.FontMetadataLoader;
 import emoji.MetadataLoader;
 import emoji.LoadCallback;
+*/
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,13 +48,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+/* Library code (fragment internals, import of case 9): out of the build, see README.
 import androidx.fragment.app.AnimationEffect;
+*/
 import androidx.fragment.app.Fragment;
+/* Library code (fragment internals, imports of cases 9-11): out of the build, see README.
 import androidx.fragment.app.FragmentOperation;
 import androidx.fragment.app.FragmentTransition;
 import androidx.fragment.app.FragmentTransitionImpl;
 import androidx.fragment.app.PlatformTransitionImpl;
 import androidx.fragment.app.TransitionEffect;
+*/
 
 import com.chat.chinadating.Chats.ChatsCacheManager;
 import com.chat.chinadating.Profile.ProfileActivity;
@@ -66,12 +74,16 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+/* Library code (firestore internals, import of case 13): out of the build, see README.
 import com.google.firebase.firestore.LoadBundleTask;
+*/
 import com.google.firebase.firestore.QuerySnapshot;
+/* Library code (firestore internals, imports of cases 12-17): out of the build, see README.
 import com.google.firebase.firestore.bundle.BundleReader;
 import com.google.firebase.firestore.core.AsyncEventListener;
 import com.google.firebase.firestore.core.FirestoreClient;
 import com.google.firebase.firestore.util.AsyncQueue;
+*/
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,14 +120,14 @@ public final class DispatchTask implements Runnable {
             if (cache.offsetIndex.putIfAbsent(key, -1) == null) {
                 byte[] data = dataSource.read();
                 int newOffset = cache.entryCount.getAndAdd(data.length + 4);
-                if (data.length + newOffset + 4 > cache.mapSize) {
+                if (data.length + newOffset + 4 > cache.msgBufSize) {
                     cache.growMapping();
                 }
                 cache.ensureMapped();
                 synchronized (cache) {
-                    cache.mappedBuffer.position(newOffset);
-                    cache.mappedBuffer.putInt(data.length);
-                    cache.mappedBuffer.put(data);
+                    cache.msgBuf.position(newOffset);
+                    cache.msgBuf.putInt(data.length);
+                    cache.msgBuf.put(data);
                 }
                 cache.offsetIndex.put(key, newOffset);
             }
@@ -135,18 +147,18 @@ public final class DispatchTask implements Runnable {
                     try {
                         if (update != null) {
                             update.clear();
-                            activity.mapCache.recycle(update);
+                            activity.mapCache.release(update);
                         }
                         if (showDialogs != null) {
                             showDialogs.clear();
-                            activity.setCache.recycle(showDialogs);
+                            activity.setCache.release(showDialogs);
                         }
                     } catch (Exception ignored) {
                     }
                 } else {
                     ArrayMap firestoreUpdate = null;
                     try {
-                        firestoreUpdate = (ArrayMap) activity.arrayMapCache.obtain();
+                        firestoreUpdate = (ArrayMap) activity.arrayMapCache.acquire();
                     } catch (Exception ignored) {
                     }
                     if (firestoreUpdate == null) {
@@ -170,7 +182,7 @@ public final class DispatchTask implements Runnable {
                 String userId = activity.userId = (String) this.payload;
                 activity.firestore = (FirebaseFirestore) this.extra;
                 if (userId == null || activity.destroyed.get()) return;
-                activity.workerPool.execute(new SuccessListener(activity, 6));
+                activity.workerPool.execute(new PrivacyTaskRunnable(activity, 6));
                 return;
             }
             case 3: {
@@ -210,7 +222,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 5: {
-                SwipeFragment fragment = (SwipeFragment) this.owner;
+                ChatController fragment = (ChatController) this.owner;
                 ArrayList mapResult = (ArrayList) this.payload;
                 QuerySnapshot snapshot = (QuerySnapshot) this.extra;
                 if (fragment.loadState.get() == 3) {
@@ -232,7 +244,7 @@ public final class DispatchTask implements Runnable {
                             if (uid != null && !uid.equals(fragment.currentUserId)) {
                                 RequestHolder requestHolder = fragment.excludedIds;
                                 if (requestHolder != null && ((Set) requestHolder.url).contains(uid)
-                                        || result.getShow_profile() != null && !result.getShow_profile().equals(SwipeFragment.answerValues[0])) {
+                                        || result.getShow_profile() != null && !result.getShow_profile().equals(ChatController.answerValues[0])) {
                                     continue;
                                 }
                                 mapResult.add(result);
@@ -241,11 +253,11 @@ public final class DispatchTask implements Runnable {
                     } catch (Exception ignored) {
                     }
                 }
-                SwipeFragment.mainHandler.post(new UiTaskRunner(19, fragment, mapResult));
+                ChatController.mainHandler.post(new UiTaskRunner(19, fragment, mapResult));
                 return;
             }
             case 6: {
-                SwipeFragment fragment = (SwipeFragment) this.owner;
+                ChatController fragment = (ChatController) this.owner;
                 RequestHolder requestHolder = fragment.excludedIds;
                 Set subList = (HashSet) this.extra;
                 if (requestHolder != null && subList != null && !subList.isEmpty()) {
@@ -283,6 +295,7 @@ public final class DispatchTask implements Runnable {
                         ? android.R.drawable.presence_online : android.R.drawable.presence_invisible);
                 return;
             }
+            /* Library code (fragment, firestore, emoji2 and firebase-messaging internals: cases 8-18, nothing of the app creates them): out of the build, see README.
             case 8: {
                 Intent intent = (Intent) this.payload;
                 TaskCompletionSource handleTask = (TaskCompletionSource) this.extra;
@@ -356,6 +369,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             }
+            */
             case 19: {
                 String key = (String) this.payload;
                 ChatsCacheManager manager = (ChatsCacheManager) this.owner;
@@ -434,7 +448,7 @@ public final class DispatchTask implements Runnable {
                 File file = new File(dir, fileName);
                 File tmp = new File(dir, CacheUtils.concat(fileName, ".tmp"));
                 try {
-                    byte[] bytes = new JSONObject(map).toString().getBytes(CacheFileReader.charset);
+                    byte[] bytes = new JSONObject(map).toString().getBytes(CacheFileReader.CHARSET);
                     try (FileOutputStream fileOutputStream = new FileOutputStream(tmp)) {
                         fileOutputStream.write(bytes);
                     }
@@ -490,13 +504,13 @@ public final class DispatchTask implements Runnable {
             default: {
                 ProfileRepository repository = (ProfileRepository) this.owner;
                 long now = System.currentTimeMillis();
-                CacheMap memoryCache = (CacheMap) repository.memoryCache;
+                LruCache memoryCache = (LruCache) repository.memoryCache;
                 String cacheKey = (String) this.payload;
                 CacheEntry2 cacheEntry2 = (CacheEntry2) memoryCache.get(cacheKey);
                 OnSuccessListener onSuccessListener = (OnSuccessListener) this.extra;
-                if (cacheEntry2 != null && cacheEntry2.isFresh(now)) {
-                    repository.deliver(onSuccessListener, cacheEntry2.value);
-                    if (now - cacheEntry2.cachedAt < 1800000L) return;
+                if (cacheEntry2 != null && cacheEntry2.isValid(now)) {
+                    repository.deliver(onSuccessListener, cacheEntry2.data);
+                    if (now - cacheEntry2.timestamp < 1800000L) return;
                 } else {
                     ConcurrentHashMap pendingRequests = (ConcurrentHashMap) repository.pendingRequests;
                     TaskCompletionSource pending = (TaskCompletionSource) pendingRequests.get(cacheKey);
@@ -506,9 +520,9 @@ public final class DispatchTask implements Runnable {
                         }
                         return;
                     }
-                    CacheEntry2 entry2 = CacheFileReader.load((File) repository.cacheDir, cacheKey);
+                    CacheEntry2 entry2 = CacheFileReader.read((File) repository.cacheDir, cacheKey);
                     long now2 = System.currentTimeMillis();
-                    if (entry2 == null || !entry2.isFresh(now2)) {
+                    if (entry2 == null || !entry2.isValid(now2)) {
                         if (((Set) repository.missingIds).contains(cacheKey)) {
                             repository.deliver(onSuccessListener, null);
                             return;
@@ -526,12 +540,12 @@ public final class DispatchTask implements Runnable {
                         }
                         ((CollectionReference) repository.usersCollection).document(cacheKey).get()
                                 .addOnSuccessListener(new ProfileSuccessListener(repository, 0), new MultiSuccessListener(repository, cacheKey, taskCompletionSource, 8, false))
-                                .addOnFailureListener(new ProfileSuccessListener(repository, 1), new DonatorsAdapter(repository, cacheKey, taskCompletionSource, 2));
+                                .addOnFailureListener(new ProfileSuccessListener(repository, 1), new FailureHandler(repository, cacheKey, taskCompletionSource, 2));
                         return;
                     }
                     memoryCache.put(cacheKey, entry2);
-                    repository.deliver(onSuccessListener, entry2.value);
-                    if (now2 - entry2.cachedAt < 1800000L) return;
+                    repository.deliver(onSuccessListener, entry2.data);
+                    if (now2 - entry2.timestamp < 1800000L) return;
                 }
                 // Cached value was delivered but is stale: refresh it in the background.
                 repository.fetchProfile(cacheKey);
@@ -547,7 +561,7 @@ public final class DispatchTask implements Runnable {
         this.extra = obj3;
     }
 
-    public DispatchTask(final SwipeFragment owner, final HashSet extra, final Runnable payload) {
+    public DispatchTask(final ChatController owner, final HashSet extra, final Runnable payload) {
         this.kind = 6;
         this.owner = owner;
         this.extra = extra;

@@ -26,18 +26,16 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import activityresult.IntentSenderRequest;
+import androidx.activity.result.IntentSenderRequest;
 import app.listeners.UiTaskRunner;
-import app.posts.PostCountUpdater;
+import app.posts.SuccessListener;
 import app.posts.PostsFragment;
 import app.users.UsersFragment;
 import bindings.ActivityCommentsBinding;
-import callbacks.QueryCallback;
-import emitters.Emitter;
-import popupmenu.PopupMenuWrapper;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import menus.PopupMenuWrapper;
 import results.StringCallback;
-import tasks.QueryTask;
-import tasks.TokenUpdater;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -69,17 +67,17 @@ public final class FailureDispatcher implements OnFailureListener {
             return;
          }
          case 2: {
-            int reportCode = ReportActivity.P;
+            int reportCode = ReportActivity.DEFAULT_VALUE;
             ((ReportActivity)this.target).showToast(2131886818);
             return;
          }
          case 3: {
             SupportActivity activity = (SupportActivity)this.target;
-            activity.isSending.set(false);
+            activity.sending.set(false);
             Toast.makeText(activity.getApplicationContext(), 2131886897, 0).show();
-            ActivityCommentsBinding binding = activity.binding;
+            databinding.ActivitySupportBinding binding = activity.binding;
             if (binding != null) {
-               ((Button)binding.first).setEnabled(true);
+               ((Button)binding.button).setEnabled(true);
             }
             return;
          }
@@ -91,7 +89,7 @@ public final class FailureDispatcher implements OnFailureListener {
                try {
                   PendingIntent pendingIntent = apiException.getStatus().getResolution();
                   IntentSender intentSender = pendingIntent.getIntentSender();
-                  IntentSenderRequest request = new IntentSenderRequest(intentSender, null, 0, 0);
+                  IntentSenderRequest request = new IntentSenderRequest.Builder(intentSender).build();
                   activity.locationSettingsLauncher.launch(request);
                } catch (Exception e) {
                   activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
@@ -111,10 +109,10 @@ public final class FailureDispatcher implements OnFailureListener {
             return;
          }
          case 7:
-            ((Emitter)(QueryTask)this.target).onError(exception);
+            ((CompletableEmitter)this.target).onError(exception);
             return;
          case 8: {
-            List entries = DeleteActivity.entries;
+            List entries = DeleteActivity.CATEGORIES;
             DeleteActivity parentActivity = (DeleteActivity)this.target;
             if (!parentActivity.isFinishing() && !parentActivity.isDestroyed()) {
                parentActivity.showMessage("Google sign-in initialization failed");
@@ -122,7 +120,7 @@ public final class FailureDispatcher implements OnFailureListener {
             return;
          }
          case 9:
-            ((SearchActivity)this.target).isLoading = false;
+            ((SearchActivity)this.target).userLoaded = false;
             return;
          case 10: {
             SubscriptionActivity subActivity = (SubscriptionActivity)this.target;
@@ -137,7 +135,7 @@ public final class FailureDispatcher implements OnFailureListener {
             return;
          }
          case 11:
-            ((QueryCallback)(TokenUpdater)this.target).onError(exception);
+            ((SingleEmitter)this.target).onError(exception);
             return;
          case 12: {
             int policyCode = PolicyActivity.NO_VALUE;
@@ -179,10 +177,10 @@ public final class FailureDispatcher implements OnFailureListener {
             return;
          }
          case 19:
-            ((PostCountUpdater)this.target).complete(null, false);
+            ((SuccessListener)this.target).applyAuthor(null, false);
             return;
          case 20: {
-            PostCountUpdater updater = (PostCountUpdater)this.target;
+            SuccessListener updater = (SuccessListener)this.target;
             PostViewHolder holder = updater.holder;
             if (!holder.locked) {
                String postId = holder.postId;

@@ -3,12 +3,12 @@ package app.chat.handlers;
 import android.util.ArrayMap;
 
 import app.matches.tasks.BatchTask;
-import app.matches.tasks.SwipeFragment;
+import app.matches.tasks.ChatController;
 import app.profile.tasks.ProfileRepository;
 import com.chat.chinadating.Settings.AccountSettings;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import holders.ArgumentHolder;
+import callbacks.ArgumentHolder;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +29,7 @@ public final class FailureHandler implements OnFailureListener {
               break;
                }
          case 1:{
-            final SwipeFragment fragment = (SwipeFragment) owner;
+            final ChatController fragment = (ChatController) owner;
             
             if (fragment.loadState.get() != 3) {
                 fragment.retryWithBackoff("Batch operation failed", new BatchTask(fragment, (ArgumentHolder)first, (Runnable)second, 2));

@@ -5,8 +5,8 @@ import android.util.ArrayMap;
 import app.listeners.UiTaskRunner;
 import app.matches.tasks.FailureHandler;
 import app.matches.tasks.SuccessHandler;
-import app.matches.tasks.SwipeFragment;
-import args.ArgumentHolder;
+import app.matches.tasks.ChatController;
+import callbacks.ArgumentHolder;
 
 import com.chat.chinadating.Settings.NotificationActivity;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -38,8 +38,8 @@ public final class FailureHandler2 implements OnFailureListener {
                 return;
             }
             default: {
-                String[] fieldKeys = SwipeFragment.fieldKeys;
-                SwipeFragment fragment = (SwipeFragment) this.owner;
+                String[] fieldKeys = ChatController.collectionNames;
+                ChatController fragment = (ChatController) this.owner;
                 SuccessHandler successHandler = new SuccessHandler(fragment, (ArgumentHolder) this.arg, 1);
                 ((Task) this.source).addOnSuccessListener(successHandler)
                         .addOnFailureListener(new FailureHandler(fragment, (String) this.set, 1));

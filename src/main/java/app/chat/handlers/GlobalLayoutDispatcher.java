@@ -11,15 +11,18 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.chat.chinadating.Settings.LanguageSelectionActivity;
 
-import actionbar.ViewFinder;
+import androidx.appcompat.app.ActionBar;
+/* Library code (appcompat menu popups and spinner, imports of cases 1-4): out of the build, see README.
 import menu.CascadingMenuInfo;
 import menu.CascadingMenuPopup;
 import menu.StandardMenuPopup;
 import popup.DropdownPopup;
 import popup.DropdownSpinner;
+*/
 
 import java.util.ArrayList;
 import java.util.Iterator;
+
 
 public final class GlobalLayoutDispatcher implements ViewTreeObserver.OnGlobalLayoutListener {
    public final int kind;
@@ -42,7 +45,7 @@ public final class GlobalLayoutDispatcher implements ViewTreeObserver.OnGlobalLa
 
                if (activity.binding != null) {
                   ((LanguageSelectionActivity)this.target).setSupportActionBar((Toolbar)activity.binding.fourth);
-                  ViewFinder actionBar = ((LanguageSelectionActivity)this.target).getSupportActionBar();
+                  ActionBar actionBar = ((LanguageSelectionActivity)this.target).getSupportActionBar();
                   if (actionBar != null) {
                      actionBar.setTitle(2131886858);
                      actionBar.setDisplayHomeAsUpEnabled(true);
@@ -81,6 +84,7 @@ public final class GlobalLayoutDispatcher implements ViewTreeObserver.OnGlobalLa
             }
             return;
          }
+         /* Library code (appcompat CascadingMenuPopup, StandardMenuPopup, AppCompatSpinner: cases 1-4, nothing of the app creates them): out of the build, see README.
          case 1: {
             CascadingMenuPopup menuPopupHelper = (CascadingMenuPopup)this.target;
             if (menuPopupHelper.isShowing()) {
@@ -140,6 +144,7 @@ public final class GlobalLayoutDispatcher implements ViewTreeObserver.OnGlobalLa
             }
             return;
          }
+         */
       }
    }
 }

@@ -14,13 +14,13 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Locale;
 
-import compat.ColorCompat;
-import binding.ActivityBinding;
+import androidx.core.content.ContextCompat;
+import bindings.ActivityBinding;
 import app.ui2.BaseFormFragment;
 import app.ui2.EmailFormFragment;
 import app.ui2.NameFormFragment;
 import app.ui2.PasswordFormFragment;
-import dialog.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 public final class InputWatcher implements TextWatcher {
 
@@ -111,10 +111,11 @@ public final class InputWatcher implements TextWatcher {
                         ? false : true);
                 break;
             case 1:
-                AlertDialogHandle handle = (AlertDialogHandle) target;
-                Button confirmButton = handle.panel.positiveButton;
+                AlertDialog handle = (AlertDialog) target;
+                Button confirmButton = handle.getButton(AlertDialog.BUTTON_POSITIVE);
                 confirmButton.setEnabled(editable.toString().equals("DELETE"));
                 break;
+            /* Library code (material TextInputLayout's own watcher: case 2, nothing of the app creates it): out of the build, see README.
             case 2:
                 TextInputLayout layout = (TextInputLayout) target;
                 layout.u(!layout.D0, false);
@@ -125,6 +126,7 @@ public final class InputWatcher implements TextWatcher {
                     layout.v(editable);
                 }
                 break;
+            */
             case 3:
                 break;
             case 4:
@@ -166,12 +168,12 @@ public final class InputWatcher implements TextWatcher {
                 SubmitActivity submitActivity = (SubmitActivity) target;
                 ActivityBinding b = submitActivity.binding;
                 if (b != null) {
-                    TextView counterLabel = (TextView) b.counter;
+                    TextView counterLabel = (TextView) b.counterText;
                     counterLabel.setText(String.format(Locale.getDefault(), "%d/%d",
                             sequence.length(), 499));
-                    TextView counterView = (TextView) submitActivity.binding.counter;
+                    TextView counterView = (TextView) submitActivity.binding.counterText;
                     int color = sequence.length() > 499 ? android.R.color.holo_red_dark : android.R.color.black;
-                    counterView.setTextColor(ColorCompat.getColor(submitActivity, color));
+                    counterView.setTextColor(ContextCompat.getColor(submitActivity, color));
                 }
                 break;
             default:

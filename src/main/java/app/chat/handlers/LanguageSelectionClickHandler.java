@@ -27,9 +27,9 @@ public final class LanguageSelectionClickHandler implements View.OnClickListener
         switch (this.type) {
             case 0:
                 LanguageSelectionActivity languageSelectionActivity = this.activity;
-                bindings.ActivityCommentsBinding activityCommentsBinding = languageSelectionActivity.binding;
+                layouts.ActivityLanguageSelectionBinding activityCommentsBinding = languageSelectionActivity.binding;
                 if (activityCommentsBinding != null) {
-                    int checkedRadioButtonId = ((RadioGroup) activityCommentsBinding.languageGroup).getCheckedRadioButtonId();
+                    int checkedRadioButtonId = ((RadioGroup) activityCommentsBinding.third).getCheckedRadioButtonId();
                     if (checkedRadioButtonId != -1) {
                         SparseArray codes = LanguageSelectionActivity.languageCodes;
                         String languageCode = (String) codes.get(checkedRadioButtonId);
@@ -47,30 +47,14 @@ public final class LanguageSelectionClickHandler implements View.OnClickListener
                             if (languageCode.isEmpty()) {
                                 localeList = LocaleList.getEmptyLocaleList();
                             } else {
-                                ReportedComment.prepareLocales();
-                                localeList = ReportedComment.localeListOf(new Locale[]{new Locale(languageCode)});
+                                localeList = new LocaleList(new Locale[]{new Locale(languageCode)});
                             }
                             localeManager.setApplicationLocales(localeList);
                             return;
                         }
-                        locale.LocaleTags localeTags = locale.LocaleTags.fromTags(languageCode);
-                        compat.SerialTaskExecutor serialExecutor = compat.LocaleDelegate.serialExecutor;
+                        androidx.core.os.LocaleListCompat localeTags = androidx.core.os.LocaleListCompat.forLanguageTags(languageCode);
                         Objects.requireNonNull(localeTags);
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            Object localeService = compat.LocaleDelegate.getLocaleService();
-                            if (localeService != null) {
-                                compat.LocaleManagerApi.setApplicationLocales(localeService, compat.LocaleListApi.forLanguageTags(localeTags.impl.toLanguageTags()));
-                                return;
-                            }
-                            return;
-                        }
-                        if (localeTags.equals(compat.LocaleDelegate.requestedLocales)) {
-                            return;
-                        }
-                        synchronized (compat.LocaleDelegate.delegatesLock) {
-                            compat.LocaleDelegate.requestedLocales = localeTags;
-                            compat.LocaleDelegate.applyLocales();
-                        }
+                        androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(localeTags);
                         return;
                     }
                     return;

@@ -3,8 +3,8 @@ package app.chat.handlers;
 import com.chat.chinadating.Settings.PrivacyActivity;
 
 import app.holder.TypedHolder;
-import binding.ActivityCommentsBinding;
-import comments.CommentsActivityHolder;
+import viewbinding.ActivityCommentsBinding;
+import holders.CommentsActivityHolder;
 import keys.KeyUtils;
 import util.CacheUtils;
 

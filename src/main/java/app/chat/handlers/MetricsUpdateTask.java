@@ -7,7 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.delete.callbacks.NotificationCleaner;
 import com.chat.chinadating.Settings.SystemMetricsActivity;
-import r3.i_2;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class MetricsUpdateTask implements Runnable {
     public final int mode;
@@ -40,9 +40,9 @@ public final class MetricsUpdateTask implements Runnable {
 			default:
 				if (!activity.isFinishing() && activity.binding != null && activity.active.get()) {
 					try {
-						i_2 notice = i_2.f(((CoordinatorLayout)activity.binding.root), ((CoordinatorLayout)activity.binding.root).getResources().getText(2131886206));
-						notice.g(new DisposableRemover(0));
-						notice.h();
+						Snackbar notice = Snackbar.make(((CoordinatorLayout)activity.binding.root), ((CoordinatorLayout)activity.binding.root).getResources().getText(2131886206), Snackbar.LENGTH_LONG);
+						notice.setAction(android.R.string.ok, new TagClickListener(0));
+						notice.show();
 					} catch (Exception e) {
 					}
 				}

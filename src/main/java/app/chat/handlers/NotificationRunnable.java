@@ -25,12 +25,12 @@ public final class NotificationRunnable implements Runnable {
             NotificationActivity.applySwitchStates(activity);
             return;
          case 1: {
-            Intent settingsIntent = NotificationActivity.settingsIntent;
+            Intent settingsIntent = NotificationActivity.launchIntent;
             activity.throttleNotify(2131886897);
             return;
          }
          case 2: {
-            Intent settingsIntent = NotificationActivity.settingsIntent;
+            Intent settingsIntent = NotificationActivity.launchIntent;
             activity.flushPending();
             return;
          }
@@ -38,14 +38,14 @@ public final class NotificationRunnable implements Runnable {
             NotificationActivity.loadSettings(activity);
             return;
          default: {
-            Intent settingsIntent = NotificationActivity.settingsIntent;
+            Intent settingsIntent = NotificationActivity.launchIntent;
             Process.setThreadPriority(10);
             HashMap pendingMap = new HashMap<>(10);
 
             // Drains the queue and applies entries in batches of five, or whatever is left once the queue is empty
             while (!activity.destroyed.get()) {
                try {
-                  ReportedPostsLoader item = (ReportedPostsLoader)activity.pendingQueue.poll();
+                  storage.KeyValue item = (storage.KeyValue)activity.pendingQueue.poll();
                   if (item != null) {
                      pendingMap.put(item.key, item.value);
                      if (pendingMap.size() < 5) {

@@ -49,7 +49,7 @@ public final class PrivacyTaskRunnable implements Runnable {
                 // Collects queued changes and applies them in batches of five, or when the queue runs dry
                 while (!activity.destroyed.get()) {
                     try {
-                        PendingEntry pending = (PendingEntry) activity.eventQueue.take();
+                        storage.KeyValue pending = (storage.KeyValue) activity.eventQueue.poll();
                         if (pending != null) {
                             map.put(pending.key, pending.value);
                             if (map.size() < 5) {

@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import time.TimeSource;
+import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseUser;
 import app.listeners.FirestoreResultHandler;
 
@@ -44,7 +44,7 @@ public final class ReportSubmitClickListener implements View.OnClickListener {
                         data.put("report_from", uid);
                         data.put("report_user", activity1.user);
                         data.put("report_info", TextUtils.join(",", reasons));
-                        data.put("report_date", TimeSource.now());
+                        data.put("report_date", Timestamp.now());
 
                         char type = activity1.kind;
                         if (type == 'p' || type == 'c') {

@@ -20,7 +20,6 @@ import com.chat.chinadating.R;
 import com.chat.chinadating.Settings.AccountSettings;
 import com.chat.chinadating.Settings.PasswordActivity;
 import com.chat.chinadating.Start.LocationActivity;
-import ui.DialogParams;
 
 import java.util.Calendar;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -37,25 +36,21 @@ public final class SettingsClickListener implements View.OnClickListener {
        @Override
        public final void onClick(View v) { switch (k) {
           case 0: {
-               settings.showEditDialog(settings.binding.usernameText, PROFILE_KEYS[0], R.string.prompt_username);
+               settings.showEditDialog(settings.binding.secondLabel, PROFILE_KEYS[0], R.string.prompt_username);
           break;
           }
           case 1:{
                int c = -1;
-               final String k = settings.binding.languageText.getText().toString();
+               final String k = settings.binding.fourthLabel.getText().toString();
                for (int i = 0; i < settings.choices.length; i++) {
                     if (settings.choices[i].equals(k)) {
                          c = i;
                          break;
                     }
                }
-               AlertDialogBuilder b = new AlertDialogBuilder(settings);
+               androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(settings);
                b.setTitle(R.string.select_primary_lang);
-               final DialogParams params = (DialogParams) b.params;
-               params.items = settings.choices;
-               params.onClickListener = new ChoiceClickListener(2,settings,k);
-               params.checkedItem = c;
-               params.isSingleChoice = true;
+               b.setSingleChoiceItems(settings.choices, c, new ChoiceClickListener(2,settings,k));
                b.setNegativeButton(android.R.string.cancel, null);
                b.show();
           break;}
@@ -113,7 +108,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                }
                if (settings.dialog != null) {
                     settings.dialog.show();
-                    String currentText = settings.binding.birthDateText.getText().toString();
+                    String currentText = settings.binding.sixthLabel.getText().toString();
                     if (currentText.contains(")")) {
                          try {
                               String birthDate = currentText.substring(
@@ -129,7 +124,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                }
           break;
           }
-          case 3:{settings.showEditDialog(settings.binding.locationText, PROFILE_KEYS[4], R.string.prompt_location);break;}
+          case 3:{settings.showEditDialog(settings.binding.eighthLabel, PROFILE_KEYS[4], R.string.prompt_location);break;}
           case 4:{
                final Intent intent = new Intent(settings, PasswordActivity.class);
                final Bundle bundle = new Bundle(2);
@@ -180,7 +175,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                                    final String dateText = settings.dateFormat.format(birthCal.getTime());
                                    sb.setLength(0);
                                    sb.append('(').append(age).append(" yrs) ").append(dateText);
-                                   settings.binding.birthDateText.setText(sb);
+                                   settings.binding.sixthLabel.setText(sb);
                                    final ArrayMap<String, String> pairs = new ArrayMap<>(2);
                                    pairs.put(PROFILE_KEYS[2], dateText);
                                    pairs.put(PROFILE_KEYS[3], String.valueOf(age));
@@ -196,7 +191,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                                         settings.saveToProfileStore();
                                    }
                                    if (settings.userDocument != null) {
-                                        settings.executor.execute(new ProfileFieldWriter(settings, PROFILE_KEYS[2], dateText,
+                                        settings.executor.execute(new BackgroundTask(settings, PROFILE_KEYS[2], dateText,
                                                 PROFILE_KEYS[3], String.valueOf(age), 0));
                                    }
                               } finally {

@@ -1,6 +1,5 @@
 package app.chat.handlers;
 
-import M2.X0_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,13 +12,9 @@ import com.chat.chinadating.Settings.ApplicationSettingsActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import y3.b_2;
-import y3.e_2;
-import y3.i_2;
-import y3.g_2;
-import z3.c_2;
-import z3.m_2;
 
 import java.util.HashMap;
 
@@ -63,9 +58,6 @@ public final class SettingsClickListener2 implements View.OnClickListener {
 		}
 
 		ApplicationSettingsActivity settingsActivity = this.activity;
-		d5.g_2 component;
-		synchronized (b_2.class) {
-			if (b_2.a == null) {
 				Context applicationContext = settingsActivity.getApplicationContext();
 				Context context;
 				if (applicationContext == null) {
@@ -74,34 +66,11 @@ public final class SettingsClickListener2 implements View.OnClickListener {
 					context = applicationContext;
 				}
 
-				X0_2 contextModule = new X0_2(context, 7, false);
-				b_2.a = new d5.g_2(contextModule);
-			}
-			component = b_2.a;
-		}
+				AppUpdateManager updateManager = AppUpdateManagerFactory.create(context);
 
-		e_2 updateManager = (e_2)((c_2)component.b).zza();
-		settingsActivity.refreshTask = updateManager;
-		String packageName = updateManager.b.getPackageName();
-		R3.a_2 logger = i_2.e;
-		i_2 updateService = updateManager.a;
+		settingsActivity.appUpdateManager = updateManager;
 		Task task;
-		m_2 connection = updateService.a;
-		if (connection == null) {
-			Object[] args = new Object[]{-9};
-			if (Log.isLoggable("PlayCore", 6)) {
-				Log.e("PlayCore", R3.a_2.b(logger.b, "onError(%d)", args));
-			}
-
-			task = Tasks.forException(new A3.a_2(-9));
-		} else {
-			logger.a("requestUpdateInfo(%s)", packageName);
-			TaskCompletionSource source = new TaskCompletionSource();
-			g_2 request = new g_2(updateService, source, packageName, source);
-			g_2 dispatch = new g_2(connection, source, source, request);
-			connection.a().post(dispatch);
-			task = source.getTask();
-		}
+		task = updateManager.getAppUpdateInfo();
 
 		task.addOnSuccessListener(new FirestoreResultHandler(settingsActivity, 1));
     }

@@ -35,7 +35,7 @@ public final class SettingsLoadTask implements Runnable {
 				return;
 			case 2:
 				activity.frequency = activity.getSharedPreferences("app_settings", 0).getString("time_update_frequency", "balanced");
-				CacheTask3.prepare(activity);
+				handlers.CacheTask3.loadEntries(activity);
 				activity.runOnUiThread(new SettingsLoadTask(activity, 3));
 				return;
 		}

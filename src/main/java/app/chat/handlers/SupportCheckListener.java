@@ -34,13 +34,13 @@ public final class SupportCheckListener implements CompoundButton.OnCheckedChang
         StringBuilder builder = new StringBuilder(i2);
         for (i = 0; i < arr.size(); i = i + 1) {
             key = arr.keyAt(i);
-            if (key < activity.choices.length) {
+            if (key < activity.items.length) {
                 size = builder.length();
                 if (size > 0) {
                     builder.append(',');
                 }
 
-                String choice = activity.choices[key];
+                String choice = activity.items[key];
                 builder.append(choice);
             }
         }

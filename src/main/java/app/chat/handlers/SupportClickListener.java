@@ -46,7 +46,7 @@ public final class SupportClickListener implements View.OnClickListener {
                         if (!activity.supportInfo.isEmpty()) {
                             ((Button) activity.binding.button).setEnabled(false);
                             ArrayMap data = new ArrayMap(5);
-                            data.put("support_user", activity.userId);
+                            data.put("support_user", activity.uid);
                             data.put("support_name", activity.userName);
                             data.put("support_date", FieldValue.serverTimestamp());
                             data.put("support_info", activity.supportInfo);

@@ -5,9 +5,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
-import app.actions.ActionHolder;
+import androidx.appcompat.app.AppCompatActivity;
+/* Library code (profileinstaller, imports of case 4): out of the build, see README.
 import app.fileloader.ResourceLoader;
 import app.fileloader.ResultReceiver2;
+*/
 import com.android.billingclient.api.Purchase;
 import com.chat.chinadating.Extend.SubscriptionActivity;
 import com.chat.chinadating.Profile.ProfileEditActivity;
@@ -23,7 +25,7 @@ public final class UiActionRunnable implements Runnable {
     public final Object payload;
     public final int code;
 
-    public UiActionRunnable(ActionHolder holder, Object payload, int code, int kind) {
+    public UiActionRunnable(AppCompatActivity holder, Object payload, int code, int kind) {
         this.kind = kind;
         this.target = holder;
         this.payload = payload;
@@ -91,12 +93,14 @@ public final class UiActionRunnable implements Runnable {
                 }
                 return;
 
+            /* Library code (profileinstaller: case 4, created only by app.fileloader.ResourceLoader): out of the build, see README.
             case 4:
                 ResultReceiver2 receiver = ((ResourceLoader) this.target).listener;
                 Serializable data = (Serializable) this.payload;
                 receiver.send(this.code, data);
                 return;
 
+            */
             case 5:
                 ProfileEditActivity editActivity = (ProfileEditActivity) this.target;
                 ctx = (Context) this.payload;

@@ -14,6 +14,7 @@ import app.listeners.DialogButtonClick;
 import com.chat.chinadating.Message.MessageClass;
 import com.chat.chinadating.R;
 
+
 import java.util.Objects;
 
 import androidx.recyclerview.widget.RecyclerView;

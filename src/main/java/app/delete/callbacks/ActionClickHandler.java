@@ -7,6 +7,7 @@ import android.widget.EditText;
 import app.listeners.ActionClickListener;
 import app.listeners.PopupMenuItemClick;
 
+import app.chat.handlers.AlertDialogBuilder;
 
 
 import com.google.firebase.auth.EmailAuthProvider;

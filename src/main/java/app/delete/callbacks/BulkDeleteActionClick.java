@@ -3,6 +3,7 @@ package app.delete.callbacks;
 import app.listeners.DialogClickHandler2;
 import app.listeners.DialogButtonClick;
 
+import app.chat.handlers.AlertDialogBuilder;
 import app.chat.handlers.InputWatcher;
 
 import androidx.appcompat.app.AlertDialog;

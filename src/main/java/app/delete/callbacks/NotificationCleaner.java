@@ -14,6 +14,17 @@ public final class NotificationCleaner {
         });
     }
 
+    // Clears the cached lists and cursors of every category for the signed-in user (SystemMetricsActivity's cleanup,
+    // chat MetricsUpdateTask 2)
+    public static void clean(Context context) {
+        com.google.firebase.auth.FirebaseUser user = com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) return;
+        Context app = context.getApplicationContext();
+        for (String category : new String[]{"matches", "favors", "likes", "visits", "block", "loves", "nopes", "chats"})
+            for (String prefix : prefixesOf(category))
+                app.getSharedPreferences(prefix + user.getUid(), Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
     static String[] prefixesOf(String category) {
         switch (category) {
             case "matches": return new String[]{"matches_cache_", "matches_cursors_"};

@@ -16,8 +16,15 @@ import com.google.android.datatransport.runtime.scheduling.persistence.EventStor
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+/* Library code (firebase-crashlytics SettingsController, imports of logDebug/loadCachedSettings/getCurrentSettings): out of the build, see README.
+import settings.AppSettings;
+import storage.ActivityRef;
+*/
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import ui.listeners.AppExecutors;
+/* Library code (firebase-crashlytics SettingsController, imports of logDebug/loadCachedSettings/getCurrentSettings): out of the build, see README.
+import util.StringBuilderUtils;
+*/
 
 import android.content.Context;
 import android.os.Looper;
@@ -87,6 +94,15 @@ implements Provider {
         return instance;
     }
 
+    /* Library code (firebase-crashlytics SettingsController: logDebug): out of the build, see README.
+    public static void logDebug(String prefix, JSONObject json) {
+        StringBuilder stringBuilder = StringBuilderUtils.newBuilder(prefix);
+        stringBuilder.append(json.toString());
+        String message = stringBuilder.toString();
+        if (!Log.isLoggable("FirebaseCrashlytics", 3)) return;
+        Log.d("FirebaseCrashlytics", message, null);
+    }
+    */
 
     public final void fetchProfile(String profileId) {
         Set set = (Set)this.inFlight;
@@ -125,7 +141,45 @@ implements Provider {
         ((ExecutorPool)this.executor).post(dispatchTask);
     }
 
+    /* Library code (firebase-crashlytics SettingsController: loadCachedSettings, getCurrentSettings): out of the build, see README.
+    public final AppSettings loadCachedSettings(int cacheBehavior) {
+        AppSettings settings = null;
+        try {
+            if (StringBuilderUtils.sameValue(2, cacheBehavior)) {
+                return null;
+            }
+            JSONObject json = ((ActivityRef)this.cacheDir).readCachedSettings();
+            if (json == null) {
+                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                    Log.d("FirebaseCrashlytics", "No cached settings data found.", null);
+                }
+                return null;
+            }
+            AppSettings loadedSettings = ((androidx.lifecycle.I_2)this.executor).B(json);
+            ProfileRepository.logDebug("Loaded cached settings: ", json);
+            long currentTimeMillis = System.currentTimeMillis();
+            if (!StringBuilderUtils.sameValue(3, cacheBehavior) && loadedSettings.expiresAt < currentTimeMillis) {
+                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                    Log.v("FirebaseCrashlytics", "Cached settings have expired.", null);
+                }
+                return null;
+            }
+            settings = loadedSettings;
+            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                Log.v("FirebaseCrashlytics", "Returning cached settings.", null);
+            }
+            return settings;
+        }
+        catch (Exception exception) {
+            Log.e("FirebaseCrashlytics", "Failed to get cached settings", exception);
+            return settings;
+        }
+    }
 
+    public final AppSettings getCurrentSettings() {
+        return (AppSettings)((AtomicReference)this.inFlight).get();
+    }
+    */
 
     public final Map getCachedProfile() {
         String currentUserId = (String)this.userId;

@@ -4,6 +4,7 @@ import app.listeners.ViewClickHandler;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 
 import bindings.EmptyStateBinding;
@@ -17,6 +18,7 @@ import com.google.firebase.auth.FirebaseUser;
 import refs.ActivityRef;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.bumptech.glide.request.RequestOptions;
 
 import common.ActivityCallback;
@@ -232,6 +234,12 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
         LoadCallback onError = new LoadCallback(this, refresh, 1);
         Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
         Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         group.add(observer);
     }
 
@@ -253,6 +261,12 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
         ActivityCallback onError = new ActivityCallback(this, 3);
         Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
         Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         this.disposables.add(observer);
     }
 

@@ -45,6 +45,23 @@ public final class BlocksPageObserver implements Consumer, Action {
                 ResultCollector onError = new ResultCollector(0);
                 Disposable observer = source.observeOn(scheduler).doFinally(onFinally).subscribe(onNext, onError);
                 Objects.requireNonNull(observer, "observer is null");
+                try {
+                    Disposable wrapper = observer;
+                    Objects.requireNonNull(wrapper, "observer is null");
+                    try {
+                    } catch (NullPointerException e) {
+                        throw e;
+                    } catch (Throwable e) {
+                        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                        NullPointerException npe = new NullPointerException("subscribeActual failed");
+                        npe.initCause(e);
+                        throw npe;
+                    }
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                }
                 a.disposables.add(observer);
             }
         }

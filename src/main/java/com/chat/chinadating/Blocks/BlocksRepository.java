@@ -9,6 +9,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
 import app.blocks.BlockItem;
+import util.ResultCollector;
 
 import paging.PageResult;
 import storage.UserData;
@@ -59,7 +60,7 @@ public final class BlocksRepository {
         Single source = com.bumptech.glide.d_2.l(cacheManager.firestore.collection("users").document(cacheManager.userId).collection("block"), Source.SERVER);
         BlockListLoader loader = new BlockListLoader(this);
         Single mapped = source.map(loader);
-        Function collector = error -> Collections.emptyList();
+        ResultCollector collector = new ResultCollector(2);
         return mapped.onErrorReturn(collector).subscribeOn(Schedulers.io());
     }
 }

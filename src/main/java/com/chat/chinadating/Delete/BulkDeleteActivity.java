@@ -31,6 +31,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import app.delete.callbacks.ActionClickHandler;
 import app.delete.callbacks.BulkDeleteActionClick;
 import app.delete.callbacks.BulkDeleteDialogClick;
+import app.delete.callbacks.BulkDeleteTaskContinuation;
 import app.delete.callbacks.NotificationCleaner;
 
 import util.ResultCollector;
@@ -84,7 +85,7 @@ public final class BulkDeleteActivity extends AppCompatActivity {
 
         ConcurrentHashMap categoryMap = AppDatabase.createCategoryMap(CATEGORIES);
         deleter = new AppDatabase(firestore, userId, mainHandler, categoryMap,
-                this::onDeleteResult, this::handleAuthError);
+                new BulkDeleteTaskContinuation(this, 3), new BulkDeleteTaskContinuation(this, 4));
 
         SharedPreferences prefs = getSharedPreferences("bulk_deletion", MODE_PRIVATE);
         if (prefs.getBoolean("bulk_deletion_in_progress", false)) {

@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.delete.callbacks.DeleteButtonClickListener;
-import deletion.DeleteCallbacks;
+import app.delete.callbacks.SignInResultHandler;
 import app.delete.callbacks.DeleteCompleteListener;
 import app.delete.callbacks.DeleteStepContinuation;
 import deletion.ResumeDeletionDialogListener;
@@ -90,9 +90,9 @@ public final class DeleteActivity extends AppCompatActivity {
 
         ConcurrentHashMap categoryMap = AppDatabase.createCategoryMap(CATEGORIES);
         deleter = new AppDatabase(firestore, userId, mainHandler, categoryMap,
-                new DeleteCallbacks(this, 1), this::handleDeleteError);
+                new SignInResultHandler(this, 1), new SignInResultHandler(this, 2));
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                new DeleteCallbacks(this, 0));
+                new SignInResultHandler(this, 0));
 
         SharedPreferences prefs = getSharedPreferences("user_deletion", MODE_PRIVATE);
         if (prefs.getBoolean("deletion_in_progress", false)) {
@@ -125,8 +125,8 @@ public final class DeleteActivity extends AppCompatActivity {
     // Restores the saved user document, then passes the step's outcome on
     public final Task commitUserUpdates(final DeleteState state, final String userId, final Exception stepError) {
         List tasks = new ArrayList();
-        if (state.needsRestore && state.originalData != null) {
-            tasks.add(firestore.collection("users").document(state.userId).set(state.originalData));
+        if (state.documentDeleted && state.backupData != null) {
+            tasks.add(firestore.collection("users").document(state.userId).set(state.backupData));
         }
         return Tasks.whenAllComplete(tasks)
                 .continueWith(new ResultCollector(5))

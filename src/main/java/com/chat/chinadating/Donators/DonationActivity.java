@@ -1,5 +1,6 @@
 package com.chat.chinadating.Donators;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 
 import com.android.billingclient.api.BillingClient;
@@ -17,6 +18,8 @@ import com.google.firebase.auth.FirebaseUser;
 import refs.ActivityRef;
 
 import com.google.firebase.functions.FirebaseFunctions;
+
+
 
 import androidx.viewbinding.ViewBindings;
 
@@ -40,6 +43,9 @@ import android.widget.Toast;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+
+
+
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -97,9 +103,27 @@ public final class DonationActivity extends AppCompatActivity implements Purchas
 
         BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
         paramsBuilder.setProductDetails(productDetails);
+        /* Library code (billing, inlined body of ProductDetailsParams.Builder.setProductDetails/build): out of the build, see README.
+        paramsBuilder.first = productDetails;
+
+        if (productDetails.getOneTimeOfferDetails() != null) {
+            String offerToken = productDetails.getOneTimeOfferDetails().offerToken;
+            if (offerToken != null) {
+                paramsBuilder.second = offerToken;
+            }
+        }
+
+        zzbg.zzc((ProductItem) paramsBuilder.first,
+                "ProductDetails is required for constructing ProductDetailsParams.");
+        */
 
         List productParamsList = Collections.singletonList(paramsBuilder.build());
         BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+        /* Library code (billing, inlined body of BillingFlowParams.newBuilder): out of the build, see README.
+        BillingOptions billingOptions = new BillingOptions();
+        billingOptions.enabled = true;
+        flowBuilder.options = billingOptions;
+        */
         flowBuilder.setProductDetailsParamsList(productParamsList);
         BillingFlowParams flowParams = flowBuilder.build();
         this.billingClient.launchBillingFlow(this, flowParams);

@@ -4,6 +4,8 @@ import app.listeners.ViewClickHandler;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ActivityColorAnimatorListener;
 
+import app.chat.handlers.AccountBinding;
+
 import app.chat.handlers.ActivityTracker;
 
 import emptystate.EmptyStateBinding2;
@@ -70,10 +72,12 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import app.chat.MappedKeyValueCache;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.viewbinding.ViewBindings;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 
+import androidx.viewbinding.ViewBindings;
+
+import com.bumptech.glide.Glide;
+
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -284,6 +288,23 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
         DonatorsResultCallback onError = new DonatorsResultCallback(this, refresh, 1);
         Disposable observer = source.flatMap(mapper).observeOn(resultScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
+        try {
+            Disposable scheduledObserver = observer;
+            Objects.requireNonNull(scheduledObserver, "observer is null");
+            try {
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                Throwable failure = new NullPointerException("subscribeActual failed");
+                failure.initCause(e);
+                throw failure;
+            }
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 
@@ -306,6 +327,12 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
         DonatorsLoadCallback onError = new DonatorsLoadCallback(this, 1);
         Disposable observer = source.observeOn(resultScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

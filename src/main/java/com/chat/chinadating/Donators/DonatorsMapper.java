@@ -13,8 +13,9 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.functions.Action;
-
 import io.reactivex.rxjava3.functions.Function;
+
+import util.ResultCollector;
 
 public final class DonatorsMapper implements Action, Function {
     public final int kind;
@@ -41,7 +42,7 @@ public final class DonatorsMapper implements Action, Function {
                     Single first30 = com.bumptech.glide.d_2.l(value.buildQuery(null, ts), Source.SERVER);
                     DonatorsMapper mapper = new DonatorsMapper(owner, 2);
                     Single mapped = first30.map(mapper);
-                    Function collector = error -> Collections.emptyList();
+                    ResultCollector collector = new ResultCollector(8);
                     source = mapped.onErrorReturn(collector).subscribeOn(Schedulers.io());
                 }
                 return source;

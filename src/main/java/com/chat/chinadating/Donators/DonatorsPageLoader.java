@@ -15,6 +15,7 @@ import io.reactivex.rxjava3.functions.Function;
 
 import io.reactivex.rxjava3.subjects.CompletableSubject;
 
+import util.ResultCollector;
 
 public final class DonatorsPageLoader implements Consumer, Function {
     public final DonatorsRepository owner;
@@ -59,7 +60,7 @@ public final class DonatorsPageLoader implements Consumer, Function {
                 DonatorsPageLoader errorCleaner = new DonatorsPageLoader(owner, page);
                 Single wrapped = mapped.doOnError(errorCleaner);
 
-                Function collector = error -> DonatorsRepository.EMPTY_PAGE;
+                ResultCollector collector = new ResultCollector(7);
                 Single bosToList = wrapped.onErrorReturn(collector);
                 return bosToList.subscribeOn(Schedulers.io());
             }

@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.disposables.Disposable;
+import util.CacheUtils;
 import util.ResultCollector;
 import paging.PageResult;
 
@@ -51,6 +52,36 @@ public final class DonatorsResultHandler implements Consumer,
                         ResultCollector errorHandler = new ResultCollector(6);
                         Disposable observer = source.flatMap(mapper).observeOn(resultScheduler).doFinally(finishAction).subscribe(callback, errorHandler);
                         Objects.requireNonNull(observer, "observer is null");
+                        // 逐层订阅, 非空指针异常统一包装为 "subscribeActual failed"
+                        try {
+                            Disposable finishObserver = observer;
+                            Objects.requireNonNull(finishObserver, "observer is null");
+                            try {
+                                Disposable scheduledObserver =
+                                        finishObserver;
+                                Objects.requireNonNull(scheduledObserver, "observer is null");
+                                try {
+                                } catch (NullPointerException e) {
+                                    throw e;
+                                } catch (Throwable e) {
+                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                    NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                    npe.initCause(e);
+                                    throw npe;
+                                }
+                            } catch (NullPointerException e) {
+                                throw e;
+                            } catch (Throwable e) {
+                                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                NullPointerException npe = new NullPointerException("subscribeActual failed");
+                                npe.initCause(e);
+                                throw npe;
+                            }
+                        } catch (NullPointerException e) {
+                            throw e;
+                        } catch (Throwable e) {
+                            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                        }
                         disposables.add(observer);
                     }
                 }

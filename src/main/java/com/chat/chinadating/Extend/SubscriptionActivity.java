@@ -1,25 +1,20 @@
 package com.chat.chinadating.Extend;
 
-import A1.DispatchCallback;
-import A1.FirestoreResultHandler;
-import A1.SuccessDispatcher;
+import app.listeners.DispatchCallback;
+import app.listeners.FirestoreResultHandler;
+import app.listeners.SuccessDispatcher;
 
-import B1.AccountBinding;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import app.chat.handlers.ActivityTracker;
-import B1.FailureDispatcher;
+import app.chat.handlers.FailureDispatcher;
 
-import H0.CacheEntry;
-import H0.CacheFlushTask;
-import H0.CacheTask3;
-import H0.DonatorsAdapter;
-import H0.DonatorsCountLoader;
-import H0.FlowParams;
-import H0.NopeComparator;
-import H0.WriteTask;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 
 import H1.ActivityBinding;
 
-import L4.CommentsActivityHolder;
 
 
 
@@ -57,17 +52,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import androidx.core.content.ContextCompat;
 
-import i0.ResultDispatcher;
 
-import k5.PendingConfig;
 
-import app.tasks.ClickListener;
-import app.tasks.PurchaseUpdateListener;
+import app.tasks.SubscriptionClickListener;
+import app.tasks.PurchaseListener;
 import app.tasks.RetryOnFailureListener;
 
 import androidx.viewbinding.ViewBindings;
 
-import z4.CommentsAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +79,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
     public String userId;
 
-    public DonatorsAdapter billingClient;
+    public BillingClient billingClient;
 
     public final FirebaseFirestore firestore =
 
@@ -99,9 +91,9 @@ public final class SubscriptionActivity extends AppCompatActivity {
             FirebaseFunctions.getInstance();
 
 
-    public WriteTask selectedProduct;
+    public ProductDetails selectedProduct;
 
-    public WriteTask pendingProduct;
+    public ProductDetails pendingProduct;
 
 
     public long lastClickTime = 0L;
@@ -495,23 +487,23 @@ public final class SubscriptionActivity extends AppCompatActivity {
                     user.getUid();
 
 
-            CacheEntry builder =
+            BillingClient.Builder builder =
 
-                    new CacheEntry(this);
+                    BillingClient.newBuilder(this);
 
 
-            builder.listener =
+            builder.setListener(
 
-                    new PurchaseUpdateListener(
+                    new PurchaseListener(
 
                             this
 
-                    );
+                    ));
 
 
-            builder.pendingConfig =
+            builder.enablePendingPurchases(
 
-                    new PendingConfig(2);
+                    PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
 
 
             billingClient =
@@ -536,7 +528,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                 ((Button) binding.firstButton).setOnClickListener(
 
-                        new ClickListener(
+                        new SubscriptionClickListener(
 
                                 this,
 
@@ -549,7 +541,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                 ((Button) binding.secondButton).setOnClickListener(
 
-                        new ClickListener(
+                        new SubscriptionClickListener(
 
                                 this,
 
@@ -566,7 +558,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                 ((CardView) binding.firstCard).setOnClickListener(
 
-                        new ClickListener(
+                        new SubscriptionClickListener(
 
                                 this,
 
@@ -579,7 +571,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                 ((CardView) binding.secondCard).setOnClickListener(
 
-                        new ClickListener(
+                        new SubscriptionClickListener(
 
                                 this,
 
@@ -592,7 +584,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                 ((ImageButton) binding.imageButton).setOnClickListener(
 
-                        new ClickListener(
+                        new SubscriptionClickListener(
 
                                 this,
 
@@ -764,7 +756,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
             String productId,
 
-            WriteTask productDetails
+            ProductDetails productDetails
 
     ) {
 
@@ -822,19 +814,19 @@ public final class SubscriptionActivity extends AppCompatActivity {
         }
 
 
-        CacheTask3 queryProduct =
+        QueryProductDetailsParams.Product.Builder queryProduct =
 
-                new CacheTask3();
-
-
-        queryProduct.productId =
-
-                productId;
+                QueryProductDetailsParams.Product.newBuilder();
 
 
-        queryProduct.productType =
+        queryProduct.setProductId(
 
-                "subs";
+                productId);
+
+
+        queryProduct.setProductType(
+
+                "subs");
 
 
         List productList =
@@ -846,9 +838,9 @@ public final class SubscriptionActivity extends AppCompatActivity {
                 );
 
 
-        AccountBinding paramsBuilder =
+        QueryProductDetailsParams.Builder paramsBuilder =
 
-                new AccountBinding(5);
+                QueryProductDetailsParams.newBuilder();
 
 
         paramsBuilder.setProductList(
@@ -858,12 +850,12 @@ public final class SubscriptionActivity extends AppCompatActivity {
         );
 
 
-        CommentsActivityHolder params =
+        QueryProductDetailsParams params =
 
                 paramsBuilder.build();
 
 
-        billingClient.queryProductDetails(
+        billingClient.queryProductDetailsAsync(
 
                 params,
 
@@ -884,7 +876,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
     public final void launchPurchaseFlow(
 
-            WriteTask productDetails
+            ProductDetails productDetails
 
     ) {
 
@@ -897,7 +889,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
         List offers =
 
-                productDetails.offerDetails;
+                productDetails.getSubscriptionOfferDetails();
 
 
         if (offers == null ||
@@ -909,39 +901,31 @@ public final class SubscriptionActivity extends AppCompatActivity {
         }
 
 
-        CommentsAdapter paramsBuilder =
+        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder =
 
-                new CommentsAdapter(5, false);
-
-
-        paramsBuilder.productDetails =
-
-                productDetails;
+                BillingFlowParams.ProductDetailsParams.newBuilder();
 
 
-        if (productDetails.getOneTimeOfferDetails() != null) {
+        paramsBuilder.setProductDetails(
 
-            String oneTimeToken =
-
-                    productDetails.getOneTimeOfferDetails().offerToken;
+                productDetails);
 
 
-            if (oneTimeToken != null) {
 
-                paramsBuilder.offerToken =
 
-                        oneTimeToken;
 
-            }
 
-        }
+
+
+
+
 
 
         String token =
 
-                ((DonatorsCountLoader)
+                ((ProductDetails.SubscriptionOfferDetails)
 
-                        offers.get(0)).offerToken;
+                        offers.get(0)).getOfferToken();
 
 
         if (TextUtils.isEmpty(token)) {
@@ -955,14 +939,14 @@ public final class SubscriptionActivity extends AppCompatActivity {
         }
 
 
-        paramsBuilder.offerToken =
+        paramsBuilder.setOfferToken(
 
-                token;
+                token);
 
 
-        zzbg.zzc(
+        java.util.Objects.requireNonNull(
 
-                (WriteTask) paramsBuilder.productDetails,
+                productDetails,
 
                 "ProductDetails is required for constructing ProductDetailsParams."
 
@@ -975,39 +959,34 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                         .singletonList(
 
-                                new NopeComparator(
+                                (
 
-                                        paramsBuilder
+                                        paramsBuilder.build()
 
                                 )
 
                         );
 
 
-        ResultDispatcher flowBuilder =
+        BillingFlowParams.Builder flowBuilder =
 
-                new ResultDispatcher(4, false);
-
-
-        CacheFlushTask updateParams =
-
-                new CacheFlushTask();
+                BillingFlowParams.newBuilder();
 
 
-        updateParams.enabled = true;
 
 
-        flowBuilder.updateParams =
-
-                updateParams;
 
 
-        flowBuilder.productParamsList =
-
-                new ArrayList<>(productParamsList);
 
 
-        FlowParams billingFlowParams =
+
+
+        flowBuilder.setProductDetailsParamsList(
+
+                new ArrayList<>(productParamsList));
+
+
+        BillingFlowParams billingFlowParams =
 
                 flowBuilder.build();
 
@@ -1040,7 +1019,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
         List products =
 
-                purchase.a();
+                purchase.getProducts();
 
 
         if (products.isEmpty()) {
@@ -1065,7 +1044,7 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
         JSONObject purchaseJson =
 
-                purchase.c;
+                purchaseJsonOf(purchase);
 
 
         String purchaseToken =
@@ -1161,6 +1140,16 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                 );
 
+    }
+
+
+    // The purchase's JSON (Purchase keeps it parsed from getOriginalJson(), which it was built from)
+    public static JSONObject purchaseJsonOf(Purchase purchase) {
+        try {
+            return new JSONObject(purchase.getOriginalJson());
+        } catch (org.json.JSONException e) {
+            return new JSONObject();
+        }
     }
 
 

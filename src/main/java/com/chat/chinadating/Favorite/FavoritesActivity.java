@@ -459,6 +459,25 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
 
                     Objects.requireNonNull(observer, "observer is null");
 
+                    try {
+                        Disposable subscribeTask = observer;
+                        Objects.requireNonNull(subscribeTask, "observer is null");
+
+                        try {
+                        } catch (NullPointerException exception) {
+                            throw exception;
+                        } catch (Throwable cause) {
+                            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(cause);
+                            NullPointerException error = new NullPointerException("subscribeActual failed");
+                            error.initCause(cause);
+                            throw error;
+                        }
+                    } catch (NullPointerException exception) {
+                        throw exception;
+                    } catch (Throwable exception) {
+                        throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(exception);
+                    }
+
                     this.disposables.add(observer);
                 } else {
                     this.loadNextPage();
@@ -499,6 +518,13 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
                 upgradedSource.observeOn(scheduler).subscribe(onSuccess, onError);
 
         Objects.requireNonNull(observer, "observer is null");
+
+        try {
+        } catch (NullPointerException exception) {
+            throw exception;
+        } catch (Throwable exception) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(exception);
+        }
 
         this.disposables.add(observer);
     }

@@ -14,9 +14,6 @@ import app.favorites.FavoritesItem;
 import refs.ActivityRef;
 import util.CacheUtils;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBindings;
-import android.widget.ImageView;
-import com.google.firebase.Timestamp;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -26,6 +23,12 @@ import com.chat.chinadating.java.RelativeTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import androidx.viewbinding.ViewBindings;
+import android.widget.ImageView;
+
+import com.google.firebase.Timestamp;
+
 
 
 public final class FavoritesAdapter extends RecyclerView.Adapter {

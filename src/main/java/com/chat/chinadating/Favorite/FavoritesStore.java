@@ -6,13 +6,15 @@ import android.content.SharedPreferences;
 import callbacks.CacheListener;
 import paging.PageResult;
 import util.CacheUtils;
-
 import com.bumptech.glide.d_2;
+
+import io.reactivex.rxjava3.core.Completable;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
 
-import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.google.firebase.Timestamp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,9 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import com.google.firebase.Timestamp;
+
 
 public final class FavoritesStore {
 

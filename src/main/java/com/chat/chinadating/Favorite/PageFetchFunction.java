@@ -14,8 +14,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.rxjava3.core.Single;
+
 import io.reactivex.rxjava3.subjects.CompletableSubject;
 import com.google.firebase.Timestamp;
+
+
 
 // Mode 0: turns a page query result into a PageResult and remembers its last cursor.
 // Mode 1: passes a non-empty PageResult on; otherwise waits for a pending load of the

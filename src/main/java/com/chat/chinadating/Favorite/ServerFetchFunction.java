@@ -2,16 +2,20 @@ package com.chat.chinadating.Favorite;
 
 
 import com.bumptech.glide.d_2;
-import com.google.firebase.firestore.Source;
 
 import io.reactivex.rxjava3.functions.Function;
+import com.google.firebase.firestore.Source;
+
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Collections;
 import java.util.List;
 
-import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import com.google.firebase.Timestamp;
+
+
 
 // When no cached favorites were found, fetches the favorites after the chosen
 // cursor from the server.

@@ -3,6 +3,7 @@ package com.chat.chinadating.Legals;
 import app.listeners.FirestoreResultHandler;
 import app.listeners.ViewClickHandler;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.FailureDispatcher;
 
@@ -31,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.legal.LegalWebViewClient;
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 public final class PolicyActivity extends AppCompatActivity {

@@ -15,14 +15,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import databinding.ActivityBinding;
 import bindings.EmptyStateBinding;
 
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import androidx.core.view.WindowInsetsControllerCompat;
+
 
 import app.likes.LikesCallback;
 import app.likes.LikesResult;
@@ -41,6 +40,7 @@ import refs.ActivityRef;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+
 import io.reactivex.rxjava3.core.Scheduler;
 
 import app.chat.MappedKeyValueCache;
@@ -51,9 +51,13 @@ import com.google.firebase.Timestamp;
 
 import app.chat.handlers.ActivityTracker;
 
-
 import androidx.appcompat.app.ActionBar;
+
 import androidx.viewbinding.ViewBindings;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import com.bumptech.glide.request.RequestOptions;
 
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -240,6 +244,23 @@ public final class LikesActivity extends AppCompatActivity
             LikesResultListener onError = new LikesResultListener(this, refresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainThread).subscribe(onSuccess, onError);
             Objects.requireNonNull(observer, "observer is null");
+            try {
+                Disposable mainObserver = observer;
+                Objects.requireNonNull(mainObserver, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    NullPointerException failure = new NullPointerException("subscribeActual failed");
+                    failure.initCause(e);
+                    throw failure;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            }
             disposables.add(observer);
             return;
         }
@@ -265,6 +286,12 @@ public final class LikesActivity extends AppCompatActivity
         LikesCallback onError = new LikesCallback(this, 3);
         Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

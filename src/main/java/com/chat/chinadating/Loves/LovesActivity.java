@@ -2,6 +2,7 @@ package com.chat.chinadating.Loves;
 
 import app.listeners.PaginationScrollListener;
 
+import app.chat.handlers.AccountBinding;
 import bindings.EmptyStateBinding;
 import app.chat.handlers.ActivityTracker;
 
@@ -464,6 +465,24 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
                 new LovesResultListener(this, isNewQuery, 0),
                 new LovesResultListener(this, isNewQuery, 1)
             );
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+                Disposable mainThreadObserver = observer;
+                Objects.requireNonNull(mainThreadObserver, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    NullPointerException failure = new NullPointerException("subscribeActual failed");
+                    failure.initCause(e);
+                    throw failure;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            }
             disposables.add(observer);
             return;
         }
@@ -488,6 +507,13 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
             new LovesCallback(this, 2),
             new LovesCallback(this, 3)
         );
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 }

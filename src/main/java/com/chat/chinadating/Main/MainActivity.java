@@ -42,7 +42,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -158,26 +158,26 @@ public final class MainActivity extends AppCompatActivity {
                     }
 
                     if (savedInstanceState == null) {
-                        Observable obs;
+                        Completable obs;
 
                         if (currentUser != null && uid != null) {
                             PushPermissionHelper async = new PushPermissionHelper(this);
 
-                            Observable observableCreate = Observable.create(async);
+                            Completable observableCreate = Completable.create(async);
                             obs = observableCreate;
                         } else {
-                            obs = Observable.empty();
+                            obs = Completable.complete();
                         }
 
-                        Observable o1 = obs.subscribeOn(Schedulers.io());
+                        Completable o1 = obs.subscribeOn(Schedulers.io());
 
                         Scheduler mainScheduler = AndroidSchedulers.mainThread();
 
-                        Observable o2 = o1.observeOn(mainScheduler);
+                        Completable o2 = o1.observeOn(mainScheduler);
 
                         PushPermissionHelper interruptibleObservable = new PushPermissionHelper(this);
 
-                        Observable o3 = o2.doFinally(interruptibleObservable);
+                        Completable o3 = o2.doFinally(interruptibleObservable);
                         ResultCollector success = new ResultCollector(21);
                         ResultCollector error = new ResultCollector(22);
 

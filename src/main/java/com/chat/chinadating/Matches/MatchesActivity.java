@@ -365,6 +365,24 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
             MatchesLoadHandler onSuccess = new MatchesLoadHandler(this, isRefresh, 0);
             MatchesLoadHandler onError = new MatchesLoadHandler(this, isRefresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+                Disposable mainObserver = observer;
+                Objects.requireNonNull(mainObserver, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    NullPointerException npe = new NullPointerException("subscribeActual failed");
+                    npe.initCause(e);
+                    throw npe;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            }
             disposables.add(observer);
             return;
         }
@@ -388,6 +406,13 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
         MatchesResultHandler onSuccess = new MatchesResultHandler(this, 2);
         MatchesResultHandler onError = new MatchesResultHandler(this, 3);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

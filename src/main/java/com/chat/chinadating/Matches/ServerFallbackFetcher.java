@@ -9,6 +9,7 @@ import com.google.firebase.firestore.Source;
 import java.util.Collections;
 import java.util.List;
 
+import app.screens.GenericCallbackAdapter;
 import io.reactivex.rxjava3.core.Single;
 
 public final class ServerFallbackFetcher implements Function {
@@ -32,7 +33,8 @@ public final class ServerFallbackFetcher implements Function {
                 Single query = com.bumptech.glide.d_2.l(pager.cache.buildQuery(null, from, null), Source.SERVER);
                 MatchesWarmUp mapper = new MatchesWarmUp(pager);
                 Single mapped = query.map(mapper);
-                return mapped.onErrorReturn(t -> Collections.emptyList()).subscribeOn(Schedulers.io());
+                GenericCallbackAdapter adapter = new GenericCallbackAdapter(0);
+                return mapped.onErrorReturn(adapter).subscribeOn(Schedulers.io());
             }
             cached = Collections.emptyList();
         }

@@ -1,5 +1,6 @@
 package com.chat.chinadating.Message;
 
+import app.chat.handlers.AccountBinding;
 
 import app.handlers.BackPressCallback;
 

@@ -1,5 +1,6 @@
 package com.chat.chinadating.Message;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.DeferredActionRunnable;
 import app.chat.handlers.TagClickListener;
@@ -384,7 +385,7 @@ public final class MessageActivity extends AppCompatActivity implements Componen
         c.setAppearanceLightStatusBars(true);
 
         glideRequests = Glide.with(this);
-        glideRequests.u(avatarRequestOptions);
+        glideRequests.applyDefaultRequestOptions(avatarRequestOptions);
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         chatRepository   = new BlockChecker(this);

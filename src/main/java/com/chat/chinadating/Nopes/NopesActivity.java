@@ -231,12 +231,17 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         window.setStatusBarColor(statusBarColor);
 
         // 5. 获取WindowInsetsController以支持浅色/深色状态栏切换
+        View decorHelper = window.getDecorView();
         WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowInsetsControllerCompat api30Controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(window.getInsetsController());
+            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorHelper);
             insetsController = api30Controller;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            insetsController = new WindowInsetsControllerCompat(window, decorHelper);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            insetsController = new WindowInsetsControllerCompat(window, decorHelper);
         } else {
-            insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+            insetsController = new WindowInsetsControllerCompat(window, decorHelper);
         }
 
         insetsController.setAppearanceLightStatusBars(true); // 设置为浅色状态栏
@@ -350,6 +355,24 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         // 失败时执行的回调
         PageAction onError = new PageAction(this, refresh, 1);
         Disposable observer = source.flatMap(fallback).observeOn(mainScheduler).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+            Disposable mainThreadObserver = observer;
+            Objects.requireNonNull(mainThreadObserver, "observer is null");
+            try {
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                NullPointerException failure = new NullPointerException("subscribeActual failed");
+                failure.initCause(e);
+                throw failure;
+            }
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 
@@ -425,6 +448,13 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         // 失败时执行的回调
         NopesAction onError = new NopesAction(this, 3);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

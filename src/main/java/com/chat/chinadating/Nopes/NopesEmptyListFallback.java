@@ -2,6 +2,7 @@ package com.chat.chinadating.Nopes;
 
 import com.google.firebase.Timestamp;
 
+import app.screens.GenericCallbackAdapter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.google.firebase.firestore.Source;
@@ -48,7 +49,8 @@ public final class NopesEmptyListFallback implements Function {
                 Single query = com.bumptech.glide.d_2.l(repository.cache.buildQuery(null, cursor, null), Source.SERVER);
                 CacheLoader cacheLoader = new CacheLoader(repository);
                 Single mapped = query.map(cacheLoader);
-                return mapped.onErrorReturn(t -> Collections.emptyList()).subscribeOn(Schedulers.io());
+                GenericCallbackAdapter consumer = new GenericCallbackAdapter(5);
+                return mapped.onErrorReturn(consumer).subscribeOn(Schedulers.io());
             }
             return Single.just(list);
         }

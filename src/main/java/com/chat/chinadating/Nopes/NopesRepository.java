@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import app.screens.GenericCallbackAdapter;
 import io.reactivex.rxjava3.core.Completable;
 
 import callbacks.CacheListener;
@@ -78,7 +79,8 @@ public final class NopesRepository {
         Single mapped = query.map(pageTask);
         NopesPageTask errorHandler = new NopesPageTask(this, page, 1);
         Single withError = mapped.doOnError(errorHandler);
-        return withError.onErrorReturn(t -> EMPTY_PAGE).subscribeOn(Schedulers.io());
+        GenericCallbackAdapter consumer = new GenericCallbackAdapter(4);
+        return withError.onErrorReturn(consumer).subscribeOn(Schedulers.io());
     }
 
 

@@ -27,7 +27,7 @@ public final class CachedCommentsCallable implements Callable {
                 CommentsRepository r0 = (CommentsRepository) holder;
                 Timestamp latestDate = r0.cache.latestCommentDate;
                 if (latestDate != null) {
-                    Timestamp newestCached = (Timestamp) r0.newestDate.get();
+                    Timestamp newestCached = (Timestamp) r0.latestTimestamp.get();
                     if (!bypassCache && newestCached != null && latestDate.compareTo(newestCached) > 0) {
                         CommentsCacheManager cache = r0.cache;
                         cache.readLock.lock();

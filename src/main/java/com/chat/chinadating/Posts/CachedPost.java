@@ -60,6 +60,8 @@ public final class CachedPost {
             long ms = ois.readLong();
             Timestamp ts = ms > 0 ? new Timestamp(new Date(ms)) : null;
             ois.close();
+            // postDate is transient: restored from the entry's own time
+            if (post != null) post = new PostsClass(ts, post.getPostUid(), post.getPostUser(), post.getPostTexts(), post.getPostImage(), post.getPostUname(), post.getPostUthumb());
             return (post != null && !TextUtils.isEmpty(key)) ? new CachedPost(key, post, ts, cacheManager) : null;
         } catch (Exception e) {
             return null;

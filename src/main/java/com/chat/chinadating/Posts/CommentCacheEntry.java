@@ -60,6 +60,7 @@ public final class CommentCacheEntry {
                 }
 
                 if (comment != null && !TextUtils.isEmpty(id)) {
+                    comment.setCommentDate(date); // transient: restored from the entry's own time
                     return new CommentCacheEntry(id, comment, date, manager);
                 }
             } catch (Exception e) {

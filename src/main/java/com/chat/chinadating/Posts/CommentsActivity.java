@@ -197,8 +197,19 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         );
 
         Window window = getWindow();
+        View decorView = getWindow().getDecorView();
         int sdkInt = Build.VERSION.SDK_INT;
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        WindowInsetsControllerCompat insetsController;
+        if (sdkInt >= 30) {
+            WindowInsetsController platformController = window.getInsetsController();
+            WindowInsetsControllerCompat api30Controller =
+                    new WindowInsetsControllerCompat(window, decorView);
+            insetsController = api30Controller;
+        } else {
+            insetsController = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorView)
+                    : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorView)
+                    : new WindowInsetsControllerCompat(window, decorView);
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar((Toolbar) binding.toolbar);
@@ -285,7 +296,7 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         }
 
         // Fetch newer comments once the newest timestamp is known
-        if (repository.newestDate.get() != null) {
+        if (repository.latestTimestamp.get() != null) {
             CommentsRepository repo = repository;
             CachedCommentsCallable newerCall = new CachedCommentsCallable(repo, forceRefresh, 0);
             Observable source = Observable.fromCallable(newerCall).subscribeOn(Schedulers.io());
@@ -294,6 +305,22 @@ public final class CommentsActivity extends AppCompatActivity implements Default
             CommentsLoadObserver onSuccess = new CommentsLoadObserver(this, forceRefresh, 0);
             CommentsLoadObserver onError = new CommentsLoadObserver(this, forceRefresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainThread).subscribe(onSuccess, onError);
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    NullPointerException npe = new NullPointerException("subscribeActual failed");
+                    npe.initCause(e);
+                    throw npe;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+            }
             disposables.add(observer);
             return;
         }
@@ -318,6 +345,13 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         CommentsCallback onSuccess = new CommentsCallback(this, 3);
         CommentsCallback onError = new CommentsCallback(this, 4);
         Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+        }
         disposables.add(observer);
     }
 
@@ -339,7 +373,7 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         if (atTop) {
             Timestamp newest = validItems.get(0).request;
             if (newest != null) {
-                repository.newestDate.getAndAccumulate(
+                repository.latestTimestamp.getAndAccumulate(
                         newest,
                         (current, newTs) ->
                                 (current == null || newTs.compareTo(current) > 0)

@@ -4,7 +4,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class CommentsClass {
+public final class CommentsClass implements java.io.Serializable {
     @PropertyName("comment_user")
     private String commentUser;
 
@@ -22,7 +22,7 @@ public final class CommentsClass {
 
     @PropertyName("comment_date")
     @ServerTimestamp
-    private Timestamp commentDate;
+    private transient Timestamp commentDate;
 
     public CommentsClass() {
     }

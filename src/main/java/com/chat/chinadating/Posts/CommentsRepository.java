@@ -35,7 +35,7 @@ public final class CommentsRepository {
     public final SharedPreferences prefs;
     public final ConcurrentHashMap cursors = new ConcurrentHashMap(16, 0.75f, 2);
     public final Completable pageFlow;
-    public final AtomicReference<Timestamp> newestDate = new AtomicReference(null);
+    public final AtomicReference<Timestamp> latestTimestamp = new AtomicReference(null);
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final ConcurrentHashMap cursorKeys = new ConcurrentHashMap(8, 0.75f, 2);
     public final AtomicBoolean persistScheduled = new AtomicBoolean(false);

@@ -4,7 +4,7 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.PropertyName;
 import com.google.firebase.firestore.ServerTimestamp;
 
-public final class PostsClass {
+public final class PostsClass implements java.io.Serializable {
 
     @PropertyName("post_uid")
     private final String postUid;
@@ -14,7 +14,7 @@ public final class PostsClass {
 
     @PropertyName("post_date")
     @ServerTimestamp
-    private Timestamp postDate;
+    private transient Timestamp postDate;
 
     @PropertyName("post_texts")
     private String postTexts;

@@ -34,7 +34,7 @@ public final class PostsFetchTask implements io.reactivex.rxjava3.functions.Func
                     return Observable.just(results);
                 }
                 // Nothing cached: fetch posts newer than the known date from the server
-                Timestamp refresh = (Timestamp) repo.newestDate.get();
+                Timestamp refresh = (Timestamp) repo.latestTimestamp.get();
                 Timestamp since = refresh == null ? repo.cache.latestCommentDate : refresh;
                 return com.bumptech.glide.d_2.l(repo.cache.buildQuery(null, since, null), Source.SERVER).map(new PostsFetchTask(repo, 2)).onErrorReturn(new GenericCallbackAdapter(9)).subscribeOn(Schedulers.io()).toObservable();
             }

@@ -1,6 +1,7 @@
 package com.chat.chinadating.Posts;
 
 import app.chat.handlers.InputWatcher;
+import app.chat.handlers.AccountBinding;
 import androidx.core.view.WindowInsetsControllerCompat;
 import app.chat.handlers.ActivityTracker;
 
@@ -137,7 +138,15 @@ public final class SubmitActivity extends AppCompatActivity {
                                         final Window window = this.getWindow();
                                         final View decorView = this.getWindow().getDecorView();
                                         final int sdkInt = Build.VERSION.SDK_INT;
-                                        final WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+                                        final WindowInsetsControllerCompat insetsController;
+                                        if (sdkInt >= 30) {
+                                            final WindowInsetsController platformController = window.getInsetsController();
+                                            final WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorView);
+                                            insetsController = api30Controller;
+                                        } else {
+                                            insetsController = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorView)
+                                                    : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorView) : new WindowInsetsControllerCompat(window, decorView);
+                                        }
                                         // Dark status bar icons on the white status bar.
                                         insetsController.setAppearanceLightStatusBars(true);
 

@@ -37,6 +37,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import databinding.ActivityBinding;
 import databinding.ActivityUserPostsBinding;
 
 import com.google.firebase.Timestamp;
@@ -49,6 +50,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.core.Completable;
+import callbacks.CacheListener;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.chat.messages.DispatchTask;
@@ -60,14 +69,6 @@ import app.posts.PostsQuery;
 import app.posts.UserPostsCallback;
 import app.posts.UserPostsLoadObserver;
 import app.posts.UserPostsClickListener;
-import io.reactivex.rxjava3.core.Completable;
-import callbacks.CacheListener;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.appcompat.app.ActionBar;
-import androidx.viewbinding.ViewBindings;
-import androidx.core.content.ContextCompat;
-import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public final class UserPostsActivity extends androidx.appcompat.app.AppCompatActivity implements androidx.lifecycle.DefaultLifecycleObserver, ComponentCallbacks2 {
 
@@ -207,8 +208,26 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
             UserPostsLoadObserver onSuccess = new UserPostsLoadObserver(this, refresh, 0);
             UserPostsLoadObserver onError = new UserPostsLoadObserver(this, refresh, 1);
-            Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
-            bag.add(observer);
+            Observable observer = source.flatMap(mapper);
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+                Observable mainObserver = observer.observeOn(mainScheduler);
+                Objects.requireNonNull(mainObserver, "observer is null");
+                try {
+                    bag.add(mainObserver.subscribe(onSuccess, onError));
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    Throwable wrapped = new NullPointerException("subscribeActual failed");
+                    wrapped.initCause(e);
+                    throw wrapped;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+            }
             return;
         }
         loadNextPage();
@@ -231,6 +250,13 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
         UserPostsCallback onSuccess = new UserPostsCallback(this, 5);
         UserPostsCallback onError = new UserPostsCallback(this, 6);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+        }
         disposables.add(observer);
     }
 
@@ -300,7 +326,15 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
                             Window window = getWindow();
                             View decorView = getWindow().getDecorView();
                             int sdk = Build.VERSION.SDK_INT;
-                            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+                            WindowInsetsControllerCompat insetsController;
+                            if (sdk >= 30) {
+                                WindowInsetsController platformController = window.getInsetsController();
+                                WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorView);
+                                insetsController = api30Controller;
+                            } else {
+                                insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, decorView)
+                                        : sdk >= 23 ? new WindowInsetsControllerCompat(window, decorView) : new WindowInsetsControllerCompat(window, decorView);
+                            }
                             insetsController.setAppearanceLightStatusBars(true);
 
                             setSupportActionBar((MaterialToolbar) binding.toolbar);
@@ -496,8 +530,8 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
             try {
                 if (cacheManager.posts.size() > 30) {
                     List<CachedPost> remove = cacheManager.posts.subList(30, cacheManager.posts.size());
-                    ConcurrentHashMap<String, Integer> index =
-                            cacheManager.postsIndex.get();
+                    ConcurrentHashMap<String, CachedPost> index =
+                            (ConcurrentHashMap) cacheManager.postsIndex.get();
 
                     for (CachedPost post : remove) {
                         if (post != null) {

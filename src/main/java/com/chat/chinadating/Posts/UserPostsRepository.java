@@ -30,6 +30,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import com.google.firebase.Timestamp;
 
+
 public final class UserPostsRepository {
 
     public static final ArrayList EMPTY_LIST = new ArrayList(0);

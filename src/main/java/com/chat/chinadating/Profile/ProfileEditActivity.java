@@ -6,7 +6,7 @@ import app.listeners.SuccessDispatcher;
 
 import app.chat.handlers.ActivityTracker;
 import androidx.appcompat.app.AlertDialog;
-import handlers.LruCache2;
+import app.chat.handlers.LruCache2;
 import app.chat.handlers.UiActionRunnable;
 
 import androidx.core.content.ContextCompat;
@@ -61,6 +61,7 @@ import keys.KeyUtils;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import pool.ObjectPool;
+import views.ViewFinder;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.viewbinding.ViewBindings;
@@ -661,12 +662,12 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
             return;
         }
         if (url == null || url.equals("cover")) {
-            this.requestManager.p().F(roundedImageView);
+            this.requestManager.asDrawable().into(roundedImageView);
             roundedImageView.setClickable(true);
             circle.setVisibility(View.VISIBLE);
             circle2.setVisibility(View.GONE);
         } else {
-            this.requestManager.q(url).a(this.requestOptions).H(new CircleVisibilityCallback(circle, circle2, roundedImageView)).F(roundedImageView);
+            this.requestManager.load(url).apply(this.requestOptions).listener(new CircleVisibilityCallback(circle, circle2, roundedImageView)).into(roundedImageView);
         }
     }
 
@@ -931,14 +932,14 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflate;
             ActivityAdminMessageBinding newBinding = new ActivityAdminMessageBinding();
             newBinding.root = coordinatorLayout;
-            newBinding.frame = frameLayout;
+            newBinding.progressOverlay = frameLayout;
             newBinding.progressBar = progressBar;
             newBinding.company = textView;
             newBinding.jobTitle = textView2;
             newBinding.looking = textView3;
             newBinding.marital = textView4;
             newBinding.seeking = textView5;
-            newBinding.infoText = textView6;
+            newBinding.progressText = textView6;
             newBinding.toolbar = toolbar;
             this.binding = newBinding;
             setContentView(coordinatorLayout);
@@ -1037,7 +1038,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
                     roundedImageView.setOnClickListener(pickListener);
                     circle.setOnClickListener(pickListener);
                     circle2.setOnClickListener(new PhotoPickClickListener(this, slot, 1));
-                    this.requestManager.p().F(roundedImageView);
+                    this.requestManager.asDrawable().into(roundedImageView);
                     circle.setVisibility(0);
                     circle2.setVisibility(8);
                     roundedImageView.setClickable(true);

@@ -1,25 +1,28 @@
 package com.chat.chinadating.Reports;
 
+import app.chat.handlers.AccountBinding;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import android.animation.ValueAnimator;
 import android.content.ComponentCallbacks2;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -31,10 +34,13 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 
+import androidx.viewbinding.ViewBindings;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.binding.AdminChatViewBinding;
+import bindings.ActivityCommentsBinding;
 import com.google.firebase.auth.FirebaseUser;
 import app.chat.PostImageLoader;
 import admin.AdminChatAdapter;
@@ -44,6 +50,7 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.SnapshotListener;
 import app.listeners.UiTaskRunner;
 import ui.listeners.AppExecutors;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 public final class AdminChatViewActivity extends AppCompatActivity implements ComponentCallbacks2 {
 
@@ -133,7 +140,18 @@ public final class AdminChatViewActivity extends AppCompatActivity implements Co
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         Window window = getWindow();
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        View controller = getWindow().getDecorView();
+        int sdk = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat insetsController;
+        if (sdk >= 30) {
+            WindowInsetsController platformController = window.getInsetsController();
+            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controller);
+            insetsController = api30Controller;
+        } else {
+            insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, controller)
+                    : sdk >= 23 ? new WindowInsetsControllerCompat(window, controller)
+                    : new WindowInsetsControllerCompat(window, controller);
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
 
@@ -222,7 +240,7 @@ public final class AdminChatViewActivity extends AppCompatActivity implements Co
 
 
     public final void finishRefresh() {
-        refreshPending = false;
+        refreshing = false;
         mainHandler.removeCallbacks(retryRunnable);
 
         if (binding != null) {
@@ -245,7 +263,7 @@ public final class AdminChatViewActivity extends AppCompatActivity implements Co
 
     public final AdminChatViewCallback refreshListener = new AdminChatViewCallback(this);
 
-    public boolean refreshPending = false;
+    public boolean refreshing = false;
 
     public final void updateEmptyState() {
         if (binding != null && chatAdapter != null) {

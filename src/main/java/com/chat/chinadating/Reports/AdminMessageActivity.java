@@ -12,12 +12,11 @@ import app.chat.messages.MessageAdapter;
 
 import app.profile.tasks.ProfileRepository;
 
+import databinding.ActivityAdminMessageBinding;
 import databinding.AdminMessageBinding;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
@@ -25,7 +24,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.Timestamp;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import android.content.ComponentCallbacks2;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,6 +50,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.SetOptions;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -199,7 +203,18 @@ public final class AdminMessageActivity extends AppCompatActivity
         getWindow().setStatusBarColor(
                 ContextCompat.getColor(this, android.R.color.white));
         Window window = getWindow();
-        WindowInsetsControllerCompat insets = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        View decorHelper = getWindow().getDecorView();
+        int sdkInt = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat insets;
+        if (sdkInt >= 30) {
+            WindowInsetsControllerCompat api30Insets = new WindowInsetsControllerCompat(
+                    window, decorHelper);
+            insets = api30Insets;
+        } else {
+            insets = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorHelper)
+                    : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorHelper)
+                    : new WindowInsetsControllerCompat(window, decorHelper);
+        }
         insets.setAppearanceLightStatusBars(true);
         setSupportActionBar((Toolbar) binding.toolbar);
         ActionBar actionBar = getSupportActionBar();

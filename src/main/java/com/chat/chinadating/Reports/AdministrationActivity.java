@@ -1,5 +1,6 @@
 package com.chat.chinadating.Reports;
 
+import app.chat.handlers.AccountBinding;
 import app.listeners.AdministrationClickListener;
 import app.listeners.AdministrationRunnable;
 import app.listeners.AdminCache;
@@ -7,9 +8,11 @@ import layouts.ActivityAdministrationBinding;
 
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,11 +22,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.viewbinding.ViewBindings;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
+
+import androidx.viewbinding.ViewBindings;
 
 public final class AdministrationActivity extends AppCompatActivity {
     public static final int defaultMode = 0;
@@ -88,8 +92,21 @@ public final class AdministrationActivity extends AppCompatActivity {
                                                         Window window = getWindow();
                                                         window.setStatusBarColor(
                                                                 ContextCompat.getColor(this, android.R.color.white));
-                                                        WindowInsetsControllerCompat insets =
-                                                                new WindowInsetsControllerCompat(window, window.getDecorView());
+                                                        View decorHelper =
+                                                                window.getDecorView();
+                                                        int sdkInt = Build.VERSION.SDK_INT;
+                                                        WindowInsetsControllerCompat insets;
+                                                        if (sdkInt >= 30) {
+                                                            WindowInsetsController insetsController =
+                                                                    window.getInsetsController();
+                                                            WindowInsetsControllerCompat api30Insets =
+                                                                    new WindowInsetsControllerCompat(window, decorHelper);
+                                                            insets = api30Insets;
+                                                        } else {
+                                                            insets = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorHelper)
+                                                                    : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorHelper)
+                                                                    : new WindowInsetsControllerCompat(window, decorHelper);
+                                                        }
                                                         insets.setAppearanceLightStatusBars(true);
                                                         if (AdminCache.isAllowed(this)) {
                                                             createIntents();

@@ -30,15 +30,15 @@ public final class CacheWriteTask implements Runnable {
             case 1:
                 RedportedPostsCacheManager.DATE_COMPARATOR.getClass();
                 try {
-                    ArrayList<CachedPost> cachedPosts = cacheManager.loadCachedPosts();
+                    ArrayList<CachedPostEntry> cachedPosts = cacheManager.loadCachedPosts();
                     if (!cachedPosts.isEmpty()) {
                         Collections.sort(cachedPosts, RedportedPostsCacheManager.DATE_COMPARATOR);
                         cacheManager.writeLock.lock();
                         try {
                             cacheManager.posts.ensureCapacity(cachedPosts.size());
-                            Iterator<CachedPost> it = cachedPosts.iterator();
+                            Iterator<CachedPostEntry> it = cachedPosts.iterator();
                             while (it.hasNext()) {
-                                CachedPost cachedPost = it.next();
+                                CachedPostEntry cachedPost = it.next();
                                 if (cachedPost != null && !TextUtils.isEmpty(cachedPost.key)) {
                                     cacheManager.posts.add(cachedPost);
                                     cacheManager.seenIds.add(cachedPost.key);
@@ -46,7 +46,7 @@ public final class CacheWriteTask implements Runnable {
                             }
                             cacheManager.cachedCount.set(cacheManager.posts.size());
                             cacheManager.rebuildIndex();
-                            cacheManager.latestReportDate = ((CachedPost) cachedPosts.get(0)).timestamp;
+                            cacheManager.latestReportDate = ((CachedPostEntry) cachedPosts.get(0)).timestamp;
                             return;
                         } finally {
                             cacheManager.writeLock.unlock();

@@ -15,8 +15,8 @@ public final class CachedItemComparator implements Comparator {
     public final int compare(Object o, Object o1) {
         int i = this.mode;
         if (i == 0) {
-            CachedPost cachedPost = (CachedPost) o;
-            CachedPost cachedItem = (CachedPost) o1;
+            CachedPostEntry cachedPost = (CachedPostEntry) o;
+            CachedPostEntry cachedItem = (CachedPostEntry) o1;
             RedportedPostsCacheManager.DATE_COMPARATOR.getClass();
             Timestamp timestamp = cachedPost.timestamp;
             Timestamp timestamp2 = cachedItem.timestamp;

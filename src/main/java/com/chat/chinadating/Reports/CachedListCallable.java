@@ -87,7 +87,7 @@ public final class CachedListCallable implements Callable {
                             int low = 0, high = size;
                             while (low < high) {
                                 int mid = (low + high) >>> 1;
-                                CachedPost e = (CachedPost) cacheManager.posts.get(mid);
+                                CachedPostEntry e = (CachedPostEntry) cacheManager.posts.get(mid);
                                 // Entries are ordered newest first
                                 if (e != null && e.timestamp != null && e.timestamp.compareTo(pt) > 0) {
                                     low = mid + 1;
@@ -99,7 +99,7 @@ public final class CachedListCallable implements Callable {
                             // 2. Copy the newer entries
                             ArrayList<ReportedPostEntry> res = new ArrayList<>(low);
                             for (int i = 0; i < low; i++) {
-                                CachedPost e = (CachedPost) cacheManager.posts.get(i);
+                                CachedPostEntry e = (CachedPostEntry) cacheManager.posts.get(i);
                                 if (e != null) {
                                     res.add(new ReportedPostEntry(e.key, e.post, e.timestamp));
                                 }

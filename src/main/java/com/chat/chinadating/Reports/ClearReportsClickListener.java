@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import databinding.ReportedPostsBinding;
 
+import java.util.Objects;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Scheduler;
@@ -70,6 +71,13 @@ public final class ClearReportsClickListener implements DialogInterface.OnClickL
         ReportsActivityCallback completeCallback = new ReportsActivityCallback(act, 9);
         ReportsActivityCallback errorCallback = new ReportsActivityCallback(act, 0);
         Disposable observer = completable.observeOn(mainScheduler).subscribe(completeCallback, errorCallback);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("Actually not, but can't pass out an exception otherwise...").initCause(e);
+        }
         disposables.add(observer);
     }
 }

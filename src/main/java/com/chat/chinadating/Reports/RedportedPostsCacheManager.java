@@ -89,7 +89,7 @@ final class RedportedPostsCacheManager {
     public final FirebaseFirestore firestore;
 
     @NonNull
-    public final LruCache<String, CachedPost> postCache;
+    public final LruCache<String, CachedPostEntry> postCache;
 
     @NonNull
     public final LruCache<String, UserData> userCache;
@@ -106,7 +106,7 @@ final class RedportedPostsCacheManager {
     @NonNull
     public final ExecutorService executor;
 
-    public volatile ArrayList<CachedPost> posts;
+    public volatile ArrayList<CachedPostEntry> posts;
 
     public final ReentrantReadWriteLock.ReadLock readLock;
     public final ReentrantReadWriteLock.WriteLock writeLock;
@@ -221,19 +221,19 @@ final class RedportedPostsCacheManager {
      * that received an item from {@code right}, or 0 if none did.
      */
     public static int mergeSorted(
-            @NonNull ArrayList<CachedPost> left,
+            @NonNull ArrayList<CachedPostEntry> left,
             int leftSize,
-            @NonNull ArrayList<CachedPost> right,
+            @NonNull ArrayList<CachedPostEntry> right,
             int rightSize,
-            @NonNull ArrayList<CachedPost> output) {
+            @NonNull ArrayList<CachedPostEntry> output) {
 
         int leftIdx = 0;
         int rightIdx = 0;
         int firstNewIndex = Integer.MAX_VALUE;
 
         while (leftIdx < leftSize && rightIdx < rightSize) {
-            CachedPost leftItem = left.get(leftIdx);
-            CachedPost rightItem = right.get(rightIdx);
+            CachedPostEntry leftItem = left.get(leftIdx);
+            CachedPostEntry rightItem = right.get(rightIdx);
 
             if (leftItem != null && leftItem.timestamp != null
                     && (rightItem.timestamp == null || leftItem.timestamp.compareTo(rightItem.timestamp) >= 0)) {
@@ -261,15 +261,15 @@ final class RedportedPostsCacheManager {
         return firstNewIndex != Integer.MAX_VALUE ? firstNewIndex : 0;
     }
 
-    public final void insertPosts(@NonNull ArrayList<CachedPost> newPosts) {
+    public final void insertPosts(@NonNull ArrayList<CachedPostEntry> newPosts) {
         if (newPosts.isEmpty()) return;
 
-        ArrayList<CachedPost> buffer = (ArrayList<CachedPost>) listPool.acquire();
+        ArrayList<CachedPostEntry> buffer = (ArrayList<CachedPostEntry>) listPool.acquire();
 
         if (buffer == null) buffer = new ArrayList<>(COMPARATOR_STEP);
         buffer.clear();
 
-        for (CachedPost post : newPosts) {
+        for (CachedPostEntry post : newPosts) {
             if (post == null || TextUtils.isEmpty(post.key)) continue;
             if (!seenIds.add(post.key)) continue;
             buffer.add(post);
@@ -291,13 +291,13 @@ final class RedportedPostsCacheManager {
             int insertionPoint;
 
             if (insertCount == 1) {
-                CachedPost singleItem = buffer.get(0);
+                CachedPostEntry singleItem = buffer.get(0);
 
                 int lo = 0;
                 int hi = posts.size();
                 while (lo < hi) {
                     int mid = (lo + hi) >>> 1;
-                    CachedPost existing = posts.get(mid);
+                    CachedPostEntry existing = posts.get(mid);
                     if (existing != null && existing.timestamp != null
                             && (singleItem.timestamp == null
                             || existing.timestamp.compareTo(singleItem.timestamp) >= 0)) {
@@ -317,19 +317,19 @@ final class RedportedPostsCacheManager {
                 rebuildIndexFrom(currentSize / COMPARATOR_STEP);
 
             } else {
-                CachedPost newFirst = buffer.get(0);
-                CachedPost currentLast = posts.get(currentSize - 1);
+                CachedPostEntry newFirst = buffer.get(0);
+                CachedPostEntry currentLast = posts.get(currentSize - 1);
 
                 if (newFirst.timestamp != null
                         && (currentLast.timestamp == null
                         || newFirst.timestamp.compareTo(currentLast.timestamp) > 0)) {
-                    CachedPost newLast = buffer.get(buffer.size() - 1);
-                    CachedPost currentFirst = posts.get(0);
+                    CachedPostEntry newLast = buffer.get(buffer.size() - 1);
+                    CachedPostEntry currentFirst = posts.get(0);
 
                     if (currentFirst.timestamp != null
                             && (newLast.timestamp == null
                             || newLast.timestamp.compareTo(currentFirst.timestamp) <= 0)) {
-                        ArrayList<CachedPost> merged =
+                        ArrayList<CachedPostEntry> merged =
                                 new ArrayList<>(currentSize + insertCount);
 
                         int mutationStart = mergeSorted(posts, currentSize, buffer, insertCount, merged);
@@ -394,20 +394,20 @@ final class RedportedPostsCacheManager {
     }
 
     @Nullable
-    public final CachedPost getPost(@NonNull String postId) {
+    public final CachedPostEntry getPost(@NonNull String postId) {
         if (TextUtils.isEmpty(postId)) return null;
 
-        CachedPost cached = postCache.get(postId);
+        CachedPostEntry cached = postCache.get(postId);
         if (cached != null) return cached;
 
-        CachedPost post = null;
+        CachedPostEntry post = null;
 
         if (nativeEnabled) {
             try {
                 byte[] data = getPostNative(cacheName, postId);
                 if (data != null && data.length > 0) {
-                    post = CachedPost.deserialize(postId, data, this);
-                    if (!CachedPost.isValid(post)) post = null;
+                    post = CachedPostEntry.fromBytes(postId, data, this);
+                    if (!CachedPostEntry.isValid(post)) post = null;
                 }
             } catch (UnsatisfiedLinkError | SecurityException e) {
                 nativeEnabled = false;
@@ -427,8 +427,8 @@ final class RedportedPostsCacheManager {
             try {
                 byte[] data = diskCache.read(KEY_PREFIX_POST + postId);
                 if (data != null && data.length > 0) {
-                    post = CachedPost.deserialize(postId, data, this);
-                    if (!CachedPost.isValid(post)) post = null;
+                    post = CachedPostEntry.fromBytes(postId, data, this);
+                    if (!CachedPostEntry.isValid(post)) post = null;
                 }
             } catch (Exception ignored) {
                 post = null;
@@ -446,8 +446,8 @@ final class RedportedPostsCacheManager {
             String encoded = postPrefs.getString(KEY_PREFIX_POST + postId, null);
             if (encoded != null) {
                 byte[] data = Base64.decode(encoded, Base64.DEFAULT);
-                post = CachedPost.deserialize(postId, data, this);
-                if (!CachedPost.isValid(post)) post = null;
+                post = CachedPostEntry.fromBytes(postId, data, this);
+                if (!CachedPostEntry.isValid(post)) post = null;
             }
         } catch (Exception ignored) {
             post = null;
@@ -473,7 +473,7 @@ final class RedportedPostsCacheManager {
             ArrayList<ReportedPostEntry> result = new ArrayList<>(end - start);
 
             for (int i = start; i < end; i++) {
-                CachedPost post = posts.get(i);
+                CachedPostEntry post = posts.get(i);
                 if (post == null) continue;
 
                 result.add(new ReportedPostEntry(post.key, post.post, post.timestamp));
@@ -558,9 +558,9 @@ final class RedportedPostsCacheManager {
     }
 
     @NonNull
-    public final ArrayList<CachedPost> loadCachedPosts() {
+    public final ArrayList<CachedPostEntry> loadCachedPosts() {
         Map<String, ?> allPosts = postPrefs.getAll();
-        HashMap<String, CachedPost> loaded = new HashMap<>(
+        HashMap<String, CachedPostEntry> loaded = new HashMap<>(
                 Math.max(allPosts.size(), INITIAL_POSTS_CAPACITY / 16) * 2);
 
         Map<String, ?> allUsers = userPrefs.getAll();
@@ -584,7 +584,7 @@ final class RedportedPostsCacheManager {
                 if (nativeIds != null) {
                     for (String id : nativeIds) {
                         if (deletedIds.contains(id)) continue;
-                        CachedPost p = getPost(id);
+                        CachedPostEntry p = getPost(id);
                         if (p != null) loaded.put(id, p);
                     }
                 }
@@ -604,9 +604,9 @@ final class RedportedPostsCacheManager {
                 Object value = entry.getValue();
                 if (value instanceof String) {
                     byte[] data = Base64.decode((String) value, Base64.DEFAULT);
-                    CachedPost post = CachedPost.deserialize(postId, data, this);
+                    CachedPostEntry post = CachedPostEntry.fromBytes(postId, data, this);
 
-                    if (CachedPost.isValid(post)) {
+                    if (CachedPostEntry.isValid(post)) {
                         loaded.put(postId, post);
                         postCache.put(postId, post);
                         seenIds.add(postId);
@@ -635,13 +635,13 @@ final class RedportedPostsCacheManager {
         return new ArrayList<>(loaded.values());
     }
 
-    public final void cancelPending(int version) {
+    public final void markEmptyPage(int version) {
         CompletableSubject task = pendingTasks.remove(version);
         if (task != null) task.onComplete();
     }
 
     @Nullable
-    public final CachedPost toPost(@NonNull DocumentSnapshot snapshot) {
+    public final CachedPostEntry toPost(@NonNull DocumentSnapshot snapshot) {
         String postId = snapshot.getId();
         ReportedPostClass model = snapshot.toObject(ReportedPostClass.class);
         Timestamp createdAt = snapshot.getTimestamp("report_date");
@@ -677,7 +677,7 @@ final class RedportedPostsCacheManager {
             }
         }
 
-        CachedPost post = new CachedPost(postId, model, createdAt, this);
+        CachedPostEntry post = new CachedPostEntry(postId, model, createdAt, this);
 
         postCache.put(postId, post);
         savePostNative(postId, post);
@@ -694,17 +694,17 @@ final class RedportedPostsCacheManager {
     }
 
     @NonNull
-    public final ArrayList<ReportedPostEntry> processSnapshots(@NonNull List<DocumentSnapshot> docs) {
+    public final ArrayList<ReportedPostEntry> parseSnapshots(@NonNull List<DocumentSnapshot> docs) {
 
         ArrayList<ReportedPostEntry> postEntries = new ArrayList<>(docs.size());
-        ArrayList<CachedPost> validItems = (ArrayList<CachedPost>) listPool.acquire();
+        ArrayList<CachedPostEntry> validItems = (ArrayList<CachedPostEntry>) listPool.acquire();
 
         if (validItems == null) validItems = new ArrayList<>(COMPARATOR_STEP);
         validItems.clear();
 
         try {
             for (DocumentSnapshot doc : docs) {
-                CachedPost item = toPost(doc);
+                CachedPostEntry item = toPost(doc);
                 if (item == null) continue;
 
                 postEntries.add(new ReportedPostEntry(item.key, item.post, item.timestamp));
@@ -716,7 +716,7 @@ final class RedportedPostsCacheManager {
                 Timestamp latest = null;
 
                 for (int i = 0, size = validItems.size(); i < size; i++) {
-                    CachedPost item = validItems.get(i);
+                    CachedPostEntry item = validItems.get(i);
                     Timestamp time = item.timestamp;
 
                     if (time != null && (latest == null || time.compareTo(latest) > 0)) {
@@ -738,7 +738,7 @@ final class RedportedPostsCacheManager {
         return postEntries;
     }
 
-    public final void savePostToDisk(@NonNull String postId, @NonNull CachedPost item) {
+    public final void savePostToDisk(@NonNull String postId, @NonNull CachedPostEntry item) {
         if (diskCache == null) return;
         try {
             diskCache.write(KEY_PREFIX_POST + postId, item.bytes);
@@ -746,8 +746,8 @@ final class RedportedPostsCacheManager {
         }
     }
 
-    public final void savePostNative(@NonNull String postId, @NonNull CachedPost item) {
-        if (!nativeEnabled || !CachedPost.isValid(item)) return;
+    public final void savePostNative(@NonNull String postId, @NonNull CachedPostEntry item) {
+        if (!nativeEnabled || !CachedPostEntry.isValid(item)) return;
         try {
             cachePostNative(cacheName, postId, item.bytes);
         } catch (UnsatisfiedLinkError | SecurityException e) {
@@ -783,7 +783,7 @@ final class RedportedPostsCacheManager {
                         4);
 
         for (int i = 0; i < size; ) {
-            CachedPost post = posts.get(i);
+            CachedPostEntry post = posts.get(i);
             i = CacheUtils.indexEntry(i, COMPARATOR_STEP, newIndex, post.key,
                     i, 1);
         }
@@ -799,13 +799,13 @@ final class RedportedPostsCacheManager {
         int startIndex = changedPageIndex * COMPARATOR_STEP;
 
         for (int i = startIndex; i < size; ) {
-            CachedPost post = posts.get(i);
+            CachedPostEntry post = posts.get(i);
             i = CacheUtils.indexEntry(i, COMPARATOR_STEP, index, post.key,
                     i, 1);
         }
     }
 
-    public final void clearAndRecycle(@NonNull ArrayList<CachedPost> list) {
+    public final void clearAndRecycle(@NonNull ArrayList<CachedPostEntry> list) {
         list.clear();
         try {
             listPool.release(list);

@@ -344,11 +344,11 @@ public final class ReportAdapter extends RecyclerView.Adapter {
                         }
                     
                         DialogButtonClick deleteListener = new DialogButtonClick(4, supportHolder, details);
-                        LinearLayout deleteButton = (LinearLayout)binding.c;
+                        LinearLayout deleteButton = (LinearLayout)binding.b;
                         deleteButton.setOnClickListener(deleteListener);
                     
                         ViewClickHandler config = new ViewClickHandler(supportHolder, 3);
-                        TextView detailTextView = (TextView)binding.b;
+                        TextView detailTextView = (TextView)binding.c;
                         detailTextView.setOnClickListener(config);
                     }
                     break;
@@ -538,9 +538,9 @@ public final class ReportAdapter extends RecyclerView.Adapter {
                     supportHolder.recycled = true;
                     supportHolder.userId = null;
                     try {
-                        LinearLayout container = (LinearLayout) view.c;
+                        LinearLayout container = (LinearLayout) view.b;
                         container.setOnClickListener(null);
-                        TextView textView = (TextView) view.b;
+                        TextView textView = (TextView) view.c;
                         textView.setOnClickListener(null);
                     } catch (Exception e) {
                         // se ignora la excepción

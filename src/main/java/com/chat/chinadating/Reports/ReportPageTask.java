@@ -30,7 +30,7 @@ public final class ReportPageTask implements Function, Consumer {
     @Override
     public void accept(Object o) {
         Throwable t = (Throwable) o;
-        manager.cacheManager.cancelPending(page);
+        manager.cacheManager.markEmptyPage(page);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class ReportPageTask implements Function, Consumer {
                 List<DocumentSnapshot> docs = snapshot.getDocuments();
                 PageResult result;
                 if (docs.isEmpty()) {
-                    m.cacheManager.cancelPending(page);
+                    m.cacheManager.markEmptyPage(page);
                     result = PostReportCache.EMPTY_RESULT;
                 } else {
                     // The last report date becomes the cursor for the next page
@@ -66,14 +66,14 @@ public final class ReportPageTask implements Function, Consumer {
                             }
                         }
                     }
-                    List<ReportedPostEntry> entries = m.cacheManager.processSnapshots(docs);
+                    List<ReportedPostEntry> entries = m.cacheManager.parseSnapshots(docs);
                     boolean hasMore = docs.size() == 30;
                     int added = m.cacheManager.cachedCount.addAndGet(docs.size());
                     m.cacheManager.cachedCount.set(Math.max(m.cacheManager.cachedCount.get(), added));
                     if (!hasMore) {
                         m.cacheManager.exhausted.set(true);
                     }
-                    m.cacheManager.cancelPending(page);
+                    m.cacheManager.markEmptyPage(page);
                     docs.size();
                     result = new PageResult(entries, hasMore);
                 }
@@ -97,7 +97,7 @@ public final class ReportPageTask implements Function, Consumer {
                 if (pg > 0) {
                     cursorVal = m.activeKeys.get(pg - 1);
                     if (cursorVal == null) {
-                        cm.cancelPending(pg);
+                        cm.markEmptyPage(pg);
                         return Single.just(PostReportCache.EMPTY_RESULT);
                     }
                 }

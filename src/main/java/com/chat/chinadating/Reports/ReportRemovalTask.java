@@ -66,7 +66,7 @@ public final class ReportRemovalTask implements Action, CompletableOnSubscribe {
                 to = cacheManager.posts.size();
             }
             for (int i = from; i < to; i++) {
-                CachedPost cp = (CachedPost) cacheManager.posts.get(i);
+                CachedPostEntry cp = (CachedPostEntry) cacheManager.posts.get(i);
                 if (cp != null && cp.key.equals(id)) {
                     cacheManager.posts.remove(i);
                     break;

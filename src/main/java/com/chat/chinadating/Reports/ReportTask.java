@@ -31,7 +31,7 @@ public final class ReportTask implements Action, Function {
         QuerySnapshot snapshot = (QuerySnapshot) o;
         PostReportCache manager = (PostReportCache) owner;
         List<DocumentSnapshot> docs = snapshot.getDocuments();
-        return docs.isEmpty() ? Collections.emptyList() : manager.cacheManager.processSnapshots(docs);
+        return docs.isEmpty() ? Collections.emptyList() : manager.cacheManager.parseSnapshots(docs);
     }
 
     @Override

@@ -9,11 +9,19 @@ import app.listeners.ReportedCommentsClickListener;
 import app.listeners.ReportedCommentsHandler;
 import app.listeners.UiTaskRunner;
 
+import androidx.appcompat.app.ActionBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,12 +33,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.lifecycle.DefaultLifecycleObserver;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -68,6 +70,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.chat.MappedKeyValueCache;
 
 import callbacks.CacheListener;
+
+import androidx.lifecycle.LifecycleOwner;
 
 public final class ReportedCommentsActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
@@ -152,7 +156,17 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
         Window window = getWindow();
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         View decorView = getWindow().getDecorView();
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        View keyboardController = decorView;
+        int sdk = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat insetsController;
+        if (sdk >= 30) {
+            WindowInsetsControllerCompat controller30 = new WindowInsetsControllerCompat(window, keyboardController);
+            insetsController = controller30;
+        } else {
+            insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboardController)
+                    : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboardController)
+                    : new WindowInsetsControllerCompat(window, keyboardController);
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar(binding.toolbar);
@@ -238,6 +252,25 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
             Disposable obs =
                     cachedObs.flatMap(serverFetch).observeOn(d1).subscribe(cbSuccess, cbError);
 
+            java.util.Objects.requireNonNull(obs, "observer is null");
+            try {
+                Disposable wrapper = obs;
+                java.util.Objects.requireNonNull(wrapper, "observer is null");
+                try {
+                } catch (NullPointerException npe) {
+                    throw npe;
+                } catch (Throwable ex) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(ex);
+                    NullPointerException npe2 = new NullPointerException("subscribeActual failed");
+                    npe2.initCause(ex);
+                    throw npe2;
+                }
+            } catch (NullPointerException npe) {
+                throw npe;
+            } catch (Throwable exc) {
+                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(exc);
+            }
+
             disposables.add(obs);
 
         } else {
@@ -270,6 +303,14 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
         Disposable obs = fetchSource.observeOn(d).subscribe(
                 new ReportedCommentsHandler(this, 5),
                 new ReportedCommentsHandler(this, 6));
+
+        Objects.requireNonNull(obs, "observer is null");
+        try {
+        } catch (NullPointerException npe) {
+            throw npe;
+        } catch (Throwable t) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(t);
+        }
 
         disposables.add(obs);
     }

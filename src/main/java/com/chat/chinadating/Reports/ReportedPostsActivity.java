@@ -13,26 +13,28 @@ import databinding.ReportedPostsBinding;
 
 import app.holder.TypedHolder;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.viewbinding.ViewBindings;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -59,6 +61,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -66,6 +69,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import androidx.viewbinding.ViewBindings;
 
 public final class ReportedPostsActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
@@ -156,8 +161,20 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         final Window window = getWindow();
-        final WindowInsetsControllerCompat insetsController =
-                new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+        final View keyboardController = getWindow().getDecorView();
+        final int sdk = Build.VERSION.SDK_INT;
+        final WindowInsetsControllerCompat insetsController;
+        if (sdk >= 30) {
+            final WindowInsetsController platformController = window.getInsetsController();
+            final WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
+            insetsController = api30Controller;
+        } else {
+            insetsController = sdk >= 26
+                    ? new WindowInsetsControllerCompat(window, keyboardController)
+                    : sdk >= 23
+                        ? new WindowInsetsControllerCompat(window, keyboardController)
+                        : new WindowInsetsControllerCompat(window, keyboardController);
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar(binding.toolbar);
@@ -382,7 +399,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
                 if (cacheManager.posts.size() > 30) {
                     final List overflow = cacheManager.posts.subList(30, cacheManager.posts.size());
                     final ConcurrentHashMap index = (ConcurrentHashMap) cacheManager.indexRef.get();
-                    for (CachedPost entry : (List<CachedPost>) overflow) {
+                    for (CachedPostEntry entry : (List<CachedPostEntry>) overflow) {
                         if (entry != null) {
                             index.remove(entry.key);
                             cacheManager.seenIds.remove(entry.key);
@@ -422,6 +439,24 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
             final ReportedPostsLoadCallback onSuccess = new ReportedPostsLoadCallback(this, userInitiated, 0);
             final ReportedPostsLoadCallback onError = new ReportedPostsLoadCallback(this, userInitiated, 1);
             final Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+                final Disposable mainObserver = observer;
+                Objects.requireNonNull(mainObserver, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    final NullPointerException failure = new NullPointerException("subscribeActual failed");
+                    failure.initCause(e);
+                    throw failure;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            }
             disposables.add(observer);
             return;
         }
@@ -447,6 +482,13 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
         final ReportedPostsTaskCallback onSuccess = new ReportedPostsTaskCallback(this, 7);
         final ReportedPostsTaskCallback onError = new ReportedPostsTaskCallback(this, 8);
         final Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

@@ -16,6 +16,7 @@ import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,22 +46,34 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import io.reactivex.rxjava3.core.Completable;
+
 import io.reactivex.rxjava3.core.Scheduler;
+
 import io.reactivex.rxjava3.core.Single;
+
+
+
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 import io.reactivex.rxjava3.disposables.Disposable;
+
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
+
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
 
 @SuppressWarnings({"deprecation", "unchecked"})
 public final class ReportedUsersActivity
@@ -134,7 +147,20 @@ public final class ReportedUsersActivity
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         View decorView = window.getDecorView();
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        View decorBinding = decorView;
+        int sdk = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat insetsController;
+        if (sdk >= 30) {
+            WindowInsetsControllerCompat api30Controller =
+                    new WindowInsetsControllerCompat(window, decorBinding);
+            insetsController = api30Controller;
+        } else {
+            insetsController = sdk >= 26
+                    ? new WindowInsetsControllerCompat(window, decorBinding)
+                    : sdk >= 23
+                    ? new WindowInsetsControllerCompat(window, decorBinding)
+                    : new WindowInsetsControllerCompat(window, decorBinding);
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar(binding.toolbar);
@@ -444,6 +470,24 @@ public final class ReportedUsersActivity
                     isRefresh,
                     1);
             Disposable observer = source.flatMap(fallback).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            Objects.requireNonNull(observer, "observer is null");
+            try {
+                Disposable observeOn = observer;
+                Objects.requireNonNull(observeOn, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    NullPointerException failure = new NullPointerException("subscribeActual failed");
+                    failure.initCause(e);
+                    throw failure;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            }
             disposables.add(observer);
 
         } else {
@@ -469,6 +513,13 @@ public final class ReportedUsersActivity
         ReportedUsersTask onSuccess = new ReportedUsersTask(this, 5);
         ReportedUsersTask onError = new ReportedUsersTask(this, 6);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

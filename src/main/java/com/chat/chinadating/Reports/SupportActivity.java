@@ -9,25 +9,29 @@ import app.listeners.UiTaskRunner;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 
+import androidx.viewbinding.ViewBindings;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.viewbinding.ViewBindings;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,11 +56,13 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
 
 public final class SupportActivity extends AppCompatActivity implements DefaultLifecycleObserver, ComponentCallbacks2 {
 
@@ -140,7 +146,18 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Pick the insets controller matching the running platform version
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+        View keyboardController = window.getDecorView();
+        int sdk = Build.VERSION.SDK_INT;
+        WindowInsetsControllerCompat insetsController;
+        if (sdk >= 30) {
+            WindowInsetsController platformController = window.getInsetsController();
+            WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
+            insetsController = api30Controller;
+        } else {
+            insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboardController)
+                    : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboardController)
+                    : new WindowInsetsControllerCompat(window, keyboardController);
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
         setSupportActionBar(binding.toolbar);
@@ -227,6 +244,24 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
                     Disposable observer = source.flatMap(fetch).observeOn(scheduler).subscribe(
                             new SupportLoadCallback(this, isRefresh, 0),
                             new SupportLoadCallback(this, isRefresh, 1));
+                    Objects.requireNonNull(observer, "observer is null");
+                    try {
+                        Disposable scheduled = observer;
+                        Objects.requireNonNull(scheduled, "observer is null");
+                        try {
+                        } catch (NullPointerException e) {
+                            throw e;
+                        } catch (Throwable e) {
+                            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                            NullPointerException wrapped = new NullPointerException("subscribeActual failed");
+                            wrapped.initCause(e);
+                            throw wrapped;
+                        }
+                    } catch (NullPointerException e) {
+                        throw e;
+                    } catch (Throwable e) {
+                        throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                    }
                     disposables.add(observer);
                     return;
                 }
@@ -253,6 +288,13 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
         Disposable observer = finalSource.observeOn(scheduler).subscribe(
                 new SupportActionCallback(this, 5),
                 new SupportActionCallback(this, 6));
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

@@ -7,15 +7,25 @@ import app.listeners.ImageLoadCallback;
 import app.listeners.UserListAdapter;
 import app.listeners.UserSearchClickListener;
 
+import androidx.appcompat.app.ActionBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import androidx.viewbinding.ViewBindings;
+
 import popup.UserSearchBinding;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsetsController;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,16 +35,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
-import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -230,8 +235,20 @@ public final class UserSearchActivity extends AppCompatActivity implements Defau
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         View decorView = window.getDecorView();
+        View windowInsets = decorView;
 
-        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, decorView);
+        WindowInsetsControllerCompat insetsController;
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsetsController wic = window.getInsetsController();
+            WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, windowInsets);
+            insetsController = api30;
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            insetsController = new WindowInsetsControllerCompat(window, windowInsets);
+        } else if (Build.VERSION.SDK_INT >= 23) {
+            insetsController = new WindowInsetsControllerCompat(window, windowInsets);
+        } else {
+            insetsController = new WindowInsetsControllerCompat(window, windowInsets);
+        }
         insetsController.setAppearanceLightStatusBars(true);
 
         if (binding != null) {

@@ -1,5 +1,6 @@
 package com.chat.chinadating.Settings;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import handlers.CacheTask3;
 import app.chat.handlers.SettingsClickListener2;

@@ -1,10 +1,12 @@
 package com.chat.chinadating.Settings;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.GlobalLayoutDispatcher;
 
 import androidx.core.content.ContextCompat;
 
+import layouts.ActivityCommentsBinding;
 import layouts.ActivityLanguageSelectionBinding;
 
 import androidx.core.os.LocaleListCompat;
@@ -86,7 +88,22 @@ public final class LanguageSelectionActivity extends AppCompatActivity {
                 return current.getLanguage();
             }
         } else {
-            LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
+            LocaleListCompat locales;
+            if (Build.VERSION.SDK_INT >= 33) {
+                Object manager = getSystemService(LOCALE_SERVICE);
+                if (manager != null) {
+                    LocaleList list = ((LocaleManager) manager).getApplicationLocales();
+                    locales = LocaleListCompat.wrap(list);
+                } else {
+                    locales = LocaleListCompat.getEmptyLocaleList();
+                }
+            } else {
+                // Locales requested through the delegate, empty when none were set
+                locales = AppCompatDelegate.getApplicationLocales();
+                if (locales == null) {
+                    locales = LocaleListCompat.getEmptyLocaleList();
+                }
+            }
 
             if (!locales.isEmpty()) {
                 Locale first = locales.get(0);

@@ -7,16 +7,18 @@ import app.listeners.ActionClickListener;
 import app.chat.handlers.AlertDialogBuilder;
 import app.chat.handlers.CacheLock;
 import app.chat.handlers.LruCache2;
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.UiActionRunnable;
 import app.chat.handlers.MappedKeyValueStore;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.NotificationRunnable;
 import app.chat.handlers.FailureDispatcher;
 import app.chat.handlers.DispatchTask;
-import app.chat.handlers.KeyValueEntry;
+import storage.KeyValue;
 
-import app.notify.ReportCache;
+import androidx.core.app.NotificationManagerCompat;
 
+import databinding.ActivityBinding;
 import databinding.ActivityNotificationBinding;
 
 import viewbinding.ActivityCommentsBinding;
@@ -54,6 +56,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -75,6 +78,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.messenger.MessengerIpcClient;
 
+import views.ViewFinder;
 import androidx.appcompat.app.ActionBar;
 import androidx.viewbinding.ViewBindings;
 
@@ -94,7 +98,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
     public FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     public boolean initialLoad = true;
     public final ActivityTracker lifecycle = ActivityTracker.instance;
-    public ReportCache gate;
+    public NotificationManagerCompat gate;
 
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
     public final AtomicBoolean trimmed = new AtomicBoolean(false);
@@ -178,7 +182,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
                                                 binding = new ActivityNotificationBinding(coordinatorLayout, switchChats, switchLikes, switchMatches, switchVisits, toolbar);
                                                 setContentView(coordinatorLayout);
                                                 prefs = getSharedPreferences("NotificationPrefs", MODE_PRIVATE);
-                                                gate = new ReportCache(this);
+                                                gate = NotificationManagerCompat.from(this);
                                                 Window window = getWindow();
                                                 window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                 View decorView = window.getDecorView();
@@ -267,7 +271,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
                                                         }
 
                                                         workerPool.execute(new NotificationRunnable(this, 3));
-                                                        if (!gate.isAvailable()) {
+                                                        if (!gate.areNotificationsEnabled()) {
                                                             Dialog dialog = this.dialog;
                                                             if (dialog != null && !dialog.isShowing()) {
                                                                 this.dialog.show();
@@ -343,8 +347,8 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
         lifecycle.setForeground(false);
         handler.removeCallbacks(flushTask);
 
-        KeyValueEntry event;
-        while ((event = (KeyValueEntry) pendingQueue.poll()) != null) {
+        KeyValue event;
+        while ((event = (KeyValue) pendingQueue.poll()) != null) {
             String key = event.key;
             String value = event.value;
             pendingValues.put(value, key);
@@ -377,7 +381,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
             handler.post(new NotificationRunnable(this, 0));
         }
 
-        if (!gate.isAvailable()) {
+        if (!gate.areNotificationsEnabled()) {
             Dialog dialog = this.dialog;
             if (dialog != null && !dialog.isShowing()) {
                 this.dialog.show();
@@ -397,8 +401,8 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
             }
 
             handler.removeCallbacks(flushTask);
-            KeyValueEntry event;
-            while ((event = (KeyValueEntry) pendingQueue.poll()) != null) {
+            KeyValue event;
+            while ((event = (KeyValue) pendingQueue.poll()) != null) {
                 pendingValues.put(event.value, event.key);
             }
 
@@ -552,7 +556,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
             return;
         }
 
-        if (!gate.isAvailable()) {
+        if (!gate.areNotificationsEnabled()) {
             boolean previous = !enabled;
             SwitchCompat switchCompat2 = (SwitchCompat) switchById.get(viewId);
             if (switchCompat2 != null && switchCompat2.isChecked() != previous) {
@@ -604,7 +608,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
                 }
             }
 
-            KeyValueEntry event = new KeyValueEntry(key, value);
+            KeyValue event = new KeyValue(key, value);
             if (!pendingQueue.offer(event)) {
                 pendingValues.put(value, key);
                 scheduleFlush();
@@ -622,9 +626,9 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
         }
 
         HashMap map = new HashMap<>(events.size());
-        KeyValueEntry event;
+        KeyValue event;
         for (Iterator it = events.iterator(); it.hasNext(); map.put(event.key, event.value)) {
-            event = (KeyValueEntry) it.next();
+            event = (KeyValue) it.next();
         }
 
         Iterator it = map.entrySet().iterator();
@@ -719,7 +723,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
         ArrayList entries = new ArrayList(map.size());
         for (Object object : map.entrySet()) {
             Map.Entry entry = (Map.Entry) object;
-            entries.add(new KeyValueEntry((String) entry.getKey(), (String) entry.getValue()));
+            entries.add(new KeyValue((String) entry.getKey(), (String) entry.getValue()));
         }
         return entries;
     }

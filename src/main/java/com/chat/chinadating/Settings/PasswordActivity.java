@@ -1,11 +1,13 @@
 package com.chat.chinadating.Settings;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import handlers.ImageErrorListener;
 import app.chat.handlers.InputWatcher;
 
 import app.listeners.PageCursor;
 
+import bindings.ActivityBinding;
 import bindings.ActivityPasswordBinding;
 
 import androidx.core.content.ContextCompat;

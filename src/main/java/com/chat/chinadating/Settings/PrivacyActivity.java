@@ -9,7 +9,7 @@ import app.chat.handlers.LruCache2;
 import app.chat.handlers.MappedKeyValueStore;
 import app.chat.handlers.PrivacyTaskRunnable;
 import app.chat.handlers.PrivacySyncRunnable;
-import app.chat.handlers.SettingEntry;
+import storage.KeyValue;
 
 import app.listeners.FirestoreResultHandler;
 import app.listeners.ViewClickHandler;
@@ -73,6 +73,7 @@ import enums.StringBuilderUtils;
 
 import app.profile.tasks.ProfileRepository;
 
+import views.ViewFinder;
 import androidx.appcompat.app.ActionBar;
 import androidx.viewbinding.ViewBindings;
 
@@ -251,8 +252,8 @@ public final class PrivacyActivity extends AppCompatActivity implements View.OnC
         ActivityTracker.instance.setForeground(false);
         mainHandler.removeCallbacks(flushRunnable);
 
-        SettingEntry entry;
-        while ((entry = (SettingEntry) eventQueue.poll()) != null) {
+        KeyValue entry;
+        while ((entry = (KeyValue) eventQueue.poll()) != null) {
             pendingUpdates.put(entry.value, entry.key);
         }
 
@@ -315,8 +316,8 @@ public final class PrivacyActivity extends AppCompatActivity implements View.OnC
             toast = null;
             mainHandler.removeCallbacks(flushRunnable);
 
-            SettingEntry entry;
-            while ((entry = (SettingEntry) eventQueue.poll()) != null) {
+            KeyValue entry;
+            while ((entry = (KeyValue) eventQueue.poll()) != null) {
                 pendingUpdates.put(entry.value, entry.key);
             }
 
@@ -455,7 +456,7 @@ public final class PrivacyActivity extends AppCompatActivity implements View.OnC
         }
         saveToLocalCache(key, newValue);
 
-        SettingEntry entry = new SettingEntry(key, newValue);
+        KeyValue entry = new KeyValue(key, newValue);
         if (!eventQueue.offer(entry)) {
             pendingUpdates.put(newValue, key);
             scheduleFlush();
@@ -598,11 +599,11 @@ public final class PrivacyActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public final void applyRemoteEntries(ArrayList<SettingEntry> entries) {
+    public final void applyRemoteEntries(ArrayList<KeyValue> entries) {
         if (destroyed.get() || entries.isEmpty()) return;
 
         HashMap<String, String> temp = new HashMap<>(entries.size());
-        for (SettingEntry entry : entries) {
+        for (KeyValue entry : entries) {
             temp.put(entry.key, entry.value);
         }
 
@@ -751,10 +752,10 @@ public final class PrivacyActivity extends AppCompatActivity implements View.OnC
         } catch (Exception ignored) {}
     }
 
-    public static ArrayList<SettingEntry> toEntryList(HashMap<String, String> map) {
-        ArrayList<SettingEntry> list = new ArrayList<>(map.size());
+    public static ArrayList<KeyValue> toEntryList(HashMap<String, String> map) {
+        ArrayList<KeyValue> list = new ArrayList<>(map.size());
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            list.add(new SettingEntry(entry.getKey(), entry.getValue()));
+            list.add(new KeyValue(entry.getKey(), entry.getValue()));
         }
         return list;
     }

@@ -1,5 +1,6 @@
 package com.chat.chinadating.Settings;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.ReportCheckListener;
 import app.chat.handlers.ReportSubmitClickListener;
@@ -37,6 +38,7 @@ import java.util.HashSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import views.ViewFinder;
 import androidx.appcompat.app.ActionBar;
 import androidx.viewbinding.ViewBindings;
 

@@ -1,5 +1,6 @@
 package com.chat.chinadating.Settings;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.SupportCheckListener;
 import app.chat.handlers.SupportClickListener;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import views.ViewFinder;
 import androidx.appcompat.app.ActionBar;
 import androidx.viewbinding.ViewBindings;
 
@@ -47,8 +49,8 @@ public final class SupportActivity extends AppCompatActivity {
     public final AtomicBoolean sending = new AtomicBoolean(FLAG != 0);
     public ActivitySupportBinding binding;
     public FirebaseFirestore firestore;
-    public String userId = "";
-    public String[] choices;
+    public String uid = "";
+    public String[] items;
     public String userName = "";
     public String supportInfo = "";
 
@@ -111,13 +113,13 @@ public final class SupportActivity extends AppCompatActivity {
             finish();
             return;
         }
-        userId = user.getUid();
+        uid = user.getUid();
         userName = this.getIntent().getStringExtra("user_name");
 
         firestore = FirebaseFirestore.getInstance();
-        choices = getResources().getStringArray(2130903066);
+        items = getResources().getStringArray(2130903066);
 
-        if (choices.length == 0) {
+        if (items.length == 0) {
             finish();
             return;
         }
@@ -135,11 +137,11 @@ public final class SupportActivity extends AppCompatActivity {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         for (
                 int c = 0;
-                c < choices.length;
+                c < items.length;
                 c = c + 1) {
             final int x = c;
             final AppCompatCheckBox check = new AppCompatCheckBox(context, null);
-            check.setText(choices[x]);
+            check.setText(items[x]);
             check.setTextSize(16);
             check.setOnCheckedChangeListener(new SupportCheckListener(this, x));
             ((LinearLayout) binding.secondView).addView(check, params);

@@ -5,6 +5,7 @@ import app.listeners.FirestoreResultHandler;
 import app.listeners.PageCursor;
 import app.listeners.ViewClickHandler;
 
+import app.chat.handlers.AccountBinding;
 import androidx.appcompat.app.AlertDialog;
 import app.chat.handlers.FailureDispatcher;
 
@@ -61,6 +62,7 @@ import bindings.ResultDispatcher;
 
 import androidx.viewbinding.ViewBindings;
 
+import views.ViewFinder;
 public final class LocationActivity extends AppCompatActivity {
 
 
@@ -121,7 +123,7 @@ public final class LocationActivity extends AppCompatActivity {
                                         window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : new WindowInsetsControllerCompat(getWindow(), insetsController_compat);
                                     }
                                     window$InsetsController.setAppearanceLightStatusBars(true);
-                                    loadingHelper.clear();
+                                    loadingHelper.reset();
                                     this.currentUser = FirebaseAuth.getInstance().getCurrentUser();
                                     this.firestore = FirebaseFirestore.getInstance();
                                     this.locationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -168,14 +170,14 @@ public final class LocationActivity extends AppCompatActivity {
 
             } catch (SecurityException e) {
 
-                loadingHelper.clear();
+                loadingHelper.reset();
                 resetLoadingState();
             }
 
             return;
         }
         // No location provider is enabled: run a location settings check instead
-        loadingHelper.clear();
+        loadingHelper.reset();
         LocationRequest locationrequest1 = new LocationRequest();
         locationrequest1.setWaitForAccurateLocation(true);
         locationrequest1.setPriority(100);
@@ -234,7 +236,7 @@ public final class LocationActivity extends AppCompatActivity {
             dialogBuilder.setNegativeButton(2131886221, null);
             dialogBuilder.show();
         } else {
-            loadingHelper.clear();
+            loadingHelper.reset();
             showToast(getString(2131886753));
         }
     }

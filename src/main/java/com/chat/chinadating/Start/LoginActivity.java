@@ -2,6 +2,7 @@ package com.chat.chinadating.Start;
 
 import app.handlers.LoginClickListener;
 
+import data.AppDatabase;
 import data.ActivityLoginBinding;
 
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 public final class LoginActivity extends AppCompatActivity {

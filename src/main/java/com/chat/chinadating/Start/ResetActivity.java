@@ -2,6 +2,7 @@ package com.chat.chinadating.Start;
 
 import app.listeners.ViewClickHandler;
 
+import app.chat.handlers.AccountBinding;
 import androidx.core.content.ContextCompat;
 
 
@@ -23,6 +24,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 import locks.ProcessLock;

@@ -25,6 +25,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 public final class StartActivity extends AppCompatActivity {

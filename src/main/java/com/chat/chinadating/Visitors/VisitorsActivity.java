@@ -423,6 +423,26 @@ public final class VisitorsActivity
             RefreshCallback onSuccess = new RefreshCallback(this, isRefresh, 0);
             RefreshCallback onError = new RefreshCallback(this, isRefresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            Objects.requireNonNull(observer, "observer is null");
+            // subscribe: query, map the result, deliver on the main scheduler
+            try {
+                Disposable scheduledObserver = observer;
+                Objects.requireNonNull(scheduledObserver, "observer is null");
+                try {
+                } catch (NullPointerException e) {
+                    throw e;
+                } catch (Throwable e) {
+                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    NullPointerException npe =
+                        new NullPointerException("subscribeActual failed");
+                    npe.initCause(e);
+                    throw npe;
+                }
+            } catch (NullPointerException e) {
+                throw e;
+            } catch (Throwable e) {
+                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            }
             disposables.add(observer);
         } else {
             loadMore();
@@ -445,6 +465,13 @@ public final class VisitorsActivity
         VisitorsCallback onSuccess = new VisitorsCallback(this, 2);
         VisitorsCallback onError = new VisitorsCallback(this, 3);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+        } catch (NullPointerException e) {
+            throw e;
+        } catch (Throwable e) {
+            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+        }
         disposables.add(observer);
     }
 

@@ -31,12 +31,12 @@ public final class Carousel extends FrameLayout {
     // ViewPager's private scroller field, replaced by a custom scroller
     public static final Field pagerScrollerField;
     // Pre-built paints shared across all Carousel instances
-    public static final Paint selectedDotPaint   = new Paint(1); // opaque
-    public static final Paint dotPaint = new Paint(1); // translucent
+    public static final Paint selectedPaint   = new Paint(1); // opaque
+    public static final Paint unselectedPaint = new Paint(1); // translucent
 
     // ── State ─────────────────────────────────────────────────────────────────
     public final ViewPager pager;
-    public final ImageView[]   imageViews = new ImageView[9];
+    public final ImageView[]   images = new ImageView[9];
     public final float[]       dotPositions = new float[9];
     public final CarouselIndicatorView      indicatorView;
     public final float         dotRadius;     // px: 3dp
@@ -45,7 +45,7 @@ public final class Carousel extends FrameLayout {
     public float pageOffset;
     public byte imageCount;
     public byte currentIndex;
-    public ImageListener imageLoader;
+    public ImageListener imageListener;
     public ImageClickListener imageClickListener;
 
     // ── Constructor ───────────────────────────────────────────────────────────
@@ -73,7 +73,7 @@ public final class Carousel extends FrameLayout {
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The click listener carries the slot index
             iv.setOnClickListener(new CarouselImageClickListener(this, i));
-            imageViews[i] = iv;
+            images[i] = iv;
         }
 
         // ── Pager setup ───────────────────────────────────────────────────────
@@ -116,7 +116,7 @@ public final class Carousel extends FrameLayout {
     }
 
     public void setImageListener(ImageListener imageListener) {
-        this.imageLoader = imageListener;
+        this.imageListener = imageListener;
     }
 
     /** Update page count, notify pager, reset dots. No-op if count is unchanged. */
@@ -125,7 +125,9 @@ public final class Carousel extends FrameLayout {
         this.imageCount = (byte) Math.min(pageCount, 9);
         PagerAdapter pa = pager.getAdapter();
         if (pa != null) {
-            pa.notifyDataSetChanged();
+            synchronized (pa) {
+                pa.notifyDataSetChanged();
+            }
         }
         int size = pageCount;
         int visibility = size > 1 ? View.VISIBLE : View.GONE;
@@ -141,8 +143,8 @@ public final class Carousel extends FrameLayout {
         int SELECTED_DOT_COLOR   = Color.parseColor("#EEEEEE");
         int UNSELECTED_DOT_COLOR = Color.parseColor("#66EEEEEE");
 
-        selectedDotPaint.setColor(SELECTED_DOT_COLOR);
-        dotPaint.setColor(UNSELECTED_DOT_COLOR);
+        selectedPaint.setColor(SELECTED_DOT_COLOR);
+        unselectedPaint.setColor(UNSELECTED_DOT_COLOR);
 
         try {
             Field f = ViewPager.class.getDeclaredField("mScroller");

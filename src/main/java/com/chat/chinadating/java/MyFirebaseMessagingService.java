@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import com.google.firebase.auth.FirebaseUser;
 
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;

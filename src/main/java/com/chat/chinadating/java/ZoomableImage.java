@@ -32,12 +32,12 @@ public final class ZoomableImage extends AppCompatImageView {
   public static final int DEFAULT_FLAGS = 0;
   public final ValueAnimator animator;
   public final VelocityTracker velocityTracker;
-  public final Matrix matrix = new Matrix();
-  public final Matrix savedMatrix = new Matrix();
-  public final PointF downPt = new PointF();
-  public final PointF midPt = new PointF();
-  public final PointF lastPt = new PointF();
-  public final float[] values = new float[9];
+  public final Matrix imageMatrix = new Matrix();
+  public final Matrix matrixBackup = new Matrix();
+  public final PointF downPoint = new PointF();
+  public final PointF midPoint = new PointF();
+  public final PointF lastPoint = new PointF();
+  public final float[] matrixValues = new float[9];
   public boolean released = false;
   public float viewWidth, viewHeight;
   public float imageWidth, imageHeight;
@@ -87,7 +87,7 @@ public final class ZoomableImage extends AppCompatImageView {
     super.onDetachedFromWindow();
   }
 
-  public static float getPtDst(MotionEvent e) {
+  public static float pointerDistance(MotionEvent e) {
     if (e.getPointerCount() < 2) return 0f;
     float dx = e.getX(0) - e.getX(1);
     float dy = e.getY(0) - e.getY(1);
@@ -96,8 +96,8 @@ public final class ZoomableImage extends AppCompatImageView {
 
   // Clamps the scale to [0.8, 5] and keeps the image centered or covering the view.
   public final void constrainMatrix() {
-    Matrix m = matrix;
-    float[] v = values;
+    Matrix m = imageMatrix;
+    float[] v = matrixValues;
     m.getValues(v);
 
     float scale = Math.max(0.8f, Math.min(v[0], 5f));
@@ -135,7 +135,7 @@ public final class ZoomableImage extends AppCompatImageView {
     float ih = imageHeight = d.getIntrinsicHeight();
 
     float scale = fitScale = Math.min(vw / iw, vh / ih);
-    Matrix m = matrix;
+    Matrix m = imageMatrix;
     m.setScale(scale, scale);
     m.postTranslate((vw - iw * scale) * 0.5f, (vh - ih * scale) * 0.5f);
     setImageMatrix(m);
@@ -147,8 +147,8 @@ public final class ZoomableImage extends AppCompatImageView {
       Bundle bundle = (Bundle) state;
       float[] matrixValues = bundle.getFloatArray("matrix");
       if (matrixValues != null && matrixValues.length == 9) {
-        matrix.setValues(matrixValues);
-        setImageMatrix(matrix);
+        imageMatrix.setValues(matrixValues);
+        setImageMatrix(imageMatrix);
       }
 
       Object superState;
@@ -180,7 +180,7 @@ public final class ZoomableImage extends AppCompatImageView {
   public final void onRtlPropertiesChanged(int layoutDirection) {
     super.onRtlPropertiesChanged(layoutDirection);
     if (layoutDirection == 1) {
-      matrix.preScale(-1f, 1f, viewWidth * 0.5f, 0f);
+      imageMatrix.preScale(-1f, 1f, viewWidth * 0.5f, 0f);
       constrainMatrix();
     }
   }
@@ -190,7 +190,7 @@ public final class ZoomableImage extends AppCompatImageView {
     Bundle bundle = new Bundle();
     bundle.putParcelable("superState", super.onSaveInstanceState());
     float[] m = new float[9];
-    matrix.getValues(m);
+    imageMatrix.getValues(m);
     bundle.putFloatArray("matrix", m);
     return bundle;
   }

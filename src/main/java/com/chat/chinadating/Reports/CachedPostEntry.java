@@ -10,13 +10,13 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Date;
 
-public final class CachedPost {
+public final class CachedPostEntry {
     public final byte[] bytes;
     public final String key;
     public final ReportedPostClass post;
     public final Timestamp timestamp;
 
-    public CachedPost(String key, ReportedPostClass post, Timestamp timestamp,
+    public CachedPostEntry(String key, ReportedPostClass post, Timestamp timestamp,
                       RedportedPostsCacheManager cacheManager) {
         this.key = key;
         this.post = post;
@@ -53,7 +53,7 @@ public final class CachedPost {
         this.bytes = serialized;
     }
 
-    public static CachedPost deserialize(String key, byte[] data, RedportedPostsCacheManager cacheManager) {
+    public static CachedPostEntry fromBytes(String key, byte[] data, RedportedPostsCacheManager cacheManager) {
         if (data == null || data.length < 8) {
             return null;
         }
@@ -63,7 +63,7 @@ public final class CachedPost {
             long timestampMillis = in.readLong();
             Timestamp timestamp = timestampMillis > 0 ? new Timestamp(new Date(timestampMillis)) : null;
             if (post != null && !TextUtils.isEmpty(key)) {
-                return new CachedPost(key, post, timestamp, cacheManager);
+                return new CachedPostEntry(key, post, timestamp, cacheManager);
             }
             return null;
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public final class CachedPost {
         }
     }
 
-    public static boolean isValid(CachedPost cachedPost) {
+    public static boolean isValid(CachedPostEntry cachedPost) {
         return cachedPost != null && cachedPost.post != null &&
                 !TextUtils.isEmpty(cachedPost.key) &&
                 cachedPost.bytes != null && cachedPost.bytes.length > 0;
