@@ -11,6 +11,11 @@ public final class ActivityBinding {
     public final Object counterText;
     public final Object toolbar;
     public final int kind;
+    // Kind 7 = PasswordActivity (activity_password): save button and the three password inputs, read under these names
+    public Object saveButton;
+    public Object currentPasswordInput;
+    public Object newPasswordInput;
+    public Object repeatPasswordInput;
 
     public ActivityBinding(View root, Object input, Object image, Object progressLayout, Object counterText,
             Object toolbar, int kind) {
@@ -21,5 +26,11 @@ public final class ActivityBinding {
         this.counterText = counterText;
         this.toolbar = toolbar;
         this.kind = kind;
+        if (kind == 7) {
+            this.saveButton = input;
+            this.currentPasswordInput = image;
+            this.newPasswordInput = progressLayout;
+            this.repeatPasswordInput = counterText;
+        }
     }
 }

@@ -12,6 +12,11 @@ public final class ActivityBinding {
     public final Object swipeRefresh;
     public final Object toolbar;
     public final int kind;
+    // Kind 6 = NotificationActivity (activity_notification): its four alert switches, read under these names
+    public Object switchAlertChats;
+    public Object switchAlertLikes;
+    public Object switchAlertMatches;
+    public Object switchAlertVisits;
 
     public ActivityBinding(View root, Object adContainer, Object emptyState, Object recyclerView, Object swipeRefresh, Object toolbar, int kind) {
         this.root = root;
@@ -21,5 +26,11 @@ public final class ActivityBinding {
         this.swipeRefresh = swipeRefresh;
         this.toolbar = toolbar;
         this.kind = kind;
+        if (kind == 6) {
+            this.switchAlertChats = adContainer;
+            this.switchAlertLikes = emptyState;
+            this.switchAlertMatches = recyclerView;
+            this.switchAlertVisits = swipeRefresh;
+        }
     }
 }

@@ -293,11 +293,11 @@ public final class FirestoreResultHandler implements OnSuccessListener {
 					String string = subscriptionSnapshot.getString("user_verified");
 					String string2 = subscriptionSnapshot.getString("user_premium");
 					boolean z = !isSubscriptionExpired && "yes".equals(string);
-					((Button) binding.binding.b).setEnabled(!z);
-					((Button) binding.binding.b).setText(z ? 2131886193 : 2131886194);
+					((Button) binding.binding.firstButton).setEnabled(!z);
+					((Button) binding.binding.firstButton).setText(z ? 2131886193 : 2131886194);
 					boolean z3 = !isSubscriptionExpired && "yes".equals(string2);
-					((Button) binding.binding.c).setEnabled(!z3);
-					((Button) binding.binding.c).setText(z3 ? 2131886193 : 2131886195);
+					((Button) binding.binding.secondButton).setEnabled(!z3);
+					((Button) binding.binding.secondButton).setText(z3 ? 2131886193 : 2131886195);
 				}
 				break;
 			case 14:

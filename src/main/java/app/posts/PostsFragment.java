@@ -43,6 +43,7 @@ import androidx.collection.LruCache;
 
 
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 import android.app.ActivityManager;

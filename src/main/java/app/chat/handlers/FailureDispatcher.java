@@ -75,7 +75,7 @@ public final class FailureDispatcher implements OnFailureListener {
             SupportActivity activity = (SupportActivity)this.target;
             activity.sending.set(false);
             Toast.makeText(activity.getApplicationContext(), 2131886897, 0).show();
-            databinding.ActivitySupportBinding binding = activity.binding;
+            databinding.ActivityCommentsBinding binding = activity.binding;
             if (binding != null) {
                ((Button)binding.button).setEnabled(true);
             }

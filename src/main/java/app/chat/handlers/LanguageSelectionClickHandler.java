@@ -27,7 +27,7 @@ public final class LanguageSelectionClickHandler implements View.OnClickListener
         switch (this.type) {
             case 0:
                 LanguageSelectionActivity languageSelectionActivity = this.activity;
-                layouts.ActivityLanguageSelectionBinding activityCommentsBinding = languageSelectionActivity.binding;
+                layouts.ActivityCommentsBinding activityCommentsBinding = languageSelectionActivity.binding;
                 if (activityCommentsBinding != null) {
                     int checkedRadioButtonId = ((RadioGroup) activityCommentsBinding.third).getCheckedRadioButtonId();
                     if (checkedRadioButtonId != -1) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.chat.handlers.BackgroundTask;
 import app.chat.handlers.DispatchTask;
 import app.listeners.SnapshotListener;
 

@@ -10,6 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import layouts.ActivityCommentsBinding;
 import ui.listeners.AppExecutors;
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 import android.content.Context;

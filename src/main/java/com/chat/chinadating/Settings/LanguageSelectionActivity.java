@@ -7,7 +7,6 @@ import app.chat.handlers.GlobalLayoutDispatcher;
 import androidx.core.content.ContextCompat;
 
 import layouts.ActivityCommentsBinding;
-import layouts.ActivityLanguageSelectionBinding;
 
 import androidx.core.os.LocaleListCompat;
 
@@ -43,7 +42,7 @@ public final class LanguageSelectionActivity extends AppCompatActivity {
     public static final SparseArray languageCodes = new SparseArray<>(32);
     public static volatile boolean localeInitialized = false;
     public final ActivityTracker systemBars = ActivityTracker.instance;
-    public ActivityLanguageSelectionBinding binding;
+    public ActivityCommentsBinding binding;
 
     public static void populateLanguageCodes() {
         SparseArray codes = languageCodes;
@@ -227,10 +226,11 @@ public final class LanguageSelectionActivity extends AppCompatActivity {
                                                                                                                                                 Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, 2131297535);
                                                                                                                                                 if (toolbar != null) {
                                                                                                                                                     CoordinatorLayout root = (CoordinatorLayout) inflate;
-                                                                                                                                                    this.binding = new ActivityLanguageSelectionBinding(root,
+                                                                                                                                                    this.binding = new ActivityCommentsBinding(root,
                                                                                                                                                             confirmButton,
                                                                                                                                                             languageGroup,
-                                                                                                                                                            toolbar);
+                                                                                                                                                            toolbar,
+                                                                                                                                                            8);
                                                                                                                                                     this.setContentView(root);
                                                                                                                                                     Window window = this.getWindow();
                                                                                                                                                     window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
@@ -248,7 +248,7 @@ public final class LanguageSelectionActivity extends AppCompatActivity {
 
                                                                                                                                                     insetsController.setAppearanceLightStatusBars(true);
                                                                                                                                                     this.systemBars.setForeground(true);
-                                                                                                                                                    ((CoordinatorLayout) this.binding.first).getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutDispatcher(this, 0));
+                                                                                                                                                    ((CoordinatorLayout) this.binding.root).getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutDispatcher(this, 0));
                                                                                                                                                     return;
                                                                                                                                                 }
                                                                                                                                             }

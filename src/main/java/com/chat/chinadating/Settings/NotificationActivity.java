@@ -19,7 +19,6 @@ import storage.KeyValue;
 import androidx.core.app.NotificationManagerCompat;
 
 import databinding.ActivityBinding;
-import databinding.ActivityNotificationBinding;
 
 import viewbinding.ActivityCommentsBinding;
 
@@ -92,7 +91,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
     public static final int[][] messageIds = {{R.string.alert_disabled_match, R.string.alert_enabled_match}, {R.string.alert_disabled_chat, R.string.alert_enabled_chat}, {R.string.alert_disabled_like, R.string.alert_enabled_like}, {R.string.alert_disabled_visit, R.string.alert_enabled_visit}};
 
     public String userId;
-    public ActivityNotificationBinding binding;
+    public ActivityBinding binding;
     public SharedPreferences prefs;
     public AlertDialog dialog;
     public FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -179,7 +178,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
                                             Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                                             if (toolbar != null) {
                                                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
-                                                binding = new ActivityNotificationBinding(coordinatorLayout, switchChats, switchLikes, switchMatches, switchVisits, toolbar);
+                                                binding = new ActivityBinding(coordinatorLayout, switchChats, switchLikes, switchMatches, switchVisits, toolbar, 6);
                                                 setContentView(coordinatorLayout);
                                                 prefs = getSharedPreferences("NotificationPrefs", MODE_PRIVATE);
                                                 gate = NotificationManagerCompat.from(this);

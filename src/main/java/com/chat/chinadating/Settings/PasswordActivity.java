@@ -8,7 +8,6 @@ import app.chat.handlers.InputWatcher;
 import app.listeners.PageCursor;
 
 import bindings.ActivityBinding;
-import bindings.ActivityPasswordBinding;
 
 import androidx.core.content.ContextCompat;
 
@@ -68,7 +67,7 @@ public final class PasswordActivity extends AppCompatActivity {
     public String successMessage;
     public String errorMessage;
     public AlertDialog progressDialog;
-    public ActivityPasswordBinding binding;
+    public ActivityBinding binding;
     public volatile FirebaseFirestore firestore;
 
     public final int dpToPx(int dp) {
@@ -112,7 +111,7 @@ public final class PasswordActivity extends AppCompatActivity {
                                 Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(inflate, 2131297537);
                                 if (toolbar != null) {
                                     CoordinatorLayout root = (CoordinatorLayout) inflate;
-                                    this.binding = new ActivityPasswordBinding(root, saveButton, firstInput, secondInput, thirdInput, toolbar);
+                                    this.binding = new ActivityBinding(root, saveButton, firstInput, secondInput, thirdInput, toolbar, 7);
                                     this.setContentView(root);
                                     Window window = this.getWindow();
                                     window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));

@@ -7,7 +7,7 @@ import app.chat.handlers.ReportSubmitClickListener;
 
 import androidx.core.content.ContextCompat;
 
-import databinding.ActivityReportBinding;
+import databinding.ActivityCommentsBinding;
 
 
 import android.content.Intent;
@@ -46,7 +46,7 @@ public final class ReportActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
     public final HashSet<String> items = new HashSet<>(8);
-    public ActivityReportBinding binding;
+    public ActivityCommentsBinding binding;
     public String user, uid, image, text, uname, uthumb;
     public String reportType;
     public Intent intent;
@@ -83,8 +83,8 @@ public final class ReportActivity extends AppCompatActivity {
                         missingId = 2131297542;
                         final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297542);
                         if (toolbar != null) {
-                            binding = new ActivityReportBinding((CoordinatorLayout) view, button,
-                                    optionsLayout, descriptionText, toolbar);
+                            binding = new ActivityCommentsBinding((CoordinatorLayout) view, button,
+                                    optionsLayout, descriptionText, toolbar, 17);
                         }
                     }
                 }

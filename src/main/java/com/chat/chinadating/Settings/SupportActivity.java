@@ -7,7 +7,7 @@ import app.chat.handlers.SupportClickListener;
 
 import androidx.core.content.ContextCompat;
 
-import databinding.ActivitySupportBinding;
+import databinding.ActivityCommentsBinding;
 
 
 import android.content.Context;
@@ -47,7 +47,7 @@ public final class SupportActivity extends AppCompatActivity {
     public static final int FLAG = 0;
     public final SparseBooleanArray checkedItems = new SparseBooleanArray();
     public final AtomicBoolean sending = new AtomicBoolean(FLAG != 0);
-    public ActivitySupportBinding binding;
+    public ActivityCommentsBinding binding;
     public FirebaseFirestore firestore;
     public String uid = "";
     public String[] items;
@@ -76,8 +76,8 @@ public final class SupportActivity extends AppCompatActivity {
                             missingId = 2131297545;
                             final Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, 2131297545);
                             if (toolbar != null) {
-                                binding = new ActivitySupportBinding((CoordinatorLayout) view, button,
-                                        editText, optionsLayout, toolbar);
+                                binding = new ActivityCommentsBinding((CoordinatorLayout) view, button,
+                                        editText, optionsLayout, toolbar, 20);
                             }
                         }
                     }

@@ -5,7 +5,7 @@ import app.listeners.PageCursor;
 import app.handlers.BackPressCallback;
 import app.handlers.StartClickListener;
 
-import databinding.ActivityStartBinding;
+import databinding.ActivityCommentsBinding;
 
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +32,7 @@ public final class StartActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 
-    public ActivityStartBinding binding;
+    public ActivityCommentsBinding binding;
 
     public FirebaseAuth auth;
     public FirebaseFirestore firestore;
@@ -66,7 +66,7 @@ public final class StartActivity extends AppCompatActivity {
                                     id = R.id.toolbar;
                                     if (((TextView) ViewBindings.findChildViewById(inflate_result, R.id.toolbar)) != null) {
                                         ConstraintLayout constraint_layout = (ConstraintLayout) inflate_result;
-                                        this.binding = new ActivityStartBinding((ConstraintLayout) inflate_result, button, button1, text_view, text_view1);
+                                        this.binding = new ActivityCommentsBinding((ConstraintLayout) inflate_result, button, button1, text_view, text_view1, 18);
                                         setContentView(constraint_layout);
                                         this.auth = FirebaseAuth.getInstance();
                                         this.firestore = FirebaseFirestore.getInstance();
