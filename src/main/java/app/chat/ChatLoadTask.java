@@ -24,7 +24,7 @@ public final class ChatLoadTask implements Callable {
   }
   
   @Override
-  public final Object call() {
+  public final Object call() throws Exception {
     PostImageLoader p = repository ;
     
     boolean fromCache = this.fromCache ;

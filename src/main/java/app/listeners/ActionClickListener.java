@@ -6,9 +6,9 @@ import android.net.Uri;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.SettingsCompleteListener;
+/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.databinding.ActivityBinding;
 */
 import databinding.ReportedCommentsBinding;
@@ -34,9 +34,7 @@ import com.chat.chinadating.Reports.SupportActivity;
 import com.chat.chinadating.Reports.SupportCache;
 import com.chat.chinadating.Reports.SupportCacheTask;
 import com.chat.chinadating.Settings.NotificationActivity;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.SettingsActivity;
-*/
 import com.chat.chinadating.Start.LocationActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -148,7 +146,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 Intent intent = NotificationActivity.launchIntent;
                 ((NotificationActivity) target).startActivity(intent);
                 return;
-            /* Not reached (nothing of the app creates kind 5; settings screen sign-out): out of the build, see README.
             case 5:
                 SettingsActivity settingsActivity = (SettingsActivity) target;
                 if (!settingsActivity.busy.get()) {
@@ -173,7 +170,6 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     return;
                 }
                 return;
-            */
             case 6:
                 LocationActivity locationActivity = (LocationActivity) target;
                 Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

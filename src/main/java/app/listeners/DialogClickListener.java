@@ -8,9 +8,7 @@ import app.profile.tasks.ProfileRepository;
 import com.chat.chinadating.Delete.BulkDeleteActivity;
 import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.chat.chinadating.Reports.ReportedCommentClass;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.AccountSettings;
-*/
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,28 +41,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 viewHolder.setOnlineStatus(userId, now);
                 return;
             }
-            /* Not reached (nothing of the app creates kind 2; account settings screen): out of the build, see README.
             case 2: {
                 AccountSettings fragment = (AccountSettings) this.target;
                 String newValue = fragment.choices[which];
                 String currentValue = (String) this.extra;
                 if (!newValue.equals(currentValue)) {
-                    fragment.binding.valueView.setText(newValue);
+                    fragment.binding.fourthLabel.setText(newValue);
                     fragment.saveField(AccountSettings.PROFILE_KEYS[1], newValue);
                 }
                 dialog.dismiss();
                 return;
             }
-            */
+            /* Not reached (nothing of the app creates DialogClickListener at all; kinds 3 bulk delete, default profile edit languages): out of the build, see README.
             case 3: {
                 List emailList = BulkDeleteActivity.CATEGORIES;
                 BulkDeleteActivity activity = (BulkDeleteActivity) this.target;
-                if (!isOnline(activity)) {
+                if (database.AppDatabase.isOnline(activity)) {
                     activity.showToast("No internet connection");
                     return;
                 }
                 ArrayList files = (ArrayList) (List) this.extra;
-                activity.refreshIdToken()
+                activity.getIdToken()
                         .continueWithTask(new BulkDeleteTaskContinuation(activity, 2))
                         .addOnCompleteListener(new CompleteHandler(6, activity, files));
                 return;
@@ -74,16 +71,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 int flags = ProfileEditActivity.defaultMode;
                 ArrayList files = (ArrayList) this.extra;
                 files.clear();
-                activity.listPool.release(files);
+                activity.listPool.recycle(files);
                 return;
             }
+            */
         }
     }
 
-    // Whether the device has a network connection (BulkDeleteActivity checks it before deleting)
-    static boolean isOnline(android.content.Context context) {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
-    }
 }

@@ -46,7 +46,9 @@ import io.reactivex.rxjava3.functions.Function;
 /* Library code (firebase-messaging): import, out of the build, see README.
 import messaging.EventEncoders;
 */
-import supplier.SupplierFactory;
+/* Library code (firebase-components, javax.inject.Provider): import, out of the build, see README.
+import providers.Provider;
+*/
 import app.matches.tasks.ChatController;
 /* Library code (firebase-common versions): imports, out of the build, see README.
 import versions.VersionEntry;
@@ -54,7 +56,7 @@ import versions.VersionPublisher;
 import versions.VersionRegistry;
 */
 
-public final class FactoryHolder implements Consumer, Function, Continuation, CollectionFactory, SupplierFactory {
+public final class FactoryHolder implements Consumer, Function, Continuation, CollectionFactory {
     public final int kind;
 
     public FactoryHolder(int kind) {
@@ -221,10 +223,12 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
         }
     }
 
+    /* Library code (firebase-components, javax.inject.Provider; nothing of the app uses FactoryHolder as a provider): out of the build, see README.
     @Override
     public Object get() {
         return new ArrayList<>(20);
     }
+    */
 
     @Override
     public Object then(Task task) {

@@ -7,7 +7,7 @@ import android.util.ArrayMap;
 import callbacks.ArgumentHolder;
 import app.chat.messages.BlockChecker;
 import app.chat.messages.ImageCallbackHandler;
-import app.chat.messages.ImageFailureListener;
+import messages.ImageFailureListener;
 import app.matches.tasks.ConsumerRunnable;
 import app.matches.tasks.FailureHandler;
 import app.matches.tasks.SuccessHandler;

@@ -193,7 +193,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             */
             case 5: {
-                SystemMetricsActivity systemMetricsActivity = (SystemMetricsActivity) this.target;
+                SystemMetricsActivity systemMetricsActivity = (SystemMetricsActivity) ((DispatchRunnable) this.target).target;
                 if (!systemMetricsActivity.isFinishing() && !systemMetricsActivity.stopped && systemMetricsActivity.running.get()) {
                     long currentTimeMillis = System.currentTimeMillis();
                     AtomicLong atomicLong = systemMetricsActivity.lastMemorySample;

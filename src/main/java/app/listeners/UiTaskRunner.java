@@ -25,7 +25,7 @@ import app.chat.handlers.PasswordSuccessHandler;
 /* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.chat.handlers.PoolHolder;
 */
-import app.delete.callbacks.Prefetcher;
+import app.delete.callbacks.NotificationCleaner;
 import startup.LoadingHelper;
 import app.handlers.LocationRunnable;
 import keys.KeyUtils;
@@ -48,9 +48,7 @@ import com.chat.chinadating.Reports.ReportedCommentsActivity;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
 import com.chat.chinadating.Reports.ReportedUsersActivity;
 import com.chat.chinadating.Reports.SupportActivity;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.AccountSettings;
-*/
 import com.chat.chinadating.Settings.NotificationActivity;
 import com.chat.chinadating.Settings.PasswordActivity;
 import com.chat.chinadating.Settings.PrivacyActivity;
@@ -130,7 +128,6 @@ implements Runnable {
                 }
                 return;
             }
-            /* Not reached (nothing of the app creates kind 6; account settings screen): out of the build, see README.
             case 6: {
                 AccountSettings settings = (AccountSettings) this.target;
                 boolean destroyed = settings.destroyed.get();
@@ -142,13 +139,12 @@ implements Runnable {
                     }
                     map.putAll(changes);
                     settings.userDocument.update(map).addOnSuccessListener(new MapSuccessListener(settings, map, changes, 2))
-                            .addOnFailureListener(new MapFailureListener(settings, map, changes, 0));
+                            .addOnFailureListener(new app.chat.handlers.FailureHandler(settings, map, changes, 0));
                 } else {
                     settings.hashMapPool.release(changes);
                 }
                 return;
             }
-            */
             case 7: {
                 NotificationActivity activity = (NotificationActivity) this.target;
                 activity.throttleNotify(2131886897);
@@ -293,9 +289,9 @@ implements Runnable {
                 Context appContext = (Context) this.payload;
                 for (String key : SettingsActivity.prefetchKeys) {
                     ForkJoinPool pool = activity.workerPool;
-                    Prefetcher.prefetch(appContext, key, activity.prefetchCallback, pool);
+                    NotificationCleaner.clearNotifications(appContext, key, activity.userId, pool);
                 }
-                Prefetcher.complete(appContext);
+                NotificationCleaner.clean(appContext);
                 return;
             }
             case 15: {

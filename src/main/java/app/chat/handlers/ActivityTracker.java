@@ -70,6 +70,13 @@ public final class ActivityTracker {
                 .addOnSuccessListener(new SuccessDispatcher(8, this, status));
     }
 
+    // Stops (false) or resumes (true) the delayed status writes; ActionClickListener 5 stops them before it writes
+    // "offline" itself on signing out
+    public final void setActive(boolean active) {
+        handler.removeCallbacks(offlineRunnable);
+        if (active) refresh();
+    }
+
     public final void report(int flag, boolean on) {
         setFlag(flag, on);
     }

@@ -1,5 +1,6 @@
 package app.chat.handlers;
 
+/* Library code (play-services-measurement): imports, out of the build, see README.
 import measurement.AppLifecycle;
 import measurement.AppState;
 import measurement.BackgroundTask;
@@ -17,6 +18,7 @@ import measurement.ServiceConfig;
 import measurement.ServicePreferences;
 import measurement.SessionComponent;
 import measurement.SessionTracker;
+*/
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -26,9 +28,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+/* Library code (fragment): import, out of the build, see README.
 import androidx.fragment.app.A0_2;
+*/
 import androidx.viewpager.widget.ViewPager;
 
+/* Library code (grpc load balancer): imports, out of the build, see README.
 import app.balancer.CallTracker;
 import app.balancer.ChannelCore;
 import app.balancer.ClickHandler;
@@ -46,12 +51,17 @@ import app.balancer.SubchannelHolder;
 import app.balancer.SubchannelState;
 import app.balancer.SubchannelTask;
 import app.balancer.Substream;
+*/
 import app.listeners.TaskRunnable;
 
+/* Library code (grpc): import, out of the build, see README.
 import rpc.Status;
+*/
 
 import com.chat.chinadating.Settings.SystemMetricsActivity;
+/* Library code (billing): import, out of the build, see README.
 import com.google.android.gms.internal.play_billing.zzie;
+*/
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -66,6 +76,7 @@ public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
+    /* Library code (core, play-services-measurement: the kind 4 and 6 constructors): out of the build, see README.
     public DispatchRunnable(core.ComponentHolder holder, boolean flag) {
         this.kind = 4;
         this.target = holder;
@@ -75,12 +86,14 @@ public final class DispatchRunnable implements Runnable {
         this.kind = 6;
         this.target = service;
     }
+    */
 
     public DispatchRunnable(Object obj, int kind) {
         this.kind = kind;
         this.target = obj;
     }
 
+    /* Library code (databinding ViewDataBinding rebind, lifecycle LiveData postValue): out of the build, see README.
     private final void refreshAttachedView() {
         synchronized (this) {
             ((databind.BindingBase) this.target).pendingRebind = false;
@@ -112,6 +125,7 @@ public final class DispatchRunnable implements Runnable {
         }
         ((androidx.lifecycle.LiveData) this.target).setValue(pendingValue);
     }
+    */
 
     @Override
     public final void run() {
@@ -124,6 +138,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 return;
+            /* Library code (viewpager, billing, glide, measurement, gms stats, firebase-auth, core, material, customview, databinding, lifecycle, activity, grpc, okhttp: cases 1-28, default): out of the build, see README.
             case 1:
                 ViewPager viewPager = (ViewPager) this.target;
                 viewPager.setScrollState(0);
@@ -441,6 +456,7 @@ public final class DispatchRunnable implements Runnable {
                     ((app.ui.TransportHandler) socketSink.exceptionHandler).onException(e);
                     return;
                 }
+            */
         }
     }
 }

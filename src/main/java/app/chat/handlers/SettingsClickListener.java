@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.listeners.ChoiceClickListener;
+import app.listeners.DialogClickListener;
 import app.listeners.DispatchCallback;
 import com.chat.chinadating.Delete.BulkDeleteActivity;
 import com.chat.chinadating.Delete.DeleteActivity;
@@ -50,7 +50,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                }
                androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(settings);
                b.setTitle(R.string.select_primary_lang);
-               b.setSingleChoiceItems(settings.choices, c, new ChoiceClickListener(2,settings,k));
+               b.setSingleChoiceItems(settings.choices, c, new DialogClickListener(2,settings,k));
                b.setNegativeButton(android.R.string.cancel, null);
                b.show();
           break;}

@@ -41,18 +41,26 @@ import app.listeners.ActionClickListener;
 public final class SettingsActivity extends AppCompatActivity {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static volatile boolean pendingReload;
-    // The data categories whose local caches are prepared again after signing out (UiTaskRunner 14)
+    // The data categories whose local caches (app.delete.callbacks.NotificationCleaner) are cleared after signing out
+    // (UiTaskRunner 14)
     public static final String[] prefetchKeys = {"favors", "matches", "visits", "likes", "block", "loves", "chats", "nopes"};
 
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
     public WeakReference contextRef;
-    public DocumentReference userDocument;
+    // The signed-in user (read after signing out: UiTaskRunner 14 clears the caches kept under this id)
+    public String userId;
+    public DocumentReference userRef;
+    public FirebaseFirestore firestore;
+    // ActionClickListener 5 signs out only while this is false (nothing of the stand-in screen sets it)
+    public final AtomicBoolean busy = new AtomicBoolean(false);
     public final Set pendingTasks = Collections.newSetFromMap(new ConcurrentHashMap());
     public final ConcurrentHashMap memoryCache = new ConcurrentHashMap();
+    // The online-status tracker (SettingsCompleteListener 1 reads it as themeState, ActionClickListener 5 as
+    // activityTracker: the same singleton)
     public final ActivityTracker themeState = ActivityTracker.instance;
+    public final ActivityTracker activityTracker = ActivityTracker.instance;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public Toast pendingToast;
-    public Object prefetchCallback;
     public final ForkJoinPool workerPool = ForkJoinPool.commonPool();
 
     @Override
@@ -64,7 +72,9 @@ public final class SettingsActivity extends AppCompatActivity {
             return;
         }
         contextRef = new WeakReference(getApplicationContext());
-        userDocument = FirebaseFirestore.getInstance().collection("users").document(user.getUid());
+        userId = user.getUid();
+        firestore = FirebaseFirestore.getInstance();
+        userRef = firestore.collection("users").document(userId);
         setContentView(R.layout.activity_settings_screen);
         Toolbar toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);

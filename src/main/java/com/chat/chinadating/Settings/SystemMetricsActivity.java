@@ -31,7 +31,8 @@ import app.chat.handlers.MetricsClickListener;
 import app.chat.handlers.MetricsSample;
 import app.chat.handlers.MetricsSnapshot;
 import app.chat.handlers.MetricsUpdateTask;
-import app.listeners.TaskRunnable;
+import app.chat.handlers.DispatchRunnable;
+import app.chat.handlers.NamedThreadFactory;
 
 /**
  * The app's resource use (ApplicationSettingsActivity's second card): the app's memory, its stored data and its CPU
@@ -68,7 +69,7 @@ public final class SystemMetricsActivity extends AppCompatActivity {
 
     public MetricsBinding binding;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(1));
     public final AtomicBoolean isAlive = new AtomicBoolean(true);
     public final AtomicBoolean active = new AtomicBoolean(false);
     public final AtomicBoolean monitoring = new AtomicBoolean(false);
@@ -102,16 +103,9 @@ public final class SystemMetricsActivity extends AppCompatActivity {
     public long cachedStorageSize = -1L;
     public final AtomicLong storageSize = new AtomicLong();
 
-    // The sampling tick: again in 2.5 s, and a reading now on the executor
-    public final Runnable refreshRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (!isFinishing() && !paused && monitoring.get()) {
-                handler.postDelayed(this, 2500L);
-                executor.execute(new TaskRunnable(SystemMetricsActivity.this, 5));
-            }
-        }
-    };
+    // The sampling tick (app.chat.handlers.DispatchRunnable 0): again in 2.5 s, and a reading now on the executor
+    // (TaskRunnable 5); the one worker thread is NamedThreadFactory's "MetricsWorker" (kind 1)
+    public final Runnable refreshRunnable = new DispatchRunnable(this, 0);
 
     // After a cleanup: the next readings start afresh
     public final Runnable refreshTask = new Runnable() {
