@@ -40,8 +40,8 @@ public final class ActivityCommentsBinding {
             default:
                 primaryButton = first;
                 secondaryButton = second;
-                secondLink = third;
-                firstLink = fourth;
+                secondLink = fourth; // termsOfService: StartClickListener 2 opens the terms
+                firstLink = third; // privacyPolicy: StartClickListener 3 opens the privacy policy
         }
     }
 }

@@ -58,6 +58,15 @@ public abstract class AppTest {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
+    /** Like waitFor, but the main looper's clock runs too (100 ms a step), so delayed posts (debounced writes) run. */
+    public static void waitForClock(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            sleep(10);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
     public static <T> T await(Task<T> task) {
         waitFor(task::isComplete);
         if (!task.isSuccessful()) throw new AssertionError(task.getException());
@@ -104,6 +113,30 @@ public abstract class AppTest {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The first view of the given type in the activity's window (depth first), or null. */
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The user's pull-to-refresh: the activity's SwipeRefreshLayout calls its OnRefreshListener. */
+    public static void pullToRefresh(Activity activity) throws Exception {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(
+                find(activity, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class))).onRefresh();
     }
 
     private static void collect(View view, List<String> out) {

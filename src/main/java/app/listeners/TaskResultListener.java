@@ -33,6 +33,31 @@ public final class TaskResultListener implements OnCompleteListener {
                 }
                 return;
             }
+            case 2: {
+                // LoginActivity: signed in with e-mail and password -> MainActivity; else the error is shown
+                com.chat.chinadating.Start.LoginActivity login = (com.chat.chinadating.Start.LoginActivity) this.target;
+                login.binding.progressBar.setVisibility(android.view.View.GONE);
+                if (task.isSuccessful()) {
+                    login.startActivity(new android.content.Intent(login, com.chat.chinadating.Main.MainActivity.class).addFlags(268468224));
+                    login.finish();
+                } else {
+                    android.widget.Toast.makeText(login, task.getException().getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            case 10: {
+                // AccountFragment: the e-mail account is made -> the profile steps (gender, birthday, name, photo)
+                app.ui2.AccountFragment fragment = (app.ui2.AccountFragment) this.target;
+                fragment.hideProgress();
+                if (!task.isSuccessful()) {
+                    fragment.showError(task.getException().getMessage());
+                } else if (fragment.isAdded()) {
+                    android.app.Activity activity = fragment.requireActivity();
+                    activity.startActivity(new android.content.Intent(activity, com.chat.chinadating.Register.RegistrationIntroActivity.class).putExtra("extra_google_flow", true));
+                    activity.finish();
+                }
+                return;
+            }
             default:
                 return;
         }

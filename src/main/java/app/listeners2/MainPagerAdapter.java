@@ -11,8 +11,8 @@ import app.profile.tasks.SettingsFragment;
 import app.users.UsersFragment;
 
 /**
- * MainActivity's five tabs (ActionRunnable 5): users grid, posts, the swipe cards, chats, profile menu. The order is a
- * guess (the decompiled code lost it): the swipe cards stand in the middle, tab 2, which MainActivity selects at start.
+ * MainActivity's five tabs (ActionRunnable 5): users grid, swipe cards, posts, chats, me (profile menu). The decompiled
+ * code lost the order: this is the issue's order (issue 13); tab 2 (posts) is the one MainActivity selects at start.
  */
 public final class MainPagerAdapter extends FragmentPagerAdapter {
 
@@ -26,9 +26,9 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 return new UsersFragment();
             case 1:
-                return new PostsFragment();
-            case 2:
                 return new ChatController();
+            case 2:
+                return new PostsFragment();
             case 3:
                 return new ChatListFragment();
             default:

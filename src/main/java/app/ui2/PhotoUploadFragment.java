@@ -75,6 +75,20 @@ public final class PhotoUploadFragment extends BaseProfileFragment {
     @Override
     public final void setupListeners() {
         ((Button) binding.first).setOnClickListener(new PostsClickHandler(this, 4));
+        binding.root.findViewById(com.chat.chinadating.R.id.register_photo).setOnClickListener(new PostsClickHandler(this, 6));
+    }
+
+    // The photo picker of PostsClickHandler 6: the picked photo is shown and kept as string_photo (PostsClickHandler 4 uploads it)
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pickLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+            if (dialog != null) dialog.dismiss();
+            if (result.getResultCode() == android.app.Activity.RESULT_OK && result.getData() != null && result.getData().getData() != null) {
+                editor.putString("string_photo", result.getData().getData().toString()).apply();
+                ((android.widget.ImageView) binding.root.findViewById(com.chat.chinadating.R.id.register_photo)).setImageURI(result.getData().getData());
+            }
+        });
     }
 
     public final void showUploadError(String msg) {

@@ -1,0 +1,48 @@
+package com.chat.chinadating.Message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.chat.chinadating.R;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import testing.AppTest;
+
+public class MessageActivityTest extends AppTest {
+    private static Map<String, Object> user(String name) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("user_name", name);
+        m.put("user_thumb", "thumb");
+        m.put("user_status", "online");
+        return m;
+    }
+
+    private static QuerySnapshot messages(String owner, String partner) {
+        return await(FirebaseFirestore.getInstance().collection("users").document(owner).collection("chats")
+                .document(partner).collection("chats").get());
+    }
+
+    /** ChatListFragment row -> MessageActivity(user_sender); type a text, tap send: stored for both users, shown. */
+    @Test
+    public void sendStoresMessageForBothUsers() {
+        String me = signUp("me@example.com", "secret1");
+        put("users/" + me, user("Mia"));
+        put("users/u2", user("Lee"));
+        MessageActivity chat = launch(MessageActivity.class, new Intent().putExtra("user_sender", "u2"));
+        ((EditText) chat.findViewById(R.id.message_text)).setText("Hello Lee");
+        chat.findViewById(R.id.message_send_button).performClick();
+        waitFor(() -> messages("u2", me).size() == 1);
+        assertEquals("Hello Lee", messages(me, "u2").getDocuments().get(0).getString("chat_message"));
+        assertEquals(1L, (long) await(doc("users/u2/chats/" + me).get()).getLong("user_unread"));
+        waitFor(() -> texts(chat).contains("Hello Lee"));
+    }
+}
