@@ -11,6 +11,9 @@ public final class ActivityCommentsBinding {
     public final Object swipeRefresh;
     public final Object toolbar;
     public final int kind;
+    // The same views under the names their screens read: Blocks (kind 6) its list, Loves (kind 13) its pull-to-refresh
+    public final Object recycler;
+    public final Object swipeRefreshLayout;
 
     public ActivityCommentsBinding(View root, Object emptyState, Object recyclerView, Object swipeRefresh, Object toolbar, int kind) {
         this.root = root;
@@ -19,5 +22,7 @@ public final class ActivityCommentsBinding {
         this.swipeRefresh = swipeRefresh;
         this.toolbar = toolbar;
         this.kind = kind;
+        this.recycler = recyclerView;
+        this.swipeRefreshLayout = swipeRefresh;
     }
 }

@@ -12,6 +12,8 @@ public final class ActivityBinding {
     public final Object swipeRefresh;
     public final Object toolbar;
     public final int kind;
+    // Kind 4 = LikesActivity: its list, read under this name (the same view as recyclerView)
+    public final Object likesList;
     // Kind 6 = NotificationActivity (activity_notification): its four alert switches, read under these names
     public Object switchAlertChats;
     public Object switchAlertLikes;
@@ -26,6 +28,7 @@ public final class ActivityBinding {
         this.swipeRefresh = swipeRefresh;
         this.toolbar = toolbar;
         this.kind = kind;
+        this.likesList = recyclerView;
         if (kind == 6) {
             this.switchAlertChats = adContainer;
             this.switchAlertLikes = emptyState;

@@ -39,6 +39,25 @@ public abstract class AppTest {
                 }
             }
         }
+        // What the manifest's FirebaseInitProvider does on a phone (Robolectric starts no providers): the Storage
+        // stand-in takes its directory from the default FirebaseApp.
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // Robolectric calls Application.onTerminate after each test (a phone never does) and MainApplication then shuts
+        // the app-wide pool (AppExecutors.instance) down for good: give the next test running pools again.
+        executors.ExecutorPool pool = ui.listeners.AppExecutors.instance;
+        if (pool.shutDown.getAndSet(false)) {
+            for (java.lang.reflect.Field field : executors.ExecutorPool.class.getFields()) {
+                if (field.getType() != java.util.concurrent.ThreadPoolExecutor.class) continue;
+                java.util.concurrent.ThreadPoolExecutor old = (java.util.concurrent.ThreadPoolExecutor) field.get(pool);
+                java.util.concurrent.ThreadPoolExecutor fresh = new java.util.concurrent.ThreadPoolExecutor(old.getCorePoolSize(),
+                        old.getMaximumPoolSize(), 30L, java.util.concurrent.TimeUnit.SECONDS,
+                        new java.util.concurrent.LinkedBlockingQueue<>(), old.getThreadFactory());
+                fresh.allowCoreThreadTimeOut(true);
+                field.setAccessible(true);
+                field.set(pool, fresh);
+            }
+        }
     }
 
     /** Runs the main looper while background threads finish their work. */

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 // Click listeners merged by R8 (kind, holder, payload); 11 opens the settings row's screen (payload: its Activity class).
-// The other kinds are the list rows' own clicks: 1-4 admin report rows, 5 bulk-delete confirm, 6 donator row,
+// The other kinds are the list rows' own clicks: 1-4 admin report rows (3: the reported user's admin menu), 5 bulk-delete confirm, 6 donator row,
 // 8 chat image, 9 comment row, 10 post row (each area adds its case)
 public final class DialogButtonClick implements View.OnClickListener {
     public final int kind;
@@ -71,9 +71,13 @@ public final class DialogButtonClick implements View.OnClickListener {
                 return;
             }
             case 3: {
-                // Reported user row: opens that user's profile
+                // Reported user row's button: the admin menu of that user (PostMenuClickListener 0; the row itself opens the profile)
                 UserViewHolder row = (UserViewHolder) this.holder;
-                if (!row.loading && this.payload != null) app.profile.tasks.ProfileRepository.getInstance(row.context).requestProfile((String) this.payload, null);
+                if (row.loading) return;
+                android.widget.PopupMenu popup = new android.widget.PopupMenu(row.context, view);
+                popup.getMenuInflater().inflate(com.chat.chinadating.R.menu.menu_admin_user, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PostMenuClickListener(row, this.payload, 0));
+                popup.show();
                 return;
             }
             case 4: {

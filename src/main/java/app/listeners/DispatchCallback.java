@@ -481,12 +481,11 @@ public final class DispatchCallback
                 break;
             }
 
-            /* Not reached (nothing of the app creates kind 3; reported user removed from the list): out of the build, see README.
             case 3: {
                 ReportedUsersActivity activity = (ReportedUsersActivity) target;
                 String key = (String) extra;
                 activity.showThrottledToast("User removed from reports");
-                ArrayList<ReportedUser> users = activity.items;
+                ArrayList<ReportedUserHolder> users = activity.items;
                 for (int i = 0, n = users.size(); i < n; i++) {
                     String userKey = users.get(i).userId;
                     if (key.equals(userKey)) {
@@ -500,7 +499,6 @@ public final class DispatchCallback
                 break;
             }
 
-            */
             case 4: {
                 SupportActivity activity = (SupportActivity) target;
                 String key = (String) extra;

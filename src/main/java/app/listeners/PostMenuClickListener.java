@@ -44,7 +44,6 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (kind) {
-            /* Not reached (nothing of the app creates kind 0 and 1; admin user-row menu, visitors row menu): out of the build, see README.
             case 0: {
                 String reportId = (String) payload;
                 UserViewHolder vh = (UserViewHolder) target;
@@ -244,6 +243,7 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 }
                 return true;
             }
+            /* Not reached (nothing of the app creates kind 1; visitors row menu): out of the build, see README.
             case 1: {
                 String id = (String) payload;
                 ReportedItemController vh = (ReportedItemController) target;

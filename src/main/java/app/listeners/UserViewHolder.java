@@ -31,6 +31,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
     public final AccountBinding itemListener;
     public final FirebaseFirestore firestore;
     public final Context context;
+    public final View view = itemView;
 
     public UserViewHolder(ChatRowBinding chatRowBinding, AccountBinding accountBinding) {
         super(chatRowBinding.root);
@@ -98,7 +99,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
         this.firestore.collection("posts").whereEqualTo("post_user", userId).limit(500L).get().addOnSuccessListener(new HolderSuccessListener(this, userId, 3)).addOnFailureListener(new HolderFailureListener(this, 0));
     }
 
-    public final void fetchUserThen(String userId, final String fieldKey, final String dialogTitle) {
+    public final void updateUserField(String userId, final String fieldKey, final String dialogTitle) {
         if (TextUtils.isEmpty(userId)) {
             return;
         }

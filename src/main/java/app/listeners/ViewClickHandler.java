@@ -100,7 +100,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if (holder.recycled) return;
                 Context ctx = holder.context;
                 try {
-                    PopupMenu popup = new PopupMenu(ctx, (TextView) holder.binding.b);
+                    PopupMenu popup = new PopupMenu(ctx, (TextView) holder.binding.c);
                     popup.getMenuInflater().inflate(R.menu.menu_support, popup.getMenu());
                     popup.setOnMenuItemClickListener(new PostMenuItemListener(holder, 1));
                     popup.show();

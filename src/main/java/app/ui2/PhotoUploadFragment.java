@@ -86,7 +86,7 @@ public final class PhotoUploadFragment extends BaseProfileFragment {
             if (dialog != null) dialog.dismiss();
             if (result.getResultCode() == android.app.Activity.RESULT_OK && result.getData() != null && result.getData().getData() != null) {
                 editor.putString("string_photo", result.getData().getData().toString()).apply();
-                ((android.widget.ImageView) binding.root.findViewById(com.chat.chinadating.R.id.register_photo)).setImageURI(result.getData().getData());
+                com.bumptech.glide.Glide.with(this).load(result.getData().getData()).centerCrop().into((android.widget.ImageView) binding.root.findViewById(com.chat.chinadating.R.id.register_photo));
             }
         });
     }

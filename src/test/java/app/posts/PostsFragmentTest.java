@@ -1,6 +1,6 @@
 package app.posts;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,30 +17,47 @@ import java.util.Map;
 
 import testing.AppTest;
 
+/** Start -> signed in -> MainActivity, whose ViewPager opens on the posts tab (MainPagerAdapter position 2). */
 public class PostsFragmentTest extends AppTest {
-    static Map<String, Object> post(String id, String user, String name, String text) {
+    static Map<String, Object> post(String id, String text) {
         Map<String, Object> p = new HashMap<>();
         p.put("post_uid", id);
-        p.put("post_user", user);
-        p.put("post_date", Timestamp.now());
+        p.put("post_user", "u2");
+        p.put("post_date", new Timestamp(1700000000L, 0));
         p.put("post_texts", text);
         p.put("post_image", "image");
-        p.put("post_uname", name);
+        p.put("post_uname", "Li Na");
         p.put("post_uthumb", "");
         return p;
+    }
+
+    static MainActivity feed() {
+        MainActivity main = launch(MainActivity.class, new Intent());
+        waitFor(() -> texts(main.findViewById(R.id.posts)).contains("Hello from Beijing"));
+        return main;
     }
 
     @Test
     public void feedShowsPostsAndLikeIsStored() {
         String me = signUp("mei@example.com", "secret1");
-        put("posts/p1", post("p1", "u2", "Li Na", "Hello from Beijing"));
-        MainActivity main = launch(MainActivity.class, new Intent());
-        waitFor(() -> texts(main).contains("Hello from Beijing"));
-        System.out.println("TEXTS " + texts(main));
+        put("posts/p1", post("p1", "Hello from Beijing"));
+        MainActivity main = feed();
+        assertTrue(texts(main.findViewById(R.id.posts)).containsAll(java.util.List.of("Li Na", "No likes yet")));
+        main.findViewById(R.id.menu_item_like).performClick();
+        waitFor(() -> texts(main.findViewById(R.id.posts)).contains("1 like"));
+        assertTrue(get("posts/p1/likes/" + me).containsKey("likes_on"));
+    }
+
+    @Test
+    public void likingALikedPostTakesTheLikeBack() {
+        String me = signUp("mei@example.com", "secret1");
+        put("posts/p1", post("p1", "Hello from Beijing"));
+        put("posts/p1/likes/" + me, Map.of("likes_on", new Timestamp(1700000000L, 0)));
+        MainActivity main = feed();
+        waitFor(() -> texts(main.findViewById(R.id.posts)).contains("1 like"));
         View like = main.findViewById(R.id.menu_item_like);
         like.performClick();
-        waitFor(() -> get("posts/p1/likes/" + me) != null);
-        idle();
-        System.out.println("TEXTS " + texts(main));
+        waitFor(() -> texts(main.findViewById(R.id.posts)).contains("No likes yet"));
+        assertNull(get("posts/p1/likes/" + me));
     }
 }

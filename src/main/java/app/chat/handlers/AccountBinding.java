@@ -11,8 +11,8 @@ import app.ui2.BaseFormFragment;
 
 /**
  * R8-merged screen callback (Object activity, int kind): 1 AdminMessageActivity (the activity-result callback of its
- * launcher; the screen reads no result), 2 ReportedUsersActivity (ReportAdapter / UserViewHolder back-reference),
- * 10 RegistrationIntroActivity (the slides pager's next-page gate),
+ * launcher; the screen reads no result), 2 ReportedUsersActivity (ReportAdapter / UserViewHolder back-reference,
+ * with deleteReport), 10 RegistrationIntroActivity (the slides pager's next-page gate),
  * 3 AccountSettings.builderPool (a small pool of StringBuilders: queue, recycle).
  */
 public final class AccountBinding implements ActivityResultCallback, AppIntroViewPager.OnNextPageRequestedListener {
@@ -43,6 +43,20 @@ public final class AccountBinding implements ActivityResultCallback, AppIntroVie
             default:
                 return true;
         }
+    }
+
+    // Kind 2: the reported users' row menu "Mark as checked": the report is deleted in Firestore and from the cache,
+    // then the row leaves the list (as ReportedPostsActivity's TypedHolder.loadReports)
+    public final void deleteReport(String reportId) {
+        com.chat.chinadating.Reports.ReportedUsersActivity screen = (com.chat.chinadating.Reports.ReportedUsersActivity) activity;
+        if (android.text.TextUtils.isEmpty(reportId) || !screen.isAlive()) return;
+        io.reactivex.rxjava3.core.Completable deletion = io.reactivex.rxjava3.core.Completable
+                .create(new com.chat.chinadating.Reports.ReportDeleter(screen.loader, reportId))
+                .doOnComplete(new com.chat.chinadating.Reports.ReportDeleter(screen.loader, reportId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        screen.disposables.add(deletion.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new app.listeners.DispatchCallback(3, screen, reportId),
+                        error -> screen.showThrottledToast("Error deleting report")));
     }
 
     // Kind 3: gives a used StringBuilder back to the pool (at most four are kept)

@@ -467,6 +467,7 @@ public final class DispatchTask implements Runnable {
                 Map cached = repository.getCachedProfile();
                 String[] extraNames = ProfileExtras.extraNames;
                 Intent intent = new Intent((Context) repository.appContext, ProfileActivity.class);
+                intent.putExtra("user_profile_uid", (String) this.extra);
                 Map payload = (Map) this.payload;
                 for (int i = 0; i < 46; i++) {
                     Object value = payload.get(ProfileExtras.mapKeys[i]);

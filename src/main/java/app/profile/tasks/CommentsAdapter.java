@@ -5,12 +5,14 @@ import android.text.TextUtils;
 import com.chat.chinadating.Profile.ProfileActivity;
 import com.chat.chinadating.R;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.Map;
 
 // ProfileRepository.loadProfile results of ProfileActivity: 0 the viewer's own profile (loaded so that the repository
 // holds it: chat's DispatchTask 25 reads it back as the cached profile), 2 the shown profile: its photos fill the
-// carousel (a placeholder cover when it has none)
+// carousel (a placeholder cover when it has none), and another user's profile asks whether the two are matched; 3 that
+// match document: the unmatch item shows when it exists
 public final class CommentsAdapter implements OnSuccessListener {
     public final ProfileActivity activity;
     public final int kind;
@@ -24,6 +26,11 @@ public final class CommentsAdapter implements OnSuccessListener {
     public final void onSuccess(Object result) {
         ProfileActivity activity = this.activity;
         if (kind == 0 || activity.isFinishing() || activity.binding == null) return;
+        if (kind == 3) {
+            activity.isMatched = ((DocumentSnapshot) result).exists();
+            activity.update();
+            return;
+        }
         if (result == null) {
             activity.showToast(R.string.error_occurred);
             activity.finish();
@@ -38,5 +45,9 @@ public final class CommentsAdapter implements OnSuccessListener {
         if (activity.hierarchies.isEmpty()) activity.hierarchies.add("default_cover");
         activity.slider.setImageClickListener(new CommentComparator(activity));
         activity.slider.setPageCount(activity.hierarchies.size());
+        if (!activity.isMyProfile) {
+            activity.firestore.collection("users").document(activity.currentUid).collection("matches")
+                    .document(activity.profileUid).get().addOnSuccessListener(new CommentsAdapter(activity, 3));
+        }
     }
 }

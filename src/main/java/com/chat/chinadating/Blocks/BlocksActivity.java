@@ -302,7 +302,7 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
             }
             this.emptyView.setVisibility(emptyVisibility);
             ActivityCommentsBinding currentBinding = this.binding;
-            RecyclerView list = (RecyclerView) currentBinding.recyclerView;
+            RecyclerView list = (RecyclerView) currentBinding.recycler;
             if (empty) {
                 listVisibility = 8;
             }
@@ -391,10 +391,10 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
                                         LinearLayoutManager manager = new LinearLayoutManager(this);
                                         this.layoutManager = manager;
                                         manager.setInitialPrefetchItemCount(15);
-                                        ((RecyclerView) this.binding.recyclerView).setLayoutManager(manager);
-                                        ((RecyclerView) this.binding.recyclerView).setHasFixedSize(true);
-                                        ((RecyclerView) this.binding.recyclerView).setItemAnimator(null);
-                                        RecyclerView list = (RecyclerView) this.binding.recyclerView;
+                                        ((RecyclerView) this.binding.recycler).setLayoutManager(manager);
+                                        ((RecyclerView) this.binding.recycler).setHasFixedSize(true);
+                                        ((RecyclerView) this.binding.recycler).setItemAnimator(null);
+                                        RecyclerView list = (RecyclerView) this.binding.recycler;
                                         RecyclerView.RecycledViewPool pool = this.viewPool;
                                         list.setRecycledViewPool(pool);
                                         int cacheSize = 20;
@@ -418,7 +418,7 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
                                             cacheSize *= factor;
                                             cacheSize = Math.min(cacheSize, 100);
                                         }
-                                        ((RecyclerView) this.binding.recyclerView).setItemViewCacheSize(cacheSize);
+                                        ((RecyclerView) this.binding.recycler).setItemViewCacheSize(cacheSize);
                                         ((SwipeRefreshLayout) this.binding.swipeRefresh).setOnRefreshListener(new ActivityCallback(this, 2));
                                         ((SwipeRefreshLayout) this.binding.swipeRefresh).setDistanceToTriggerSync(200);
                                         this.emptyView = ((EmptyStateBinding) this.binding.emptyState).root;
@@ -427,7 +427,7 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
                                         this.highlightAnimator.setDuration(500L);
                                         this.highlightAnimator.addUpdateListener(new ActivityColorAnimatorListener(this, 7));
                                         BlocksAdapter blocksAdapter = this.adapter = new BlocksAdapter(this.items, this.itemListener);
-                                        ((RecyclerView) this.binding.recyclerView).setAdapter(blocksAdapter);
+                                        ((RecyclerView) this.binding.recycler).setAdapter(blocksAdapter);
                                         ((RecyclerView) this.binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 5));
                                         this.fetchPage(false);
                                         return;
@@ -459,9 +459,9 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
         }
         ActivityCommentsBinding currentBinding = this.binding;
         if (currentBinding != null) {
-            ((RecyclerView) currentBinding.recyclerView).setAdapter(null);
+            ((RecyclerView) currentBinding.recycler).setAdapter(null);
             ((RecyclerView) this.binding.recyclerView).clearOnScrollListeners();
-            ((RecyclerView) this.binding.recyclerView).setLayoutManager(null);
+            ((RecyclerView) this.binding.recycler).setLayoutManager(null);
             this.binding = null;
         }
         this.viewPool.clear();

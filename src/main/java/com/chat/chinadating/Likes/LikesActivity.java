@@ -318,7 +318,7 @@ public final class LikesActivity extends AppCompatActivity
         boolean isEmpty = items.isEmpty();
 
         emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
-        ((RecyclerView) binding.recyclerView).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+        ((RecyclerView) binding.likesList).setVisibility(isEmpty ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -422,12 +422,12 @@ public final class LikesActivity extends AppCompatActivity
         LinearLayoutManager manager = new LinearLayoutManager(this);
         layoutManager = manager;
         manager.setInitialPrefetchItemCount(15);
-        ((RecyclerView) binding.recyclerView).setLayoutManager(manager);
+        ((RecyclerView) binding.likesList).setLayoutManager(manager);
 
         // Optimization: Fixed size, no animations, shared recycled view pool
-        ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
-        ((RecyclerView) binding.recyclerView).setItemAnimator(null);
-        ((RecyclerView) binding.recyclerView).setRecycledViewPool(recycledViewPool);
+        ((RecyclerView) binding.likesList).setHasFixedSize(true);
+        ((RecyclerView) binding.likesList).setItemAnimator(null);
+        ((RecyclerView) binding.likesList).setRecycledViewPool(recycledViewPool);
 
         int initialCache = 20;
         recycledViewPool.setMaxRecycledViews(0, 20);
@@ -443,7 +443,7 @@ public final class LikesActivity extends AppCompatActivity
             initialCache = Math.min(20 * multiplier, 100);
         }
 
-        ((RecyclerView) binding.recyclerView).setItemViewCacheSize(initialCache);
+        ((RecyclerView) binding.likesList).setItemViewCacheSize(initialCache);
 
         // SwipeRefreshLayout setup
         ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(new LikesCallback(this, 1));
@@ -455,7 +455,7 @@ public final class LikesActivity extends AppCompatActivity
         emptyView.setVisibility(View.GONE);
 
         ((SwipeRefreshLayout) binding.swipeRefresh).setVisibility(View.VISIBLE);
-        ((RecyclerView) binding.recyclerView).setVisibility(View.VISIBLE);
+        ((RecyclerView) binding.likesList).setVisibility(View.VISIBLE);
 
         // Setup background color animation
         colorAnimator = ValueAnimator.ofArgb(startColor, endColor);
@@ -464,7 +464,7 @@ public final class LikesActivity extends AppCompatActivity
 
         // Create adapter and pass in the data
         adapter = new LikesAdapter(items, reloadTask);
-        ((RecyclerView) binding.recyclerView).setAdapter(adapter);
+        ((RecyclerView) binding.likesList).setAdapter(adapter);
 
         // Setup pagination scroll listener
         ((RecyclerView) binding.recyclerView).addOnScrollListener(new PaginationScrollListener(this, 8));
@@ -491,9 +491,9 @@ public final class LikesActivity extends AppCompatActivity
 
         // Cleanup RecyclerView
         if (binding != null) {
-            ((RecyclerView) binding.recyclerView).setAdapter(null);
+            ((RecyclerView) binding.likesList).setAdapter(null);
             ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
-            ((RecyclerView) binding.recyclerView).setLayoutManager(null);
+            ((RecyclerView) binding.likesList).setLayoutManager(null);
             binding = null;
         }
 

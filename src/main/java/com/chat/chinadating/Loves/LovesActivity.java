@@ -192,8 +192,8 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
         }
         ((RecyclerView) binding.recyclerView).setItemViewCacheSize(cacheSize);
 
-        ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(() -> loadPage(true));
-        ((SwipeRefreshLayout) binding.swipeRefresh).setDistanceToTriggerSync(200);
+        ((SwipeRefreshLayout) binding.swipeRefreshLayout).setOnRefreshListener(() -> loadPage(true));
+        ((SwipeRefreshLayout) binding.swipeRefreshLayout).setDistanceToTriggerSync(200);
         emptyView = (ConstraintLayout) ((EmptyStateBinding) binding.emptyState).root;
         emptyView.setVisibility(View.GONE);
 
@@ -233,7 +233,7 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
         super.onPause();
         resumed = false;
         if (binding != null && ((SwipeRefreshLayout) binding.swipeRefresh).isRefreshing()) {
-            ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
+            ((SwipeRefreshLayout) binding.swipeRefreshLayout).setRefreshing(false);
         }
         handler.removeCallbacksAndMessages(null);
         ActivityTracker.instance.setForeground(false);
@@ -403,7 +403,7 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
     public final void finishLoading() {
         updateEmptyState();
         if (binding != null && isAlive()) {
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) binding.swipeRefresh;
+            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) binding.swipeRefreshLayout;
             boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
             swipeRefreshLayout.setRefreshing(false);
             if (wasRefreshing && binding != null && isAlive() && highlightAnimator != null) {
@@ -451,7 +451,7 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
         }
 
         if (isNewQuery) {
-            if (binding != null) ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
+            if (binding != null) ((SwipeRefreshLayout) binding.swipeRefreshLayout).setRefreshing(true);
             refreshPending = true;
         }
 

@@ -92,6 +92,8 @@ public final class CommentPageMapper implements Function, Consumer {
 
                 return new PageResult(items, hasMore);
             }
+            case 1: // fetchPage: the page just fetched is the answer
+                return Observable.just(data);
             default: {
                 PageResult result = (PageResult) data;
                 Observable page;

@@ -92,6 +92,8 @@ public final class PageResultHandler implements Function, Consumer {
                     result = new PageResult(list, hasMore);
                 }
                 return result;
+            case 1: // fetchPage: the page just fetched is the answer
+                return Observable.just(o);
             default:
                 Observable source;
                 PageResult fetched = (PageResult) o;

@@ -662,7 +662,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
             return;
         }
         if (url == null || url.equals("cover")) {
-            this.requestManager.asDrawable().into(roundedImageView);
+            this.requestManager.load((String) null).into(roundedImageView);
             roundedImageView.setClickable(true);
             circle.setVisibility(View.VISIBLE);
             circle2.setVisibility(View.GONE);
@@ -1038,7 +1038,7 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
                     roundedImageView.setOnClickListener(pickListener);
                     circle.setOnClickListener(pickListener);
                     circle2.setOnClickListener(new PhotoPickClickListener(this, slot, 1));
-                    this.requestManager.asDrawable().into(roundedImageView);
+                    this.requestManager.load((String) null).into(roundedImageView);
                     circle.setVisibility(0);
                     circle2.setVisibility(8);
                     roundedImageView.setClickable(true);

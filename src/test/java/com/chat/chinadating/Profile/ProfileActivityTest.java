@@ -46,10 +46,10 @@ public class ProfileActivityTest extends AppTest {
     private ProfileActivity open(String uid) {
         ProfileRepository.instance = null;
         ProfileRepository.getInstance(RuntimeEnvironment.getApplication()).requestProfile(uid, null);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(ProfileActivity.class.getName(), next[0].getComponent().getClassName());
-        ProfileActivity profile = launch(ProfileActivity.class, next[0]);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        ProfileActivity profile = launch(ProfileActivity.class, next);
         profile.onMenuOpened(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR, profile.menu);
         idle();
         return profile;

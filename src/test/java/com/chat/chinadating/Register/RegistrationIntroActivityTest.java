@@ -90,7 +90,7 @@ public class RegistrationIntroActivityTest extends AppTest {
         RegistrationIntroActivity profile = launch(RegistrationIntroActivity.class, started(intro));
         slide(profile).getView().findViewById(R.id.female_button).performClick();
         swipe(profile);
-        pickBirthday(profile, 15, 6, Calendar.getInstance().get(Calendar.YEAR) - 30);
+        pickBirthday(profile, 1, 1, Calendar.getInstance().get(Calendar.YEAR) - 30);
         swipe(profile);
         swipe(profile);
         slide(profile).getView().findViewById(R.id.register_photo).performClick();
@@ -111,5 +111,19 @@ public class RegistrationIntroActivityTest extends AppTest {
         assertEquals("ann@example.com", user.get("user_email"));
         assertTrue(((String) user.get("user_image")).contains("image_" + uid));
         assertEquals(3, await(FirebaseStorage.getInstance().getReference().child(uid).child("images").listAll()).getItems().size());
+    }
+
+    @Test
+    public void badEmailOrNoGenderKeepsTheStep() {
+        RegistrationIntroActivity intro = openSignUp();
+        type(intro, "ann@example");
+        swipe(intro);
+        assertEquals(0, intro.viewPager.getCurrentItem());
+        assertEquals("Please enter a valid e-mail address", ShadowToast.getTextOfLatestToast());
+        // a new Google user's profile steps (FirestoreResultHandler 9: extra_google_flow)
+        RegistrationIntroActivity profile = launch(RegistrationIntroActivity.class, new Intent().putExtra("extra_google_flow", true));
+        swipe(profile);
+        assertEquals(0, profile.viewPager.getCurrentItem());
+        assertEquals("Please choose your gender", ShadowToast.getTextOfLatestToast());
     }
 }

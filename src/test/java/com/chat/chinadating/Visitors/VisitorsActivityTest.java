@@ -1,5 +1,7 @@
 package com.chat.chinadating.Visitors;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 
 import com.google.firebase.Timestamp;
@@ -11,16 +13,23 @@ import java.util.Map;
 
 import testing.AppTest;
 
+/** Me tab -> Visitors row or a visit notification (NotificationRouter): who visited my profile. */
 public class VisitorsActivityTest extends AppTest {
     @Test
     public void showsMyVisitors() {
         String me = signUp("me@test.com", "secret1");
-        Map<String, Object> row = new HashMap<>();
-        row.put("visit_on", Timestamp.now());
-        row.put("visit_nm", "Alice");
-        row.put("visit_im", "");
-        put("users/" + me + "/visits/alice", row);
+        Map<String, Object> visit = new HashMap<>();
+        visit.put("visit_on", Timestamp.now());
+        visit.put("visit_nm", "Alice");
+        visit.put("visit_im", "");
+        put("users/" + me + "/visits/alice", visit);
         VisitorsActivity screen = launch(VisitorsActivity.class, new Intent());
         waitFor(() -> texts(screen).contains("Alice"));
+    }
+
+    @Test
+    public void signedOutUserIsSentAway() {
+        VisitorsActivity screen = launch(VisitorsActivity.class, new Intent());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,0 +1,54 @@
+package com.chat.chinadating.Delete;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import testing.AppTest;
+
+public class BulkDeleteActivityTest extends AppTest {
+    // As AccountSettings (SettingsClickListener 6) and DeleteActivity's link open the screen
+    private BulkDeleteActivity open() {
+        String uid = signUp("ann@example.com", "secret1");
+        Map<String, Object> row = new HashMap<>();
+        row.put("user_name", "Bob");
+        put("users/" + uid + "/likes/bob", row);
+        put("users/" + uid + "/visits/bob", row);
+        return launch(BulkDeleteActivity.class, new Intent());
+    }
+
+    @Test
+    public void deletesTheChosenCategoryOnly() {
+        BulkDeleteActivity bulk = open();
+        bulk.binding.likesRow.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> bulk.binding.statusLikes.getText().toString().startsWith("✓"));
+        assertNull(get("users/" + bulk.userId + "/likes/bob"));
+        assertNotNull(get("users/" + bulk.userId + "/visits/bob"));
+    }
+
+    @Test
+    public void deleteAllWaitsForTheTypedConfirmation() {
+        BulkDeleteActivity bulk = open();
+        bulk.binding.cancelButton.performClick();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        input.setText("delete");
+        assertFalse(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
+        input.setText("DELETE");
+        assertTrue(dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).isEnabled());
+    }
+}
