@@ -411,7 +411,7 @@ implements Runnable {
             case 20: {
                 UserViewHolder holder = (UserViewHolder) this.target;
                 UsersClass user = (UsersClass) this.payload;
-                if (holder.active) {
+                if (holder.bound) {
                     String userUid = user.getUser_uid();
                     if (userUid != null && userUid.equals(holder.userUid)) {
                         AppExecutors.instance.post(new DispatchTask(holder, userUid, user, 7));

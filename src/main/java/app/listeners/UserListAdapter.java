@@ -125,8 +125,8 @@ public final class UserListAdapter extends RecyclerView.Adapter {
                     try {
                         ((RoundedImage) userViewHolder.binding.photo).setTag(null);
                         userViewHolder.userUid = null;
-                        userViewHolder.active = false;
-                        userViewHolder.active = true;
+                        userViewHolder.bound = false;
+                        userViewHolder.bound = true;
                         userViewHolder.bind(usersClass2);
                         GlideImageLoader.loadImage((com.bumptech.glide.RequestManager) this.source, usersClass2.getUser_image(), (RoundedImage) userViewHolder.binding.photo);
                         AppExecutors.instance.execute(new UiTaskRunner(20, userViewHolder, usersClass2), 2);
@@ -220,7 +220,7 @@ public final class UserListAdapter extends RecyclerView.Adapter {
                 UserViewHolder userViewHolder = (UserViewHolder) e0_2Var;
                 ((RoundedImage) userViewHolder.binding.photo).setTag(null);
                 userViewHolder.userUid = null;
-                userViewHolder.active = false;
+                userViewHolder.bound = false;
                 userViewHolder.itemView.setTag(null);
                 return true;
             default:
@@ -232,7 +232,7 @@ public final class UserListAdapter extends RecyclerView.Adapter {
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder e0_2Var) {
         switch (this.mode) {
             case 1:
-                ((UserViewHolder) e0_2Var).active = false;
+                ((UserViewHolder) e0_2Var).bound = false;
                 break;
             default:
                 break;
@@ -272,8 +272,8 @@ public final class UserListAdapter extends RecyclerView.Adapter {
                 UserViewHolder userViewHolder = (UserViewHolder) e0_2Var;
                 ((RoundedImage) userViewHolder.binding.photo).setTag(null);
                 userViewHolder.userUid = null;
-                userViewHolder.active = false;
-                userViewHolder.active = false;
+                userViewHolder.bound = false;
+                userViewHolder.bound = false;
                 userViewHolder.itemView.setTag(null);
                 break;
         }

@@ -16,7 +16,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder
 {
     public final CardItemBinding binding;
     public volatile String userUid;
-    public volatile boolean active = false;
+    public volatile boolean bound = false;
 
     public UserViewHolder(CardItemBinding cardItemBinding)
     {

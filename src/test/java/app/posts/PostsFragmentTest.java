@@ -1,10 +1,8 @@
 package app.posts;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.chat.chinadating.Main.MainActivity;
 import com.chat.chinadating.R;
@@ -42,10 +40,11 @@ public class PostsFragmentTest extends AppTest {
         String me = signUp("mei@example.com", "secret1");
         put("posts/p1", post("p1", "Hello from Beijing"));
         MainActivity main = feed();
-        assertTrue(texts(main.findViewById(R.id.posts)).containsAll(java.util.List.of("Li Na", "No likes yet")));
+        waitFor(() -> texts(main.findViewById(R.id.posts)).containsAll(java.util.List.of("Li Na", "No likes yet")));
         main.findViewById(R.id.menu_item_like).performClick();
-        waitFor(() -> texts(main.findViewById(R.id.posts)).contains("1 like"));
+        waitFor(() -> get("posts/p1/likes/" + me) != null);
         assertTrue(get("posts/p1/likes/" + me).containsKey("likes_on"));
+        waitFor(() -> texts(main.findViewById(R.id.posts)).contains("1 like"));
     }
 
     @Test
@@ -55,9 +54,8 @@ public class PostsFragmentTest extends AppTest {
         put("posts/p1/likes/" + me, Map.of("likes_on", new Timestamp(1700000000L, 0)));
         MainActivity main = feed();
         waitFor(() -> texts(main.findViewById(R.id.posts)).contains("1 like"));
-        View like = main.findViewById(R.id.menu_item_like);
-        like.performClick();
+        main.findViewById(R.id.menu_item_like).performClick();
+        waitFor(() -> get("posts/p1/likes/" + me) == null);
         waitFor(() -> texts(main.findViewById(R.id.posts)).contains("No likes yet"));
-        assertNull(get("posts/p1/likes/" + me));
     }
 }

@@ -580,7 +580,7 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
             }
 
             if (!trimmed.get()) {
-                int messageId = indexOfKey(key) >= 0 ? messageIds[indexOfKey(key)][enabled ? 0 : 1] : 0;
+                int messageId = indexOfKey(key) >= 0 ? messageIds[indexOfKey(key)][enabled ? 1 : 0] : 0;
                 throttleNotify(messageId);
             }
 

@@ -54,17 +54,10 @@ public class DonatorsActivityTest extends AppTest {
         ProfileRepository.instance = null;
         DonatorsActivity screen = launch(DonatorsActivity.class, new Intent());
         waitFor(() -> texts(screen).contains("Alice"));
-        android.view.View row = find(screen, RecyclerView.class).getChildAt(0);
-        System.out.println("ROW " + shadowOf(row).getOnClickListener() + " " + ((app.listeners.DialogButtonClick) shadowOf(row).getOnClickListener()).payload + " " + texts(row));
-        row.performClick();
-        idle();
-        ProfileRepository r = ProfileRepository.instance;
-        for (int i = 0; i < 100; i++) idle();
-        System.out.println("MEM " + ((androidx.collection.LruCache) r.memoryCache).snapshot() + " sel " + ((donation.RankViewHolder) find(screen, RecyclerView.class).getChildViewHolder(row)).selected + " appstart " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " act " + shadowOf(screen).peekNextStartedActivity());
-        System.out.println("REPO " + r + " " + (r == null ? null : r.userId + " " + r.missingIds + " " + r.pendingRequests));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(ProfileActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("Alice", next[0].getStringExtra("user_name"));
+        find(screen, RecyclerView.class).getChildAt(0).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Alice", next.getStringExtra("user_name"));
     }
 }

@@ -88,4 +88,19 @@ public class MessageActivityTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
     }
+
+    /** Opening a conversation with unread messages: its badge count goes to 0, both copies marked seen. */
+    @Test
+    public void openingTheChatMarksItRead() {
+        String me = signUp("me@example.com", "secret1");
+        put("users/" + me + "/chats/u2", new HashMap<>(Map.of("user_receiver", "u2", "user_unread", 2L)));
+        Map<String, Object> m = new HashMap<>(Map.of("chat_datesent", Timestamp.now(), "chat_sender", "u2",
+                "chat_receiver", me, "chat_message", "Hi", "chat_seenchat", "no"));
+        put("users/" + me + "/chats/u2/chats/m1", m);
+        put("users/u2/chats/" + me + "/chats/m1", m);
+        launch(MessageActivity.class, new Intent().putExtra("user_sender", "u2"));
+        waitFor(() -> "yes".equals(get("users/u2/chats/" + me + "/chats/m1").get("chat_seenchat")));
+        assertEquals("yes", get("users/" + me + "/chats/u2/chats/m1").get("chat_seenchat"));
+        assertEquals(0L, get("users/" + me + "/chats/u2").get("user_unread"));
+    }
 }

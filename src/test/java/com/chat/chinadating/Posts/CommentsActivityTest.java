@@ -1,11 +1,13 @@
 package com.chat.chinadating.Posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chat.chinadating.R;
 import com.google.firebase.Timestamp;
@@ -17,6 +19,7 @@ import java.util.Map;
 
 import testing.AppTest;
 
+/** Posts tab -> a post's "Comment" (PostsClickHandler 1: extra post_uid) -> CommentsActivity; its menu -> ReplyActivity. */
 public class CommentsActivityTest extends AppTest {
     @Test
     public void commentsShownAndAddedThroughReply() {
@@ -41,6 +44,13 @@ public class CommentsActivityTest extends AppTest {
         waitFor(reply::isFinishing);
         shadowOf(comments).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         waitFor(() -> texts(comments).contains("Where was it taken?"));
-        System.out.println("TEXTS " + texts(comments));
+    }
+
+    @Test
+    public void postWithoutCommentsEndsLoading() {
+        signUp("mei@example.com", "secret1");
+        CommentsActivity comments = launch(CommentsActivity.class, new Intent().putExtra("post_uid", "p1"));
+        waitFor(() -> !comments.loading.get());
+        assertFalse(((SwipeRefreshLayout) comments.binding.swipeRefresh).isRefreshing());
     }
 }

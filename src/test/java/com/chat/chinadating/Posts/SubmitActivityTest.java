@@ -1,6 +1,7 @@
 package com.chat.chinadating.Posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -25,6 +27,7 @@ import java.util.Map;
 
 import testing.AppTest;
 
+/** Posts tab FAB (PostsClickHandler 0, submitLauncher; plain Intent) -> SubmitActivity; its result refreshes the feed. */
 public class SubmitActivityTest extends AppTest {
     @Test
     public void postWithPhotoIsStoredAndShownInFeed() {
@@ -57,5 +60,16 @@ public class SubmitActivityTest extends AppTest {
 
         shadowOf(main).receiveResult(toSubmit, shadowOf(submit).getResultCode(), null);
         waitFor(() -> texts(main.findViewById(R.id.posts)).contains("My first post"));
+    }
+
+    @Test
+    public void emptyPostIsRefused() {
+        signUp("mei@example.com", "secret1");
+        SubmitActivity submit = launch(SubmitActivity.class, new Intent());
+        shadowOf(submit).clickMenuItem(R.id.share_post);
+        idle();
+        assertEquals("Write something or add a photo", ShadowToast.getTextOfLatestToast());
+        assertFalse(submit.isFinishing());
+        assertTrue(await(FirebaseFirestore.getInstance().collection("posts").get()).isEmpty());
     }
 }

@@ -31,8 +31,9 @@ public class AdminMessageActivityTest extends AdminTest {
         assertTrue(texts(screen).contains("Tom"));
         ((EditText) screen.binding.messageInput).setText("Admin here");
         screen.binding.sendButton.performClick();
-        waitFor(() -> texts(screen).contains("Admin here"));
+        waitFor(() -> texts(screen).contains("Admin here") && get("users/u3/chats/u2") != null);
         assertEquals("Admin here", get("users/u3/chats/u2").get("user_message"));
+        assertEquals("Admin here", get("users/u2/chats/u3").get("user_message"));
     }
 
     @Test

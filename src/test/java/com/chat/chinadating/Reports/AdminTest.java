@@ -33,12 +33,7 @@ public abstract class AdminTest extends AppTest {
 
     public static String signUpUser(String email, String name, String power) {
         String uid = signUp(email, "secret123");
-        Map<String, Object> user = new HashMap<>();
-        user.put("user_uid", uid);
-        user.put("user_email", email);
-        user.put("user_name", name);
-        user.put("user_power", power);
-        put("users/" + uid, user);
+        put("users/" + uid, map("user_uid", uid, "user_email", email, "user_name", name, "user_power", power));
         return uid;
     }
 
@@ -70,8 +65,8 @@ public abstract class AdminTest extends AppTest {
         idle();
     }
 
-    /** Start -> Settings -> Application settings -> Administration (the hub asks the gate), then taps one of its rows;
-     *  returns the Intent the row starts. */
+    /** Opens the Administration hub (reached from Application settings, see AdministrationActivityTest; it asks the
+     *  admin gate, whose answer the other admin screens read), taps one of its rows and returns the Intent it starts. */
     public static Intent fromHub(Function<AdministrationActivity, View> row) {
         AdministrationActivity hub = launch(AdministrationActivity.class, new Intent());
         row.apply(hub).performClick();

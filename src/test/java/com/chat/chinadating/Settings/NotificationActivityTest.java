@@ -1,5 +1,6 @@
 package com.chat.chinadating.Settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +43,7 @@ public class NotificationActivityTest extends AppTest {
         assertTrue(((SwitchCompat) notification.binding.switchAlertMatches).isChecked());
         chats.performClick();
         waitForClock(() -> "yes".equals(get("users/" + uid).get("alert_chats")));
+        assertEquals("Chat alerts turned on", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -55,6 +58,6 @@ public class NotificationActivityTest extends AppTest {
         idle();
         assertFalse(chats.isChecked());
         assertTrue(notification.dialog.isShowing());
-        org.junit.Assert.assertEquals("no", get("users/" + uid).get("alert_chats"));
+        assertEquals("no", get("users/" + uid).get("alert_chats"));
     }
 }

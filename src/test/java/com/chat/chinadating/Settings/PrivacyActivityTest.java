@@ -1,5 +1,6 @@
 package com.chat.chinadating.Settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,5 +36,6 @@ public class PrivacyActivityTest extends AppTest {
         location.performClick();
         waitForClock(() -> "yes".equals(get("users/" + uid).get("share_location")));
         assertTrue(location.isChecked());
+        assertEquals("Your location is now visible", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.google.firebase.Timestamp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +31,9 @@ public class VisitorsActivityTest extends AppTest {
 
     @Test
     public void signedOutUserIsSentAway() {
-        VisitorsActivity screen = launch(VisitorsActivity.class, new Intent());
-        assertTrue(screen.isFinishing());
+        // a visit notification tapped after signing out: the screen closes at once (Android then calls onDestroy only)
+        ActivityController<VisitorsActivity> screen = Robolectric.buildActivity(VisitorsActivity.class, new Intent()).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,12 @@ import java.util.Set;
 import testing.AppTest;
 
 public class MyFirebaseMessagingServiceTest extends AppTest {
+    @Before
+    public void noChatOpen() {
+        // Robolectric never destroys an earlier test's MessageActivity, which would leave its conversation "open".
+        com.chat.chinadating.Message.MessageActivity.activeChatUser = null;
+    }
+
     static RemoteMessage push(String type, String title, String body, String sender) {
         return new RemoteMessage.Builder("app@fcm.googleapis.com").addData("type", type).addData("title", title)
                 .addData("body", body).addData("user_sender", sender).build();

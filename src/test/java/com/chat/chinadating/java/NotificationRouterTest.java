@@ -9,12 +9,19 @@ import com.chat.chinadating.Likes.LikesActivity;
 import com.chat.chinadating.Main.MainActivity;
 import com.chat.chinadating.Message.MessageActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import testing.AppTest;
 
 public class NotificationRouterTest extends AppTest {
+    @Before
+    public void noChatOpen() {
+        // Robolectric never destroys an earlier test's MessageActivity, which would leave its conversation "open".
+        com.chat.chinadating.Message.MessageActivity.activeChatUser = null;
+    }
+
     private static Intent tapLatest() {
         int n = MyFirebaseMessagingServiceTest.notifications().size();
         Intent tap = shadowOf(MyFirebaseMessagingServiceTest.notifications().getAllNotifications().get(n - 1).contentIntent)
