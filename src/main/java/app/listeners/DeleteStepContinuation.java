@@ -70,6 +70,10 @@ public final class DeleteStepContinuation implements Continuation, TaskSupplier 
                         if (currentUser != null) {
                             FirebaseUser userProfile = currentUser;
                             if (userProfile.getUid().equals(state.userId)) {
+                                /* Library code (firebase-auth, inlined body of FirebaseUser.delete): out of the build, see README.
+                                FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(AppContextHolder.getInstance(userProfile.appName));
+                                DeleteUserCallback deleteUserCallback = new DeleteUserCallback(firebaseAuth, currentUser);
+                                */
                                 return currentUser.delete();
                             }
                         }

@@ -45,6 +45,7 @@ public final class PopupMenuItemClick implements Consumer, androidx.appcompat.wi
                     .putExtra("comment_post", comment.getCommentPost())
                     .putExtra("comment_texts", comment.getCommentTexts())
                     .putExtra("comment_user", comment.getCommentUser())
+                    .putExtra("comment_uthumb", comment.getCommentImage())
                     .putExtra("comment_uname", comment.getUserName()));
             return true;
         }

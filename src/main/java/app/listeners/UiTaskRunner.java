@@ -167,6 +167,12 @@ implements Runnable {
                 PasswordActivity activity = (PasswordActivity) this.target;
                 com.google.firebase.auth.FirebaseUser user = activity.currentUser;
                 String newPassword = (String) this.payload;
+                /* Library code (firebase-auth, inlined body of FirebaseUser.updatePassword): out of the build, see README.
+                com.google.android.gms.common.internal.K_2.e(newPassword);
+                FirebaseAuth auth = FirebaseAuth.getInstance(K3.i_2.e(((V3.z_2) user).c));
+                com.google.android.gms.common.internal.K_2.e(newPassword);
+                U3.D_2 callback = new U3.D_2(auth, 0);
+                */
                 user.updatePassword(newPassword).addOnSuccessListener(new PasswordSuccessHandler(activity, newPassword, 1))
                         .addOnFailureListener(new PasswordFailureHandler(activity, 2));
                 return;

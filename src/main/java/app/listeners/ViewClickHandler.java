@@ -70,6 +70,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                     androidx.appcompat.widget.PopupMenu wrapper = new androidx.appcompat.widget.PopupMenu(ctx, holder.binding.button);
                     wrapper.getMenuInflater().inflate(R.menu.menu_comments_report, wrapper.getMenu());
                     wrapper.setOnMenuItemClickListener(new CommentMenuListener(holder));
+                    /* Library code (appcompat, inlined body of PopupMenu.show): out of the build, see README.
+                    menu.PopupMenuHelper panel = (menu.PopupMenuHelper) wrapper.helper;
+                    if (!panel.isShowing()) {
+                        if (panel.anchorView == null)
+                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                        panel.show(0, 0, false, false);
+                    }
+                    */
                     wrapper.show();
                 } catch (Exception e) {
                     Toast.makeText(ctx, "Unable to show options menu", Toast.LENGTH_SHORT).show();
@@ -160,6 +168,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                     Toast.makeText(act, 2131886762, Toast.LENGTH_SHORT).show();
                 } else {
                     FirebaseAuth auth = act.auth;
+                    /* Library code (firebase-auth, inlined body of FirebaseAuth.sendPasswordResetEmail): out of the build, see README.
+                    com.google.android.gms.common.internal.K_2.e(emailText);
+                    com.google.android.gms.common.internal.K_2.e(emailText);
+                    ActionSettings builder = new ActionSettings(new SettingsBuilder(9));
+                    builder.requestType = 1;
+                    EmailRequest request = new EmailRequest(auth, emailText, builder, 1);
+                    */
                     auth.sendPasswordResetEmail(emailText).addOnCompleteListener(new DisposableRemover(act, 3));
                 }
                 return;

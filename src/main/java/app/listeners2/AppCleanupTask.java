@@ -36,6 +36,15 @@ public final class AppCleanupTask implements Runnable {
                 return;
             default:
                 app = this.app;
+                /* Library code (glide, inlined body of Glide.setMemoryCategory): out of the build, see README.
+                com.bumptech.glide.b_2 glide = com.bumptech.glide.b_2.b(app);
+                ThreadChecker.assertMainThread();
+                ResourceMemoryCache calc = glide.b;
+                synchronized (calc) {
+                    calc.trimTo(calc.currentMaxSize = Math.round(calc.baseSize * 1.5f));
+                }
+                glide.a_3.b(1.5f);
+                */
                 Glide.get(app).setMemoryCategory(MemoryCategory.HIGH);
         }
     }

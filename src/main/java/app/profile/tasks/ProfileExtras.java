@@ -20,8 +20,8 @@ public final class ProfileExtras {
             {"user_cover2", "image_cover2"}, {"user_cover3", "image_cover3"}, {"user_cover4", "image_cover4"},
             {"user_cover5", "image_cover5"}, {"user_cover6", "image_cover6"}, {"user_cover7", "image_cover7"},
             {"user_cover8", "image_cover8"}};
-    public static final String[] optionalKeys = {"user_premium", "user_locked"};
-    public static final String[] optionalExtraNames = optionalKeys;
+    public static final String[] optionalKeys = {"user_premium", "user_locked", "user_uid"};
+    public static final String[] optionalExtraNames = {"user_premium", "user_locked", "user_profile_uid"};
     public static final String[] localKeys = {"user_name", "user_thumb"};
     public static final String[] localExtraNames = {"current_user_name", "current_user_thumb"};
 

@@ -235,6 +235,9 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
         Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.subscribeActual(new DeliveryObserver(observer, scheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
@@ -262,6 +265,9 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
         Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.subscribeActual(new DeliveryObserver(observer, scheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
@@ -369,6 +375,9 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
                                             WindowInsetsController platformController = window.getInsetsController();
                                             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controllerHelper);
                                             insetsController = api30Controller;
+                                            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                            api30Controller.window = window;
+                                            */
                                         } else {
                                             if (sdk >= 26) {
                                                 insetsController = new WindowInsetsControllerCompat(window, controllerHelper);

@@ -49,6 +49,9 @@ public final class BlocksPageObserver implements Consumer, Action {
                     Disposable wrapper = observer;
                     Objects.requireNonNull(wrapper, "observer is null");
                     try {
+                        /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                        source.subscribeActual(new SubscribeTask(wrapper, scheduler));
+                        */
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {

@@ -234,6 +234,9 @@ public final class DonationActivity extends AppCompatActivity implements Purchas
                                                                         if (sdkInt >= 30) {
                                                                             final WindowInsetsController platformController = window.getInsetsController();
                                                                             insetsController = new WindowInsetsControllerCompat(window, accountBinding);
+                                                                            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                                                            ((Api30InsetsController) insetsController).window = window;
+                                                                            */
                                                                         } else if (sdkInt >= 26) {
                                                                             insetsController = new WindowInsetsControllerCompat(window, accountBinding);
                                                                         } else if (sdkInt >= 23) {

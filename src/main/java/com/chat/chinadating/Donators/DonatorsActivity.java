@@ -172,6 +172,9 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
                             WindowInsetsControllerCompat api30Controller
                                     = new WindowInsetsControllerCompat(window, keyboardController);
                             insetsController = api30Controller;
+                            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                            api30Controller.window = window;
+                            */
                         } else {
                             insetsController = sdkInt >= 26
                                     ? new WindowInsetsControllerCompat(window, keyboardController)
@@ -292,6 +295,9 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
             Disposable scheduledObserver = observer;
             Objects.requireNonNull(scheduledObserver, "observer is null");
             try {
+                /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                source.subscribe(new MappingObserver(scheduledObserver, mapper, 0));
+                */
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
@@ -328,6 +334,9 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
         Disposable observer = source.observeOn(resultScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.subscribe(new ScheduledObserver(observer, resultScheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {

@@ -61,6 +61,9 @@ public final class DonatorsResultHandler implements Consumer,
                                         finishObserver;
                                 Objects.requireNonNull(scheduledObserver, "observer is null");
                                 try {
+                                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                                    source.attach(new SubscribeTask(scheduledObserver, mapper, 0));
+                                    */
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {

@@ -449,6 +449,9 @@ public final class SubscriptionActivity extends AppCompatActivity {
 
                 controller = api30Controller;
 
+                /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                api30Controller.window = window;
+                */
 
             } else {
 
@@ -911,14 +914,24 @@ public final class SubscriptionActivity extends AppCompatActivity {
                 productDetails);
 
 
+        /* Library code (billing, inlined body of ProductDetailsParams.Builder.setProductDetails: the one-time offer token): out of the build, see README.
+        if (productDetails.getOneTimeOfferDetails() != null) {
+
+            String oneTimeToken =
+
+                    productDetails.getOneTimeOfferDetails().offerToken;
 
 
+            if (oneTimeToken != null) {
 
+                paramsBuilder.offerToken =
 
+                        oneTimeToken;
 
+            }
 
-
-
+        }
+        */
 
 
         String token =
@@ -973,12 +986,19 @@ public final class SubscriptionActivity extends AppCompatActivity {
                 BillingFlowParams.newBuilder();
 
 
+        /* Library code (billing, inlined body of BillingFlowParams.newBuilder: the SubscriptionUpdateParams default): out of the build, see README.
+        CacheFlushTask updateParams =
+
+                new CacheFlushTask();
 
 
+        updateParams.enabled = true;
 
 
+        flowBuilder.updateParams =
 
-
+                updateParams;
+        */
 
 
         flowBuilder.setProductDetailsParamsList(

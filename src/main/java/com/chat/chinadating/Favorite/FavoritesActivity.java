@@ -160,6 +160,9 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
                                                 WindowInsetsControllerCompat compat;
                                                 if (sdkVersion >= 30) {
                                                     compat = new WindowInsetsControllerCompat(window, keyboardController);
+                                                    /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                                    ((H0_2) compat).c = window;
+                                                    */
                                                 } else if (sdkVersion >= 26) {
                                                     compat = new WindowInsetsControllerCompat(window, keyboardController);
                                                 } else {
@@ -464,6 +467,9 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
                         Objects.requireNonNull(subscribeTask, "observer is null");
 
                         try {
+                            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                            cachedSource.b(new v5.g_2(subscribeTask, serverFetch, 0));
+                            */
                         } catch (NullPointerException exception) {
                             throw exception;
                         } catch (Throwable cause) {
@@ -520,6 +526,9 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
         Objects.requireNonNull(observer, "observer is null");
 
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            upgradedSource.b(new v5.i_2(observer, scheduler));
+            */
         } catch (NullPointerException exception) {
             throw exception;
         } catch (Throwable exception) {

@@ -62,6 +62,9 @@ public final class PolicyActivity extends AppCompatActivity {
                 if (sdk >= 30) {
                     WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, keyboard);
                     controller = api30;
+                    /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                    api30.window = window;
+                    */
                 } else {
                     controller = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboard)
                             : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboard)

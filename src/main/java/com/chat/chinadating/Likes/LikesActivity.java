@@ -248,6 +248,9 @@ public final class LikesActivity extends AppCompatActivity
                 Disposable mainObserver = observer;
                 Objects.requireNonNull(mainObserver, "observer is null");
                 try {
+                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                    source.subscribe(new MappingObserver(mainObserver, mapper, 0));
+                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
@@ -287,6 +290,9 @@ public final class LikesActivity extends AppCompatActivity
         Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.subscribe(new MainThreadObserver(observer, mainThread));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
@@ -402,6 +408,9 @@ public final class LikesActivity extends AppCompatActivity
             WindowInsetsController platformController = window.getInsetsController();
             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorWrapper);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.window = window;
+            */
         } else {
             insetsController = new WindowInsetsControllerCompat(window, decorWrapper);
         }

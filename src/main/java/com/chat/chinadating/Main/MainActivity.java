@@ -140,6 +140,9 @@ public final class MainActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 30) {
                         WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, fallbackImpl);
                         controller = api30Controller;
+                        /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                        api30Controller.c = window;
+                        */
                     } else if (Build.VERSION.SDK_INT >= 26) {
                         controller = new WindowInsetsControllerCompat(window, fallbackImpl);
                     } else {

@@ -49,6 +49,9 @@ public final class FullImageActivity extends AppCompatActivity {
     if (Build.VERSION.SDK_INT >= 30) {
       WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controller);
       insetsController = api30Controller;
+      /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+      api30Controller.window = window;
+      */
     } else if (Build.VERSION.SDK_INT >= 26) {
       insetsController = new WindowInsetsControllerCompat(window, controller);
     } else if (Build.VERSION.SDK_INT >= 23) {

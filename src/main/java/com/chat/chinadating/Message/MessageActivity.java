@@ -375,6 +375,9 @@ public final class MessageActivity extends AppCompatActivity implements Componen
         if (sdk >= 30) {
             WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, keyboard);
             c = api30;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30.window = window;
+            */
         } else {
             c = sdk >= 26
                     ? new WindowInsetsControllerCompat(window, keyboard)

@@ -205,6 +205,9 @@ public final class CommentsActivity extends AppCompatActivity implements Default
             WindowInsetsControllerCompat api30Controller =
                     new WindowInsetsControllerCompat(window, decorView);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.window = window;
+            */
         } else {
             insetsController = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorView)
                     : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorView)
@@ -308,6 +311,9 @@ public final class CommentsActivity extends AppCompatActivity implements Default
             Objects.requireNonNull(observer, "observer is null");
             try {
                 try {
+                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                    source.subscribeActual(new v5.MappingObserver(observeOn, mapper, 0));
+                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
@@ -347,6 +353,9 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.subscribeActual(new v5.ObserveOnHandler(observer, mainThread));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {

@@ -88,6 +88,9 @@ public final class ReplyActivity extends AppCompatActivity {
                                     final WindowInsetsController platformController = window.getInsetsController();
                                     final WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorView);
                                     insetsController = api30Controller;
+                                    /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                    api30Controller.window = window;
+                                    */
                                 } else {
                                     insetsController = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorView)
                                             : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorView) : new WindowInsetsControllerCompat(window, decorView);

@@ -252,6 +252,9 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.b(new v5.i_2(observer, mainScheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
@@ -331,6 +334,9 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
                                 WindowInsetsController platformController = window.getInsetsController();
                                 WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorView);
                                 insetsController = api30Controller;
+                                /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                api30Controller.c = window;
+                                */
                             } else {
                                 insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, decorView)
                                         : sdk >= 23 ? new WindowInsetsControllerCompat(window, decorView) : new WindowInsetsControllerCompat(window, decorView);

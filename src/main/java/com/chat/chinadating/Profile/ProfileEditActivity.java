@@ -213,10 +213,19 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
             editText.setText(charSequence);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setTitle/setView): out of the build, see README.
+        AlertDialogParams alertDialogParams = (AlertDialogParams) builder.params;
+        alertDialogParams.title = title;
+        alertDialogParams.view = inflate;
+        */
         builder.setTitle(title);
         builder.setView(inflate);
         builder.setPositiveButton(2131886830, new DialogClickHandler(this, editText, textView, field, 2));
         ResetTextClickListener clearListener = new ResetTextClickListener(1, textView, this, field);
+        /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setNeutralButton): out of the build, see README.
+        alertDialogParams.neutralButtonText = alertDialogParams.context.getText(2131886233);
+        alertDialogParams.neutralButtonListener = clearListener;
+        */
         builder.setNeutralButton(2131886233, clearListener);
         builder.setNegativeButton(2131886221, null);
         builder.show();
@@ -240,11 +249,23 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setTitle/setSingleChoiceItems): out of the build, see README.
+        AlertDialogParams alertDialogParams = (AlertDialogParams) builder.params;
+        alertDialogParams.title = title;
+        alertDialogParams.items = strArr;
+        alertDialogParams.onClickListener = null;
+        alertDialogParams.checkedItem = checked;
+        alertDialogParams.isSingleChoice = true;
+        */
         builder.setTitle(title);
         builder.setSingleChoiceItems(strArr, checked, null);
 
         builder.setPositiveButton(2131886830, new DialogClickHandler(this, textView, strArr, field, 4));
         ResetTextClickListener clearListener = new ResetTextClickListener(2, textView, this, field);
+        /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setNeutralButton): out of the build, see README.
+        alertDialogParams.neutralButtonText = alertDialogParams.context.getText(2131886233);
+        alertDialogParams.neutralButtonListener = clearListener;
+        */
         builder.setNeutralButton(2131886233, clearListener);
         builder.setNegativeButton(2131886221, null);
         builder.show();
@@ -956,6 +977,9 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
                 WindowInsetsController windowInsetsController = window.getInsetsController();
                 WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
                 controller = api30Controller;
+                /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                api30Controller.window = window;
+                */
             } else if (sdk >= 26) {
                 controller = new WindowInsetsControllerCompat(window, keyboardController);
             } else if (sdk >= 23) {

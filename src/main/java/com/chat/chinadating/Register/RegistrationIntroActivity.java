@@ -82,6 +82,9 @@ public final class RegistrationIntroActivity extends AppCompatActivity {
             if (sdk >= 30) {
                 WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controller);
                 insetsController = api30Controller;
+                /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                api30Controller.window = window;
+                */
             } else {
                 insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, controller)
                         : sdk >= 23 ? new WindowInsetsControllerCompat(window, controller)
@@ -173,6 +176,16 @@ public final class RegistrationIntroActivity extends AppCompatActivity {
 
         // Notify the pager's observers that the slide list changed
         if (pagerAdapter != null) {
+            /* Library code (viewpager, inlined body of PagerAdapter.notifyDataSetChanged): out of the build, see README.
+            CacheEntry adapter = pagerAdapter;
+            synchronized (adapter) {
+                DataSetObserver observer = adapter.pagerObserver;
+                if (observer != null) {
+                    observer.onChanged();
+                }
+            }
+            adapter.observable.notifyChanged();
+            */
             pagerAdapter.notifyDataSetChanged();
         }
 

@@ -147,6 +147,9 @@ public final class AdminChatViewActivity extends AppCompatActivity implements Co
             WindowInsetsController platformController = window.getInsetsController();
             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, controller);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.window = window;
+            */
         } else {
             insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, controller)
                     : sdk >= 23 ? new WindowInsetsControllerCompat(window, controller)

@@ -210,6 +210,9 @@ public final class AdminMessageActivity extends AppCompatActivity
             WindowInsetsControllerCompat api30Insets = new WindowInsetsControllerCompat(
                     window, decorHelper);
             insets = api30Insets;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Insets.window = window;
+            */
         } else {
             insets = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorHelper)
                     : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorHelper)
@@ -243,6 +246,11 @@ public final class AdminMessageActivity extends AppCompatActivity
         layout.addView(loadingText);
         layout.setGravity(android.view.Gravity.CENTER_VERTICAL);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setView/setCancelable): out of the build, see README.
+        AlertDialogParams dialogParams = (AlertDialogParams) builder.params;
+        dialogParams.view = layout;
+        dialogParams.cancelable = false;
+        */
         builder.setView(layout);
         builder.setCancelable(false);
         loadingDialog = builder.create();

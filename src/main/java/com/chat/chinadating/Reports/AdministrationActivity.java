@@ -102,6 +102,9 @@ public final class AdministrationActivity extends AppCompatActivity {
                                                             WindowInsetsControllerCompat api30Insets =
                                                                     new WindowInsetsControllerCompat(window, decorHelper);
                                                             insets = api30Insets;
+                                                            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                                            api30Insets.window = window;
+                                                            */
                                                         } else {
                                                             insets = sdkInt >= 26 ? new WindowInsetsControllerCompat(window, decorHelper)
                                                                     : sdkInt >= 23 ? new WindowInsetsControllerCompat(window, decorHelper)

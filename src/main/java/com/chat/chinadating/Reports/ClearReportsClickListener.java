@@ -73,6 +73,9 @@ public final class ClearReportsClickListener implements DialogInterface.OnClickL
         Disposable observer = completable.observeOn(mainScheduler).subscribe(completeCallback, errorCallback);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            completable.X(new t5.f_2(observer, mainScheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {

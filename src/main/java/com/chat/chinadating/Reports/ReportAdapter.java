@@ -490,6 +490,10 @@ public final class ReportAdapter extends RecyclerView.Adapter {
                         if (view != null) {
                             RequestManager glideManager = ((ReportedCommentsActivity) callback.activity).glideManager;
                             if (glideManager != null) {
+                                /* Library code (glide, inlined body of RequestManager.clear(View)): out of the build, see README.
+                                com.bumptech.glide.k_2 target = new com.bumptech.glide.k_2(view);
+                                glideManager.n(target);
+                                */
                                 glideManager.clear(view);
                             }
                         }
@@ -517,6 +521,10 @@ public final class ReportAdapter extends RecyclerView.Adapter {
                         if (view != null) {
                             RequestManager glideManager = ((ReportedUsersActivity) listener.activity).glideRequests;
                             if (glideManager != null) {
+                                /* Library code (glide, inlined body of RequestManager.clear(View)): out of the build, see README.
+                                com.bumptech.glide.k_2 target = new com.bumptech.glide.k_2(view);
+                                glideManager.n(target);
+                                */
                                 glideManager.clear(view);
                             }
                         }

@@ -162,6 +162,9 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
         if (sdk >= 30) {
             WindowInsetsControllerCompat controller30 = new WindowInsetsControllerCompat(window, keyboardController);
             insetsController = controller30;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            controller30.c = window;
+            */
         } else {
             insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboardController)
                     : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboardController)
@@ -257,6 +260,10 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
                 Disposable wrapper = obs;
                 java.util.Objects.requireNonNull(wrapper, "observer is null");
                 try {
+                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                    cachedObs.b(new v5.g_2(wrapper,
+                            serverFetch, 0));
+                    */
                 } catch (NullPointerException npe) {
                     throw npe;
                 } catch (Throwable ex) {
@@ -306,6 +313,9 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
 
         Objects.requireNonNull(obs, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            fetchSource.b(new v5.i_2(obs, d));
+            */
         } catch (NullPointerException npe) {
             throw npe;
         } catch (Throwable t) {

@@ -168,6 +168,9 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
             final WindowInsetsController platformController = window.getInsetsController();
             final WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.c = window;
+            */
         } else {
             insetsController = sdk >= 26
                     ? new WindowInsetsControllerCompat(window, keyboardController)
@@ -444,6 +447,9 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
                 final Disposable mainObserver = observer;
                 Objects.requireNonNull(mainObserver, "observer is null");
                 try {
+                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                    source.b(new v5.g_2(mainObserver, mapper, 0));
+                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
@@ -484,6 +490,9 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
         final Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.b(new v5.i_2(observer, mainScheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {

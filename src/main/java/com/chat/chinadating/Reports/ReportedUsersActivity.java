@@ -154,6 +154,9 @@ public final class ReportedUsersActivity
             WindowInsetsControllerCompat api30Controller =
                     new WindowInsetsControllerCompat(window, decorBinding);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.window = window;
+            */
         } else {
             insetsController = sdk >= 26
                     ? new WindowInsetsControllerCompat(window, decorBinding)
@@ -475,6 +478,9 @@ public final class ReportedUsersActivity
                 Disposable observeOn = observer;
                 Objects.requireNonNull(observeOn, "observer is null");
                 try {
+                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                    source.subscribe(new ResumeOnErrorObserver(observeOn, fallback, 0));
+                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
@@ -515,6 +521,9 @@ public final class ReportedUsersActivity
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            source.subscribe(new ObserveOnObserver(observer, mainScheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {

@@ -153,6 +153,9 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
             WindowInsetsController platformController = window.getInsetsController();
             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.window = window;
+            */
         } else {
             insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboardController)
                     : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboardController)
@@ -249,6 +252,9 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
                         Disposable scheduled = observer;
                         Objects.requireNonNull(scheduled, "observer is null");
                         try {
+                            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                            source.subscribeActual(new operators.MappingObserver(scheduled, fetch, 0));
+                            */
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
@@ -290,6 +296,9 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
                 new SupportActionCallback(this, 6));
         Objects.requireNonNull(observer, "observer is null");
         try {
+            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+            finalSource.subscribeActual(new operators.SchedulingObserver(observer, scheduler));
+            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {

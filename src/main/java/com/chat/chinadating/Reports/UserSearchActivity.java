@@ -241,6 +241,9 @@ public final class UserSearchActivity extends AppCompatActivity implements Defau
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController wic = window.getInsetsController();
             WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, windowInsets);
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30.c = window;
+            */
             insetsController = api30;
         } else if (Build.VERSION.SDK_INT >= 26) {
             insetsController = new WindowInsetsControllerCompat(window, windowInsets);

@@ -240,6 +240,9 @@ public final class LanguageSelectionActivity extends AppCompatActivity {
                                                                                                                                                     if (Build.VERSION.SDK_INT >= 30) {
                                                                                                                                                         WindowInsetsController platformController = window.getInsetsController();
                                                                                                                                                         insetsController = new WindowInsetsControllerCompat(window, decorBinding);
+                                                                                                                                                        /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                                                                                                                                        ((Api30InsetsController) insetsController).window = window;
+                                                                                                                                                        */
                                                                                                                                                     } else if (Build.VERSION.SDK_INT >= 26) {
                                                                                                                                                         insetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                                                                                                                                     } else {

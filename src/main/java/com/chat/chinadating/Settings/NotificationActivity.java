@@ -191,6 +191,9 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
                                                 if (Build.VERSION.SDK_INT >= 30) {
                                                     WindowInsetsController windowInsetsController = window.getInsetsController();
                                                     WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, insetsCompat);
+                                                    /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                                    controller.window = window;
+                                                    */
                                                     insetsController = controller;
                                                 } else if (Build.VERSION.SDK_INT >= 26) {
                                                     WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, insetsCompat);

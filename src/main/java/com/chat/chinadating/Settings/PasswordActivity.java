@@ -122,6 +122,9 @@ public final class PasswordActivity extends AppCompatActivity {
                                         WindowInsetsController platformController = window.getInsetsController();
                                         WindowInsetsControllerCompat api30InsetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                         insetsController = api30InsetsController;
+                                        /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                        api30InsetsController.window = window;
+                                        */
                                     } else if (Build.VERSION.SDK_INT >= 26) {
                                         insetsController = new WindowInsetsControllerCompat(window, decorBinding);
                                     } else {

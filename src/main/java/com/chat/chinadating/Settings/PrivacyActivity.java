@@ -198,6 +198,9 @@ public final class PrivacyActivity extends AppCompatActivity implements View.OnC
             WindowInsetsController platformController = window.getInsetsController();
             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.window = window;
+            */
         } else {
             insetsController = sdk >= 26 ? new WindowInsetsControllerCompat(window, keyboardController)
                     : sdk >= 23 ? new WindowInsetsControllerCompat(window, keyboardController)

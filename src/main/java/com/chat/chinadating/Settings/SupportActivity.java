@@ -98,6 +98,9 @@ public final class SupportActivity extends AppCompatActivity {
         final WindowInsetsControllerCompat controller;
         if (Build.VERSION.SDK_INT >= 30) {
             final WindowInsetsControllerCompat api30 = new WindowInsetsControllerCompat(window, accountBinding);
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30.window = window;
+            */
             controller = api30;
         } else if (Build.VERSION.SDK_INT >= 26) {
             controller = new WindowInsetsControllerCompat(window, accountBinding);

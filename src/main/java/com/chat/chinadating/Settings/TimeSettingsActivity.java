@@ -102,6 +102,9 @@ public final class TimeSettingsActivity extends AppCompatActivity {
         WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.c = window;
+            */
             insetsController = api30Controller;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             insetsController = new WindowInsetsControllerCompat(window, keyboardController);
@@ -210,7 +213,15 @@ public final class TimeSettingsActivity extends AppCompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         // Only dismiss the snackbar while it is still shown or queued
+        /* Library code (material, inlined body of Snackbar.isShownOrQueued): out of the build, see README.
+        n_2 manager = n_2.k();
+        */
         boolean showing;
+        /* Library code (material, inlined body of Snackbar.isShownOrQueued): out of the build, see README.
+        synchronized (manager.a_3) {
+            showing = manager.l(snackbar.t);
+        }
+        */
             showing = snackbar.isShownOrQueued();
         if (showing) {
             snackbar.dismiss();

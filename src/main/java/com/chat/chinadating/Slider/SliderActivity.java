@@ -55,6 +55,9 @@ public final class SliderActivity extends AppCompatActivity {
         WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, keyboardController);
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.c = window;
+            */
             insetsController = api30Controller;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             insetsController = new WindowInsetsControllerCompat(window, keyboardController);

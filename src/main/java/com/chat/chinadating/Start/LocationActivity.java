@@ -118,6 +118,9 @@ public final class LocationActivity extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= 30) {
                                         // From API 30 the platform insets controller is wrapped and the window kept alongside it
                                         WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, insetsController_compat);
+                                        /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                                        api30Controller.window = window;
+                                        */
                                         window$InsetsController = api30Controller;
                                     } else {
                                         window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : new WindowInsetsControllerCompat(getWindow(), insetsController_compat);
@@ -189,6 +192,12 @@ public final class LocationActivity extends AppCompatActivity {
         SettingsClient googleapiclient = LocationServices.getSettingsClient(this);
 
         LocationSettingsRequest locationsettingsrequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arraylist).setAlwaysShow(true).build();
+
+        /* Library code (play-services-location, inlined body of SettingsClient.checkLocationSettings): out of the build, see README.
+        TaskApiBuilder taskapibuilder = y_2.a();
+        taskapibuilder.call = new RequestCall(locationsettingsrequest,  8);
+        taskapibuilder.methodKey = 2426;
+        */
 
         googleapiclient.checkLocationSettings(locationsettingsrequest)
 

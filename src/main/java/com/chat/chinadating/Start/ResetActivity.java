@@ -58,6 +58,9 @@ public final class ResetActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 30) {
                         // From API 30 the platform insets controller is wrapped and the window kept alongside it
                         WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, insetsController_compat);
+                        /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+                        api30Controller.window = window;
+                        */
                         window$InsetsController = api30Controller;
                     } else {
                         window$InsetsController = Build.VERSION.SDK_INT >= 26 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : Build.VERSION.SDK_INT >= 23 ? new WindowInsetsControllerCompat(getWindow(), insetsController_compat) : new WindowInsetsControllerCompat(getWindow(), insetsController_compat);

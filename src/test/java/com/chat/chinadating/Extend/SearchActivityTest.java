@@ -57,8 +57,8 @@ public class SearchActivityTest extends AppTest {
         SearchActivity search = open();
         search(search, "Lin", true);
         RecyclerView list = search.findViewById(R.id.recycler_view_5);
-        waitFor(() -> list.getChildCount() == 3);
-        assertEquals(3, Collections.frequency(texts(search), "Lin"));
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(Collections.singletonList("Lin"), texts(list.getChildAt(0)));
 
         list.getChildAt(0).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

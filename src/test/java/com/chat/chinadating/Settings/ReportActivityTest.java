@@ -38,6 +38,22 @@ public class ReportActivityTest extends AppTest {
     }
 
     @Test
+    public void reportingACommentIsStored() {
+        signUp("ann@example.com", "secret1");
+        // The extras app.listeners.PopupMenuItemClick puts (a comment row's report item)
+        ReportActivity report = launch(ReportActivity.class, new Intent().putExtra("report_type", "report_comment")
+                .putExtra("comment_uid", "c1").putExtra("comment_post", "p1").putExtra("comment_texts", "Rude words")
+                .putExtra("comment_user", "bob").putExtra("comment_uname", "Bob")
+                .putExtra("comment_uthumb", "https://example.com/bob.jpg"));
+        ((CheckBox) ((LinearLayout) report.binding.firstView).getChildAt(2)).performClick();
+        ((Button) report.binding.button).performClick();
+        waitFor(report::isFinishing);
+        Map<String, Object> stored = get("reports/comment/reports/c1");
+        assertEquals("Rude words", stored.get("report_texts"));
+        assertEquals("p1", stored.get("comment_post"));
+    }
+
+    @Test
     public void reportWithoutReasonIsRefused() {
         ReportActivity report = open();
         ((Button) report.binding.button).performClick();

@@ -1,7 +1,7 @@
 package com.chat.chinadating.java;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -87,7 +87,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     public void newTokenWhileSignedOutStoresNothing() {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("tok-123");
         idle();
-        assertFalse(FirebaseAuth.getInstance().getCurrentUser() != null);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(0, await(com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("users").get()).size());
     }
 }

@@ -3,6 +3,7 @@ package com.chat.chinadating.java;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 
 import com.chat.chinadating.Likes.LikesActivity;
@@ -22,10 +23,12 @@ public class NotificationRouterTest extends AppTest {
         com.chat.chinadating.Message.MessageActivity.activeChatUser = null;
     }
 
-    private static Intent tapLatest() {
-        int n = MyFirebaseMessagingServiceTest.notifications().size();
-        Intent tap = shadowOf(MyFirebaseMessagingServiceTest.notifications().getAllNotifications().get(n - 1).contentIntent)
-                .getSavedIntent();
+    private static Intent tap(String title) {
+        Notification shown = null;
+        for (Notification n : MyFirebaseMessagingServiceTest.notifications().getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) shown = n;
+        }
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(NotificationRouter.class.getName(), tap.getComponent().getClassName());
         NotificationRouter router = launch(NotificationRouter.class, tap);
         return started(router);
@@ -37,12 +40,12 @@ public class NotificationRouterTest extends AppTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(MyFirebaseMessagingServiceTest.push("chat", "Lee", "Hello", "u2"));
         waitFor(() -> MyFirebaseMessagingServiceTest.notifications().size() == 1);
-        Intent chat = tapLatest();
+        Intent chat = tap("Lee");
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u2", chat.getStringExtra("user_sender"));
         service.onMessageReceived(MyFirebaseMessagingServiceTest.push("like", "You have a new like", "Lee", "u2"));
         waitFor(() -> MyFirebaseMessagingServiceTest.notifications().size() == 2);
-        assertEquals(LikesActivity.class.getName(), tapLatest().getComponent().getClassName());
+        assertEquals(LikesActivity.class.getName(), tap("You have a new like").getComponent().getClassName());
     }
 
     /** A notification of an unknown type falls back to the main screen. */
