@@ -43,6 +43,9 @@ public abstract class AppTest {
         // stand-in takes its directory from the default FirebaseApp.
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // The app-wide profile cache (ProfileRepository.getInstance) holds the signed-in uid and the users collection of
+        // the test that made it: the next test builds its own.
+        app.profile.tasks.ProfileRepository.instance = null;
         // Robolectric calls Application.onTerminate after each test (a phone never does) and MainApplication then shuts
         // the app-wide pool (AppExecutors.instance) down for good: give the next test running pools again.
         executors.ExecutorPool pool = ui.listeners.AppExecutors.instance;

@@ -8,6 +8,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import app.auth.DeleteUserCallback;
+import app.context.AppContextHolder;
+*/
 import com.google.firebase.auth.FirebaseUser;
 import util.CacheUtils;
 import data.AppDatabase;

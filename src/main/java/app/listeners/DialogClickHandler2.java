@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import app.chat.handlers.AlertDialogBuilder;
 import androidx.appcompat.app.AlertDialog;
 
 import com.chat.chinadating.Delete.BulkDeleteActivity;

@@ -18,6 +18,7 @@ import com.chat.chinadating.Reports.ReportedUsersActivity;
 import com.chat.chinadating.Reports.SupportActivity;
 import com.chat.chinadating.Visitors.VisitorsActivity;
 
+import app.chat.handlers.LruCache2;
 import util.CollectionPool;
 import pool.ObjectPool;
 import app.posts.PostsFragment;

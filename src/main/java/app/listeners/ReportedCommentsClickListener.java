@@ -3,6 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import com.chat.chinadating.Reports.ReportedCommentsActivity;
+import app.chat.handlers.AlertDialogBuilder;
 import androidx.appcompat.app.AlertDialog;
 
 public final class ReportedCommentsClickListener implements View.OnClickListener {

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
+import app.chat.handlers.AlertDialogBuilder;
 import androidx.appcompat.app.AlertDialog;
 import com.chat.chinadating.Reports.ClearReportsClickListener;
 import com.chat.chinadating.Reports.ReportedPostsActivity;

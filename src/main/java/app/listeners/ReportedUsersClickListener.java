@@ -3,6 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import com.chat.chinadating.Reports.ReportedUsersActivity;
+import app.chat.handlers.AlertDialogBuilder;
 import androidx.appcompat.app.AlertDialog;
 
 public final class ReportedUsersClickListener implements View.OnClickListener {

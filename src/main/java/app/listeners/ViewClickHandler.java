@@ -46,6 +46,11 @@ import app.matches.tasks.UserItemHolder;
 */
 import app.matches.tasks.UsersAdapter;
 import app.profile.tasks.ProfileRepository;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import authtasks.ActionSettings;
+import authtasks.EmailRequest;
+import options.SettingsBuilder;
+*/
 import callbacks.CacheListener;
 
 import java.util.HashMap;

@@ -4,6 +4,10 @@ import com.chat.chinadating.Main.MainApplication;
 
 import android.util.LruCache;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import imagecache.ResourceMemoryCache;
+import imagecache.ThreadChecker;
+*/
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 

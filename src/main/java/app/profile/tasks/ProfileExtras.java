@@ -3,7 +3,7 @@ package app.profile.tasks;
 // The profile screen's keys: KEYS are the nine photo fields of a user document (ProfileActivity's carousel, in slot
 // order: user_cover, user_cover1..8, as ProfileEditActivity uploads them); the other tables name the intent extras
 // under which chat's DispatchTask 25 passes a loaded profile (its fields, its photos, optional flags and the viewer's
-// own name/thumb) to ProfileActivity. The extra names are a guess: ProfileActivity reads only user_profile_uid.
+// own name/thumb) to ProfileActivity. The extra names are a guess: ProfileActivity reads only user_profile_uid (the document's user_uid).
 public final class ProfileExtras {
     public static final String[] KEYS = {"user_cover", "user_cover1", "user_cover2", "user_cover3", "user_cover4",
             "user_cover5", "user_cover6", "user_cover7", "user_cover8"};

@@ -22,6 +22,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import common.ActivityCallback;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import common.Errors;
+*/
 import app.blocks.BlockItem;
 import common.LoadCallback;
 
@@ -35,6 +38,9 @@ import io.reactivex.rxjava3.core.Completable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.DeliveryObserver;
+*/
 import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -233,16 +239,16 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
         LoadCallback onResult = new LoadCallback(this, refresh, 0);
         LoadCallback onError = new LoadCallback(this, refresh, 1);
         Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.subscribeActual(new DeliveryObserver(observer, scheduler));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw Errors.fatal(e, "subscribeActual failed", e);
         }
+        */
         group.add(observer);
     }
 
@@ -263,16 +269,16 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
         BlocksPageObserver onResult = new BlocksPageObserver(this);
         ActivityCallback onError = new ActivityCallback(this, 3);
         Disposable observer = source.observeOn(scheduler).subscribe(onResult, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.subscribeActual(new DeliveryObserver(observer, scheduler));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw Errors.fatal(e, "subscribeActual failed", e);
         }
+        */
         this.disposables.add(observer);
     }
 

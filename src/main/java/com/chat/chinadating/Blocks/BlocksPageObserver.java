@@ -5,6 +5,13 @@ import java.util.Objects;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.functions.Consumer;
 import common.ActivityAction;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import common.CacheUtils;
+import operators.ObserverWrapper;
+*/
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.SubscribeTask;
+*/
 import util.ResultCollector;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Scheduler;
@@ -44,18 +51,17 @@ public final class BlocksPageObserver implements Consumer, Action {
                 ActivityAction onNext = new ActivityAction(a, 0);
                 ResultCollector onError = new ResultCollector(0);
                 Disposable observer = source.observeOn(scheduler).doFinally(onFinally).subscribe(onNext, onError);
+                /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                 Objects.requireNonNull(observer, "observer is null");
                 try {
-                    Disposable wrapper = observer;
+                    ObserverWrapper wrapper = new ObserverWrapper(observer, onFinally);
                     Objects.requireNonNull(wrapper, "observer is null");
                     try {
-                        /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                         source.subscribeActual(new SubscribeTask(wrapper, scheduler));
-                        */
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                        com.bumptech.glide.c_2.z(e);
                         NullPointerException npe = new NullPointerException("subscribeActual failed");
                         npe.initCause(e);
                         throw npe;
@@ -63,8 +69,9 @@ public final class BlocksPageObserver implements Consumer, Action {
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                    throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                 }
+                */
                 a.disposables.add(observer);
             }
         }

@@ -9,7 +9,14 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import billing.BillingOptions;
+import billing.ProductItem;
+*/
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import insets.Api30InsetsController;
+*/
 import androidx.core.view.WindowInsetsControllerCompat;
 
 
@@ -41,11 +48,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import com.google.android.gms.internal.play_billing.zzbg;
+*/
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 
 
+import menus.PopupMenuWrapper;
 
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -61,6 +61,10 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Scheduler;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.MappingObserver;
+import operators.ScheduledObserver;
+*/
 import io.reactivex.rxjava3.core.Completable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -71,6 +75,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.chat.MappedKeyValueCache;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import failures.Failures;
+*/
 import androidx.appcompat.app.ActionBar;
 
 import androidx.viewbinding.ViewBindings;
@@ -290,18 +297,17 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
         DonatorsResultCallback onSuccess = new DonatorsResultCallback(this, refresh, 0);
         DonatorsResultCallback onError = new DonatorsResultCallback(this, refresh, 1);
         Disposable observer = source.flatMap(mapper).observeOn(resultScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            Disposable scheduledObserver = observer;
+            ScheduledObserver scheduledObserver = new ScheduledObserver(observer, resultScheduler);
             Objects.requireNonNull(scheduledObserver, "observer is null");
             try {
-                /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                 source.subscribe(new MappingObserver(scheduledObserver, mapper, 0));
-                */
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                com.bumptech.glide.c_2.z(e);
                 Throwable failure = new NullPointerException("subscribeActual failed");
                 failure.initCause(e);
                 throw failure;
@@ -309,8 +315,9 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw Failures.wrap(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 
@@ -332,16 +339,16 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
         DonatorsResultHandler onSuccess = new DonatorsResultHandler(this);
         DonatorsLoadCallback onError = new DonatorsLoadCallback(this, 1);
         Disposable observer = source.observeOn(resultScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.subscribe(new ScheduledObserver(observer, resultScheduler));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw Failures.wrap(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

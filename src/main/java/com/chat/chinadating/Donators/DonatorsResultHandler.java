@@ -4,6 +4,13 @@ import java.util.Objects;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import donation.DonatorsLoadCallback;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.ObserverWrapper;
+import operators.SchedulerObserver;
+*/
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.SubscribeTask;
+*/
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.Scheduler;
@@ -51,23 +58,22 @@ public final class DonatorsResultHandler implements Consumer,
                         DonatorsLoadCallback callback = new DonatorsLoadCallback(activity, 2);
                         ResultCollector errorHandler = new ResultCollector(6);
                         Disposable observer = source.flatMap(mapper).observeOn(resultScheduler).doFinally(finishAction).subscribe(callback, errorHandler);
+                        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                         Objects.requireNonNull(observer, "observer is null");
                         // 逐层订阅, 非空指针异常统一包装为 "subscribeActual failed"
                         try {
-                            Disposable finishObserver = observer;
+                            ObserverWrapper finishObserver = new ObserverWrapper(observer, finishAction);
                             Objects.requireNonNull(finishObserver, "observer is null");
                             try {
-                                Disposable scheduledObserver =
-                                        finishObserver;
+                                SchedulerObserver scheduledObserver =
+                                        new SchedulerObserver(finishObserver, resultScheduler);
                                 Objects.requireNonNull(scheduledObserver, "observer is null");
                                 try {
-                                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                                     source.attach(new SubscribeTask(scheduledObserver, mapper, 0));
-                                    */
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                    com.bumptech.glide.c_2.z(e);
                                     NullPointerException npe = new NullPointerException("subscribeActual failed");
                                     npe.initCause(e);
                                     throw npe;
@@ -75,7 +81,7 @@ public final class DonatorsResultHandler implements Consumer,
                             } catch (NullPointerException e) {
                                 throw e;
                             } catch (Throwable e) {
-                                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                com.bumptech.glide.c_2.z(e);
                                 NullPointerException npe = new NullPointerException("subscribeActual failed");
                                 npe.initCause(e);
                                 throw npe;
@@ -83,8 +89,9 @@ public final class DonatorsResultHandler implements Consumer,
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                            throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                         }
+                        */
                         disposables.add(observer);
                     }
                 }

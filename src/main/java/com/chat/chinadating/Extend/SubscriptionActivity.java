@@ -1,5 +1,8 @@
 package com.chat.chinadating.Extend;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import H0.CacheFlushTask;
+*/
 import app.listeners.DispatchCallback;
 import app.listeners.FirestoreResultHandler;
 import app.listeners.SuccessDispatcher;

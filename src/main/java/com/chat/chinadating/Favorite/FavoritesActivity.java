@@ -12,6 +12,9 @@ import ui.listeners.AdLoader;
 
 import com.google.firebase.Timestamp;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import Q.H0_2;
+*/
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.animation.ValueAnimator;
@@ -460,20 +463,20 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
                     Disposable observer =
                             cachedSource.flatMap(serverFetch).observeOn(scheduler).subscribe(onSuccess, onError);
 
+                    /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                     Objects.requireNonNull(observer, "observer is null");
 
                     try {
-                        Disposable subscribeTask = observer;
+                        v5.i_2 subscribeTask =
+                                new v5.i_2(observer, scheduler);
                         Objects.requireNonNull(subscribeTask, "observer is null");
 
                         try {
-                            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                             cachedSource.b(new v5.g_2(subscribeTask, serverFetch, 0));
-                            */
                         } catch (NullPointerException exception) {
                             throw exception;
                         } catch (Throwable cause) {
-                            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(cause);
+                            com.bumptech.glide.c_2.z(cause);
                             NullPointerException error = new NullPointerException("subscribeActual failed");
                             error.initCause(cause);
                             throw error;
@@ -481,8 +484,9 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
                     } catch (NullPointerException exception) {
                         throw exception;
                     } catch (Throwable exception) {
-                        throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(exception);
+                        throw j1.d_2.g(exception, "subscribeActual failed", exception);
                     }
+                    */
 
                     this.disposables.add(observer);
                 } else {
@@ -523,17 +527,17 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
         Disposable observer =
                 upgradedSource.observeOn(scheduler).subscribe(onSuccess, onError);
 
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
 
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             upgradedSource.b(new v5.i_2(observer, scheduler));
-            */
         } catch (NullPointerException exception) {
             throw exception;
         } catch (Throwable exception) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(exception);
+            throw j1.d_2.g(exception, "subscribeActual failed", exception);
         }
+        */
 
         this.disposables.add(observer);
     }

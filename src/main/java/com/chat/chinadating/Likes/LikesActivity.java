@@ -20,6 +20,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import errors.CacheUtils;
+*/
 import androidx.core.view.WindowInsetsControllerCompat;
 
 
@@ -33,6 +36,10 @@ import app.listeners.ViewClickHandler;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.MainThreadObserver;
+import operators.MappingObserver;
+*/
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 
@@ -53,6 +60,7 @@ import app.chat.handlers.ActivityTracker;
 
 import androidx.appcompat.app.ActionBar;
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -243,18 +251,17 @@ public final class LikesActivity extends AppCompatActivity
             LikesResultListener onSuccess = new LikesResultListener(this, refresh, 0);
             LikesResultListener onError = new LikesResultListener(this, refresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainThread).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
-                Disposable mainObserver = observer;
+                MainThreadObserver mainObserver = new MainThreadObserver(observer, mainThread);
                 Objects.requireNonNull(mainObserver, "observer is null");
                 try {
-                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                     source.subscribe(new MappingObserver(mainObserver, mapper, 0));
-                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     NullPointerException failure = new NullPointerException("subscribeActual failed");
                     failure.initCause(e);
                     throw failure;
@@ -262,8 +269,9 @@ public final class LikesActivity extends AppCompatActivity
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                throw CacheUtils.wrap(e, "subscribeActual failed", e);
             }
+            */
             disposables.add(observer);
             return;
         }
@@ -288,16 +296,16 @@ public final class LikesActivity extends AppCompatActivity
         LikesCallback onSuccess = new LikesCallback(this, 2);
         LikesCallback onError = new LikesCallback(this, 3);
         Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.subscribe(new MainThreadObserver(observer, mainThread));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw CacheUtils.wrap(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

@@ -308,16 +308,17 @@ public final class CommentsActivity extends AppCompatActivity implements Default
             CommentsLoadObserver onSuccess = new CommentsLoadObserver(this, forceRefresh, 0);
             CommentsLoadObserver onError = new CommentsLoadObserver(this, forceRefresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainThread).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
+                v5.ObserveOnHandler observeOn = new v5.ObserveOnHandler(observer, mainThread);
+                Objects.requireNonNull(observeOn, "observer is null");
                 try {
-                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                     source.subscribeActual(new v5.MappingObserver(observeOn, mapper, 0));
-                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     NullPointerException npe = new NullPointerException("subscribeActual failed");
                     npe.initCause(e);
                     throw npe;
@@ -325,8 +326,9 @@ public final class CommentsActivity extends AppCompatActivity implements Default
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+                throw j1.Errors.toNullPointer(e, "subscribeActual failed", e);
             }
+            */
             disposables.add(observer);
             return;
         }
@@ -351,16 +353,16 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         CommentsCallback onSuccess = new CommentsCallback(this, 3);
         CommentsCallback onError = new CommentsCallback(this, 4);
         Disposable observer = source.observeOn(mainThread).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.subscribeActual(new v5.ObserveOnHandler(observer, mainThread));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+            throw j1.Errors.toNullPointer(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

@@ -137,6 +137,9 @@ public final class SubmitActivity extends AppCompatActivity {
                                         this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                         final Window window = this.getWindow();
                                         final View decorView = this.getWindow().getDecorView();
+                                        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                                        final AccountBinding decorWrapper = new AccountBinding(decorView);
+                                        */
                                         final int sdkInt = Build.VERSION.SDK_INT;
                                         final WindowInsetsControllerCompat insetsController;
                                         if (sdkInt >= 30) {

@@ -3,6 +3,9 @@ package com.chat.chinadating.Posts;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -250,16 +253,16 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
         UserPostsCallback onSuccess = new UserPostsCallback(this, 5);
         UserPostsCallback onError = new UserPostsCallback(this, 6);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.b(new v5.i_2(observer, mainScheduler));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+            throw j1.d_2.g(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 
@@ -328,6 +331,9 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
                             getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                             Window window = getWindow();
                             View decorView = getWindow().getDecorView();
+                            /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                            c0 keyboardController = new c0(decorView);
+                            */
                             int sdk = Build.VERSION.SDK_INT;
                             WindowInsetsControllerCompat insetsController;
                             if (sdk >= 30) {

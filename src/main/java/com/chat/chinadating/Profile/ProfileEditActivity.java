@@ -53,6 +53,9 @@ import com.google.firebase.storage.StorageReference;
 
 import androidx.core.view.WindowInsetsControllerCompat;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import base.AlertDialogParams;
+*/
 import androidx.appcompat.app.AppCompatActivity;
 
 import util.CacheUtils;

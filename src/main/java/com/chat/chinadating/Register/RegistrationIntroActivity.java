@@ -6,6 +6,9 @@ import app.handlers.BackPressCallback;
 
 import androidx.core.content.ContextCompat;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import pager.CacheEntry;
+*/
 import ui.listeners.PageChangeHandler;
 
 

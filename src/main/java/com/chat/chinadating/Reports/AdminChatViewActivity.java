@@ -50,6 +50,7 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.SnapshotListener;
 import app.listeners.UiTaskRunner;
 import ui.listeners.AppExecutors;
+import views.ViewFinder;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 public final class AdminChatViewActivity extends AppCompatActivity implements ComponentCallbacks2 {

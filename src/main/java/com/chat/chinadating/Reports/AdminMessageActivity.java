@@ -13,6 +13,10 @@ import app.chat.messages.MessageAdapter;
 import app.profile.tasks.ProfileRepository;
 
 import databinding.ActivityAdminMessageBinding;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import base.AlertDialogParams;
+import views.ViewFinder;
+*/
 import databinding.AdminMessageBinding;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;

@@ -3,6 +3,7 @@ package com.chat.chinadating.Reports;
 import app.chat.handlers.AccountBinding;
 import app.listeners.AdministrationClickListener;
 import app.listeners.AdministrationRunnable;
+import views.ViewFinder;
 import app.listeners.AdminCache;
 import layouts.ActivityAdministrationBinding;
 

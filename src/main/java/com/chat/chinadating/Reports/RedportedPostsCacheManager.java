@@ -3,6 +3,7 @@ package com.chat.chinadating.Reports;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.chat.handlers.LruCache2;
 import androidx.collection.LruCache;
 import app.listeners.PageCursor;
 import app.listeners.ReportedPostEntry;

@@ -255,19 +255,18 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
             Disposable obs =
                     cachedObs.flatMap(serverFetch).observeOn(d1).subscribe(cbSuccess, cbError);
 
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             java.util.Objects.requireNonNull(obs, "observer is null");
             try {
-                Disposable wrapper = obs;
+                v5.i_2 wrapper = new v5.i_2(obs, d1);
                 java.util.Objects.requireNonNull(wrapper, "observer is null");
                 try {
-                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                     cachedObs.b(new v5.g_2(wrapper,
                             serverFetch, 0));
-                    */
                 } catch (NullPointerException npe) {
                     throw npe;
                 } catch (Throwable ex) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(ex);
+                    com.bumptech.glide.c_2.z(ex);
                     NullPointerException npe2 = new NullPointerException("subscribeActual failed");
                     npe2.initCause(ex);
                     throw npe2;
@@ -275,8 +274,9 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
             } catch (NullPointerException npe) {
                 throw npe;
             } catch (Throwable exc) {
-                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(exc);
+                throw j1.d_2.g(exc, "subscribeActual failed", exc);
             }
+            */
 
             disposables.add(obs);
 
@@ -311,16 +311,16 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
                 new ReportedCommentsHandler(this, 5),
                 new ReportedCommentsHandler(this, 6));
 
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(obs, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             fetchSource.b(new v5.i_2(obs, d));
-            */
         } catch (NullPointerException npe) {
             throw npe;
         } catch (Throwable t) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(t);
+            throw j1.d_2.g(t, "subscribeActual failed", t);
         }
+        */
 
         disposables.add(obs);
     }

@@ -442,18 +442,17 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
             final ReportedPostsLoadCallback onSuccess = new ReportedPostsLoadCallback(this, userInitiated, 0);
             final ReportedPostsLoadCallback onError = new ReportedPostsLoadCallback(this, userInitiated, 1);
             final Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
-                final Disposable mainObserver = observer;
+                final v5.i_2 mainObserver = new v5.i_2(observer, mainScheduler);
                 Objects.requireNonNull(mainObserver, "observer is null");
                 try {
-                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                     source.b(new v5.g_2(mainObserver, mapper, 0));
-                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     final NullPointerException failure = new NullPointerException("subscribeActual failed");
                     failure.initCause(e);
                     throw failure;
@@ -461,8 +460,9 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                throw j1.d_2.g(e, "subscribeActual failed", e);
             }
+            */
             disposables.add(observer);
             return;
         }
@@ -488,16 +488,16 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
         final ReportedPostsTaskCallback onSuccess = new ReportedPostsTaskCallback(this, 7);
         final ReportedPostsTaskCallback onError = new ReportedPostsTaskCallback(this, 8);
         final Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.b(new v5.i_2(observer, mainScheduler));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw j1.d_2.g(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

@@ -49,6 +49,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Completable;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import errors.Errors;
+*/
 import io.reactivex.rxjava3.core.Scheduler;
 
 import io.reactivex.rxjava3.core.Single;
@@ -57,6 +60,10 @@ import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.ObserveOnObserver;
+import operators.ResumeOnErrorObserver;
+*/
 import io.reactivex.rxjava3.disposables.Disposable;
 
 
@@ -473,18 +480,17 @@ public final class ReportedUsersActivity
                     isRefresh,
                     1);
             Disposable observer = source.flatMap(fallback).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
-                Disposable observeOn = observer;
+                ObserveOnObserver observeOn = new ObserveOnObserver(observer, mainScheduler);
                 Objects.requireNonNull(observeOn, "observer is null");
                 try {
-                    /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                     source.subscribe(new ResumeOnErrorObserver(observeOn, fallback, 0));
-                    */
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     NullPointerException failure = new NullPointerException("subscribeActual failed");
                     failure.initCause(e);
                     throw failure;
@@ -492,8 +498,9 @@ public final class ReportedUsersActivity
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                throw Errors.subscribeFailure(e, "subscribeActual failed", e);
             }
+            */
             disposables.add(observer);
 
         } else {
@@ -519,16 +526,16 @@ public final class ReportedUsersActivity
         ReportedUsersTask onSuccess = new ReportedUsersTask(this, 5);
         ReportedUsersTask onError = new ReportedUsersTask(this, 6);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             source.subscribe(new ObserveOnObserver(observer, mainScheduler));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw Errors.subscribeFailure(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

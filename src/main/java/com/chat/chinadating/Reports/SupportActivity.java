@@ -247,18 +247,17 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
                     Disposable observer = source.flatMap(fetch).observeOn(scheduler).subscribe(
                             new SupportLoadCallback(this, isRefresh, 0),
                             new SupportLoadCallback(this, isRefresh, 1));
+                    /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                     Objects.requireNonNull(observer, "observer is null");
                     try {
-                        Disposable scheduled = observer;
+                        operators.SchedulingObserver scheduled = new operators.SchedulingObserver(observer, scheduler);
                         Objects.requireNonNull(scheduled, "observer is null");
                         try {
-                            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
                             source.subscribeActual(new operators.MappingObserver(scheduled, fetch, 0));
-                            */
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                            com.bumptech.glide.c_2.z(e);
                             NullPointerException wrapped = new NullPointerException("subscribeActual failed");
                             wrapped.initCause(e);
                             throw wrapped;
@@ -266,8 +265,9 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                        throw errors.ErrorUtil.wrap(e, "subscribeActual failed", e);
                     }
+                    */
                     disposables.add(observer);
                     return;
                 }
@@ -294,16 +294,16 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
         Disposable observer = finalSource.observeOn(scheduler).subscribe(
                 new SupportActionCallback(this, 5),
                 new SupportActionCallback(this, 6));
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
             finalSource.subscribeActual(new operators.SchedulingObserver(observer, scheduler));
-            */
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw errors.ErrorUtil.wrap(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

@@ -3,8 +3,9 @@ package com.chat.chinadating.Reports;
 import app.listeners.PageCursor;
 import app.listeners.SupportRequestHolder;
 
-import androidx.collection.LruCache;
+import app.chat.handlers.LruCache2;
 
+import androidx.collection.LruCache;
 import app.chat.MappedKeyValueCache;
 import storage.KeyValue;
 import paging.PageResult;

@@ -15,6 +15,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import androidx.viewbinding.ViewBindings;
 
+import popup.MessagePopup;
 import popup.UserSearchBinding;
 
 import android.app.ActivityManager;

@@ -10,6 +10,9 @@ import app.listeners.AdminCache;
 
 import androidx.core.content.ContextCompat;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import insets.Api30InsetsController;
+*/
 
 import android.content.SharedPreferences;
 import android.os.Build;

@@ -10,6 +10,9 @@ import layouts.ActivityCommentsBinding;
 
 import androidx.core.os.LocaleListCompat;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import insets.Api30InsetsController;
+*/
 
 import android.app.LocaleManager;
 import android.os.Build;

@@ -29,6 +29,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import b0.n_2;
+*/
 
 import com.chat.chinadating.Main.MainApplication;
 import com.chat.chinadating.R;

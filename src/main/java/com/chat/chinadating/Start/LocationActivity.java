@@ -38,6 +38,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.chat.chinadating.R;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import com.google.android.gms.common.api.internal.y_2;
+*/
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.firebase.auth.FirebaseAuth;
@@ -57,9 +60,15 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import tasks.TaskApiBuilder;
+*/
 
 import bindings.ResultDispatcher;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import calls.RequestCall;
+*/
 import androidx.viewbinding.ViewBindings;
 
 import views.ViewFinder;

@@ -41,7 +41,7 @@ public class DonationActivityTest extends AppTest {
         assertEquals("This donation is not available right now", ShadowToast.getTextOfLatestToast());
 
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.2\",\"packageName\":\"com.chat.chinadating\","
-                + "\"productId\":\"donate_5\",\"purchaseState\":0,\"purchaseToken\":\"forged\",\"quantity\":1}", "sig");
+                + "\"productId\":\"donate_5\",\"purchaseState\":0,\"purchaseToken\":\"forged\",\"acknowledged\":false,\"quantity\":1}", "sig");
         donate.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("The purchase could not be verified: "));
         assertEquals(12.5, get("users/" + uid).get("wallet_credit"));

@@ -58,6 +58,6 @@ public class DonatorsActivityTest extends AppTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Alice", next.getStringExtra("user_name"));
+        assertEquals("alice", next.getStringExtra("user_profile_uid"));
     }
 }

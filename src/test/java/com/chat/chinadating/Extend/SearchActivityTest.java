@@ -16,7 +16,6 @@ import com.chat.chinadating.Profile.ProfileActivity;
 import com.chat.chinadating.Profile.ProfileActivityTest;
 import com.chat.chinadating.R;
 
-import app.profile.tasks.ProfileRepository;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +34,6 @@ public class SearchActivityTest extends AppTest {
     private SearchActivity open() {
         String me = signUp("ann@example.com", "secret1");
         put("users/" + me, ProfileActivityTest.user(me, "Ann"));
-        ProfileRepository.instance = null;
         ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

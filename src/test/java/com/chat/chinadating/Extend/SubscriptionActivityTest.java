@@ -47,7 +47,7 @@ public class SubscriptionActivityTest extends AppTest {
     public void aPurchaseTheServerCannotVerifyGivesNoPremium() throws Exception {
         SubscriptionActivity premium = open();
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.chat.chinadating\","
-                + "\"productId\":\"subscription_vip\",\"purchaseState\":0,\"purchaseToken\":\"forged\"}", "sig");
+                + "\"productId\":\"subscription_vip\",\"purchaseState\":0,\"purchaseToken\":\"forged\",\"acknowledged\":false}", "sig");
         new PurchaseListener(premium).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
                 Collections.singletonList(purchase));
         String refused = "Your purchase could not be verified. Please try again later.";

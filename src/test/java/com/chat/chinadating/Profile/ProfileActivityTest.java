@@ -44,7 +44,6 @@ public class ProfileActivityTest extends AppTest {
     }
 
     private ProfileActivity open(String uid) {
-        ProfileRepository.instance = null;
         ProfileRepository.getInstance(RuntimeEnvironment.getApplication()).requestProfile(uid, null);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -122,7 +121,6 @@ public class ProfileActivityTest extends AppTest {
     @Test
     public void aMissingUserClosesTheScreen() {
         seed();
-        ProfileRepository.instance = null;
         ProfileActivity gone = launch(ProfileActivity.class, new Intent().putExtra("user_profile_uid", "nobody"));
         waitFor(gone::isFinishing);
         assertEquals("An error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
