@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.chat.handlers.AlertDialogBuilder;
 import app.listeners.TaskRunnable;
 
 import com.chat.chinadating.java.RelativeTime;

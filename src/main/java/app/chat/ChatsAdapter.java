@@ -235,13 +235,16 @@ public final class ChatsAdapter extends RecyclerView.Adapter {
                 CompositeDisposable compositeDisposable = this.disposables;
                 Scheduler scheduler = AndroidSchedulers.mainThread();
                 Disposable observer = c.observeOn(scheduler).subscribe(new ChatsLoadConsumer(this, 0), new ChatsLoadConsumer(this, 1));
+                /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                 Objects.requireNonNull(observer, "observer is null");
                 try {
+                    c.b(new v5.i_2(observer, scheduler));
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable th) {
-                    throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(th);
+                    throw j1.d_2.g(th, "subscribeActual failed", th);
                 }
+                */
                 compositeDisposable.add(observer);
             }
         }

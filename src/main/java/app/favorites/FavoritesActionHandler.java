@@ -20,9 +20,15 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import paging.PageResult;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import util.ErrorWrapper;
+*/
 import util.CacheUtils;
 import util.ResultCollector;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import v5.i_2;
+*/
 
 public final class FavoritesActionHandler implements Consumer, SwipeRefreshLayout.OnRefreshListener, Action {
 
@@ -68,14 +74,20 @@ public final class FavoritesActionHandler implements Consumer, SwipeRefreshLayou
                             ResultCollector onError = new ResultCollector(11);
                             Disposable observer = source.flatMap(fetchFunction).observeOn(mainScheduler).doFinally(finallyAction).subscribe(onSuccess, onError);
                             // Subscribes each layer of the chain in turn; null pointers pass through, other failures are wrapped
+                            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                             Objects.requireNonNull(observer, "observer is null");
                             try {
+                                v5.e_2 finallyObserver = new v5.e_2(observer, finallyAction);
+                                Objects.requireNonNull(finallyObserver, "observer is null");
                                 try {
+                                    i_2 observeOnObserver = new i_2(finallyObserver, mainScheduler);
+                                    Objects.requireNonNull(observeOnObserver, "observer is null");
                                     try {
+                                        source.b(new v5.g_2(observeOnObserver, fetchFunction, 0));
                                     } catch (NullPointerException e) {
                                         throw e;
                                     } catch (Throwable e) {
-                                        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                        com.bumptech.glide.c_2.z(e);
                                         NullPointerException npe = new NullPointerException("subscribeActual failed");
                                         npe.initCause(e);
                                         throw npe;
@@ -83,7 +95,7 @@ public final class FavoritesActionHandler implements Consumer, SwipeRefreshLayou
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                    com.bumptech.glide.c_2.z(e);
                                     NullPointerException npe = new NullPointerException("subscribeActual failed");
                                     npe.initCause(e);
                                     throw npe;
@@ -91,8 +103,9 @@ public final class FavoritesActionHandler implements Consumer, SwipeRefreshLayou
                             } catch (NullPointerException e) {
                                 throw e;
                             } catch (Throwable e) {
-                                throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+                                throw ErrorWrapper.wrap(e, "subscribeActual failed", e);
                             }
+                            */
                             favoritesActivity.disposables.add(observer);
                         }
                     }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import android.accounts.Account;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -11,6 +13,7 @@ import com.chat.chinadating.Start.StartActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
 
 public final class StartClickListener implements View.OnClickListener {
     public final StartActivity activity;

@@ -137,6 +137,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.billingclient.api.ProxyBillingActivityV2;
 /* LIBRARY CODE (glide RequestManager under its R8 name, merged here by R8): out of the build, see the notes
 import com.bumptech.glide.m_2;
+import com.chat.chinadating.Reports.ReportTask;
 */
 import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.Reports.ReportRemovalTask;
@@ -493,6 +494,9 @@ public class TypedHolder {
             Disposable observer = single.observeOn(mainThread).subscribe(dispatchCallback, viewUpdater);
             Objects.requireNonNull(observer, "observer is null");
             try {
+                /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                single.subscribeActual(new ObserveOnObserver(observer, mainThread));
+                */
             } catch (NullPointerException e5) {
                 throw e5;
             } catch (Throwable e5) {
@@ -519,6 +523,9 @@ public class TypedHolder {
             Disposable observer = single.observeOn(mainThread).subscribe(dispatchCallback, taskCallback);
             Objects.requireNonNull(observer, "observer is null");
             try {
+                /* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+                single.subscribeActual(new ObserveOnObserver(observer, mainThread));
+                */
             } catch (NullPointerException e5) {
                 throw e5;
             } catch (Throwable e5) {

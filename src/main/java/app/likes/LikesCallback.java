@@ -17,6 +17,11 @@ import java.util.Objects;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.FinallyObserver;
+import operators.MappingObserver;
+import operators.SubscribeTask;
+*/
 
 import paging.PageResult;
 
@@ -27,6 +32,9 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import util.Failures;
+*/
 import util.CacheUtils;
 import util.ResultCollector;
 
@@ -83,14 +91,20 @@ public final class LikesCallback implements Consumer, SwipeRefreshLayout.OnRefre
                         LikesCallback onItems = new LikesCallback(a, 0);
                         ResultCollector onError = new ResultCollector(17);
                         Disposable observer = source.flatMap(mapper).observeOn(mainThread).doFinally(resetLoading).subscribe(onItems, onError);
+                        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                         Objects.requireNonNull(observer, "observer is null");
                         try {
+                            FinallyObserver finallyObserver = new FinallyObserver(observer, resetLoading);
+                            Objects.requireNonNull(finallyObserver, "observer is null");
                             try {
+                                SubscribeTask task = new SubscribeTask(finallyObserver, mainThread);
+                                Objects.requireNonNull(task, "observer is null");
                                 try {
+                                    source.subscribe(new MappingObserver(task, mapper, 0));
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                    com.bumptech.glide.c_2.z(e);
                                     NullPointerException failure = new NullPointerException("subscribeActual failed");
                                     failure.initCause(e);
                                     throw failure;
@@ -98,7 +112,7 @@ public final class LikesCallback implements Consumer, SwipeRefreshLayout.OnRefre
                             } catch (NullPointerException e) {
                                 throw e;
                             } catch (Throwable e) {
-                                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                com.bumptech.glide.c_2.z(e);
                                 NullPointerException failure = new NullPointerException("subscribeActual failed");
                                 failure.initCause(e);
                                 throw failure;
@@ -106,8 +120,9 @@ public final class LikesCallback implements Consumer, SwipeRefreshLayout.OnRefre
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+                            throw Failures.wrap(e, "subscribeActual failed", e);
                         }
+                        */
                         a.disposables.add(observer);
                     }
                 }

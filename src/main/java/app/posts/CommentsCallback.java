@@ -10,6 +10,9 @@ import com.chat.chinadating.Posts.PostsFetchTask;
 import java.util.List;
 import java.util.Objects;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import errors.ExceptionHelper;
+*/
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -91,18 +94,20 @@ public final class CommentsCallback implements io.reactivex.rxjava3.functions.Co
             CommentsCallback onSuccess = new CommentsCallback(activity, 5);
             GenericCallbackAdapter onError = new GenericCallbackAdapter(10);
             Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
 
             // inlined subscribe chain; unexpected failures are rethrown as NullPointerException
             try {
-               Disposable observeOnObserver = observer;
+               v5.i_2 observeOnObserver = new v5.i_2(observer, mainScheduler);
                Objects.requireNonNull(observeOnObserver, "observer is null");
 
                try {
+                  source.b(new v5.g_2(observeOnObserver, mapper, 0));
                } catch (NullPointerException e) {
                   throw e;
                } catch (Throwable e) {
-                  Exceptions.throwIfFatal(e);
+                  com.bumptech.glide.c_2.z(e);
                   NullPointerException npe = new NullPointerException("subscribeActual failed");
                   npe.initCause(e);
                   throw npe;
@@ -110,8 +115,9 @@ public final class CommentsCallback implements io.reactivex.rxjava3.functions.Co
             } catch (NullPointerException e) {
                throw e;
             } catch (Throwable e) {
-               throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+               throw ExceptionHelper.wrapFailure(e, "subscribeActual failed", e);
             }
+            */
 
             activity.disposables.add(observer);
          }

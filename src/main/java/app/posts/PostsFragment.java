@@ -41,6 +41,9 @@ import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import androidx.collection.LruCache;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.SubscribeTask;
+*/
 
 
 import views.ViewFinder;
@@ -72,6 +75,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import com.bumptech.glide.c_2;
+*/
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.Posts.PostsClass;
@@ -446,16 +452,19 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
                 PostsSnapshotConsumer onResult = new PostsSnapshotConsumer(this, tempPosts, tempIds, 2);
                 PostsSnapshotConsumer onFailure = new PostsSnapshotConsumer(this, tempPosts, tempIds, 3);
                 Disposable observer = source.observeOn(mainThread).subscribe(onResult, onFailure);
+                /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                 Objects.requireNonNull(observer, "observer is null");
                 try {
+                    source.subscribe(new SubscribeTask(observer, mainThread));
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    Exceptions.throwIfFatal(e);
+                    c_2.z(e);
                     NullPointerException failure = new NullPointerException("subscribeActual failed");
                     failure.initCause(e);
                     throw failure;
                 }
+                */
                 bag.add(observer);
             } catch (Exception e) {
                 // Recycle pools on error
@@ -571,16 +580,19 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
             PostsSnapshotConsumer onResult = new PostsSnapshotConsumer(this, tempPosts, tempIds, 4);
             PostsSnapshotConsumer onFailure = new PostsSnapshotConsumer(this, tempPosts, tempIds, 5);
             Disposable observer = source.observeOn(mainThread).subscribe(onResult, onFailure);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
+                source.subscribe(new SubscribeTask(observer, mainThread));
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                Exceptions.throwIfFatal(e);
+                c_2.z(e);
                 NullPointerException failure = new NullPointerException("subscribeActual failed");
                 failure.initCause(e);
                 throw failure;
             }
+            */
             bag.add(observer);
         } catch (Exception e) {
             // Recycle pools on error

@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import errors.ExceptionHelper;
+*/
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -81,22 +84,24 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
                   UserPostsCallback onSuccess = new UserPostsCallback(owner, 2);
                   GenericCallbackAdapter onError = new GenericCallbackAdapter(20);
                   Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).doFinally(resetLoading).subscribe(onSuccess, onError);
+                  /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                   Objects.requireNonNull(observer, "observer is null");
 
                   // inlined subscribe chain; unexpected failures are rethrown as NullPointerException
                   try {
-                     Disposable actionObserver = observer;
+                     v5.e_2 actionObserver = new v5.e_2(observer, resetLoading);
                      Objects.requireNonNull(actionObserver, "observer is null");
 
                      try {
-                        Disposable observeOnObserver = actionObserver;
+                        v5.i_2 observeOnObserver = new v5.i_2(actionObserver, mainScheduler);
                         Objects.requireNonNull(observeOnObserver, "observer is null");
 
                         try {
+                           source.b(new v5.g_2(observeOnObserver, mapper, 0));
                         } catch (NullPointerException e) {
                            throw e;
                         } catch (Throwable e) {
-                           Exceptions.throwIfFatal(e);
+                           com.bumptech.glide.c_2.z(e);
                            NullPointerException npe = new NullPointerException("subscribeActual failed");
                            npe.initCause(e);
                            throw npe;
@@ -104,7 +109,7 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
                      } catch (NullPointerException e) {
                         throw e;
                      } catch (Throwable e) {
-                        Exceptions.throwIfFatal(e);
+                        com.bumptech.glide.c_2.z(e);
                         NullPointerException npe = new NullPointerException("subscribeActual failed");
                         npe.initCause(e);
                         throw npe;
@@ -112,8 +117,9 @@ public final class UserPostsCallback implements io.reactivex.rxjava3.functions.C
                   } catch (NullPointerException e) {
                      throw e;
                   } catch (Throwable e) {
-                     throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                     throw ExceptionHelper.wrapFailure(e, "subscribeActual failed", e);
                   }
+                  */
 
                   owner.disposables.add(observer);
                }

@@ -15,6 +15,11 @@ import java.util.Objects;
 
 
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.FallbackObserver;
+import operators.ObserverWrapper;
+import operators.SubscribeTask;
+*/
 
 import paging.PageResult;
 
@@ -75,15 +80,21 @@ public final class MatchesResultHandler implements Consumer, SwipeRefreshLayout.
                             MatchesResultHandler onError = new MatchesResultHandler(act, 5);
                             GenericCallbackAdapter onFinally = new GenericCallbackAdapter(1);
                             Disposable callback = source.flatMap(fallback).observeOn(disposables).doFinally(onNext).subscribe(onError, onFinally);
+                            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                             Objects.requireNonNull(callback, "observer is null");
                             // Each subscription level rethrows failures as NullPointerException.
                             try {
+                                ObserverWrapper wrapper = new ObserverWrapper(callback, onNext);
+                                Objects.requireNonNull(wrapper, "observer is null");
                                 try {
+                                    SubscribeTask task = new SubscribeTask(wrapper, disposables);
+                                    Objects.requireNonNull(task, "observer is null");
                                     try {
+                                        source.subscribe(new FallbackObserver(task, fallback, 0));
                                     } catch (NullPointerException e) {
                                         throw e;
                                     } catch (Throwable e) {
-                                        io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                        com.bumptech.glide.c_2.z(e);
                                         NullPointerException e2 = new NullPointerException("subscribeActual failed");
                                         e2.initCause(e);
                                         throw e2;
@@ -91,7 +102,7 @@ public final class MatchesResultHandler implements Consumer, SwipeRefreshLayout.
                                 } catch (NullPointerException e) {
                                     throw e;
                                 } catch (Throwable e) {
-                                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                                    com.bumptech.glide.c_2.z(e);
                                     NullPointerException e2 = new NullPointerException("subscribeActual failed");
                                     e2.initCause(e);
                                     throw e2;
@@ -101,6 +112,7 @@ public final class MatchesResultHandler implements Consumer, SwipeRefreshLayout.
                             } catch (Throwable e) {
                                 throw CacheUtils.wrapFailure(e, "subscribeActual failed", e);
                             }
+                            */
                             act.disposables.add(callback);
                         }
                     }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 import util.CacheUtils;
 

@@ -490,6 +490,9 @@ public final class DelegatingCallback implements BillingClientStateListener, Pos
 				Disposable observer = observable.observeOn(disposable).subscribe(dispatchCallback, errorCallback);
 				Objects.requireNonNull(observer, "observer is null");
 				try {
+					/* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+					observable.subscribeActual(new ObservableSubscriber(observer, disposable));
+					*/
 				} catch (NullPointerException e) {
 					throw e;
 				} catch (Throwable th) {
@@ -513,6 +516,9 @@ public final class DelegatingCallback implements BillingClientStateListener, Pos
 					Disposable observer = observable2.observeOn(disposable).subscribe(dispatchCallback2, commentsCallback);
 					Objects.requireNonNull(observer, "observer is null");
 					try {
+						/* Library code (rxjava, the subscribe the chain above does): out of the build, see README.
+						observable2.subscribeActual(new ObservableSubscriber(observer, disposable));
+						*/
 					} catch (NullPointerException e) {
 						throw e;
 					} catch (Throwable th) {

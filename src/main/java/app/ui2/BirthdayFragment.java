@@ -1,5 +1,6 @@
 package app.ui2;
 
+import J4.ActivityCommentsBinding;
 
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;

@@ -59,15 +59,21 @@ public final class RefreshCallback implements SwipeRefreshLayout.OnRefreshListen
                 Disposable callbackObserver =
                     snapshotStream.observeOn(scheduler).subscribe(onSnapshot, onError);
 
+                /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
                 Objects.requireNonNull(callbackObserver, "observer is null");
 
                 try {
+                    v5.i_2 subscribeTask =
+                        new v5.i_2(callbackObserver, scheduler);
+
+                    snapshotStream.b(subscribeTask);
                 } catch (NullPointerException npe) {
                     throw npe;
                 } catch (Throwable throwable) {
-                    throw CacheUtils.wrapFailure(throwable,
+                    throw CacheUtils.subscribeFailed(throwable,
                         "subscribeActual failed", throwable);
                 }
+                */
 
                 cd.add(callbackObserver);
             } else {

@@ -4,6 +4,7 @@ import app.listeners.FirestoreResultHandler;
 import app.listeners.UserListAdapter;
 import app.listeners.UiTaskRunner;
 
+import app.chat.handlers.AccountBinding;
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.FailureDispatcher;
 

@@ -1,5 +1,6 @@
 package ui.listeners;
 
+import app.chat.handlers.AlertDialogBuilder;
 import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 

@@ -156,11 +156,17 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
         // Pick the insets controller implementation for the running API level.
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        AccountBinding keyboardController = new AccountBinding(decorView);
+        */
         int sdkInt = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insetsController;
         if (sdkInt >= 30) {
             WindowInsetsControllerCompat controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(window.getInsetsController());
             insetsController = controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            controller.c = window;
+            */
         } else {
             insetsController = new WindowInsetsControllerCompat(window, decorView);
         }
@@ -465,15 +471,17 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
                 new LovesResultListener(this, isNewQuery, 0),
                 new LovesResultListener(this, isNewQuery, 1)
             );
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
-                Disposable mainThreadObserver = observer;
+                v5.i_2 mainThreadObserver = new v5.i_2(observer, mainThread);
                 Objects.requireNonNull(mainThreadObserver, "observer is null");
                 try {
+                    single.b(new v5.g_2(mainThreadObserver, fallback, 0));
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     NullPointerException failure = new NullPointerException("subscribeActual failed");
                     failure.initCause(e);
                     throw failure;
@@ -481,8 +489,9 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                throw j1.d_2.g(e, "subscribeActual failed", e);
             }
+            */
             disposables.add(observer);
             return;
         }
@@ -507,13 +516,16 @@ public final class LovesActivity extends AppCompatActivity implements DefaultLif
             new LovesCallback(this, 2),
             new LovesCallback(this, 3)
         );
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
+            single.b(new v5.i_2(observer, mainThread));
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw j1.d_2.g(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 }

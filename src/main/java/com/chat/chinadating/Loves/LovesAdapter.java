@@ -29,6 +29,7 @@ import storage.UserData;
 import util.CacheUtils;
 
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
 public final class LovesAdapter extends RecyclerView.Adapter {

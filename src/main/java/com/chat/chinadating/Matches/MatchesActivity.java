@@ -63,8 +63,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import androidx.appcompat.app.ActionBar;
 
+import views.ViewFinder;
 import androidx.viewbinding.ViewBindings;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import errors.ErrorUtils;
+*/
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -80,6 +84,10 @@ import app.screens.MatchesLoadHandler;
 import app.screens.MatchesResultHandler;
 import app.screens.MatchItem;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import operators.MappingObserver;
+import operators.SchedulerObserver;
+*/
 
 
 import actions.ActionCallback;
@@ -196,6 +204,9 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
             WindowInsetsController platformController = window.getInsetsController();
             WindowInsetsControllerCompat api30Controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(platformController);
             insetsController = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.window = window;
+            */
         } else {
             insetsController = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
         }
@@ -365,15 +376,17 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
             MatchesLoadHandler onSuccess = new MatchesLoadHandler(this, isRefresh, 0);
             MatchesLoadHandler onError = new MatchesLoadHandler(this, isRefresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
-                Disposable mainObserver = observer;
+                SchedulerObserver mainObserver = new SchedulerObserver(observer, mainScheduler);
                 Objects.requireNonNull(mainObserver, "observer is null");
                 try {
+                    source.subscribe(new MappingObserver(mainObserver, mapper, 0));
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     NullPointerException npe = new NullPointerException("subscribeActual failed");
                     npe.initCause(e);
                     throw npe;
@@ -381,8 +394,9 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                throw ErrorUtils.wrapSubscribeError(e, "subscribeActual failed", e);
             }
+            */
             disposables.add(observer);
             return;
         }
@@ -406,13 +420,16 @@ public final class MatchesActivity extends AppCompatActivity implements DefaultL
         MatchesResultHandler onSuccess = new MatchesResultHandler(this, 2);
         MatchesResultHandler onError = new MatchesResultHandler(this, 3);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
+            source.subscribe(new SchedulerObserver(observer, mainScheduler));
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw ErrorUtils.wrapSubscribeError(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

@@ -235,6 +235,9 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, decorHelper);
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.c = window;
+            */
             insetsController = api30Controller;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             insetsController = new WindowInsetsControllerCompat(window, decorHelper);
@@ -355,15 +358,17 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         // 失败时执行的回调
         PageAction onError = new PageAction(this, refresh, 1);
         Disposable observer = source.flatMap(fallback).observeOn(mainScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
-            Disposable mainThreadObserver = observer;
+            v5.i_2 mainThreadObserver = new v5.i_2(observer, mainScheduler);
             Objects.requireNonNull(mainThreadObserver, "observer is null");
             try {
+                source.b(new v5.g_2(mainThreadObserver, fallback, 0));
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                com.bumptech.glide.c_2.z(e);
                 NullPointerException failure = new NullPointerException("subscribeActual failed");
                 failure.initCause(e);
                 throw failure;
@@ -371,8 +376,9 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw j1.d_2.g(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 
@@ -448,13 +454,16 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         // 失败时执行的回调
         NopesAction onError = new NopesAction(this, 3);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
+            source.b(new v5.i_2(observer, mainScheduler));
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw j1.d_2.g(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

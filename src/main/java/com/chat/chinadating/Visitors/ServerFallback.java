@@ -7,6 +7,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.google.firebase.firestore.Source;
 
+import app.listeners.FactoryHolder;
 
 public final class ServerFallback implements Function {
 

@@ -5,6 +5,9 @@ import app.listeners.PaginationScrollListener;
 
 import app.chat.handlers.ActivityTracker;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 
 import ui.listeners.AdConfigHolder;
 import ui.listeners.AdLoader;
@@ -189,12 +192,18 @@ public final class VisitorsActivity
             ContextCompat.getColor(this, android.R.color.white));
 
         Window window = getWindow();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        c0 keyboardController = new c0(getWindow().getDecorView());
+        */
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat controller;
         if (sdk >= 30) {
             WindowInsetsController insetsController = window.getInsetsController();
             WindowInsetsControllerCompat api30Controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(insetsController);
             controller = api30Controller;
+            /* Library code (core, WindowInsetsControllerCompat keeps the window): out of the build, see README.
+            api30Controller.c = window;
+            */
         } else {
             controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
         }
@@ -423,16 +432,18 @@ public final class VisitorsActivity
             RefreshCallback onSuccess = new RefreshCallback(this, isRefresh, 0);
             RefreshCallback onError = new RefreshCallback(this, isRefresh, 1);
             Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             // subscribe: query, map the result, deliver on the main scheduler
             try {
-                Disposable scheduledObserver = observer;
+                v5.i_2 scheduledObserver = new v5.i_2(observer, mainScheduler);
                 Objects.requireNonNull(scheduledObserver, "observer is null");
                 try {
+                    source.b(new v5.g_2(scheduledObserver, mapper, 0));
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     NullPointerException npe =
                         new NullPointerException("subscribeActual failed");
                     npe.initCause(e);
@@ -441,8 +452,9 @@ public final class VisitorsActivity
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+                throw j1.d_2.g(e, "subscribeActual failed", e);
             }
+            */
             disposables.add(observer);
         } else {
             loadMore();
@@ -465,13 +477,16 @@ public final class VisitorsActivity
         VisitorsCallback onSuccess = new VisitorsCallback(this, 2);
         VisitorsCallback onError = new VisitorsCallback(this, 3);
         Disposable observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+        /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
         Objects.requireNonNull(observer, "observer is null");
         try {
+            source.b(new v5.i_2(observer, mainScheduler));
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            throw (NullPointerException) new NullPointerException("subscribeActual failed").initCause(e);
+            throw j1.d_2.g(e, "subscribeActual failed", e);
         }
+        */
         disposables.add(observer);
     }
 

@@ -5,6 +5,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import app.listeners.FactoryHolder;
 import app.listeners.PageCursor;
 
 import paging.PageResult;

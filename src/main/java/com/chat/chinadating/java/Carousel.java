@@ -126,8 +126,15 @@ public final class Carousel extends FrameLayout {
         PagerAdapter pa = pager.getAdapter();
         if (pa != null) {
             synchronized (pa) {
+                /* Library code (viewpager, inlined body of PagerAdapter.notifyDataSetChanged): out of the build, see README.
+                DataSetObserver observer = pa.mViewPagerObserver;
+                if (observer != null) observer.onChanged();
+                */
                 pa.notifyDataSetChanged();
             }
+            /* Library code (viewpager, inlined body of PagerAdapter.notifyDataSetChanged): out of the build, see README.
+            pa.mObservable.notifyChanged();
+            */
         }
         int size = pageCount;
         int visibility = size > 1 ? View.VISIBLE : View.GONE;

@@ -119,6 +119,13 @@ public final class DotsIndicator extends FrameLayout {
             SpringAnimation xAnim = new SpringAnimation(
                     selectedHolder, SpringAnimation.TRANSLATION_X);
             SpringForce xSpring = new SpringForce();
+            /* Library code (dynamicanimation, inlined bodies of SpringForce.setDampingRatio/setStiffness and SpringAnimation.setSpring): out of the build, see README.
+            xSpring.mDampingRatio = 1.0f;
+            xSpring.mInitialized  = false;
+            xSpring.mNaturalFreq  = Math.sqrt(300.0f); // stiffness 300
+            xSpring.mInitialized  = false;
+            xAnim.mSpring = xSpring;
+            */
             xSpring.setDampingRatio(1.0f);
             xSpring.setStiffness(300.0f); // stiffness 300
             xAnim.setSpring(xSpring);
@@ -127,6 +134,13 @@ public final class DotsIndicator extends FrameLayout {
             // Spring: selected dot size.
             SpringAnimation sizeAnim = new SpringAnimation(selectedIconView, SIZE_PROPERTY);
             SpringForce sizeSpring = new SpringForce();
+            /* Library code (dynamicanimation, inlined bodies of SpringForce.setDampingRatio/setStiffness and SpringAnimation.setSpring): out of the build, see README.
+            sizeSpring.mDampingRatio = 1.0f;
+            sizeSpring.mInitialized  = false;
+            sizeSpring.mNaturalFreq  = Math.sqrt(300.0f); // stiffness 300
+            sizeSpring.mInitialized  = false;
+            sizeAnim.mSpring = sizeSpring;
+            */
             sizeSpring.setDampingRatio(1.0f);
             sizeSpring.setStiffness(300.0f); // stiffness 300
             sizeAnim.setSpring(sizeSpring);
@@ -219,6 +233,10 @@ public final class DotsIndicator extends FrameLayout {
         if (viewPager != null) {
             // Remove scroll listener from pager's internal listener list
             if (pageListener != null) {
+                /* Library code (viewpager, inlined body of ViewPager.removeOnPageChangeListener): out of the build, see README.
+                ArrayList list = viewPager.mOnPageChangeListeners;
+                if (list != null) list.remove(pageListener);
+                */
                 viewPager.removeOnPageChangeListener(pageListener);
                 pageListener = null;
             }
