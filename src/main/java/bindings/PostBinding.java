@@ -11,8 +11,8 @@ import com.chat.chinadating.java.RelativeTime;
 public final class PostBinding {
     public final LinearLayout root;
     public final ImageView postImage;
-    public final Circle avatar;
-    public final LinearLayout itemLayout;
+    public final Circle badge;
+    public final LinearLayout clickable;
     public final RelativeTime time;
     public final TextView actionView;
     public final TextView countView;
@@ -23,8 +23,8 @@ public final class PostBinding {
             RelativeTime time, TextView actionView, TextView countView, TextView postText, TextView userName) {
         this.root = root;
         this.postImage = postImage;
-        this.avatar = avatar;
-        this.itemLayout = itemLayout;
+        this.badge = avatar;
+        this.clickable = itemLayout;
         this.time = time;
         this.actionView = actionView;
         this.countView = countView;

@@ -60,9 +60,9 @@ public final class FavoritesActionHandler implements Consumer, SwipeRefreshLayou
                         favoritesActivity.addFavorites(pageResult.items, false, false);
                     }
                     favoritesActivity.hasMore = pageResult.hasMore;
-                    if (!(!favoritesActivity.toastEnabled || favoritesActivity.favoritesRepository.lastCursor.get() == null)) {
+                    if (!(!favoritesActivity.toastEnabled || favoritesActivity.favoritesRepository.newestTimestamp.get() == null)) {
                         favoritesActivity.toastEnabled = false;
-                        if (favoritesActivity.favoritesRepository.lastCursor.get() != null
+                        if (favoritesActivity.favoritesRepository.newestTimestamp.get() != null
                                 && favoritesActivity.favoritesRepository.closed.compareAndSet(false, true)) {
                             FavoritesStore store = favoritesActivity.favoritesRepository;
                             CachedFavoritesCallable cachedCallable = new CachedFavoritesCallable(store, false);

@@ -36,6 +36,13 @@ public final class LoginClickListener implements View.OnClickListener {
                 } else {
                     ((ProgressBar) loginActivity.binding.progressBar).setVisibility(0);
                     FirebaseAuth auth = loginActivity.auth;
+                    /* Library code (firebase-auth, inlined body of FirebaseAuth.signInWithEmailAndPassword): out of the build, see README.
+                    auth.getClass();
+                    K_2.e(email);
+                    K_2.e(password);
+                    String authValue = auth.i;
+                    new AuthRequest(auth, email, false, null, password, authValue).start(auth, authValue, auth.l)
+                    */
                     auth.signInWithEmailAndPassword(email, password)
                             .addOnCompleteListener(new TaskResultListener(loginActivity, 2));
                     return;

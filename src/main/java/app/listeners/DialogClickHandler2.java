@@ -19,6 +19,9 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import dialog.AlertDialogParams;
+*/
 import keys.KeyUtils;
 
 public final class DialogClickHandler2 implements DialogInterface.OnClickListener {
@@ -100,6 +103,11 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                         }
                     }
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                    /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setTitle/setMessage/setIcon): out of the build, see README.
+                    AlertDialogParams params = (AlertDialogParams) dialogBuilder.params;
+                    params.title = "Confirm Bulk Delete";
+                    params.message = KeyUtils.concat("Delete these collections: ", joined.toString(), "?");
+                    */
                     dialogBuilder.setTitle("Confirm Bulk Delete");
                     dialogBuilder.setMessage(KeyUtils.concat("Delete these collections: ", joined.toString(), "?"));
                     dialogBuilder.setPositiveButton(2131886201, new DialogActionListener(3, activity, selected));

@@ -2,6 +2,9 @@ package app.listeners;
 
 import android.view.View;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import alert.AlertDialogParams;
+*/
 import com.chat.chinadating.Reports.ReportedCommentsActivity;
 import app.chat.handlers.AlertDialogBuilder;
 import androidx.appcompat.app.AlertDialog;
@@ -35,6 +38,14 @@ public final class ReportedCommentsClickListener implements View.OnClickListener
 
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(activity);
+                /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setTitle/setMessage/setIcon): out of the build, see README.
+                AlertDialogParams params =
+                        (AlertDialogParams) builder.params;
+
+                params.title = "Delete All Reports";
+                params.message = "Delete ALL reported comments? This cannot be undone.";
+                params.iconId = android.R.drawable.ic_dialog_alert;
+                */
 
 
                 builder.setTitle("Delete All Reports");

@@ -2,6 +2,9 @@ package app.listeners;
 
 import android.view.View;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import alerts.AlertDialogParams;
+*/
 import com.chat.chinadating.Reports.ReportedUsersActivity;
 import app.chat.handlers.AlertDialogBuilder;
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +33,12 @@ public final class ReportedUsersClickListener implements View.OnClickListener {
                         return;
                     }
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+                    /* Library code (appcompat, inlined bodies of AlertDialog.Builder.setTitle/setMessage/setIcon): out of the build, see README.
+                    AlertDialogParams alertDialogParams = (AlertDialogParams) alertDialogBuilder.params;
+                    alertDialogParams.title = "Delete All Reports";
+                    alertDialogParams.message = "Delete ALL reported users? This cannot be undone.";
+                    alertDialogParams.iconId = android.R.drawable.ic_dialog_alert;
+                    */
                     alertDialogBuilder.setTitle("Delete All Reports");
                     alertDialogBuilder.setMessage("Delete ALL reported users? This cannot be undone.");
                     alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);

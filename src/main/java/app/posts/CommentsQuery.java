@@ -5,11 +5,11 @@ import com.chat.chinadating.Posts.CommentsClass;
 public final class CommentsQuery {
    public final String key;
    public final CommentsClass comments;
-   public final com.google.firebase.Timestamp request;
+   public final com.google.firebase.Timestamp timestamp;
 
    public CommentsQuery(String key, CommentsClass comments, com.google.firebase.Timestamp request) {
       this.key = key;
       this.comments = comments;
-      this.request = request;
+      this.timestamp = request;
    }
 }

@@ -136,6 +136,16 @@ public final class PostsClickHandler extends Object
           new android.view.MenuInflater(wrapper).inflate(R.menu.book_menu,
               popup.getMenu());
           popup.setOnMenuItemClickListener(new PostPopupListener(holder));
+          /* Library code (appcompat, inlined body of PopupMenu.show): out of the build, see README.
+          menus.PopupMenuHelper helper = (menus.PopupMenuHelper) popup.helper;
+          if (!helper.isShowing()) {
+            if (helper.anchorView == null) {
+              throw new IllegalStateException(
+                  "MenuPopupHelper cannot be used without an anchor");
+            }
+            helper.show(0, 0, false, false);
+          }
+          */
 
           popup.show();
         } catch (Exception ex) {
@@ -295,6 +305,11 @@ public final class PostsClickHandler extends Object
         dialogLayout.addView(textView);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext());
+        /* Library code (appcompat, inlined bodies of the AlertDialog.Builder setters): out of the build, see README.
+        DialogParams dialogParams = (DialogParams) builder.params;
+        dialogParams.view = dialogLayout;
+        dialogParams.cancelable = false;
+        */
         builder.setView(dialogLayout);
         builder.setCancelable(false);
         fragment.dialog = builder.create();
@@ -316,6 +331,13 @@ public final class PostsClickHandler extends Object
 
         fragment.progressDialog.show();
         FirebaseAuth auth = fragment.auth;
+        /* Library code (firebase-auth, inlined body of FirebaseAuth.createUserWithEmailAndPassword): out of the build, see README.
+        K_2.e(email);
+        K_2.e(password);
+
+        new EmailAccountTask(auth, email, password, 0)
+            .start(auth, auth.i, auth.m)
+        */
         auth.createUserWithEmailAndPassword(email, password)
             .addOnCompleteListener(new TaskResultListener(fragment, 10));
       }

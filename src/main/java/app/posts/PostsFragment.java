@@ -17,6 +17,10 @@ import com.google.firebase.Timestamp;
 
 import supplier.SupplierFactory;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import menu.MenuLifecycleContainer;
+import menu.MenuLifecycleObserver;
+*/
 import androidx.core.view.MenuProvider;
 
 
@@ -373,6 +377,16 @@ public class PostsFragment extends Fragment implements MenuProvider, ComponentCa
             LifecycleOwner owner = getViewLifecycleOwner();
             activity.addMenuProvider(this, owner);
             Lifecycle lifecycle = owner.getLifecycle();
+            /* Library code (fragment/activity, inlined body of MenuHost.addMenuProvider): out of the build, see README.
+            HashMap containers = (HashMap) registry.containers;
+            MenuLifecycleContainer previous = (MenuLifecycleContainer) containers.remove(this);
+            if (previous != null) {
+                previous.lifecycle.b(previous.observer);
+                previous.observer = null;
+            }
+            MenuLifecycleObserver observer = new MenuLifecycleObserver(registry, this);
+            containers.put(this, new MenuLifecycleContainer(lifecycle, observer));
+            */
         }
 
         // Initialize ActivityLauncher for SubmitActivity

@@ -36,6 +36,9 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import t3.j_2;
+*/
 import androidx.appcompat.content.res.AppCompatResources;
 
 public final class ActionRunnable implements Runnable {
@@ -92,6 +95,16 @@ public final class ActionRunnable implements Runnable {
                     for (int i = 0; i < 5; i++) {
                         TabLayout.Tab tab = ((TabLayout) mainActivity.binding.d).newTab();
                         String str = MainActivity.EMPTY_STRINGS[i];
+                        /* Library code (material, inlined body of TabLayout.Tab.setText): out of the build, see README.
+                        if (TextUtils.isEmpty(tab.c) && !TextUtils.isEmpty(str)) {
+                            tab.g.setContentDescription(str);
+                        }
+                        tab.b = str;
+                        j_2 tabView = tab.g;
+                        if (tabView != null) {
+                            tabView.e();
+                        }
+                        */
                         tab.setText(str);
                         try {
                             int i2 = MainActivity.ICON_IDS[i];
@@ -100,6 +113,16 @@ public final class ActionRunnable implements Runnable {
                                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
                             }
                             tab.setIcon(AppCompatResources.getDrawable(view.getContext(), i2));
+                            /* Library code (material, inlined body of TabLayout.Tab.setIcon): out of the build, see README.
+                            TabLayout tabLayout = tab.f;
+                            if (tabLayout.D == 1 || tabLayout.G_3 == 2) {
+                                tabLayout.m(true);
+                            }
+                            tabView = tab.g;
+                            if (tabView != null) {
+                                tabView.e();
+                            }
+                            */
                         } catch (Resources.NotFoundException unused) {
                         }
                         TabLayout tabLayout2 = (TabLayout) mainActivity.binding.d;
@@ -108,6 +131,12 @@ public final class ActionRunnable implements Runnable {
                     }
                     TabLayout tabLayout3 = (TabLayout) mainActivity.binding.d;
                     app.listeners2.TabSelectionListener tabSelectionListener = new app.listeners2.TabSelectionListener(mainActivity, 0);
+                    /* Library code (material, inlined body of TabLayout.addOnTabSelectedListener): out of the build, see README.
+                    ArrayList arrayList = tabLayout3.P;
+                    if (!arrayList.contains(tabSelectionListener)) {
+                        arrayList.add(tabSelectionListener);
+                    }
+                    */
                     tabLayout3.addOnTabSelectedListener(tabSelectionListener);
                     CallbackOwner callbackOwner2 = mainActivity.binding;
                     ((ViewPager) callbackOwner2.c).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) callbackOwner2.d));

@@ -34,18 +34,18 @@ public final class CarouselIndicatorView extends View {
 
         if (carousel.imageCount > 1) { // Don't draw dots for a single image
             for (int i = 0; i < carousel.imageCount; i++) {
-                canvas.drawCircle(carousel.dotPositions[i], centerY, carousel.dotRadius,
+                canvas.drawCircle(carousel.dotPositions[i], centerY, carousel.dotSize,
                         Carousel.unselectedPaint);
             }
 
             float n = carousel.dotPositions[carousel.currentIndex] + carousel.dotSpacing * carousel.pageOffset;
-            canvas.drawCircle(n, centerY, carousel.dotRadius, Carousel.selectedPaint);
+            canvas.drawCircle(n, centerY, carousel.dotSize, Carousel.selectedPaint);
         }
     }
 
     @Override
     public final void onMeasure(int w, int h) {
-        setMeasuredDimension(MeasureSpec.getSize(w), (int) (carousel.dotRadius * 4.0f));
+        setMeasuredDimension(MeasureSpec.getSize(w), (int) (carousel.dotSize * 4.0f));
     }
 
     @Override

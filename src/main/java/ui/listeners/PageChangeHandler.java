@@ -27,7 +27,7 @@ public final class PageChangeHandler extends ViewPager.SimpleOnPageChangeListene
                 float newPos = carousel.dotPositions[index] + carousel.dotSpacing * factor;
                 float inval_left = Math.min(carousel.indicatorX, newPos);
                 float inval_right = Math.max(carousel.indicatorX, newPos);
-                float radius = carousel.dotRadius;
+                float radius = carousel.dotSize;
 
                 inval_left -= radius;
                 inval_right += radius;
@@ -36,7 +36,7 @@ public final class PageChangeHandler extends ViewPager.SimpleOnPageChangeListene
                 carousel.pageOffset = factor;
                 carousel.indicatorX = newPos;
 
-                View dotsView = carousel.indicatorView;
+                View dotsView = carousel.dotsView;
                 dotsView.invalidate((int) (inval_left), 0,
                         (int) (inval_right), dotsView.getHeight());
                 break;

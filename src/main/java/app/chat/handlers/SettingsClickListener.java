@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import app.listeners.ChoiceClickListener;
+*/
 import app.listeners.DialogClickListener;
 import app.listeners.DispatchCallback;
 import com.chat.chinadating.Delete.BulkDeleteActivity;
@@ -20,6 +23,9 @@ import com.chat.chinadating.R;
 import com.chat.chinadating.Settings.AccountSettings;
 import com.chat.chinadating.Settings.PasswordActivity;
 import com.chat.chinadating.Start.LocationActivity;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import ui.DialogParams;
+*/
 
 import java.util.Calendar;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -49,6 +55,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
                }
                androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(settings);
+               /* Library code (appcompat, inlined bodies of the AlertDialog.Builder setters): out of the build, see README.
+               final DialogParams params = (DialogParams) b.params;
+               params.items = settings.choices;
+               params.onClickListener = new ChoiceClickListener(2,settings,k);
+               params.checkedItem = c;
+               params.isSingleChoice = true;
+               */
                b.setTitle(R.string.select_primary_lang);
                b.setSingleChoiceItems(settings.choices, c, new DialogClickListener(2,settings,k));
                b.setNegativeButton(android.R.string.cancel, null);

@@ -1,5 +1,8 @@
 package app.chat.handlers;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import M2.X0_2;
+*/
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +18,14 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import y3.b_2;
+import y3.e_2;
+import y3.i_2;
+import y3.g_2;
+import z3.c_2;
+import z3.m_2;
+*/
 
 import java.util.HashMap;
 
@@ -58,6 +69,11 @@ public final class SettingsClickListener2 implements View.OnClickListener {
 		}
 
 		ApplicationSettingsActivity settingsActivity = this.activity;
+		/* Library code (app-update, inlined body of AppUpdateManagerFactory.create): out of the build, see README.
+		d5.g_2 component;
+		synchronized (b_2.class) {
+			if (b_2.a == null) {
+		*/
 				Context applicationContext = settingsActivity.getApplicationContext();
 				Context context;
 				if (applicationContext == null) {
@@ -66,10 +82,43 @@ public final class SettingsClickListener2 implements View.OnClickListener {
 					context = applicationContext;
 				}
 
+				/* Library code (app-update, inlined body of AppUpdateManagerFactory.create): out of the build, see README.
+				X0_2 contextModule = new X0_2(context, 7, false);
+				b_2.a = new d5.g_2(contextModule);
+			}
+			component = b_2.a;
+		}
+				*/
 				AppUpdateManager updateManager = AppUpdateManagerFactory.create(context);
 
+		/* Library code (app-update, inlined body of AppUpdateManagerFactory.create): out of the build, see README.
+		e_2 updateManager = (e_2)((c_2)component.b).zza();
+		*/
 		settingsActivity.appUpdateManager = updateManager;
+		/* Library code (app-update, inlined body of AppUpdateManager.getAppUpdateInfo): out of the build, see README.
+		String packageName = updateManager.b.getPackageName();
+		R3.a_2 logger = i_2.e;
+		i_2 updateService = updateManager.a;
+		*/
 		Task task;
+		/* Library code (app-update, inlined body of AppUpdateManager.getAppUpdateInfo): out of the build, see README.
+		m_2 connection = updateService.a;
+		if (connection == null) {
+			Object[] args = new Object[]{-9};
+			if (Log.isLoggable("PlayCore", 6)) {
+				Log.e("PlayCore", R3.a_2.b(logger.b, "onError(%d)", args));
+			}
+
+			task = Tasks.forException(new A3.a_2(-9));
+		} else {
+			logger.a("requestUpdateInfo(%s)", packageName);
+			TaskCompletionSource source = new TaskCompletionSource();
+			g_2 request = new g_2(updateService, source, packageName, source);
+			g_2 dispatch = new g_2(connection, source, source, request);
+			connection.a().post(dispatch);
+			task = source.getTask();
+		}
+		*/
 		task = updateManager.getAppUpdateInfo();
 
 		task.addOnSuccessListener(new FirestoreResultHandler(settingsActivity, 1));

@@ -14,6 +14,10 @@ import com.google.firebase.firestore.Source;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import session.AuthRefresher;
+import session.RefreshScheduler;
+*/
 import app.listeners.TaskResultListener;
 import app.listeners.UiTaskRunner;
 
@@ -49,6 +53,13 @@ public final class SettingsCompleteListener implements OnCompleteListener {
                             .execute(new UiTaskRunner(14, this.activity, appContext));
                     FirebaseAuth auth = FirebaseAuth.getInstance();
                     auth.signOut();
+                    /* Library code (firebase-auth, inlined body of FirebaseAuth.signOut): out of the build, see README.
+                    AuthRefresher refresher = auth.r;
+                    if (refresher != null) {
+                        RefreshScheduler scheduler = refresher.scheduler;
+                        scheduler.handler.removeCallbacks(scheduler.refreshTask);
+                    }
+                    */
                     this.activity.themeState.counter.set(0);
                     this.activity.showToast(2131887137);
                     Intent i = new Intent(this.activity, StartActivity.class);

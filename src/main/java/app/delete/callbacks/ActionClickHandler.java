@@ -20,6 +20,9 @@ import app.posts.CommentViewHolder;
 
 import androidx.appcompat.widget.PopupMenu;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import dialogs.AlertDialogParams;
+*/
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.view.Menu;
@@ -64,6 +67,11 @@ public final class ActionClickHandler implements View.OnClickListener {
                     activity.showToast("Deletion already in progress for " + number);
                 } else if (activity.activeCount.get() < 3) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    /* Library code (appcompat, inlined bodies of the AlertDialog.Builder setters): out of the build, see README.
+                    AlertDialogParams params = (AlertDialogParams) builder.params;
+                    params.title = title;
+                    params.message = "Are you sure you want to delete all " + number.toLowerCase() + "? This action cannot be undone.";
+                    */
                     String title = KeyUtils.concat("Delete ", number);
                     builder.setTitle(title);
                     builder.setMessage("Are you sure you want to delete all " + number.toLowerCase() + "? This action cannot be undone.");
@@ -112,6 +120,15 @@ public final class ActionClickHandler implements View.OnClickListener {
                         menu.findItem(2131296922).setVisible(equals);
                         menu.findItem(2131296923).setVisible(!equals);
                         popupMenu.setOnMenuItemClickListener(new PopupMenuItemClick(actionHolder2, str2, commentsClass, 9));
+                        /* Library code (appcompat, inlined body of PopupMenu.show): out of the build, see README.
+                        PopupMenuHelper helper = (PopupMenuHelper) popupMenu.helper;
+                        if (!helper.isShowing()) {
+                            if (helper.anchorView == null) {
+                                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                            }
+                            helper.showPopup(0, 0, false, false);
+                        }
+                        */
                         popupMenu.show();
                     } catch (Exception e) {
                         actionHolder2.showToast("Unable to show options menu");

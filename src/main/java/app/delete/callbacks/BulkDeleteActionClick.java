@@ -6,6 +6,9 @@ import app.listeners.DialogButtonClick;
 import app.chat.handlers.AlertDialogBuilder;
 import app.chat.handlers.InputWatcher;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import dialogs.AlertDialogParams;
+*/
 import androidx.appcompat.app.AlertDialog;
 import android.widget.Button;
 
@@ -45,6 +48,13 @@ public final class BulkDeleteActionClick implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(2131886846);
                 SelectionChoiceListener listener = new SelectionChoiceListener(zArr, 0);
+                /* Library code (appcompat, inlined bodies of the AlertDialog.Builder setters): out of the build, see README.
+                AlertDialogParams params = (AlertDialogParams) builder.params;
+                params.items = strArr3;
+                params.multiChoiceListener = listener;
+                params.checkedItems = zArr;
+                params.multiChoice = true;
+                */
                 builder.setMultiChoiceItems(strArr3, zArr, listener);
                 builder.setPositiveButton(2131886202, new DialogClickHandler2(activity, zArr, strArr2, 3));
                 builder.setNegativeButton(2131886221, null);

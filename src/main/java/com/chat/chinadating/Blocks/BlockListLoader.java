@@ -46,7 +46,7 @@ public final class BlockListLoader implements Action, Function {
     // p5.InterruptibleTask.run
     public void run() throws InterruptedException {
         BlocksRepository repo = this.repository;
-        if (repo.cache.readyLatch.await(3L, TimeUnit.SECONDS)) {
+        if (repo.cache.initLatch.await(3L, TimeUnit.SECONDS)) {
             repo.started.set(true);
         }
     }

@@ -374,6 +374,9 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
                                         this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                         Window window = this.getWindow();
                                         View decorView = this.getWindow().getDecorView();
+                                        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                                        AccountBinding controllerHelper = new AccountBinding(decorView);
+                                        */
                                         View controllerHelper = decorView;
                                         int sdk = Build.VERSION.SDK_INT;
                                         WindowInsetsControllerCompat insetsController;

@@ -54,7 +54,7 @@ final class BlocksCacheManager {
     public final AtomicInteger cachedCount = new AtomicInteger(0);
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
     public final ConcurrentHashMap<Integer, io.reactivex.rxjava3.subjects.CompletableSubject> pending = new ConcurrentHashMap<>();
-    public final CountDownLatch readyLatch = new CountDownLatch(1);
+    public final CountDownLatch initLatch = new CountDownLatch(1);
     public final WeakReference<Context> contextRef;
     public final SharedPreferences blockPrefs, userPrefs;
     public final String userId;

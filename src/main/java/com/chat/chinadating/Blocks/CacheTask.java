@@ -50,7 +50,7 @@ public final class CacheTask implements Runnable {
                 }
                 case 1: {
                     // Loads the stored entries into memory, then releases the waiters on the latch
-                    CountDownLatch latch = mgr.readyLatch;
+                    CountDownLatch latch = mgr.initLatch;
                     ReentrantReadWriteLock.WriteLock writeLock = mgr.writeLock;
                     try {
                         ArrayList loaded = mgr.getAllBlocks();

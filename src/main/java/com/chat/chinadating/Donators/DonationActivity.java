@@ -239,6 +239,9 @@ public final class DonationActivity extends AppCompatActivity implements Purchas
                                                                         final Window window = this.getWindow();
                                                                         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                                         final View decorView = window.getDecorView();
+                                                                        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                                                                        final AccountBinding accountBinding = new AccountBinding(decorView);
+                                                                        */
                                                                         final View accountBinding = decorView;
                                                                         final int sdkInt = Build.VERSION.SDK_INT;
                                                                         final WindowInsetsControllerCompat insetsController;

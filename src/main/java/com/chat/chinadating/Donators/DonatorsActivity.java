@@ -169,6 +169,9 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
                         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                         Window window = getWindow();
                         View decorView = getWindow().getDecorView();
+                        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                        AccountBinding keyboardController = new AccountBinding(decorView);
+                        */
                         View keyboardController = decorView;
 
                         // Pick the insets controller implementation for the running API level
@@ -532,7 +535,7 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
 
         if (repository != null) {
             DonatorsCacheManager cache = repository.cache;
-            cache.pendingWrites.clear();
+            cache.memoryIndex.clear();
             Future pendingSave = (ScheduledFuture) cache.pendingFlush.getAndSet(null);
             if (pendingSave != null) {
                 pendingSave.cancel(false);

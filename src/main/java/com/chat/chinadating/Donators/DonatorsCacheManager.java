@@ -71,7 +71,7 @@ final class DonatorsCacheManager {
     // 终端标志
     public final AtomicBoolean endReached = new AtomicBoolean(false);
     // 滞留写
-    public final ConcurrentHashMap<Integer, io.reactivex.rxjava3.subjects.CompletableSubject> pendingWrites = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Integer, io.reactivex.rxjava3.subjects.CompletableSubject> memoryIndex = new ConcurrentHashMap<>();
     // 启动门
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     // 内存缓存

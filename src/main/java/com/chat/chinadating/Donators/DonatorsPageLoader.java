@@ -28,7 +28,7 @@ public final class DonatorsPageLoader implements Consumer, Function {
 
     @Override
     public void accept(Object value) {
-        CompletableSubject cancelableTask = (CompletableSubject) owner.cache.pendingWrites.remove(Integer.valueOf(offset));
+        CompletableSubject cancelableTask = (CompletableSubject) owner.cache.memoryIndex.remove(Integer.valueOf(offset));
         if (cancelableTask != null) {
             cancelableTask.onComplete();
         }
@@ -45,7 +45,7 @@ public final class DonatorsPageLoader implements Consumer, Function {
             CompletableSubject cancelableTask = CompletableSubject.create();
 
             // Only one query per page runs; later callers wait for it and then retry.
-            CompletableSubject existing = (CompletableSubject) cache.pendingWrites.putIfAbsent(page, cancelableTask);
+            CompletableSubject existing = (CompletableSubject) cache.memoryIndex.putIfAbsent(page, cancelableTask);
             if (existing != null) {
                 DispatchTask dispatchTask = new DispatchTask(offset, 7, owner);
                 Single deferred = Single.defer(dispatchTask);

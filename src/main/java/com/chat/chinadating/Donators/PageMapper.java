@@ -40,7 +40,7 @@ public final class PageMapper implements io.reactivex.rxjava3.functions.Function
                 cache.endReached.set(true);
             }
 
-            CompletableSubject cancelableTask = (CompletableSubject) cache.pendingWrites.remove(Integer.valueOf(page));
+            CompletableSubject cancelableTask = (CompletableSubject) cache.memoryIndex.remove(Integer.valueOf(page));
             if (cancelableTask != null) {
                 cancelableTask.onComplete();
             }
@@ -48,7 +48,7 @@ public final class PageMapper implements io.reactivex.rxjava3.functions.Function
             documents.size();
             emptyPage = new PageResult(items, z);
         } else {
-            CompletableSubject cancelableTask = (CompletableSubject) cache.pendingWrites.remove(Integer.valueOf(page));
+            CompletableSubject cancelableTask = (CompletableSubject) cache.memoryIndex.remove(Integer.valueOf(page));
             if (cancelableTask != null) {
                 cancelableTask.onComplete();
             }

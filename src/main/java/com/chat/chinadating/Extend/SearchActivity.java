@@ -8,6 +8,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.AccountBinding;
+*/
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.FailureDispatcher;
 
@@ -155,6 +158,9 @@ public final class SearchActivity extends AppCompatActivity implements DefaultLi
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
             View decorView = window.getDecorView();
+            /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+            AccountBinding keyboardController = new AccountBinding(decorView);
+            */
             View keyboardController = (decorView);
             int sdk = Build.VERSION.SDK_INT;
             WindowInsetsControllerCompat insetsController;

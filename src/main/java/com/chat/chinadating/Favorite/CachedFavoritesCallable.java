@@ -26,7 +26,7 @@ public final class CachedFavoritesCallable implements Callable {
         boolean refresh = this.forceRefresh;
         Timestamp cursorTs = repo.cache.latestTimestamp;
         if (cursorTs != null) {
-            Timestamp freshTs = (Timestamp) repo.lastCursor.get();
+            Timestamp freshTs = (Timestamp) repo.newestTimestamp.get();
             if ((!refresh && freshTs != null && cursorTs.compareTo(freshTs) > 0)) {
                 FavoritesCacheManager cache = repo.cache;
                 cache.readLock.lock();

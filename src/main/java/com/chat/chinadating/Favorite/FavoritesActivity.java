@@ -4,6 +4,9 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ViewClickHandler;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 import app.chat.handlers.ActivityTracker;
 
 import ui.listeners.BannerAds;
@@ -158,6 +161,9 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
                                                 this.getLifecycle().addObserver(this);
                                                 this.getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                 Window window = this.getWindow();
+                                                /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                                                c0 keyboardController = new c0(this.getWindow().getDecorView());
+                                                */
                                                 View keyboardController = this.getWindow().getDecorView();
                                                 int sdkVersion = Build.VERSION.SDK_INT;
                                                 WindowInsetsControllerCompat compat;
@@ -443,7 +449,7 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
                     this.hasMore = true;
                 }
 
-                if (this.favoritesRepository.lastCursor.get() != null) {
+                if (this.favoritesRepository.newestTimestamp.get() != null) {
                     FavoritesStore repo = this.favoritesRepository;
 
                     Single cachedSource =
@@ -562,13 +568,13 @@ public final class FavoritesActivity extends androidx.appcompat.app.AppCompatAct
 
                     // Raise the store's newest timestamp, never lower it
                     while (true) {
-                        Timestamp current = (Timestamp) repo.lastCursor.get();
+                        Timestamp current = (Timestamp) repo.newestTimestamp.get();
                         if (current == null || serverTs.compareTo(current) > 0) {
-                            if (repo.lastCursor.compareAndSet(current, serverTs)) {
+                            if (repo.newestTimestamp.compareAndSet(current, serverTs)) {
                                 break;
                             }
 
-                            if (repo.lastCursor.get() == current) {
+                            if (repo.newestTimestamp.get() == current) {
                                 continue;
                             }
 

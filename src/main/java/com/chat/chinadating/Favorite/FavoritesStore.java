@@ -37,7 +37,7 @@ public final class FavoritesStore {
     public final Completable initTask;
     public final ConcurrentHashMap<Integer, Object> pageValues = new ConcurrentHashMap<>(16, 0.75f, 2);
     public final ConcurrentHashMap<Integer, String> cursorKeys = new ConcurrentHashMap<>(8, 0.75f, 2);
-    public final AtomicReference<Timestamp> lastCursor = new AtomicReference<>(null);
+    public final AtomicReference<Timestamp> newestTimestamp = new AtomicReference<>(null);
     public final AtomicBoolean loaded = new AtomicBoolean(false);
     public final AtomicBoolean saveScheduled = new AtomicBoolean(false);
 

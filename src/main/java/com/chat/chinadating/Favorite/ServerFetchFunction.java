@@ -37,7 +37,7 @@ public final class ServerFetchFunction implements Function {
         if (pageResult == FavoritesStore.EMPTY_LIST) {
             // Query server for updates since the cursor
             Timestamp ts = fromLocalTs
-                ? (Timestamp) repo.lastCursor.get()
+                ? (Timestamp) repo.newestTimestamp.get()
                 : repo.cache.latestTimestamp;
             if (ts != null) {
                 Single source = d_2.l(repo.cache.buildQuery(null, ts, null), Source.SERVER);

@@ -56,6 +56,9 @@ public final class PolicyActivity extends AppCompatActivity {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                 Window window = getWindow();
                 View decorView = getWindow().getDecorView();
+                /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                AccountBinding keyboard = new AccountBinding(decorView);
+                */
                 View keyboard = (decorView);
                 int sdk = Build.VERSION.SDK_INT;
                 WindowInsetsControllerCompat controller;

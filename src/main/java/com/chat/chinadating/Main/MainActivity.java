@@ -1,5 +1,8 @@
 package com.chat.chinadating.Main;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 
 
 
@@ -136,6 +139,9 @@ public final class MainActivity extends AppCompatActivity {
                     final Window window = getWindow();
                     final View decorView = getWindow().getDecorView();
                     final WindowInsetsControllerCompat controller;
+                    /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                    final c0 fallbackImpl = new c0(decorView);
+                    */
                     final View fallbackImpl = (decorView);
                     if (Build.VERSION.SDK_INT >= 30) {
                         WindowInsetsControllerCompat api30Controller = new WindowInsetsControllerCompat(window, fallbackImpl);

@@ -44,6 +44,9 @@ public final class FullImageActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     getWindow().setStatusBarColor(Color.BLACK);
     Window window = getWindow();
+    /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+    AccountBinding controller = new AccountBinding(getWindow().getDecorView());
+    */
     View controller = (getWindow().getDecorView());
     WindowInsetsControllerCompat insetsController;
     if (Build.VERSION.SDK_INT >= 30) {

@@ -4,6 +4,9 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ViewClickHandler;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 
 import app.chat.handlers.ActivityTracker;
 
@@ -231,6 +234,9 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
         window.setStatusBarColor(statusBarColor);
 
         // 5. 获取WindowInsetsController以支持浅色/深色状态栏切换
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        c0 decorHelper = new c0(window.getDecorView());
+        */
         View decorHelper = window.getDecorView();
         WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

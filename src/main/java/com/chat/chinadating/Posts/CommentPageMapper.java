@@ -73,7 +73,7 @@ public final class CommentPageMapper implements Function, Consumer {
                     }
                 }
 
-                ArrayList items = cache.parseSnapshots(documents);
+                ArrayList items = cache.fromSnapshots(documents);
                 boolean hasMore = documents.size() == 30;
 
                 int docCount = documents.size();

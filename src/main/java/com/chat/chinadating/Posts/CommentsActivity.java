@@ -4,6 +4,9 @@ import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 import app.listeners.ViewClickHandler;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.AccountBinding;
+*/
 import androidx.core.view.WindowInsetsControllerCompat;
 import app.chat.handlers.ActivityTracker;
 
@@ -197,6 +200,9 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         );
 
         Window window = getWindow();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        AccountBinding keyboardController = new AccountBinding(getWindow().getDecorView());
+        */
         View decorView = getWindow().getDecorView();
         int sdkInt = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insetsController;
@@ -382,7 +388,7 @@ public final class CommentsActivity extends AppCompatActivity implements Default
         if (validItems.isEmpty()) return;
 
         if (atTop) {
-            Timestamp newest = validItems.get(0).request;
+            Timestamp newest = validItems.get(0).timestamp;
             if (newest != null) {
                 repository.latestTimestamp.getAndAccumulate(
                         newest,

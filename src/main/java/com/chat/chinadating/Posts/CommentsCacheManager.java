@@ -540,7 +540,7 @@ final class CommentsCacheManager {
         return entry;
     }
 
-    public final ArrayList<CommentsQuery> parseSnapshots(final List<DocumentSnapshot> documents) {
+    public final ArrayList<CommentsQuery> fromSnapshots(final List<DocumentSnapshot> documents) {
         final int docCount = documents.size();
         final ArrayList<CommentsQuery> results = new ArrayList<>(docCount);
 

@@ -358,7 +358,7 @@ public final class CommentsPostsAdapter extends RecyclerView.Adapter {
                     }
 
                     final String authorId = postModel.getPostUser();
-                    final AppCompatImageView avatarView = postBinding.avatar;
+                    final AppCompatImageView avatarView = postBinding.badge;
                     final UserPostsActivity userPostsActivity =
                             (UserPostsActivity) activity.target;
                     if (avatarView != null && userPostsActivity.isActive()) {
@@ -383,7 +383,7 @@ public final class CommentsPostsAdapter extends RecyclerView.Adapter {
                     }
                     final DialogButtonClick postLongClick =
                             new DialogButtonClick(10, vh, postModel);
-                    postBinding.itemLayout.setOnClickListener(postLongClick);
+                    postBinding.clickable.setOnClickListener(postLongClick);
                     final View readMoreContainer = postBinding.actionView;
                     readMoreContainer.setVisibility(0);
                     readMoreContainer.setOnClickListener(new PostsClickHandler(vh, 3));
@@ -439,7 +439,7 @@ public final class CommentsPostsAdapter extends RecyclerView.Adapter {
                         final UserPostsActivity userPostsActivity2 =
                                 (UserPostsActivity) activity.target;
                         final com.bumptech.glide.RequestManager glideRequestManager2 = userPostsActivity2.requestManager;
-                        final AppCompatImageView avatarView = b.avatar;
+                        final AppCompatImageView avatarView = b.badge;
                         if (glideRequestManager2 != null) {
                             glideRequestManager2.clear(avatarView);
                         }
@@ -447,7 +447,7 @@ public final class CommentsPostsAdapter extends RecyclerView.Adapter {
                         contentImage.setVisibility(8);
                         avatarView.setImageDrawable(null);
                         contentImage.setTag(null);
-                        b.itemLayout.setOnClickListener(null);
+                        b.clickable.setOnClickListener(null);
                         b.actionView.setOnClickListener(null);
                     } catch (final Exception e) {
                     }

@@ -30,12 +30,12 @@ public final class PostViewHolder extends RecyclerView.ViewHolder {
         if (context != null) {
             binding.postImage.setVisibility(View.GONE);
             binding.postImage.setImageResource(2131231075);
-            binding.avatar.setImageResource(2131231076);
-            binding.itemLayout.setClickable(true);
-            binding.itemLayout.setFocusable(true);
+            binding.badge.setImageResource(2131231076);
+            binding.clickable.setClickable(true);
+            binding.clickable.setFocusable(true);
             TypedValue outValue = new TypedValue();
             context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-            binding.itemLayout.setBackgroundResource(outValue.resourceId);
+            binding.clickable.setBackgroundResource(outValue.resourceId);
         }
     }
 

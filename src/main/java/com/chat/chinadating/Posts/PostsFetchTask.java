@@ -41,7 +41,7 @@ public final class PostsFetchTask implements io.reactivex.rxjava3.functions.Func
             default: {
                 QuerySnapshot snapshot = (QuerySnapshot) input;
                 List<DocumentSnapshot> documents = snapshot.getDocuments();
-                return documents.isEmpty() ? Collections.emptyList() : repo.cache.parseSnapshots(documents);
+                return documents.isEmpty() ? Collections.emptyList() : repo.cache.fromSnapshots(documents);
             }
         }
     }

@@ -211,17 +211,18 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
             Scheduler mainScheduler = AndroidSchedulers.mainThread();
             UserPostsLoadObserver onSuccess = new UserPostsLoadObserver(this, refresh, 0);
             UserPostsLoadObserver onError = new UserPostsLoadObserver(this, refresh, 1);
-            Observable observer = source.flatMap(mapper);
+            Disposable observer = source.flatMap(mapper).observeOn(mainScheduler).subscribe(onSuccess, onError);
+            /* Library code (rxjava, inlined body of subscribe: null check and subscribeActual try/catch): out of the build, see README.
             Objects.requireNonNull(observer, "observer is null");
             try {
-                Observable mainObserver = observer.observeOn(mainScheduler);
+                v5.i_2 mainObserver = new v5.i_2(observer, mainScheduler);
                 Objects.requireNonNull(mainObserver, "observer is null");
                 try {
-                    bag.add(mainObserver.subscribe(onSuccess, onError));
+                    source.b(new v5.g_2(mainObserver, mapper, 0));
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable e) {
-                    io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(e);
+                    com.bumptech.glide.c_2.z(e);
                     Throwable wrapped = new NullPointerException("subscribeActual failed");
                     wrapped.initCause(e);
                     throw wrapped;
@@ -229,8 +230,10 @@ public final class UserPostsActivity extends androidx.appcompat.app.AppCompatAct
             } catch (NullPointerException e) {
                 throw e;
             } catch (Throwable e) {
-                throw util.CacheUtils.wrapFailure(e, "subscribeActual failed", e);
+                throw j1.d_2.g(e, "subscribeActual failed", e);
             }
+            */
+            bag.add(observer);
             return;
         }
         loadNextPage();

@@ -5,6 +5,9 @@ import app.listeners.MultiSuccessListener;
 import app.listeners.SuccessDispatcher;
 
 import app.chat.handlers.ActivityTracker;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import handlers.KeyboardController;
+*/
 import androidx.appcompat.app.AlertDialog;
 import app.chat.handlers.LruCache2;
 import app.chat.handlers.UiActionRunnable;
@@ -971,6 +974,9 @@ public final class ProfileEditActivity extends AppCompatActivity implements Comp
 
             Window window = getWindow();
             View decorView = getWindow().getDecorView();
+            /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+            KeyboardController keyboardController = new KeyboardController(decorView);
+            */
             View keyboardController = (decorView);
 
             int sdk = Build.VERSION.SDK_INT;

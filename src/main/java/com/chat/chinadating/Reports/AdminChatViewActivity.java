@@ -141,6 +141,9 @@ public final class AdminChatViewActivity extends AppCompatActivity implements Co
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         Window window = getWindow();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        AccountBinding controller = new AccountBinding(getWindow().getDecorView());
+        */
         View controller = getWindow().getDecorView();
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insetsController;

@@ -207,6 +207,9 @@ public final class AdminMessageActivity extends AppCompatActivity
         getWindow().setStatusBarColor(
                 ContextCompat.getColor(this, android.R.color.white));
         Window window = getWindow();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        AccountBinding decorHelper = new AccountBinding(getWindow().getDecorView());
+        */
         View decorHelper = getWindow().getDecorView();
         int sdkInt = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insets;

@@ -93,6 +93,10 @@ public final class AdministrationActivity extends AppCompatActivity {
                                                         Window window = getWindow();
                                                         window.setStatusBarColor(
                                                                 ContextCompat.getColor(this, android.R.color.white));
+                                                        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                                                        AccountBinding decorHelper =
+                                                                new AccountBinding(window.getDecorView());
+                                                        */
                                                         View decorHelper =
                                                                 window.getDecorView();
                                                         int sdkInt = Build.VERSION.SDK_INT;

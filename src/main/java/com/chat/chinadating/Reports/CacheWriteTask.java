@@ -46,7 +46,7 @@ public final class CacheWriteTask implements Runnable {
                             }
                             cacheManager.cachedCount.set(cacheManager.posts.size());
                             cacheManager.rebuildIndex();
-                            cacheManager.latestReportDate = ((CachedPostEntry) cachedPosts.get(0)).timestamp;
+                            cacheManager.latestReportDate = ((CachedPostEntry) cachedPosts.get(0)).reportDate;
                             return;
                         } finally {
                             cacheManager.writeLock.unlock();
@@ -56,7 +56,7 @@ public final class CacheWriteTask implements Runnable {
                 } catch (Exception e) {
                     return;
                 } finally {
-                    cacheManager.ready.countDown();
+                    cacheManager.readyLatch.countDown();
                 }
             case 2:
                 HashMap<String, String> hashMap = cacheManager.drained;

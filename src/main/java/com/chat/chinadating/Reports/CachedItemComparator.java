@@ -18,8 +18,8 @@ public final class CachedItemComparator implements Comparator {
             CachedPostEntry cachedPost = (CachedPostEntry) o;
             CachedPostEntry cachedItem = (CachedPostEntry) o1;
             RedportedPostsCacheManager.DATE_COMPARATOR.getClass();
-            Timestamp timestamp = cachedPost.timestamp;
-            Timestamp timestamp2 = cachedItem.timestamp;
+            Timestamp timestamp = cachedPost.reportDate;
+            Timestamp timestamp2 = cachedItem.reportDate;
             if (timestamp == null && timestamp2 == null) {
                 return 0;
             }

@@ -89,7 +89,7 @@ public final class CachedListCallable implements Callable {
                                 int mid = (low + high) >>> 1;
                                 CachedPostEntry e = (CachedPostEntry) cacheManager.posts.get(mid);
                                 // Entries are ordered newest first
-                                if (e != null && e.timestamp != null && e.timestamp.compareTo(pt) > 0) {
+                                if (e != null && e.reportDate != null && e.reportDate.compareTo(pt) > 0) {
                                     low = mid + 1;
                                 } else {
                                     high = mid;
@@ -101,7 +101,7 @@ public final class CachedListCallable implements Callable {
                             for (int i = 0; i < low; i++) {
                                 CachedPostEntry e = (CachedPostEntry) cacheManager.posts.get(i);
                                 if (e != null) {
-                                    res.add(new ReportedPostEntry(e.key, e.post, e.timestamp));
+                                    res.add(new ReportedPostEntry(e.key, e.post, e.reportDate));
                                 }
                             }
                             if (!res.isEmpty()) return res;

@@ -11,16 +11,16 @@ import java.io.ObjectOutputStream;
 import java.util.Date;
 
 public final class CachedPostEntry {
-    public final byte[] bytes;
+    public final byte[] data;
     public final String key;
     public final ReportedPostClass post;
-    public final Timestamp timestamp;
+    public final Timestamp reportDate;
 
     public CachedPostEntry(String key, ReportedPostClass post, Timestamp timestamp,
                       RedportedPostsCacheManager cacheManager) {
         this.key = key;
         this.post = post;
-        this.timestamp = timestamp;
+        this.reportDate = timestamp;
         ByteArrayOutputStream byteArrayOutputStream = null;
         byte[] serialized;
         try {
@@ -50,7 +50,7 @@ public final class CachedPostEntry {
                 }
             }
         }
-        this.bytes = serialized;
+        this.data = serialized;
     }
 
     public static CachedPostEntry fromBytes(String key, byte[] data, RedportedPostsCacheManager cacheManager) {
@@ -74,6 +74,6 @@ public final class CachedPostEntry {
     public static boolean isValid(CachedPostEntry cachedPost) {
         return cachedPost != null && cachedPost.post != null &&
                 !TextUtils.isEmpty(cachedPost.key) &&
-                cachedPost.bytes != null && cachedPost.bytes.length > 0;
+                cachedPost.data != null && cachedPost.data.length > 0;
     }
 }

@@ -60,7 +60,7 @@ public final class ClearReportsClickListener implements DialogInterface.OnClickL
         } finally {
             cacheManager.writeLock.unlock();
         }
-        cacheManager.pendingTasks.clear();
+        cacheManager.pendingPages.clear();
         if (!cacheManager.executor.isShutdown()) {
             cacheManager.executor.execute(new CacheWriteTask(cacheManager, 4));
         }

@@ -129,13 +129,13 @@ final class RedportedPostsCacheManager {
             new CachedItemComparator(0);
 
     @NonNull
-    public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks =
+    public final ConcurrentHashMap<Integer, CompletableSubject> pendingPages =
             new ConcurrentHashMap<>();
 
     @Nullable
     public volatile Timestamp latestReportDate;
 
-    public final CountDownLatch ready = new CountDownLatch(1);
+    public final CountDownLatch readyLatch = new CountDownLatch(1);
     public final AtomicBoolean restoring = new AtomicBoolean(false);
 
     @Nullable
@@ -236,8 +236,8 @@ final class RedportedPostsCacheManager {
             CachedPostEntry leftItem = left.get(leftIdx);
             CachedPostEntry rightItem = right.get(rightIdx);
 
-            if (leftItem != null && leftItem.timestamp != null
-                    && (rightItem.timestamp == null || leftItem.timestamp.compareTo(rightItem.timestamp) >= 0)) {
+            if (leftItem != null && leftItem.reportDate != null
+                    && (rightItem.reportDate == null || leftItem.reportDate.compareTo(rightItem.reportDate) >= 0)) {
                 output.add(leftItem);
                 leftIdx++;
             } else {
@@ -299,9 +299,9 @@ final class RedportedPostsCacheManager {
                 while (lo < hi) {
                     int mid = (lo + hi) >>> 1;
                     CachedPostEntry existing = posts.get(mid);
-                    if (existing != null && existing.timestamp != null
-                            && (singleItem.timestamp == null
-                            || existing.timestamp.compareTo(singleItem.timestamp) >= 0)) {
+                    if (existing != null && existing.reportDate != null
+                            && (singleItem.reportDate == null
+                            || existing.reportDate.compareTo(singleItem.reportDate) >= 0)) {
                         lo = mid + 1;
                     } else {
                         hi = mid;
@@ -321,15 +321,15 @@ final class RedportedPostsCacheManager {
                 CachedPostEntry newFirst = buffer.get(0);
                 CachedPostEntry currentLast = posts.get(currentSize - 1);
 
-                if (newFirst.timestamp != null
-                        && (currentLast.timestamp == null
-                        || newFirst.timestamp.compareTo(currentLast.timestamp) > 0)) {
+                if (newFirst.reportDate != null
+                        && (currentLast.reportDate == null
+                        || newFirst.reportDate.compareTo(currentLast.reportDate) > 0)) {
                     CachedPostEntry newLast = buffer.get(buffer.size() - 1);
                     CachedPostEntry currentFirst = posts.get(0);
 
-                    if (currentFirst.timestamp != null
-                            && (newLast.timestamp == null
-                            || newLast.timestamp.compareTo(currentFirst.timestamp) <= 0)) {
+                    if (currentFirst.reportDate != null
+                            && (newLast.reportDate == null
+                            || newLast.reportDate.compareTo(currentFirst.reportDate) <= 0)) {
                         ArrayList<CachedPostEntry> merged =
                                 new ArrayList<>(currentSize + insertCount);
 
@@ -465,7 +465,7 @@ final class RedportedPostsCacheManager {
     }
 
     @Nullable
-    public final PageResult getPage(int startIndex) {
+    public final PageResult loadPage(int startIndex) {
         readLock.lock();
         try {
             int start = Math.min(startIndex, posts.size());
@@ -477,7 +477,7 @@ final class RedportedPostsCacheManager {
                 CachedPostEntry post = posts.get(i);
                 if (post == null) continue;
 
-                result.add(new ReportedPostEntry(post.key, post.post, post.timestamp));
+                result.add(new ReportedPostEntry(post.key, post.post, post.reportDate));
             }
 
             boolean hasMoreInMemory = end < posts.size();
@@ -492,7 +492,7 @@ final class RedportedPostsCacheManager {
     }
 
     @Nullable
-    public final UserData getUserData(@NonNull String userId) {
+    public final UserData getCachedUser(@NonNull String userId) {
         if (TextUtils.isEmpty(userId)) return null;
 
         UserData cached = userCache.get(userId);
@@ -637,7 +637,7 @@ final class RedportedPostsCacheManager {
     }
 
     public final void markEmptyPage(int version) {
-        CompletableSubject task = pendingTasks.remove(version);
+        CompletableSubject task = pendingPages.remove(version);
         if (task != null) task.onComplete();
     }
 
@@ -687,7 +687,7 @@ final class RedportedPostsCacheManager {
         if (!restoring.get()) {
             scheduleWrite(
                     KeyUtils.concat(KEY_PREFIX_POST, postId),
-                    Base64.encodeToString(post.bytes, Base64.DEFAULT),
+                    Base64.encodeToString(post.data, Base64.DEFAULT),
                     "post");
         }
 
@@ -708,7 +708,7 @@ final class RedportedPostsCacheManager {
                 CachedPostEntry item = toPost(doc);
                 if (item == null) continue;
 
-                postEntries.add(new ReportedPostEntry(item.key, item.post, item.timestamp));
+                postEntries.add(new ReportedPostEntry(item.key, item.post, item.reportDate));
 
                 validItems.add(item);
             }
@@ -718,7 +718,7 @@ final class RedportedPostsCacheManager {
 
                 for (int i = 0, size = validItems.size(); i < size; i++) {
                     CachedPostEntry item = validItems.get(i);
-                    Timestamp time = item.timestamp;
+                    Timestamp time = item.reportDate;
 
                     if (time != null && (latest == null || time.compareTo(latest) > 0)) {
                         latest = time;
@@ -742,7 +742,7 @@ final class RedportedPostsCacheManager {
     public final void savePostToDisk(@NonNull String postId, @NonNull CachedPostEntry item) {
         if (diskCache == null) return;
         try {
-            diskCache.write(KEY_PREFIX_POST + postId, item.bytes);
+            diskCache.write(KEY_PREFIX_POST + postId, item.data);
         } catch (Exception ignored) {
         }
     }
@@ -750,7 +750,7 @@ final class RedportedPostsCacheManager {
     public final void savePostNative(@NonNull String postId, @NonNull CachedPostEntry item) {
         if (!nativeEnabled || !CachedPostEntry.isValid(item)) return;
         try {
-            cachePostNative(cacheName, postId, item.bytes);
+            cachePostNative(cacheName, postId, item.data);
         } catch (UnsatisfiedLinkError | SecurityException e) {
             nativeEnabled = false;
         } catch (Exception ignored) {

@@ -74,7 +74,7 @@ public final class ReportDeleteTask implements CompletableOnSubscribe, Action {
         }
 
         if (pageIndex >= 0) {
-            PageCursor pageCursor = cacheManager.cursor;
+            PageCursor pageCursor = cacheManager.pageCursor;
             if (pageCursor != null) {
                 ((ReportPagingCache) pageCursor.target).discardPagesFrom(pageIndex);
             }

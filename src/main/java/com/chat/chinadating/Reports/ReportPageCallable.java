@@ -17,9 +17,9 @@ public final class ReportPageCallable implements Callable {
     public final Object call() {
         switch (mode) {
             case 0:
-                return manager.cacheManager.getPage(page);
+                return manager.cacheManager.loadPage(page);
             default:
-                return manager.cacheManager.getPage(page);
+                return manager.cacheManager.loadPage(page);
         }
     }
 }

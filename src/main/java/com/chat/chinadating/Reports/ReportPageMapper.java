@@ -110,7 +110,7 @@ public final class ReportPageMapper implements Function, Consumer {
                     }
                 }
 
-                ArrayList list = owner2.commentCache.addSnapshots(docs);
+                ArrayList list = owner2.commentCache.processSnapshots(docs);
                 final boolean hasMore = docs.size() == 30;
 
                 int endOff = pageIndex * 30 + docs.size();

@@ -88,7 +88,7 @@ public final class ReportPageTask implements Function, Consumer {
                 int pg = page / 30;
                 RedportedPostsCacheManager cm = m.cacheManager;
                 CompletableSubject task = CompletableSubject.create();
-                CompletableSubject existing = (CompletableSubject) cm.pendingTasks.putIfAbsent(pg, task);
+                CompletableSubject existing = (CompletableSubject) cm.pendingPages.putIfAbsent(pg, task);
                 // A load for this page is already running; wait for it
                 if (existing != null) {
                     return Single.defer(new DispatchTask(page, 1, m)).delaySubscription(existing);

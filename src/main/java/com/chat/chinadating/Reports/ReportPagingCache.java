@@ -73,7 +73,7 @@ public final class ReportPagingCache {
         this.reportFlow = reportFlowTemp.cache();
 
         // Lets the manager drop the cursors of pages whose reports were deleted
-        this.commentCache.cursor = new PageCursor(this, 0);
+        this.commentCache.pageCursor = new PageCursor(this, 0);
     }
 
     // -----------------------------------------------------------------------

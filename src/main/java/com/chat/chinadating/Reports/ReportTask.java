@@ -55,7 +55,7 @@ public final class ReportTask implements Action, Function {
                     }
                 } catch (Exception e) {
                 }
-                if (manager.cacheManager.ready.await(3, TimeUnit.SECONDS)) {
+                if (manager.cacheManager.readyLatch.await(3, TimeUnit.SECONDS)) {
                     manager.isLoading.set(true);
                 }
                 break;

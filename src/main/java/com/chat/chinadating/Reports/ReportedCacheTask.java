@@ -131,7 +131,7 @@ public final class ReportedCacheTask implements Action, CompletableOnSubscribe, 
         if(docs.isEmpty())
             return Collections.emptyList();
         else
-            return owner.commentCache.addSnapshots(docs);
+            return owner.commentCache.processSnapshots(docs);
     }
 
 

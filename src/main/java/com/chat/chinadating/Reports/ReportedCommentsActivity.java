@@ -9,6 +9,9 @@ import app.listeners.ReportedCommentsClickListener;
 import app.listeners.ReportedCommentsHandler;
 import app.listeners.UiTaskRunner;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 import androidx.appcompat.app.ActionBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -156,6 +159,9 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
         Window window = getWindow();
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         View decorView = getWindow().getDecorView();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        c0 keyboardController = new c0(decorView);
+        */
         View keyboardController = decorView;
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insetsController;

@@ -96,7 +96,7 @@ final class ReportedCommentsCacheManager {
     public volatile boolean nativeEnabled;
     public volatile ArrayList<CachedReport> comments;
     public volatile Timestamp latestDate;
-    public volatile PageCursor cursor;
+    public volatile PageCursor pageCursor;
     public volatile long burstStart = 0L;
     public MappedKeyValueCache diskCache;
 
@@ -619,7 +619,7 @@ final class ReportedCommentsCacheManager {
 	return cached;
     }
 
-    public final ArrayList addSnapshots(List raw) {
+    public final ArrayList processSnapshots(List raw) {
 	ArrayList page = new ArrayList(raw.size());
 	ArrayList<CachedReport> newItems = (ArrayList) listPool.acquire();
 	if (newItems == null) {

@@ -161,6 +161,9 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         final Window window = getWindow();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        final B1.c0 keyboardController = new B1.c0(getWindow().getDecorView());
+        */
         final View keyboardController = getWindow().getDecorView();
         final int sdk = Build.VERSION.SDK_INT;
         final WindowInsetsControllerCompat insetsController;

@@ -150,7 +150,7 @@ public final class ReportedPostsAdapter extends RecyclerView.Adapter {
         final ReportedPostsActivity act = (ReportedPostsActivity) vh.host.target;
         String displayName = null;
 
-        UserData cached = act.loader.cacheManager.getUserData(post.getReport_user());
+        UserData cached = act.loader.cacheManager.getCachedUser(post.getReport_user());
         if (cached != null) {
             displayName = cached.name;
         }
@@ -197,7 +197,7 @@ public final class ReportedPostsAdapter extends RecyclerView.Adapter {
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     // A plain user id is resolved to the cached photo url
                     if (!avatarUrl.startsWith("http")) {
-                        UserData reporterData = act.loader.cacheManager.getUserData(avatarUrl);
+                        UserData reporterData = act.loader.cacheManager.getCachedUser(avatarUrl);
                         avatarUrl = reporterData != null ? reporterData.thumb : null;
                     }
                     if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http")) {

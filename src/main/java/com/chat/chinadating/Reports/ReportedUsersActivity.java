@@ -154,6 +154,9 @@ public final class ReportedUsersActivity
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         View decorView = window.getDecorView();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        AccountBinding decorBinding = new AccountBinding(decorView);
+        */
         View decorBinding = decorView;
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insetsController;

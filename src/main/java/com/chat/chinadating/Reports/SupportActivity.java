@@ -9,6 +9,9 @@ import app.listeners.UiTaskRunner;
 import app.listeners.ActivityColorAnimatorListener;
 import app.listeners.PaginationScrollListener;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import keyboard.KeyboardController;
+*/
 import androidx.viewbinding.ViewBindings;
 
 import androidx.appcompat.app.ActionBar;
@@ -146,6 +149,9 @@ public final class SupportActivity extends AppCompatActivity implements DefaultL
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Pick the insets controller matching the running platform version
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        KeyboardController keyboardController = new KeyboardController(window.getDecorView());
+        */
         View keyboardController = window.getDecorView();
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insetsController;

@@ -42,7 +42,7 @@ public final class SupportCacheTask implements Action, Function {
         if (documents.isEmpty()) {
             return Collections.emptyList();
         }
-        return cache.cacheManager.processSnapshots(documents);
+        return cache.cacheManager.addSnapshots(documents);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class SupportPageFetcher implements Function, Consumer {
                         }
                     }
                 }
-                ArrayList items = cache.cacheManager.processSnapshots(documents);
+                ArrayList items = cache.cacheManager.addSnapshots(documents);
                 boolean hasMore = documents.size() == 30;
                 int total = cache.cacheManager.totalCount.addAndGet(documents.size());
                 AtomicInteger counter = cache.cacheManager.totalCount;

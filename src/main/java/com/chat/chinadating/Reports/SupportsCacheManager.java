@@ -323,7 +323,7 @@ final class SupportsCacheManager {
         return entry;
     }
 
-    public final ArrayList<SupportRequestHolder> processSnapshots(List<DocumentSnapshot> snapshots) {
+    public final ArrayList<SupportRequestHolder> addSnapshots(List<DocumentSnapshot> snapshots) {
         ArrayList<SupportRequestHolder> holders = new ArrayList<>(snapshots.size());
         ArrayList<SupportCacheEntry> parsed = listPool.acquire();
         if (parsed == null) parsed = new ArrayList<>(MERGE_YIELD_INTERVAL);

@@ -7,6 +7,9 @@ import app.listeners.ImageLoadCallback;
 import app.listeners.UserListAdapter;
 import app.listeners.UserSearchClickListener;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 import androidx.appcompat.app.ActionBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -236,6 +239,9 @@ public final class UserSearchActivity extends AppCompatActivity implements Defau
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
         View decorView = window.getDecorView();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        c0 windowInsets = new c0(decorView);
+        */
         View windowInsets = decorView;
 
         WindowInsetsControllerCompat insetsController;

@@ -238,6 +238,9 @@ public final class LanguageSelectionActivity extends AppCompatActivity {
                                                                                                                                                     Window window = this.getWindow();
                                                                                                                                                     window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                                                                                                                     View decorView = window.getDecorView();
+                                                                                                                                                    /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                                                                                                                                                    AccountBinding decorBinding = new AccountBinding(decorView);
+                                                                                                                                                    */
                                                                                                                                                     View decorBinding = (decorView);
                                                                                                                                                     WindowInsetsControllerCompat insetsController;
                                                                                                                                                     if (Build.VERSION.SDK_INT >= 30) {

@@ -185,6 +185,9 @@ public final class NotificationActivity extends AppCompatActivity implements Vie
                                                 Window window = getWindow();
                                                 window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                                                 View decorView = window.getDecorView();
+                                                /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                                                AccountBinding insetsCompat = new AccountBinding(decorView);
+                                                */
                                                 View insetsCompat = (decorView);
                                                 WindowInsetsControllerCompat insetsController;
 

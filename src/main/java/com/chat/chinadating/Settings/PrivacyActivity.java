@@ -5,6 +5,9 @@ import app.chat.handlers.AlertDialogBuilder;
 import app.chat.handlers.CacheLock;
 import app.chat.handlers.DispatchTask;
 import app.chat.handlers.FailureDispatcher;
+/* Library code (imports used only by the library code below): out of the build, see README.
+import app.chat.handlers.KeyboardController;
+*/
 import app.chat.handlers.LruCache2;
 import app.chat.handlers.MappedKeyValueStore;
 import app.chat.handlers.PrivacyTaskRunnable;
@@ -191,6 +194,9 @@ public final class PrivacyActivity extends AppCompatActivity implements View.OnC
 
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        KeyboardController keyboardController = new KeyboardController(decorView);
+        */
         View keyboardController = (decorView);
         int sdk = Build.VERSION.SDK_INT;
         WindowInsetsControllerCompat insetsController;

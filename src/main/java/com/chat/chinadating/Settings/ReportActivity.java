@@ -100,6 +100,9 @@ public final class ReportActivity extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
 
         // Pick the insets controller that matches the platform level
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        final AccountBinding accountBinding = new AccountBinding(window.getDecorView());
+        */
         final View accountBinding = (window.getDecorView());
         final WindowInsetsControllerCompat controller;
         if (Build.VERSION.SDK_INT >= 30) {

@@ -1,5 +1,8 @@
 package com.chat.chinadating.Settings;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.TimeOption;
@@ -101,6 +104,9 @@ public final class TimeSettingsActivity extends AppCompatActivity {
 
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        c0 keyboardController = new c0(window.getDecorView());
+        */
         View keyboardController = (window.getDecorView());
         WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -2,6 +2,9 @@ package com.chat.chinadating.Slider;
 
 import app.listeners.ViewClickHandler;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import B1.c0;
+*/
 
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.CallbackOwner;
@@ -51,6 +54,9 @@ public final class SliderActivity extends AppCompatActivity {
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
         Window window = getWindow();
+        /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+        c0 keyboardController = new c0(getWindow().getDecorView());
+        */
         View keyboardController = (getWindow().getDecorView());
         WindowInsetsControllerCompat insetsController;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -53,6 +53,9 @@ public final class ResetActivity extends AppCompatActivity {
                     setContentView((NestedScrollView) inflate_result);
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.white));
                     Window window = getWindow();
+                    /* Library code (core, WindowInsetsControllerCompat builds its SoftwareKeyboardControllerCompat): out of the build, see README.
+                    AccountBinding insetsController_compat = new AccountBinding(getWindow().getDecorView());
+                    */
                     View insetsController_compat = (getWindow().getDecorView());
                     WindowInsetsControllerCompat window$InsetsController;
                     if (Build.VERSION.SDK_INT >= 30) {

@@ -38,8 +38,8 @@ public final class Carousel extends FrameLayout {
     public final ViewPager pager;
     public final ImageView[]   images = new ImageView[9];
     public final float[]       dotPositions = new float[9];
-    public final CarouselIndicatorView      indicatorView;
-    public final float         dotRadius;     // px: 3dp
+    public final CarouselIndicatorView      dotsView;
+    public final float         dotSize;     // px: 3dp
     public final float         dotSpacing;  // px: three dot sizes
     public float indicatorX;
     public float pageOffset;
@@ -59,8 +59,8 @@ public final class Carousel extends FrameLayout {
         final float density = context.getResources().getDisplayMetrics().density;
 
         // Dots: 3dp size, spacing three times that
-        dotRadius    = 3.0f * density;
-        dotSpacing = dotRadius * 3.0f;
+        dotSize    = 3.0f * density;
+        dotSpacing = dotSize * 3.0f;
 
         // ── Image slots ───────────────────────────────────────────────────────
         // Pre-populate all 9 ImageViews.
@@ -93,7 +93,7 @@ public final class Carousel extends FrameLayout {
         pager.setOverScrollMode(OVER_SCROLL_NEVER);
         pager.addOnPageChangeListener(new PageChangeHandler(this, 0));
 
-        indicatorView = new CarouselIndicatorView(this, context);
+        dotsView = new CarouselIndicatorView(this, context);
 
         // ── Layout ────────────────────────────────────────────────────────────
         // Pager fills the entire Carousel
@@ -103,7 +103,7 @@ public final class Carousel extends FrameLayout {
         LayoutParams dotsParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, -2);
         dotsParams.gravity      = Gravity.BOTTOM;
         dotsParams.bottomMargin = (int) (density * 25);
-        addView(indicatorView, dotsParams);
+        addView(dotsView, dotsParams);
 
         // Wire the image binder — called by the pager as pages come into view
         pager.setAdapter(new CarouselPagerAdapter(this));
@@ -138,7 +138,7 @@ public final class Carousel extends FrameLayout {
         }
         int size = pageCount;
         int visibility = size > 1 ? View.VISIBLE : View.GONE;
-        CarouselIndicatorView dots = indicatorView;
+        CarouselIndicatorView dots = dotsView;
         dots.setVisibility(visibility);
         if (size > 1) dots.updateDotPositions();
         dots.invalidate();

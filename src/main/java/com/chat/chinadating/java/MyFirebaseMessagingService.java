@@ -4,6 +4,9 @@ import app.listeners.UiTaskRunner;
 
 import app.chat.handlers.NamedThreadFactory;
 
+/* Library code (imports used only by the library code below): out of the build, see README.
+import app.notify.NotificationBuilder;
+*/
 import androidx.core.app.NotificationCompat;
 
 import channels.ChannelHelper;
@@ -140,13 +143,25 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                             : PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "fcm_default_channel");
+            /* Library code (core, inlined bodies of the NotificationCompat.Builder setters): out of the build, see README.
+            builder.mNotification.icon = 2131231067;
+            builder.mContentTitle = NotificationBuilder.limitCharSequenceLength(title);
+            builder.mContentText = NotificationBuilder.limitCharSequenceLength(body);
+            */
             builder.setSmallIcon(2131231067);
             builder.setContentTitle(title);
             builder.setContentText(body);
             builder.setAutoCancel(true);
+            /* Library code (core, inlined bodies of the NotificationCompat.Builder setters): out of the build, see README.
+            builder.mPriority = 1; // high priority
+            builder.mContentIntent = pi;
+            */
             builder.setPriority(1); // high priority
             builder.setContentIntent(pi);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            /* Library code (core, inlined body of NotificationCompat.BigTextStyle.bigText): out of the build, see README.
+            style.mBigText = NotificationBuilder.limitCharSequenceLength(body);
+            */
             style.bigText(body);
             builder.setStyle(style);
 
