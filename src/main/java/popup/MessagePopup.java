@@ -73,7 +73,7 @@ public final class MessagePopup {
     }
 
     /* LIBRARY CODE (Crashlytics UserMetadata and its key writer, merged here by R8; workers/state/values/administration are
-       its internals): out of the build, see the notes
+       its internals): out of the build, see README
     public MessagePopup(String name, ActivityAdministrationBinding administrationbinding, TaskWorker worker) {
         this.layoutParams = new ToggleState(this, false);
         this.bounds = new ToggleState(this, true);

@@ -1,6 +1,6 @@
 package app.holder;
 
-/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see README
 import accessibility.ViewCommand;
 
 import actions.ActionCallback;
@@ -135,7 +135,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.billingclient.api.ProxyBillingActivityV2;
-/* LIBRARY CODE (glide RequestManager under its R8 name, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (glide RequestManager under its R8 name, merged here by R8): out of the build, see README
 import com.bumptech.glide.m_2;
 import com.chat.chinadating.Reports.ReportTask;
 */
@@ -147,7 +147,7 @@ import com.chat.chinadating.Visitors.VisitDeleter;
 import com.chat.chinadating.Visitors.VisitorsActivity;
 import com.chat.chinadating.Visitors.VisitorsRepository;
 import com.chat.chinadating.java.Circle;
-/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see README
 import com.google.android.gms.common.api.internal.u_2;
 import com.google.android.gms.internal.location.zzaz;
 import com.google.android.gms.internal.measurement.zznv;
@@ -160,7 +160,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.behavior.SwipeDismissBehavior;
-/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see README
 import com.google.android.recaptcha.RecaptchaAction;
 import com.google.android.recaptcha.RecaptchaTasksClient;
 import com.google.firebase.auth.internal.GenericIdpActivity;
@@ -177,7 +177,7 @@ public class TypedHolder {
     public final int kind;
     public final Object target;
 
-    /* LIBRARY CODE (glide model-loader factories (kinds 21-24), merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (glide model-loader factories (kinds 21-24), merged here by R8): out of the build, see README
     public TypedHolder(int i8) {
         this.kind = i8;
         switch (i8) {
@@ -196,7 +196,7 @@ public class TypedHolder {
         this.target = obj;
     }
 
-    /* LIBRARY CODE (play-services-auth sign-in Storage (kind 0), core FontProvider client (16), play-services-measurement session manager, merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (play-services-auth sign-in Storage (kind 0), core FontProvider client (16), play-services-measurement session manager, merged here by R8): out of the build, see README
     public TypedHolder(Context context) {
         this.kind = 0;
         this.target = DonatorsAdapter.create(context);
@@ -299,7 +299,7 @@ public class TypedHolder {
     }
     */
 
-    /* LIBRARY CODE (material SwipeDismissBehavior, play-services-location, core ContentInfoCompat/FontProvider, glide fetchers, measurement, billing ProxyBillingActivityV2, merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (material SwipeDismissBehavior, play-services-location, core ContentInfoCompat/FontProvider, glide fetchers, measurement, billing ProxyBillingActivityV2, merged here by R8): out of the build, see README
     @Override // accessibility.ViewCommand
     public boolean dismiss(View view) {
         SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
@@ -427,7 +427,7 @@ public class TypedHolder {
         }
     }
 
-    /* LIBRARY CODE (glide loaders, material AppBarLayout insets, measurement, merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (glide loaders, material AppBarLayout insets, measurement, merged here by R8): out of the build, see README
     @Override // loaders.LoaderFactory
     public Loader createHandler(LoaderRegistry loaderRegistry) {
         switch (this.kind) {
@@ -471,7 +471,7 @@ public class TypedHolder {
         return usersFragment.attached.get() && usersFragment.isAdded() && usersFragment.binding != null;
     }
 
-    /* LIBRARY CODE (firebase-sessions event transport, merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (firebase-sessions event transport, merged here by R8): out of the build, see README
     public void sendSessionEvent(SessionEvent sessionEvent) {
         TransportFactory transportFactory = (TransportFactory) ((InjectionPoint) this.target).get();
         Encoding encoding = new Encoding("json");
@@ -555,7 +555,7 @@ public class TypedHolder {
         }
     }
 
-    /* LIBRARY CODE (firebase-auth GenericIdpActivity / recaptcha continuations (kind 26, default), merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (firebase-auth GenericIdpActivity / recaptcha continuations (kind 26, default), merged here by R8): out of the build, see README
     @Override // com.google.android.gms.tasks.Continuation
     public Object then(Task task) {
         Task forException;
@@ -612,7 +612,7 @@ public class TypedHolder {
         }
     }
 
-    /* LIBRARY CODE (core focus helper, play-services-auth Storage, measurement (kind 12), core ContentInfoCompat (kind 19), merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (core focus helper, play-services-auth Storage, measurement (kind 12), core ContentInfoCompat (kind 19), merged here by R8): out of the build, see README
     public void focusAndPost() {
         View targetView = (View) this.target;
         if (targetView == null) {

@@ -4,7 +4,7 @@ import app.listeners.FactoryHolder;
 
 import app.chat.handlers.AtomicCounter;
 
-/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see README
 import app.billing.BillingHelper;
 import app.billing.BillingLogger;
 import app.billing.BillingResult;
@@ -53,7 +53,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see README
 import com.google.android.gms.internal.cloudmessaging.zze;
 import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.gms.internal.play_billing.zzcs;
@@ -116,7 +116,7 @@ public final class MessengerIpcClient {
         }
     }
 
-    /* LIBRARY CODE (billing's internal result listener (kind 5), cloud-messaging's MessengerIpcClient (kind 0), merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (billing's internal result listener (kind 5), cloud-messaging's MessengerIpcClient (kind 0), merged here by R8): out of the build, see README
     public MessengerIpcClient(final BillingLogger logger, final FontRequestCallback m, final FontTask fontTask) {
         this.kind = 5;
         this.mask = 0x7;
@@ -150,7 +150,7 @@ public final class MessengerIpcClient {
         this.items = items;
     }
 
-    /* LIBRARY CODE (appcompat AppCompatImageHelper (kind 9), grpc-okhttp OutboundFlowController (kind 7), merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (appcompat AppCompatImageHelper (kind 9), grpc-okhttp OutboundFlowController (kind 7), merged here by R8): out of the build, see README
     public MessengerIpcClient(final ImageView pool) {
         this.kind = 9;
         this.mask = 0;
@@ -175,7 +175,7 @@ public final class MessengerIpcClient {
         this.counter = list2;
     }
 
-    /* LIBRARY CODE (cloud-messaging's MessengerIpcClient singleton, merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (cloud-messaging's MessengerIpcClient singleton, merged here by R8): out of the build, see README
     public static synchronized MessengerIpcClient getInstance(final Context context) {
         if (instance == null) {
             zze.zza();
@@ -201,7 +201,7 @@ public final class MessengerIpcClient {
         return result;
     }
 
-    /* LIBRARY CODE (appcompat AppCompatImageHelper (kind 9), merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (appcompat AppCompatImageHelper (kind 9), merged here by R8): out of the build, see README
     public void applyImageTint() {
         final ImageView imageView = ((ImageView) this.pool);
         final Drawable drawable = imageView.getDrawable();
@@ -250,7 +250,7 @@ public final class MessengerIpcClient {
         atomicInteger.set(0);
     }
 
-    /* LIBRARY CODE (grpc-okhttp OutboundFlowController, appcompat AppCompatImageHelper, merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (grpc-okhttp OutboundFlowController, appcompat AppCompatImageHelper, merged here by R8): out of the build, see README
     public void sendData(boolean b, final ActivityMainBinding activityMainBinding, final DataBuffer dataBuffer, final boolean b2) {
         FontProviderUtils.checkNotNull(dataBuffer, "source");
         final int min = Math.min(activityMainBinding.windowSize, ((ActivityMainBinding) activityMainBinding.connection.items).windowSize);
@@ -433,7 +433,7 @@ public final class MessengerIpcClient {
         ((ConcurrentLinkedQueue<Object>)this.pool).offer(o);
     }
 
-    /* LIBRARY CODE (appcompat AppCompatImageHelper, grpc-okhttp OutboundFlowController, cloud-messaging requests, billing listener, merged here by R8): out of the build, see the notes
+    /* LIBRARY CODE (appcompat AppCompatImageHelper, grpc-okhttp OutboundFlowController, cloud-messaging requests, billing listener, merged here by R8): out of the build, see README
     public void setImageResource(final int n) {
         final ImageView imageView = ((ImageView) this.pool);
         Drawable n2;

@@ -90,7 +90,7 @@ public final class GenericCallbackAdapter implements Function, Consumer, Continu
     public Object then(Task task) throws Exception {
         switch (this.kind) {
             /* LIBRARY CODE (a library Task continuation merged here by R8: failures.NoValueException, taskresults.StringResult;
-               nothing of the app creates kind 6): out of the build, see the notes
+               nothing of the app creates kind 6): out of the build, see README
             case 6: {
                 String url;
                 if (!task.isSuccessful()) {

@@ -62,7 +62,7 @@ public final class ActionRunnable implements Runnable {
                 ((FavoritesStore) this.target).flushCursors();
                 return;
             /* LIBRARY CODE (material SideSheetBehavior.StateSettlingTracker, merged here by R8; not in material 1.4.0):
-               out of the build, see the notes
+               out of the build, see README
             case 2: {
                 Y2.d_2 settleTask = (Y2.d_2) this.target;
                 settleTask.b = false;
@@ -156,7 +156,7 @@ public final class ActionRunnable implements Runnable {
             case 6:
                 ((MatchesPager) this.target).flushCursors();
                 return;
-            /* LIBRARY CODE (material text-field end-icon delegates, merged here by R8): out of the build, see the notes
+            /* LIBRARY CODE (material text-field end-icon delegates, merged here by R8): out of the build, see README
             case 7:
                 ((u3.d_2) this.target).t(true);
                 return;

@@ -35,7 +35,7 @@ import com.chat.chinadating.Nopes.NopeDeleteTask;
 import com.chat.chinadating.Posts.CommentDeleteTask;
 import com.chat.chinadating.Posts.CommentsActivity;
 import com.chat.chinadating.Posts.CommentsRepository;
-/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see README
 import com.google.android.gms.internal.play_billing.zzbt;
 import com.google.android.gms.internal.play_billing.zzie;
 import com.google.android.gms.tasks.Continuation;
@@ -56,7 +56,7 @@ import datastore.DataSource;
 
 import app.chat.ActivityCommentsBinding;
 
-/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see the notes
+/* LIBRARY CODE (imports of the library code below, merged here by R8): out of the build, see README
 import events.ChangeListener;
 
 import util.CacheUtils;
@@ -150,7 +150,7 @@ public final class DelegatingCallback implements BillingClientStateListener, Pos
 	public final int kind;
 	public final Object target;
 
-	/* LIBRARY CODE (a listener set (kind 7) and the emoji2 initializer's dagger component (kind 22), merged here by R8): out of the build, see the notes
+	/* LIBRARY CODE (a listener set (kind 7) and the emoji2 initializer's dagger component (kind 22), merged here by R8): out of the build, see README
 	public DelegatingCallback() {
 		this.kind = 7;
 		this.target = new LinkedHashSet<>();
@@ -172,7 +172,7 @@ public final class DelegatingCallback implements BillingClientStateListener, Pos
 		this.target = t;
 	}
 
-	/* LIBRARY CODE (datastore PreferenceDataStore (kind 1), merged here by R8): out of the build, see the notes
+	/* LIBRARY CODE (datastore PreferenceDataStore (kind 1), merged here by R8): out of the build, see README
 	private final void onMenuClosed(PopupMenuModel menu) {
 	}
 
@@ -214,7 +214,7 @@ public final class DelegatingCallback implements BillingClientStateListener, Pos
 		}
 	}
 
-	/* LIBRARY CODE (material swipe-dismiss, recyclerview AsyncListDiffer callback, firebase-components listener set, firebase-encoders-json, appcompat menu callbacks (kinds 3, 4), a class predicate, merged here by R8): out of the build, see the notes
+	/* LIBRARY CODE (material swipe-dismiss, recyclerview AsyncListDiffer callback, firebase-components listener set, firebase-encoders-json, appcompat menu callbacks (kinds 3, 4), a class predicate, merged here by R8): out of the build, see README
 	public void onHideClick(View view) {
 		if (view.getParent() != null) {
 			view.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public final class DelegatingCallback implements BillingClientStateListener, Pos
 		}
 	}
 
-	/* LIBRARY CODE (firebase-messaging instance-id RPC continuation, merged here by R8): out of the build, see the notes
+	/* LIBRARY CODE (firebase-messaging instance-id RPC continuation, merged here by R8): out of the build, see README
 	@Override
 	public Object then(Task task) {
 		Object ret = null;
@@ -531,7 +531,7 @@ public final class DelegatingCallback implements BillingClientStateListener, Pos
 		}
 	}
 
-	/* LIBRARY CODE (the sneaky throw of that continuation, merged here by R8): out of the build, see the notes
+	/* LIBRARY CODE (the sneaky throw of that continuation, merged here by R8): out of the build, see README
 	private static <T extends Throwable> RuntimeException throwSneakyException(Throwable thrown) throws T {
 		throw (T) thrown;
 	}

@@ -29,7 +29,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         .start();
                 break;
             /* LIBRARY CODE (material MaterialCalendar toggle, appcompat AlertController buttons, ActionMode close, Toolbar
-               collapse: merged here by R8; nothing of the app creates these kinds): out of the build, see the notes
+               collapse: merged here by R8; nothing of the app creates these kinds): out of the build, see README
             case 1:
                 // Date picker mode toggle
                 j_2 dateSelector = (j_2) target;

@@ -40,7 +40,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
                 return true;
             }
             /* LIBRARY CODE (the vendored image-cropper's CropOverlayView scale listener, merged here by R8; the cropper is not in
-               the project): out of the build, see the notes
+               the project): out of the build, see README
             default: {
                 CropOverlayView overlay = (CropOverlayView) view;
                 RectF rect = overlay.bounds.getRect();

@@ -173,7 +173,7 @@ public final class ZoomTouchListener implements View.OnTouchListener
 				}
 				return detector;
 			}
-			/* LIBRARY CODE (a material click-repeat touch listener merged here by R8; click.ClickState): out of the build, see the notes
+			/* LIBRARY CODE (a material click-repeat touch listener merged here by R8; click.ClickState): out of the build, see README
 			default: {
 				ClickState state = (ClickState) target;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
