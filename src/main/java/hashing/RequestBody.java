@@ -3,7 +3,7 @@ package hashing;
 import java.util.Arrays;
 
 /**
- * R8-merged open-addressing hash table of the chats' mapped file (app.chat.MappedKeyValueCache), Object-typed arrays:
+ * R8-merged open-addressing hash table of the chats' mapped file (app.chat.DiskCache), Object-typed arrays:
  * kind 3 = key (String[] keys) -> record offset (int[] values), kind 2 = record offset (int[] keys) -> record size
  * (int[] values). An empty slot holds Integer.MIN_VALUE (the offset of kind 3, the key of kind 2), a removed one
  * Integer.MIN_VALUE + 1. Kind 2 slots start at mask & (int) (offset * 2654435769L), kind 3 slots at mix(hash) & mask.

@@ -3,7 +3,7 @@ package app.chat;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 
-// Holds the chats' mapped file buffer (MappedKeyValueCache.bufferHolder)
+// Holds the chats' mapped file buffer (DiskCache.bufferHolder)
 public final class BufferHolder {
     public final MappedByteBuffer buffer;
 

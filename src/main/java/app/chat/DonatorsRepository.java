@@ -1,6 +1,6 @@
 package app.chat;
 
-// Freed record offsets of one size in the chats' mapped file (MappedKeyValueCache): an int ring-buffer queue
+// Freed record offsets of one size in the chats' mapped file (DiskCache): an int ring-buffer queue
 public final class DonatorsRepository {
     public int count;
     public int[] items = new int[4];

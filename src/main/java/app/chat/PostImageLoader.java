@@ -499,7 +499,7 @@ public final class PostImageLoader {
         }
         catch (Exception ignored) {}
 
-        MappedKeyValueCache storage = c.mappedStorage;
+        DiskCache storage = c.mappedStorage;
 
         if (storage != null) {
             try {

@@ -142,7 +142,7 @@ import com.chat.chinadating.Reports.ReportTask;
 import com.bumptech.glide.RequestManager;
 import com.chat.chinadating.Reports.ReportRemovalTask;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
-import com.chat.chinadating.Reports.PostReportCache;
+import com.chat.chinadating.Reports.ReportedPostsLoader;
 import com.chat.chinadating.Visitors.VisitDeleter;
 import com.chat.chinadating.Visitors.VisitorsActivity;
 import com.chat.chinadating.Visitors.VisitorsRepository;
@@ -512,7 +512,7 @@ public class TypedHolder {
             return;
         }
         if (reportedPostsActivity.isAlive()) {
-            PostReportCache loader = reportedPostsActivity.loader;
+            ReportedPostsLoader loader = reportedPostsActivity.loader;
             ReportRemovalTask sourceTask = new ReportRemovalTask(loader, str, 2);
             Completable sourceSingle = Completable.create(sourceTask);
             ReportRemovalTask chainedTask = new ReportRemovalTask(loader, str, 0);

@@ -77,7 +77,7 @@ public final class DispatchTask implements Supplier {
                 }
             case 1:
                 {
-                    com.chat.chinadating.Reports.PostReportCache postReportCache = (com.chat.chinadating.Reports.PostReportCache) this.target;
+                    com.chat.chinadating.Reports.ReportedPostsLoader postReportCache = (com.chat.chinadating.Reports.ReportedPostsLoader) this.target;
                     com.chat.chinadating.Reports.ReportPageCallable call = new com.chat.chinadating.Reports.ReportPageCallable(postReportCache, this.value, 0);
                     return Single.fromCallable(call).subscribeOn(Schedulers.io());
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
-import com.chat.chinadating.Reports.PostReportCache;
+import com.chat.chinadating.Reports.ReportedPostsLoader;
 import com.chat.chinadating.Reports.ReportCache;
 import com.chat.chinadating.Reports.ReportPagingCache;
 import com.chat.chinadating.Reports.ReportedCommentsActivity;
@@ -115,7 +115,7 @@ public final class FactoryHolder implements Consumer, Function, Continuation, Co
             case 4:
                 {
                     Throwable error = (Throwable) obj;
-                    return PostReportCache.EMPTY_RESULT;
+                    return ReportedPostsLoader.EMPTY_RESULT;
                 }
             case 5:
                 {

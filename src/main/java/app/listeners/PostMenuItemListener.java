@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import com.chat.chinadating.R;
-import com.chat.chinadating.Reports.PostReportCache;
+import com.chat.chinadating.Reports.ReportedPostsLoader;
 import com.chat.chinadating.Reports.ReportRemovalTask;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
 import com.chat.chinadating.Reports.SupportActivity;
@@ -83,7 +83,7 @@ public final class PostMenuItemListener implements PopupMenu.OnMenuItemClickList
                                 String reportedPostId = holder.postId;
                                 ReportedPostsActivity activity = (ReportedPostsActivity) host.target;
                                 if (!TextUtils.isEmpty(reportedPostId) && activity.isAlive()) {
-                                    PostReportCache cache = activity.loader;
+                                    ReportedPostsLoader cache = activity.loader;
                                     ReportRemovalTask task = new ReportRemovalTask(cache, reportedPostId, 1);
                                     Completable source = Completable.create(task).subscribeOn(Schedulers.io());
                                     Scheduler scheduler = AndroidSchedulers.mainThread();

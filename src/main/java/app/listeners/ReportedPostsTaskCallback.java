@@ -1,7 +1,7 @@
 package app.listeners;
 
 import com.chat.chinadating.Reports.CachedListCallable;
-import com.chat.chinadating.Reports.PostReportCache;
+import com.chat.chinadating.Reports.ReportedPostsLoader;
 import com.chat.chinadating.Reports.ReportedPostsActivity;
 import com.chat.chinadating.Reports.ReportedPostsAdapter;
 import com.chat.chinadating.Reports.ServerFetchFunction;
@@ -76,7 +76,7 @@ public final class ReportedPostsTaskCallback implements Consumer, Action, OnRefr
                     if (activity.toastAllowed && activity.loader.pendingCursor.get() != null) {
                         activity.toastAllowed = false;
                         if (activity.loader.pendingCursor.get() != null && activity.loader.isRefreshing.compareAndSet(false, true)) {
-                            PostReportCache cache = activity.loader;
+                            ReportedPostsLoader cache = activity.loader;
                             CachedListCallable getCachedList = new CachedListCallable(cache, false, 1);
                             Single source = Single.fromCallable(getCachedList).subscribeOn(Schedulers.io());
                             ServerFetchFunction serverFetch = new ServerFetchFunction(cache, false, 1);

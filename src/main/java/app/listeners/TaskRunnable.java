@@ -26,7 +26,7 @@ import app.balancer.Subscription;
 */
 
 import app.chat.PostImageLoader;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import app.chat.handlers.DispatchRunnable;
 import app.chat.handlers.MemoryStats;
 import app.chat.handlers.MetricsSnapshot;
@@ -58,7 +58,7 @@ import usermeta.ToggleState;
 */
 
 import com.chat.chinadating.Delete.BulkDeleteActivity;
-import com.chat.chinadating.Reports.PostReportCache;
+import com.chat.chinadating.Reports.ReportedPostsLoader;
 import com.chat.chinadating.Reports.ReportCache;
 import com.chat.chinadating.Reports.ReportPagingCache;
 import com.chat.chinadating.Reports.SupportCache;
@@ -179,7 +179,7 @@ public final class TaskRunnable implements Runnable {
                 ((ReportPagingCache) this.target).savePendingCursors();
                 return;
             case 1:
-                ((PostReportCache) this.target).flushCursors();
+                ((ReportedPostsLoader) this.target).flushCursors();
                 return;
             case 2:
                 ((ReportCache) this.target).flushCursors();
@@ -506,7 +506,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             */
             case 27:
-                MappedKeyValueCache mappedKeyValueCache = (MappedKeyValueCache) this.target;
+                DiskCache mappedKeyValueCache = (DiskCache) this.target;
                 mappedKeyValueCache.compact((ByteBuffer) mappedKeyValueCache.bufferHolder.get());
                 return;
             case 28:

@@ -45,7 +45,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 import io.reactivex.rxjava3.core.Scheduler;
 
@@ -509,7 +509,7 @@ public final class BlocksActivity extends androidx.appcompat.app.AppCompatActivi
                 executorService.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            MappedKeyValueCache diskCache = cache.diskCache;
+            DiskCache diskCache = cache.diskCache;
             if (diskCache != null) {
                 try {
                     diskCache.close();

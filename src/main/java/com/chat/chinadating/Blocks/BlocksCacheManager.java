@@ -36,7 +36,7 @@ import util.CacheUtils;
 import androidx.collection.LruCache;
 import pool.ObjectPool;
 import queue.PendingQueue;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -65,7 +65,7 @@ final class BlocksCacheManager {
     public final LruCache blockCache;
     public final LruCache userCache;
     public final ArrayList<BlockEntry> blockList;
-    public final MappedKeyValueCache diskCache;
+    public final DiskCache diskCache;
     public final ObjectPool bufferPool = new ObjectPool(8);
     public final ObjectPool listPool = new ObjectPool(4);
     public final PendingQueue writeQueue = new PendingQueue();
@@ -99,14 +99,14 @@ final class BlocksCacheManager {
 
         this.nativeEnabled = true;
 
-        MappedKeyValueCache tempDiskCache = null;
+        DiskCache tempDiskCache = null;
         try {
             Context ctx = context;
             File dir = new File(ctx.getCacheDir(), "blocks_mmap");
             if (!dir.exists() && !dir.mkdirs()) {
                 dir = ctx.getCacheDir();
             }
-            tempDiskCache = new MappedKeyValueCache(new File(dir, "blocks_" + userId + ".bin").getPath());
+            tempDiskCache = new DiskCache(new File(dir, "blocks_" + userId + ".bin").getPath());
         } catch (Exception ignored) {
         }
         this.diskCache = tempDiskCache;

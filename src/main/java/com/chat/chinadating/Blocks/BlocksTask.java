@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 public final class BlocksTask implements Runnable {
 
@@ -48,7 +48,7 @@ public final class BlocksTask implements Runnable {
                 } catch (Exception ignored) {
                 }
                 prefs.edit().remove("block_" + userId).apply();
-                MappedKeyValueCache diskCache = mgr.diskCache;
+                DiskCache diskCache = mgr.diskCache;
                 if (diskCache != null) {
                     try {
                         diskCache.remove("block_" + userId);

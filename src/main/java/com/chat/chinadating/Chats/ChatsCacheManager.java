@@ -45,7 +45,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import app.chat.ChatsCacheRunnable;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import app.chat.ChatResult;
 import app.chat.CachedUser;
 import storage.KeyValue;
@@ -88,7 +88,7 @@ public final class ChatsCacheManager {
     public final ObjectPool mapPool;
     public final SharedPreferences userPrefs;
     public final SharedPreferences chatPrefs;
-    public final MappedKeyValueCache mappedStorage;
+    public final DiskCache mappedStorage;
 
     static {
         NATIVE_FLAGS = 0;
@@ -144,13 +144,13 @@ public final class ChatsCacheManager {
         this.mapPool = new ObjectPool(this.poolSizes.maps);
         this.userPrefs = CacheUtils.getPrefs("user_cache_", str, context, 0);
         this.chatPrefs = CacheUtils.getPrefs("chat_cache_", str, context, 0);
-        MappedKeyValueCache mappedKeyValueCache = null;
+        DiskCache mappedKeyValueCache = null;
         try {
             File file = new File(context.getCacheDir(), "chats_mmap");
             if (!file.exists() && !file.mkdirs()) {
                 file = context.getCacheDir();
             }
-            mappedKeyValueCache = new MappedKeyValueCache(new File(file, "chats_" + str + ".bin").getPath());
+            mappedKeyValueCache = new DiskCache(new File(file, "chats_" + str + ".bin").getPath());
         } catch (Exception e) {
         }
         this.mappedStorage = mappedKeyValueCache;
@@ -442,7 +442,7 @@ public final class ChatsCacheManager {
     }
 
     public final void saveUserToFile(String str, byte[] bArr) {
-        MappedKeyValueCache storage = this.mappedStorage;
+        DiskCache storage = this.mappedStorage;
         if (storage != null && !this.closed.get() && bArr != null) {
             try {
                 storage.write(PREF_PREFIX_USER + str, bArr);

@@ -73,7 +73,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 /* Library code (imports used only by the library code below): out of the build, see README.
 import failures.Failures;
@@ -557,7 +557,7 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
                 ioExecutor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            MappedKeyValueCache database = cache.mmapStore;
+            DiskCache database = cache.mmapStore;
             if (database != null) {
                 try {
                     database.close();

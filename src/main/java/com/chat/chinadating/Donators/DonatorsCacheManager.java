@@ -8,7 +8,7 @@ import pool.ObjectPool;
 
 import queue.PendingQueue;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -90,7 +90,7 @@ final class DonatorsCacheManager {
     public final FirebaseFirestore firestore;
     public final WeakReference<Context> contextRef;
 
-    public final MappedKeyValueCache mmapStore;
+    public final DiskCache mmapStore;
     public final ObjectPool<ByteArrayOutputStream> streamPool = new ObjectPool<>(8);
     public final ObjectPool<ArrayList<DonatorsCacheEntry>> listPool = new ObjectPool<>(4);
 
@@ -115,14 +115,14 @@ final class DonatorsCacheManager {
         this.nativeAvailable = true;
         
         // MMAP 存储, 目录不可用时退回缓存目录
-        MappedKeyValueCache _store = null;
+        DiskCache _store = null;
         try {
             File mmapDir = new File(context.getCacheDir(), "donators_mmap");
             if (!mmapDir.exists() && !mmapDir.mkdirs()) {
                 mmapDir = context.getCacheDir();
             }
             File mmapFile = new File(mmapDir, "donators.bin");
-            _store = new MappedKeyValueCache(mmapFile.getPath());
+            _store = new DiskCache(mmapFile.getPath());
         } catch (Exception e) {
             _store = null;
         }

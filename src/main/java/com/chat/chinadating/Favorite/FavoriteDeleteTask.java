@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 public final class FavoriteDeleteTask implements Runnable {
     public final int mode;
@@ -39,7 +39,7 @@ public final class FavoriteDeleteTask implements Runnable {
                 } catch (Exception e1) {
                 }
                 prefs.edit().remove("fav_" + id).apply();
-                MappedKeyValueCache cache = store.diskStore;
+                DiskCache cache = store.diskStore;
                 if (cache != null) {
                     try {
                         cache.remove("fav_" + id);

@@ -21,7 +21,7 @@ import queue.PendingQueue;
 import pool.ObjectPool;
 import app.favorites.FavoritesItem;
 import util.CacheUtils;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -74,7 +74,7 @@ final class FavoritesCacheManager {
 
     public final LruCache favoriteCache;
     public final LruCache userCache;
-    public final MappedKeyValueCache diskStore;
+    public final DiskCache diskStore;
     public final SharedPreferences favoritePrefs, userPrefs;
 
     public volatile ArrayList<FavoriteRecord> favorites;
@@ -140,7 +140,7 @@ final class FavoritesCacheManager {
         this.scheduler = Executors.newSingleThreadScheduledExecutor(new SchedulerThreadFactory());
 
         // Initialize disk cache with userId in path
-        MappedKeyValueCache tempCache = null;
+        DiskCache tempCache = null;
         try {
             File baseDir = new File(context.getCacheDir(), "favorites_mmap");
             if (!baseDir.exists()) {
@@ -151,7 +151,7 @@ final class FavoritesCacheManager {
 
             // Use userId in file name
             File diskFile = new File(baseDir, "favorites_" + userId + ".bin");
-            tempCache = new MappedKeyValueCache(diskFile.getPath());
+            tempCache = new DiskCache(diskFile.getPath());
 
         } catch (Exception e) {
             tempCache = null;

@@ -50,7 +50,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.core.Scheduler;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 import actions.ActionCallback;
 
@@ -547,7 +547,7 @@ public final class LikesActivity extends AppCompatActivity
                 executor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            MappedKeyValueCache diskCache = cacheManager.mmapStore;
+            DiskCache diskCache = cacheManager.mmapStore;
             if (diskCache != null) {
                 try {
                     diskCache.close();

@@ -50,7 +50,7 @@ import queue.PendingQueue;
 
 import pool.ObjectPool;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -98,7 +98,7 @@ final class LikesCacheManager {
     public final HashMap<String, String> pendingCache;
     public final AtomicInteger writeCount;
     public volatile long lastWriteTime;
-    public final MappedKeyValueCache mmapStore;
+    public final DiskCache mmapStore;
     public final Set<String> deletedIds;
     
     static {
@@ -143,14 +143,14 @@ final class LikesCacheManager {
         this.userPrefs = CacheUtils.getPrefs(PREFS_USER_PREFIX, uid, context, Context.MODE_PRIVATE);
         this.executor = Executors.newFixedThreadPool(2);
         
-        MappedKeyValueCache store;
+        DiskCache store;
         try {
             File cacheDir = new File(context.getCacheDir(), "likes_mmap");
             if (!cacheDir.exists() && !cacheDir.mkdirs()) {
                 cacheDir = context.getCacheDir();
             }
             File mmapFile = new File(cacheDir, "likes_" + uid + ".bin");
-            store = new MappedKeyValueCache(mmapFile.getPath());
+            store = new DiskCache(mmapFile.getPath());
         } catch (Exception e) {
             store = null;
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 public final class LovesBackgroundTask implements Runnable {
     public final int operation;
@@ -47,7 +47,7 @@ public final class LovesBackgroundTask implements Runnable {
 
                 sharedPreferences.edit().remove("love_" + str).apply();
 
-                MappedKeyValueCache disk = lovesCacheManager.mmapStore;
+                DiskCache disk = lovesCacheManager.mmapStore;
                 if (disk != null) {
                     try {
                         disk.remove("love_" + str);

@@ -31,7 +31,7 @@ import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import pool.ObjectPool;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -97,7 +97,7 @@ final class LovesCacheManager {
     public final SharedPreferences lovePrefs;
     public final SharedPreferences userPrefs;
     public final ExecutorService ioExecutor;
-    public final MappedKeyValueCache mmapStore; // Store mmap (null si indisponible)
+    public final DiskCache mmapStore; // Store mmap (null si indisponible)
     public volatile boolean nativeEnabled = true;
     public final CountDownLatch readyLatch = new CountDownLatch(1);
     public final AtomicBoolean suppressWrites = new AtomicBoolean(false);
@@ -134,7 +134,7 @@ final class LovesCacheManager {
         this.userPrefs = CacheUtils.getPrefs("love_user_cache_", userId, context, 0); // Préférences par utilisateur
         this.ioExecutor = Executors.newFixedThreadPool(2);
 
-        MappedKeyValueCache store = null;
+        DiskCache store = null;
         try {
             File baseDir = new File(context.getCacheDir(), "loves_mmap");
             if (!baseDir.exists()) {
@@ -143,7 +143,7 @@ final class LovesCacheManager {
             }
             if (!baseDir.exists()) baseDir = context.getCacheDir();
             File storeFile = new File(baseDir, "loves_" + userId + ".bin");
-            store = new MappedKeyValueCache(storeFile.getPath());
+            store = new DiskCache(storeFile.getPath());
         } catch (Exception ignored) {
             // best‑effort : on continue sans mmap
         }

@@ -7,7 +7,7 @@ import com.bumptech.glide.d_2;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 // Background task for deleting matches
 public final class DeleteMatchTask implements Runnable {
@@ -39,7 +39,7 @@ public final class DeleteMatchTask implements Runnable {
         } catch (Exception ignored) {
         }
         matchPrefs.edit().remove("mat_" + matchId).apply();
-        MappedKeyValueCache dc = cm.diskCache;
+        DiskCache dc = cm.diskCache;
         if (dc != null) {
           try {
             dc.remove("mat_" + matchId);

@@ -23,7 +23,7 @@ import queue.PendingQueue;
 
 import pool.ObjectPool;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -69,7 +69,7 @@ final class MatchesCacheManager {
     public final SharedPreferences matchPrefs;
     public final SharedPreferences userPrefs;
 
-    public final MappedKeyValueCache diskCache;
+    public final DiskCache diskCache;
     public final ExecutorService executor;
 
     public final ReentrantReadWriteLock.ReadLock readLock;
@@ -142,7 +142,7 @@ final class MatchesCacheManager {
 
         this.executor = Executors.newFixedThreadPool(2);
 
-        MappedKeyValueCache tempDisk = null;
+        DiskCache tempDisk = null;
         try {
             File cacheDir = new File(context.getCacheDir(), "matches_mmap");
             if (!cacheDir.exists()) {
@@ -151,7 +151,7 @@ final class MatchesCacheManager {
                 }
             }
             File matchesFile = new File(cacheDir, "matches_" + userId + ".bin");
-            tempDisk = new MappedKeyValueCache(matchesFile.getPath());
+            tempDisk = new DiskCache(matchesFile.getPath());
         } catch (Exception ignored) {
         }
         this.diskCache = tempDisk;

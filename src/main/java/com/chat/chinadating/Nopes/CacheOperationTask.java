@@ -8,7 +8,7 @@ import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class CacheOperationTask implements Runnable {
                 editor.remove(entryKey);
                 editor.apply();
 
-                MappedKeyValueCache diskCache = mgr.diskCache;
+                DiskCache diskCache = mgr.diskCache;
 
                 if (diskCache != null) {
                     try {

@@ -664,7 +664,7 @@ public final class NopesActivity extends AppCompatActivity implements DefaultLif
                 ioExecutor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            app.chat.MappedKeyValueCache diskCache = cache.diskCache;
+            app.chat.DiskCache diskCache = cache.diskCache;
             if (diskCache != null) {
                 try {
                     diskCache.close();

@@ -84,7 +84,7 @@ final class NopesCacheManager {
 
     public final Set<String> deletedIds;
     public volatile boolean nativeEnabled;
-    public final app.chat.MappedKeyValueCache diskCache;
+    public final app.chat.DiskCache diskCache;
 
     public NopesCacheManager(Context context, FirebaseFirestore firestore, String userId) {
         ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -116,12 +116,12 @@ final class NopesCacheManager {
 
         this.nativeEnabled = true;
 
-        app.chat.MappedKeyValueCache tempDiskCache;
+        app.chat.DiskCache tempDiskCache;
         try {
             File baseDir = new File(context.getCacheDir(), "nopes_mmap");
             if (!baseDir.exists() && !baseDir.mkdirs()) baseDir = context.getCacheDir();
             File cacheFile = new File(baseDir, "nopes_" + userId + ".bin");
-            tempDiskCache = new app.chat.MappedKeyValueCache(cacheFile.getPath());
+            tempDiskCache = new app.chat.DiskCache(cacheFile.getPath());
         } catch (Exception e) {
             tempDiskCache = null;
         }
@@ -464,7 +464,7 @@ final class NopesCacheManager {
         }
         if (c != null) { nopeCache.put(id, c); seenIds.add(id); return c; }
 
-        app.chat.MappedKeyValueCache disk = diskCache;
+        app.chat.DiskCache disk = diskCache;
         if (disk != null) {
             try {
                 byte[] d = disk.read(PREF_PREFIX_NOPE + id);
@@ -513,7 +513,7 @@ final class NopesCacheManager {
         }
         if (c != null) { userCache.put(id, c); return c; }
 
-        app.chat.MappedKeyValueCache disk = diskCache;
+        app.chat.DiskCache disk = diskCache;
         if (disk != null) {
             try {
                 byte[] d = disk.read(PREF_PREFIX_USER + id);
@@ -539,7 +539,7 @@ final class NopesCacheManager {
     }
 
     public final void persistNope(String id, CacheEntry entry) {
-        app.chat.MappedKeyValueCache disk = diskCache;
+        app.chat.DiskCache disk = diskCache;
         if (disk == null) return;
         try { disk.write(PREF_PREFIX_NOPE + id, entry.serialized); }
         catch (Exception ignored) {}
@@ -554,7 +554,7 @@ final class NopesCacheManager {
     }
 
     public final void persistUser(String id, storage.UserData data) {
-        app.chat.MappedKeyValueCache disk = diskCache;
+        app.chat.DiskCache disk = diskCache;
         if (disk != null && storage.UserData.isValid(data)) {
             try { disk.write(PREF_PREFIX_USER + id, data.toBytes()); }
             catch (Exception ignored) {}

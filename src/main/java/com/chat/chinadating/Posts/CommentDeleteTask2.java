@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 public final class CommentDeleteTask2 implements Runnable {
 
@@ -35,7 +35,7 @@ public final class CommentDeleteTask2 implements Runnable {
                 }
 
                 prefs.edit().remove("com_" + id).apply();
-                MappedKeyValueCache diskCache = cacheManager.diskCache;
+                DiskCache diskCache = cacheManager.diskCache;
                 if (diskCache != null) {
                     try {
                         diskCache.remove("com_" + id);

@@ -73,7 +73,7 @@ import com.google.firebase.Timestamp;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 import app.chat.messages.DispatchTask;
 
@@ -569,7 +569,7 @@ public final class CommentsActivity extends AppCompatActivity implements Default
             }
 
             // Close disk cache if exists
-            MappedKeyValueCache disk = cache.diskCache;
+            DiskCache disk = cache.diskCache;
             if (disk != null) {
                 try {
                     disk.close();

@@ -8,7 +8,7 @@ import pool.ObjectPool;
 import app.posts.CommentsQuery;
 import queue.PendingQueue;
 import storage.UserData;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import io.reactivex.rxjava3.subjects.CompletableSubject;
@@ -77,7 +77,7 @@ final class CommentsCacheManager {
     public final AtomicInteger totalCount = new AtomicInteger(0);
     public final AtomicBoolean complete = new AtomicBoolean(false);
     public volatile Timestamp latestCommentDate;
-    public final MappedKeyValueCache diskCache;
+    public final DiskCache diskCache;
     public volatile boolean nativeEnabled = true;
     public final SharedPreferences commentPrefs;
     public final SharedPreferences userPrefs;
@@ -121,12 +121,12 @@ final class CommentsCacheManager {
 
         this.executor = Executors.newFixedThreadPool(2);
 
-        MappedKeyValueCache cache;
+        DiskCache cache;
         try {
             File dir = new File(context.getCacheDir(), "comments_mmap");
             if (!dir.exists() && !dir.mkdirs()) dir = context.getCacheDir();
             File file = new File(dir, "comments_" + postId + ".bin");
-            cache = new MappedKeyValueCache(file.getPath());
+            cache = new DiskCache(file.getPath());
         } catch (Exception e) {
             cache = null;
         }

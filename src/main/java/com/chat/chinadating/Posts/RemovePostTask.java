@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 public final class RemovePostTask implements Runnable {
 
@@ -38,7 +38,7 @@ public final class RemovePostTask implements Runnable {
                 } catch (Exception ignored) {
                 }
                 prefs.edit().remove("post_" + postIdLocal).apply();
-                MappedKeyValueCache dc = manager.diskCache;
+                DiskCache dc = manager.diskCache;
                 if (dc != null) {
                     try {
                         dc.remove("post_" + postIdLocal);

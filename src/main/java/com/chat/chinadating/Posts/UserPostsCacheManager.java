@@ -42,7 +42,7 @@ import callbacks.CacheListener;
 import pool.ObjectPool;
 import queue.PendingQueue;
 import storage.UserData;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import io.reactivex.rxjava3.subjects.CompletableSubject;
@@ -111,7 +111,7 @@ final class UserPostsCacheManager {
     public volatile ArrayList<CachedPost> posts;
     public final SharedPreferences postPrefs;
     public final SharedPreferences userPrefs;
-    public final MappedKeyValueCache diskCache;
+    public final DiskCache diskCache;
 
     public volatile CacheListener listener;
 
@@ -136,13 +136,13 @@ final class UserPostsCacheManager {
         this.executor = Executors.newFixedThreadPool(2);
         this.nativeEnabled = true;
 
-        MappedKeyValueCache createdCache;
+        DiskCache createdCache;
         try {
             File baseDir = new File(context.getCacheDir(), "posts_mmap");
             if (!baseDir.exists() && !baseDir.mkdirs()) {
                 baseDir = context.getCacheDir();
             }
-            createdCache = new MappedKeyValueCache(
+            createdCache = new DiskCache(
                     new File(baseDir, "user_posts_" + userId + ".bin").getPath()
             );
         } catch (Exception e) {

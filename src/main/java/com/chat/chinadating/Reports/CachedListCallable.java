@@ -69,7 +69,7 @@ public final class CachedListCallable implements Callable {
                 return ReportPagingCache.emptyList;
 
             case 1:
-                PostReportCache cacheWrapper = (PostReportCache) source;
+                ReportedPostsLoader cacheWrapper = (ReportedPostsLoader) source;
                 final boolean refresh = this.skipCache;
 
                 Timestamp latestDate = cacheWrapper.cacheManager.latestReportDate;
@@ -81,7 +81,7 @@ public final class CachedListCallable implements Callable {
                         cacheManager.readLock.lock();
                         try {
                             int size = cacheManager.posts.size();
-                            if (size == 0) return PostReportCache.EMPTY_LIST;
+                            if (size == 0) return ReportedPostsLoader.EMPTY_LIST;
 
                             // 1. Binary search for the first entry not newer than the cursor
                             int low = 0, high = size;
@@ -108,7 +108,7 @@ public final class CachedListCallable implements Callable {
                         } finally { cacheManager.readLock.unlock(); }
                     }
                 }
-                return PostReportCache.EMPTY_LIST;
+                return ReportedPostsLoader.EMPTY_LIST;
 
             case 2:
 

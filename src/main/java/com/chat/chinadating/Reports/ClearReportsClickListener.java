@@ -39,7 +39,7 @@ public final class ClearReportsClickListener implements DialogInterface.OnClickL
         }
 
         CompositeDisposable disposables = act.disposables;
-        PostReportCache loader = act.loader;
+        ReportedPostsLoader loader = act.loader;
         RedportedPostsCacheManager cacheManager = loader.cacheManager;
         // Drop everything cached locally before the remote reports are deleted
         cacheManager.writeLock.lock();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 public final class DeleteCommentTask implements Runnable {
 	public final String commentId;
@@ -32,7 +32,7 @@ public final class DeleteCommentTask implements Runnable {
 	            } catch (Exception e) {
 	            }
 	            preferences.edit().remove("com_" + commentId).apply();
-	            MappedKeyValueCache cache = mgr.diskCache;
+	            DiskCache cache = mgr.diskCache;
 	            if (cache != null) {
 	                try {
 	                    cache.remove("com_" + commentId);

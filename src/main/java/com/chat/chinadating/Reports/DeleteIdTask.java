@@ -36,7 +36,7 @@ public final class DeleteIdTask implements Runnable {
                     // ignore
                 }
                 sharedPreferences.edit().remove("post_" + key).apply();
-                app.chat.MappedKeyValueCache diskCache = cacheManager.diskCache;
+                app.chat.DiskCache diskCache = cacheManager.diskCache;
                 if (diskCache != null) {
                     try {
                         diskCache.remove("post_" + key);

@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 import util.CacheUtils;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -102,7 +102,7 @@ final class RedportedPostsCacheManager {
     public final SharedPreferences userPrefs;
 
     @Nullable
-    public final MappedKeyValueCache diskCache;
+    public final DiskCache diskCache;
 
     @NonNull
     public final ExecutorService executor;
@@ -184,7 +184,7 @@ final class RedportedPostsCacheManager {
         this.executor = Executors.newFixedThreadPool(2);
 
         this.nativeEnabled = true;
-        MappedKeyValueCache dc = null;
+        DiskCache dc = null;
         try {
             File cacheDir = new File(context.getCacheDir(), "posts_mmap");
             if (!cacheDir.exists()) {
@@ -193,7 +193,7 @@ final class RedportedPostsCacheManager {
                 }
             }
             File binFile = new File(cacheDir, "posts_" + cacheName + ".bin");
-            dc = new MappedKeyValueCache(binFile.getPath());
+            dc = new DiskCache(binFile.getPath());
         } catch (Exception ignored) {
         }
         diskCache = dc;

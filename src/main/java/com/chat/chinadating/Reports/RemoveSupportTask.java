@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 public final class RemoveSupportTask implements Runnable {
     public final SupportsCacheManager cacheManager;
@@ -35,7 +35,7 @@ public final class RemoveSupportTask implements Runnable {
 
                 prefs.edit().remove("sup_" + supportId).apply();
 
-                MappedKeyValueCache diskCache = cacheManager.diskCache;
+                DiskCache diskCache = cacheManager.diskCache;
                 if (diskCache != null) {
                     try {
                         diskCache.remove("sup_" + supportId);

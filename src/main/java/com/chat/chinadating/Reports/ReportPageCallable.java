@@ -3,11 +3,11 @@ package com.chat.chinadating.Reports;
 import java.util.concurrent.Callable;
 
 public final class ReportPageCallable implements Callable {
-    public final PostReportCache manager;
+    public final ReportedPostsLoader manager;
     public final int page;
     public final int mode;
 
-    public ReportPageCallable(PostReportCache manager, int page, int mode) {
+    public ReportPageCallable(ReportedPostsLoader manager, int page, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.page = page;

@@ -17,11 +17,11 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.subjects.CompletableSubject;
 
 public final class ReportPageTask implements Function, Consumer {
-    public final PostReportCache manager;
+    public final ReportedPostsLoader manager;
     public final int page;
     public final int mode;
 
-    public ReportPageTask(PostReportCache manager, int page, int mode) {
+    public ReportPageTask(ReportedPostsLoader manager, int page, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.page = page;
@@ -38,12 +38,12 @@ public final class ReportPageTask implements Function, Consumer {
         switch (mode) {
             case 0: {
                 QuerySnapshot snapshot = (QuerySnapshot) o;
-                PostReportCache m = manager;
+                ReportedPostsLoader m = manager;
                 List<DocumentSnapshot> docs = snapshot.getDocuments();
                 PageResult result;
                 if (docs.isEmpty()) {
                     m.cacheManager.markEmptyPage(page);
-                    result = PostReportCache.EMPTY_RESULT;
+                    result = ReportedPostsLoader.EMPTY_RESULT;
                 } else {
                     // The last report date becomes the cursor for the next page
                     DocumentSnapshot last = docs.get(docs.size() - 1);
@@ -81,7 +81,7 @@ public final class ReportPageTask implements Function, Consumer {
             }
             default: {
                 PageResult pr = (PageResult) o;
-                PostReportCache m = manager;
+                ReportedPostsLoader m = manager;
                 if (!pr.items.isEmpty()) {
                     return Single.just(pr);
                 }
@@ -98,7 +98,7 @@ public final class ReportPageTask implements Function, Consumer {
                     cursorVal = m.activeKeys.get(pg - 1);
                     if (cursorVal == null) {
                         cm.markEmptyPage(pg);
-                        return Single.just(PostReportCache.EMPTY_RESULT);
+                        return Single.just(ReportedPostsLoader.EMPTY_RESULT);
                     }
                 }
                 return m.observePage(pg, cursorVal);

@@ -14,11 +14,11 @@ import io.reactivex.rxjava3.core.CompletableOnSubscribe;
 import io.reactivex.rxjava3.functions.Action;
 
 public final class ReportRemovalTask implements Action, CompletableOnSubscribe {
-    public final PostReportCache manager;
+    public final ReportedPostsLoader manager;
     public final String postId;
     public final int mode;
 
-    public ReportRemovalTask(PostReportCache manager, String postId, int mode) {
+    public ReportRemovalTask(ReportedPostsLoader manager, String postId, int mode) {
         this.mode = mode;
         this.manager = manager;
         this.postId = postId;
@@ -43,7 +43,7 @@ public final class ReportRemovalTask implements Action, CompletableOnSubscribe {
 
     @Override
     public void run() {
-        PostReportCache manager = this.manager;
+        ReportedPostsLoader manager = this.manager;
         String id = postId;
         RedportedPostsCacheManager cacheManager = manager.cacheManager;
         cacheManager.deletedIds.add(id);
@@ -80,7 +80,7 @@ public final class ReportRemovalTask implements Action, CompletableOnSubscribe {
         if (targetPage >= 0) {
             PageCursor pageCursor = cacheManager.cursor;
             if (pageCursor != null) {
-                PostReportCache m = (PostReportCache) pageCursor.target;
+                ReportedPostsLoader m = (ReportedPostsLoader) pageCursor.target;
                 SharedPreferences.Editor editor = null;
                 Iterator<?> iter = m.activeKeys.entrySet().iterator();
                 while (iter.hasNext()) {

@@ -29,7 +29,7 @@ public final class ReportTask implements Action, Function {
     @Override
     public Object apply(Object o) {
         QuerySnapshot snapshot = (QuerySnapshot) o;
-        PostReportCache manager = (PostReportCache) owner;
+        ReportedPostsLoader manager = (ReportedPostsLoader) owner;
         List<DocumentSnapshot> docs = snapshot.getDocuments();
         return docs.isEmpty() ? Collections.emptyList() : manager.cacheManager.parseSnapshots(docs);
     }
@@ -38,14 +38,14 @@ public final class ReportTask implements Action, Function {
     public void run() throws Exception {
         switch (mode) {
             case 0: {
-                PostReportCache manager = (PostReportCache) owner;
+                ReportedPostsLoader manager = (ReportedPostsLoader) owner;
                 try {
                     for (Map.Entry<String, ?> entry : manager.prefs.getAll().entrySet()) {
                         try {
                             int page = Integer.parseInt(entry.getKey());
                             Object val = entry.getValue();
                             if (val instanceof String) {
-                                Comparable<?> cursor = PostReportCache.parseCursor((String) val);
+                                Comparable<?> cursor = ReportedPostsLoader.parseCursor((String) val);
                                 if (cursor != null) {
                                     manager.activeKeys.put(page, cursor);
                                 }
@@ -61,7 +61,7 @@ public final class ReportTask implements Action, Function {
                 break;
             }
             case 1: {
-                RedportedPostsCacheManager cacheManager = ((PostReportCache) owner).cacheManager;
+                RedportedPostsCacheManager cacheManager = ((ReportedPostsLoader) owner).cacheManager;
                 QuerySnapshot reportsSnapshot = Tasks.await(cacheManager.firestore
                         .collection("reports")
                         .document("post")

@@ -70,7 +70,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 import callbacks.CacheListener;
 
@@ -549,7 +549,7 @@ public final class ReportedCommentsActivity extends AppCompatActivity implements
                 re.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            MappedKeyValueCache diskCache = cm.diskCache;
+            DiskCache diskCache = cm.diskCache;
             if (diskCache != null) {
                 try {
                     diskCache.close();

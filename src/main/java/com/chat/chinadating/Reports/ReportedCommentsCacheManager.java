@@ -11,7 +11,7 @@ import pool.ObjectPool;
 
 import queue.PendingQueue;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -98,7 +98,7 @@ final class ReportedCommentsCacheManager {
     public volatile Timestamp latestDate;
     public volatile PageCursor pageCursor;
     public volatile long burstStart = 0L;
-    public MappedKeyValueCache diskCache;
+    public DiskCache diskCache;
 
     public ReportedCommentsCacheManager(Context context, FirebaseFirestore firestore, String ownerId) {
 	ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
@@ -120,7 +120,7 @@ final class ReportedCommentsCacheManager {
 	    if (!d.exists() && !d.mkdirs()) {
 		d = context.getCacheDir();
 	    }
-	    this.diskCache = new MappedKeyValueCache(new File(d, "comments_" + ownerId + ".bin").getPath());
+	    this.diskCache = new DiskCache(new File(d, "comments_" + ownerId + ".bin").getPath());
 	} catch (Exception ex) {
 	    this.diskCache = null;
 	}

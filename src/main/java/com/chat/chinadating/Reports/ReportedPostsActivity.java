@@ -88,7 +88,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ReportedPostsBinding binding;
-    public PostReportCache loader;
+    public ReportedPostsLoader loader;
     public ReportedPostsAdapter adapter;
     public RequestManager imageRequestManager;
     public ValueAnimator colorAnimator;
@@ -150,7 +150,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
         binding = new ReportedPostsBinding(root, actionButton, recyclerView, swipeRefresh, toolbar);
         setContentView(root);
 
-        loader = new PostReportCache(this,
+        loader = new ReportedPostsLoader(this,
                 FirebaseFirestore.getInstance(),
                 user.getUid()
         );
@@ -323,7 +323,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
                 Thread.currentThread().interrupt();
             }
 
-            final app.chat.MappedKeyValueCache database = cacheManager.diskCache;
+            final app.chat.DiskCache database = cacheManager.diskCache;
             if (database != null) {
                 try {
                     database.close();
@@ -395,7 +395,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
             toastAllowed = true;
         }
 
-        final PostReportCache currentLoader = loader;
+        final ReportedPostsLoader currentLoader = loader;
         if (currentLoader != null && level >= 60) {
             final RedportedPostsCacheManager cacheManager = currentLoader.cacheManager;
             cacheManager.restoring.set(true);
@@ -437,7 +437,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
 
         if (loader.pendingCursor.get() != null) {
             // Query posts newer than the latest known cursor
-            final PostReportCache postsLoader = loader;
+            final ReportedPostsLoader postsLoader = loader;
             final CachedListCallable query = new CachedListCallable(postsLoader, userInitiated, 1);
             final Single source = Single.fromCallable(query).subscribeOn(Schedulers.io());
             final ServerFetchFunction mapper = new ServerFetchFunction(postsLoader, userInitiated, 1);
@@ -474,7 +474,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
     }
 
     public final void fetchMorePosts() {
-        final PostReportCache postsLoader = loader;
+        final ReportedPostsLoader postsLoader = loader;
         final int offset = posts.size();
         final ReportPageCallable query = new ReportPageCallable(postsLoader, offset, 1);
         final Single pageSource = Single.fromCallable(query).subscribeOn(Schedulers.io());
@@ -524,7 +524,7 @@ public final class ReportedPostsActivity extends AppCompatActivity implements De
         final Timestamp rawCursor =
                 unique.get(0).registration;
         if (rawCursor != null) {
-            final PostReportCache postsLoader = loader;
+            final ReportedPostsLoader postsLoader = loader;
             // Move the shared cursor forward only, never back
             while (true) {
                 final AtomicReference cursorRef = postsLoader.pendingCursor;

@@ -7,7 +7,7 @@ import queue.PendingQueue;
 import pool.ObjectPool;
 import util.CacheUtils;
 import paging.PageResult;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import storage.UserData;
 import com.google.firebase.Timestamp;
@@ -98,7 +98,7 @@ final class ReportedUserCacheManager {
     public final LruCache<String, UserData> userCache;
     public final SharedPreferences reportPrefs;
     public final SharedPreferences userPrefs;
-    public final MappedKeyValueCache mmapStore;
+    public final DiskCache mmapStore;
     public final java.util.concurrent.ExecutorService executor;
 
     private static final String REPORT_PREFIX = "rep_";
@@ -128,11 +128,11 @@ final class ReportedUserCacheManager {
         this.userPrefs = CacheUtils.getPrefs("user_cache_reports_", userId, context, Context.MODE_PRIVATE);
         this.executor = java.util.concurrent.Executors.newFixedThreadPool(2);
 
-        MappedKeyValueCache tmpMmap = null;
+        DiskCache tmpMmap = null;
         try {
             File dir = new File(context.getCacheDir(), "reports_mmap");
             if (!dir.exists() && !dir.mkdirs()) dir = context.getCacheDir();
-            tmpMmap = new MappedKeyValueCache(new File(dir, "reports_" + userId + ".bin").getPath());
+            tmpMmap = new DiskCache(new File(dir, "reports_" + userId + ".bin").getPath());
         } catch (Exception ignored) {
         }
         this.mmapStore = tmpMmap;

@@ -33,7 +33,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import app.listeners.AdminCache;
 import callbacks.CacheListener;
 import com.bumptech.glide.Glide;
@@ -401,7 +401,7 @@ public final class ReportedUsersActivity
                 ioExecutor.shutdownNow();
                 Thread.currentThread().interrupt();
             }
-            MappedKeyValueCache database = cacheManager.mmapStore;
+            DiskCache database = cacheManager.mmapStore;
             if (database != null) {
                 try {
                     database.close();

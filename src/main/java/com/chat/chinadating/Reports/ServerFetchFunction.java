@@ -70,7 +70,7 @@ public final class ServerFetchFunction implements Function {
 
             case 1:
 
-                PostReportCache cacheWrapperrr         = (PostReportCache) this.object;
+                ReportedPostsLoader cacheWrapperrr         = (ReportedPostsLoader) this.object;
                 final boolean refreshhhh       = (boolean) forceRefresh;
                 final List<ReportedPostEntry> cachedListtt = (List<ReportedPostEntry>) object;
 

@@ -6,7 +6,7 @@ import app.listeners.SupportRequestHolder;
 import app.chat.handlers.LruCache2;
 
 import androidx.collection.LruCache;
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -69,7 +69,7 @@ final class SupportsCacheManager {
     public final String userId;
     public final WeakReference<Context> contextRef;
     public final ExecutorService ioExecutor;
-    public final MappedKeyValueCache diskCache;
+    public final DiskCache diskCache;
 
     public final LruCache<String, SupportCacheEntry> supportCache;
     public final LruCache<String, UserData> userCache;
@@ -137,13 +137,13 @@ final class SupportsCacheManager {
         this.ioExecutor = Executors.newFixedThreadPool(2);
         this.nativeAvailable = true;
 
-        MappedKeyValueCache disk = null;
+        DiskCache disk = null;
         try {
             File dir = new File(context.getCacheDir(), "supports_mmap");
             if (!dir.exists() && !dir.mkdirs()) {
                 dir = context.getCacheDir();
             }
-            disk = new MappedKeyValueCache(new File(dir, "supports_" + userId + ".bin").getPath());
+            disk = new DiskCache(new File(dir, "supports_" + userId + ".bin").getPath());
         } catch (Exception ignored) {
         }
         this.diskCache = disk;

@@ -2,7 +2,7 @@ package com.chat.chinadating.Reports;
 
 import android.content.SharedPreferences;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +38,7 @@ public final class UserReportDeleteTask implements Runnable {
 
                 SharedPreferences.Editor removeEditor = prefs.edit();
                 removeEditor.remove("rep_" + id).apply();
-                MappedKeyValueCache mmapStore;
+                DiskCache mmapStore;
                 if ((mmapStore = cache.mmapStore) != null) {
                     try {
                         mmapStore.remove("rep_" + id);

@@ -6,7 +6,7 @@ import androidx.collection.LruCache;
 
 import com.google.firebase.Timestamp;
 
-import app.chat.MappedKeyValueCache;
+import app.chat.DiskCache;
 import storage.KeyValue;
 import paging.PageResult;
 import storage.UserData;
@@ -92,7 +92,7 @@ final class VisitorsCacheManager {
     public final LruCache<String, UserData> userCache;
     public final LruCache<String, VisitorCacheEntry> visitorCache;
     public final ExecutorService ioExecutor;
-    public final MappedKeyValueCache mmapStore;
+    public final DiskCache mmapStore;
     public final ScheduledExecutorService scheduler;
     public final AtomicReference<ScheduledFuture<?>> pendingFlush = new AtomicReference<>();
 
@@ -141,12 +141,12 @@ final class VisitorsCacheManager {
         this.ioExecutor = Executors.newFixedThreadPool(2);
         this.nativeEnabled = true;
 
-        MappedKeyValueCache store = null;
+        DiskCache store = null;
         try {
             File dir = new File(context.getCacheDir(), "visitors_mmap");
             if (!dir.exists() && !dir.mkdirs()) dir = context.getCacheDir();
             File file = new File(dir, "visitors_" + userId + ".bin");
-            store = new MappedKeyValueCache(file.getPath());
+            store = new DiskCache(file.getPath());
         } catch (Exception ignored) {
         }
         this.mmapStore = store;

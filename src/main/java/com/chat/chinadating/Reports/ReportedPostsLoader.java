@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class PostReportCache {
+public final class ReportedPostsLoader {
 
     public final RedportedPostsCacheManager cacheManager;
     public final ConcurrentHashMap activeKeys = new ConcurrentHashMap<>(16, 0.75f, 2);
@@ -42,7 +42,7 @@ public final class PostReportCache {
     public final ConcurrentHashMap dirtyCursors = new ConcurrentHashMap<>(8, 0.75f, 2);
     public final AtomicBoolean isFlushScheduled = new AtomicBoolean(false);
 
-    public PostReportCache(Context context, FirebaseFirestore firestore, String userId) {
+    public ReportedPostsLoader(Context context, FirebaseFirestore firestore, String userId) {
         this.cacheManager = new RedportedPostsCacheManager(context, firestore, userId);
         this.prefs = CacheUtils.getPrefs("post_reports_cursors_", userId, context, 0);
 

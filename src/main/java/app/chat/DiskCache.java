@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public final class MappedKeyValueCache implements AutoCloseable {
+public final class DiskCache implements AutoCloseable {
   
   public final RequestBody keyOffsets;
   public final RequestBody hashOffsets;
@@ -45,7 +45,7 @@ public final class MappedKeyValueCache implements AutoCloseable {
   public byte[] valueBuffer;
   public int lastValueLength;
   
-  public MappedKeyValueCache(String path) throws IOException {
+  public DiskCache(String path) throws IOException {
     int MAX_KEYS = 64, MAX_KEY_SIZE = 1024, MAX_VALUE_SIZE = 1024 * 1024;
     
     // Key -> record offset
