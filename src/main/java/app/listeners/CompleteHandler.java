@@ -163,17 +163,15 @@ public final class CompleteHandler implements OnCompleteListener {
                     new Handler(Looper.getMainLooper()).post(new ActionCallback(8, nopesRepository, (HashSet) this.extra));
                 }
                 break;
-            /* Not reached (nothing of the app creates kind 9; profile visit notice): out of the build, see README.
             default:
                 int value = ProfileActivity.DEFAULT_VALUE;
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
                 if (task.isSuccessful()) {
                     profileActivity.firestore.collection("notify").document("visit").collection("notify").add((Map) this.extra);
                 } else {
-                    profileActivity.handleLoadError(task.getException());
+                    profileActivity.onLoadError(task.getException());
                 }
                 break;
-            */
         }
     }
 }

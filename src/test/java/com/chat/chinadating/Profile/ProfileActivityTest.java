@@ -55,6 +55,26 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void showsTheFieldsAndRecordsTheVisit() {
+        String bob = signUp("bob@example.com", "secret1");
+        seed();
+        Map<String, Object> details = user(bob, "Bob");
+        details.put("user_birthage", "31");
+        details.put("user_city", "Shanghai");
+        details.put("user_about", "Hiking and tea");
+        details.put("user_jobtitle", "Engineer");
+        put("users/" + bob, details);
+        ProfileActivity profile = open(bob);
+        assertTrue(texts(profile).containsAll(java.util.Arrays.asList("Bob", "31", "Shanghai", "Hiking and tea", "Engineer")));
+        assertFalse(texts(profile).contains("Company"));
+        waitFor(() -> await(doc("users/" + bob + "/visits/" + me).get()).exists());
+        await(com.google.firebase.auth.FirebaseAuth.getInstance().signInWithEmailAndPassword("bob@example.com", "secret1"));
+        com.chat.chinadating.Visitors.VisitorsActivity visitors =
+                launch(com.chat.chinadating.Visitors.VisitorsActivity.class, new Intent());
+        waitFor(() -> texts(visitors).contains("Ann"));
+    }
+
+    @Test
     public void blockStoresTheBlockAndOffersUnblock() {
         seed();
         ProfileActivity profile = open("bob");
