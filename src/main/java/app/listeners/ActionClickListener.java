@@ -8,9 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chat.handlers.ActivityTracker;
 import app.chat.handlers.SettingsCompleteListener;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
-import app.databinding.ActivityBinding;
-*/
+import databinding.ActivityUserPostsBinding;
 import databinding.ReportedCommentsBinding;
 import databinding.ReportedPostsBinding;
 import app.posts.UserPostsCallback;
@@ -18,9 +16,6 @@ import app.ui.DelegatingCallback;
 
 import com.chat.chinadating.Posts.CacheTask;
 import com.chat.chinadating.Posts.DeletePostTask;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
-import com.chat.chinadating.Posts.PostActionHolder;
-*/
 import com.chat.chinadating.Posts.UserPostsActivity;
 import com.chat.chinadating.Posts.UserPostsRepository;
 import com.chat.chinadating.Reports.ReportCache;
@@ -179,9 +174,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 7:
                 ((Runnable) target).run();
                 return;
-            /* Not reached (nothing of the app creates kind 8 and 9; user post row delete, user posts clear): out of the build, see README.
             case 8: {
-                PostActionHolder postActionHolder = (PostActionHolder) target;
+                com.chat.chinadating.Posts.PostViewHolder postActionHolder = (com.chat.chinadating.Posts.PostViewHolder) target;
                 if (!postActionHolder.selected) {
                     postActionHolder.selected = true;
                     postActionHolder.itemView.setVisibility(8);
@@ -190,18 +184,17 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     UserPostsActivity userPostsActivity = (UserPostsActivity) delegatingCallback.target;
                     if (str != null && !str.isEmpty() && userPostsActivity.isActive()) {
                         UserPostsRepository userPostsRepository = userPostsActivity.repository;
-                        y3.b_2 source = new t5.i_2(new t5.d_2(new DeletePostTask(userPostsRepository, str), 0), new DeletePostTask(userPostsRepository, str)).Z(A5.e_2.a);
-                        m5.g_2 mainScheduler = l5.c_2.a();
-                        s5.b_2 observer = new s5.b_2(0, new UserPostsCallback(userPostsActivity, 3), new DispatchCallback(28, userPostsActivity, str));
+                        Completable source = Completable.create(new DeletePostTask(userPostsRepository, str)).doOnComplete(new DeletePostTask(userPostsRepository, str)).subscribeOn(Schedulers.io());
+                        Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                        Completable observer = source.observeOn(mainScheduler);
                         Objects.requireNonNull(observer, "observer is null");
                         try {
-                            source.X(new t5.f_2(observer, mainScheduler));
+                            userPostsActivity.disposables.add(observer.subscribe(new DispatchCallback(28, userPostsActivity, str), new UserPostsCallback(userPostsActivity, 3)));
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                            throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                         }
-                        userPostsActivity.disposables.a(observer);
                         return;
                     }
                     return;
@@ -210,30 +203,28 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             }
             default: {
                 UserPostsActivity userPostsActivity2 = (UserPostsActivity) target;
-                if (userPostsActivity2.isActive() && !userPostsActivity2.refreshing.getAndSet(true)) {
-                    ActivityBinding activityBinding = userPostsActivity2.binding;
+                if (userPostsActivity2.isActive() && !userPostsActivity2.actionInProgress.getAndSet(true)) {
+                    ActivityUserPostsBinding activityBinding = userPostsActivity2.binding;
                     if (activityBinding != null) {
                         ((SwipeRefreshLayout) activityBinding.swipeRefresh).setRefreshing(true);
-                        ((FloatingActionButton) userPostsActivity2.binding.actionButton).setEnabled(false);
+                        ((FloatingActionButton) userPostsActivity2.binding.fab).setEnabled(false);
                     }
                     UserPostsRepository userPostsRepository2 = userPostsActivity2.repository;
-                    y3.b_2 source = new t5.d_2(new CacheTask(userPostsRepository2, 2), 1).Z(A5.e_2.a);
-                    m5.g_2 mainScheduler = l5.c_2.a();
-                    s5.b_2 observer = new s5.b_2(0, new UserPostsCallback(userPostsActivity2, 0), new UserPostsCallback(userPostsActivity2, 7));
+                    Completable source = Completable.fromAction(new CacheTask(userPostsRepository2, 2)).subscribeOn(Schedulers.io());
+                    Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                    Completable observer = source.observeOn(mainScheduler);
                     Objects.requireNonNull(observer, "observer is null");
                     try {
-                        source.X(new t5.f_2(observer, mainScheduler));
+                        userPostsActivity2.disposables.add(observer.subscribe(new UserPostsCallback(userPostsActivity2, 7), new UserPostsCallback(userPostsActivity2, 0)));
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        throw j1.d_2.h(e, e, "Actually not, but can't pass out an exception otherwise...", e);
+                        throw util.CacheUtils.wrapError(e, e, "Actually not, but can't pass out an exception otherwise...", e);
                     }
-                    userPostsActivity2.disposables.a(observer);
                     return;
                 }
                 return;
             }
-            */
         }
     }
 }

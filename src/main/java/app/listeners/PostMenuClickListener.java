@@ -350,7 +350,6 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 }
                 return false;
             }
-            /* Not reached (nothing of the app creates kind 6 and 7; matches and nopes row menus): out of the build, see README.
             case 6: {
                 String id = (String) payload;
                 CircleViewHolder vh = (CircleViewHolder) target;
@@ -358,7 +357,7 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 if (item.getItemId() == R.id.delete_circles) {
                     if (!vh.highlighted) {
                         vh.highlighted = !vh.highlighted;
-                        android.view.View row = vh.view;
+                        android.view.View row = vh.itemView;
                         row.setVisibility(android.view.View.GONE);
                         try {
                             vh.lifecycleOwner.deleteItem(id);
@@ -372,6 +371,7 @@ public final class PostMenuClickListener implements android.widget.PopupMenu.OnM
                 }
                 return false;
             }
+            /* Not reached (nothing of the app creates kind 7; nopes row menu): out of the build, see README.
             case 7: {
                 String id = (String) payload;
                 NopeViewHolder vh = (NopeViewHolder) target;

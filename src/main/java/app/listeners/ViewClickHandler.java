@@ -41,9 +41,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import actions.ActionCallback;
 import app.chat.ChatViewHolder;
 import startup.LoadingHelper;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
-import app.matches.tasks.UserItemHolder;
-*/
 import app.matches.tasks.UsersAdapter;
 import app.profile.tasks.ProfileRepository;
 /* Library code (imports used only by the library code below): out of the build, see README.
@@ -184,10 +181,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 return;
             }
-            /* Not reached (nothing of the app creates kind 9; swipe card profile): out of the build, see README.
             case 9: {
-                UserItemHolder holder = (UserItemHolder) this.target;
-                int pos = holder.b();
+                app.matches.tasks.UserViewHolder holder = (app.matches.tasks.UserViewHolder) this.target;
+                int pos = holder.getAdapterPosition();
                 if (pos == -1) return;
                 UsersAdapter adapter = holder.adapter;
                 if (pos >= adapter.items.size()) return;
@@ -198,7 +194,6 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 return;
             }
-            */
             case 10: {
                 int flags = VisitorsActivity.HIGHLIGHT_COLOR;
                 VisitorsActivity act = (VisitorsActivity) this.target;

@@ -1,12 +1,14 @@
 package app.posts;
 
-import android.content.Intent;
 import android.view.View;
 
-import com.chat.chinadating.Posts.SubmitActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import app.listeners.ActionClickListener;
+
 import com.chat.chinadating.Posts.UserPostsActivity;
 
-/** UserPostsActivity's clicks: 0 = toolbar back, 1 = the FAB (write a new post). */
+/** UserPostsActivity's clicks: 0 = toolbar back, 1 = the FAB: delete all of the user's posts, once confirmed (ActionClickListener 9). */
 public final class UserPostsClickListener implements View.OnClickListener {
     public final UserPostsActivity activity;
     public final int kind;
@@ -23,7 +25,15 @@ public final class UserPostsClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             default:
-                activity.startActivity(new Intent(activity, SubmitActivity.class));
+                if (activity.isActive() && !activity.actionInProgress.get()) {
+                    new AlertDialog.Builder(activity)
+                            .setTitle("Delete All Posts")
+                            .setMessage("Delete ALL your posts? This cannot be undone.")
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton("DELETE ALL", new ActionClickListener(activity, 9))
+                            .setNegativeButton("Cancel", null)
+                            .show();
+                }
                 return;
         }
     }

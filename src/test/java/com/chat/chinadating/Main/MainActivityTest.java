@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.chat.ChatListFragment;
@@ -17,6 +20,7 @@ import app.users.UsersFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,5 +68,31 @@ public class MainActivityTest extends AppTest {
             assertEquals(order[i], shown.getClass());
             assertTrue(shown.isResumed() && shown.getView().isShown());
         }
+    }
+
+    @Test
+    public void tappingTheTopSwipeCardOpensItsProfile() {
+        String uid = signUp("bo@example.com", "secret1");
+        put("users/" + uid, user(uid, "Bo", "Male"));
+        Map<String, Object> lily = user("lily", "Lily", "Female");
+        lily.put("user_online", new com.google.firebase.Timestamp(1800000000L, 0));
+        put("users/lily", lily);
+        put("users/mei", user("mei", "Mei", "Female"));
+        MainActivity main = launch(MainActivity.class, new Intent());
+        ((TabLayout) main.binding.d).getTabAt(1).select();
+        ViewPager pager = (ViewPager) main.binding.c;
+        Fragment swipe = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+        RecyclerView cards = find(swipe.getView(), RecyclerView.class);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0
+                && cards.findViewHolderForAdapterPosition(0) != null);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent[] profile = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) profile[0] = next;
+            return profile[0] != null;
+        });
+        assertEquals(com.chat.chinadating.Profile.ProfileActivity.class.getName(), profile[0].getComponent().getClassName());
+        assertEquals("lily", profile[0].getStringExtra("user_profile_uid"));
     }
 }

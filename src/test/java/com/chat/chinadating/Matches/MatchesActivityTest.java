@@ -1,10 +1,21 @@
 package com.chat.chinadating.Matches;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.screens.CircleViewHolder;
+
+import com.chat.chinadating.R;
 
 import com.google.firebase.Timestamp;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,5 +50,20 @@ public class MatchesActivityTest extends AppTest {
         match(me, "bob", "Bob", 1_700_000_100L);
         pullToRefresh(screen);
         waitFor(() -> texts(screen).indexOf("Bob") >= 0 && texts(screen).indexOf("Bob") < texts(screen).indexOf("Alice"));
+    }
+
+    @Test
+    public void moreRemoveDeletesTheMatchAndItsRow() {
+        String me = signUp("me@test.com", "secret1");
+        match(me, "alice", "Alice", 1_700_000_000L);
+        MatchesActivity screen = launch(MatchesActivity.class, new Intent());
+        waitFor(() -> texts(screen).contains("Alice"));
+        RecyclerView list = (RecyclerView) screen.binding.recyclerView;
+        ((CircleViewHolder) list.findViewHolderForAdapterPosition(0)).binding.actionView.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_circles));
+        waitFor(() -> screen.items.isEmpty());
+        assertFalse(await(doc("users/" + me + "/matches/alice").get()).exists());
+        assertFalse(texts(screen).contains("Alice"));
     }
 }
