@@ -95,6 +95,14 @@ public abstract class AppTest {
         return task.getResult();
     }
 
+    /** The device has a connection to the internet (Robolectric's default network has none). */
+    public static void online() {
+        android.net.ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), capabilities);
+    }
+
     /** Creates an account and signs it in; returns its uid. */
     public static String signUp(String email, String password) {
         return await(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)).getUser().getUid();

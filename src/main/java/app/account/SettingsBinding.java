@@ -24,6 +24,8 @@ public final class SettingsBinding {
     public final AccountSettingsItemLayout thirdSettingsItem;
     public final AccountSettingsItemLayout fourthSettingsItem;
     public final AccountSettingsItemLayout fifthSettingsItem;
+    public final AccountSettingsItemLayout sixthSettingsItem;
+    public final AccountSettingsItemLayout seventhSettingsItem;
     public final TextView firstLabel;
     public final TextView secondLabel;
     public final TextView thirdLabel;
@@ -38,7 +40,8 @@ public final class SettingsBinding {
     public SettingsBinding(CoordinatorLayout rootView, TextView headerTitle, TextView headerSubtitle,
             AccountSettingsItemLayout firstSettingsItem, AccountSettingsItemLayout secondSettingsItem,
             AccountSettingsItemLayout thirdSettingsItem, AccountSettingsItemLayout fourthSettingsItem,
-            AccountSettingsItemLayout fifthSettingsItem, TextView firstLabel, TextView secondLabel,
+            AccountSettingsItemLayout fifthSettingsItem, AccountSettingsItemLayout sixthSettingsItem,
+            AccountSettingsItemLayout seventhSettingsItem, TextView firstLabel, TextView secondLabel,
             TextView thirdLabel, TextView fourthLabel, TextView fifthLabel, TextView sixthLabel,
             TextView seventhLabel, TextView eighthLabel, Toolbar toolbar, Button actionButton) {
         this.rootView = rootView;
@@ -49,6 +52,8 @@ public final class SettingsBinding {
         this.thirdSettingsItem = thirdSettingsItem;
         this.fourthSettingsItem = fourthSettingsItem;
         this.fifthSettingsItem = fifthSettingsItem;
+        this.sixthSettingsItem = sixthSettingsItem;
+        this.seventhSettingsItem = seventhSettingsItem;
         this.firstLabel = firstLabel;
         this.secondLabel = secondLabel;
         this.thirdLabel = thirdLabel;
@@ -109,10 +114,13 @@ public final class SettingsBinding {
                                                                                             Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                                                                                             if ((toolbar != null)) {
                                                                                                 Button actionButton = (Button) ViewBindings.findChildViewById(view, R.id.action_button);
+                                                                                                AccountSettingsItemLayout sixthSettingsItem = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.sixth_settings_item);
+                                                                                                AccountSettingsItemLayout seventhSettingsItem = (AccountSettingsItemLayout) ViewBindings.findChildViewById(view, R.id.seventh_settings_item);
                                                                                                 if ((actionButton != null)) {
                                                                                                     return new SettingsBinding((CoordinatorLayout) view, headerTitle,
                                                                                                             headerSubtitle, firstSettingsItem, secondSettingsItem,
                                                                                                             thirdSettingsItem, fourthSettingsItem, fifthSettingsItem,
+                                                                                                            sixthSettingsItem, seventhSettingsItem,
                                                                                                             firstLabel, secondLabel, thirdLabel, fourthLabel, fifthLabel,
                                                                                                             sixthLabel, seventhLabel, eighthLabel, toolbar,
                                                                                                             actionButton);

@@ -110,7 +110,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                     */
                     dialogBuilder.setTitle("Confirm Bulk Delete");
                     dialogBuilder.setMessage(KeyUtils.concat("Delete these collections: ", joined.toString(), "?"));
-                    dialogBuilder.setPositiveButton(2131886201, new DialogActionListener(3, activity, selected));
+                    dialogBuilder.setPositiveButton(2131886201, new DialogClickListener(3, activity, selected));
                     dialogBuilder.setNegativeButton(2131886221, null);
                     dialogBuilder.show();
                 }

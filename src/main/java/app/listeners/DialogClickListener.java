@@ -52,7 +52,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialog.dismiss();
                 return;
             }
-            /* Not reached (nothing of the app creates DialogClickListener at all; kinds 3 bulk delete, default profile edit languages): out of the build, see README.
             case 3: {
                 List emailList = BulkDeleteActivity.CATEGORIES;
                 BulkDeleteActivity activity = (BulkDeleteActivity) this.target;
@@ -61,11 +60,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     return;
                 }
                 ArrayList files = (ArrayList) (List) this.extra;
-                activity.getIdToken()
+                activity.refreshIdToken()
                         .continueWithTask(new BulkDeleteTaskContinuation(activity, 2))
                         .addOnCompleteListener(new CompleteHandler(6, activity, files));
                 return;
             }
+            /* Not reached (nothing of the app creates DialogClickListener with another kind; default profile edit languages): out of the build, see README.
             default: {
                 ProfileEditActivity activity = (ProfileEditActivity) this.target;
                 int flags = ProfileEditActivity.defaultMode;

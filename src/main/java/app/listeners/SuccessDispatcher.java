@@ -89,18 +89,16 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 }
                 return;
             }
-            /* Not reached (nothing of the app creates kind 1; admin chat image upload): out of the build, see README.
             case 1: {
-                com.google.firebase.storage.q snapshot = (com.google.firebase.storage.q) result;
+                com.google.firebase.storage.UploadTask.TaskSnapshot snapshot = (com.google.firebase.storage.UploadTask.TaskSnapshot) result;
                 AdminMessageActivity activity = (AdminMessageActivity) target;
-                com.google.firebase.storage.g_2 reference = (com.google.firebase.storage.g_2) payload;
+                com.google.firebase.storage.StorageReference reference = (com.google.firebase.storage.StorageReference) payload;
                 activity.getClass();
-                reference.c()
+                reference.getDownloadUrl()
                         .addOnSuccessListener(new ChatsLoadTask(activity, 0))
                         .addOnFailureListener(new AdminMessageFailureListener(activity, 3));
                 return;
             }
-            */
             case 2: {
                 Void ignore = (Void) result;
                 PostViewHolder holder = (PostViewHolder) target;

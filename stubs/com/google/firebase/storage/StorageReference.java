@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,23 @@ public class StorageReference implements Comparable<StorageReference> {
             file.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
+            }
+            return task.new TaskSnapshot();
+        });
+        return task;
+    }
+
+    /** Stores the bytes that the app's content resolver reads from the Uri (a picked picture). */
+    public UploadTask putFile(Uri uri) {
+        UploadTask task = new UploadTask(this);
+        FirebaseStorage.call(task.source, () -> {
+            if (task.isCanceled()) return null;
+            File file = file();
+            file.getParentFile().mkdirs();
+            try (InputStream in = com.google.firebase.FirebaseApp.getInstance().getApplicationContext()
+                    .getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             }
             return task.new TaskSnapshot();
         });

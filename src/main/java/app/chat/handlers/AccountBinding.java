@@ -1,17 +1,26 @@
 package app.chat.handlers;
 
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.ImageButton;
+
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.chat.chinadating.Register.RegistrationIntroActivity;
+import com.chat.chinadating.Reports.AdminMessageActivity;
+import com.google.firebase.storage.StorageReference;
 import com.chat.chinadating.java.appintro.AppIntroViewPager;
 
+import app.listeners.AdminMessageFailureListener;
+import app.listeners.SuccessDispatcher;
 import app.ui2.BaseFormFragment;
 
 /**
  * R8-merged screen callback (Object activity, int kind): 1 AdminMessageActivity (the activity-result callback of its
- * launcher; the screen reads no result), 2 ReportedUsersActivity (ReportAdapter / UserViewHolder back-reference,
+ * picture chooser: the picked picture is uploaded to chat_images/{uid}/, then sent, SuccessDispatcher 1), 2 ReportedUsersActivity (ReportAdapter / UserViewHolder back-reference,
  * with deleteReport), 10 RegistrationIntroActivity (the slides pager's next-page gate),
  * 3 AccountSettings.builderPool (a small pool of StringBuilders: queue, recycle).
  */
@@ -27,6 +36,16 @@ public final class AccountBinding implements ActivityResultCallback, AppIntroVie
 
     @Override
     public final void onActivityResult(Object result) {
+        AdminMessageActivity screen = (AdminMessageActivity) activity;
+        ActivityResult picked = (ActivityResult) result;
+        Uri uri = picked.getData() == null ? null : picked.getData().getData();
+        if (picked.getResultCode() != Activity.RESULT_OK || uri == null || screen.isUnusable() || screen.busy.getAndSet(true)) return;
+        ((ImageButton) screen.binding.sendButton).setEnabled(false);
+        StorageReference reference = screen.storage.getReference().child("chat_images").child(screen.targetUserId)
+                .child(System.currentTimeMillis() + ".jpg");
+        reference.putFile(uri)
+                .addOnSuccessListener(new SuccessDispatcher(1, screen, reference))
+                .addOnFailureListener(new AdminMessageFailureListener(screen, 3));
     }
 
     // Kind 10: the registration slides move on only when the current slide's input is valid

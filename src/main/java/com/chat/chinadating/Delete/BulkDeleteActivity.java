@@ -31,6 +31,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import app.delete.callbacks.ActionClickHandler;
 import app.delete.callbacks.BulkDeleteActionClick;
 import app.delete.callbacks.BulkDeleteDialogClick;
+import app.delete.callbacks.BulkDeleteItemListener;
 import app.delete.callbacks.BulkDeleteTaskContinuation;
 import app.delete.callbacks.NotificationCleaner;
 
@@ -141,7 +142,7 @@ public final class BulkDeleteActivity extends AppCompatActivity {
                 activeCount.incrementAndGet();
                 setRowStatus(Color.YELLOW, key, "Deleting...");
                 deleter.deleteCategory(key).addOnCompleteListener(task -> {
-                    activeCount.decrementAndGet();
+                    new BulkDeleteItemListener(this, key, 1).onComplete(task);
                     processQueue(queue);
                 });
             }

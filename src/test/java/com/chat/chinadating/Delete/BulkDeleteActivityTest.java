@@ -1,5 +1,6 @@
 package com.chat.chinadating.Delete;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,6 +29,7 @@ public class BulkDeleteActivityTest extends AppTest {
         row.put("user_name", "Bob");
         put("users/" + uid + "/likes/bob", row);
         put("users/" + uid + "/visits/bob", row);
+        put("users/" + uid + "/matches/bob", row);
         return launch(BulkDeleteActivity.class, new Intent());
     }
 
@@ -38,6 +41,26 @@ public class BulkDeleteActivityTest extends AppTest {
         waitFor(() -> bulk.binding.statusLikes.getText().toString().startsWith("✓"));
         assertNull(get("users/" + bulk.userId + "/likes/bob"));
         assertNotNull(get("users/" + bulk.userId + "/visits/bob"));
+    }
+
+    @Test
+    public void deletesTheSelectedCategoriesAndFinishes() {
+        online();
+        BulkDeleteActivity bulk = open();
+        bulk.binding.deleteButton.performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = choose.getListView();
+        for (int i : new int[] {2, 3}) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !bulk.inProgress && bulk.binding.statusVisits.getText().toString().startsWith("✓"));
+        assertEquals("✓ Deleted successfully", bulk.binding.statusLikes.getText().toString());
+        assertEquals("✓ Deleted successfully", bulk.binding.statusVisits.getText().toString());
+        assertFalse(bulk.getSharedPreferences("bulk_deletion", 0).getBoolean("bulk_deletion_in_progress", true));
+        assertNull(get("users/" + bulk.userId + "/likes/bob"));
+        assertNull(get("users/" + bulk.userId + "/visits/bob"));
+        assertNotNull(get("users/" + bulk.userId + "/matches/bob"));
     }
 
     @Test

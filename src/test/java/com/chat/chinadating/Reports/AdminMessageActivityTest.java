@@ -3,13 +3,21 @@ package com.chat.chinadating.Reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.firebase.Timestamp;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.Map;
 
 public class AdminMessageActivityTest extends AdminTest {
     // Opened by AdminChatViewActivity's row (AdminChatAdapter) with the looked-at user and the chat partner
@@ -34,6 +42,23 @@ public class AdminMessageActivityTest extends AdminTest {
         waitFor(() -> texts(screen).contains("Admin here") && get("users/u3/chats/u2") != null);
         assertEquals("Admin here", get("users/u3/chats/u2").get("user_message"));
         assertEquals("Admin here", get("users/u2/chats/u3").get("user_message"));
+    }
+
+    @Test
+    public void sendsAPictureIntoBothCopies() {
+        AdminMessageActivity screen = open();
+        screen.binding.attachButton.performClick();
+        Uri picture = Uri.parse("content://media/external/images/media/9");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(screen).receiveResult(started(screen), Activity.RESULT_OK, new Intent().setData(picture));
+        waitFor(() -> !await(doc("users/u3/chats/u2").collection("chats").get()).isEmpty());
+        Map<String, Object> theirs = await(doc("users/u3/chats/u2").collection("chats").get()).getDocuments().get(0).getData();
+        String id = await(doc("users/u3/chats/u2").collection("chats").get()).getDocuments().get(0).getId();
+        assertEquals(theirs, get("users/u2/chats/u3/chats/" + id));
+        assertEquals("u2", theirs.get("chat_sender"));
+        assertTrue(((String) theirs.get("chat_image")).startsWith("file:"));
+        waitFor(() -> screen.adapter.getItemCount() == 2);
     }
 
     @Test

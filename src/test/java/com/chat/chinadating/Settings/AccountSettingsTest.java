@@ -52,4 +52,12 @@ public class AccountSettingsTest extends AppTest {
         assertEquals("Ann", settings.binding.secondLabel.getText().toString());
         assertEquals("Ann", get("users/" + uid).get("user_name"));
     }
+
+    @Test
+    public void theLocationRowOpensTheLocationScreen() {
+        signUp("ann@example.com", "secret1");
+        AccountSettings settings = launch(AccountSettings.class, new Intent());
+        settings.binding.sixthSettingsItem.performClick();
+        assertEquals(com.chat.chinadating.Start.LocationActivity.class.getName(), started(settings).getComponent().getClassName());
+    }
 }
