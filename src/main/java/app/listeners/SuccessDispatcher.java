@@ -38,9 +38,7 @@ import com.chat.chinadating.Main.MainActivity;
 import com.chat.chinadating.Posts.SubmitActivity;
 import com.chat.chinadating.Profile.ProfileEditActivity;
 import com.chat.chinadating.Reports.AdminMessageActivity;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import com.chat.chinadating.Settings.SettingsActivity;
-*/
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -241,7 +239,6 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 dialog.dismiss();
                 return;
             }
-            /* Not reached (nothing of the app creates kind 7; only the unreached UiTaskRunner 12 does; settings screen): out of the build, see README.
             case 7: {
                 ArrayMap emptyMap = (ArrayMap) payload;
                 Void ignore = (Void) result;
@@ -254,7 +251,6 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 } catch (Exception ignore1) {}
                 return;
             }
-            */
             case 8: {
                 ActivityTracker tracker = (ActivityTracker) target;
                 String status = (String) payload;

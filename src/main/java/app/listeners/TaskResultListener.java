@@ -4,7 +4,8 @@ import com.chat.chinadating.Reports.ReportedUserDelete;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-/** R8-merged OnCompleteListener (Object target, int kind): 0 = ReportedUserDelete's deletion steps ended. Areas add their kinds. */
+/** R8-merged OnCompleteListener (Object target, int kind): 0 = ReportedUserDelete's deletion steps ended, 1 = a task of
+ *  the settings screen ended: it leaves the screen's pending set. Areas add their kinds. */
 public final class TaskResultListener implements OnCompleteListener {
     public final Object target;
     public final int kind;
@@ -33,6 +34,9 @@ public final class TaskResultListener implements OnCompleteListener {
                 }
                 return;
             }
+            case 1:
+                ((java.util.Set) this.target).remove(task);
+                return;
             case 2: {
                 // LoginActivity: signed in with e-mail and password -> MainActivity; else the error is shown
                 com.chat.chinadating.Start.LoginActivity login = (com.chat.chinadating.Start.LoginActivity) this.target;

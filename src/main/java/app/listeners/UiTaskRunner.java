@@ -22,9 +22,7 @@ import app.chat.handlers.MapFailureListener;
 */
 import app.chat.handlers.PasswordFailureHandler;
 import app.chat.handlers.PasswordSuccessHandler;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
 import app.chat.handlers.PoolHolder;
-*/
 import app.delete.callbacks.NotificationCleaner;
 import startup.LoadingHelper;
 import app.handlers.LocationRunnable;
@@ -32,9 +30,7 @@ import keys.KeyUtils;
 import app.bindings.ActivityBinding;
 import app.matches.tasks.RequestHolder;
 import app.matches.tasks.ChatController;
-/* Not reached (imports of the cases nothing of the app creates): out of the build, see README.
-import app.prefs.PreferenceStore;
-*/
+import android.preference.PreferenceManager;
 import app.users.UserViewHolder;
 import app.users.UsersFragment;
 import ui.listeners.Animations;
@@ -226,7 +222,6 @@ implements Runnable {
                 }
                 return;
             }
-            /* Not reached (nothing of the app creates kind 12 and 13; settings screen): out of the build, see README.
             case 12: {
                 SettingsActivity activity = (SettingsActivity) this.target;
                 boolean destroyed = activity.destroyed.get();
@@ -253,11 +248,11 @@ implements Runnable {
                         try {
                             Map map = (Map) ((ArrayDeque) PoolHolder.pool.get()).poll();
                             if (map == null) {
-                                map = new u.b_2(4);
+                                map = new ArrayMap(4);
                             }
                             map.put("RefreshUsers", frequency);
                             map.put("RefreshSwipe", frequency);
-                            SharedPreferences.Editor editor = PreferenceStore.of(context).edit();
+                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                             SharedPreferences.Editor appEditor = context.getSharedPreferences("app_settings", 0)
                                     .edit();
                             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -279,7 +274,6 @@ implements Runnable {
                 }
                 return;
             }
-            */
             case 14: {
                 SettingsActivity activity = (SettingsActivity) this.target;
                 if (!activity.destroyed.get()) {

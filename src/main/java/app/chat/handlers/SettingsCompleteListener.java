@@ -29,7 +29,6 @@ public final class SettingsCompleteListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         switch (mode) {
-            /* Not reached (nothing of the app creates kind 0; settings screen: user document loaded from the server, else from the cache): out of the build, see README.
             case 0:
                 Handler handler = SettingsActivity.mainHandler;
                 this.activity.getClass();
@@ -42,7 +41,6 @@ public final class SettingsCompleteListener implements OnCompleteListener {
                     cacheTask.addOnCompleteListener(new TaskResultListener(pending, 1));
                 }
                 break;
-            */
             case 1:
                 if (this.activity.destroyed.get()) {
                     break;
@@ -70,7 +68,6 @@ public final class SettingsCompleteListener implements OnCompleteListener {
                     this.activity.showToast(2131886897);
                 }
                 break;
-            /* Not reached (nothing of the app creates kind 2; settings screen: user document loaded, shown, else from the cache): out of the build, see README.
             default:
                 Handler mainHandler = SettingsActivity.mainHandler;
                 this.activity.getClass();
@@ -85,7 +82,6 @@ public final class SettingsCompleteListener implements OnCompleteListener {
                     cacheTask.addOnCompleteListener(new TaskResultListener(pending, 1));
                 }
                 break;
-            */
         }
     }
 

@@ -5,18 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.ArrayMap;
 import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pools;
 
 import com.chat.chinadating.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Source;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -26,8 +29,13 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.chat.handlers.ActivityTracker;
+import app.chat.handlers.DispatchTask;
+import app.chat.handlers.HandlerTask;
+import app.chat.handlers.SettingsCompleteListener;
 import app.chat.handlers.UiActionRunnable;
+import app.chat.handlers.UserProfileStore;
 import app.listeners.ActionClickListener;
+import app.listeners.UiTaskRunner;
 
 /**
  * The settings screen (SettingsFragment's settings row): links to the app preferences, account, notification, privacy
@@ -37,6 +45,10 @@ import app.listeners.ActionClickListener;
  * UiActionRunnable 2, app.chat.handlers.DispatchTask 4, app.listeners.CompleteHandler / UiTaskRunner 14); the layout is a
  * stand-in (the original was missing). The settings cache (prefs SettingsCache) is reloaded when pendingReload is set
  * (the location changed).
+ * Whom the users grid and the swipe cards show (show_gender, show_location): loaded from the user document, else from
+ * the cache (UserProfileStore 0, SettingsCompleteListener 0 and 2), kept in SettingsCache (DispatchTask 4) and shown
+ * from there (HandlerTask 1); a change is saved (UiTaskRunner 12) and marks the grid and the cards for a reload
+ * (UiTaskRunner 13).
  */
 public final class SettingsActivity extends AppCompatActivity {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -44,12 +56,18 @@ public final class SettingsActivity extends AppCompatActivity {
     // The data categories whose local caches (app.delete.callbacks.NotificationCleaner) are cleared after signing out
     // (UiTaskRunner 14)
     public static final String[] prefetchKeys = {"favors", "matches", "visits", "likes", "block", "loves", "chats", "nopes"};
+    // The user document's values that the screen keeps (UserProfileStore 0)
+    public static final String[] settingKeys = {"show_gender", "show_location", "user_city", "user_state", "user_country"};
 
     public final AtomicBoolean destroyed = new AtomicBoolean(false);
     public WeakReference contextRef;
     // The signed-in user (read after signing out: UiTaskRunner 14 clears the caches kept under this id)
     public String userId;
     public DocumentReference userRef;
+    public DocumentReference userDocument;
+    public final Pools.Pool arrayMapPool = new Pools.SynchronizedPool(4);
+    // The maps of saved changes come back here (SuccessDispatcher 7), for the next change
+    public final MapQueue eventQueue = new MapQueue();
     public FirebaseFirestore firestore;
     // ActionClickListener 5 signs out only while this is false (nothing of the stand-in screen sets it)
     public final AtomicBoolean busy = new AtomicBoolean(false);
@@ -74,7 +92,7 @@ public final class SettingsActivity extends AppCompatActivity {
         contextRef = new WeakReference(getApplicationContext());
         userId = user.getUid();
         firestore = FirebaseFirestore.getInstance();
-        userRef = firestore.collection("users").document(userId);
+        userDocument = userRef = firestore.collection("users").document(userId);
         setContentView(R.layout.activity_settings_screen);
         Toolbar toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
@@ -85,12 +103,48 @@ public final class SettingsActivity extends AppCompatActivity {
         open(R.id.settings_notification_row, NotificationActivity.class);
         open(R.id.settings_privacy_row, PrivacyActivity.class);
         open(R.id.settings_language_row, LanguageSelectionActivity.class);
+        findViewById(R.id.settings_gender_row).setOnClickListener(v -> choose("show_gender", "Any", "Man", "Woman"));
+        findViewById(R.id.settings_location_row).setOnClickListener(v -> {
+            android.content.SharedPreferences cache = getSharedPreferences("SettingsCache", 0);
+            choose("show_location", "Anywhere", cache.getString("user_city", null), cache.getString("user_state", null),
+                    cache.getString("user_country", null));
+        });
+        uiHandler.post(new HandlerTask(this, 1));
+        load(2);
         findViewById(R.id.settings_sign_out).setOnClickListener(v -> new AlertDialog.Builder(this)
                 .setTitle(R.string.settings_sign_out)
                 .setMessage(R.string.settings_sign_out_confirm)
                 .setPositiveButton(R.string.settings_sign_out, new ActionClickListener(this, 5))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show());
+    }
+
+    // Reads the user document from the server (else from the cache): 2 shows it, 0 only keeps it
+    public final void load(int kind) {
+        userDocument.get(Source.SERVER).continueWithTask(new UserProfileStore(this, 0))
+                .addOnCompleteListener(new SettingsCompleteListener(this, kind));
+    }
+
+    // A single-choice list of the setting's values (the empty ones left out); the chosen one is kept and saved
+    public final void choose(String key, String... values) {
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (String value : values) if (value != null && !value.isEmpty() && !items.contains(value)) items.add(value);
+        String[] choices = items.toArray(new String[0]);
+        new AlertDialog.Builder(this).setItems(choices, (dialog, which) -> {
+            ArrayMap changes = (ArrayMap) arrayMapPool.acquire();
+            if (changes == null) changes = new ArrayMap(2);
+            changes.put(key, choices[which]);
+            new DispatchTask(this, choices[which], key, 4).run();
+            uiHandler.post(new HandlerTask(this, 1));
+            workerPool.execute(new UiTaskRunner(12, this, changes));
+            workerPool.execute(new UiTaskRunner(13, this, String.valueOf(System.currentTimeMillis())));
+        }).show();
+    }
+
+    public final class MapQueue {
+        public final void enqueue(ArrayMap map) {
+            arrayMapPool.release(map);
+        }
     }
 
     public final void open(int rowId, Class screen) {
@@ -110,6 +164,8 @@ public final class SettingsActivity extends AppCompatActivity {
         if (pendingReload) {
             pendingReload = false;
             memoryCache.clear();
+            uiHandler.post(new HandlerTask(this, 1));
+            load(0);
         }
     }
 
