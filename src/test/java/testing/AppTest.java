@@ -43,6 +43,10 @@ public abstract class AppTest {
         // stand-in takes its directory from the default FirebaseApp.
         com.google.firebase.FirebaseApp.clearInstancesForTest();
         com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // A phone runs the app in the process named after its package; Robolectric leaves the application's processName
+        // unset once the manifest's <application> holds meta-data (ProfileEditActivity reads it).
+        android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.processName == null) info.processName = info.packageName;
         // The app-wide profile cache (ProfileRepository.getInstance) holds the signed-in uid and the users collection of
         // the test that made it: the next test builds its own.
         app.profile.tasks.ProfileRepository.instance = null;
