@@ -139,6 +139,13 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void myOwnProfileOffersNoMessage() {
+        seed();
+        ProfileActivity profile = open(me);
+        assertEquals(android.view.View.GONE, profile.findViewById(R.id.actionLayout).getVisibility());
+    }
+
+    @Test
     public void aMissingUserClosesTheScreen() {
         seed();
         ProfileActivity gone = launch(ProfileActivity.class, new Intent().putExtra("user_profile_uid", "nobody"));
