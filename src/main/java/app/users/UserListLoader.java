@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.holder.TypedHolder;
+import app.listeners.UserListAdapter;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import paging.QueryLoader;
 
@@ -69,9 +70,15 @@ public final class UserListLoader {
         }
     }
 
+    /** Back to the first page: the grid's rows go too, so the new first page shows alone. */
     public void reset() {
         users.clear();
         lastDocument = null;
+        UserListAdapter adapter = ((UsersFragment) owner.target).adapter;
+        if (adapter != null) {
+            adapter.items.clear();
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /** A load failed: drops its flag, stops the spinner and tells the user; an empty grid shows its empty state. */

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.matches.tasks.UsersAdapter;
+import app.users.UsersFragment;
 
 import com.chat.chinadating.Main.MainActivity;
 import com.chat.chinadating.Users.UsersClass;
@@ -24,6 +25,8 @@ import com.chat.chinadating.Start.StartActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -99,5 +102,35 @@ public class SettingsActivityTest extends AppTest {
             UsersClass shown = (UsersClass) card;
             assertTrue(shown.getUser_gender().equals("Female") && shown.getUser_city().equals("Beijing"));
         }
+    }
+
+    /** The grid open on everyone -> Settings: women of my city -> back to that same main screen: the first page alone. */
+    @Test
+    public void theOpenGridReloadsFromItsFirstPageAlone() {
+        String me = signUp("wei@example.com", "secret1");
+        put(me, "Wei", "Male", "Beijing");
+        await(doc("users/" + me).update("show_gender", "Any", "show_location", "Anywhere"));
+        put("xiaoyu", "Xiaoyu", "Female", "Beijing");
+        put("jing", "Jing", "Female", "Shanghai");
+        put("bo", "Bo", "Male", "Beijing");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = (ViewPager) controller.get().binding.c;
+        UsersFragment grid = (UsersFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        ((com.google.android.material.tabs.TabLayout) controller.get().binding.d).getTabAt(0).select();
+        waitFor(() -> grid.adapter != null && grid.adapter.items.size() == 3);
+        controller.pause().stop();
+
+        SettingsActivity settings = launch(SettingsActivity.class, new Intent());
+        waitFor(() -> texts(settings).contains("Anywhere"));
+        settings.findViewById(R.id.settings_gender_row).performClick();
+        pick("Woman");
+        settings.findViewById(R.id.settings_location_row).performClick();
+        pick("Beijing");
+        waitFor(() -> "Beijing".equals(get("users/" + me).get("show_location")) && "Woman".equals(get("users/" + me).get("show_gender")));
+        controller.restart().resume();
+        waitFor(() -> grid.adapter.items.size() != 3 && !grid.adapter.items.isEmpty());
+        assertEquals(1, grid.adapter.items.size());
+        assertEquals("Xiaoyu", ((UsersClass) grid.adapter.items.get(0)).getUser_name());
     }
 }
