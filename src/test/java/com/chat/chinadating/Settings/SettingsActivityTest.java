@@ -72,6 +72,18 @@ public class SettingsActivityTest extends AppTest {
         put("users/" + uid, other);
     }
 
+    /** Settings -> gender "Woman", location "Beijing", saved on my user document. */
+    private static SettingsActivity showWomenOfBeijing(String me) {
+        SettingsActivity settings = launch(SettingsActivity.class, new Intent());
+        waitFor(() -> texts(settings).contains("Anywhere"));
+        settings.findViewById(R.id.settings_gender_row).performClick();
+        pick("Woman");
+        settings.findViewById(R.id.settings_location_row).performClick();
+        pick("Beijing");
+        waitFor(() -> "Beijing".equals(get("users/" + me).get("show_location")) && "Woman".equals(get("users/" + me).get("show_gender")));
+        return settings;
+    }
+
     @Test
     public void womenOfMyCityAreAllTheGridAndTheCardsShow() {
         String me = signUp("bo@example.com", "secret1");
@@ -80,13 +92,7 @@ public class SettingsActivityTest extends AppTest {
         put("ann", "Ann", "Female", "Beijing");
         put("mei", "Mei", "Female", "Shanghai");
         put("tom", "Tom", "Male", "Beijing");
-        SettingsActivity settings = launch(SettingsActivity.class, new Intent());
-        waitFor(() -> texts(settings).contains("Anywhere"));
-        settings.findViewById(R.id.settings_gender_row).performClick();
-        pick("Woman");
-        settings.findViewById(R.id.settings_location_row).performClick();
-        pick("Beijing");
-        waitFor(() -> "Beijing".equals(get("users/" + me).get("show_location")) && "Woman".equals(get("users/" + me).get("show_gender")));
+        SettingsActivity settings = showWomenOfBeijing(me);
         assertTrue(texts(settings).containsAll(List.of("Woman", "Beijing")));
 
         MainActivity main = launch(MainActivity.class, new Intent());
@@ -121,13 +127,7 @@ public class SettingsActivityTest extends AppTest {
         waitFor(() -> grid.adapter != null && grid.adapter.items.size() == 3);
         controller.pause().stop();
 
-        SettingsActivity settings = launch(SettingsActivity.class, new Intent());
-        waitFor(() -> texts(settings).contains("Anywhere"));
-        settings.findViewById(R.id.settings_gender_row).performClick();
-        pick("Woman");
-        settings.findViewById(R.id.settings_location_row).performClick();
-        pick("Beijing");
-        waitFor(() -> "Beijing".equals(get("users/" + me).get("show_location")) && "Woman".equals(get("users/" + me).get("show_gender")));
+        showWomenOfBeijing(me);
         controller.restart().resume();
         waitFor(() -> grid.adapter.items.size() != 3 && !grid.adapter.items.isEmpty());
         assertEquals(1, grid.adapter.items.size());
