@@ -110,6 +110,12 @@ public final class DiskCache implements AutoCloseable {
         int keyLen = buffer.getInt();
         int valueLen = buffer.getInt();
         
+        // A freed block stores its negated total size and a zero value length
+        if (keyLen <= -8 && valueLen == 0 && pos - keyLen <= fileSize) {
+          pos -= keyLen;
+          continue;
+        }
+        
         if (keyLen <= 0 || valueLen <= 0 || keyLen > MAX_KEY_SIZE || valueLen > MAX_VALUE_SIZE ||
           pos + 8 + keyLen + valueLen > fileSize) {
           break;
@@ -291,8 +297,17 @@ public final class DiskCache implements AutoCloseable {
       
       // Try to reuse free slot
       int newOffset = takeFreeSlot(entrySize);
+      int slotSize = newOffset != -1 ? -buffer.getInt(newOffset) : 0;
+      if (slotSize > entrySize && slotSize < entrySize + 8) {
+        slots.bucketFor(slotSize).add(newOffset);
+        newOffset = -1;
+      }
       if (newOffset != -1) {
         writeEntry(buffer, newOffset, keyBytes, value);
+        if (slotSize > entrySize) {
+          buffer.putInt(newOffset + entrySize, entrySize - slotSize);
+          buffer.putInt(newOffset + entrySize + 4, 0);
+        }
         keyOffsets.put(newOffset, key);
         return;
       }
@@ -374,6 +389,12 @@ public final class DiskCache implements AutoCloseable {
       
       if (size == Integer.MIN_VALUE) return;
       
+      ByteBuffer buffer = (ByteBuffer) bufferHolder.get();
+      if (buffer != null) {
+        buffer.putInt(offset, -size);
+        buffer.putInt(offset + 4, 0);
+      }
+      
       slots.bucketFor(size).add(offset);
       freedBytes += size ;
       
@@ -450,6 +471,7 @@ public final class DiskCache implements AutoCloseable {
           newPos += 8 + keyBytes.length + lastValueLength;
         }
       }
+      for (int p = newPos; p < dataEnd; p++) buffer.put(p, (byte) 0);
       dataEnd = newPos;
     } catch (Exception ignored) {
     } finally {
