@@ -88,6 +88,7 @@ public final class BackgroundTask implements Runnable {
                     map.put(key2, val2);
                     batch.update(settings.userDocument, map);
                     Tasks.await(batch.commit());
+                    map.clear();
                     pool.release(map);
                 } catch (Exception e) {
                 }
