@@ -36,7 +36,21 @@ public final class MappedKeyValueStore implements AutoCloseable {
         this.capacity = 1 << 20;
         this.buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, this.capacity);
         this.buffer.order(ByteOrder.nativeOrder());
+        this.offset = findEnd();
         file.close();
+    }
+
+    private int findEnd() {
+        int pos = 0;
+        while (pos + 8 <= capacity) {
+            int keyLen = buffer.getInt(pos);
+            int valLen = buffer.getInt(pos + 4);
+            if (keyLen < 0 || valLen < 0 || (keyLen == 0 && valLen == 0)) break;
+            long size = 8L + keyLen * 2L + valLen * 2L;
+            if (pos + size > capacity) break;
+            pos += (int) size;
+        }
+        return pos;
     }
 
     public void put(String key, String value) {
@@ -64,6 +78,7 @@ public final class MappedKeyValueStore implements AutoCloseable {
         }
 
         this.offset = startOffset + size;
+        if (offset + 8 <= capacity) buffer.putLong(offset, 0L);
     }
 
     public TypedHolder getPrefixed(String prefix) {
