@@ -66,7 +66,7 @@ public final class DispatchTask implements Runnable {
                 }
 
                 int last = rv.getHeight();
-                int per = (last > 0) ? last / first : 5;
+                int per = (last > 0 && first > 0) ? last / first : 5;
                 self.preloadCount = Math.max(5, per);
                 return;
             case 1:
