@@ -576,7 +576,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     }
 
     public final void stopListening() {
-        if (!loading.getAndSet(false)) return;
+        boolean wasLoading = loading.getAndSet(false);
 
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -589,6 +589,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception ignored) {
         }
+        if (!wasLoading) return;
         clearData();
         resetRecycler();
         ArrayList emptyList = new ArrayList<>();
