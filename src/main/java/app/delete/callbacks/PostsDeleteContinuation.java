@@ -49,12 +49,16 @@ public final class PostsDeleteContinuation implements Continuation {
                     if (AppDatabase.isRetryable(exception)) {
                         return repo.recover("posts", new CollectionQuerySupplier(repo, key, 1));
                     }
+                    return Tasks.forException(exception);
                 }
                 return Tasks.forResult(null);
             default:
                 AppDatabase repo2 = this.repository;
                 repo2.getClass();
-                if (task.isSuccessful() || !AppDatabase.isRetryable(task.getException())) {
+                if (!task.isSuccessful() && !AppDatabase.isRetryable(task.getException())) {
+                    return Tasks.forException(task.getException());
+                }
+                if (task.isSuccessful()) {
                     repo2.markDone("posts", true);
                     return repo2.deleteAll(count, key);
                 }
