@@ -1,5 +1,6 @@
 package app.legal;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -46,7 +47,11 @@ public final class LegalWebViewClient extends WebViewClient {
                     b = false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    a.startActivity(intent);
+                    try {
+                        a.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(a, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 return b;
             }
@@ -56,7 +61,11 @@ public final class LegalWebViewClient extends WebViewClient {
                     b = false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    t.startActivity(intent);
+                    try {
+                        t.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(t, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 return b;
             }
