@@ -61,7 +61,8 @@ public final class CommentMenuListener implements MessageCallback, PopupMenu.OnM
         }
         if (id == R.id.menu_edit) {
             String comment = f.commentId;
-            if (!TextUtils.isEmpty(comment) && !f.deleted && f.reportedComment != null) {
+            if (!TextUtils.isEmpty(comment) && !f.deleted && f.reportedComment != null
+                    && !TextUtils.isEmpty(f.reportedComment.getComment_post())) {
                 db.collection("posts")
                         .document(f.reportedComment.getComment_post())
                         .collection("comments")
