@@ -317,6 +317,9 @@ implements Runnable {
                     while (attempts < 3 && addresses == null) {
                         try {
                             addresses = new Geocoder(activity, Locale.ENGLISH).getFromLocation(info.latitude, info.longitude, 1);
+                            if (addresses == null) {
+                                break;
+                            }
                         } catch (IOException e) {
                             if (++attempts < 3) {
                                 try {
