@@ -672,6 +672,8 @@ public final class ChatController extends Fragment implements CardEventListener,
 
         if (full) {
             users.clear();
+            if (cardAdapter != null)
+                cardAdapter.notifyDataSetChanged();
             pendingRequests.set(0);
         }
     }
