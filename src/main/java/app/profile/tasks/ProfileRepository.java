@@ -181,8 +181,15 @@ implements Provider {
     }
     */
 
+    private String currentUserId() {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        String uid = currentUser != null ? currentUser.getUid() : null;
+        this.userId = uid;
+        return uid;
+    }
+
     public final Map getCachedProfile() {
-        String currentUserId = (String)this.userId;
+        String currentUserId = this.currentUserId();
         if (currentUserId == null) {
             return null;
         }
@@ -247,7 +254,7 @@ implements Provider {
     }
 
     public final void requestProfile(String profileId, MessageCallback messageCallback) {
-        if ((String)this.userId == null) {
+        if (this.currentUserId() == null) {
             DialogRequest dialogRequest = new DialogRequest(2131886905, 3, this);
             ((ExecutorPool)this.executor).post(dialogRequest);
             return;
