@@ -377,6 +377,7 @@ final class BlocksCacheManager {
         int size = Math.max(allPrefs.size(), 32) * 2;
 
         HashMap<String, BlockEntry> blocks = new HashMap<>(size);
+        Set<String> storedIds = new HashSet<>();
 
         Map<String, ?> userPrefsMap = userPrefs.getAll();
         for (Map.Entry<String, ?> entry : userPrefsMap.entrySet()) {
@@ -401,6 +402,7 @@ final class BlocksCacheManager {
                 String[] ids = getAllCachedBlockIds(userId);
                 if (ids != null) {
                     for (String id : ids) {
+                        storedIds.add(id);
                         if (!deletedIds.contains(id)) {
                             BlockEntry b = getBlock(id);
                             if (b != null) blocks.put(id, b);
@@ -437,7 +439,8 @@ final class BlocksCacheManager {
         if (!deletedIds.isEmpty()) {
             boolean changed = false;
             for (Iterator<String> it = deletedIds.iterator(); it.hasNext(); ) {
-                if (!blocks.containsKey(it.next())) {
+                String deletedId = it.next();
+                if (!storedIds.contains(deletedId) && !allPrefs.containsKey("block_" + deletedId)) {
                     it.remove();
                     changed = true;
                 }
