@@ -48,7 +48,7 @@ public class DataBinderMapperImpl extends BinderMapper {
     @Override
     public final LayoutBinding bind(View view) {
         String message;
-        int layoutType = layoutIds.get(2131492902);
+        int layoutType = layoutIds.get("layout/activity_reported_comments_0".equals(view.getTag()) ? 2131492903 : 2131492902);
         LayoutBinding result = null;
         if (layoutType > 0) {
             Object tag = view.getTag();
