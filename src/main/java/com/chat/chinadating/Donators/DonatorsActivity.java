@@ -272,7 +272,10 @@ public final class DonatorsActivity extends AppCompatActivity implements Default
     }
 
     public final void loadDonators(boolean refresh) {
-        if (loading.getAndSet(true) || !canUpdateUi()) {
+        if (loading.getAndSet(true)) {
+            return;
+        }
+        if (!canUpdateUi()) {
             loading.set(false);
             return;
         }
