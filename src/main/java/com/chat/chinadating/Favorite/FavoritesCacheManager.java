@@ -771,6 +771,7 @@ final class FavoritesCacheManager {
         HashMap<String, FavoriteRecord> result = new HashMap<>(
                 Math.max(favMap.size(), 32) * 2
         );
+        Set<String> skippedDeleted = new HashSet<>();
 
         Map<String, ?> userMap = userPrefs.getAll();
         for (Map.Entry<String, ?> entry : userMap.entrySet()) {
@@ -799,7 +800,9 @@ final class FavoritesCacheManager {
                 String[] cachedIds = getAllCachedFavoriteIds(userId);
                 if (cachedIds != null) {
                     for (String favId : cachedIds) {
-                        if (!deletedIds.contains(favId)) {
+                        if (deletedIds.contains(favId)) {
+                            skippedDeleted.add(favId);
+                        } else {
                             FavoriteRecord rec = getFavorite(favId);
                             if (rec != null) {
                                 result.put(favId, rec);
@@ -818,6 +821,7 @@ final class FavoritesCacheManager {
             if (!key.startsWith("fav_")) continue;
 
             String favId = key.substring(4);
+            if (deletedIds.contains(favId)) skippedDeleted.add(favId);
             if (result.containsKey(favId) || deletedIds.contains(favId)) continue;
 
             try {
@@ -841,7 +845,7 @@ final class FavoritesCacheManager {
             java.util.Iterator<String> it = deletedIds.iterator();
             boolean changed = false;
             while (it.hasNext()) {
-                if (!result.containsKey(it.next())) {
+                if (!skippedDeleted.contains(it.next())) {
                     it.remove();
                     changed = true;
                 }
