@@ -175,6 +175,7 @@ final class LikesCacheManager {
     public final ArrayList<CacheEntry> loadAll() {
         Map<String, ?> likePrefsMap = likePrefs.getAll();
         HashMap<String, CacheEntry> result = new HashMap<>(Math.max(likePrefsMap.size(), 32) * 2);
+        HashSet<String> storedIds = new HashSet<>();
         
         Map<String, ?> userPrefsMap = userPrefs.getAll();
         for (Map.Entry<String, ?> entry : userPrefsMap.entrySet()) {
@@ -202,6 +203,7 @@ final class LikesCacheManager {
                 String[] ids = getAllCachedLikeIds(userId);
                 if (ids != null) {
                     for (String id : ids) {
+                        storedIds.add(id);
                         if (!deletedIds.contains(id)) {
                             CacheEntry e = getLike(id);
                             if (e != null) {
@@ -220,6 +222,7 @@ final class LikesCacheManager {
             if (!key.startsWith(MMAP_PREFIX)) continue;
             
             String id = key.substring(MMAP_PREFIX.length());
+            storedIds.add(id);
             if (!result.containsKey(id) && !deletedIds.contains(id)) {
                 try {
                     Object val = entry.getValue();
@@ -238,12 +241,12 @@ final class LikesCacheManager {
             }
         }
         
-        // drop deleted ids that no longer appear among the loaded likes
+        // drop deleted ids that no longer appear among the stored likes
         if (!deletedIds.isEmpty()) {
             boolean changed = false;
             Iterator<String> it = deletedIds.iterator();
             while (it.hasNext()) {
-                if (!result.containsKey(it.next())) {
+                if (!storedIds.contains(it.next())) {
                     it.remove();
                     changed = true;
                 }
