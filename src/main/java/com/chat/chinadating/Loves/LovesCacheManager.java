@@ -568,10 +568,12 @@ final class LovesCacheManager {
 
         // 1) Charger tous les loves depuis le cache natif (si dispo)
         //    IMPORTANT : on l’insère d’abord pour qu’il ait priorité sur les préférences.
+        final java.util.HashSet<String> nativeIdSet = new java.util.HashSet<>();
         if (nativeEnabled) {
             try {
                 String[] nativeIds = getAllCachedLoveIds(userId);
                 if (nativeIds != null) {
+                    Collections.addAll(nativeIdSet, nativeIds);
                     for (String cacheKey : nativeIds) {
                         // NEVER add loves that exist in deletedIds
                         if (deletedIds.contains(cacheKey)) continue;
@@ -617,12 +619,12 @@ final class LovesCacheManager {
             }
         }
 
-        // Retirer de deletedIds les IDs absents du résultat
+        // Retirer de deletedIds les IDs absents des caches natif et préférences
         if (!deletedIds.isEmpty()) {
             boolean changed = false;
             for (Iterator<String> it = deletedIds.iterator(); it.hasNext(); ) {
                 String id = it.next();
-                if (!resultMap.containsKey(id)) {
+                if (!prefEntries.containsKey("love_" + id) && !nativeIdSet.contains(id)) {
                     it.remove();
                     changed = true;
                 }
