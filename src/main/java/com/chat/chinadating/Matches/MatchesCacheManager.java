@@ -478,6 +478,7 @@ final class MatchesCacheManager {
     public final ArrayList<MatchesCacheEntry> loadAll() {
         Map<String, ?> allMatches = matchPrefs.getAll();
         HashMap<String, MatchesCacheEntry> resultMap = new HashMap<>(Math.max(allMatches.size(), 32) * 2);
+        Set<String> storedIds = new HashSet<>();
 
         Map<String, ?> allUsers = userPrefs.getAll();
         for (Map.Entry<String, ?> entry : allUsers.entrySet()) {
@@ -501,6 +502,7 @@ final class MatchesCacheManager {
                 String[] allIds = getAllCachedMatchIds(userId);
                 if (allIds != null) {
                     for (String id : allIds) {
+                        storedIds.add(id);
                         if (deletedIds.contains(id)) continue;
                         MatchesCacheEntry e = getMatch(id);
                         if (e != null) resultMap.put(id, e);
@@ -516,6 +518,7 @@ final class MatchesCacheManager {
             String key = entry.getKey();
             if (!key.startsWith("mat_")) continue;
             String id = key.substring("mat_".length());
+            storedIds.add(id);
             if (resultMap.containsKey(id)) continue;
             if (deletedIds.contains(id)) continue;
             try {
@@ -539,7 +542,7 @@ final class MatchesCacheManager {
             boolean changed = false;
             Iterator<String> it = deletedIds.iterator();
             while (it.hasNext()) {
-                if (!resultMap.containsKey(it.next())) {
+                if (!storedIds.contains(it.next())) {
                     it.remove();
                     changed = true;
                 }
