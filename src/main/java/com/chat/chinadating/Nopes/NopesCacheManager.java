@@ -316,6 +316,7 @@ final class NopesCacheManager {
     public final ArrayList<CacheEntry> loadAllCached() {
         Map<String, ?> allNopes = nopePrefs.getAll();
         HashMap<String, CacheEntry> result = new HashMap<>(Math.max(allNopes.size(), 32) * 2);
+        Set<String> storedDeleted = new HashSet<>();
 
         for (Map.Entry<String, ?> e : userPrefs.getAll().entrySet()) {
             String k = e.getKey();
@@ -336,7 +337,7 @@ final class NopesCacheManager {
                 String[] nativeIds = getAllCachedNopeIds(userId);
                 if (nativeIds != null) {
                     for (String id : nativeIds) {
-                        if (deletedIds.contains(id)) continue;
+                        if (deletedIds.contains(id)) { storedDeleted.add(id); continue; }
                         CacheEntry e = getNope(id);
                         if (e != null) result.put(id, e);
                     }
@@ -349,7 +350,8 @@ final class NopesCacheManager {
             String k = e.getKey();
             if (!k.startsWith(PREF_PREFIX_NOPE)) continue;
             String id = k.substring(PREF_PREFIX_NOPE.length());
-            if (result.containsKey(id) || deletedIds.contains(id)) continue;
+            if (deletedIds.contains(id)) { storedDeleted.add(id); continue; }
+            if (result.containsKey(id)) continue;
             try {
                 if (e.getValue() instanceof String) {
                     CacheEntry entry = CacheEntry.fromBytes(id, Base64.decode((String) e.getValue(), Base64.DEFAULT), this);
@@ -368,7 +370,7 @@ final class NopesCacheManager {
             boolean changed = false;
             Iterator<String> it = deletedIds.iterator();
             while (it.hasNext()) {
-                if (!result.containsKey(it.next())) { it.remove(); changed = true; }
+                if (!storedDeleted.contains(it.next())) { it.remove(); changed = true; }
             }
             if (changed) nopePrefs.edit().putStringSet(PREF_DELETED_IDS, new HashSet<>(deletedIds)).apply();
         }
