@@ -439,11 +439,13 @@ final class CommentsCacheManager {
             }
         }
 
+        final Set<String> nativeIdSet = new HashSet<>();
         if (nativeEnabled) {
             try {
                 String[] nativeIds = getAllCachedCommentIds(postId);
                 if (nativeIds != null) {
                     for (String id : nativeIds) {
+                        nativeIdSet.add(id);
                         if (deletedIds.contains(id)) continue;
                         CommentCacheEntry nativeEntry = loadComment(id);
                         if (nativeEntry != null) {
@@ -485,7 +487,7 @@ final class CommentsCacheManager {
             boolean changed = false;
             while (it.hasNext()) {
                 String id = it.next();
-                if (!merged.containsKey(id)) {
+                if (!commentData.containsKey(PREF_COMMENT + id) && !nativeIdSet.contains(id)) {
                     it.remove();
                     changed = true;
                 }
@@ -529,7 +531,7 @@ final class CommentsCacheManager {
         }
 
         final CommentCacheEntry entry = new CommentCacheEntry(commentId, comment, commentDate,  this);
-        cacheComment(commentId, entry);
+        commentCache.put(commentId, entry);
         cacheNative(commentId, entry);
         writeCommentDisk(commentId, entry);
 
