@@ -202,11 +202,13 @@ final class UserPostsCacheManager {
             }
         }
 
+        Set<String> presentIds = new HashSet<>();
         if (nativeEnabled) {
             try {
                 String[] nativeIds = getAllCachedPostIds(userId);
                 if (nativeIds != null) {
                     for (String id : nativeIds) {
+                        presentIds.add(id);
                         if (deletedIds.contains(id)) continue;
                         CachedPost post = getPost(id);
 
@@ -226,6 +228,8 @@ final class UserPostsCacheManager {
             if (!key.startsWith("post_")) continue;
 
             String postId = key.substring(5);
+            presentIds.add(postId);
+            if (deletedIds.contains(postId)) continue;
             if (allPostsMap.containsKey(postId)) continue;
 
             try {
@@ -250,7 +254,7 @@ final class UserPostsCacheManager {
             Iterator<String> deletedIterator = deletedIds.iterator();
             while (deletedIterator.hasNext()) {
                 String deletedId = deletedIterator.next();
-                if (!allPostsMap.containsKey(deletedId)) {
+                if (!presentIds.contains(deletedId)) {
                     deletedIterator.remove();
                     deletedChanged = true;
                 }
@@ -602,7 +606,6 @@ final class UserPostsCacheManager {
 
     public final void cacheInMemory(String key, CachedPost post) {
         postCache.put(key, post);
-        seenIds.add(key);
     }
 
     public final void cachePostIfNative(String key, CachedPost post) {
