@@ -563,6 +563,7 @@ final class RedportedPostsCacheManager {
         Map<String, ?> allPosts = postPrefs.getAll();
         HashMap<String, CachedPostEntry> loaded = new HashMap<>(
                 Math.max(allPosts.size(), INITIAL_POSTS_CAPACITY / 16) * 2);
+        HashSet<String> storedDeleted = new HashSet<>();
 
         Map<String, ?> allUsers = userPrefs.getAll();
         for (Map.Entry<String, ?> e : allUsers.entrySet()) {
@@ -584,7 +585,10 @@ final class RedportedPostsCacheManager {
                 String[] nativeIds = getAllCachedPostIds(cacheName);
                 if (nativeIds != null) {
                     for (String id : nativeIds) {
-                        if (deletedIds.contains(id)) continue;
+                        if (deletedIds.contains(id)) {
+                            storedDeleted.add(id);
+                            continue;
+                        }
                         CachedPostEntry p = getPost(id);
                         if (p != null) loaded.put(id, p);
                     }
@@ -599,7 +603,10 @@ final class RedportedPostsCacheManager {
             if (!entry.getKey().startsWith(KEY_PREFIX_POST)) continue;
             String postId = entry.getKey().substring(KEY_PREFIX_POST.length());
             if (loaded.containsKey(postId)) continue;
-            if (deletedIds.contains(postId)) continue;
+            if (deletedIds.contains(postId)) {
+                storedDeleted.add(postId);
+                continue;
+            }
 
             try {
                 Object value = entry.getValue();
@@ -623,7 +630,7 @@ final class RedportedPostsCacheManager {
             boolean changed = false;
             Iterator<String> deletedIterator = deletedIds.iterator();
             while (deletedIterator.hasNext()) {
-                if (!loaded.containsKey(deletedIterator.next())) {
+                if (!storedDeleted.contains(deletedIterator.next())) {
                     deletedIterator.remove();
                     changed = true;
                 }
