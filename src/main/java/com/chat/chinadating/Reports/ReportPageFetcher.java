@@ -74,7 +74,7 @@ public final class ReportPageFetcher implements Function, Consumer {
                 }
                 ArrayList items = owner.cacheManager.processSnapshots(documents);
                 boolean hasMore = documents.size() == 30;
-                int total = owner.cacheManager.cacheCount.addAndGet(documents.size());
+                int total = startIndex * 30 + documents.size();
                 AtomicInteger counter = owner.cacheManager.cacheCount;
                 counter.set(Math.max(counter.get(), total));
                 if (!hasMore) {
