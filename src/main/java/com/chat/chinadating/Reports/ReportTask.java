@@ -69,8 +69,8 @@ public final class ReportTask implements Action, Function {
                         .get());
                 if (!reportsSnapshot.isEmpty()) {
                     List<DocumentSnapshot> docs = reportsSnapshot.getDocuments();
-                    // Delete the reports, and the posts they point to, in batches of 500
-                    int batchSize = 500;
+                    // Delete the reports, and the posts they point to, in batches of 250 reports (up to 500 deletes)
+                    int batchSize = 250;
                     int i = 0;
                     while (i < docs.size()) {
                         int end = Math.min(i + batchSize, docs.size());
