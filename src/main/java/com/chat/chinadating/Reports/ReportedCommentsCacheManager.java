@@ -394,6 +394,7 @@ final class ReportedCommentsCacheManager {
 	Map userEntries = userPrefs.getAll();
 
 	HashMap<String, CachedReport> restoredMap = new HashMap<>(Math.max(commentEntries.size(), 32) * 2);
+	HashSet<String> nativeIdSet = new HashSet<>();
 
 	for (Object o : userEntries.entrySet()) {
 	    Map.Entry<String, ?> entry = (Map.Entry<String, ?>) o;
@@ -423,6 +424,7 @@ final class ReportedCommentsCacheManager {
 		String[] nativeIds = getAllCachedCommentIds(ownerId);
 		if (nativeIds != null) {
 		    for (String id : nativeIds) {
+			nativeIdSet.add(id);
 			if (!deletedIds.contains(id)) {
 			    CachedReport cr = getComment(id);
 			    if (cr != null) {
@@ -471,7 +473,7 @@ final class ReportedCommentsCacheManager {
 	    Iterator it = deletedIds.iterator();
 	    while (it.hasNext()) {
 		Object o = it.next();
-		if (!restoredMap.containsKey(o)) {
+		if (!commentEntries.containsKey("com_" + o) && !nativeIdSet.contains(o)) {
 		    it.remove();
 		    dirty = true;
 		}
