@@ -405,6 +405,7 @@ final class ReportedUserCacheManager {
         final Map<String, ?> reportRaw = reportPrefs.getAll();
         final int capacity = Math.max(reportRaw.size(), CACHE_LIMIT / 16) * 2;
         final HashMap<String, SerializedReport> result = new HashMap<>(capacity);
+        final Set<String> stillStored = new HashSet<>();
 
         final Map<String, ?> userRaw = userPrefs.getAll();
         for (Map.Entry<String, ?> entry : userRaw.entrySet()) {
@@ -428,7 +429,10 @@ final class ReportedUserCacheManager {
                 String[] ids = getAllCachedReportIds(this.userId);
                 if (ids != null) {
                     for (String id : ids) {
-                        if (deletedIds.contains(id)) continue;
+                        if (deletedIds.contains(id)) {
+                            stillStored.add(id);
+                            continue;
+                        }
                         SerializedReport r = loadReport(id);
                         if (r != null) result.put(id, r);
                     }
@@ -444,7 +448,10 @@ final class ReportedUserCacheManager {
             String reportId = key.substring(REPORT_PREFIX.length());
 
             if (result.containsKey(reportId)) continue;
-            if (deletedIds.contains(reportId)) continue;
+            if (deletedIds.contains(reportId)) {
+                stillStored.add(reportId);
+                continue;
+            }
 
             try {
                 Object value = entry.getValue();
@@ -467,7 +474,7 @@ final class ReportedUserCacheManager {
             Iterator<String> it = deletedIds.iterator();
             while (it.hasNext()) {
                 String id = it.next();
-                if (!result.containsKey(id)) {
+                if (!stillStored.contains(id)) {
                     it.remove();
                     removed = true;
                 }
