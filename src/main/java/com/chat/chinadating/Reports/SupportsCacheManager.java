@@ -171,6 +171,7 @@ final class SupportsCacheManager {
         Map<String, ?> userEntries = userPrefs.getAll();
         HashMap<String, SupportCacheEntry> loaded =
                 new HashMap<>(Math.max(supportEntries.size(), 32) * 2);
+        HashSet<String> deletedPresent = new HashSet<>();
 
         for (Map.Entry<String, ?> e : userEntries.entrySet()) {
             if (!e.getKey().startsWith("user_")) continue;
@@ -193,7 +194,10 @@ final class SupportsCacheManager {
                 String[] cachedIds = getAllCachedSupportIds(userId);
                 if (cachedIds != null) {
                     for (String sid : cachedIds) {
-                        if (deletedIds.contains(sid)) continue;
+                        if (deletedIds.contains(sid)) {
+                            deletedPresent.add(sid);
+                            continue;
+                        }
                         SupportCacheEntry entry = getSupport(sid);
                         if (entry != null) {
                             loaded.put(sid, entry);
@@ -210,7 +214,10 @@ final class SupportsCacheManager {
             if (!e.getKey().startsWith("sup_")) continue;
             String id = e.getKey().substring(4);
             if (loaded.containsKey(id)) continue;
-            if (deletedIds.contains(id)) continue;
+            if (deletedIds.contains(id)) {
+                deletedPresent.add(id);
+                continue;
+            }
             try {
                 Object val = e.getValue();
                 if (val instanceof String) {
@@ -232,7 +239,7 @@ final class SupportsCacheManager {
             boolean dirty = false;
             Iterator<String> it = deletedIds.iterator();
             while (it.hasNext()) {
-                if (!loaded.containsKey(it.next())) {
+                if (!deletedPresent.contains(it.next())) {
                     it.remove();
                     dirty = true;
                 }
