@@ -471,6 +471,7 @@ final class VisitorsCacheManager {
     public final ArrayList<VisitorCacheEntry> loadAll() {
         Map<String, ?> prefs = visitorPrefs.getAll();
         HashMap<String, VisitorCacheEntry> merged = new HashMap<>(Math.max(prefs.size(), 32) * 2);
+        HashSet<String> stillStored = new HashSet<>();
 
         Map<String, ?> uPrefs = userPrefs.getAll();
         for (Map.Entry<String, ?> entry : uPrefs.entrySet()) {
@@ -493,7 +494,10 @@ final class VisitorsCacheManager {
                 String[] nativeIds = getAllCachedVisitorIds(ownerId);
                 if (nativeIds != null) {
                     for (String id : nativeIds) {
-                        if (deletedIds.contains(id)) continue;
+                        if (deletedIds.contains(id)) {
+                            stillStored.add(id);
+                            continue;
+                        }
                         VisitorCacheEntry entry = loadVisitor(id);
                         if (entry != null) merged.put(id, entry);
                     }
@@ -508,7 +512,11 @@ final class VisitorsCacheManager {
             String prefKey = pref.getKey();
             if (!prefKey.startsWith(PREFIX_VISITOR)) continue;
             String id = prefKey.substring(PREFIX_VISITOR.length());
-            if (merged.containsKey(id) || deletedIds.contains(id)) continue;
+            if (deletedIds.contains(id)) {
+                stillStored.add(id);
+                continue;
+            }
+            if (merged.containsKey(id)) continue;
             try {
                 Object value = pref.getValue();
                 if (value instanceof String) {
@@ -529,7 +537,7 @@ final class VisitorsCacheManager {
         if (!deletedIds.isEmpty()) {
             boolean cleaned = false;
             for (Iterator<String> it = deletedIds.iterator(); it.hasNext(); ) {
-                if (!merged.containsKey(it.next())) {
+                if (!stillStored.contains(it.next())) {
                     it.remove();
                     cleaned = true;
                 }
