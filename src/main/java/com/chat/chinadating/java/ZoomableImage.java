@@ -94,13 +94,13 @@ public final class ZoomableImage extends AppCompatImageView {
     return (float) Math.hypot(dx, dy);
   }
 
-  // Clamps the scale to [0.8, 5] and keeps the image centered or covering the view.
+  // Clamps the scale to [min(0.8, fit scale), 5] and keeps the image centered or covering the view.
   public final void constrainMatrix() {
     Matrix m = imageMatrix;
     float[] v = matrixValues;
     m.getValues(v);
 
-    float scale = Math.max(0.8f, Math.min(v[0], 5f));
+    float scale = Math.max(Math.min(0.8f, fitScale), Math.min(v[0], 5f));
     float transX = v[2];
     float transY = v[5];
 
