@@ -24,6 +24,8 @@ public final class FailureHandler implements OnFailureListener {
               final AccountSettings s=(AccountSettings)owner;        
               if (!s.destroyed.get()) s.mainHandler.post(new AccountSettingsTask(s, 6));
               
+              ((ArrayMap)first).clear();
+              ((HashMap)second).clear();
               s.arrayMapPool.release((ArrayMap)first);
               s.hashMapPool.release((HashMap)second);
               break;
