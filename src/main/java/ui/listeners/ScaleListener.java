@@ -29,8 +29,8 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
                 image.imageMatrix.getValues(image.matrixValues);
                 // Optimize the scale so it won't exceed min/max scale
                 float currentImageScale = image.matrixValues[Matrix.MSCALE_X];
-                if (currentImageScale * currentScale < 0.8f) {
-                    currentScale = 0.8f / currentImageScale;
+                if (currentImageScale * currentScale < Math.min(0.8f, image.fitScale)) {
+                    currentScale = Math.min(0.8f, image.fitScale) / currentImageScale;
                 }
                 if (currentImageScale * currentScale > 5f) {
                     currentScale = 5f / currentImageScale;

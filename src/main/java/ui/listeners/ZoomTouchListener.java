@@ -131,8 +131,8 @@ public final class ZoomTouchListener implements View.OnTouchListener
 								// Optimize the scale so it won't exceed min/max scale
 								image.imageMatrix.getValues(image.matrixValues);
 								float currentImageScale = image.matrixValues[Matrix.MSCALE_X];
-								if (currentImageScale * scale < 0.8f) {
-									scale = 0.8f / currentImageScale;
+								if (currentImageScale * scale < Math.min(0.8f, image.fitScale)) {
+									scale = Math.min(0.8f, image.fitScale) / currentImageScale;
 								}
 								if (currentImageScale * scale > 5f) {
 									scale = 5f / currentImageScale;
