@@ -1,6 +1,8 @@
 package app.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -15,7 +17,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.Timestamp;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,5 +88,21 @@ public class ChatListFragmentTest extends AppTest {
         signUp("me@example.com", "secret1");
         ChatListFragment chats = openChatsTab(launch(MainActivity.class, new Intent()));
         waitFor(() -> texts(chats.getView()).contains("No chats yet"));
+    }
+
+    @Test
+    public void theChatCacheFileKeepsItsRecordsWhenReopenedAfterARemovedRowWasReused() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chats_me.bin").getPath();
+        DiskCache cache = new DiskCache(path);
+        cache.write("alice", "a long cached chat row".getBytes());
+        cache.write("bob", "bob's row".getBytes());
+        cache.remove("alice");
+        cache.write("cy", "short".getBytes());
+        cache.close();
+        cache = new DiskCache(path);
+        assertNull(cache.read("alice"));
+        assertArrayEquals("bob's row".getBytes(), cache.read("bob"));
+        assertArrayEquals("short".getBytes(), cache.read("cy"));
+        cache.close();
     }
 }

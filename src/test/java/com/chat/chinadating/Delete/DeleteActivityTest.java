@@ -7,16 +7,27 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.chat.chinadating.Start.StartActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.delete.callbacks.PostsDeleteContinuation;
+
+import data.AppDatabase;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,5 +76,19 @@ public class DeleteActivityTest extends AppTest {
         assertFalse(delete.isFinishing());
         assertNotNull(get("users/" + uid));
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void postsTheServerRefusesToDeleteFailTheCategoryInsteadOfCountingAsDone() {
+        Map progress = AppDatabase.createCategoryMap(Collections.singletonList("posts"));
+        AppDatabase repo = new AppDatabase(FirebaseFirestore.getInstance(), "ann", new Handler(Looper.getMainLooper()),
+                progress, () -> false, () -> false);
+        Task refused = Tasks.forException(new FirebaseFirestoreException("denied", FirebaseFirestoreException.Code.PERMISSION_DENIED));
+        for (int mode = 0; mode < 2; mode++) {
+            Task result = (Task) new PostsDeleteContinuation(repo, "posts", 200, mode).then(refused);
+            waitFor(result::isComplete);
+            assertFalse(result.isSuccessful());
+        }
+        assertEquals(Boolean.FALSE, progress.get("posts"));
     }
 }

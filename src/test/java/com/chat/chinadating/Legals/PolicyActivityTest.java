@@ -2,6 +2,7 @@ package com.chat.chinadating.Legals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,5 +39,15 @@ public class PolicyActivityTest extends AppTest {
         WebView page = open("http://example.com/privacy").findViewById(R.id.web_view);
         waitFor(() -> "Invalid privacy policy URL".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensShowsAnErrorAndTheScreenStays() {
+        PolicyActivity policy = open("https://example.com/privacy");
+        WebView page = policy.findViewById(R.id.web_view);
+        waitFor(() -> shadowOf(page).getWebViewClient() != null);
+        shadowOf(policy.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:privacy@example.com"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
     }
 }

@@ -2,19 +2,24 @@ package com.chat.chinadating.Likes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.chinadating.R;
 import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,5 +67,19 @@ public class LikesActivityTest extends AppTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_likes));
         waitFor(() -> !await(doc("users/" + me + "/likes/alice").get()).exists());
         assertFalse(texts(screen).contains("Alice"));
+    }
+
+    @Test
+    public void aDeletedLikeStillInTheCacheStaysHiddenOnEveryLoad() {
+        String me = signUp("me@test.com", "secret1");
+        like(me, "alice", "Alice", 1_700_000_000L);
+        LikesActivity screen = launch(LikesActivity.class, new Intent());
+        waitFor(() -> texts(screen).contains("Alice"));
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("likes_cache_" + me, 0);
+        waitForClock(() -> prefs.contains("like_alice"));
+        prefs.edit().putStringSet("deleted_ids", Collections.singleton("alice")).commit();
+        LikesCacheManager cache = new LikesCacheManager(screen, FirebaseFirestore.getInstance(), me);
+        cache.loadAll();
+        assertTrue(cache.loadAll().isEmpty());
     }
 }

@@ -152,4 +152,11 @@ public class ProfileActivityTest extends AppTest {
         waitFor(gone::isFinishing);
         assertEquals("An error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void opensForTheAccountSignedInAfterTheProfileCacheWasMade() {
+        ProfileRepository.getInstance(RuntimeEnvironment.getApplication());
+        seed();
+        assertTrue(texts(open("bob")).contains("Bob"));
+    }
 }

@@ -15,6 +15,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.chat.handlers.MappedKeyValueStore;
+
+import viewbinding.ActivityCommentsBinding;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,5 +63,19 @@ public class NotificationActivityTest extends AppTest {
         assertFalse(chats.isChecked());
         assertTrue(notification.dialog.isShowing());
         assertEquals("no", get("users/" + uid).get("alert_chats"));
+    }
+
+    @Test
+    public void cachedAlertsAreReadBackAfterTheCacheFileIsReopened() throws Exception {
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/notify_cache.bin";
+        MappedKeyValueStore store = new MappedKeyValueStore(path, 1);
+        store.put("ann:alert_match", "yes");
+        store.close();
+        store = new MappedKeyValueStore(path, 1);
+        store.put("ann:alert_chats", "no");
+        ActivityCommentsBinding alerts = store.getAlerts("ann");
+        store.close();
+        assertEquals("yes", alerts.first);
+        assertEquals("no", alerts.second);
     }
 }
