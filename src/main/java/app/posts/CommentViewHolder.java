@@ -15,7 +15,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
    public final CommentItemBinding binding;
    public boolean loaded = false;
    public final Context context;
-   public final String postId;
+   public final String userId;
    public boolean busy = false;
 
    public CommentViewHolder(CommentItemBinding binding, DelegatingCallback item) {
@@ -24,7 +24,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
       this.item = item;
       this.context = binding.root.getContext();
       CommentsActivity activity = (CommentsActivity)item.target;
-      this.postId = activity.userId;
+      this.userId = activity.userId;
       binding.avatar.setImageResource(2131231076);
    }
 

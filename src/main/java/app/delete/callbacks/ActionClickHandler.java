@@ -107,19 +107,19 @@ public final class ActionClickHandler implements View.OnClickListener {
             default:
                 CommentsClass commentsClass = (CommentsClass) extra;
                 String str2 = (String) key;
-                CommentViewHolder actionHolder2 = (CommentViewHolder) holder;
-                if (!actionHolder2.loaded && !actionHolder2.busy) {
+                CommentViewHolder commentHolder = (CommentViewHolder) holder;
+                if (!commentHolder.loaded && !commentHolder.busy) {
                     try {
-                        PopupMenu popupMenu = new PopupMenu(actionHolder2.context, view);
+                        PopupMenu popupMenu = new PopupMenu(commentHolder.context, view);
                         Menu menu = popupMenu.getMenu();
-                        new MenuInflater(actionHolder2.context).inflate(2131623942, menu);
+                        new MenuInflater(commentHolder.context).inflate(2131623942, menu);
                         String commentUser = commentsClass.getCommentUser();
-                        String str3 = actionHolder2.postId;
+                        String userId = commentHolder.userId;
                         // Own comments get the owner actions, others get the alternative item.
-                        boolean equals = str3 != null && str3.equals(commentUser);
-                        menu.findItem(2131296922).setVisible(equals);
-                        menu.findItem(2131296923).setVisible(!equals);
-                        popupMenu.setOnMenuItemClickListener(new PopupMenuItemClick(actionHolder2, str2, commentsClass, 9));
+                        boolean own = userId != null && userId.equals(commentUser);
+                        menu.findItem(2131296922).setVisible(own);
+                        menu.findItem(2131296923).setVisible(!own);
+                        popupMenu.setOnMenuItemClickListener(new PopupMenuItemClick(commentHolder, str2, commentsClass, 9));
                         /* Library code (appcompat, inlined body of PopupMenu.show): out of the build, see README.
                         PopupMenuHelper helper = (PopupMenuHelper) popupMenu.helper;
                         if (!helper.isShowing()) {
@@ -131,7 +131,7 @@ public final class ActionClickHandler implements View.OnClickListener {
                         */
                         popupMenu.show();
                     } catch (Exception e) {
-                        actionHolder2.showToast("Unable to show options menu");
+                        commentHolder.showToast("Unable to show options menu");
                     }
                 }
         }
