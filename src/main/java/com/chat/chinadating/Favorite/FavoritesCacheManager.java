@@ -87,7 +87,7 @@ final class FavoritesCacheManager {
             4
     );
     public final AtomicInteger favoriteCount = new AtomicInteger(0);
-    public final AtomicBoolean hasMore = new AtomicBoolean(false);
+    public final AtomicBoolean exhausted = new AtomicBoolean(false);
     public final ConcurrentHashMap<Integer, CompletableSubject> pendingTasks = new ConcurrentHashMap<>();
     public final CountDownLatch readyLatch = new CountDownLatch(1);
 
@@ -534,7 +534,7 @@ final class FavoritesCacheManager {
                 }
             }
 
-            boolean hasNext = end < favorites.size() || !hasMore.get();
+            boolean hasNext = end < favorites.size() || !exhausted.get();
             int total = favoriteCount.get();
             if (total < favorites.size()) {
                 total = favorites.size();

@@ -80,7 +80,7 @@ public final class PageFetchFunction implements Function, Consumer {
                 int added = count.addAndGet(docs.size());
                 count.set(Math.max(count.get(), added));
                 if (!hasMore) {
-                    repo.cache.hasMore.set(true);
+                    repo.cache.exhausted.set(true);
                 }
                 repo.cache.cancelTask(position);
                 docs.size();
