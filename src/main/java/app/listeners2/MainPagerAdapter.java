@@ -12,7 +12,7 @@ import app.users.UsersFragment;
 
 /**
  * MainActivity's five tabs (ActionRunnable 5): users grid, swipe cards, posts, chats, me (profile menu). The decompiled
- * code lost the order: this is the issue's order (issue 13); tab 2 (posts) is the one MainActivity selects at start.
+ * code lost the order: this is the order the app shows; tab 2 (posts) is the one MainActivity selects at start.
  */
 public final class MainPagerAdapter extends FragmentPagerAdapter {
 
