@@ -19,11 +19,11 @@ public final class PostsDeleteContinuation implements Continuation {
     public final int count;
     public final int mode;
 
-    public PostsDeleteContinuation(AppDatabase repository, String str, int i, int i2) {
-        this.mode = i2;
+    public PostsDeleteContinuation(AppDatabase repository, String key, int count, int mode) {
+        this.mode = mode;
         this.repository = repository;
-        this.key = str;
-        this.count = i;
+        this.key = key;
+        this.count = count;
     }
 
     @Override
@@ -54,7 +54,6 @@ public final class PostsDeleteContinuation implements Continuation {
                 return Tasks.forResult(null);
             default:
                 AppDatabase repo2 = this.repository;
-                repo2.getClass();
                 if (!task.isSuccessful() && !AppDatabase.isRetryable(task.getException())) {
                     return Tasks.forException(task.getException());
                 }
