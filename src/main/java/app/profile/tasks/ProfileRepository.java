@@ -67,20 +67,19 @@ implements Provider {
         this.pendingRequests = new ConcurrentHashMap(32);
         this.inFlight = Collections.newSetFromMap(new ConcurrentHashMap());
         this.missingIds = Collections.newSetFromMap(new ConcurrentHashMap());
-        Context context2 = context.getApplicationContext();
-        this.appContext = context2;
+        Context appContext = context.getApplicationContext();
+        this.appContext = appContext;
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        String string = currentUser != null ? currentUser.getUid() : null;
-        this.userId = string;
-        ExecutorPool appDatabase = AppExecutors.instance;
-        this.executor = appDatabase;
+        this.userId = currentUser != null ? currentUser.getUid() : null;
+        ExecutorPool executorPool = AppExecutors.instance;
+        this.executor = executorPool;
         this.usersCollection = FirebaseFirestore.getInstance().collection("users");
-        File file = new File(context2.getCacheDir(), "profile_v2");
+        File file = new File(appContext.getCacheDir(), "profile_v2");
         this.cacheDir = file;
         if (!file.exists()) {
             file.mkdirs();
         }
-        appDatabase.execute(new ActionRunnable(this, 16), 2);
+        executorPool.execute(new ActionRunnable(this, 16), 2);
     }
 
     public static ProfileRepository getInstance(Context context) {
