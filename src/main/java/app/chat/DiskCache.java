@@ -6,7 +6,7 @@ import app.listeners.TaskRunnable;
 
 import ui.listeners.AppExecutors;
 
-import hashing.RequestBody;
+import hashing.OffsetTable;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -21,8 +21,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public final class DiskCache implements AutoCloseable {
   
-  public final RequestBody keyOffsets;
-  public final RequestBody hashOffsets;
+  public final OffsetTable keyOffsets;
+  public final OffsetTable hashOffsets;
   
   public final FileChannel channel;
   public final MappedByteBuffer mappedBuffer;
@@ -49,7 +49,7 @@ public final class DiskCache implements AutoCloseable {
     int MAX_KEYS = 64, MAX_KEY_SIZE = 1024, MAX_VALUE_SIZE = 1024 * 1024;
     
     // Key -> record offset
-    RequestBody keyTable = new RequestBody(3);
+    OffsetTable keyTable = new OffsetTable(3);
     keyTable.size = 0;
     int keyCapacity = Integer.highestOneBit(Math.max(64, 8)) * 2;
     keyTable.keys = new String[keyCapacity];
@@ -60,7 +60,7 @@ public final class DiskCache implements AutoCloseable {
     this.keyOffsets = keyTable;
     
     // Record offset -> record size
-    RequestBody sizeTable = new RequestBody(2);
+    OffsetTable sizeTable = new OffsetTable(2);
     sizeTable.size = 0;
     int sizeCapacity = Integer.highestOneBit(Math.max(64, 8)) * 2;
     int[] sizeTableOffsets = new int[sizeCapacity];
@@ -74,7 +74,7 @@ public final class DiskCache implements AutoCloseable {
     LruCache2 freeSlots = new LruCache2('\0', 6);
     freeSlots.count = 0;
     freeSlots.sizes = new int[16];
-    freeSlots.buckets = new DonatorsRepository[16];
+    freeSlots.buckets = new OffsetQueue[16];
     this.slots = freeSlots ;
     this.dataEnd = 0;
     this.failed = false;
@@ -158,7 +158,7 @@ public final class DiskCache implements AutoCloseable {
     buffer.put(valueBytes, 0, length);
     
     // Store the record size under its offset by linear probing
-    RequestBody m = hashOffsets;
+    OffsetTable m = hashOffsets;
     int fullSize = keyBytes.length + 8 + length;
     int idx = m.mask & (int) (offset * 2654435769L);
     int[] keys;
@@ -201,7 +201,7 @@ public final class DiskCache implements AutoCloseable {
     
     if (bestSlot < 0) return -1;
     
-    DonatorsRepository slot = ((DonatorsRepository[]) m.buckets)[bestSlot];
+    OffsetQueue slot = ((OffsetQueue[]) m.buckets)[bestSlot];
     c = slot.count ;
     if (c == 0) {
       m.removeAt(bestSlot) ;
@@ -226,8 +226,8 @@ public final class DiskCache implements AutoCloseable {
     
     lock.readLock().lock();
     try {
-      RequestBody m = keyOffsets;
-      int idx = RequestBody.mix(key.hashCode());
+      OffsetTable m = keyOffsets;
+      int idx = OffsetTable.mix(key.hashCode());
       int mask = m.mask;
       int offset;
       while (true) {
@@ -344,8 +344,8 @@ public final class DiskCache implements AutoCloseable {
     if (failed || key == null) return;
     lock.writeLock().lock();
     try {
-      RequestBody m = keyOffsets;
-      int idx = RequestBody.mix(key.hashCode());
+      OffsetTable m = keyOffsets;
+      int idx = OffsetTable.mix(key.hashCode());
       while (true) {
         idx &= m.mask;
         int offset = ((int[]) m.values)[idx];
@@ -366,7 +366,7 @@ public final class DiskCache implements AutoCloseable {
   
   public final void release(int offset) {
     try {
-      RequestBody m = hashOffsets ;
+      OffsetTable m = hashOffsets ;
       int idx = m.mask & (int) (offset * 2654435769L);
       
       // Look up and remove the size stored for this offset
@@ -407,7 +407,7 @@ public final class DiskCache implements AutoCloseable {
   }
   
   public final void compact(ByteBuffer buffer) {
-    RequestBody m = keyOffsets ;
+    OffsetTable m = keyOffsets ;
     LruCache2 m_2 = slots ;
     
     if (m_2.count == 0) return;  // Nothing has been freed
@@ -453,7 +453,7 @@ public final class DiskCache implements AutoCloseable {
       Arrays.fill((String[]) m.keys, null);
       Arrays.fill((int[]) m.values, Integer.MIN_VALUE);
       m.size = 0;
-      Arrays.fill((DonatorsRepository[]) m_2.buckets, 0, m_2.count, null);
+      Arrays.fill((OffsetQueue[]) m_2.buckets, 0, m_2.count, null);
       m_2.count = 0;
       Arrays.fill((int[]) hashOffsets.keys, Integer.MIN_VALUE);
       hashOffsets.size = 0;

@@ -1,6 +1,6 @@
 package app.chat.handlers;
 
-import app.chat.DonatorsRepository;
+import app.chat.OffsetQueue;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public final class LruCache2 {
     // free-slot table: drop entry i
     public final void removeAt(int i) {
         int[] s = (int[]) sizes;
-        DonatorsRepository[] b = (DonatorsRepository[]) buckets;
+        OffsetQueue[] b = (OffsetQueue[]) buckets;
         System.arraycopy(s, i + 1, s, i, count - i - 1);
         System.arraycopy(b, i + 1, b, i, count - i - 1);
         count--;
@@ -72,9 +72,9 @@ public final class LruCache2 {
     }
 
     // free-slot table: the queue of freed offsets of records of this size (added in size order when missing)
-    public final DonatorsRepository bucketFor(int size) {
+    public final OffsetQueue bucketFor(int size) {
         int[] s = (int[]) sizes;
-        DonatorsRepository[] b = (DonatorsRepository[]) buckets;
+        OffsetQueue[] b = (OffsetQueue[]) buckets;
         int lo = 0, hi = count - 1;
         while (lo <= hi) {
             int mid = (lo + hi) >>> 1;
@@ -84,7 +84,7 @@ public final class LruCache2 {
         }
         if (count == s.length) {
             int[] grownSizes = new int[s.length * 2];
-            DonatorsRepository[] grownBuckets = new DonatorsRepository[s.length * 2];
+            OffsetQueue[] grownBuckets = new OffsetQueue[s.length * 2];
             System.arraycopy(s, 0, grownSizes, 0, count);
             System.arraycopy(b, 0, grownBuckets, 0, count);
             sizes = s = grownSizes;
@@ -92,7 +92,7 @@ public final class LruCache2 {
         }
         System.arraycopy(s, lo, s, lo + 1, count - lo);
         System.arraycopy(b, lo, b, lo + 1, count - lo);
-        DonatorsRepository bucket = new DonatorsRepository();
+        OffsetQueue bucket = new OffsetQueue();
         s[lo] = size;
         b[lo] = bucket;
         count++;

@@ -8,7 +8,7 @@ import java.util.Arrays;
  * (int[] values). An empty slot holds Integer.MIN_VALUE (the offset of kind 3, the key of kind 2), a removed one
  * Integer.MIN_VALUE + 1. Kind 2 slots start at mask & (int) (offset * 2654435769L), kind 3 slots at mix(hash) & mask.
  */
-public final class RequestBody {
+public final class OffsetTable {
     static final int EMPTY = Integer.MIN_VALUE;
     static final int REMOVED = Integer.MIN_VALUE + 1;
 
@@ -20,7 +20,7 @@ public final class RequestBody {
     // slots taken since the last rehash (removed ones stay taken): at 3/4 of the table it is rebuilt
     private int used;
 
-    public RequestBody(int kind) {
+    public OffsetTable(int kind) {
         this.kind = kind;
     }
 

@@ -1,7 +1,7 @@
 package app.chat;
 
 // Freed record offsets of one size in the chats' mapped file (DiskCache): an int ring-buffer queue
-public final class DonatorsRepository {
+public final class OffsetQueue {
     public int count;
     public int[] items = new int[4];
     public int head;
