@@ -43,11 +43,9 @@ import paging.QueryLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class UsersFragment extends Fragment implements ComponentCallbacks2
 {
@@ -120,9 +118,9 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
         if(imageCache != null)
             try
             {
-                p2.o_2 pool = (p2.o_2)imageCache.pool;
-                ((ConcurrentLinkedQueue)pool.c).clear();
-                ((AtomicInteger)pool.d).set(0);
+                ImagePool pool = imageCache.pool;
+                pool.items.clear();
+                pool.count.set(0);
             }
             catch(Exception exception) { }
         if(binding != null)
@@ -181,9 +179,9 @@ public class UsersFragment extends Fragment implements ComponentCallbacks2
             if(imageCache != null)
                 try
                 {
-                    p2.o_2 pool = (p2.o_2)imageCache.pool;
-                    ((ConcurrentLinkedQueue)pool.c).clear();
-                    ((AtomicInteger)pool.d).set(0);
+                    ImagePool pool = imageCache.pool;
+                    pool.items.clear();
+                    pool.count.set(0);
                 }
                 catch(Exception exception) { }
         }
