@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.listeners.CallbackDispatcher;
 
@@ -32,7 +32,7 @@ public final class ChatsViewRunnable implements Runnable {
                             chatListFragment.adapter.listener = chatListFragment.refreshListener;
                             PostImageLoader chatsPager = chatListFragment.repository;
                             CallbackDispatcher callbackDispatcher = new CallbackDispatcher(chatListFragment, 1);
-                            chatsPager.cacheRef = new WeakReference<>(callbackDispatcher);
+                            chatsPager.cacheRef = new AtomicReference<>(callbackDispatcher);
                             ((RecyclerView) chatListFragment.binding.chatsList).setAdapter(chatListFragment.adapter);
                             chatListFragment.runIfActive(new ChatsViewRunnable(chatListFragment, 2));
                             return;

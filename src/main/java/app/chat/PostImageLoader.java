@@ -23,7 +23,6 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public final class PostImageLoader {
     public final AtomicReference<DocumentSnapshot> pendingCursor = new AtomicReference<>();
     public final AtomicBoolean loading = new AtomicBoolean(false);
     public final AtomicBoolean exhausted = new AtomicBoolean(false);
-    public volatile WeakReference cacheRef;
+    public volatile AtomicReference cacheRef;
     public volatile int pageSize = 20;
 
     // =========================

@@ -12,7 +12,7 @@ import app.binding.AdminChatViewBinding;
 
 import com.chat.chinadating.Reports.AdminChatViewActivity;
 
-import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicReference;
 
 public final class AdminChatViewRunnable
 implements Runnable {
@@ -76,7 +76,7 @@ implements Runnable {
                         (activity.chatAdapter = new admin.AdminChatAdapter(activity)).listener = activity.refreshListener;
                         PostImageLoader chatsPager = activity.memoryCache;
                         CallbackDispatcher callback = new CallbackDispatcher(activity, 0);
-                        chatsPager.cacheRef = new WeakReference<>(callback);
+                        chatsPager.cacheRef = new AtomicReference<>(callback);
                         ((RecyclerView) activity.binding.list).setAdapter(activity.chatAdapter);
                         admin.AdminChatAdapter adapter = activity.chatAdapter;
                         // start the first load when nothing is shown or loading yet

@@ -29,7 +29,7 @@ public final class LikeStateConsumer implements Consumer, Predicate {
             case 0:
                 java.util.Objects.requireNonNull(t);
                 if (holder.likeState != null && holder.isBound()) {
-                    throw null;
+                    new LikeStateConsumer(holder, 1).accept(t);
                 }
                 break;
             case 1:

@@ -525,7 +525,6 @@ public final class LikesActivity extends AppCompatActivity
             repo.cursorByPage.clear();
             repo.serializedCursors.clear();
             LikesCacheManager cacheManager = repo.cacheManager;
-            cacheManager.pendingWrites.clear();
             Future<?> scheduled = cacheManager.pendingFuture.getAndSet(null);
             if (scheduled != null) {
                 scheduled.cancel(false);
@@ -556,6 +555,7 @@ public final class LikesActivity extends AppCompatActivity
                 }
             }
             cacheManager.pendingTasks.clear();
+            cacheManager.pendingWrites.clear();
             repository = null;
         }
 

@@ -50,6 +50,7 @@ public final class StableLinearLayoutManager extends LinearLayoutManager {
   @Override
   public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
     if (inLayout || state.getItemCount() == 0) {
+      if (!inLayout) removeAndRecycleAllViews(recycler);
       return;
     }
     inLayout = true;

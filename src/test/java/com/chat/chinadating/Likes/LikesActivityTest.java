@@ -16,7 +16,9 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Collections;
@@ -81,5 +83,17 @@ public class LikesActivityTest extends AppTest {
         LikesCacheManager cache = new LikesCacheManager(screen, FirebaseFirestore.getInstance(), me);
         cache.loadAll();
         assertTrue(cache.loadAll().isEmpty());
+    }
+
+    @Test
+    public void likesStillWaitingToBeCachedAreSavedWhenTheScreenClosesAtOnce() {
+        String me = signUp("me@test.com", "secret1");
+        like(me, "alice", "Alice", 1_700_000_000L);
+        ActivityController<LikesActivity> screen = Robolectric.buildActivity(LikesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LikesActivity.class)).setup();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("likes_cache_" + me, 0);
+        waitFor(() -> !screen.get().repository.cacheManager.pendingWrites.items.isEmpty() || prefs.contains("like_alice"));
+        screen.pause().stop().destroy();
+        waitFor(() -> prefs.contains("like_alice"));
     }
 }

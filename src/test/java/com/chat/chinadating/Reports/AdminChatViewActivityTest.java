@@ -1,6 +1,7 @@
 package com.chat.chinadating.Reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -39,5 +40,18 @@ public class AdminChatViewActivityTest extends AdminTest {
         assertTrue(launch(AdminMessageActivity.class, new Intent().putExtra("target_user_id", "u2")).isFinishing());
         assertTrue(launch(ReportedUserDelete.class, new Intent()).isFinishing());
         assertEquals("No user selected", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The chats pager hands a background refresh to the list through the dispatcher it was given: a garbage
+     * collection once the list is set up must not take that dispatcher away. */
+    @Test
+    public void theListStillHearsTheChatsPagerAfterAGarbageCollection() {
+        signUpAdmin();
+        put("users/u2/chats/u3", map("user_receiver", "u3", "user_sender", "u2", "user_name", "Tom",
+                "user_message", "See you", "user_datesent", Timestamp.now(), "user_unread", 0));
+        AdminChatViewActivity chats = launch(AdminChatViewActivity.class, new Intent().putExtra("target_user_id", "u2"));
+        waitFor(() -> texts(chats).contains("See you"));
+        System.gc();
+        assertNotNull(chats.memoryCache.cacheRef.get());
     }
 }
